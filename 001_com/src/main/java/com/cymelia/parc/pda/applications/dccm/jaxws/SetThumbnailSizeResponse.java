@@ -1,0 +1,18 @@
+package com.cymelia.parc.pda.applications.dccm.jaxws;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response element: setThumbnailSize returns nothing, so only the root element is
+ * marshalled.
+ */
+@XmlRootElement(name = "setThumbnailSizeResponse", namespace = "http://dccm.applications.pda.parc.cymelia.com/")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "setThumbnailSizeResponse", namespace = "http://dccm.applications.pda.parc.cymelia.com/")
+public class SetThumbnailSizeResponse {
+
+
+}

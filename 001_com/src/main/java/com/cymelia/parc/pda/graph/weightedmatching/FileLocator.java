@@ -1,0 +1,88 @@
+package com.cymelia.parc.pda.graph.weightedmatching;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FileLocator {
+
+  /**
+   * Tries the classpath first, then the file system. Returns null when neither can be opened.
+   */
+  public InputStream inputStreamFromName(String name) {
+    URL url = this.getClass().getResource(name);
+    if (url == null) {
+      File file;
+      // A second character ':' is taken as an absolute drive path. Names shorter than two
+      // characters throw here.
+      if (name.charAt(1) == ':') {
+          file = new File(name);
+      }
+      else {
+        String dir = System.getProperty("user.dir");
+        // Forward slashes keep the joined path uniform.
+        dir = dir.replace('\\', '/');
+        file = new File(dir + "/" + name);
+      }
+      if (file.canRead())  {
+        try {
+          url = file.toURL();
+        }
+        catch (MalformedURLException ex){
+          ex.printStackTrace();
+        }
+      }
+    }
+    if (url == null) return null;
+    try {
+      return url.openStream();
+    }
+    catch (IOException ex) {
+      ex.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Writes through the resource URL if one is found. Otherwise it creates the file, relative to
+   * user.dir unless a drive path is given.
+   */
+  public OutputStream outputStreamFromName(String name) {
+    URL url = this.getClass().getResource(name);
+    if (url == null) {
+      String fileName = name;
+      if (name.charAt(1) != ':') {
+        String dir = System.getProperty("user.dir");
+        dir = dir.replace('\\', '/');
+        fileName = dir + "/" + name;
+      }
+      try {
+        return new FileOutputStream(fileName);
+      }
+      catch (FileNotFoundException ex) {
+        ex.printStackTrace();
+        return null;
+      }
+    }
+
+    else {
+      try {
+        URLConnection urlConnection = url.openConnection();
+        urlConnection.setDoOutput(true);
+        urlConnection.setUseCaches (false);
+        return urlConnection.getOutputStream();
+      }
+      catch (IOException ex) {
+        ex.printStackTrace();
+        return null;
+      }
+    }
+  }
+
+}

@@ -1,0 +1,78 @@
+package com.cymelia.parc.pda.gui.customizer.pointAndClickSelect;
+
+import com.cymelia.parc.pda.gui.InteractionPane;
+import com.cymelia.parc.pda.util.DebugOutput;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+/**
+ * generic Interaction Pane Menu Listener
+ *
+ * @see java.awt.event.ActionListener
+ *
+ */
+public class PointAndClickSelectMenuHelpListener implements ActionListener {
+  /**
+   * generic Interaction Pane reference
+   */
+  private InteractionPane m_interactionPane;
+
+  /**
+   * Constructor
+   *
+   * @param interactionPane generic InteractionPane this Listener is attached to
+   */
+  public PointAndClickSelectMenuHelpListener( InteractionPane interactionPane ) {
+    m_interactionPane = interactionPane;
+  }
+
+  public void actionPerformed( ActionEvent ev ) {
+    String str_cmd = ev.getActionCommand();
+    if( str_cmd.equals( "Memory" ) ) {
+      Runtime runtime = Runtime.getRuntime();
+      long l_free = runtime.freeMemory();
+      // totalMemory is the heap reserved so far, so used memory is total minus free.
+      long l_total = runtime.totalMemory();
+      // Flooring the percentage: 30,000,000 free of 64,000,000 is 46.875, shown as 46%.
+      int i_percent = (int)(Math.floor( (((double)l_free)/((double)l_total)) * 100));
+      String str_memory = "" + 
+        "Free  Memory : " + l_free + " bytes\n" + 
+        "Used  Memory : " + (l_total - l_free) + " bytes\n" + 
+        "Total Memory : " + l_total + " bytes\n" + 
+        i_percent + "% Free\n\n" + 
+        "Call gc() ?";
+
+      int i_result = JOptionPane.showConfirmDialog( m_interactionPane, str_memory, "About VM Memory", JOptionPane.YES_NO_OPTION );
+      // Any answer but Yes, including closing the dialog, skips the collection.
+      if( i_result != JOptionPane.YES_OPTION ) return;
+      DebugOutput.println( "Calling Runtime.gc()" );
+      // gc is only a request to the VM and may reclaim nothing.
+      runtime.gc();
+      return;
+    }
+    if( str_cmd.equals( "Beanshell" ) ) {
+      JOptionPane.showMessageDialog( m_interactionPane, 
+        sm_str_ShellVars,
+        "About BeanShell", JOptionPane.INFORMATION_MESSAGE );
+      return;
+    }
+  }
+
+  /**
+   * Text shown by the Beanshell help item.
+   */
+  static private final String sm_str_ShellVars = "" +
+  "disp        - DList of objects to display\n"+
+  "iw          - the InteractionPane\n" +
+  "$1 $2 $3 $4 - last 4 return values from the shell\n"+
+  "s1 s2 s3 s4 - last 4 selected objects\n" +
+  "\n" +
+  "The file bshrc.bsh in your home directory is sourced on startup\n" +
+  "On Windows 2000 home is c:\\Documents and Settings\\your_user_name\n" +
+  "On Windows NT home is c:\\winnt\\Profiles\\your_user_name\n" +
+  "Other systems home is c:\\"
+  ;
+}

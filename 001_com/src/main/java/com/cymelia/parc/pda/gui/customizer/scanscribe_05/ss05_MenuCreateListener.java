@@ -1,0 +1,48 @@
+package com.cymelia.parc.pda.gui.customizer.scanscribe_05;
+
+import com.cymelia.parc.pda.util.DebugOutput;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// This class responds to selections on the panel's create menu
+
+public class ss05_MenuCreateListener implements ActionListener {
+   public ss05_Controller m_controller;
+   public ss05_MenuCreateListener(ss05_Controller controller) {
+	  m_controller = controller;
+   }
+
+   /**
+    * Matches the exact, case-sensitive menu labels. The click shapes share action state 4 and
+    * differ only in draw mode (0, 1, 2, 4, 5). An unmatched command is only logged and changes no
+    * state.
+    */
+   public void actionPerformed(ActionEvent ev) {
+      final String str_command = ev.getActionCommand();
+      if (str_command.equals("Text")) {
+         m_controller.setActionState(8);
+         m_controller.editOrInsertText();
+      }else if (str_command.equals("Line (Click)")) {
+         m_controller.setActionState(4);
+         m_controller.setDrawWhatMode(0);
+      }else if (str_command.equals("Polyline (Click)")) {
+         m_controller.setActionState(4);
+         m_controller.setDrawWhatMode(1);
+      }else if (str_command.equals("Polygon (Click)")) {
+         m_controller.setActionState(4);
+         m_controller.setDrawWhatMode(2);
+      }else if (str_command.equals("Freeform Draw")) {
+         m_controller.enterFreeformDrawMode();
+      }else if (str_command.equals("Rectangle")) {
+         m_controller.setActionState(4);
+         m_controller.setDrawWhatMode(4);
+      }else if (str_command.equals("Oval")) {
+         m_controller.setActionState(4);
+         m_controller.setDrawWhatMode(5);
+      }else{
+         DebugOutput.println("Unknown creation value");
+      }
+   }
+
+}

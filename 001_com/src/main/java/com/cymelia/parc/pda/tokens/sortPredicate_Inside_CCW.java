@@ -1,0 +1,50 @@
+package com.cymelia.parc.pda.tokens;
+
+import com.objectspace.jgl.BinaryPredicate;
+import com.cymelia.parc.pda.geometry.Geometry;
+import com.cymelia.parc.pda.relations.ClosureJunctionAssertionLink;
+
+class sortPredicate_Inside_CCW
+implements BinaryPredicate
+{
+  public sortPredicate_Inside_CCW()
+  {
+  }
+  
+  /**
+   * Places links with a higher inside CCW attenuation first. On a tie, the link whose end has the
+   * larger orientation offset comes first.
+   */
+  public boolean execute(Object o1, Object o2)
+  {
+    if ((((ClosureJunctionAssertionLink)o1).getInside_CCW_rot_f() !=
+	 ((ClosureJunctionAssertionLink)o2).getInside_CCW_rot_f()))
+    {
+      if ((((ClosureJunctionAssertionLink)o1).getInside_CCW_rot_f() >
+	   ((ClosureJunctionAssertionLink)o2).getInside_CCW_rot_f()))
+	return true;
+      else
+	return false;
+    }
+    else
+    {
+      // Only o1's subject is read, since every link being sorted comes from the same end token's
+      // relations.
+      SimpleEndToken from_end = (SimpleEndToken)((ClosureJunctionAssertionLink)o1).getSubject();      
+      SimpleEndToken end1 =
+	(SimpleEndToken)((ClosureJunctionAssertionLink)o1).getLinkToToken();
+      SimpleEndToken end2 =
+	(SimpleEndToken)((ClosureJunctionAssertionLink)o2).getLinkToToken();
+      // Adding π gives the reverse of the from end's orientation; each candidate end is measured
+      // against it after Geometry.jiveOrientation_180.
+      float or_from_opp = from_end.getPoseOr()+3.1415927f;
+      float dor1 = Geometry.jiveOrientation_180(end1.getPoseOr(), or_from_opp)-or_from_opp;
+      float dor2 = Geometry.jiveOrientation_180(end2.getPoseOr(), or_from_opp)-or_from_opp;
+      if (dor1 > dor2)
+	return true;
+      else
+	return false;
+    }      
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.lanbetix.pda.util;
+
+public interface IXMLCloneable
+{
+	void setupTransients();
+	
+}
