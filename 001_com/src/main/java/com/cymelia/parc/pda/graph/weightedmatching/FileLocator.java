@@ -19,9 +19,9 @@ public class FileLocator {
     URL url = this.getClass().getResource(name);
     if (url == null) {
       File file;
-      // A second character ':' is taken as an absolute drive path. Names shorter than two
+      // An absolute path (a drive path on Windows) is taken as it is. Names shorter than two
       // characters throw here.
-      if (name.charAt(1) == ':') {
+      if (name.charAt(1) == ':' || new File(name).isAbsolute()) {
           file = new File(name);
       }
       else {
@@ -57,7 +57,7 @@ public class FileLocator {
     URL url = this.getClass().getResource(name);
     if (url == null) {
       String fileName = name;
-      if (name.charAt(1) != ':') {
+      if (name.charAt(1) != ':' && !new File(name).isAbsolute()) {
         String dir = System.getProperty("user.dir");
         dir = dir.replace('\\', '/');
         fileName = dir + "/" + name;

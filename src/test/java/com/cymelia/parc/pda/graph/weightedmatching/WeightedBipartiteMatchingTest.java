@@ -1,0 +1,43 @@
+package com.cymelia.parc.pda.graph.weightedmatching;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WeightedBipartiteMatchingTest
+	{
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test public void matchesAGraphReadFromADimacsFile() throws Exception
+		{
+		File f = tmp.newFile("g.txt");
+		try (FileWriter w = new FileWriter(f))
+			{
+			w.write("c two by two\np asn 4 4\nn 1\nn 2\na 1 3 10\na 1 4 1\na 2 3 9\na 2 4 1\n");
+			}
+		WeightedBipartiteGraphImpl wbg = new WeightedBipartiteGraphImpl();
+		wbg.readGraphDF(f.getPath());
+		WeightedBipartiteMatching wbm = new WeightedBipartiteMatching(wbg);
+		wbm.computeMatching();
+		// the cheapest assignment: from 1 to 4 (1) and from 2 to 3 (9)
+		assertArrayEquals(new int[] {3, 2, 1, 0}, wbm.getMatching());
+		assertEquals(10, wbm.getMatchingWeight());
+		}
+
+	@Test public void seededDemoPrintsAMatching()
+		{
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try { WeightedBipartiteMatching.main(new String[0]); }
+		finally { System.setOut(old); }
+		assertTrue(out.toString().contains("< 9, "));
+		}
+	}
