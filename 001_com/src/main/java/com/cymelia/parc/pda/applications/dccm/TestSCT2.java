@@ -15,7 +15,7 @@ import java.net.URLEncoder;
 
 public class TestSCT2 extends PPDRoot 
 {
-	public String m_base_url = "http://127.0.0.1//SCT2WebServiceAPI/SCTWbsAPI.asmx/";
+	public String m_base_url = System.getProperty("SCT2BaseURL", "http://127.0.0.1//SCT2WebServiceAPI/SCTWbsAPI.asmx/");
 	
 	public String m_training_data_dir = "C:\\temp\\cats1";
 	
