@@ -28,7 +28,8 @@ public class TutorialSetup
 
             // Create the file URL for the players' code.
             String str_cwdurl =
-                "file:/" + str_cwd.replace (File.separatorChar, '/');
+                "file:" + (str_cwd.startsWith("/") ? "" : "/") +
+                str_cwd.replace (File.separatorChar, '/');
             str_cwdurl += "/players" + "/*";
 
             // Create the policy lines to add to the file.

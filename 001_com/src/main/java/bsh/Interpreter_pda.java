@@ -59,20 +59,20 @@ public class Interpreter_pda
                 System.err.flush();
                 Thread.yield();
                 print("bsh% ");
-                b_eof = Line();
-                if (jjtree.nodeArity() > 0)
+                b_eof = parser.Line();
+                if (parser.jjtree.nodeArity() > 0)
                 { // number of child nodes
-                    SimpleNode node = (SimpleNode) jjtree.rootNode();
+                    SimpleNode node = (SimpleNode) parser.jjtree.rootNode();
                     // An "exit" typed at the prompt is intercepted so the console keeps running.
                     // The pending input and tree are reset before the next prompt.
                     if (node.firstToken.image.equalsIgnoreCase("exit") == true)
                     {
                         println("Please use the File Menu's Exit command");
-                        ReInit(in);
-                        jjtree.reset();
+                        parser.ReInit(in);
+                        parser.jjtree.reset();
                         continue;
                     }
-                    Object ret = node.eval(globalNameSpace, this);
+                    Object ret = node.eval(new CallStack(globalNameSpace), this);
                     // A top-level return yields a ReturnControl, and its value is what gets stored
                     // and shown.
                     if (ret instanceof ReturnControl)
@@ -110,7 +110,7 @@ public class Interpreter_pda
             {
                 error("Parser Error: " + e.getMessage());
                 // Reinitialising the parser discards the rest of the bad input.
-                ReInit(in);
+                parser.ReInit(in);
             }
             catch (ThreadDeath death)
             {
@@ -150,7 +150,7 @@ public class Interpreter_pda
             {
                 // Runs on every path, including continue, so each Line() starts with an empty node
                 // stack.
-                jjtree.reset();
+                parser.jjtree.reset();
             }
         }
     }
@@ -229,5 +229,23 @@ public class Interpreter_pda
     }
 
     
+    /**
+     *  Set a variable in the global name space without a checked exception.
+     */
+    public void setVariable(String str_name, Object value)
+    {
+        setu(str_name, value);
+    }
+
+
+    /**
+     *  Get a variable of the global name space without a checked exception.
+     */
+    public Object getVariable(String str_name)
+    {
+        return getu(str_name);
+    }
+
+
     protected boolean m_b_printing = false;
 }

@@ -161,7 +161,7 @@ public class VariableStore
 			m_store.put(o, id_string);
 			// Without an interpreter, names are stored but not bound as variables.
 			if (m_interpreter != null)
-				m_interpreter.setVariable(id_string, o);
+				m_interpreter.setu(id_string, o);
 			return id_string;
 		}
 		else if (isClassRegistered(o) == true)
@@ -176,7 +176,7 @@ public class VariableStore
 				m_store.put(o, result);
 			}
 			if (m_interpreter != null)
-				m_interpreter.setVariable(result, o);
+				m_interpreter.setu(result, o);
 
 			// No return here, so a DList is then checked against the later branches as well.
 			if (o instanceof DList)

@@ -77,7 +77,7 @@ public class ArrayUtils {
 	 * @param vals
 	 */
 	public static void sort(boolean ascending, double keys[], double[]...vals) {
-		QSNumRec.sort(ascending,keys,vals);
+		QuickSortWikiPedia.sort(ascending,keys,vals);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ArrayUtils {
 		// Sorting a copy leaves x untouched. i is passed as the companion array and is not reset
 		// to 0..n-1 here, so the caller supplies its starting contents.
 		double[] cloneX = x.clone();
-		QSNumRec.sort(true, cloneX, new int[][]{i});
+		QuickSortWikiPedia.sort(true, cloneX, new int[][]{i});
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ArrayUtils {
 	 */
 	public static void sortDescendingIndex(int[] i, double[] x) {
 		double[] cloneX = x.clone();
-		QSNumRec.sort(false, cloneX, new int[][]{i});
+		QuickSortWikiPedia.sort(false, cloneX, new int[][]{i});
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class ArrayUtils {
 	 *            side effect: x will be sorted.
 	 */
 	public static void sortAscendingReturnIndex(int[] i, double[] x) {
-		QSNumRec.sort(true, x, new int[][]{i});
+		QuickSortWikiPedia.sort(true, x, new int[][]{i});
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class ArrayUtils {
 	 *            side effect: x will be sorted.
 	 */
 	public static void sortDescendingReturnIndex(int[] i, double[] x) {
-		QSNumRec.sort(false, x, new int[][]{i});
+		QuickSortWikiPedia.sort(false, x, new int[][]{i});
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class ArrayUtils {
 		double[] cloneX = x.clone();
 		// indexArray rejects a length of 0, so an empty x throws IllegalArgumentException here.
 		int[] index = indexArray(x.length);
-		QSNumRec.sort(ascending, cloneX, new int[][]{index});
+		QuickSortWikiPedia.sort(ascending, cloneX, new int[][]{index});
 		return index;
 	}
 
@@ -205,7 +205,7 @@ public class ArrayUtils {
 	public static int[] sortReturnIndex(boolean ascending, double... x) {
 		// Unlike sortIndex, x itself is sorted as the keys.
 		int[] index = indexArray(x.length);
-		QSNumRec.sort(ascending, x, new int[][]{index});
+		QuickSortWikiPedia.sort(ascending, x, new int[][]{index});
 		return index;
 	}
 

@@ -86,7 +86,7 @@ public class DynamicProgramming {
 			finalCosts[y] = Float.MAX_VALUE;
 		}
 		//And sort the index of the path ends by final cost
-		m_sortedPathEnds = QSNumRec.sortIndex(true, finalCosts);
+		m_sortedPathEnds = QuickSortWikiPedia.sortIndex(true, finalCosts);
 	}
 	
 	/** Returns the path ending at the k-th entry of the sorted path ends. */

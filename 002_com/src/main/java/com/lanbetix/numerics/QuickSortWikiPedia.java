@@ -372,6 +372,16 @@ public class QuickSortWikiPedia {
     return indices;
   }
 
+  /**
+   * Float-key form of sortIndex; works on a double copy, so key itself is left unsorted.
+   */
+  public static int[] sortIndex(boolean ascending, float[] key) {
+    double[] doubleKey = new double[key.length];
+    for (int i = 0; i < key.length; i++)
+      doubleKey[i] = key[i];
+    return sortIndex(ascending, doubleKey);
+  }
+
   public static void sort(double[] key, double[]... arrays) {
     sort(true, key, arrays);
   }

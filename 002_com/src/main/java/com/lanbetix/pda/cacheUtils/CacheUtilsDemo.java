@@ -137,7 +137,7 @@ public class CacheUtilsDemo {
 
   public static void main(String[] args) {
     
-    File imageRootDir = new File("/project/pda/data/AnnoDetect/sample-handwritten");
+    File imageRootDir = new File(args.length > 0 ? args[0] : "/project/pda/data/AnnoDetect/sample-handwritten");
     simpleDataCacheDemo(imageRootDir); 
         
     diskDataCacheDemo(imageRootDir);

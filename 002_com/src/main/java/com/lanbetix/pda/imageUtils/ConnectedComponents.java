@@ -161,8 +161,9 @@ public class ConnectedComponents
 				for(int offset:neighborhoodOffsets)
 				{
 					int j = i+offset;
-					// the bounds check keeps offsets that leave the array from crashing
-					if(j >= 0 && j<maxj && in[j]!=0)
+					// the bounds check keeps offsets that leave the array from crashing, and the column
+					// check keeps them from wrapping round to the other edge of the image
+					if(j >= 0 && j<maxj && Math.abs(j % width - i % width) <= 1 && in[j]!=0)
 					{
 						if(out[j]==0)
 						{
@@ -177,15 +178,15 @@ public class ConnectedComponents
 
 			}
 		}
-		// Second pass: every provisional label is replaced through the equivalence map, while
-		// background zeros stay zero.
+		// Second pass: every provisional label is replaced through the equivalence map, whose
+		// class indices start at 0, so 1 is added to keep them apart from the background zeros.
 		eqMap.compressIndices();
 		Map<Integer,Integer> ccIndexMap = eqMap.getEquivalenceClassesAsObjectToIndexMap();
 		for(int j=maxj;--j>=0;)
 		{
 			if(out[j] != 0)
 			{
-				out[j] = ccIndexMap.get(out[j]);
+				out[j] = ccIndexMap.get(out[j]) + 1;
 			}
 		}
 

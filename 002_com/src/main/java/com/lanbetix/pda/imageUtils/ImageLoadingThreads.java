@@ -87,6 +87,7 @@ public class ImageLoadingThreads
 
 	public static void main(String[] args)
 	{
+		if (args.length > 0) images = FileIO.findFilesRecursive(args[0], ImageUtils.loadableImageFileFilter);
 		StopWatch.reset();
 		// Thumbnails are requested at 80x80.
 		HashMap<File,BufferedImage> moi = ImageUtils.loadImageThumbnailsInThreads(images, new Dimension(80,80), null);

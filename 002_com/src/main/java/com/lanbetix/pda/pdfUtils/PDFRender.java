@@ -489,11 +489,11 @@ public class PDFRender {
 
 	public static void main(String[] args) throws IOException {
 
-		URL pdfurl = new URL("http://www.docs.example/content/attachments/sample-whitepaper.pdf");
+		URL pdfurl = args.length > 0 ? new File(args[0]).toURI().toURL() : new URL("http://www.docs.example/content/attachments/sample-whitepaper.pdf");
 		BufferedImage[] bimgArr = PDFRender.render(pdfurl, 300f, BufferedImage.TYPE_BYTE_GRAY, 0, 2, 3);
 
 		// save it to a file.
-		ImageUtils.saveImage(bimgArr[0], "png", new File("/tmp/b.png"));
+		ImageUtils.saveImage(bimgArr[0], "png", new File(args.length > 1 ? args[1] : "/tmp/b.png"));
 
 	}
 }

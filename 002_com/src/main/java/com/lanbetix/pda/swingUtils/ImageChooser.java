@@ -405,7 +405,7 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
         // When we have a lot of choices in the set, it is more efficient
         // to approach this from the choices standpoint
         for ( File f : choices ) {
-            ImageCheckBox box = m_choices.get( f);
+            ImageCheckBox box = (ImageCheckBox) m_choices.get( f);
             if ( box != null ) {
                 box.setVisible( state);
                 m_visibleBoxes.add( box);

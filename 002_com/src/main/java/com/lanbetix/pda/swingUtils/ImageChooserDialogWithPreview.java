@@ -166,6 +166,7 @@ public class ImageChooserDialogWithPreview {
 	    }
 	    
 	    chooser.showDialog( "ImageChooser", "Choose some images", "done");
+	    chooser.getDialogFrame().waitTillClose();
 	    System.out.println( chooser.getSelections());
 	}
 

@@ -11,6 +11,7 @@ public class XMLGenFactory {
     
     static {
         xstream = new XStream();
+        xstream.allowTypesByWildcard(new String[] {"com.lanbetix.**", "com.cymelia.**", "LorroNo.**", "AlriNex.**"});
         
         xstream.registerConverter(new IXMLCloneableConverter(xstream.getMapper(),new JVM().bestReflectionProvider()));
         xstream.processAnnotations(SparseVector.class);

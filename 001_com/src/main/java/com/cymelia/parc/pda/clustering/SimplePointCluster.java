@@ -56,8 +56,8 @@ implements IShowCluster {
 		m_supported_hypotheses = new DList();
 		m_supported_accepteds = new DList();
 		// Each child records this node as a hypothesis it supports.
-		spc1.addSupportedHypothesis(this);
-		spc2.addSupportedHypothesis(this);
+		spc1.addSupportedHypothesis((ISimpleCluster) this);
+		spc2.addSupportedHypothesis((ISimpleCluster) this);
  	}
 	public SimplePointCluster (ClusterablePoint spc1, SimplePointCluster spc2) {
 		super();
@@ -73,8 +73,8 @@ implements IShowCluster {
 		m_support_l.add(spc1);
 		m_supported_hypotheses = new DList();
 		m_supported_accepteds = new DList();
-		spc1.addSupportedHypothesis(this);
-		spc2.addSupportedHypothesis(this);
+		spc1.addSupportedHypothesis((ISimpleCluster) this);
+		spc2.addSupportedHypothesis((ISimpleCluster) this);
  	}
 	public SimplePointCluster (SimplePointCluster spc1, ClusterablePoint spc2) {
 		super();
@@ -89,8 +89,8 @@ implements IShowCluster {
 		m_support_l.add(spc2);
 		m_supported_hypotheses = new DList();
 		m_supported_accepteds = new DList();
-		spc1.addSupportedHypothesis(this);
-		spc2.addSupportedHypothesis(this);
+		spc1.addSupportedHypothesis((ISimpleCluster) this);
+		spc2.addSupportedHypothesis((ISimpleCluster) this);
  	}
 	public SimplePointCluster (ClusterablePoint point1, ClusterablePoint point2) {
 		super();
@@ -105,8 +105,8 @@ implements IShowCluster {
 		m_support_l.add(point2);
 		m_supported_hypotheses = new DList();
 		m_supported_accepteds = new DList();
-		point1.addSupportedHypothesis(this);
-		point2.addSupportedHypothesis(this);
+		point1.addSupportedHypothesis((ISimpleCluster) this);
+		point2.addSupportedHypothesis((ISimpleCluster) this);
 	}
 	public double getScore () {
 		return m_score;

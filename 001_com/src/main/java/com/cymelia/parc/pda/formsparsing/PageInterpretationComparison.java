@@ -4,7 +4,7 @@ import com.cymelia.parc.pda.formsparsing.model.TableColumnFunctionalRole;
 import com.cymelia.parc.pda.formsparsing.model.TableFieldModel;
 import com.cymelia.parc.pda.ppd.PPDRoot;
 import com.cymelia.parc.pda.util.DebugOutput;
-import com.cymelia.parc.pda.util.DiffMatchPatch;
+import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 import com.cymelia.parc.pda.util.Util;
 
 import java.util.ArrayList;
@@ -879,7 +879,7 @@ public class PageInterpretationComparison extends PPDRoot {
 		// Only INSERT and DELETE pieces add to the count; EQUAL pieces are tallied but not
 		// returned. For example, "SMITH" against "SMYTH" gives DELETE "I" and INSERT "Y", for 2
 		// mismatches.
-		LinkedList<DiffMatchPatch.Diff> diff_ll = ms_dmp.diff_main(string1, string2);
+		LinkedList<DiffMatchPatch.Diff> diff_ll = ms_dmp.diffMain(string1, string2);
 		Iterator<DiffMatchPatch.Diff> diff_iterator = diff_ll.iterator();
 		while (diff_iterator.hasNext()) { 
 			DiffMatchPatch.Diff this_diff = diff_iterator.next();

@@ -19,6 +19,59 @@ import com.cymelia.parc.pda.tokens.s;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.Util;
 import java.util.ArrayList;
+import com.cymelia.parc.pda.formsparsing.model.MultiItemFieldModel;
+import com.cymelia.parc.pda.math.Fmath;
+import com.cymelia.parc.pda.ocrutils.GeneralOCRFacility;
+import java.awt.geom.AffineTransform;
+import java.util.Iterator;
+import LorroNo.EbartAssertions;
+import com.objectspace.jgl.DList;
+import com.lanbetix.pda.util.StopWatch;
+import com.cymelia.parc.pda.formsparsing.model.IFunctionalRole;
+import com.cymelia.parc.pda.formsparsing.model.TableFieldModel;
+import com.cymelia.parc.pda.layout2.Deskew;
+import com.cymelia.parc.pda.tokens.PPDTextField;
+import java.util.Enumeration;
+import com.objectspace.jgl.algorithms.Sorting;
+import com.cymelia.parc.pda.clustering2.HierarchicalClustering;
+import com.cymelia.parc.pda.clustering2.ISimpleCluster2;
+import com.cymelia.parc.pda.clustering2.SimpleClusterNode;
+import com.cymelia.parc.pda.clustering2.TextLineLayoutClusterNode;
+import com.cymelia.parc.pda.tokens.TableRow;
+import com.cymelia.parc.pda.tokens.TokenGeometry;
+import java.util.Collections;
+import com.cymelia.parc.pda.clustering2.TextColumnClusterNode;
+import com.cymelia.parc.pda.formsparsing.model.TextValueFunctionalRole;
+import com.cymelia.parc.pda.tokens.EmptyPlaceholderToken;
+import java.util.Comparator;
+import com.objectspace.jgl.OrderedSet;
+import com.cymelia.parc.pda.relations.TextFieldSupportRole;
+import java.util.HashSet;
+import LorroNo.Pair;
+import com.cymelia.parc.pda.formsparsing.model.BaseFunctionalRole;
+import com.cymelia.parc.pda.formsparsing.model.TableColumnFunctionalRole;
+import com.cymelia.parc.pda.formsparsing.model.TableRowFunctionalRole;
+import com.cymelia.parc.pda.geometry.IBoundingBox;
+import com.cymelia.parc.pda.geometry.LineSegment;
+import com.cymelia.parc.pda.viewer.GraphicsViewerInternal;
+import com.cymelia.parc.pda.viewer.Viewer;
+import com.cymelia.parc.pda.viewer.exception.ViewingException;
+import java.util.Collection;
+import java.util.Set;
+import com.cymelia.parc.pda.geometry.Vertex;
+import com.cymelia.parc.pda.structureLocator.Context;
+import com.cymelia.parc.pda.structureLocator.MatchComparatorByScore;
+import com.cymelia.parc.pda.structureLocator.Record;
+import com.cymelia.parc.pda.structureLocator.RecordMatch;
+import com.cymelia.parc.pda.structureLocator.hcfa.HCFABatchRecordFinder;
+import com.cymelia.parc.pda.structureLocator.hcfa.HCFARecordModel;
+import com.cymelia.parc.pda.tokens.SSBlackboard;
+import java.awt.Rectangle;
+import com.cymelia.parc.pda.tokens.BitmapObject;
+import com.cymelia.parc.pda.geometry.AlphaColorImage2;
+import com.cymelia.parc.pda.math.ArrayUtils;
+import com.cymelia.parc.pda.math.LinearAlgebra;
+import com.cymelia.parc.pda.math.Fplot;
 import java.util.HashMap;
 
 public class TemplateFormParser extends PPDRoot implements IFormsParser
@@ -70,8 +123,9 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
   
   public double m_name_fr_text_density_cost_factor  = 0.05;  // added to the parameters for the PatName, InsName and OthInsName field models
 
-  // tuning parameters per field model name
-  public HashMap<String, HashMap<String, Double>> m_fr_name_to_fr_parameter_hm;
+    // field role params
+    public HashMap<String, HashMap<String, Double>> m_fr_name_to_fr_parameter_hm = new HashMap<String, HashMap<String, Double>>();
+
   {
     // This block runs after the fields above are set, so it reads their declared values. It copies
     // each one into a boxed Double, so changing those fields later, even in a subclass
@@ -479,4 +533,5188 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
   public ArrayList<ConnectedFigure2> m_leftover_cf2s;
 
   public ArrayList<TextObject>  m_leftover_cf2_tos;
+
+    /**
+     * Returns false when line art is found, before m_thresholded_processed and m_tos are set;
+     * m_orig_bitmap is set either way. The pass methods read m_thresholded_processed, so this must
+     * succeed before they are called.
+     */
+    public boolean prepareImageAndRunOCR(final Bitmap bitmap
+                                  ) {
+
+        m_orig_bitmap = bitmap;
+
+        // Deskew and threshold, then remove border noise
+        Bitmap thresholded = possiblyDeskewThenThresholdBitmap(bitmap.copy());
+        // This figure list is read before border removal and is reused for the noise test, so the
+        // noise ratio also counts border figures.
+        ArrayList<ConnectedFigure2> cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(thresholded);
+        thresholded = removeHCFABorderNoise(thresholded, cf2s);
+
+        // TemplateParser can't do anything with images with line art
+        if (doesImageHaveBigLineArt(thresholded)) {
+            DebugOutput.println("TemplateFormParser.prepareImageAndRunOCR sees that "+bitmap.toString()+" appears to have line art, so not processing");
+            return false;
+        }
+
+        Bitmap thresholded_processed;
+        // With mode 2 the noise test runs only here, and it is the only place in this flow that
+        // updates m_num_char_size_cf2s.
+        if ((m_perform_noise_cleanup == 3) ||
+            ((m_perform_noise_cleanup == 2) && doesImageContainManyNoiseCCs(cf2s))) {
+
+            DebugOutput.print("noise cleanup...");
+            long noise_cleanup_start_time = System.currentTimeMillis();
+                        
+            ArrayList<ConnectedFigure2> text_cf2s = TextLine.attemptToExtractTextFromNoisyDocImage(thresholded);
+            // A blank bitmap with the same size and origin, so rendered figures keep their
+            // coordinates.
+            thresholded_processed = new Bitmap(0, thresholded.getWidth(), thresholded.getHeight(), thresholded.getX(), thresholded.getY());
+            ConnectedFigure2.renderCF2sIntoBitmap(text_cf2s, thresholded_processed);
+            long noise_cleanup_stop_time = System.currentTimeMillis();
+            DebugOutput.println(" "+(noise_cleanup_stop_time - noise_cleanup_start_time));
+
+            m_noise_cleanup_was_run_p = true;
+        } else {  // no noise_cleanup
+            thresholded_processed = thresholded;
+            m_noise_cleanup_was_run_p = false;
+        }
+        m_thresholded_processed = thresholded_processed;
+
+        s.clearDisplay();
+        m_thresholded_processed.view();
+
+        ArrayList<TextObject> tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjectsWithChars(thresholded_processed, m_dpi);
+
+        // blank out the OCRed regions; the remaining figures are candidate characters the OCR missed
+        Bitmap thresholded_processed_copy = thresholded_processed.copy();
+        // Blanking is done on a copy because m_thresholded_processed is read again later by the
+        // scaling factor estimates.
+        thresholded_processed_copy.renderIBoundingBoxesIntoBitmap(tos, (byte)0);
+
+
+        ArrayList<ConnectedFigure2> leftover_cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(thresholded_processed_copy);
+        m_leftover_cf2s = leftover_cf2s;
+        ArrayList<TextObject> leftover_cf2_tos = extractLikelyCharsFromLeftoverCF2s(leftover_cf2s);
+        // Leftover figures are appended after the OCR results, so they come last in m_tos.
+        tos.addAll(leftover_cf2_tos);
+        m_tos = tos;
+
+        return true;
+    }
+
+    /**
+     * Keeps figures whose boxes pass the size filter and labels each one "X". Also stores the
+     * result in m_leftover_cf2_tos; an empty input gives an empty list.
+     */
+    public ArrayList<TextObject> extractLikelyCharsFromLeftoverCF2s(final ArrayList<ConnectedFigure2> cf2_list) {
+        float char_min_width = 4f;
+        float char_max_width = 25f;
+        float char_min_height = 12f;
+        float char_max_height = 30f;
+
+        ArrayList<TextObject> to_list = new ArrayList<TextObject>();
+        ArrayList[] ret = BoundingBox.filterIBBoxesBySizeTolOR(cf2_list, char_min_width, char_max_width, char_min_height, char_max_height);
+        ArrayList<ConnectedFigure2> char_cf2s = ret[0];
+
+        Iterator<ConnectedFigure2> cf2_iterator = char_cf2s.iterator();
+        while (cf2_iterator.hasNext()) {
+            ConnectedFigure2 cf2 = cf2_iterator.next();
+            Bitmap cf2_bitmap = cf2.getBitmap();
+            TextObject to = new TextObject(cf2_bitmap, "X");
+            to_list.add(to);
+        }
+
+        m_leftover_cf2_tos = to_list;
+
+        return to_list;
+    }
+
+    /**
+     * Trims 100 pixels from each side, removes big black blobs, then separates lines with a run
+     * length of 200. Two or more horizontal line figures together with at least one vertical one
+     * count as line art.
+     */
+    public static boolean doesImageHaveBigLineArt(final Bitmap bitmap) {
+        int run_length = 200;
+        BoundingBox bbox = bitmap.getBoundingBox();
+        float border = 100f;
+        BoundingBox crop_bbox = new BoundingBox(bbox.getUL_X()+border, bbox.getUL_Y()+border, bbox.getLR_X()-border, bbox.getLR_Y()-border);
+        Bitmap cropped_bitmap = (Bitmap) bitmap.copySimple(crop_bbox).at(0);
+        Bitmap cropped_blobs_removed = Bitmap.removeBigBlackBlobs(cropped_bitmap);
+        Bitmap[] hv_lines = Bitmap.linesNolinesSeparation(cropped_blobs_removed, run_length);
+        // Index 1 holds horizontal lines and index 2 vertical lines; index 0 is not used here.
+        Bitmap h_lines_bitmap = hv_lines[1];
+        Bitmap v_lines_bitmap = hv_lines[2];
+
+        ArrayList<ConnectedFigure2> h_cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(h_lines_bitmap);
+        ArrayList<ConnectedFigure2> v_cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(v_lines_bitmap);
+        s.viewTokens(h_cf2s, 0L, s.red);
+        s.viewTokens(v_cf2s, 0L, s.red);
+        int num_h_lines = h_cf2s.size();
+        int num_v_lines = v_cf2s.size();
+
+        DebugOutput.print("num_h_lines: "+num_h_lines+" num_v_lines: "+num_v_lines);
+        if ((num_h_lines >= 2) && (num_v_lines >= 1)) {
+            DebugOutput.println(" line_art: true");
+            return true;
+        } else {
+            DebugOutput.println(" line_art: false");
+            return false;
+        }
+    }
+
+    public static boolean doesImageHaveBigLineArt_v1(final Bitmap bitmap) {
+        ArrayList<ConnectedFigure2> cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(bitmap);
+        return doesImageHaveBigLineArt_v1(cf2s);
+    }
+
+    /**
+     * A figure counts only if both its width and height exceed 500 and more than 20000 black
+     * pixels remain after trimming 40 pixels from each side.
+     */
+    public static boolean doesImageHaveBigLineArt_v1(final ArrayList<ConnectedFigure2> cf2s) {
+        float big_dim = 500f;
+        ArrayList<ConnectedFigure2> big_cf2s = BoundingBox.filterIBBoxesBySizeRangeAND(cf2s, big_dim, 100000000f);
+        if (big_cf2s.size() == 0) {
+            return false;
+        } else {
+            Iterator<ConnectedFigure2> cf2_iterator = big_cf2s.iterator();
+            while (cf2_iterator.hasNext()) {
+                ConnectedFigure2 cf2 = cf2_iterator.next();
+                if ((cf2.getBBox().getWidth() > big_dim) &&
+                    (cf2.getBBox().getHeight() > big_dim)) {
+                    // cut off outside 40 pixels border and check remaining num black pixels
+                    int threhsold_num_black_pixels_in_cropped_region = 20000;
+                    Bitmap cf2_bitmap = cf2.getBitmap();
+                    BoundingBox bbox = cf2_bitmap.getBoundingBox();
+                    float border = 40f;
+                    BoundingBox crop_bbox = new BoundingBox(bbox.getUL_X()+border, bbox.getUL_Y()+border, bbox.getLR_X()-border, bbox.getLR_Y()-border);
+                    Bitmap cf2_bitmap_cr = (Bitmap) cf2_bitmap.copySimple(crop_bbox).at(0);
+                    int num_black_pixels = cf2_bitmap_cr.getNumBlackPixels();
+                    DebugOutput.println("num_black_pixels: "+num_black_pixels);
+                    if (num_black_pixels > threhsold_num_black_pixels_in_cropped_region) {
+                        cf2.view(32L, s.red);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    // Noisy Image Detection
+    ////////////////////////////////////////////////////////////////////////
+
+    public static double ms_noise_image_noise_cc_ratio_threshold = 0.25;
+    public int m_num_char_size_cf2s;
+
+    public boolean doesImageContainManyNoiseCCs(final Bitmap bitmap) {
+        ArrayList<ConnectedFigure2> cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(bitmap);
+        return doesImageContainManyNoiseCCs(cf2s);
+    }
+
+    /**
+     * m_num_char_size_cf2s is recorded for logging and does not affect the result.
+     */
+    public boolean doesImageContainManyNoiseCCs(final ArrayList<ConnectedFigure2> cf2s) {
+        float noise_max_dim = 8f;
+        float char_min_dim = 8f;
+        float char_max_dim = 24f;
+
+        ArrayList<ConnectedFigure2> small_cf2s = BoundingBox.filterIBBoxesBySizeRangeAND(cf2s, 0f, noise_max_dim);
+
+        ArrayList<ConnectedFigure2> char_size_cf2s = BoundingBox.filterIBBoxesBySizeRangeAND(cf2s, char_min_dim, char_max_dim);
+
+        int num_cf2s = cf2s.size();
+        int num_small_cf2s = small_cf2s.size();
+        m_num_char_size_cf2s = char_size_cf2s.size();
+        // Example: 300 figures passing the 0..8 filter out of 1000 gives 0.3 > 0.25, so the image
+        // counts as noisy. An empty list gives 0.0/0.0 = NaN, the comparison is false, and the
+        // image counts as not noisy.
+        double num_ratio = ((double) num_small_cf2s) / ((double) num_cf2s);
+        if (num_ratio > ms_noise_image_noise_cc_ratio_threshold) {
+            DebugOutput.println("bitmap contains "+num_small_cf2s+"/"+num_cf2s+" noise ccs, ratio: "+num_ratio+" > "+ms_noise_image_noise_cc_ratio_threshold+" m_num_char_size_ccs: "+m_num_char_size_cf2s+" so this is a noisy image");
+            return true;
+        } else {
+            DebugOutput.println("num noise pixels: "+num_cf2s+" ratio: "+num_ratio);
+            return false;
+        }
+    }
+
+    // expected character size bounds, used when scoring border noise
+
+    public static int ms_hcfa_char_cf2_min_width = 8;
+    public static int ms_hcfa_char_cf2_max_width = 30;
+    public static int ms_hcfa_char_cf2_min_height = 8;
+    public static int ms_hcfa_char_cf2_max_height = 30;
+
+    public ArrayList<ConnectedFigure2> m_not_border_cf2s;
+    public Bitmap m_border_noise_removed_bitmap;
+    public ArrayList<ConnectedFigure2> m_cf2s_size_filtered;
+
+    /**
+     * The result is rebuilt only from figures scoring below 0.5, so any black pixels not covered
+     * by cf2s are dropped as well. The output keeps the input's width, height and origin.
+     */
+    public Bitmap removeHCFABorderNoise(final Bitmap bitmap, final ArrayList<ConnectedFigure2> cf2s) {
+
+        ArrayList<ConnectedFigure2> not_border_cf2s = new ArrayList<ConnectedFigure2>();
+        double border_prob_threshold = 0.5;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+
+        Iterator<ConnectedFigure2> cf2_iterator = cf2s.iterator();
+        while (cf2_iterator.hasNext()) {
+
+            ConnectedFigure2 cf2 = cf2_iterator.next();
+
+            double prob_cf2_is_border = estimateProbCF2IsBorderNoise(cf2, width, height);
+            if (prob_cf2_is_border < border_prob_threshold) {
+                not_border_cf2s.add(cf2);
+            }
+        }
+
+        m_not_border_cf2s = not_border_cf2s;
+        Bitmap border_noise_removed_bitmap = new Bitmap(0, bitmap.getWidth(), bitmap.getHeight(), bitmap.getX(), bitmap.getY());
+        ConnectedFigure2.renderCF2sIntoBitmap(not_border_cf2s, border_noise_removed_bitmap);
+        m_border_noise_removed_bitmap = border_noise_removed_bitmap;
+        return border_noise_removed_bitmap;
+    }
+
+    /**
+     * The probability is the product of a margin score and a size score, each clamped to [0,1], so
+     * a figure must be both near an edge and off character size to score high. A figure touching
+     * the edge at 31 pixels tall gives 1.0*0.5 = 0.5, which is not below the 0.5 threshold and is
+     * removed.
+     */
+    public double estimateProbCF2IsBorderNoise(ConnectedFigure2 cf2, int width, int height) {
+
+        double expected_margin = 50.0;
+
+        // estimate nearness to right, left, top, bottom margin
+        // up to 50 pixels away should do it
+        double nearest_margin_dist = Fmath.min(cf2.getUL_X(), Fmath.min(cf2.getUL_Y(), Fmath.min(width-cf2.getLR_X(), height-cf2.getLR_Y())));
+        // Nearness falls linearly from 1.0 at the edge to 0 at 50 pixels. A figure 10 pixels from
+        // the left edge scores 1-10/50 = 0.8, and one 50 or more pixels from every edge scores 0.
+        double near_margin_score = Fmath.max(0.0, Fmath.min(1.0, 1.0-(nearest_margin_dist/expected_margin)));
+
+        // check size
+        float cf2_height = cf2.getBoundingBox().getHeight();
+        float cf2_width = cf2.getBoundingBox().getWidth();
+        // Each term is how far the figure lies outside the character size bounds, at 0.5 per
+        // pixel, so the score reaches 1.0 at 2 pixels outside. A 20x20 figure scores 0 and is
+        // never removed however near the edge; a 31-pixel-tall figure scores 0.5 and a 32-pixel
+        // one scores 1.0.
+        double size_score = Fmath.min(1.0, Fmath.max(0.0, Fmath.max((cf2_height - ms_hcfa_char_cf2_max_height)*0.5, Fmath.max((cf2_width - ms_hcfa_char_cf2_max_width)*0.5, Fmath.max((ms_hcfa_char_cf2_min_height - cf2_height)*0.5, (ms_hcfa_char_cf2_min_width - cf2_width)*0.5)))));
+
+        double total_prob = near_margin_score * size_score;
+
+        return total_prob;
+    }
+
+
+    public float m_initial_estimated_ul_ref_field_x_loc = 60f;
+    public float m_initial_estimated_ul_ref_field_y_loc = 373f;
+
+    /**
+     * The reference field is assumed to sit at the fixed initial estimate.
+     * m_reference_tl_nominal_loc and m_page_model must be set before this is called.
+     */
+    public ArrayList<IFieldModel> prepareFieldModels_FirstPass(final ArrayList<TextObject> tos
+                                                        ) {
+        ArrayList<TextObject> table_region_tos = null;
+        Point global_registration_loc = new Point(0, 0);
+        Point ul_ref_field_loc = new Point(m_initial_estimated_ul_ref_field_x_loc, m_initial_estimated_ul_ref_field_y_loc);
+        m_ul_ref_field_loc = ul_ref_field_loc;
+
+        double field_loc_scaling_factor = crudelyEstimateFieldLocScalingFactor(m_thresholded_processed, ul_ref_field_loc);
+        m_global_scaling_factor = field_loc_scaling_factor;
+
+        // The registration point is the found reference location minus the scaled nominal
+        // location. Example: found (60,373), nominal (50,350), scale 1.02 gives (60-51, 373-357) =
+        // (9,16).
+        global_registration_loc = new Point(ul_ref_field_loc.getXf() - m_reference_tl_nominal_loc.getXf() * field_loc_scaling_factor,
+                                            ul_ref_field_loc.getYf() - m_reference_tl_nominal_loc.getYf() * field_loc_scaling_factor);
+        m_global_registration_loc = global_registration_loc;
+
+        DebugOutput.println("ul_ref_field_loc: ("+ul_ref_field_loc.getXf()+", "+ul_ref_field_loc.getYf() + ")");
+        DebugOutput.println("field_loc_scaling_factor: "+Util.truncateDoubleString(field_loc_scaling_factor, 4));
+        DebugOutput.println("global_registration_loc: ("+global_registration_loc.getXf()+", "+global_registration_loc.getYf() + ")");
+        
+        // (2) Create registered field models
+        // ****************************************
+        m_ifield_models = BaseFieldModel.createTranslatedAndScaledFieldModels(m_page_model.getFieldModelsRaw(), global_registration_loc, m_dpi, field_loc_scaling_factor);
+        return m_ifield_models;
+    }
+
+    // Pat Address Block field names
+
+    public static String[] ms_pat_address_block_field_names = {"PatName", "PatDOB", "PatAddr", "PatCity", "PatState", "PatZIP"};
+
+    public ArrayList<SingleItemFieldModel> m_pat_address_block_sifms = null;
+    public MultiItemFieldModel m_pat_address_block_mifm;
+    public LFRAddressFieldMatcher m_pat_address_block_lfrafm;
+    public MultiItemFieldInterpretation m_pat_address_block_mifi;
+
+    public Point ms_expected_global_registration_loc = new Point(20, 20);
+
+    /**
+     * The reference location is the left edge and bottom edge of the PatName match, found by
+     * searching the upper-left zone with PatZIP as pivot. Returns null when no block match is
+     * found.
+     */
+    public ArrayList<IFieldModel> prepareFieldModels_SecondPass(final ArrayList<ITextField> itf_candidate_zones) {
+
+        Point global_registration_loc = new Point(0, 0);
+
+        // (1) Estimate ul_field_loc by looking for pattern of data characteristic
+        // ****************************************
+        if (m_pat_address_block_sifms == null) {
+
+            // Built once and reused on later calls, using whatever m_global_scaling_factor holds
+            // on the first call; if it is still the default 0.0 the block models are unscaled.
+            preparePatAddressBlockSIFMs();
+
+            m_pat_address_block_lfrafm = new LFRAddressFieldMatcher();
+            m_pat_address_block_mifm = m_pat_address_block_lfrafm.constructMultiItemFieldModelForDataFunctionalRolesOfSingleItemFieldModels("pat_address_block", m_pat_address_block_sifms);
+            m_pat_address_block_lfrafm.setFRNameToFRParamsHM(m_fr_name_to_fr_parameter_hm);
+            m_pat_address_block_lfrafm.setToLeftNeighborMap(m_to_left_neighbor_map);
+            m_pat_address_block_lfrafm.setToRightNeighborMap(m_to_right_neighbor_map);
+        }
+
+        // The pivot is reset on every call, not only when the matcher is built.
+        m_pat_address_block_lfrafm.setPivotFunctionalRoleName("PatZIP");
+
+        // Left half of an 8.5 inch page and its top 4 inches; at 200 dpi this is 850 by 800
+        // pixels.
+        BoundingBox ul_bbox = new BoundingBox(0, 0, (int)(8.5*m_dpi/2.0), (int)(4.0*m_dpi));
+        ArrayList<ITextField> ul_itf_zones = LFRAddressFieldMatcher.selectZonesEnclosedByBBox(itf_candidate_zones, ul_bbox);
+        m_pat_address_block_mifi = m_pat_address_block_lfrafm.findBestMultiItemFieldMatchToITextFieldZones(m_pat_address_block_mifm, ul_itf_zones);
+        if (m_pat_address_block_mifi == null) {
+            DebugOutput.println("TemplateFormParser.prepareFieldModels_FirstPass_2 gets null pat_address_block_mifi from BFLS search");
+            return null;
+        }
+
+        RoleFillment patname_rf = (RoleFillment) m_pat_address_block_mifi.getRoleMappings("PatName").get(0);
+        if (patname_rf == null) {
+            DebugOutput.println("TemplateFormParser.prepareFieldModels_FirstPass_2 sees null PatName RoleFillment ");
+            return null;
+        }
+
+        RufConcreteObject patname_rco = patname_rf.getFirstDataObjectOption();
+        patname_rco.view(0L, s.magenta);
+        float dx = patname_rco.getBoundingBox().getUL_X();
+        float dy = patname_rco.getBoundingBox().getLR_Y();
+        Point ul_ref_field_loc = new Point(dx, dy);
+
+        if (ul_ref_field_loc == null) {
+            DebugOutput.println("TemplateFormParser could not find the ul_field_loc, returning null");
+            return null;
+        } else {
+            m_ul_ref_field_loc = ul_ref_field_loc;
+        }
+
+        double field_loc_scaling_factor = crudelyEstimateFieldLocScalingFactor(m_thresholded_processed, ul_ref_field_loc);
+        m_global_scaling_factor = field_loc_scaling_factor;
+
+        global_registration_loc = new Point(ul_ref_field_loc.getXf() - m_reference_tl_nominal_loc.getXf() * field_loc_scaling_factor,
+                                            ul_ref_field_loc.getYf() - m_reference_tl_nominal_loc.getYf() * field_loc_scaling_factor);
+        m_global_registration_loc = global_registration_loc;
+
+        // (2) Create registered field models
+        // ****************************************
+        m_ifield_models = BaseFieldModel.createTranslatedAndScaledFieldModels(m_page_model.getFieldModelsRaw(), global_registration_loc, m_dpi, field_loc_scaling_factor);
+        return m_ifield_models;
+    }
+
+    /**
+     * Names missing from the page model are logged and skipped, so the list can hold fewer than
+     * six models. They are registered at the fixed expected location, and the cast assumes each
+     * named model is a SingleItemFieldModel.
+     */
+    public ArrayList<SingleItemFieldModel> preparePatAddressBlockSIFMs() {
+
+        ArrayList<IFieldModel> raw_pat_address_block_sifms = new ArrayList<IFieldModel>();
+
+        for (int name_i = 0; name_i < ms_pat_address_block_field_names.length; name_i++) {
+            String fm_name = ms_pat_address_block_field_names[name_i];
+            IFieldModel raw_fm = m_page_model.getFieldModelOfName(fm_name);
+            if (raw_fm == null) {
+                DebugOutput.println("TemplateFormParser.extractPatAddressBlocSIFMs: PageModel "+m_page_model.toString()+" does not have a field model named "+fm_name);
+            } else {
+                raw_pat_address_block_sifms.add(raw_fm);
+            }
+        }
+
+        m_pat_address_block_sifms = (ArrayList<SingleItemFieldModel>) (ArrayList) BaseFieldModel.createTranslatedAndScaledFieldModels(raw_pat_address_block_sifms, ms_expected_global_registration_loc, m_dpi, m_global_scaling_factor);
+        return m_pat_address_block_sifms;
+    }
+
+    ////////////////////////////////////////////////////////////////////////
+    // Page Refinement
+
+    public ArrayList<IFieldModel> refineFieldModels(double additional_dx_offset, double additional_dy_offset) {
+
+        Point global_registration_loc = new Point(0, 0);
+        if (m_ul_ref_field_loc == null) {
+            return null;
+        }
+
+        double field_loc_scaling_factor = refineEstimatedFieldLocScalingFactor(m_thresholded_processed, m_ul_ref_field_loc);
+        m_global_scaling_factor = field_loc_scaling_factor;
+
+        global_registration_loc = new Point(m_ul_ref_field_loc.getXf() - m_reference_tl_nominal_loc.getXf() * field_loc_scaling_factor + additional_dx_offset,
+                                            m_ul_ref_field_loc.getYf() - m_reference_tl_nominal_loc.getYf() * field_loc_scaling_factor + additional_dy_offset);
+        m_global_registration_loc = global_registration_loc;
+
+        // (2) Create registered field models
+        // ****************************************
+        m_ifield_models = BaseFieldModel.createTranslatedAndScaledFieldModels(m_page_model.getFieldModelsRaw(), global_registration_loc, m_dpi, field_loc_scaling_factor);
+        return m_ifield_models;
+    }
+
+        public AffineTransform m_deskew_transform = AffineTransform.getTranslateInstance(0,0);
+    public int m_binarization_threshold = 128;
+
+  // pre-processing
+
+  public Bitmap possiblyDeskewThenThresholdBitmap(Bitmap bitmap)
+  {
+
+    if (m_perform_deskew) {
+      bitmap = possiblySkewCorrectBitmap(bitmap);
+      // update the deskew transform
+      m_deskew_transform = bitmap.getTotalTransform();
+      AffineTransform ul_corner_displacement_transform =
+          AffineTransform.getTranslateInstance(m_bitmap_translate_after_deskew.getXf(),
+              m_bitmap_translate_after_deskew.getYf());
+      // add the translation that moved the deskewed bitmap to the origin
+      m_deskew_transform.concatenate(ul_corner_displacement_transform);
+    }
+
+    // threshold it for analysis
+    bitmap.setImageProcessingType(0);
+    Bitmap thresholded = bitmap.thresholdBitmap(m_binarization_threshold);
+    // Kept so the thresholded image can be viewed after parsing.
+    m_thresholded = thresholded;
+
+    // The width is taken from the deskewed bitmap, before thresholding.
+    m_bitmap_width = bitmap.getWidth();
+    return thresholded;
+  }
+
+
+  public PageInterpretation preRunHCFAParsingReturnPageInterpretation(Bitmap bitmap)
+  {
+    ArrayList<FMZonePair> fmzp_list = runHCFAParsing(bitmap);
+    if (fmzp_list == null)
+      return null;
+    PageInterpretation pi = createPageInterpretationForFieldModelZonePairs(fmzp_list);
+    // Only single-item fields are present. The table is not parsed on this path.
+    return pi;     // partial interpretation, table items not parsed
+  }
+
+
+  // below this many char-size components, a parse that failed after noise cleanup is re-run
+
+  public int m_threshold_num_char_size_cf2s_to_run_with_noise_cleanup_turned_off = 500;
+
+
+  /**
+   * Status tag attached to every role mapping this parser adds.
+   */
+  public static final String TEMPLATE_FORM_PARSER_STATUS = "TemplateFormParser";
+
+  public PageInterpretation runHCFAParsingReturnPageInterpretation(Bitmap bitmap)
+
+  {
+    ArrayList<FMZonePair> fmzp_list = runHCFAParsing(bitmap);
+    if (fmzp_list == null) {
+      // There is at most one retry. It happens only when the first attempt failed, noise cleanup
+      // ran, and fewer than the threshold number of char-size components were found. A second null
+      // result ends the parse with null.
+      if ((m_num_char_size_cf2s < m_threshold_num_char_size_cf2s_to_run_with_noise_cleanup_turned_off) &&
+          m_noise_cleanup_was_run_p) {
+        DebugOutput.println("first stage of runHCFAParsing failed after noise cleanup,");
+        DebugOutput.println("num_char_size_cf2s " + m_num_char_size_cf2s + " < " +
+            m_threshold_num_char_size_cf2s_to_run_with_noise_cleanup_turned_off +
+            " so re-running with noise cleanup turned off");
+        fmzp_list = runHCFAParsing(bitmap);
+        if (fmzp_list == null) {
+          return null;
+        }
+      } else {
+        return null;
+      }
+    }
+    PageInterpretation pi = createPageInterpretationForFieldModelZonePairs(fmzp_list);
+    // Only this path sets the DPI. The pre-run path returns its interpretation without calling
+    // setDPI.
+    pi.setDPI(m_dpi);
+
+    if (m_main_table_region != null) {
+      TableFieldModel table_field_model = (TableFieldModel) BaseFieldModel.getFieldModelWithName(
+          m_ifield_models, PageInterpretation.ms_HCFA_line_item_details_table_name);
+
+      if (table_field_model == null) {
+        return pi;
+      }
+      StopWatch.reset();  // start timing
+
+      TableFieldInterpretation table_field_interpretation =
+          assignTabularLineItemsToColumnModelsRepStr(pi, table_field_model, m_main_table_region);
+      // A table interpretation that fails discards the whole page, including the single-item
+      // fields already parsed. A missing table model, by contrast, keeps the page.
+      if (table_field_interpretation == null) {
+        DebugOutput.println(
+            "assignTabularLineTimesToColumnModels return a null table_field_interpretation, so punting");
+        return null;
+      }
+      // StopWatch reports milliseconds, so 2500 becomes 2.5 seconds. reset and elapsedTime are
+      // static, so any other timing in progress is restarted.
+      float seconds_to_parse = StopWatch.elapsedTime() / 1000.0F;
+
+      DebugOutput.println(seconds_to_parse + " seconds to parse table items");
+
+      pi.addFieldInterpretation(table_field_interpretation);
+    }
+
+    return pi;
+  }
+
+
+  /** constructs a PageInterpretation from the FieldModel-Zone pairs */
+  public PageInterpretation createPageInterpretationForFieldModelZonePairs(
+      ArrayList<FMZonePair> fmzp_list)
+  {
+    PageInterpretation pi = new PageInterpretation(m_page_model);
+    pi.setFormsParser(this);
+    pi.setImagePreprocessingAndGlobalFactors(m_deskew_amount, m_bitmap_translate_after_deskew,
+        m_global_registration_loc, m_global_scaling_factor);
+    addFMZonePairsToPageInterpretation(pi, fmzp_list);
+
+    return pi;
+  }
+
+
+  /** mutates the page interpretation to add the FieldModel-Zone pairs */
+  public void addFMZonePairsToPageInterpretation(PageInterpretation pi, ArrayList<FMZonePair> fmzp_list)
+  {
+    for (FMZonePair fmzp : fmzp_list) {  //FieldModel-Zone Pair records
+      addFMZonePairToPageInterpretation(pi, fmzp);
+    }
+  }
+
+
+  public void addFMZonePairToPageInterpretation(PageInterpretation pi, FMZonePair fmzp)
+  {
+    IFieldModel ifm = fmzp.getFieldModel();
+    // Only the first functional role is used. A model with no roles fails here.
+    IFunctionalRole ifr = (IFunctionalRole) ifm.getFunctionalRoles().get(0);
+    String field_name = ifm.getFieldName();
+    ITextField itf_zone = fmzp.getZone();
+    double score = fmzp.getScore();
+
+    // Several pairs with the same field name add their mappings to one interpretation. An existing
+    // interpretation under that name must be a SingleItemFieldInterpretation.
+    SingleItemFieldInterpretation sifi = (SingleItemFieldInterpretation) pi.getFieldInterpretation(
+        field_name);
+    if (sifi == null) {
+      sifi = new SingleItemFieldInterpretation(pi, ifm);
+      pi.addFieldInterpretation(sifi);
+    }
+
+    sifi.addRoleMapping(ifr, (RufConcreteObject) itf_zone, score, TEMPLATE_FORM_PARSER_STATUS);
+  }
+
+  /** now the accessor methods */
+  public ArrayList<ITextField> getCandidateZones()
+  {
+    return m_itf_candidate_zones;
+  }
+
+  public ArrayList<IFieldModel> getFieldModels()
+  {
+    return m_ifield_models;
+  }
+
+  public IFieldModel getFieldModelOfName(String name)
+  {
+    Iterator<IFieldModel> ifm_iterator = m_ifield_models.iterator();
+    while (ifm_iterator.hasNext()) {
+      IFieldModel ifm = ifm_iterator.next();
+      String ifm_name = ifm.getFieldName();
+      // The first model with a matching name wins. A null name is never matched, so the result is
+      // null.
+      if (ifm_name.equals(name)) {
+        return ifm;
+      }
+    }
+    return null;
+  }
+
+
+  // deskews the bitmap in place, records the skew and the translation, then moves the bitmap to 0,0
+  public Bitmap possiblySkewCorrectBitmap(Bitmap bitmap)
+  {
+    Fmath.dToR(0.5);
+    // The box is inset 100 pixels from each edge. A 1700 x 2200 bitmap at the origin gives the box
+    // 100,100 to 1600,2100.
+    float max_nonadanceshift = 100.0F; // inset from each edge of the bitmap
+    BoundingBox inset_bbox =
+        new BoundingBox(bitmap.getUL_X() + max_nonadanceshift, bitmap.getUL_Y() + max_nonadanceshift,
+            bitmap.getLR_X() - max_nonadanceshift, bitmap.getLR_Y() - max_nonadanceshift);
+    m_deskew_amount = Deskew.deskew(bitmap, inset_bbox);
+    // the bits go through m_deskew_transform before this translation, don't forget this one
+    // when running affine transforms
+    m_bitmap_translate_after_deskew = new Point(-bitmap.getX(), -bitmap.getY());
+    bitmap.setLoc(0f, 0f);
+    return (bitmap);
+  }
+
+  /** accessor method */
+  public double getDeskewAmount()
+  {
+    return m_deskew_amount;
+  }
+
+  public Point getBitmapTranslateAfterDeskew()
+  {
+    return m_bitmap_translate_after_deskew;
+  }
+  public double m_tabular_line_spacing_inches = 0.17;
+  public double m_tabular_line_spacing_inches_hcfa = 0.17;
+
+
+  // kept as fields, handy for debugging
+  public ITextField m_patname_zone;
+  public ArrayList<TextColumn> m_proto_tcs;
+
+
+  public Point determineRefITextFieldLoc(ArrayList<TextObject> text_objects)
+  {
+    return determineRefITextFieldLoc_HCFA(text_objects);
+  }
+
+
+  /**
+   * returns the UL x and the LR y of the first text line of the patient name zone
+   */
+  public Point determineRefITextFieldLoc_HCFA(ArrayList<TextObject> text_objects)
+  {
+    ITextField patname_zone = findHCFAPatientNameZone(text_objects);   // HCFA
+    m_patname_zone = patname_zone;
+    if (patname_zone == null) {   // something wrong with this one
+      DebugOutput.println("TemplateFormParser:  SOMETHING WRONG, COULD NOT FIND   PATIENT NAME ZONE ");
+      return null;
+    } else {
+      // The patient name zone must be a TextColumn.
+      TextColumn tc = (TextColumn) patname_zone;
+      DList text_lines = tc.getTextLines();
+      // With no text lines the result is the origin, not null, so callers cannot tell it apart
+      // from a real location at 0,0.
+      if (text_lines == null) {
+        Point point = new Point(0.0F, 0.0F);
+        return point;
+      }
+      // At least one text line is assumed. The UL x and LR y of that first line become the
+      // reference point.
+      ITextField first_textline = (ITextField) text_lines.at(0);
+      RufConcreteObject first_textline_tco_ipctf = (RufConcreteObject) first_textline;
+      // Display only; it has no effect on the result.
+      first_textline_tco_ipctf.view(0L, s.magenta);
+
+      float dx = first_textline.getBoundingBox().getUL_X();
+      float dy = first_textline.getBoundingBox().getLR_Y();
+      Point point = new Point(dx, dy);
+      return point;
+    }
+  }
+
+
+  /** see comments below */
+  public double crudelyEstimateFieldLocScalingFactor(Bitmap bitmap, Point ul_field_loc)
+  {
+    return crudelyEstimateFieldLocScalingFactor_HCFA(bitmap, ul_field_loc);
+  }
+
+
+  /**
+   * wicked hack, let's just use the vertical offset between the top line, and the bottom line
+   * of the page
+   */
+  public double crudelyEstimateFieldLocScalingFactor_HCFA(Bitmap bitmap, Point ul_field_loc)
+  {
+    Point origin_point = new Point(0.0F, 0.0F);
+    // If the page model has none of the listed names, the copy on the next line fails.
+    SingleItemFieldModel pm_ref_sifm_raw = (SingleItemFieldModel) BaseFieldModel.getFieldModelWithName(
+        m_page_model.getFieldModelsRaw(), ms_possible_ref_sifm_name_list);
+    SingleItemFieldModel ref_sifm = pm_ref_sifm_raw.createTranslatedAndScaledCopyOfSelf(
+        origin_point, m_dpi, 1.0);
+
+    SingleItemFieldModel pm_bottom_sifm_raw = (SingleItemFieldModel) BaseFieldModel.getFieldModelWithName(
+        m_page_model.getFieldModelsRaw(), ms_possible_bottom_sifm_name_list);
+    SingleItemFieldModel bottom_sifm = pm_bottom_sifm_raw.createTranslatedAndScaledCopyOfSelf(
+        origin_point, m_dpi, 1.0);
+
+    int estimated_bottom_line_y_loc = estimateYLocOfBottomTextLineOnPage(bitmap);
+
+    s.viewLineSegment(0.0F, estimated_bottom_line_y_loc, 100f, estimated_bottom_line_y_loc, s.magenta);
+    BoundingBox ref_bbox = ref_sifm.getDataFieldRegionBBox();
+
+    BoundingBox bottom_bbox = bottom_sifm.getDataFieldRegionBBox();
+
+    double nominal_bottom_line_top_line_distance = bottom_bbox.getLR_Y() -
+        ref_bbox.getUL_Y();
+    double actual_bottom_line_top_line_distance = estimated_bottom_line_y_loc - ul_field_loc.getYf();
+    // scale = actual / nominal. If the nominal top-to-bottom span is 2000 pixels and the page
+    // shows 2100, the factor is 1.05.
+    double scaling_factor =
+        actual_bottom_line_top_line_distance / nominal_bottom_line_top_line_distance;
+    return scaling_factor;
+  }
+
+  /** last row, scanning up from the bottom, whose projection exceeds the threshold (0 if none) */
+  public static int estimateYLocOfBottomTextLineOnPage(Bitmap bitmap)
+  {
+    final int threshold = 50;
+    int[][] proj_profiles = bitmap.computeProjectionProfiles();
+    int[] y_proj = proj_profiles[1];
+    // This scans upward from the last row. Rows counting 50 or fewer in the y projection are
+    // passed over.
+    for (int i = y_proj.length - 1; i >= 0; i--) {
+      int proj_val = y_proj[i];
+      if (proj_val > threshold) {
+        return i;
+      }
+    }
+    // "No row found" returns 0, which cannot be told apart from row 0, and it makes the crude
+    // factor from this row negative.
+    return 0;
+  }
+
+
+  /** see comments below */
+  public double refineEstimatedFieldLocScalingFactor(Bitmap bitmap, Point ul_field_loc)
+  {
+    return refineEstimatedFieldLocScalingFactor_HCFA(bitmap, ul_field_loc);
+  }
+
+  /**
+   this computes a more accurate estimate of the scaling factor, we assume the ul_field_loc is correct.
+   we don't use Spatial/RLA/Pattern Matching machinery here, just direct estimates (bounding boxes and offsets)
+   from the fed id text line and the field model offsets
+   */
+  public double refineEstimatedFieldLocScalingFactor_HCFA(Bitmap bitmap, Point ul_field_loc)
+  {
+    Point origin_point = new Point(0.0F, 0.0F);
+
+    // Without a fed id line, the crude factor stays as it is.
+    if (m_hcfa_fedid_text_line == null) {
+      return m_global_scaling_factor; // keep the crude estimate
+    }
+
+
+    SingleItemFieldModel pm_ref_sifm_raw = (SingleItemFieldModel) BaseFieldModel.getFieldModelWithName(
+        m_page_model.getFieldModelsRaw(), ms_possible_ref_sifm_name_list);
+    SingleItemFieldModel ref_sifm = pm_ref_sifm_raw.createTranslatedAndScaledCopyOfSelf(
+        origin_point, m_dpi, 1.0);
+    BoundingBox ref_bbox = ref_sifm.getDataFieldRegionBBox();
+
+
+    SingleItemFieldModel pm_fedid_sifm_raw = (SingleItemFieldModel) BaseFieldModel.getFieldModelWithName(
+        m_page_model.getFieldModelsRaw(), ms_possible_fedid_sifm_name_list);
+    SingleItemFieldModel fedid_sifm = pm_fedid_sifm_raw.createTranslatedAndScaledCopyOfSelf(
+        origin_point, m_dpi, 1.0);
+    BoundingBox fedid_bbox = fedid_sifm.getDataFieldRegionBBox();
+
+    // Both distances run from lower edge to lower edge. If the nominal distance is 400 pixels and
+    // the actual is 420, the factor is 1.05. A nominal distance of 0 gives an infinite factor.
+    double nominal_dist = fedid_bbox.getLR_Y() - ref_bbox.getLR_Y();
+    TextObject fedid_to = pullFedidTextObjectFromFedidTextLine(fedid_sifm, m_hcfa_fedid_text_line);
+    ITextField fedid_itf = null;
+    if (fedid_to != null) {
+      fedid_itf = fedid_to;
+    } else {
+      fedid_itf = m_hcfa_fedid_text_line;  // better than nothing
+    }
+
+    double actual_dist = fedid_itf.getLR_Y() - ul_field_loc.getLR_Y();
+    double scaling_factor = actual_dist / nominal_dist;
+    return scaling_factor;
+  }
+
+  public TextObject pullFedidTextObjectFromFedidTextLine(SingleItemFieldModel fedid_field_model,
+                                                         ITextField fedid_text_line)
+  {
+    // iterate over the text_objects on this line, return the one that does the best
+
+    double best_score = 1000.0; // hi is bad
+    TextObject best_to = null;
+
+    Enumeration to_iterator = fedid_text_line.getTextObjectsDL().elements();
+    while (to_iterator.hasMoreElements()) {
+      TextObject to = (TextObject) to_iterator.nextElement();
+      double this_score = fieldModelTextPatternMatchingScore(fedid_field_model, to);
+      // A strict < means ties keep the earliest text object.
+      if (this_score < best_score) {
+        best_score = this_score;
+        best_to = to;
+      }
+    }
+    return best_to;
+  }
+
+
+  public ArrayList m_tls_only;
+
+
+  /**
+   * table item related,
+   */
+  public ArrayList m_text_line_leftmost_tos;
+
+
+  public ArrayList m_proto_columns_tos;
+
+  public ArrayList m_vertically_isolated_leftmost_tos;
+
+
+  public ArrayList m_tls;
+  public ArrayList m_itf_zones;
+
+  public ArrayList m_tls_1;
+  public ArrayList m_tls_2;
+  public ArrayList m_tls_3;
+  public ArrayList m_tls_4;
+
+  public ArrayList m_tos_1;
+  public ArrayList m_tos_2;
+  public ArrayList m_tos_3;
+
+  // links between fragmented TextObjects and their fragments
+
+  HashMap<TextObject, TextObject> m_right_fragment_to_to_fragmented_to_hm;
+  HashMap<TextObject, TextObject> m_fragmented_to_to_left_fragment_hm;
+
+
+  /** forms zone candidates line by line, using the left-aligned groupings of the text objects */
+  public ArrayList<ITextField> formCandidateZonesFromTextObjects(ArrayList<TextObject> tos,
+                                                                 ArrayList<ITextField> text_lines, Bitmap bitmap)
+  {
+    ArrayList<ITextObject> itos = (ArrayList<ITextObject>) (ArrayList) tos;
+    ArrayList<ITextField> itf_zones = new ArrayList<>();
+    ArrayList<TextColumn> proto_columns = TextColumn.findLeftAlignGroupingsOfITextFields((ArrayList) itos, false);
+    m_proto_tcs = proto_columns;
+    Iterator<ITextField> tl_iterator = text_lines.iterator();
+    while (tl_iterator.hasNext()) {
+      ITextField tl = tl_iterator.next();
+      // A fresh fragmentation list is used for each line and dropped after that line.
+      ArrayList<ArrayList<TextObject>> to_fragmentation = new ArrayList<>();
+      ArrayList<ITextField> this_line_itf_zones = formZoneCandidatesForTextLine(tl, proto_columns,
+          to_fragmentation);
+      itf_zones.addAll(this_line_itf_zones);
+    }
+    return itf_zones;
+  }
+
+  /**
+   * breaks up the line's text objects at token and date-pattern boundaries, then returns the groups
+   * of text objects plus the single text objects as zone candidates
+   */
+  public ArrayList<ITextField> formZoneCandidatesForTextLine(ITextField text_line,
+                                                             ArrayList<TextColumn> proto_columns,
+                                                             ArrayList<ArrayList<TextObject>> to_fragmentation)
+  {
+    ArrayList<Integer> boundary_list = new ArrayList<>();
+    String tl_text = "";
+    ITextField newlyCreatedTextLineToReplaceTheOriginal = null;
+    int n_chars = text_line.getTextNoSpaces().length();
+    ArrayList<TextObject> tl_tos = (ArrayList<TextObject>) (ArrayList) text_line.getTextObjects();
+    int n_tos = tl_tos.size();
+    // The loop below writes one entry per char of getText(), so it expects the text objects' texts
+    // to add up to exactly getTextNoSpaces().length() chars.
+    int[] char_index_to_to_index_map = new int[n_chars];
+    int char_index = 0;
+    int to_index = 0;
+    // Each boundary is the index of the last char of a segment, and -1 stands for "before the
+    // first char". For text objects "AB" and "CDE", tl_text is "ABCDE", the char map is
+    // [0,0,1,1,1] and the boundaries are [-1,1,4].
+    boundary_list.add(Integer.valueOf(-1));
+    Iterator<TextObject> tl_tos_iterator = tl_tos.iterator();
+    while (tl_tos_iterator.hasNext()) {
+      ITextObject to = tl_tos_iterator.next();
+      String to_text = to.getText();
+      for (int to_char_i = 0; to_char_i < to_text.length(); to_char_i++) {
+        char_index_to_to_index_map[char_index] = to_index;
+        char the_char = to_text.charAt(to_char_i);
+        tl_text = tl_text + the_char;
+        char_index++;
+      }
+      to_index++;
+      // boundary after the last char of each text object
+      boundary_list.add(Integer.valueOf(char_index - 1));
+    }
+    addFragmentationBoundariesForTextDatePattern(tl_text, boundary_list);
+    possiblyBreakUpTextObjectsAtBoundaries(tl_tos, boundary_list, to_fragmentation, char_index_to_to_index_map,
+        n_chars, n_tos);
+
+    // each fragmentation record holds the obsolete text object followed by its new fragments
+    Iterator<ArrayList<TextObject>> to_fragmentation_iterator = to_fragmentation.iterator();
+    while (to_fragmentation_iterator.hasNext()) {
+      ArrayList<TextObject> this_to_fragmentation = to_fragmentation_iterator.next();
+      // Each record is laid out as the obsolete text object at index 0, followed by its fragments.
+      TextObject obsolete_to = this_to_fragmentation.get(0);
+      ArrayList<TextObject> new_fragments = Util.nthCdr(1, this_to_fragmentation);
+      // A plain text line is swapped out of m_full_width_text_lines, matched by identity (==), for
+      // either the single fragment or a new TextLine built from the fragments. The assertion
+      // requires that the line is present there.
+      if (!(text_line instanceof PPDTextField)) {
+        if (new_fragments.size() == 1) {
+          newlyCreatedTextLineToReplaceTheOriginal = new_fragments.get(0);
+        } else {
+          TextLine tl = new TextLine(new_fragments);
+          tl.reSortSupportTextObjects();
+          newlyCreatedTextLineToReplaceTheOriginal = tl;
+        }
+        boolean bOriginalLineReplaced = false;
+        for (int i = 0; i < m_full_width_text_lines.size(); i++) {
+          if (m_full_width_text_lines.get(i) == text_line) {
+            m_full_width_text_lines.set(i, newlyCreatedTextLineToReplaceTheOriginal);
+            bOriginalLineReplaced = true;
+            break;
+          }
+        }
+        EbartAssertions.isTrue(bOriginalLineReplaced, "Did not find the original text line to replace");
+        // Cleared so the next record builds its own replacement.
+        newlyCreatedTextLineToReplaceTheOriginal = null;
+      } else {
+        ((PPDTextField) text_line).removeSupportTO(obsolete_to);
+        ((PPDTextField) text_line).addSupportTOs(new_fragments);
+      }
+      // The line's list and m_tos are kept in step. Fragments are appended at the end, so the
+      // order by position is lost until the re-sort.
+      tl_tos.remove(obsolete_to);
+      tl_tos.addAll(new_fragments);
+      m_tos.remove(obsolete_to);
+      m_tos.addAll(new_fragments);
+    }
+    // This restores positional order after fragments were appended.
+    if (text_line instanceof TextLine) {
+      ((TextLine) text_line).reSortSupportTextObjects();
+    }
+    ArrayList<ITextField> to_groups = TextLine.formGroupsFromSequencesOfTextObjects(tl_tos, 10);
+    // Neighbors are paired in tl_tos order. A text object seen on a later line overwrites its
+    // earlier entries.
+    if (tl_tos.size() > 1) {
+      for (int i_left = 0; i_left < tl_tos.size() - 1; i_left++) {
+        int i_right = i_left + 1;
+        ITextObject to_left = tl_tos.get(i_left);
+        ITextObject to_right = tl_tos.get(i_right);
+        m_to_left_neighbor_map.put(to_right, to_left);
+        m_to_right_neighbor_map.put(to_left, to_right);
+      }
+    }
+    // Single text objects follow the groups in the returned list.
+    to_groups.addAll(tl_tos);
+    return to_groups;
+  }
+
+// Splits the text objects of a text line at the given character boundaries; each split text object
+// is collected together with its fragments into to_fragmentation.
+public void possiblyBreakUpTextObjectsAtBoundaries(ArrayList<TextObject> tl_tos, 
+		ArrayList<Integer> boundary_list,
+		ArrayList<ArrayList<TextObject>> to_fragmentation,
+		int[] char_index_to_to_index_map,
+		int n_chars, int n_tos) {
+	int left_split_char_index_in_obsolete_to = 0;
+	TextObject obsolete_to = null;
+	TextObject left_new_fragment_to = null;
+	ArrayList<TextObject> obsolete_to_chars = null;
+	// Boundaries must run left to right, because the split position within a text object carries
+	// over from one boundary to the next.
+	Collections.sort(boundary_list);
+	ArrayList<TextObject> this_to_fragmentation = new ArrayList();
+	for (int ith_boundary_index = 0; 
+	ith_boundary_index < boundary_list.size(); 
+	ith_boundary_index++) {
+		int boundary_index = boundary_list.get(ith_boundary_index);
+		int left_token_index, right_token_index;
+		// A boundary index b cuts between char b and char b+1. An index of -1 cuts before the
+		// first char and never splits anything.
+		if (boundary_index < 0) {
+			left_token_index = -1;
+		} else {
+			left_token_index = char_index_to_to_index_map[boundary_index];
+		}
+		if (boundary_index < 0) {
+			right_token_index = 0;
+		} else if (boundary_index < n_chars-1) {
+			right_token_index = char_index_to_to_index_map[boundary_index+1];
+		} else {
+			right_token_index = n_tos;
+		}
+		// Left and right sides belong to different text objects, so the cut falls on an object
+		// edge. If an object is mid-split, its remaining chars become the last fragment.
+		if (left_token_index >= 0 && left_token_index != right_token_index && obsolete_to != null) {
+			// Boundary at the end of a split text object: emit its last fragment
+			if (left_split_char_index_in_obsolete_to != 0) {
+				ArrayList<TextObject> new_fragment_to_chars = Util.nthCdr(left_split_char_index_in_obsolete_to, obsolete_to_chars);
+				TextObject new_fragment_to = TextObject.assembleTextObjectFromCharTOs(new_fragment_to_chars);
+				new_fragment_to.setIsPreceededBySpace(false);
+				left_new_fragment_to.setIsFollowedBySpace(false);
+				this_to_fragmentation.add(new_fragment_to);
+				// Each entry of to_fragmentation holds the original text object first, then its
+				// fragments in left-to-right order.
+				to_fragmentation.add(this_to_fragmentation);
+				this_to_fragmentation =  new ArrayList();
+				left_split_char_index_in_obsolete_to = 0;
+				obsolete_to = null;
+				left_new_fragment_to = null;
+			}
+		} else if (left_token_index >= 0 && left_token_index == right_token_index) {
+			// Boundary inside a text object: split off the fragment up to this boundary
+			obsolete_to = tl_tos.get(left_token_index);
+			obsolete_to_chars = obsolete_to.getChars();
+			if (obsolete_to_chars == null) {
+				obsolete_to.synthesizeSelfCharTOs();
+				obsolete_to_chars = obsolete_to.getChars();
+			}
+			// The original object is added once, on its first inner boundary only.
+			if (this_to_fragmentation.size() == 0) {
+				this_to_fragmentation.add(obsolete_to);
+			}
+			// set up for the next iteration
+			int right_split_char_index_in_obsolete_to = 0;
+			// Counts back from the boundary over chars of the same text object. This gives how
+			// many of its chars lie at or before the cut. For an object on chars 5..9 and boundary
+			// 7, the count is 3 (chars 5, 6, 7).
+			for (int ii = boundary_index; ii >= 0; ii--) {
+				if (char_index_to_to_index_map[ii] == left_token_index) {
+					right_split_char_index_in_obsolete_to += 1;
+				} else {
+					break;
+				}
+			}
+			// Takes the chars between the previous cut and this one. With the previous split index
+			// at 0 and a count of 3, the fragment is the object's first 3 chars. A second boundary
+			// at 8 would then yield 1 char.
+			ArrayList<TextObject> new_fragment_to_chars = Util.firstn(right_split_char_index_in_obsolete_to - left_split_char_index_in_obsolete_to, 
+					Util.nthCdr(left_split_char_index_in_obsolete_to, obsolete_to_chars));
+			TextObject new_fragment_to = TextObject.assembleTextObjectFromCharTOs(new_fragment_to_chars);
+			new_fragment_to.setIsFollowedBySpace(false);
+			// Only fragments after the first get setIsPreceededBySpace(false).
+			if (left_new_fragment_to != null) {
+				new_fragment_to.setIsPreceededBySpace(false);
+			}
+			this_to_fragmentation.add(new_fragment_to);
+			// The next fragment starts where this one ended.
+			left_split_char_index_in_obsolete_to = right_split_char_index_in_obsolete_to;
+			left_new_fragment_to = new_fragment_to;
+		}
+	}
+}
+/**
+ * For each date found, adds a cut before its first index and one after its ending index. A date at
+ * 4..13 gives boundaries 3 and 13, and duplicates are skipped. A date at index 0 adds -1.
+ */
+public void addFragmentationBoundariesForTextDatePattern(String tl_text, ArrayList<Integer> boundary_list) {
+	ArrayList<int[]> date_indices = Util.findIndicesOfDateInString(tl_text);
+	Iterator<int[]> date_string_iterator = date_indices.iterator();
+	while (date_string_iterator.hasNext()) {
+		int[] date_string_spec = date_string_iterator.next();
+		int starting_index = date_string_spec[0];
+		int ending_index = date_string_spec[1];
+		if (!boundary_list.contains(starting_index-1)) {
+			boundary_list.add(starting_index-1);
+		}
+		if (!boundary_list.contains(ending_index)) {
+			boundary_list.add(ending_index);
+		}
+	}
+}
+
+public ArrayList getTextObjects() {
+	return m_tos;
+}
+
+public double m_hcfa_tllc_runtime_score_cost_threshold = 1.2;
+public void setHCFA_TLLC_RuntimeScoreCostThreshold(double val) { m_hcfa_tllc_runtime_score_cost_threshold = val; }
+public double m_hcfa_tllc_final_score_cost_threshold = 0.35;
+public void setHCFA_TLLC_FinalScoreCostThreshold(double val) { m_hcfa_tllc_final_score_cost_threshold = val; }
+public double m_hcfa_tllc_stability_threshold = 0.1;
+public void setHCFA_TLLC_StabilityThreshold(double val) { m_hcfa_tllc_stability_threshold = val; }
+public ArrayList<TextLineLayoutClusterNode> m_ok_tllcns2;
+public ITextField m_first_table_region_itf;
+
+public HierarchicalClustering m_hc;
+public ArrayList<TextLineLayoutClusterNode> m_leaf_tllcns;
+
+/**
+ * Passes no FEDID line, so the table top falls back to the absolute target.
+ */
+public TableField findHCFATableRegion(DList tos) {
+	ArrayList<TextObject> text_objects = Util.dListToArrayList(tos);
+	return findHCFATableRegion(text_objects, null);
+}
+public TableField findHCFATableRegion(ArrayList<TextObject> text_objects,
+    		ITextField fedid_text_line) {
+// The full-width lines are rebuilt from the text objects only when they were not set beforehand.
+if(m_full_width_text_lines == null) {
+	DebugOutput.println("TemplateFormParser.findHCFATableRegion is calling formFullWidthTextLinesFromITextFields, which is unusual");
+	m_full_width_text_lines = TextColumn.formFullWidthTextLinesFromITextFields(text_objects);
+}
+// Clustering still runs with a width of 0, after only a warning.
+if (m_bitmap_width == 0) {
+	DebugOutput.println("Warning: findHCFATableRegion sees m_bitmap_width = 0 so clustering will not work ");
+}
+float min_fwtl_width = 50.0f;
+// Lines narrower than 50 are dropped before clustering. Only the first list of the filter result
+// is used.
+ArrayList<ITextField> not_too_narrow_fwtls = BoundingBox.filterIBBoxesBySizeTolOR(m_full_width_text_lines, min_fwtl_width, 100000.0f, 0.0f, 10000.0f)[0];
+
+ArrayList<TextLineLayoutClusterNode> leaf_tllcns = TextLineLayoutClusterNode.convertITextFieldsToLeafNodes((ArrayList) not_too_narrow_fwtls, m_bitmap_width);
+m_leaf_tllcns = leaf_tllcns;
+HierarchicalClustering hc = new HierarchicalClustering();
+m_hc = hc;
+// The runtime threshold bounds merging during clustering. The final threshold is applied
+// afterwards, when pruning.
+hc.setScoreThreshold(m_hcfa_tllc_runtime_score_cost_threshold);
+hc.setPrintEveryNthStep(100000000);
+TextLineLayoutClusterNode root_tllcn = (TextLineLayoutClusterNode) hc.runTreeClustering((ArrayList) leaf_tllcns);
+ArrayList<ISimpleCluster2> root_clusters = hc.getRootClusters();
+// Only non-leaf clusters are kept, pruned first by final score, then by stability.
+ArrayList<ISimpleCluster2> tllcns = HierarchicalClustering.collectNonleafDescendants(root_clusters); 
+ArrayList<ISimpleCluster2> ok_tllcns1 = HierarchicalClustering.pruneClustersByScore(tllcns, m_hcfa_tllc_final_score_cost_threshold);
+ArrayList<ISimpleCluster2> ok_tllcns2 = HierarchicalClustering.pruneClustersByStability(ok_tllcns1,
+		m_hcfa_tllc_stability_threshold);
+m_ok_tllcns2 = (ArrayList<TextLineLayoutClusterNode>) (ArrayList) ok_tllcns2;
+ArrayList<TextColumn> full_width_text_columns = (ArrayList<TextColumn>) (ArrayList) SimpleClusterNode.getSCNsClusterObjects(ok_tllcns2);
+m_full_width_text_columns = full_width_text_columns;
+// Candidates are the surviving columns plus every full-width line not in any of them. Each line is
+// offered either alone or inside a column.
+ArrayList<ITextField> itfs = new ArrayList();
+itfs.addAll(full_width_text_columns);
+ArrayList<ITextField> full_width_text_columns_support_text_lines = TextColumn.gatherAllTextLinesFromTextColumns(full_width_text_columns);
+ArrayList<ITextField> ungrouped_full_width_text_lines = Util.setDifference(m_full_width_text_lines, full_width_text_columns_support_text_lines);
+itfs.addAll(ungrouped_full_width_text_lines);
+m_itfs = itfs;
+
+// Must run before chooseTargetITextFieldFromCandidates, which reads the vector. Positions are
+// scaled by m_global_scaling_factor.
+setupHCFATableRegionTargetFeatureVector(m_global_scaling_factor, fedid_text_line);
+ITextField table_region_itf = chooseTargetITextFieldFromCandidates(itfs, m_hcfa_table_region_target_feature_vector);
+m_first_table_region_itf = table_region_itf;
+TableField refined_table_region_itf = refineHCFATableRegion(table_region_itf, m_full_width_text_lines);
+return refined_table_region_itf;
+}
+
+/**
+ * Returns null for a null region or for a region that is neither a TextLine nor a TextColumn.
+ */
+public TableField refineHCFATableRegion(ITextField est_table_region_itf, ArrayList<ITextField> full_width_text_lines) {
+	ITextField top_half_tl = null;
+	ITextField bottom_half_tl = null;
+	DList est_table_region_support_fwtls = null, leftover_fwtls;
+	if (est_table_region_itf instanceof TextLine) {
+		ArrayList<ITextField> est_table_region_support_fwtls_al = new ArrayList();
+		est_table_region_support_fwtls = new DList();
+		est_table_region_support_fwtls.add(est_table_region_itf);
+	} else if (est_table_region_itf instanceof TextColumn) {
+		TextColumn est_table_region_tc = (TextColumn) est_table_region_itf;
+		est_table_region_support_fwtls = est_table_region_tc.getTextLines();		
+	} else if (est_table_region_itf == null) {
+		DebugOutput.println("refineHCFATableRegion returning null");
+		return null;
+	}
+	// The leftover lines are used only for display in the final branch.
+	leftover_fwtls = Util.setDifference(Util.arrayListToDList(full_width_text_lines), est_table_region_support_fwtls);
+	
+	if (est_table_region_itf instanceof TextLine) {
+		// A single text line: pair it with the text line just above it, or else just below it
+		ITextField est_table_region_tl = est_table_region_itf;
+		ArrayList<ITextField> new_table_row_tls = new ArrayList();
+		new_table_row_tls.add(est_table_region_tl);
+		DList new_table_row_support_tos = (DList) est_table_region_tl.getTextObjectsDL().clone();
+		new_table_row_support_tos = (DList) est_table_region_tl.getTextObjectsDL().clone();
+		// Line spacing is estimated from char height. A height of 30 gives a spacing near 40 and a
+		// tolerance of 20.
+		double interline_spacing = est_table_region_tl.getCharHeight() * 1.333;
+		top_half_tl = findTextLineAtDistAboveTextLine(est_table_region_tl, full_width_text_lines, interline_spacing, interline_spacing/2.0);
+		if (top_half_tl == null) {
+			bottom_half_tl = findTextLineAtDistBelowTextLine(est_table_region_tl, full_width_text_lines, interline_spacing, interline_spacing/2.0);
+			// The line below is never merged when it is the FEDID line.
+			if (bottom_half_tl != null && bottom_half_tl != m_hcfa_fedid_text_line) {
+				new_table_row_tls.add(0, bottom_half_tl);
+				new_table_row_support_tos = Util.append(new_table_row_support_tos, bottom_half_tl.getTextObjectsDL());
+			}
+		} else {
+			new_table_row_tls.add(0, top_half_tl);
+			new_table_row_support_tos = Util.append(new_table_row_support_tos, top_half_tl.getTextObjectsDL());
+		}
+		TableRow new_table_row = new TableRow(new_table_row_support_tos, 202);
+		new_table_row.setConstituentTextLines(new_table_row_tls);
+		TableField new_table_layout = TableField.constructTableFieldForRow(new_table_row);
+		return new_table_layout;
+	} else if (est_table_region_itf instanceof TextColumn) {
+		// A text column: each of its text lines, with the half line above it, makes one table row
+		TextColumn est_table_region_tc = (TextColumn) est_table_region_itf;
+		double interline_spacing = est_table_region_tc.estimateInterlineInterval();
+		ArrayList<TableRow> new_table_layout_table_rows = new ArrayList();
+		DList est_table_region_tls = est_table_region_tc.getTextLines();
+		// Rows are built in reading order.
+		Sorting.sort(est_table_region_tls, TokenGeometry.m_reading_order_comparator);
+		Enumeration tl_iterator = est_table_region_tls.elements();
+		while(tl_iterator.hasMoreElements()) {
+			ITextField est_table_region_tl = (ITextField) tl_iterator.nextElement();
+			ArrayList<ITextField> new_table_row_tls = new ArrayList();
+			new_table_row_tls.add(est_table_region_tl);
+			DList new_table_row_support_tos = (DList) est_table_region_tl.getTextObjectsDL().clone();
+			// Looks half an interval above with a quarter-interval tolerance. For an interval of
+			// 40, the search point is 20 above and a line is accepted within 10.
+			top_half_tl = findTextLineAtDistAboveTextLine(est_table_region_tl, full_width_text_lines, interline_spacing/2.0, interline_spacing/4.0);
+			if (top_half_tl != null) {
+				new_table_row_support_tos = Util.append(new_table_row_support_tos, top_half_tl.getTextObjectsDL());
+				new_table_row_tls.add(0, top_half_tl);
+			}
+			TableRow new_table_row = new TableRow(new_table_row_support_tos, 202);
+			new_table_row.setConstituentTextLines(new_table_row_tls);
+			new_table_layout_table_rows.add(new_table_row);
+		}
+		TableField new_table_layout = TableField.constructTableFieldForRows(new_table_layout_table_rows);
+		return new_table_layout;
+	} else {
+		DebugOutput.println("TemplateFormParser shouldn't be here A101");
+		s.viewTokens(leftover_fwtls, 0, s.gray);
+		((PPDRoot) est_table_region_itf).view(0, s.orange);
+		return null;
+	}
+}
+/**
+ * Distance is taken between the boundingBox LR_Y values and is positive when the other line has
+ * the smaller y. The candidate closest to the target interval wins, and on ties the earlier one is
+ * kept. It is returned only if strictly within tolerance, and an empty list gives null. The target
+ * line itself scores the full interval, so it is never picked while the tolerance is below the
+ * interval.
+ */
+public ITextField findTextLineAtDistAboveTextLine(ITextField target_tl, ArrayList<ITextField> other_tls,
+    		double target_interline_interval, double interval_tolerance) {
+	double best_abs_dist = 1000000.0;
+	ITextField best_other_tl = null;
+	Iterator<ITextField> tl_iterator = other_tls.iterator();
+	while(tl_iterator.hasNext()) {
+		ITextField other_tl = tl_iterator.next();
+		double this_dist = target_tl.getBoundingBox().getLR_Y() - other_tl.getBoundingBox().getLR_Y();
+		double this_abs_dist = Fmath.abs( this_dist - target_interline_interval );
+		if (this_abs_dist < best_abs_dist) {
+			best_abs_dist = this_abs_dist;
+			best_other_tl = other_tl;
+		}
+	}
+	return ((best_abs_dist - interval_tolerance < 0) ? best_other_tl : null);
+}
+/**
+ * Mirror of the search above, with the distance measured downward from the target line.
+ */
+public ITextField findTextLineAtDistBelowTextLine(ITextField target_tl, ArrayList<ITextField> other_tls,
+			double target_interline_interval, double interval_tolerance) {
+	double best_abs_dist = 1000000.0;
+	ITextField best_other_tl = null;
+	Iterator<ITextField> tl_iterator = other_tls.iterator();
+	while(tl_iterator.hasNext()) {
+		ITextField other_tl = tl_iterator.next();
+		double this_dist = other_tl.getBoundingBox().getLR_Y() - target_tl.getBoundingBox().getLR_Y();
+		double this_abs_dist = Fmath.abs( this_dist - target_interline_interval );
+		if (this_abs_dist < best_abs_dist) {
+			best_abs_dist = this_abs_dist;
+			best_other_tl = other_tl;
+		}
+	}
+	return ((best_abs_dist - interval_tolerance < 0) ? best_other_tl : null);
+}
+
+public double m_hcfa_table_region_cost_threshold = 1.0;
+public double m_hcfa_table_region_target_xleft = 50.0;
+public double m_hcfa_table_region_xleft_tol = 300.0;
+public double m_hcfa_table_region_xleft_cost_factor = 0.1;
+public double m_hcfa_table_region_target_ytop = 1500.0;
+public double m_hcfa_table_region_ytop_tol         = 150.0;
+public double m_hcfa_table_region_ytop_tight_tol   = 100.0;
+public double m_hcfa_table_region_ytop_cost_factor = 0.10;
+public double m_hcfa_table_region_ytop_highconf_cost_factor = 0.2;
+public double m_hcfa_table_dist_above_fedid_line = 400.0;
+public double m_hcfa_table_dist_above_fedid_line_show_offset = 0.0;
+
+public double m_hcfa_table_region_target_width = 1600.0;
+public double m_hcfa_table_region_width_tol = 600.0;
+public double m_hcfa_table_region_width_cost_factor = 0.05;
+public double m_hcfa_table_region_target_height = 0.0;
+public double m_hcfa_table_region_height_tol = 0.0;
+public double m_hcfa_table_region_height_cost_factor = -0.01;
+public double m_hcfa_table_region_target_text_density_score = 0.4;
+public double m_hcfa_table_region_text_density_score_cost_factor = -10.0;
+/**
+ * Must match the number of slots written by setupHCFATableRegionTargetFeatureVector, indices 0 to
+ * 14.
+ */
+public int m_hcfa_table_region_target_feature_vector_size = 15;
+public double[] m_hcfa_table_region_target_feature_vector;
+
+/**
+ * Index 0 is the cost threshold. Indices 1-3, 4-6, 7-9 and 10-12 each hold a target, a tolerance
+ * and a cost factor for x left, y top, width and height. Indices 13-14 hold the text density
+ * target and its factor. X left target and tolerance are stored unscaled.
+ */
+public void setupHCFATableRegionTargetFeatureVector(double scaling_factor, ITextField fedid_text_line) {
+	m_hcfa_table_region_target_feature_vector = new double[m_hcfa_table_region_target_feature_vector_size];
+	m_hcfa_table_region_target_feature_vector[0] = m_hcfa_table_region_cost_threshold;
+	m_hcfa_table_region_target_feature_vector[1] = m_hcfa_table_region_target_xleft;
+	m_hcfa_table_region_target_feature_vector[2] = m_hcfa_table_region_xleft_tol;
+	m_hcfa_table_region_target_feature_vector[3] = m_hcfa_table_region_xleft_cost_factor;
+	double table_region_target_ytop;
+	double ytop_cost_factor;
+	double ytop_loc_tol;
+	if (fedid_text_line != null) {
+		// The table region top is expected at a fixed distance above the FEDID line
+		table_region_target_ytop = 
+			fedid_text_line.getUL_Y() -
+			m_hcfa_table_dist_above_fedid_line * scaling_factor;
+		// Differs from the target only by the show offset and is used only for the drawn marker.
+		// With an offset of 0, it equals the target.
+		double table_region_target_ytop_show =
+			fedid_text_line.getUL_Y() -
+			(m_hcfa_table_dist_above_fedid_line - m_hcfa_table_dist_above_fedid_line_show_offset) * scaling_factor;
+		// An anchored top uses the tight tolerance (100) and the larger cost factor (0.2).
+		ytop_cost_factor = m_hcfa_table_region_ytop_highconf_cost_factor;
+		ytop_loc_tol = m_hcfa_table_region_ytop_tight_tol;
+		// Show the target top y
+		s.viewLineSegment(0, (int) table_region_target_ytop_show, 100, (int) table_region_target_ytop_show, 
+				s.magenta);
+	} else {
+		// Without a FEDID line, the top is absolute. With a scaling factor of 0.5, the target is
+		// 750 and the tolerance is 75.
+		table_region_target_ytop = 
+			m_hcfa_table_region_target_ytop * scaling_factor;
+		ytop_cost_factor = m_hcfa_table_region_ytop_cost_factor;
+		ytop_loc_tol = m_hcfa_table_region_ytop_tol;
+	}
+	m_hcfa_table_region_target_feature_vector[4] = table_region_target_ytop;
+	m_hcfa_table_region_target_feature_vector[5] = ytop_loc_tol * scaling_factor;
+	m_hcfa_table_region_target_feature_vector[6] = ytop_cost_factor;
+	m_hcfa_table_region_target_feature_vector[7] = m_hcfa_table_region_target_width * scaling_factor;
+	m_hcfa_table_region_target_feature_vector[8] = m_hcfa_table_region_width_tol * scaling_factor;
+	m_hcfa_table_region_target_feature_vector[9] = m_hcfa_table_region_width_cost_factor;
+	m_hcfa_table_region_target_feature_vector[10] = m_hcfa_table_region_target_height * scaling_factor;
+	m_hcfa_table_region_target_feature_vector[11] = m_hcfa_table_region_height_tol * scaling_factor;
+	m_hcfa_table_region_target_feature_vector[12] = m_hcfa_table_region_height_cost_factor;
+	m_hcfa_table_region_target_feature_vector[13] = m_hcfa_table_region_target_text_density_score;
+	m_hcfa_table_region_target_feature_vector[14] = m_hcfa_table_region_text_density_score_cost_factor;
+}
+
+public ITextField findHCFAPatientNameZone(DList tos) {
+	ArrayList<TextObject> text_objects = Util.dListToArrayList(tos);
+	return(findHCFAPatientNameZone(text_objects));
+}
+
+public DList m_find_patname_zone_tls_dl;
+public ArrayList<ITextField> m_find_patname_zone_text_columns;
+public ArrayList<ITextField> m_find_patname_zone_l_columns;
+public ArrayList<ITextField> m_find_patname_zone_all_columns;
+public ITextField m_find_patname_zone_winning_itf;
+
+	// Tolerance and cost factor for the vertical displacement of a
+	// data zone from where its field model expects it.
+	public double m_target_y_loc_displacement_tol = 0.1 * m_dpi;
+	/**
+	 * Worked example: at 200 dpi the tolerance is 20 pixels, and each pixel beyond it costs 0.025.
+	 */
+	public double m_target_y_loc_displacement_cost_factor = 0.025;
+
+	// The following method takes an ArrayList of TextObjects and
+	// attempts to return the ITextField corresponding to the
+	// Patient-name zone, or null if none is found.
+
+	public ITextField findHCFAPatientNameZone(ArrayList<TextObject> text_objects)	
+	{
+		// First, form a DList from the passed ArrayList.
+		DList tos_dl = Util.arrayListToDList(text_objects);
+
+		// Set the interword distance ratio used when grouping
+		// into text lines.
+		TextLine.setDefaultCharHeightInterwordDistThresholdRatio(3.0F);
+
+
+		DList tls_dl = TextColumn.formTextLinesFromITextObjects(tos_dl, 202);
+
+		// Now set:
+		m_find_patname_zone_tls_dl = tls_dl;
+
+		// This is a static setting, like the TextLine ratio above, so it stays in effect for
+		// clustering done after this call.
+		TextColumnClusterNode.TextColumnClusterRule.setLineDistScoreFactor(5.0F);
+		DList tcs_dl =
+		 TextColumn.formCandidateColumnHypothesesBySimpleClustering2(
+		 tls_dl, TextColumn.m_default_column_cluster_score_threshold);
+		ArrayList text_columns = Util.dListToArrayList(tcs_dl);
+
+		// Now, set:
+		m_find_patname_zone_text_columns = text_columns;
+
+		ArrayList l_columns =
+			TextColumn.findLeftAlignGroupingsOfITextFields(tls_dl, false);
+
+		// Now, set:
+		m_find_patname_zone_l_columns = l_columns;
+
+		ArrayList all_columns_mr =
+			Util.setUnion(text_columns, l_columns);
+
+		// The two groupings can produce the same field, so the union is deduplicated before
+		// scoring.
+		ArrayList all_columns = PPDTextField.eliminateRedundantITextFields(all_columns_mr);
+
+		// Now, set:
+		m_find_patname_zone_all_columns = all_columns;
+
+		// One cost per candidate, in the iteration order of all_columns.
+		// chooseTargetITextFieldFromCandidates reads it in that same order, so every candidate
+		// must advance the index exactly once.
+		double[] patname_text_pattern_match_cost_custom_feature_vector =
+			new double[all_columns.size()];
+
+		int patname_text_pattern_match_cost_custom_feature_vector_i = 0;
+
+		// Add a custom score term, a penalty for not having the right text
+		// pattern, among compatible candidate.
+		SingleItemFieldModel patname_sifm =
+			(SingleItemFieldModel)
+			BaseFieldModel.getFieldModelWithName(m_ifield_models, 
+			TemplateFormParser.ms_possible_ref_sifm_name_list);
+
+		Iterator candidate_iterator = all_columns.iterator();
+		while(candidate_iterator.hasNext())
+		{
+			ITextField patient_name_zone_itf =
+				(ITextField) candidate_iterator.next();
+			ITextField patient_name_zone_itf2 =
+				possiblyPruneIncorrectTextLinesForPatientNameField(patient_name_zone_itf);
+			ITextField topmost_tl;
+
+			if(patient_name_zone_itf2 instanceof TextColumn)
+			{
+				TextColumn tc = (TextColumn) patient_name_zone_itf2;
+				DList text_lines = tc.getTextLines();
+				// An empty column still advances the index, so later costs stay aligned with their
+				// candidates. Its slot keeps the default 0.0.
+				if(text_lines.size() ==0)
+				{
+					++patname_text_pattern_match_cost_custom_feature_vector_i;
+					continue;
+				}
+
+				Sorting.sort(text_lines, TokenGeometry.m_reading_order_comparator);
+				topmost_tl = (ITextField) text_lines.at(0);
+			}
+			else
+			{
+				// The original candidate is used here because the pruning step returns null for
+				// anything that is not a TextColumn.
+				topmost_tl = patient_name_zone_itf;
+			}
+
+			double patient_name_itf_text_pattern_match_cost =
+				fieldModelTextPatternMatchingScore(patname_sifm, topmost_tl);
+
+			patname_text_pattern_match_cost_custom_feature_vector
+			[patname_text_pattern_match_cost_custom_feature_vector_i] =
+				patient_name_itf_text_pattern_match_cost;
+
+			++patname_text_pattern_match_cost_custom_feature_vector_i;
+		}
+
+
+		// Passing true suppresses the tie warning when the tied candidates share their topmost
+		// TextLine.
+		ITextField patient_name_zone_itf = 
+			chooseTargetITextFieldFromCandidates(all_columns, m_hcfa_patient_name_target_feature_vector, patname_text_pattern_match_cost_custom_feature_vector, true);
+
+		// Now, set:
+		m_find_patname_zone_winning_itf = patient_name_zone_itf;
+
+		if(patient_name_zone_itf == null) return null;
+
+		// The winner is pruned again because the chooser returns the unpruned candidate, while its
+		// text cost was computed on the pruned one. A winner that is not a TextColumn comes back
+		// as null here.
+		patient_name_zone_itf =
+			possiblyPruneIncorrectTextLinesForPatientNameField(patient_name_zone_itf);
+		
+		return patient_name_zone_itf;
+	}
+
+
+	// The following method takes as input a patient name ITextField
+	// and, if it is a TextColumn, returns a new TextColumn keeping
+	// each TextLine of at least 3 characters together with the
+	// TextLine that follows it.  Returns null for other ITextFields.
+
+	public ITextField possiblyPruneIncorrectTextLinesForPatientNameField(ITextField patient_name_zone_itf)
+	{
+		DList ok_text_lines = new DList();
+		int min_chars_for_patient_name = 3;
+		// Callers get null for any ITextField that is not a TextColumn and must handle it.
+		if(!(patient_name_zone_itf instanceof TextColumn)) return null;
+
+		TextColumn tc = (TextColumn) patient_name_zone_itf;
+		DList text_lines = tc.getTextLines();
+		Enumeration iterator = text_lines.elements();
+		while(iterator.hasMoreElements())
+		{
+			ITextField tl_itf = (ITextField) iterator.nextElement();
+			String text = tl_itf.getText();
+			// A line that passes pulls in its follower without testing the follower's length, and
+			// the follower is not itself tested. For example, lines "AB", "SMITH JOHN", "12" keep
+			// "SMITH JOHN" and "12".
+			if(text.length() >= min_chars_for_patient_name)
+			{
+				ok_text_lines.add(tl_itf);
+
+				// Also keep the line that follows:
+				if(iterator.hasMoreElements())
+				{
+					tl_itf = (ITextField) iterator.nextElement();
+					ok_text_lines.add(tl_itf);
+				}
+			}
+		}
+
+		TextColumn new_tc = new TextColumn(ok_text_lines);
+		return new_tc;
+	}
+
+
+	// Now, this constant specifies the thresholds, and the vector
+	// feature values of the target region, for use in findHCFAPatientNameZone:
+	public double m_hcfa_patient_name_cost_threshold = 1.0;
+
+	public double m_hcfa_patient_name_target_xleft = 50.0;
+	public double m_hcfa_patient_name_xleft_tol = 100.0;
+	public double m_hcfa_patient_name_xleft_cost_factor = 0.10;
+
+	public double m_hcfa_patient_name_target_ytop = 350.0;
+	public double m_hcfa_patient_name_ytop_tol = 200.0;
+	public double m_hcfa_patient_name_ytop_cost_factor = 0.10;
+
+	public double m_hcfa_patient_name_target_width = 400.0;
+	public double m_hcfa_patient_name_width_tol  = 200.0;
+	public double m_hcfa_patient_name_width_cost_factor = 0.05;
+
+	public double m_hcfa_patient_name_target_height = 350.0;
+	public double m_hcfa_patient_name_height_tol  = 250.0;
+	public double m_hcfa_patient_name_height_cost_factor = 0.05;
+
+	// This cost helps ensure that we get 'enough' text:
+	public double m_hcfa_patient_name_target_text_density_score = 0.3;
+	/**
+	 * The negative factor turns a density shortfall into a positive cost.
+	 */
+	public double m_hcfa_patient_name_text_density_score_cost_factor = -5.0;
+
+	/**
+	 * The order of this array is the index layout read by costScoreITextFieldIsItTheTargetRegion:
+	 * 0 is the cost threshold, then target, tolerance and cost factor for xleft (1-3), ytop (4-6),
+	 * width (7-9) and height (10-12), then density target and factor (13-14). The values are
+	 * copied when the object is built, so changing the fields above afterwards does not change
+	 * this vector.
+	 */
+	public double[] m_hcfa_patient_name_target_feature_vector =
+	{ 
+	   m_hcfa_patient_name_cost_threshold,
+	   m_hcfa_patient_name_target_xleft,
+	   m_hcfa_patient_name_xleft_tol,
+	   m_hcfa_patient_name_xleft_cost_factor,
+	   m_hcfa_patient_name_target_ytop,
+	   m_hcfa_patient_name_ytop_tol,
+	   m_hcfa_patient_name_ytop_cost_factor,
+	   m_hcfa_patient_name_target_width,
+	   m_hcfa_patient_name_width_tol,
+	   m_hcfa_patient_name_width_cost_factor,
+	   m_hcfa_patient_name_target_height,
+	   m_hcfa_patient_name_height_tol,
+	   m_hcfa_patient_name_height_cost_factor,
+	   m_hcfa_patient_name_target_text_density_score,
+	   m_hcfa_patient_name_text_density_score_cost_factor
+	};
+
+
+	// This constant sets the threshold for the amount of good stuff
+	// needed in the text line.  
+	public double m_min_text_density_score_for_fedid_text_line = 0.3;
+
+	// Marks a threshold that is still to be computed:
+	public static double NIXOID_VALUE = 101010.101;
+
+	/**
+	 * NIXOID_VALUE marks the threshold as not yet computed. It is filled on the first call only,
+	 * from that call's field models, and later calls reuse it.
+	 */
+	public double m_threshold_cost_for_fedid_text_line_2 =
+	 NIXOID_VALUE;
+
+	public double m_threshold_cost_ratio_for_fedid_text_line_2 = 1.2;
+
+	public ArrayList<IFieldModel> m_fedid_sifms;
+
+	public ArrayList<ITextObject> m_temp_interesting_fedid_tos;
+
+
+	// Scores each full-width TextLine against the FedID field models
+	// and picks the one with the highest score.  If that score is below
+	// the threshold, or the ratio of the second best score to it is
+	// below the ratio threshold, falls back to
+	// findHCFAFedIDTextLine_2_BasedOnFedIDFieldOnly.
+	public ITextField findHCFAFedIDTextLine_2(ArrayList<ITextField> full_width_text_lines)
+	{
+		ITextField best_fwtl = null;
+		// This start value is below any expected score, so the first line always replaces it.
+		double best_score = -100000.0;
+		double second_best_score = -100000.0;
+		double this_score;
+		Iterator fwtl_iterator = full_width_text_lines.iterator();
+		ITextField fwtl;
+
+		ArrayList<IFieldModel> fedid_sifms = assembleFedIDSIFMs();
+
+		// Now set...
+		m_fedid_sifms = fedid_sifms;
+
+		// On first use, set the threshold from the sum of the
+		// null-match scores.
+		if(m_threshold_cost_for_fedid_text_line_2 ==
+		 NIXOID_VALUE)
+		{
+			// Then:  compute the threshold!
+			ArrayList temp_null_match_fm_zone_pairs =
+				createNullMatchesForFieldModels(fedid_sifms);
+
+			double null_match_score_sum = 0.0;
+			for(int ii=0; ii<temp_null_match_fm_zone_pairs.size(); ++ii)
+			{
+				FMZonePair fmzp = (FMZonePair)
+				 temp_null_match_fm_zone_pairs.get(ii);
+				null_match_score_sum += fmzp.getScore();
+			}
+			// Change the sign:
+			null_match_score_sum = -null_match_score_sum;
+			// Worked example: null-match scores summing to -10.0 are negated to 10.0, giving a
+			// threshold of 6.0.
+			m_threshold_cost_for_fedid_text_line_2 = 
+ 			 0.60 * null_match_score_sum;
+		}
+
+		while(fwtl_iterator.hasNext())
+		{
+			fwtl = (ITextField) fwtl_iterator.next();
+
+			this_score =
+				computeScoreIsThisTheLineOfModelFields(fwtl, fedid_sifms);
+
+			if(this_score > best_score)
+			{
+				second_best_score = best_score;
+				best_score = this_score;
+				best_fwtl = fwtl;
+			}
+			else
+			{
+				if(this_score > second_best_score)
+				{
+					second_best_score = this_score;
+				}
+			}
+		}
+
+		if(best_fwtl != null)
+		{
+		DebugOutput.println("TemplateFormParser.findHCFAFedIDTextLine_2 found "+best_fwtl.toString()+" score: "+Util.truncateDoubleString(best_score,3)+" threshold: "+Util.truncateDoubleString(m_threshold_cost_for_fedid_text_line_2,3)+" text: "+best_fwtl.getText());
+
+		}
+
+		// With no lines, both scores stay at -100000, so the ratio is 1.0 and the fallback always
+		// runs. With a single line, the second score stays at -100000, so the ratio is hugely
+		// negative and the fallback also runs. With best 5.0 and second 4.0, the ratio is 0.8,
+		// which is below 1.2.
+		if((best_score < m_threshold_cost_for_fedid_text_line_2) ||
+		   (second_best_score/best_score < m_threshold_cost_ratio_for_fedid_text_line_2))
+		{
+			DebugOutput.println("score "+Util.truncateDoubleString(best_score,3)+" <  threshold "+Util.truncateDoubleString(m_threshold_cost_for_fedid_text_line_2,3)+" or score_ratio: "+Util.truncateDoubleString((second_best_score/best_score),4)+" < m_threshold_cost_ratio_for_fedid_text_line_2 "+m_threshold_cost_ratio_for_fedid_text_line_2+" so moving to Plan B, trying to find a single field that matches a FedID precisely");
+			best_fwtl = findHCFAFedIDTextLine_2_BasedOnFedIDFieldOnly(full_width_text_lines);
+
+		}
+
+		return best_fwtl;
+	}
+
+
+	/** This method attempts to find the FedID text line based
+		only on whether or not an individual TextObject has a
+		high likelihood mapping to the FedID field (regardless
+		of how other FedID field data-zones map or don't).
+	*/ 
+
+	public ITextField findHCFAFedIDTextLine_2_BasedOnFedIDFieldOnly(ArrayList<ITextField> full_width_text_lines)
+	{
+		ITextField best_fwtl = null;
+		double best_score = -100000.0;
+		double this_f_score;
+		Iterator fwtl_iterator = full_width_text_lines.iterator();
+		ITextField fwtl;
+		ArrayList itos;
+		Iterator ito_iterator;
+		ITextObject ito;
+		BoundingBox ifm_region_bbox;
+
+		IFieldModel fedid_sifm = getFieldModelOfName("FedID");
+
+		ifm_region_bbox = fedid_sifm.getDataFieldRegionBBox();
+ 
+		m_temp_interesting_fedid_tos = new ArrayList<ITextObject>();
+
+		while(fwtl_iterator.hasNext())
+		{
+			fwtl = (ITextField) fwtl_iterator.next();
+			
+			itos = fwtl.getTextObjects();
+
+			ito_iterator = itos.iterator();
+
+			while(ito_iterator.hasNext())
+			{
+				ito = (ITextObject) ito_iterator.next();
+				// The horizontal mapping score is negated so that higher is better here, matching
+				// best_score.
+				this_f_score =
+				 -fieldModelToZoneMappingScoreHorizOnly(fedid_sifm, (ITextField) ito);
+
+				BoundingBox zone_bbox = ito.getBBox();
+				// Only the part of the vertical miss beyond the tolerance is charged. Example:
+				// with a region LR_Y of 500, an expected dy of 30, a zone LR_Y of 560 and a
+				// tolerance of 20, the miss is |530-560| = 30, which leaves 10 and costs 10 *
+				// 0.025 = 0.25.
+				double field_zone_dy =
+					Fmath.max(0.0,
+					(Fmath.abs(ifm_region_bbox.getLR_Y()+
+					 m_field_to_zone_tl_expected_dy -
+					 zone_bbox.getLR_Y()) -
+					 m_target_y_loc_displacement_tol));
+				double field_zone_dy_displacement_cost =
+					(field_zone_dy * m_target_y_loc_displacement_cost_factor);
+
+				double this_score = this_f_score - (field_zone_dy_displacement_cost);
+
+				// Text objects scoring above -10 are kept in m_temp_interesting_fedid_tos for
+				// inspection; this does not affect the result.
+				if(this_score > -10.0)
+				{
+					m_temp_interesting_fedid_tos.add(ito);
+				}
+				// A strict comparison means the earliest line reaching the best score wins. The
+				// result is null when no text object scores above -100000.
+				if(this_score > best_score)
+				{
+					best_score = this_score;
+					best_fwtl = fwtl;
+				}
+			}
+		}
+
+		return best_fwtl;
+	}
+
+
+	// Names of the field models expected on the FedID text line.
+	public static String[] m_fedid_field_names =
+	{ "FedID", "SSN", "EIN", "PatAcct", "AcceptAssignY",
+	  "AcceptAssignN", "TotalChg", "AmtPaid", "BalanceDue" };
+
+
+	public ArrayList<FMZonePair> m_fedid_fmzps;
+	public ArrayList<FMZonePair> m_selected_fedid_fmzps;
+
+	public ArrayList<IFieldModel> assembleFedIDSIFMs()
+	{
+		ArrayList<IFieldModel> fedid_sifms = new ArrayList<IFieldModel>();
+		for(int i=0; i<m_fedid_field_names.length; ++i)
+		{
+			String name = m_fedid_field_names[i];
+			// Each name in m_fedid_field_names must resolve to a SingleItemFieldModel, or the cast
+			// fails. The list keeps the order of the names.
+			SingleItemFieldModel sifm = (SingleItemFieldModel)
+				getFieldModelOfName(name);
+			fedid_sifms.add(sifm);
+		}
+		return fedid_sifms;
+	}
+
+
+	/** The following method places the passed TextLine into a trial
+		with the line-instance model, seeing how well it matches
+		by score.  Higher scores are better.  Dates found in the
+		line lower the score.
+	*/
+
+	public double computeScoreIsThisTheLineOfModelFields(
+		ITextField fwtl, ArrayList<IFieldModel> line_sifms)
+	{
+		// If the solver records no search result, the line keeps this score of 100000, less any
+		// date penalty.
+		double score = 100000.0;
+		double date_patterns_found_score_penalty_factor = 0.2;
+
+		ArrayList this_line_itf_zones = new ArrayList();
+		ArrayList this_line_tos = fwtl.getTextObjects();
+		ITextObject to_left, to_right;
+
+		this_line_itf_zones = TextLine.formGroupsFromSequencesOfTextObjects
+			(this_line_tos, 10);
+
+		// The neighbor maps are members that accumulate across lines and calls. An object seen
+		// again has its entries overwritten.
+		if(this_line_tos.size() > 1)
+		{
+			for(int i_left=0; i_left<this_line_tos.size()-1; ++i_left)
+			{
+				int i_right = i_left+1;
+				to_left = (ITextObject) this_line_tos.get(i_left);
+				to_right = (ITextObject) this_line_tos.get(i_right);
+				m_to_left_neighbor_map.put(to_right, to_left);
+				m_to_right_neighbor_map.put(to_left, to_right);
+			}
+		}
+
+		// Single text objects are offered as zones alongside the groups, so a field can map to
+		// either.
+		this_line_itf_zones.addAll(this_line_tos);
+
+		ArrayList fmzps =
+			formFieldModelToZoneMapping(line_sifms,
+			this_line_itf_zones, true /* ignore dy */);
+
+		ArrayList fmzps_with_null_matches =
+			addNullMatchesToFieldModelToAssignmentHypotheses(
+			fmzps, line_sifms /* need these for costing null match */  
+			);
+
+		// Now, set:
+		m_fedid_fmzps = fmzps_with_null_matches;
+
+		LFRFormSolver lfrfs = new LFRFormSolver(fmzps_with_null_matches,
+		 this_line_tos);
+		ArrayList selected_fmzps =
+		 lfrfs.findBestMatch(fmzps_with_null_matches);
+
+		// Now, set:
+		m_selected_fedid_fmzps = selected_fmzps;
+
+		if(lfrfs.m_last_search_result != null)
+		{
+			score = lfrfs.getScore(lfrfs.m_last_search_result);
+		}
+
+		String fwtl_text_string = fwtl.getText();
+		ArrayList date_patterns_found = Util.findDatesInString(fwtl_text_string);
+
+		// Each date found costs 0.2, so two dates lower the score by 0.4.
+		double date_patterns_found_score_penalty = date_patterns_found.size() * 
+			date_patterns_found_score_penalty_factor;
+		if(date_patterns_found_score_penalty > 0.0)
+		{
+			score = score - date_patterns_found_score_penalty;
+		}
+		
+		return score;
+	}
+
+
+	// chooseTargetITextFieldFromCandidates picks the lowest-cost
+	// candidate ITextField, using a vector of target features to
+	// compute the costs.  It returns null if the lowest cost is above
+	// the cost threshold.
+
+
+	// The following member field is a flag to control output of
+	// printouts for chooseTargetITextFieldFromCandidates:
+	public boolean m_tell_field_match_cost = false;
+
+	public void setTellFieldMatchCost(boolean val)
+	{
+		m_tell_field_match_cost = val;
+	}
+
+
+	// Here's a version with no extra custom costs.
+	public ITextField chooseTargetITextFieldFromCandidates(ArrayList<ITextField> itfs, double[] target_feature_vector)
+	{
+		// With no custom vector, every candidate gets an extra cost of 0.
+		return chooseTargetITextFieldFromCandidates(itfs, target_feature_vector, null, false);
+	}
+
+
+	public ITextField chooseTargetITextFieldFromCandidates(
+		ArrayList<ITextField> itfs, double[] target_feature_vector,
+		double[] extra_custom_cost_vector, boolean ok_if_all_have_the_same_tomost_line)
+	{
+		double this_cost;
+		// Candidates costing more than 10000 are never chosen.
+		double best_cost = 10000.0;
+		double extra_custom_cost = 0.0;
+		// Index 0 of the target vector is the cost threshold.
+		double cost_threshold = target_feature_vector[0];
+		ITextField best_itf = null;
+		int extra_custom_cost_i = 0;
+		ArrayList itfs_with_best_cost = new ArrayList();
+		
+		// An empty candidate list returns null.
+		if(itfs.size() == 0) return null;
+
+		Iterator itf_iterator = itfs.iterator();
+		while(itf_iterator.hasNext())
+		{
+			ITextField itf = (ITextField) itf_iterator.next();
+
+			if(extra_custom_cost_vector != null)
+			{
+				// The vector must hold at least itfs.size() entries. Entries are consumed in the
+				// list's iteration order.
+				extra_custom_cost = extra_custom_cost_vector[extra_custom_cost_i++];
+			}
+
+			this_cost = 
+			 costScoreITextFieldIsItTheTargetRegion(
+			 itf, target_feature_vector, extra_custom_cost);
+			// Ties use exact double equality. On a tie, best_itf stays at the first candidate that
+			// reached the cost; the later ones are only collected for the warning below.
+			if(this_cost == best_cost)
+			{
+				itfs_with_best_cost.add(itf);
+			}
+			else
+			{
+				if(this_cost < best_cost)
+				{
+					best_cost = this_cost;
+					best_itf = itf;
+					itfs_with_best_cost = 
+					 new ArrayList();
+					itfs_with_best_cost.add(itf);
+				}
+			}
+		}
+
+		// A cost equal to the threshold is still accepted.
+		if(best_cost > cost_threshold) return null;
+
+		if(itfs_with_best_cost.size() > 1)
+		{
+		  // Ties never change the result. They only decide whether a warning is printed.
+		  if(ok_if_all_have_the_same_tomost_line &&
+			 TextColumn.doAllITextFieldsHaveTheSameTopmostTextLine(itfs_with_best_cost))
+		  {
+			DebugOutput.println("Okay for multiple itfs with best cost because they share the same topmost TextLine");
+		  }
+		  else
+		  {
+			DebugOutput.println(" **** LOOKOUT: chooseTargetITextFieldFromCandidates sees multiple itfs with best cost "+Util.truncateDoubleString(best_cost,3)+":     *****");
+			Util.printRawList(itfs_with_best_cost);
+		  }
+		}
+
+		if(m_tell_field_match_cost)
+		{
+			DebugOutput.println("choosing "+best_itf.toString()+" with cost "+best_cost);
+		}
+
+		return best_itf;
+	}
+
+
+	// The cost is the sum of the position and size costs beyond their
+	// tolerances, the text density cost and the extra custom cost.
+
+
+	public double costScoreITextFieldIsItTheTargetRegion(ITextField itf,
+		double[] target_feature_vector)
+	{
+		return costScoreITextFieldIsItTheTargetRegion(itf, target_feature_vector, 0.0);
+	}
+
+
+	public double costScoreITextFieldIsItTheTargetRegion(ITextField itf,
+		double[] target_feature_vector, double extra_custom_cost)
+	{
+		double cost;
+
+		double target_xleft = target_feature_vector[1];
+		double xleft_tol = target_feature_vector[2];
+		double xleft_cost_factor = target_feature_vector[3];
+		double target_ytop = target_feature_vector[4];
+		double ytop_tol = target_feature_vector[5];
+		double ytop_cost_factor = target_feature_vector[6];
+		double target_width = target_feature_vector[7];
+		double width_tol = target_feature_vector[8];
+		double width_cost_factor = target_feature_vector[9];
+		double target_height = target_feature_vector[10];
+		double height_tol = target_feature_vector[11];
+		double height_cost_factor = target_feature_vector[12];
+		double target_text_density_score = target_feature_vector[13];
+		double text_density_score_cost_factor =
+			target_feature_vector[14];
+
+		// Worked example with the patient-name vector: for a target of 50, a tolerance of 100 and
+		// a factor of 0.10, a UL_X of 200 gives dist 150, off 50, cost 5.0.
+		double xleft_dist = Fmath.abs(target_xleft - itf.getUL_X());
+		double xleft_off_dist = (Fmath.max((xleft_dist - xleft_tol), 0.0));
+		double xleft_cost = xleft_off_dist * xleft_cost_factor;
+
+		double ytop_dist = Fmath.abs(target_ytop - itf.getUL_Y());
+		double ytop_off_dist = (Fmath.max((ytop_dist - ytop_tol), 0.0));
+		double ytop_cost = ytop_off_dist * ytop_cost_factor;
+
+		double width_dist = Fmath.abs(target_width - itf.getBoundingBox().getWidth());
+		double width_off_dist = (Fmath.max((width_dist - width_tol), 0.0));
+		double width_cost = width_off_dist * width_cost_factor;
+
+		double height_dist = Fmath.abs(target_height - itf.getBoundingBox().getHeight());
+		double height_off_dist = (Fmath.max((height_dist - height_tol), 0.0));
+		double height_cost = height_off_dist * height_cost_factor;
+
+
+		// text density score goes up with good stuff, so, this
+		// value should be positive until we get worse than the density
+		// that we want.  Then it will be negative, and multiplying it
+		// with the negative factor will give a positive cost.
+		double text_density_score =
+			itf.figureTextDensityScore() - target_text_density_score;
+		// Worked example: a density of 0.1 against a target of 0.3 gives -0.2 * -5.0 = 1.0 cost. A
+		// density above the target gives a negative product, which is clamped to 0.
+		double text_density_cost =
+			Fmath.max(0.0,(text_density_score * text_density_score_cost_factor));
+
+		cost = xleft_cost + ytop_cost + width_cost + height_cost +
+			text_density_cost + extra_custom_cost;
+
+		if(m_tell_field_match_cost)
+		{
+			DebugOutput.println(((PPDRoot)itf).toString()+
+				" xleft_dist: "+Util.truncateDoubleString(xleft_dist,3)+
+				" xleft_cost: "+Util.truncateDoubleString(xleft_cost,3)+
+				" ytop_dist: "+Util.truncateDoubleString(ytop_dist,3)+
+				" ytop_cost: "+Util.truncateDoubleString(ytop_cost,3)+
+				" width_dist: "+Util.truncateDoubleString(width_dist,3)+
+				" width_cost: "+Util.truncateDoubleString(width_cost,3)+
+				" height_dist: "+Util.truncateDoubleString(height_dist,3)+
+				" height_cost: "+Util.truncateDoubleString(height_cost,3)+
+				" text_density: "+Util.truncateDoubleString(itf.figureTextDensityScore(),3)+" text_density_min_target: "+Util.truncateDoubleString(target_text_density_score,3)+" text_density_cost: "+Util.truncateDoubleString(text_density_cost,3)+" extra_custom_cost: "+Util.truncateDoubleString(extra_custom_cost,3)+
+				" final_cost: "+Util.truncateDoubleString(cost,3));
+		}
+
+		return cost;
+	}
+
+
+	public double m_gross_df_zone_proximity_threshold = 200.0;
+
+	public ArrayList<FMZonePair> formFieldModelToZoneMapping(ArrayList<IFieldModel> ifield_models, /* DF's */ ArrayList<ITextField> itf_zones /* data zones--the actual data coming from the scan */)
+	{
+		// This passes false for the flag that computeScoreIsThisTheLineOfModelFields sets to true.
+		return formFieldModelToZoneMapping(ifield_models, itf_zones, false);
+	}
+
+
+  /**
+   * Orders pairs by ascending score, so the lowest-cost pair sorts first. Anything that is not an
+   * FMZonePair compares as equal to everything, and so does a NaN score.
+   */
+  public static class FMZonePairScoreComparator implements Comparator {
+
+    @Override
+    public int compare(Object o1, Object o2) {
+      if (! (o1 instanceof FMZonePair)) { return 0; }
+      if (! (o2 instanceof FMZonePair)) { return 0; }
+      FMZonePair fzp1 = (FMZonePair) o1;
+      FMZonePair fzp2 = (FMZonePair) o2;
+      double s1 = fzp1.getScore();
+      double s2 = fzp2.getScore();
+      if (s1 < s2) {
+        return -1;
+      }
+      else if (s1 > s2) {
+        return 1;
+      }
+      else {
+        return 0;
+      }
+    }
+
+  }
+
+
+  /**
+   * assigns a score to each possible pairing of field_model to text zone,
+   * skipping pairs whose regions lie farther apart than m_gross_df_zone_proximity_threshold
+   * @param ifield_models ArrayList, strongly typed to IFieldModel
+   * @param itf_zones the text zones to pair with the field models
+   * @param ignore_dy_p if true, the vertical displacement is ignored in scoring
+   * @return ArrayList, strongly typed to FMZonePair
+   */
+  public ArrayList<FMZonePair> formFieldModelToZoneMapping(ArrayList<IFieldModel> ifield_models,
+                                                                  ArrayList<ITextField> itf_zones,
+                                                                  boolean ignore_dy_p) {
+    // Pairs come out grouped by field model, in the order of ifield_models, and within each model
+    // in the order of itf_zones.
+    ArrayList<FMZonePair> fm_zone_pair_list = new ArrayList<FMZonePair>();
+    Iterator<IFieldModel> fm_iterator = ifield_models.iterator();
+    while (fm_iterator.hasNext()) {
+      IFieldModel ifield_model = fm_iterator.next();
+      Iterator<ITextField> itf_iterator = itf_zones.iterator();
+      while (itf_iterator.hasNext()) {
+        ITextField itf = itf_iterator.next();  //the text zone the field model is being evaluated against
+        BoundingBox ifm_region_bbox = ifield_model.getDataFieldRegionBBox();
+        // A model without a data field region gets no pairs at all, not even a low-scoring one.
+        if (ifm_region_bbox == null) {
+          continue;
+        }
+        double bbox_dist = BoundingBox.twoIBBoxNearestDistance(ifm_region_bbox, (RufConcreteObject) itf);
+        // At 200 dpi the default threshold of 200 pixels is one inch. Zones beyond it are dropped
+        // before the more costly scoring runs.
+        if (bbox_dist > m_gross_df_zone_proximity_threshold) {
+          continue;
+        }
+        double score;
+        // Both scorers need a SingleItemFieldModel, and the proximity test needs each zone to be a
+        // RufConcreteObject. Any other type throws ClassCastException here.
+        if (ignore_dy_p) {
+          score = fieldModelToZoneMappingScoreHorizOnly((SingleItemFieldModel) ifield_model, itf);
+        }
+        else {
+          score = fieldModelToZoneMappingScore((SingleItemFieldModel) ifield_model, itf);
+        }
+
+        FMZonePair fm_zone_pair = new FMZonePair(ifield_model, itf);
+        fm_zone_pair.setScore(score);
+        fm_zone_pair_list.add(fm_zone_pair);
+        fm_zone_pair.setOwningTemplateFormParser(this);
+      }
+    }
+    return fm_zone_pair_list;
+  }
+
+  public double m_default_score_for_null_matches = 0.5;
+
+  /**
+   * This value is only stored here. The null-match cost below is computed from the role's prior
+   * and does not read it.
+   */
+  public void setDefaultScoreForNullMatches(double val) {
+    m_default_score_for_null_matches = val;
+  }
+
+
+
+  /**
+   * to augment the stored fm-to-zone hypotheses with null hypotheses, representing
+   * the cases where the fieldmodel ends up mapped to no data
+   * @return ArrayList
+   */
+  public ArrayList<FMZonePair> addNullMatchesToFieldModelToAssignmentHypotheses() {
+    return addNullMatchesToFieldModelToAssignmentHypotheses(m_fm_zone_pair_hypotheses, m_ifield_models);
+  }
+
+  /**
+   * to augment the fm-to-zone hypotheses with null hypotheses, representing
+   * the cases where the fieldmodel ends up mapped to no data
+   * @param fm_zone_pairs ArrayList, strongly typed to FMZonePair
+   * @param ifield_models ArrayList, strongly typed to IFieldModel
+   * @return ArrayList, strongly typed to FMZonePair, clone of the main pairs augmented with explicit null matches
+   */
+  public ArrayList<FMZonePair> addNullMatchesToFieldModelToAssignmentHypotheses(ArrayList<FMZonePair> fm_zone_pairs, ArrayList<IFieldModel> ifield_models) {
+    ArrayList<FMZonePair> new_null_match_fm_zone_pairs = createNullMatchesForFieldModels(ifield_models);
+    // ArrayList.clone is shallow. The caller's list is left unchanged, but both lists hold the
+    // same FMZonePair objects.
+    ArrayList<FMZonePair> fm_zone_pairs_with_null_matches = (ArrayList<FMZonePair>) fm_zone_pairs.clone();
+    fm_zone_pairs_with_null_matches.addAll(new_null_match_fm_zone_pairs);
+    return fm_zone_pairs_with_null_matches;
+  }
+
+  /**
+   * creates null_match hypotheses for the stored field models
+   * @return ArrayList
+   */
+  public ArrayList<FMZonePair> createNullMatchesForFieldModels() {
+    return createNullMatchesForFieldModels(m_ifield_models);
+  }
+
+  /**
+   * creates null_match hypotheses for the passed field models
+   * @return ArrayList
+   */
+  public ArrayList<FMZonePair> createNullMatchesForFieldModels(ArrayList<IFieldModel> ifield_models) {
+    ArrayList<FMZonePair> new_null_match_fm_zone_pairs = new ArrayList<FMZonePair>();
+    Iterator<IFieldModel> fm_iterator = ifield_models.iterator();
+    while (fm_iterator.hasNext()) {
+      IFieldModel ifield_model = fm_iterator.next();
+      // Field models that are not SingleItemFieldModel get no null hypothesis.
+      if (ifield_model instanceof SingleItemFieldModel) {
+        SingleItemFieldModel sifm =  (SingleItemFieldModel) ifield_model;
+        IFunctionalRole ifr = sifm.getDataValueRole();
+        double prior_prob_role_is_filled = ifr.getPriorProbRoleIsFilled();
+        // A prior of 0.75 gives a cost of 3.0 for leaving the field empty. A zone match must cost
+        // less than that to be preferred over no value.
+        double score = prior_prob_role_is_filled * 4.0;  // higher prior prob of being filled, higher cost for no value assignment
+        // Each null pair gets its own new placeholder token, so no two null hypotheses share a
+        // zone object.
+        EmptyPlaceholderToken null_itf = new EmptyPlaceholderToken();
+        FMZonePair fm_zone_pair = new FMZonePair(ifield_model, null_itf);
+        fm_zone_pair.setScore(score);
+        new_null_match_fm_zone_pairs.add(fm_zone_pair);
+        fm_zone_pair.setOwningTemplateFormParser(this);
+      }
+    }
+    return new_null_match_fm_zone_pairs;
+  }
+
+
+  public double scoreFieldToZoneMatch(IFieldModel ifield_model, ITextField itf_zone) {
+    return 0.0;
+  }
+
+
+
+  public boolean m_tell_ifield_model_zone_mapping_score = false;
+
+  public void setTellMS(boolean val) {
+    m_tell_ifield_model_zone_mapping_score = val;
+  }
+
+  //tuning weights and constants for the stuff below
+
+
+  //-- text-based evidence
+
+  //cost per character not in the expected charset
+  public double m_char_mismatch_cost_factor = 0.5;
+
+  public void setCharMismatchCostFactor(double val) { m_char_mismatch_cost_factor = val; }
+
+  public double m_unexpected_char_count_cost_factor = 1.0;
+
+  public void setUnexpectedCharCountCostFactor(double val) {
+    m_unexpected_char_count_cost_factor = val;
+  }
+
+  public double m_unexpected_textline_count_cost_factor = 1.0;
+
+  public void setUnexpectedTextlineCountCostFactor(double val) {
+    m_unexpected_textline_count_cost_factor = val;
+  }
+
+
+  //-- spatial evidence
+
+  /**
+   * divisor applied to the distance between field region and text zone to get its cost
+   */
+  public double m_bbox_dist_factor = 20.0;
+
+  public void setBBoxDistFactor(double val) { m_bbox_dist_factor = val; }
+
+  /**
+   * weight of the size dissimilarity between field region and text zone
+   */
+  public double m_zone_size_similarity_cost_factor= 0.1;
+
+  public void setZoneSizeSimilarityCostFactor(double val) { m_zone_size_similarity_cost_factor = val; }
+
+  public double m_nonenclosure_cost_factor = 0.5; // weight of the part of the zone not enclosed by the field region
+
+  public void setNonenclosureCostFactor(double val) {
+    m_nonenclosure_cost_factor = val;
+  }
+
+  /**
+   * displacement between field region and text zone, beyond the expected offset, that is tolerated without cost,
+   * horizontal and vertical components tuned separately. default, 0.1 inches
+   */
+  public double m_target_x_loc_displacement_tol = 0.1 * m_dpi;
+
+  public void setTargetXLocDisplacementTol(double val) {
+    m_target_x_loc_displacement_tol = val;
+  }
+
+  public void setTargetYLocDisplacementTol(double val) {
+    m_target_y_loc_displacement_tol = val;
+  }
+
+  public double m_target_x_loc_displacement_cost_factor = 0.0075;  //cost applied to the displacement beyond tol
+
+  public void setTargetXLocDisplacementCostFactor(double val) {
+    m_target_x_loc_displacement_cost_factor = val;
+  }
+
+  public void setTargetYLocDisplacementCostFactor(double val) {
+    m_target_y_loc_displacement_cost_factor = val;
+  }
+
+  public double m_bbox_vop_factor = 2.0;
+
+  public void setBBoxVOPFactor(double val) {
+    m_bbox_vop_factor = val;
+  }
+
+
+  //text density of text lines
+
+  public double m_target_text_line_text_density_score = 1.5;
+  public double m_text_line_text_density_cost_factor = 0.5;
+
+  public void setTargetTextLineTextDensityScore(double val) {
+    m_target_text_line_text_density_score = val;
+  }
+
+  public void setTextLineTextDensityCostFactor(double val) {
+    m_text_line_text_density_cost_factor = val;
+  }
+
+  //-- fields ("holistic" considerations) --
+
+  /**
+   * weight of the cost for a text field that does not form a cohesive unit
+   */
+  public double m_field_cohesion_breakage_cost_factor = 1.0;
+  public double m_field_target_min_num_words = 0.0;
+  public double m_field_target_max_num_words = 0.0;
+  public double m_field_num_words_cost_factor = 0.0;
+  public double m_max_text_gap_cost_factor = 0.02;
+  public double m_max_text_gap_tolerance = 25.0;
+  public HashMap<IFieldModel, FMZonePair> m_ifield_model_to_fmzp_assignment_map;
+  public HashMap<ITextField, FMZonePair> m_zone_to_fmzp_assignment_map;
+  public static FMZonePairScoreComparator ms_fmzp_score_comparator;
+
+
+  public void tellScoreForSIFI(SingleItemFieldInterpretation sifi) {
+    // Saves the flag so the trace can be forced on for this one call and then put back as it was.
+    boolean tell_ifield_model_zone_mapping_score_storage = m_tell_ifield_model_zone_mapping_score;
+    setTellMS(true);
+    IFieldModel sifm = sifi.getReferenceFieldModel();
+    // Requires at least one data object, and the first one must be an ITextField. Only that first
+    // object is scored.
+    ITextField zone = (ITextField) sifi.getDataObjects().get(0);
+    double score = fieldModelToZoneMappingScore(sifm, zone);
+    DebugOutput.println("score: "+score);
+    setTellMS(tell_ifield_model_zone_mapping_score_storage);
+  }
+
+
+  /**
+   * returns the cost of the mapping between the passed ifield model and the passed
+   * text zone
+   * @param ifield_model IFieldModel, expected to be a SingleItemFieldModel
+   * @param itf ITextField
+   * @return double
+   */
+  public double fieldModelToZoneMappingScore(IFieldModel ifield_model, ITextField itf) {
+
+    // Requires a SingleItemFieldModel whose data value role is a TextValueFunctionalRole.
+    // Otherwise the casts throw.
+    SingleItemFieldModel sifm =  (SingleItemFieldModel) ifield_model;
+    TextValueFunctionalRole tvfr = (TextValueFunctionalRole) sifm.getDataValueFunctionalRole();
+    return  textValueFunctionalRoleToZoneMappingScore(tvfr, itf);
+
+  }
+
+  /**
+   * returns the cost of the mapping between the passed text value role and the passed
+   * text zone, as the sum of textual, spatial and field-level costs
+   * @param tvfr TextValueFunctionalRole
+   * @param itf ITextField
+   * @return double
+   */
+  public double textValueFunctionalRoleToZoneMappingScore(TextValueFunctionalRole tvfr, ITextField itf) {
+    String df_charset = null;
+    int char_mismatch_count = 0;
+    int unexpected_char_count = 0;
+    int unexpected_textline_count = 0;
+    // Only row 0 and element 0 are read below. Row 0 holds min chars, max chars, min lines and max
+    // lines, in that order.
+    int[][] char_and_line_count_spec_passer = new int[10][4];
+    String[] charset_name_passer = new String[10];
+    int newline_count = 0;
+    BoundingBox zone_bbox = itf.getBoundingBox();
+    BoundingBox ifm_region_bbox = tvfr.getFieldRegionBBox();
+    String tvfr_name =  tvfr.getFRName();
+
+    //measure distance to bbox of DF as preference for a locational match
+    double bbox_dist =  BoundingBox.twoIBBoxNearestDistance(ifm_region_bbox, itf);
+
+    // With the default factor of 20, a gap of 60 pixels costs 3.0.
+    double bbox_dist_cost = Fmath.max(0.0, bbox_dist / m_bbox_dist_factor);
+
+    tvfr.getCharSetCharacteristics(charset_name_passer, char_and_line_count_spec_passer);
+    String itf_text =  itf.getText();
+
+    String charset_name =  charset_name_passer[0];
+
+    int min_chars = char_and_line_count_spec_passer[0][0];
+    int max_chars = char_and_line_count_spec_passer[0][1];
+    int min_lines = char_and_line_count_spec_passer[0][2];
+    int max_lines = char_and_line_count_spec_passer[0][3];
+
+    int num_itf_chars = Util.countStringNonSpaceChars(itf_text);
+
+    // Only a count outside [min_chars, max_chars] costs anything. For example, 6 non-space chars
+    // against a 2..4 range gives 2 unexpected chars, cost 2.0.
+    if (num_itf_chars < min_chars) {
+      unexpected_char_count = min_chars - num_itf_chars;
+    }
+      else if (num_itf_chars > max_chars) {
+      unexpected_char_count = num_itf_chars - max_chars;
+    }
+
+    double unexpected_char_count_cost = m_unexpected_char_count_cost_factor * unexpected_char_count;
+
+    df_charset = PageModel.m_hcfa_charset_full_hm.get(charset_name);
+    if (df_charset == null) {
+      DebugOutput.println("Cannot determine charset for ifield_model "+tvfr.toString());
+      DebugOutput.println("charset_name: "+charset_name+" min_chars: "+min_chars+" max_chars: "+max_chars);
+      // This early return skips every spatial and field-level cost. A role with an unknown charset
+      // name always scores exactly 1.0, whatever the zone.
+      return 1.0; //no charset known, so return a fixed cost
+    }
+
+
+    if (m_tell_ifield_model_zone_mapping_score) {
+      DebugOutput.print(tvfr.toString()+" charset "+charset_name+" to "+((RufConcreteObject) itf).toString()+" "+itf_text+" mismatches:[");
+    }
+    for(int i = 0; i < itf_text.length(); i++) {
+      char the_char = itf_text.charAt(i);
+      // Only plain spaces are skipped. Tabs and other whitespace are checked against the charset
+      // like any other char.
+      if (the_char == ' ') {
+        continue;
+      }
+      // Newlines count as line breaks, never as charset mismatches.
+      if (the_char == '\n') {
+        newline_count++;
+      }
+      else if (df_charset.indexOf(the_char) < 0) {
+        if (m_tell_ifield_model_zone_mapping_score) {
+          DebugOutput.print(" "+the_char);
+        }
+        char_mismatch_count++;
+      }
+    }
+
+    double char_cost = m_char_mismatch_cost_factor * char_mismatch_count;
+
+
+
+    // Text with no newline, including empty text, counts as one line.
+    int num_textlines = newline_count+1;
+    if (num_textlines < min_lines) {
+      unexpected_textline_count = min_lines - num_textlines;
+    }
+    else if (num_textlines > max_lines) {
+      unexpected_textline_count = num_textlines - max_lines;
+    }
+
+    double unexpected_textline_count_cost = m_unexpected_textline_count_cost_factor * unexpected_textline_count;
+
+
+    //spatial indicators; the cost factors may be overridden per functional role name
+
+    double size_similarity_cost_factor = m_zone_size_similarity_cost_factor;
+    // Per-role overrides are looked up by the role's name. A missing role entry or a missing key
+    // falls back to the matching m_ field. The map keys do not always match the field names, so
+    // use the exact strings below.
+    HashMap<String,Double> fr_name_value_hm =  m_fr_name_to_fr_parameter_hm.get(tvfr_name);
+    if (fr_name_value_hm != null) {
+      Double hm_double = fr_name_value_hm.get("field_size_similarity_cost_factor");
+      if (hm_double != null) {
+        size_similarity_cost_factor = hm_double;
+      }
+    }
+
+
+
+    // Square roots of the areas act as linear sizes. For example, 100x40 against 50x20 gives about
+    // 63.2 and 31.6, so the similarity is 0.5 and the default cost is 0.1 * 0.5 = 0.05.
+    float df_area =  Fmath.sqrt(ifm_region_bbox.getArea());
+    float itf_area =  Fmath.sqrt(itf.getBoundingBox().getArea());
+    double df_zone_size_similarity = 1.0 - Fmath.abs(df_area - itf_area)/Fmath.max(df_area, itf_area);
+    double df_zone_size_similarity_cost = size_similarity_cost_factor * (1.0 - df_zone_size_similarity);
+
+    //enclosure score
+    double enclosure_proportion =  BoundingBox.figureIntersectProportion(ifm_region_bbox, itf);
+    // A fully enclosed zone (proportion 1.0) adds no cost.
+    double nonenclosure_cost = m_nonenclosure_cost_factor * (1.0 - enclosure_proportion);
+    // Horizontal offsets are compared at the upper-left x and vertical offsets at the lower-right
+    // y. Only the part beyond the tolerance costs anything. For example, an x offset 50 pixels off
+    // the expected one, minus the 20-pixel default tolerance, gives 30 * 0.0075 = 0.225.
+    double field_zone_dx = Fmath.max(0.0, Fmath.abs(ifm_region_bbox.getUL_X() + m_field_to_zone_tl_expected_dx - zone_bbox.getUL_X()) - m_target_x_loc_displacement_tol);
+    double field_zone_dy = Fmath.max(0.0, Fmath.abs(ifm_region_bbox.getLR_Y() + m_field_to_zone_tl_expected_dy - zone_bbox.getLR_Y()) - m_target_y_loc_displacement_tol );
+
+
+    // Vertical displacement is weighted more heavily than horizontal by default: 0.025 against
+    // 0.0075 per pixel.
+    double x_loc_displacement_cost_factor = m_target_x_loc_displacement_cost_factor;
+    double y_loc_displacement_cost_factor = m_target_y_loc_displacement_cost_factor;
+    if (fr_name_value_hm != null) {
+      Double hm_double = fr_name_value_hm.get("x_loc_displacement_cost_factor");
+      if (hm_double != null) {
+        x_loc_displacement_cost_factor = hm_double;
+      }
+      hm_double = fr_name_value_hm.get("y_loc_displacement_cost_factor");
+      if (hm_double != null) {
+        y_loc_displacement_cost_factor = hm_double;
+      }
+    }
+    double field_zone_dx_displacement_cost = field_zone_dx * x_loc_displacement_cost_factor;
+    double field_zone_dy_displacement_cost = field_zone_dy * y_loc_displacement_cost_factor;
+
+    double cohesion_breakage_cost_factor = m_field_cohesion_breakage_cost_factor;
+    if (fr_name_value_hm != null) {
+      Double hm_double = fr_name_value_hm.get("field_cohesion_breakage_cost_factor");
+      if (hm_double != null) {
+        cohesion_breakage_cost_factor = hm_double;
+      }
+    }
+    double raw_cohesion_breakage_cost = figureTextFieldCohesionBreakageCost(itf);
+    double cohesion_breakage_cost = raw_cohesion_breakage_cost * cohesion_breakage_cost_factor;
+
+    double text_density_score =  itf.figureTextDensityScore();
+
+    double text_line_text_density_cost_factor = m_text_line_text_density_cost_factor;
+    if (fr_name_value_hm != null) {
+      Double hm_double = fr_name_value_hm.get("text_line_text_density_cost_factor");
+      if (hm_double != null) {
+        text_line_text_density_cost_factor = hm_double;
+      }
+    }
+
+    // Only a density below the target costs anything. A score of 1.0 against the target 1.5 costs
+    // 0.5 * 0.5 = 0.25, and any score of 1.5 or more costs nothing.
+    double text_density_cost = Fmath.max(m_target_text_line_text_density_score-text_density_score, 0.0) * text_line_text_density_cost_factor;
+
+    // The defaults are min 0, max 0 and factor 0, so word count adds no cost unless the role's
+    // overrides set a nonzero factor.
+    double field_target_min_num_words = m_field_target_min_num_words;
+    double field_target_max_num_words = m_field_target_max_num_words;
+    double field_num_words_cost_factor = m_field_num_words_cost_factor;
+    if (fr_name_value_hm != null) {
+      Double hm_double = fr_name_value_hm.get("field_target_min_num_words");
+      if (hm_double != null) {
+        field_target_min_num_words = hm_double;
+      }
+      hm_double = fr_name_value_hm.get("field_target_max_num_words");
+      if (hm_double != null) {
+        field_target_max_num_words = hm_double;
+      }
+      hm_double = fr_name_value_hm.get("field_num_words_cost_factor");
+      if (hm_double != null) {
+        field_num_words_cost_factor = hm_double;
+      }
+    }
+
+    // Each text object of the zone counts as one word.
+    int num_words = itf.getTextObjects().size();
+    double num_words_diff;
+
+    if (num_words < field_target_min_num_words) {
+      num_words_diff = field_target_min_num_words - num_words;
+    }
+    else if (num_words > field_target_max_num_words) {
+      num_words_diff = num_words - field_target_max_num_words;
+    }
+    else {
+      num_words_diff = 0.0;
+    }
+
+    double num_words_diff_cost = num_words_diff * field_num_words_cost_factor;
+
+    double max_text_gap_cost_factor = m_max_text_gap_cost_factor;
+    double max_text_gap_tolerance = m_max_text_gap_tolerance;
+    if (fr_name_value_hm != null) {
+      // The override keys carry a "field_" prefix that the m_max_text_gap fields lack.
+      Double hm_double = fr_name_value_hm.get("field_max_text_gap_cost_factor");
+      if (hm_double != null) {
+        max_text_gap_cost_factor = hm_double;
+      }
+      hm_double = fr_name_value_hm.get("field_max_text_gap_tolerance");
+      if (hm_double != null) {
+        max_text_gap_tolerance = hm_double;
+      }
+    }
+
+    double max_text_gap = itf.figureTextGapScore();
+
+    // For example, a gap of 45 against the default tolerance of 25 costs 20 * 0.02 = 0.4.
+    double text_gap_cost = Fmath.max(0.0, max_text_gap - max_text_gap_tolerance) * max_text_gap_cost_factor;
+
+
+    // Lower totals mean a better fit. The terms are simply added, so every factor sets the
+    // exchange rate between its evidence and the others.
+    double final_cost = char_cost + bbox_dist_cost +  df_zone_size_similarity_cost + nonenclosure_cost +
+                        unexpected_char_count_cost + unexpected_textline_count_cost + field_zone_dx_displacement_cost + field_zone_dy_displacement_cost +
+                        cohesion_breakage_cost + text_density_cost + num_words_diff_cost + text_gap_cost;
+    if (m_tell_ifield_model_zone_mapping_score) {
+
+      DebugOutput.println("]\nchar_mismatches: "+char_mismatch_count+" char_cost: "+Util.truncateDoubleString(char_cost, 3)+
+                " bbox_dist: "+Util.truncateDoubleString(bbox_dist, 3)+" bbox_dist_cost "+Util.truncateDoubleString(bbox_dist_cost, 3)+" size_similarity: "+Util.truncateDoubleString(df_zone_size_similarity, 3)+
+                " size_sim cost: "+Util.truncateDoubleString(df_zone_size_similarity_cost, 3)+
+                " enclosure_proportion "+Util.truncateDoubleString(enclosure_proportion, 3)+" nonenclosure_cost: "+Util.truncateDoubleString(nonenclosure_cost, 3)+
+                " unexpected_char_count "+unexpected_char_count+" unexpected_char_count_cost: "+Util.truncateDoubleString(unexpected_char_count_cost, 3)+
+                " unexpected_textline_count "+unexpected_textline_count+" unexpected_textline_count_cost: "+Util.truncateDoubleString(unexpected_textline_count_cost, 3)+
+                " dx_displacement_cost: "+Util.truncateDoubleString(field_zone_dx_displacement_cost, 3)+" dy_displacement_cost: "+Util.truncateDoubleString(field_zone_dy_displacement_cost, 3)+
+                " raw_cohesion_breakage_cost: "+Util.truncateDoubleString(raw_cohesion_breakage_cost, 3)+
+                " cohesion_breakage_cost: "+Util.truncateDoubleString(cohesion_breakage_cost, 3)+
+                " text_density_score: "+Util.truncateDoubleString(text_density_score, 3)+
+                " text_density_cost: "+Util.truncateDoubleString(text_density_cost, 3)+
+                " num_words_diff: "+Util.truncateDoubleString(num_words_diff, 3)+
+                " num_words_diff_cost: "+Util.truncateDoubleString(num_words_diff_cost, 3)+
+                " max_text_gap: "+Util.truncateDoubleString(max_text_gap, 3)+
+                " text_gap_cost: "+Util.truncateDoubleString(text_gap_cost, 3)+
+                "  final_cost: "+Util.truncateDoubleString(final_cost, 3));
+    }
+
+    return final_cost;
+  }
+
+  /**
+   * The field model must be a SingleItemFieldModel whose data value role is a
+   * TextValueFunctionalRole; otherwise the casts throw ClassCastException.
+   */
+  public double fieldModelToZoneMappingScoreHorizOnly(IFieldModel ifield_model, ITextField itf) {
+    SingleItemFieldModel sifm = (SingleItemFieldModel) ifield_model;
+    TextValueFunctionalRole tvfr = (TextValueFunctionalRole) sifm.getDataValueFunctionalRole();
+    return textValueFunctionalRoleToZoneMappingScoreHorizOnly(tvfr, itf);
+  }
+
+  /**
+   * Returns a cost value that reflects the quality of the mapping of an
+   * Form IFieldModel (i.e., a field-model) to a form zone.
+   */
+  public double textValueFunctionalRoleToZoneMappingScoreHorizOnly(TextValueFunctionalRole tvfr, ITextField itf) {
+    String df_charset = null;
+    int char_mismatch_count = 0;
+    int unexpected_char_count = 0;
+    int unexpected_textline_count = 0;
+    /**
+     * Each entry of this char_and_line_count_spec_passer array is an array
+     * of the form { min_chars, max_chars, min_lines, max_lines } specifying
+     * min/max characters and min/max lines of text for the expected
+     * TextValueFunctionalRole
+     */
+    int[][] char_and_line_count_spec_passer = new int[10][4];
+    String[] charset_name_passer = new String[10];
+    int newline_count = 0;
+
+    BoundingBox zone_bbox = itf.getBoundingBox();
+    BoundingBox ifm_region_bbox = tvfr.getFieldRegionBBox();
+    // Full vertical overlap costs 0 and none costs m_bbox_vop_factor. For example, 75% overlap
+    // gives bbox_vop 0.25 and a cost of 0.5 with the factor at 2.0.
+    double bbox_vop = 1.0 - BoundingBox.figureVertOverlapProportion(ifm_region_bbox, itf);
+    double bbox_vop_cost = bbox_vop * m_bbox_vop_factor;
+
+    /**
+     * Access character characteristics for the charset
+     */
+    tvfr.getCharSetCharacteristics(charset_name_passer, char_and_line_count_spec_passer);
+    String itf_text = itf.getText();
+
+    /**
+     * Set local vars from the first charset entry and its min and max values
+     */
+    String charset_name = charset_name_passer[0];
+    // Only the first of the ten charset slots filled by getCharSetCharacteristics is used.
+    int min_chars = char_and_line_count_spec_passer[0][0];
+    int max_chars = char_and_line_count_spec_passer[0][1];
+    int min_lines = char_and_line_count_spec_passer[0][2];
+    int max_lines = char_and_line_count_spec_passer[0][3];
+
+    /**
+     * See how well this field_model and this text fit
+     */
+    int num_itf_chars = Util.countStringNonSpaceChars(itf_text);
+    // Only the distance outside the [min_chars, max_chars] range counts. For example, with a range
+    // of 3 to 10, 1 character gives 2 and 13 characters give 3.
+    if (num_itf_chars < min_chars) {
+      unexpected_char_count = min_chars - num_itf_chars;
+    } else if (num_itf_chars > max_chars) {
+      unexpected_char_count = num_itf_chars - max_chars;
+    }
+    double unexpected_char_count_cost = m_unexpected_char_count_cost_factor * unexpected_char_count;
+
+    df_charset = PageModel.m_hcfa_charset_full_hm.get(charset_name);
+
+    /**
+     * If no charset is known, return a fixed cost of 1.0
+     */
+    if (df_charset == null) {
+      DebugOutput.println("Cannot determine charset for ifield_model " + tvfr.toString());
+      DebugOutput.println("charset_name: " + charset_name + " min_chars: " + min_chars + " max_chars: " + max_chars);
+      return 1.0;
+    }
+    if (m_tell_ifield_model_zone_mapping_score) {
+      // The zone is cast to RufConcreteObject only while tracing is on.
+      DebugOutput.print(tvfr.toString() + " charset " + charset_name + " to " + (((RufConcreteObject) itf).toString()) + " " + itf_text + " mismatches:[");
+    }
+    // Spaces are ignored and newlines count as line breaks, not mismatches. Any other character
+    // missing from the charset string counts as one mismatch.
+    for (int i = 0; i < itf_text.length(); i++) {
+      char the_char = itf_text.charAt(i);
+      if (the_char == ' ') {
+        continue;
+      }
+      if (the_char == '\n') {
+        newline_count++;
+        continue;
+      }
+      if (df_charset.indexOf(the_char) < 0) {
+        if (m_tell_ifield_model_zone_mapping_score) {
+          DebugOutput.print(" " + the_char);
+        }
+        char_mismatch_count++;
+      }
+    }
+    double char_cost = m_char_mismatch_cost_factor * char_mismatch_count;
+
+    /**
+     * If the number of text lines is less than min_lines or greater than
+     * max_lines, count the difference as unexpected text lines
+     */
+    int num_textlines = newline_count + 1;
+    if (num_textlines < min_lines) {
+      unexpected_textline_count = min_lines - num_textlines;
+    } else if (num_textlines > max_lines) {
+      unexpected_textline_count = num_textlines - max_lines;
+    }
+    double unexpected_textline_count_cost = m_unexpected_textline_count_cost_factor * unexpected_textline_count;
+
+    /**
+     * Compare the sizes (square roots of the areas) of the field model
+     * region and the text field
+     */
+    float df_area = (float) Fmath.sqrt(ifm_region_bbox.getArea());
+    float itf_area = (float) Fmath.sqrt(itf.getBoundingBox().getArea());
+    double df_zone_size_similarity = 1.0 - (Fmath.abs(df_area - itf_area)) / (Fmath.max(df_area, itf_area));
+    double df_zone_size_similarity_cost = m_zone_size_similarity_cost_factor * (1 - df_zone_size_similarity);
+
+    /**
+     * Penalize the offset between the expected and the actual zone left
+     * edge, beyond the displacement tolerance
+     */
+    double field_zone_dx = (ifm_region_bbox.getUL_X() + m_field_to_zone_tl_expected_dx) - zone_bbox.getUL_X();
+    field_zone_dx = Fmath.max(0, Fmath.abs(field_zone_dx) - m_target_x_loc_displacement_tol);
+    double field_zone_dx_displacement_cost = field_zone_dx * m_target_x_loc_displacement_cost_factor;
+
+    /**
+     * Add a cost reflecting how damaging this mapping would be for the
+     * cohesion of the zone with its neighbors
+     */
+    double cohesion_breakage_cost = figureTextFieldCohesionBreakageCost(itf);
+
+    /**
+     * Penalize text density below the target score
+     */
+    double text_density_score = itf.figureTextDensityScore();
+    // Density at or above the target costs nothing. For example, a score of 1.0 costs (1.5 - 1.0)
+    // * 0.5 = 0.25.
+    double text_density_cost = Fmath.max(m_target_text_line_text_density_score - text_density_score, 0) * m_text_line_text_density_cost_factor;
+
+    // The total is a cost: lower is a better match. greedySelectFMZonePairs compares it against
+    // m_fmzp_score_threshold.
+    double final_cost = char_cost + bbox_vop_cost + df_zone_size_similarity_cost + unexpected_char_count_cost + unexpected_textline_count_cost +
+        field_zone_dx_displacement_cost + cohesion_breakage_cost + text_density_cost;
+    if (m_tell_ifield_model_zone_mapping_score) {
+      DebugOutput.println("]\nchar_mismatches: " + char_mismatch_count + " char_cost: " + Util.truncateDoubleString(char_cost, 3) +
+          " bbox_vop: " + Util.truncateDoubleString(bbox_vop, 3) + " bbox_vop_cost " + Util.truncateDoubleString(bbox_vop_cost, 3) +
+          " size_similarity: " + Util.truncateDoubleString(df_zone_size_similarity, 3) + " size_sim cost: " + Util.truncateDoubleString(df_zone_size_similarity_cost, 3) +
+          " unexpected_char_count " + unexpected_char_count + " unexpected_char_count_cost: " + Util.truncateDoubleString(unexpected_char_count_cost, 3) +
+          " unexpected_textline_count " + unexpected_textline_count + " unexpected_textline_count_cost: " + Util.truncateDoubleString(unexpected_textline_count_cost, 3) +
+          " dx_displacement_cost: " + Util.truncateDoubleString(field_zone_dx_displacement_cost, 3) + " cohesion_breakage_cost: " + Util.truncateDoubleString(cohesion_breakage_cost, 3) +
+          " text_density_score: " + Util.truncateDoubleString(text_density_score, 3) + " text_density_cost: " + Util.truncateDoubleString(text_density_cost, 3) +
+          "  final_cost: " + Util.truncateDoubleString(final_cost, 3));
+    }
+    return final_cost;
+  }
+
+  public double fieldModelTextPatternMatchingScore(SingleItemFieldModel si_field_model, ITextField itf) {
+    TextValueFunctionalRole tvfr = (TextValueFunctionalRole) si_field_model.getDataValueFunctionalRole();
+    String text_string = itf.getText();
+    return textValueFunctionalRoleTextPatternMatchingScore(tvfr, text_string);
+  }
+
+
+  /**
+   * Returns a cost value that reflects the fit of a given text string with
+   * the expected pattern of characters, etc. for an SingleItemFieldModel. Note
+   * this does not take account of (e.g. vertical or horizontal) overlap
+   * between the text string and a given zone or a given zone's prediction
+   * region.
+   */
+  public double textValueFunctionalRoleTextPatternMatchingScore(TextValueFunctionalRole tvfr, String text_string) {
+    String df_charset = null;
+    int char_mismatch_count = 0;
+    int newline_count = 0;
+    int unexpected_char_count = 0;
+    /**
+     * Each entry of this char_and_line_count_spec_passer array is an array
+     * of the form { min_chars, max_chars, min_lines, max_lines } specifying
+     * min/max characters and min/max lines of text for the expected
+     * TextValueFunctionalRole
+     */
+    int[][] char_and_line_count_spec_passer = new int[10][4];
+    String[] charset_name_passer = new String[10];
+
+    IFieldModel owning_field_model = tvfr.getOwningFieldModel();
+
+    /**
+     * Access character characteristics for the charset
+     */
+    tvfr.getCharSetCharacteristics(charset_name_passer, char_and_line_count_spec_passer);
+
+    /**
+     * Set local vars from the first charset entry and its min and max values
+     */
+    String charset_name = charset_name_passer[0];
+    int min_chars = char_and_line_count_spec_passer[0][0];
+    int max_chars = char_and_line_count_spec_passer[0][1];
+    int min_lines = char_and_line_count_spec_passer[0][2];
+    int max_lines = char_and_line_count_spec_passer[0][3];
+
+    /**
+     * See how well this field_model and this text fit
+     */
+    int num_itf_chars = Util.countStringNonSpaceChars(text_string);
+    if (num_itf_chars < min_chars) {
+      unexpected_char_count = min_chars - num_itf_chars;
+    } else if (num_itf_chars > max_chars) {
+      unexpected_char_count = num_itf_chars - max_chars;
+    }
+    double unexpected_char_count_cost = m_unexpected_char_count_cost_factor * unexpected_char_count;
+
+    df_charset = PageModel.m_hcfa_charset_full_hm.get(charset_name);
+
+    /**
+     * If no charset is known, return a fixed cost of 1.0
+     */
+    if (df_charset == null) {
+      DebugOutput.println("Cannot determine charset for si_field_model " + ((PPDRoot) owning_field_model).toString());
+      DebugOutput.println("charset_name: " + charset_name + " min_chars: " + min_chars + " max_chars: " + max_chars);
+      return 1.0;
+    }
+    if (m_tell_ifield_model_zone_mapping_score) {
+      DebugOutput.print(((PPDRoot) owning_field_model).toString() + " charset " + charset_name + " to " + text_string + " mismatches:[");
+    }
+    for (int i = 0; i < text_string.length(); i++) {
+      char the_char = text_string.charAt(i);
+      if (the_char == ' ') {
+        continue;
+      }
+      if (the_char == '\n') {
+        newline_count++;
+        continue;
+      }
+      if (df_charset.indexOf(the_char) < 0) {
+        if (m_tell_ifield_model_zone_mapping_score) {
+          DebugOutput.print(" " + the_char);
+        }
+        char_mismatch_count++;
+      }
+    }
+    double char_cost = m_char_mismatch_cost_factor * char_mismatch_count;
+
+    // Unlike the zone mapping score, this uses only charset mismatches and character count;
+    // geometry and line count do not contribute.
+    double final_cost = char_cost + unexpected_char_count_cost;
+
+    if (m_tell_ifield_model_zone_mapping_score) {
+      DebugOutput.println("]\nchar_mismatches: " + char_mismatch_count + " char_cost: " + Util.truncateDoubleString(char_cost, 3) +
+          " unexpected_char_count " + unexpected_char_count + " unexpected_char_count_cost: " + Util.truncateDoubleString(unexpected_char_count_cost, 3) +
+          "  final_cost: " + Util.truncateDoubleString(final_cost, 3));
+    }
+    return final_cost;
+  }
+
+  /**
+   * Returns a non-negative cost value reflecting the extent to which mapping
+   * this zone to this ifield_model would break up word relationships that
+   * presently hold between this zone and one or both of its text-line
+   * neighbors, if such neighbors exist and are close enough that an
+   * effective word relationship is reasonable to suppose. This non-negative
+   * cost value is added to other possibly negative cost factors to arrive at
+   * a final score reflecting the cost of carrying out the ifield_model-to-zone
+   * mapping.
+   */
+  public double figureTextFieldCohesionBreakageCost(ITextField itf) {
+    double left_cohesion_breakage_cost = 0;
+    double right_cohesion_breakage_cost = 0;
+    ITextObject left_neighbor;
+    ITextObject right_neighbor;
+    ITextObject leftmost_ito;
+    ITextObject rightmost_ito;
+    String neighbor_itf_text;
+    double neighbor_distance;
+    double neighbor_distance_ratio;
+    String this_itf_text = itf.getText();
+    // Mark words ("x" or "xx", in any case) are not treated as cohesive, either as this zone or as
+    // a neighbor.
+    if (this_itf_text.toLowerCase().equals("x") || this_itf_text.toLowerCase().equals("xx")) {
+      return 0;  // don't treat mark-words as cohesive
+    }
+    // The zone is expected to hold at least one text object. Neighbors are looked up from its
+    // outermost objects.
+    leftmost_ito = ((ITextObject) itf.getTextObjects().get(0));
+    left_neighbor = m_to_left_neighbor_map.get(leftmost_ito);
+    if (left_neighbor != null) {
+      // first figure cohesion cost of this and its left neighbor
+      neighbor_distance = leftmost_ito.getUL_X() - left_neighbor.getLR_X();
+      // The gap is normalised by the zone's height so the same thresholds work across font sizes.
+      // Overlapping neighbors give a negative ratio and so always take the full cost.
+      neighbor_distance_ratio = neighbor_distance / itf.getBoundingBox().getHeight();
+      neighbor_itf_text = left_neighbor.getText();
+      if (neighbor_itf_text.toLowerCase().equals("x") || neighbor_itf_text.toLowerCase().equals("xx")) {
+        left_cohesion_breakage_cost = 0;
+      } else if (neighbor_distance_ratio < m_max_cohesion_cost_neighbor_distance_ratio) {
+        left_cohesion_breakage_cost = m_neighbor_distance_max_cohesion_cost;
+      } else if (neighbor_distance_ratio > m_zero_cohesion_cost_neighbor_distance_ratio) {
+        left_cohesion_breakage_cost = 0.0;
+      } else {
+        left_cohesion_breakage_cost = m_neighbor_distance_max_cohesion_cost -
+            ((neighbor_distance_ratio - m_max_cohesion_cost_neighbor_distance_ratio) * m_cohesion_cost_ratio_slope);
+      }
+    }
+    rightmost_ito = ((ITextObject) itf.getTextObjects().get(itf.getTextObjects().size() - 1));
+    right_neighbor = m_to_right_neighbor_map.get(rightmost_ito);
+    if (right_neighbor != null) {
+      // then figure cohesion cost of this and its right neighbor
+      neighbor_distance = right_neighbor.getUL_X() - rightmost_ito.getLR_X();
+      neighbor_distance_ratio = neighbor_distance / itf.getBoundingBox().getHeight();
+      neighbor_itf_text = right_neighbor.getText();
+      if (neighbor_itf_text.toLowerCase().equals("x") || neighbor_itf_text.toLowerCase().equals("xx")) {
+        right_cohesion_breakage_cost = 0;
+      } else if (neighbor_distance_ratio < m_max_cohesion_cost_neighbor_distance_ratio) {
+        right_cohesion_breakage_cost = m_neighbor_distance_max_cohesion_cost;
+      } else if (neighbor_distance_ratio > m_zero_cohesion_cost_neighbor_distance_ratio) {
+        right_cohesion_breakage_cost = 0.0;
+      } else {
+        right_cohesion_breakage_cost = m_neighbor_distance_max_cohesion_cost -
+            ((neighbor_distance_ratio - m_max_cohesion_cost_neighbor_distance_ratio) * m_cohesion_cost_ratio_slope);
+      }
+    }
+    // With both neighbors close, the total can reach twice m_neighbor_distance_max_cohesion_cost.
+    double cohesion_breakage_cost = left_cohesion_breakage_cost + right_cohesion_breakage_cost; // take sum
+
+    if (m_tell_ifield_model_zone_mapping_score) {
+      String left_neighbor_string = "(null)";
+      String right_neighbor_string = "(null)";
+      if (left_neighbor != null) {
+        left_neighbor_string = left_neighbor.toString();
+      }
+      if (right_neighbor != null) {
+        right_neighbor_string = right_neighbor.toString();
+      }
+      DebugOutput.println(" this: " + itf.toString() + " left_neighbor: " + left_neighbor_string + " right_neighbor: " + right_neighbor_string);
+      DebugOutput.println(" left_cohesion_breakage_cost: " + Util.truncateDoubleString(left_cohesion_breakage_cost, 3) +
+          " right_cohesion_breakage_cost: " + Util.truncateDoubleString(right_cohesion_breakage_cost, 3) +
+          " cohesion_breakage_cost: " + Util.truncateDoubleString(cohesion_breakage_cost, 3));
+    }
+    return cohesion_breakage_cost;
+  }
+
+  public ArrayList<FMZonePair> getFieldModelToZoneMappingsForTargetIFieldModel(String target_ifm_name) {
+    return getFieldModelToZoneMappingsForTargetIFieldModel(target_ifm_name, m_fm_zone_pair_hypotheses);
+  }
+
+  /**
+   * Returns a list of FMZonePairs for the provided fmzp_hypotheses that match
+   * on ifield_model name with the provided target_ifm_name.
+   */
+  public ArrayList<FMZonePair> getFieldModelToZoneMappingsForTargetIFieldModel(String target_ifm_name, ArrayList<FMZonePair> fmzp_hypotheses) {
+    ArrayList<FMZonePair> res = new ArrayList<FMZonePair>();
+    Iterator<FMZonePair> fmzp_iterator = fmzp_hypotheses.iterator();
+    while (fmzp_iterator.hasNext()) {
+      FMZonePair fmzp = fmzp_iterator.next();
+      IFieldModel ifm = fmzp.getFieldModel();
+      // Names are matched exactly and case-sensitively.
+      if (ifm.getFieldName().equals(target_ifm_name)) {
+        res.add(fmzp);
+      }
+    }
+    return res;
+  }
+
+  public void setDFMZPScoreThreshold(double val) {
+    m_fmzp_score_threshold = val;
+  }
+
+  /**
+   * Heuristic approach for finding good field-model-to-field mappings. <p>
+   * <p>
+   * Selects FMZonePairs for inclusion in the final match table by (1) sorting
+   * FMZonePairs in order of cost, and (2) selecting the lowest cost FMZonePairs
+   * first, prohibiting any given field model from appearing in more than one
+   * match, and prohibiting any given field from appearing in more than one
+   * match. Selection stops at the first FMZonePair whose score exceeds the
+   * score threshold.
+   */
+  public ArrayList<FMZonePair> greedySelectFMZonePairs(ArrayList<FMZonePair> fm_zone_pairs) {
+    HashSet<IFieldModel> taken_fms = new HashSet<IFieldModel>();
+    HashSet<ITextField> taken_itfs = new HashSet<ITextField>();
+    ArrayList<FMZonePair> selected_fmzps = new ArrayList<FMZonePair>();
+    // One comparator instance is created on first use and shared by all parsers.
+    if (ms_fmzp_score_comparator == null) {
+      ms_fmzp_score_comparator = new FMZonePairScoreComparator();
+    }
+    // This sorts the caller's list in place, cheapest first.
+    Collections.sort(fm_zone_pairs, ms_fmzp_score_comparator);
+    /**
+     * Instantiate and initialize containers to store mappings from field
+     * models to assigned FMZPs and from zones to FMZPs to which they are
+     * assigned
+     */
+    m_ifield_model_to_fmzp_assignment_map = new HashMap<IFieldModel, FMZonePair>();
+    m_zone_to_fmzp_assignment_map = new HashMap<ITextField, FMZonePair>();
+    Iterator<FMZonePair> fmzp_iterator = fm_zone_pairs.iterator();
+    while (fmzp_iterator.hasNext()) {
+      FMZonePair fmzp = fmzp_iterator.next();
+      // The list is sorted by ascending cost, so the first pair over the threshold ends the loop
+      // and every later pair is also over it. A score equal to the threshold is still accepted.
+      // The threshold is 0.0 until setDFMZPScoreThreshold is called.
+      if (fmzp.getScore() > m_fmzp_score_threshold) {
+        break; // threshold for exclusion
+      }
+      IFieldModel ifield_model = fmzp.getFieldModel();
+      ITextField itf = fmzp.getZone();
+      // A field model or zone already claimed by a cheaper pair skips this pair without ending the
+      // loop.
+      if (taken_fms.contains(ifield_model)) {
+        continue;
+      }
+      if (taken_itfs.contains(itf)) {
+        continue;
+      }
+      selected_fmzps.add(fmzp);
+      taken_fms.add(ifield_model);
+      // All zones sharing a text object with the chosen zone become unavailable, not just the zone
+      // itself. The chosen zone is added directly only when it is itself a TextObject; otherwise
+      // it is covered through the fields its text objects support.
+      tagOverlappingZonesAsClaimed(taken_itfs, itf);
+      m_ifield_model_to_fmzp_assignment_map.put(ifield_model, fmzp);
+      // Keyed by the chosen zone only, not by the overlapping zones that were also claimed.
+      m_zone_to_fmzp_assignment_map.put(itf, fmzp); // for convenience
+    }
+    return selected_fmzps;
+  }
+
+  /**
+   * Marks the given zone's text objects, and the text fields they support,
+   * as taken, so that zones overlapping an assigned zone are no longer
+   * available for assignment.
+   */
+  public void tagOverlappingZonesAsClaimed(HashSet<ITextField> taken_itfms, ITextField itf) {
+
+    if (itf instanceof TextObject) { // mark word single TO
+      taken_itfms.add(itf);
+    }
+    DList constituent_tos = itf.getTextObjectsDL();
+    Enumeration iterator = constituent_tos.elements();
+    while (iterator.hasMoreElements()) {
+      TextObject to = (TextObject) iterator.nextElement();
+      taken_itfms.add(to);
+      OrderedSet role_list = to.getRelationsOfType("TextFieldSupportRole");
+      if (role_list == null) {
+        return;
+      }
+      for (Enumeration en = role_list.elements(); en.hasMoreElements();) {
+        TextFieldSupportRole tr = (TextFieldSupportRole) en.nextElement();
+        PPDTextField ppdtf = tr.getSupportedTF();
+        taken_itfms.add(ppdtf);
+      }
+    }
+  }
+
+
+  /**
+   * Returns the FMZonePair assigned to the given field model, or null if there
+   * is no such entry in the field-model-to-FMZonePair assignment table.
+   */
+  public FMZonePair lookupFMZP(IFieldModel ifield_model) {
+    return m_ifield_model_to_fmzp_assignment_map.get(ifield_model);
+  }
+
+
+  /**
+   * Returns the FMZonePair assigned to the given zone, or null if there is no
+   * such entry in the zone-to-FMZonePair assignment table.
+   */
+  public FMZonePair lookupFMZP(ITextField itf) {
+    return m_zone_to_fmzp_assignment_map.get(itf);
+  }
+
+  /**
+   * What's the zone that is assigned to this ifield_model
+   */
+  public ITextField lookupFMZPPartner(IFieldModel ifield_model) {
+    // An assignment for this field model must exist; otherwise fmzp is null and getZone throws
+    // NullPointerException.
+    FMZonePair fmzp = m_ifield_model_to_fmzp_assignment_map.get(ifield_model);
+    ITextField itf = fmzp.getZone();
+    return itf;
+  }
+
+  /**
+   * What's the ifield_model that is assigned to this zone
+   */
+  public IFieldModel lookupFMZPPartner(ITextField itf) {
+    // An assignment for this zone must exist; otherwise fmzp is null and getFieldModel throws
+    // NullPointerException.
+    FMZonePair fmzp = m_zone_to_fmzp_assignment_map.get(itf);
+    IFieldModel ifield_model = fmzp.getFieldModel();
+    return ifield_model;
+  }
+
+  public ArrayList<FMZonePair> trivialBFLSSelectFMZonePairs() {
+
+    ArrayList<FMZonePair> fm_zone_pairs_with_null_matches =
+        addNullMatchesToFieldModelToAssignmentHypotheses();
+
+    LFRFormSolver lfrfs = new LFRFormSolver(fm_zone_pairs_with_null_matches, (ArrayList) m_tos);
+
+    ArrayList<FMZonePair> selected_fm_zone_pairs =
+        lfrfs.findBestMatch(fm_zone_pairs_with_null_matches);
+
+    return selected_fm_zone_pairs;
+  }
+
+/**
+ * Pairs a field model with a candidate zone and the score for that mapping. The bounding box
+ * covers both and is computed once, in the constructor.
+ */
+public static class FMZonePair extends PPDRoot implements IBoundingBox
+{
+  public IFieldModel m_ifield_model;
+  public ITextField m_itf;
+  public double m_score;
+  public BoundingBox m_bbox;
+  public TemplateFormParser m_owning_tfp;
+
+
+  public FMZonePair(IFieldModel ifield_model, ITextField itext_field)
+  {
+    this.m_ifield_model = ifield_model;
+    this.m_itf = itext_field;
+    // The casts require the model to be a BaseFieldModel and the zone a RufConcreteObject; any
+    // other type throws ClassCastException here.
+    m_bbox = BoundingBox.unionBoundingBoxes((BaseFieldModel) ifield_model, (RufConcreteObject) itext_field);
+  }
+  public void setOwningTemplateFormParser(TemplateFormParser owning_tfp)
+  {
+    m_owning_tfp = owning_tfp;
+  }
+  public void setScore(double val)
+  {
+    m_score = val;
+  }
+  public double getScore()
+  {
+    return m_score;
+  }
+  public IFieldModel getFieldModel()
+  {
+    return m_ifield_model;
+  }
+  public ITextField getZone()
+  {
+    return m_itf;
+  }
+  public void describe()
+  {
+    DebugOutput.println(this.toString() + " " + ((PPDRoot) m_ifield_model).toString() + " " + ((PPDRoot) m_itf).toString() + " " + m_score);
+  }
+  /**
+   * Needs setOwningTemplateFormParser to have been called first. It forces the owner's
+   * score-telling flag on, recomputes the score only so that it is printed, then puts the previous
+   * flag back. m_score is not updated.
+   */
+  public void describeCost()
+  {
+    boolean tell_ms_storage = m_owning_tfp.m_tell_ifield_model_zone_mapping_score;
+    m_owning_tfp.setTellMS(true);
+    m_owning_tfp.fieldModelToZoneMappingScore(this.m_ifield_model, this.m_itf);
+    m_owning_tfp.setTellMS(tell_ms_storage);
+  }
+  public float distanceTo(float x, float y)
+  {
+    return ((BaseFieldModel) this.m_ifield_model).distanceTo(x, y);
+  }
+  public Object drawSelf(Viewer viewer, long l_perspective, long l_mode)
+  {
+    try {
+      viewer.view((PPDRoot) m_ifield_model, 0L, GraphicsViewerInternal.sm_l_blue);
+      // An empty placeholder zone has no area, so only the model is drawn and no connecting lines
+      // are added.
+      if (!(m_itf instanceof EmptyPlaceholderToken)) {
+        viewer.view((PPDRoot) m_itf, 4194304L, GraphicsViewerInternal.sm_l_red);
+        BoundingBox df_bb = ((BaseFieldModel) m_ifield_model).getBoundingBox();
+        BoundingBox itf_bb = ((RufConcreteObject) m_itf).getBoundingBox();
+        // The four segments join matching corners of the model box and the zone box: upper left,
+        // upper right, lower left, lower right.
+        LineSegment ls_ul = new LineSegment(df_bb.getUL_X(), df_bb.getUL_Y(), itf_bb.getUL_X(), itf_bb.getUL_Y());
+        LineSegment ls_ur = new LineSegment(df_bb.getLR_X(), df_bb.getUL_Y(), itf_bb.getLR_X(), itf_bb.getUL_Y());
+        LineSegment ls_ll = new LineSegment(df_bb.getUL_X(), df_bb.getLR_Y(), itf_bb.getUL_X(), itf_bb.getLR_Y());
+        LineSegment ls_lr = new LineSegment(df_bb.getLR_X(), df_bb.getLR_Y(), itf_bb.getLR_X(), itf_bb.getLR_Y());
+        viewer.view(ls_ul, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_ur, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_ll, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_lr, 0L, GraphicsViewerInternal.sm_l_orange);
+      }
+    } catch (ViewingException e) { }
+    return this;
+  }
+  public BoundingBox getBoundingBox()
+  {
+    return m_bbox;
+  }
+  public BoundingBox getBBox()
+  {
+    return m_bbox;
+  }
+  public float getBoundingBoxUpperLeftX()
+  {
+    return m_bbox.getBoundingBoxUpperLeftX();
+  }
+  public float getBoundingBoxUpperLeftY()
+  {
+    return m_bbox.getBoundingBoxUpperLeftY();
+  }
+  public float getBoundingBoxLowerRightX()
+  {
+    return m_bbox.getBoundingBoxLowerRightX();
+  }
+  public float getBoundingBoxLowerRightY()
+  {
+    return m_bbox.getBoundingBoxLowerRightY();
+  }
+  public float getUL_X()
+  {
+    return m_bbox.getBoundingBoxUpperLeftX();
+  }
+  public float getUL_Y()
+  {
+    return m_bbox.getBoundingBoxUpperLeftY();
+  }
+  public float getLR_X()
+  {
+    return m_bbox.getBoundingBoxLowerRightX();
+  }
+  public float getLR_Y()
+  {
+    return m_bbox.getBoundingBoxLowerRightY();
+  }
+  public void setBoundingBoxUpperLeftX(float f_x)
+  {
+    m_bbox.setBoundingBoxUpperLeftX(f_x);
+  }
+  public void setBoundingBoxUpperLeftY(float f_y)
+  {
+    m_bbox.setBoundingBoxUpperLeftY(f_y);
+  }
+  public void setBoundingBoxLowerRightX(float f_x)
+  {
+    m_bbox.setBoundingBoxLowerRightX(f_x);
+  }
+  public void setBoundingBoxLowerRightY(float f_y)
+  {
+    m_bbox.setBoundingBoxLowerRightY(f_y);
+  }
+  /**
+   * The box is always derived from the model and the zone, so it is never replaced. The call
+   * returns null and leaves m_bbox unchanged.
+   */
+  public BoundingBox setBoundingBox(BoundingBox bbox)
+  {
+    DebugOutput.println("You cannot set the bounding box of a IFieldModel in this way.");
+    return null;
+  }
+  public boolean bboxIsValid()
+  {
+    return m_bbox.bboxIsValid();
+  }
+  public boolean getIsValid()
+  {
+    return m_bbox.getIsValid();
+  }
+  public void setIsValid(boolean val)
+  {
+    m_bbox.setIsValid(val);
+  }
+  public boolean containsPoint(float x, float y)
+  {
+    return m_bbox.containsPoint(x, y);
+  }
+  public boolean containsPoint(Point point)
+  {
+    return m_bbox.containsPoint(point);
+  }
+}
+
+/**
+ * Same as FMZonePair, but pairs a functional role with a zone. The casts in the constructor
+ * require a BaseFunctionalRole and a RufConcreteObject.
+ */
+public static class FRZonePair extends PPDRoot implements IBoundingBox
+{
+  public IFunctionalRole m_ifunctional_role;
+  public ITextField m_itf;
+  public double m_score;
+  public BoundingBox m_bbox;
+  public TemplateFormParser m_owning_tfp;
+
+
+  public FRZonePair(IFunctionalRole ifunctional_role, ITextField itext_field)
+  {
+    this.m_ifunctional_role = ifunctional_role;
+    this.m_itf = itext_field;
+    m_bbox = BoundingBox.unionBoundingBoxes((BaseFunctionalRole) ifunctional_role, (RufConcreteObject) itext_field);
+  }
+  public void setOwningTemplateFormParser(TemplateFormParser owning_tfp)
+  {
+    m_owning_tfp = owning_tfp;
+  }
+  public void setScore(double val)
+  {
+    m_score = val;
+  }
+  public double getScore()
+  {
+    return m_score;
+  }
+  public IFunctionalRole getFunctionalRole()
+  {
+    return m_ifunctional_role;
+  }
+  public ITextField getZone()
+  {
+    return m_itf;
+  }
+  public void describe()
+  {
+    DebugOutput.println(this.toString() + " " + ((PPDRoot) m_ifunctional_role).toString() + " " + ((PPDRoot) m_itf).toString() + " " + m_score);
+  }
+  public void describeCost()
+  {
+    boolean tell_ms_storage = m_owning_tfp.m_tell_ifield_model_zone_mapping_score;
+    m_owning_tfp.setTellMS(true);
+    // A cost is only described for TextValueFunctionalRole; for any other role nothing is printed.
+    if (m_ifunctional_role instanceof TextValueFunctionalRole)
+      m_owning_tfp.textValueFunctionalRoleToZoneMappingScore((TextValueFunctionalRole) m_ifunctional_role, m_itf);
+    m_owning_tfp.setTellMS(tell_ms_storage);
+  }
+  public float distanceTo(float x, float y)
+  {
+    return ((BaseFunctionalRole) this.m_ifunctional_role).distanceTo(x, y);
+  }
+  public Object drawSelf(Viewer viewer, long l_perspective, long l_mode)
+  {
+    try {
+      viewer.view((PPDRoot) m_ifunctional_role, 0L, GraphicsViewerInternal.sm_l_blue);
+      if (!(m_itf instanceof EmptyPlaceholderToken)) {
+        viewer.view((PPDRoot) m_itf, 4194304L, GraphicsViewerInternal.sm_l_red);
+        BoundingBox df_bb = ((BaseFunctionalRole) m_ifunctional_role).getBoundingBox();
+        BoundingBox itf_bb = ((RufConcreteObject) m_itf).getBoundingBox();
+        LineSegment ls_ul = new LineSegment(df_bb.getUL_X(), df_bb.getUL_Y(), itf_bb.getUL_X(), itf_bb.getUL_Y());
+        LineSegment ls_ur = new LineSegment(df_bb.getLR_X(), df_bb.getUL_Y(), itf_bb.getLR_X(), itf_bb.getUL_Y());
+        LineSegment ls_ll = new LineSegment(df_bb.getUL_X(), df_bb.getLR_Y(), itf_bb.getUL_X(), itf_bb.getLR_Y());
+        LineSegment ls_lr = new LineSegment(df_bb.getLR_X(), df_bb.getLR_Y(), itf_bb.getLR_X(), itf_bb.getLR_Y());
+        viewer.view(ls_ul, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_ur, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_ll, 0L, GraphicsViewerInternal.sm_l_orange);
+        viewer.view(ls_lr, 0L, GraphicsViewerInternal.sm_l_orange);
+      }
+    } catch (ViewingException e) { }
+    return this;
+  }
+  public BoundingBox getBoundingBox()
+  {
+    return m_bbox;
+  }
+  public BoundingBox getBBox()
+  {
+    return m_bbox;
+  }
+  public float getBoundingBoxUpperLeftX()
+  {
+    return m_bbox.getBoundingBoxUpperLeftX();
+  }
+  public float getBoundingBoxUpperLeftY()
+  {
+    return m_bbox.getBoundingBoxUpperLeftY();
+  }
+  public float getBoundingBoxLowerRightX()
+  {
+    return m_bbox.getBoundingBoxLowerRightX();
+  }
+  public float getBoundingBoxLowerRightY()
+  {
+    return m_bbox.getBoundingBoxLowerRightY();
+  }
+  public float getUL_X()
+  {
+    return m_bbox.getBoundingBoxUpperLeftX();
+  }
+  public float getUL_Y()
+  {
+    return m_bbox.getBoundingBoxUpperLeftY();
+  }
+  public float getLR_X()
+  {
+    return m_bbox.getBoundingBoxLowerRightX();
+  }
+  public float getLR_Y()
+  {
+    return m_bbox.getBoundingBoxLowerRightY();
+  }
+  public void setBoundingBoxUpperLeftX(float f_x)
+  {
+    m_bbox.setBoundingBoxUpperLeftX(f_x);
+  }
+  public void setBoundingBoxUpperLeftY(float f_y)
+  {
+    m_bbox.setBoundingBoxUpperLeftY(f_y);
+  }
+  public void setBoundingBoxLowerRightX(float f_x)
+  {
+    m_bbox.setBoundingBoxLowerRightX(f_x);
+  }
+  public void setBoundingBoxLowerRightY(float f_y)
+  {
+    m_bbox.setBoundingBoxLowerRightY(f_y);
+  }
+  public BoundingBox setBoundingBox(BoundingBox bbox)
+  {
+    DebugOutput.println("You cannot set the bounding box of a IFunctionalRole in this way.");
+    return null;
+  }
+  public boolean bboxIsValid()
+  {
+    return m_bbox.bboxIsValid();
+  }
+  public boolean getIsValid()
+  {
+    return m_bbox.getIsValid();
+  }
+  public void setIsValid(boolean val)
+  {
+    m_bbox.setIsValid(val);
+  }
+  public boolean containsPoint(float x, float y)
+  {
+    return m_bbox.containsPoint(x, y);
+  }
+  public boolean containsPoint(Point point)
+  {
+    return m_bbox.containsPoint(point);
+  }
+}
+
+/**
+ * Orders by ascending score, with the same 0 results as FMZonePairScoreComparator.
+ */
+public static class FRZonePairScoreComparator implements Comparator
+{
+  public int compare(Object o1, Object o2)
+  {
+    if (!(o1 instanceof FRZonePair)) return 0;
+    if (!(o2 instanceof FRZonePair)) return 0;
+    FRZonePair fzp1 = (FRZonePair) o1;
+    FRZonePair fzp2 = (FRZonePair) o2;
+    double s1 = fzp1.getScore();
+    double s2 = fzp2.getScore();
+    if (s1 < s2) return -1;
+    if (s1 > s2) return 1;
+    return 0;
+  }
+}
+
+  /**
+    * Assigns the text objects of each table row (at most two text lines per row) to the table's
+    * column models, using assignTextObjectsToColumnsByRepStr.
+    */
+  public TableFieldInterpretation assignTabularLineItemsToColumnModelsRepStr(PageInterpretation pi, TableFieldModel table_field_model, TableField table_field)
+  {
+    int row_index = 0;
+
+    TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, 2);
+
+    // The matrix has one slot per column name and one per table row, counting rows that are
+    // skipped below. row_index only advances for rows that are processed, so trailing slots can
+    // stay empty.
+    tfi.setupRoleFillmentMatrix(table_field_model.gatherAllColumnNames().size(),
+        table_field.getRows().size());
+
+    // note: using the same role for every row of a table is a draconian assumption
+    TableRowFunctionalRole row_fr = table_field_model.
+        lookupTableRowFunctionalRoleByName("GENERIC_TABLE_ROW_FUNCTIONAL_ROLE");
+
+    // map cloned TextLine bounding boxes to their TextLines
+    HashMap bbox_fwtl_map = new HashMap();
+
+    // iterate through each of the table rows assigning columns
+    Iterator table_row_iterator = table_field.getRows().iterator();
+    while (table_row_iterator.hasNext()) {
+
+      // get the ITextFields for this row
+      TableRow tr = (TableRow) table_row_iterator.next();
+      ArrayList row_tls = tr.getConstituentTextLines();
+      if (row_tls == null) continue;
+      ArrayList rowTextObjects = new ArrayList();
+      // Only the first two text lines of a row contribute text objects.
+      for (int iLine = 0; iLine < Math.min(2,row_tls.size()); iLine++) {
+        TextLine fwtl = (TextLine) row_tls.get(iLine);
+        ArrayList fwtl_tos = fwtl.getTextObjects();
+        rowTextObjects.addAll(fwtl_tos);
+        // The key is a separate box made before removeSupportTOs runs. It records the line's
+        // extent while it still held these objects, so objects can later be matched back to it by
+        // containment.
+        BoundingBox fwtl_bbox_clone = new BoundingBox(fwtl.getBoundingBox(), 1.0F);
+        bbox_fwtl_map.put(fwtl_bbox_clone, fwtl);
+        // From here the objects belong to neither the line nor m_tos. They are restored later,
+        // either through their column or as leftovers.
+        fwtl.removeSupportTOs(fwtl_tos);
+        Util.removeAll(m_tos, fwtl_tos);
+      }
+      // A row with more than two lines is dropped after its first two lines were stripped, and it
+      // gets no row index.
+      if (row_tls.size() > 2) {
+        DebugOutput.println(("unusual situation in TemplateFormParser.assignTabular... ").concat(String.valueOf(row_tls.size())).concat(" > 1 TextLine in TextRow ").concat(tr.toString()));
+        continue;
+      }
+      HashSet unassigned_leftover_char_tos;
+      ArrayList columns;
+      // sort the TextObjects into reading order
+      try {
+        unassigned_leftover_char_tos = new HashSet();
+        TextLine.sortTextObjectsInLineReadingOrderInPlace(rowTextObjects, 202);
+
+        // now carve the text objects up into column sized chunks
+        columns = assignTextObjectsToColumnsByRepStr(rowTextObjects, table_field_model, unassigned_leftover_char_tos);
+      } catch (RuntimeException e) {
+        DebugOutput.println("TemplateFormParser.assignTabularLineItemsToColumnModelsRepStr called into something that produced a RuntimeException: ");
+        DebugOutput.println(" ".concat(e.toString()));
+        // Any RuntimeException from sorting or column assignment abandons the whole table,
+        // discarding mappings already made for earlier rows.
+        return null;
+      }
+      ArrayList columnBoundingBoxes = new ArrayList();
+      for (int iCol = 0; iCol < columns.size(); iCol++) {
+        String column_name = (String) ((Pair) columns.get(iCol)).first;
+        int column_index = table_field_model.lookupTableColumnIndexByName(column_name);
+        TableColumnFunctionalRole column_fr = table_field_model.lookupTableColumnFunctionalRoleByName(column_name);
+        ArrayList col_tos = (ArrayList) ((Pair) columns.get(iCol)).second;
+        // debugging
+        s.viewTokens(col_tos, 0L, s.magenta);
+        // A null entry keeps columnBoundingBoxes index-aligned with columns. An empty column, or
+        // one with a negative index, gets no role mapping.
+        if (col_tos == null || col_tos.size() <= 0 || column_index < 0) {
+          columnBoundingBoxes.add(null);
+          continue;
+        }
+        ITextField col_itf;
+        // A single object becomes the column's field directly. Several objects are joined into a
+        // new TextLine, and its text objects are the ones put back.
+        if (col_tos.size() == 1) {
+          TextObject col_to = (TextObject) col_tos.get(0);
+          col_itf = col_to;
+          this.addTextObjectToItsContainingTextLine(col_to, bbox_fwtl_map);
+          // The object returns to m_tos even when no line box contained it.
+          m_tos.add(col_to);
+        } else {
+          // join the col_tos back together into a coherent TextLine object
+          double fuzzy_column_width_threshold = estimateCharSpacingThreshold();
+          col_itf = TextLine.constructTextLineFromTextObjectsThatMightBeChars(col_tos,fuzzy_column_width_threshold);
+          ArrayList row_tos = col_itf.getTextObjects();
+          this.addTextObjectsToTheirContainingTextLine(row_tos, bbox_fwtl_map);
+          m_tos.addAll(row_tos);
+        }
+        columnBoundingBoxes.add(col_itf.getBoundingBox());
+        tfi.addRoleMapping(column_index, row_index, column_fr, row_fr, (RufConcreteObject) col_itf, TemplateFormParser.class.getSimpleName());
+      }
+      // add the unassigned TOs back to their containing TextLines
+      this.addTextObjectsToTheirContainingTextLine(unassigned_leftover_char_tos, bbox_fwtl_map);
+      // re-sort the TextObjects each of the text lines holds
+      for (int iLine = 0; iLine < Math.min(2,row_tls.size()); iLine++) {
+        ITextField text_line = (ITextField) row_tls.get(iLine);
+        if (text_line instanceof TextLine) {
+          ((TextLine) text_line).reSortSupportTextObjects();
+        }
+      }
+      // also add the character TextObjects to the list this.m_tos
+      m_tos.addAll(unassigned_leftover_char_tos);
+      // Counts processed rows only; it is the row coordinate passed to addRoleMapping.
+      row_index++;
+    }
+    return tfi;
+  }
+
+  /**
+   * Restores each object to the first mapped line whose box contains it.
+   */
+  public static void addTextObjectsToTheirContainingTextLine(Collection<TextObject> tos, HashMap<BoundingBox, TextLine> bbox_tl_map)
+  {
+    Iterator<TextObject> to_iterator = tos.iterator();
+    while (to_iterator.hasNext()) {
+      TextObject to = to_iterator.next();
+      addTextObjectToItsContainingTextLine(to, bbox_tl_map);
+    }
+  }
+
+  /**
+   * Uses the first key whose box contains the object's box. HashMap iteration order is
+   * unspecified, so when boxes overlap, which line receives the object is not fixed.
+   */
+  public static void addTextObjectToItsContainingTextLine(TextObject to, HashMap<BoundingBox, TextLine> bbox_tl_map)
+  {
+    Set<BoundingBox> bbox_tl_keyset = bbox_tl_map.keySet();
+    if (bbox_tl_keyset == null)
+      return;
+    Iterator<BoundingBox> bbox_iterator = bbox_tl_keyset.iterator();
+    BoundingBox bbox;
+    while (bbox_iterator.hasNext()) {
+      bbox = bbox_iterator.next();
+      if (bbox.contains(to.getBoundingBox())) {
+        TextLine tl = bbox_tl_map.get(bbox);
+        tl.addSupportTO(to);
+        return;
+      }
+    }
+    // Reached on an empty map or when no box contains the object. The object is then left out of
+    // every line and only reported and drawn for debugging.
+    DebugOutput.println("TemplateFormParser.addTextObjectToItsContainingTextLine " +
+        " could not find a bbox for " + to.toString());
+    s.viewTokens(bbox_tl_map.values(), 0L, s.blue);
+    to.view(0L, s.cyan);
+    to.getBBox().describe();
+  }
+
+    
+    /**
+     * Matches the row's characters against the record model and pairs each model item name with
+     * the characters inside that item's matched box. Characters that land in no box stay in
+     * unassigned_leftover_char_tos, which this method fills and then drains.
+     */
+    public ArrayList<Pair<String, ArrayList<TextObject>>> assignTextObjectsToColumnsByRepStr(ArrayList<TextObject> row_text_objects, 
+    		 TableFieldModel table_field_model, 
+    		 HashSet<TextObject> unassigned_leftover_char_tos) {
+    	ArrayList<Pair<String, ArrayList<TextObject>>> ret = new ArrayList<Pair<String, ArrayList<TextObject>>>(); // the main return value
+    	
+    	ArrayList<TextObject> row_tos_clone = TextObject.cloneTextObjects(row_text_objects);
+    	
+    	ArrayList<TextObject> chars = TextObject.collectTextObjectsChars(row_tos_clone);
+    	// Every character starts out as leftover and is removed only when some column takes it. If
+    	// no match is found, all of them remain.
+    	unassigned_leftover_char_tos.addAll(chars);
+    	
+    	// Only the x of the registration point is used as the shift. The scale is narrowed to
+    	// float for the context and record calls.
+    	float x_shift = m_global_registration_loc.getXf();
+    	float scale = (float) m_global_scaling_factor;
+    	
+    	// record sized context with boxes translated and scaled to where they are to look for the main record, and reverse applied
+    	Context candidate_context = new Context(m_page_model.m_tableParsingParams.m_RefBlocks, (ArrayList) chars);  // the translated and scaled characters
+    	// The context is moved into the frame where the record model looks for the record.
+    	// Matching must run on this shifted context.
+    	candidate_context.translateAndScale(x_shift, scale);
+    	
+    	HCFARecordModel rm = new HCFARecordModel(m_page_model.m_tableParsingParams);
+
+    	ArrayList<RecordMatch> matches = rm.findAllBestMatches(candidate_context);
+    	// Locate best matching lower (payment line item) record
+    	Collections.sort(matches, new MatchComparatorByScore());
+    	
+    	if (matches.size() == 0) {
+    		DebugOutput.println("Something wrong in TemplateFormParser.assignTextObjectsToColumnsByRepStr, no matches found");
+    		// With no match the caller still gets 16 entries, each with an empty name and a null
+    		// list. The leftover set then holds every character.
+    		for (int i=0; i < 16; i++) {
+    			ret.add(new Pair<String, ArrayList<TextObject>>("", null));
+    		}
+    		return ret;
+    	}
+    	
+    	Record best_match = matches.get(0).matchingRecord();
+
+    	best_match = HCFABatchRecordFinder.unTranslatedAndScaled(best_match, x_shift, scale);
+
+    	// The record and the context are both brought back to page coordinates here, so the
+    	// containment test below compares boxes in the same frame.
+    	candidate_context.unTranslateAndScale(x_shift, scale);
+    	
+    	// assign each text object to a column based on bbox, and pair the model column name
+    	// with the list of text objects found in it
+    	for (int fr_i = 0; fr_i < best_match.nFields(); fr_i++) {
+    		// Field i of the match takes item name i. This relies on getItemNames() having at
+    		// least nFields() entries.
+    		String fr_name = rm.getItemNames()[fr_i];
+
+    		Rectangle r = new Rectangle(best_match.field(fr_i).getBoundingBox().rectangle());
+
+    		// Each side grows by half the average text height. For a height of 20, the box gains
+    		// 10 on every side, so it is 20 wider and 20 taller.
+    		r.grow(Math.round(candidate_context.m_averageTextHeight / 2.0F),
+    				Math.round(candidate_context.m_averageTextHeight / 2.0F));
+
+    		ArrayList<TextObject> tos = new ArrayList<TextObject>();
+
+    		for (int j=0; j < candidate_context.m_textBoxes.size(); j++) {
+    			ITextField char_to = candidate_context.m_textBoxes.get(j);
+    			// A character must lie wholly inside the grown box. One that fits two overlapping
+    			// boxes is added to both columns.
+    			if (r.contains(char_to.getBBox().rectangle())) {
+    				if (char_to instanceof TextObject) {
+    					tos.add((TextObject) char_to);
+    					unassigned_leftover_char_tos.remove(char_to);
+    				}
+    			}
+    		}
+    		ret.add(new Pair<String, ArrayList<TextObject>>(fr_name, tos));
+    	}
+
+    	return ret;
+    }
+
+    public static void showLineItemParsingPairsResult(ArrayList<Pair<String, ArrayList<TextObject>>> pairs) {
+    	long column_color = GraphicsViewerInternal.sm_l_red;
+
+    	for (Iterator<Pair<String, ArrayList<TextObject>>> pair_iterator = pairs.iterator(); pair_iterator.hasNext();) {
+			Pair<String, ArrayList<TextObject>> pair = pair_iterator.next();
+			String col_name = (String) pair.first;
+			ArrayList<TextObject> tos = (ArrayList) pair.second;
+
+			// show the result of the assignment
+			s.viewTokens(tos, 0L, column_color);
+
+			// Colours cycle red, blue, green, red so that adjacent columns differ on screen.
+			if (column_color == GraphicsViewerInternal.sm_l_red) {
+				column_color = GraphicsViewerInternal.sm_l_blue;
+			} else if (column_color == GraphicsViewerInternal.sm_l_blue) {
+				column_color = GraphicsViewerInternal.sm_l_green;
+			} else if (column_color == GraphicsViewerInternal.sm_l_green) {
+				column_color = GraphicsViewerInternal.sm_l_red;
+			}
+		}    	
+    }
+
+    
+   /**
+    * Lays out each table row as an optional upper line plus a lower line and maps the text in them
+    * onto column roles. Upper-line columns come from m_detail_column_fields_for_top_line; the
+    * lower line takes every other column.
+    */
+   public TableFieldInterpretation assignTabularLineItemsToColumnModelsSimple(PageInterpretation pi, TableFieldModel table_field_model,TableField table_field) {
+	   
+	   int row_index = 0;
+	   TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, 2); // deal with rows
+
+	   // allocate storage for this table
+	   int num_record_rows = table_field.getRows().size();
+	   ArrayList<String> all_column_names = table_field_model.gatherAllColumnNames();
+	   int num_record_columns = all_column_names.size();
+	   // The matrix is sized by all rows. Rows skipped below use no index, so the trailing rows
+	   // can stay empty.
+	   tfi.setupRoleFillmentMatrix(num_record_columns, num_record_rows);
+
+	   // everything happens within the context of the generic table row functional roles (top line and bottom line in detail line item)
+	   TableRowFunctionalRole row_fr = table_field_model.lookupTableRowFunctionalRoleByName("GENERIC_TABLE_ROW_FUNCTIONAL_ROLE");
+   
+	   Iterator<TableRow> table_row_iterator = table_field.getRows().iterator();
+	   
+	   while (table_row_iterator.hasNext()) {
+		   TableRow tr = (TableRow) table_row_iterator.next();
+		   ArrayList<ITextField> row_tls = tr.getConstituentTextLines();
+
+		   if (row_tls == null) {
+			   continue;
+		   }
+		   
+		   ITextField upper_line = null;
+		   ITextField lower_line = null;
+		   // A single line is treated as the lower line, so the top-line columns get no mapping
+		   // for this row.
+		   if (row_tls.size() == 1) {
+			   upper_line = null;
+			   lower_line = row_tls.get(0);
+		   } else if (row_tls.size() == 2) {
+			   upper_line = (ITextField) row_tls.get(0);
+			   lower_line = (ITextField) row_tls.get(1);
+		   } else {
+			   // Rows with zero or more than two lines are skipped without advancing row_index.
+			   DebugOutput.println("unusual situation in TemplateFormParser.assignTabular... " + row_tls.size() + " > 1 TextLine in TextRow " + tr.toString());
+			   continue;
+		   }
+		   
+		   if (upper_line != null) {
+			   // the upper line holds the columns listed in m_detail_column_fields_for_top_line
+				ArrayList<String> column_name_list = new ArrayList<String>();
+				
+				for (int col_i=0; col_i < m_detail_column_fields_for_top_line.length; col_i++) {
+					column_name_list.add(m_detail_column_fields_for_top_line[col_i]);
+				}
+
+				ArrayList<TextObject> line_tos = Util.dListToArrayList(upper_line.getTextObjectsDL());
+				
+				HashMap<String, ArrayList<TextObject>> col_name_to_list_hm = assignTextObjectsToColumnsTextLinesByLocOnly(line_tos, column_name_list, table_field_model); 
+
+				// for each column model name in the record ...
+				for (Iterator<String> column_name_iterator = column_name_list.iterator(); column_name_iterator.hasNext();) {
+					String column_name = column_name_iterator.next();
+				    int column_index = table_field_model.lookupTableColumnIndexByName(column_name);
+					TableColumnFunctionalRole column_fr = table_field_model.lookupTableColumnFunctionalRoleByName(column_name);
+					
+					ArrayList<TextObject> col_tos = col_name_to_list_hm.get(column_name);
+					
+					if (col_tos != null) {
+						ITextField col_itf;
+						
+						// A single object is mapped as is. Several objects are merged into one
+						// line, and any gap under half the reference word spacing joins characters
+						// into a word.
+						if (col_tos.size() == 1) {
+							col_itf = (ITextField) col_tos.get(0);
+						} else {
+							double char_spacing_threshold = estimateCharSpacingThreshold();
+							col_itf = TextLine.constructTextLineFromTextObjectsThatMightBeChars(col_tos, char_spacing_threshold);
+						}
+								
+						tfi.addRoleMapping(column_index, row_index, column_fr, row_fr, (RufConcreteObject) col_itf, "TemplateFormParser");
+					}
+				}
+
+		   }
+		   
+			// the lower line holds all the remaining columns
+			ArrayList<String> upper_column_names = new ArrayList<String>();
+			
+			for (int col_i=0; col_i < m_detail_column_fields_for_top_line.length; col_i++) {
+				upper_column_names.add(m_detail_column_fields_for_top_line[col_i]);
+			}
+			// This is computed even for one-line rows, so the top-line columns are never assigned
+			// from the lower line.
+			ArrayList<String> lower_column_names = Util.setDifference(all_column_names, upper_column_names);
+
+			ArrayList<TextObject> line_tos = Util.dListToArrayList(lower_line.getTextObjectsDL());
+			
+			HashMap<String, ArrayList<TextObject>> col_name_to_list_hm = assignTextObjectsToColumnsTextLinesByLocOnly(line_tos, lower_column_names, table_field_model); 
+
+			// for each column model name in the record ...
+			for (Iterator<String> column_name_iterator = lower_column_names.iterator(); column_name_iterator.hasNext();) {
+				String column_name = column_name_iterator.next();
+			    int column_index = table_field_model.lookupTableColumnIndexByName(column_name);
+				TableColumnFunctionalRole column_fr = table_field_model.lookupTableColumnFunctionalRoleByName(column_name);
+				
+				ArrayList<TextObject> col_tos = col_name_to_list_hm.get(column_name);
+				
+				if (col_tos != null) {
+					ITextField col_itf;
+					
+					if (col_tos.size() == 1) {
+						col_itf = (ITextField) col_tos.get(0);
+					} else {
+						double char_spacing_threshold = estimateCharSpacingThreshold();
+						col_itf = TextLine.constructTextLineFromTextObjectsThatMightBeChars(col_tos, char_spacing_threshold);
+					}
+							
+					tfi.addRoleMapping(column_index, row_index, column_fr, row_fr, (RufConcreteObject) col_itf, "TemplateFormParser");
+				}
+			}
+
+		   row_index++;
+	   }
+	   
+	   return tfi;
+   }
+   
+   /**
+    * Objects that overlap no column are dropped. Columns that receive nothing get no key, so
+    * callers must handle a null from get().
+    */
+   public HashMap<String, ArrayList<TextObject>> assignTextObjectsToColumnsTextLinesByLocOnly(ArrayList<TextObject> to_list, ArrayList<String> column_name_list, TableFieldModel table_field_model) {
+	   HashMap<String, ArrayList<TextObject>> column_name_to_list_hm = new HashMap<String, ArrayList<TextObject>>();
+	   
+	   for (Iterator<TextObject> to_iterator = to_list.iterator(); to_iterator.hasNext();) {
+			TextObject to = to_iterator.next();
+
+			String best_column_name = findBestColumnForTextObject(to, column_name_list, table_field_model);
+			
+			if (best_column_name == null) {
+				DebugOutput.println("TemplateFormParser.assignTextObjects... could not find a best_column_name for " + to.toString());
+				continue;
+			}
+			
+			// retrieve the list associated with this column_name				
+			ArrayList<TextObject> column_name_to_list = (ArrayList<TextObject>) column_name_to_list_hm.get(best_column_name);
+			if (column_name_to_list == null) {
+				column_name_to_list = new ArrayList<TextObject>();
+				column_name_to_list_hm.put(best_column_name, column_name_to_list);
+			}
+			column_name_to_list.add(to);
+		}
+
+		return column_name_to_list_hm;
+   }
+   
+   public String findBestColumnForTextObject(TextObject to, ArrayList<String> column_name_list, TableFieldModel table_field_model) {
+	   
+	   // Because the comparison is strict, a column is chosen only for positive overlap, and on a
+	   // tie the earlier column in the list wins.
+	   double best_score = 0.0;
+	   String best_column_name = null;
+	   // only the horizontal extents are compared
+	   BoundingBox to_bbox_surrogate = new BoundingBox(to.getUL_X(), 0.0, to.getLR_X(), 10.0);
+	   		
+	   for (Iterator<String> column_name_iterator = column_name_list.iterator(); column_name_iterator.hasNext();) {
+		   String column_name = column_name_iterator.next();
+
+		   // obtain the column's location from the model
+		   TableColumnFunctionalRole tcfr = table_field_model.lookupTableColumnFunctionalRoleByName(column_name);
+		   // The column gets the same fixed 0..10 vertical span as the text object, so the two
+		   // boxes differ only in x.
+		   BoundingBox column_bbox_surrogate = new BoundingBox(tcfr.getUL_X(), 0.0, tcfr.getLR_X(), 10.0);  
+		   
+		   double this_score = BoundingBox.figureIntersectProportion(to_bbox_surrogate, column_bbox_surrogate);
+		   
+		   if (this_score > best_score) {
+			   best_score = this_score;
+			   best_column_name = column_name;
+		   }
+	   }
+	   
+	   return best_column_name;
+   }
+
+   public double estimateCharSpacingThreshold() {
+	   // half the word spacing of the reference context
+	   Context reference_context = m_page_model.getHCFARecordModelParams().getReferenceContext();
+	   // For example, a word spacing of 12 gives a threshold of 6.
+	   double word_spacing = reference_context.getWordSpacing() / 2.0; 
+	   return word_spacing;
+   }
+
+   public Point tallyMappedZoneOffsetsFromTheirExpectedLocs() {
+   	// m_selected_field_zone_mappings must be set before this is called.
+   	return tallyMappedZoneOffsetsFromTheirExpectedLocs(m_selected_field_zone_mappings);
+   }
+
+   public static String[] ms_hcfa_field_names_to_disregard_for_field_loc_refinement = {
+	 	"PatAuthorization",
+	 	"InsAuthorization",
+	 	"InsPlanName",
+	 	"PatAuthDate",
+	 	"PatName",
+	 	"PatAddr",
+	 	"PatCity",
+	 	"PatZIP",
+	 	"Block31",
+	 	"Line1_Block32",
+	 	"Line2_Block32",
+	 	"Line3_Block32",
+	 	"Line4_Block32",
+	 	"Line1_Block33",
+	 	"Line2_Block33",
+	 	"Line3_Block33",
+	 	"Line4_Block33",
+	 	"Logo1500"
+	 	};
+   public static Bitmap ms_src_copy_bitmap;
+   public static ArrayList<TextObject> ms_copied_tos;
+   public static ArrayList<TextObject> ms_uncopied_tos;
+   public static ArrayList<RufConcreteObject> ms_now_copied_items;
+   public static SSBlackboard ms_ssb;
+   public static ArrayList<RufConcreteObject> ms_leftover_rcos;
+   public static ArrayList<IFieldInterpretation> ms_uppers;
+   public static ArrayList<IFieldInterpretation> ms_fedids;
+   public static ArrayList<IFieldInterpretation> ms_lowers;
+   public static HashMap<RufConcreteObject, Vertex> ms_to_displacement_hm;
+
+   // averages the offset of each mapped zone from where its single item field model expects it;
+   // fields in the disregard list, empty placeholder zones and outlandish offsets are skipped
+   public Point tallyMappedZoneOffsetsFromTheirExpectedLocs(ArrayList<FMZonePair> fm_zone_mappings) {
+       double count;
+       double dx_sum = 0.0;
+       double dy_sum = 0.0;
+       count = 0;
+       
+       // This is in pixels. At 200 dpi, 100 is half an inch. Only dx is bounded; dy is not
+       // checked.
+       double outlandish_dx = 100.0;
+       
+       double dpi = m_dpi;
+       
+       // At 200 dpi these are 0.135 * 200 = 27 pixels right and -0.05 * 200 = -10 pixels.
+       double field_to_zone_dx = m_field_to_zone_tl_expected_dx_inches * dpi; 
+       double field_to_zone_dy = m_field_to_zone_tl_expected_dy_inches * dpi; 
+
+   	   for (Iterator<FMZonePair> fmzp_iterator = fm_zone_mappings.iterator(); fmzp_iterator.hasNext();) {
+   	    	
+   	    	FMZonePair fmzp = fmzp_iterator.next();
+   	    	
+   	    	IFieldModel ifm = fmzp.getFieldModel();
+   	    	
+   	    	if (! (ifm instanceof SingleItemFieldModel)) {
+   	    		continue;
+   	    	}
+   	    	
+   	    	SingleItemFieldModel sifm = (SingleItemFieldModel) ifm;
+   	    	
+   	    	String field_name = sifm.getFieldName();
+   	    	
+   	    	if (Util.doesStringArrayContainString(ms_hcfa_field_names_to_disregard_for_field_loc_refinement, field_name)) { 
+   	    		continue;
+   	    		}
+
+   	    	BoundingBox idealized_sifm_bbox = sifm.getDataFieldRegionBBox();
+   	    	
+			ITextField zone = fmzp.getZone();
+			
+			if (zone instanceof EmptyPlaceholderToken) {
+				continue; // cant count this, as the expected ulx not available
+			}
+			
+			// The expected x is taken from the field's left edge, but the expected y from its
+			// bottom edge. For a field with ulx 500, the expected zone ulx is 527; an actual ulx
+			// of 530 gives dx 3.
+			double expected_zone_ulx = idealized_sifm_bbox.getUL_X() + field_to_zone_dx;
+			double expected_zone_lry = idealized_sifm_bbox.getLR_Y() + field_to_zone_dy;
+			double actual_zone_ulx = zone.getUL_X();
+			double actual_zone_lry = zone.getLR_Y();
+			 
+			double actual_dx = actual_zone_ulx - expected_zone_ulx;
+			double actual_dy = actual_zone_lry - expected_zone_lry;
+			
+			// Written as a negation so that a NaN dx is also skipped, since every comparison with
+			// NaN is false.
+			if (!(Fmath.abs(actual_dx) < outlandish_dx)) {
+				continue;
+			}
+			
+			dx_sum += actual_dx;
+			dy_sum += actual_dy;
+			
+			count++;
+   	    }
+       
+       // If no mapping qualifies, count stays 0 and both averages come out NaN.
+       double average_dx = dx_sum / count;
+       double average_dy = dy_sum / count;
+       
+       Point res_dxdy = new Point(average_dx, average_dy);
+       
+       return res_dxdy;
+}
+
+   public static double ms_leftover_rco_max_dim_to_copy = 200.0;
+   public static AffineTransform ms_deskew_transform;
+   public static AffineTransform ms_field_placement_transform;
+   public static AffineTransform ms_final_transform;
+   public static float[][] ms_a_matrix;
+   public static float[] ms_b_vector;
+   public static float[] ms_x_vector;
+
+	/**
+	 * 
+	 * Process the completed page interpretation and create a "reconstructed" version
+	 * of it in which the moveable data fields are moved to their idealized locations
+	 * 
+	 * @param pi
+	 * @return the reconstructed bitmap, or null if the page was not parsed by a TemplateFormParser
+	 */
+	public static Bitmap reconstructBitmapWithIdealFieldPlacements(PageInterpretation pi) {
+		Bitmap source_bitmap = null;
+		double field_to_zone_dx = 0.135;
+		double field_to_zone_dy = -0.05;
+		double tabular_line_spacing = 24;
+		TemplateFormParser tfp = null;
+		ArrayList<TextObject> already_copied_tos = new ArrayList<TextObject>();
+		ArrayList<ITextField> already_copied_itfs = new ArrayList<ITextField>();
+		
+		/**
+		 * These are the steps of the reconstruction process
+		 *  - copy the source_bitmap to a new src_copy_bitmap
+		 *  - create a new res_bitmap for storing the results
+		 *  - create a HashMap called ms_to_displacement_hm, used to keep track of the
+		 *    known displacements of the forms data fields
+		 *  - separate the field interpretations into upper, fedid line and lower ones
+		 *  - move the Block31, Block32 and Block33 fields
+		 *  - Erase from the src_copy_bitmap the data of each upper and fedid line field
+		 *  - By the mechanism of data field to zone template displacements
+		 *    compute the location for rendering of each and copy it into res_bitmap.  Fill in the HashMap
+		 *    with these displacements
+		 *  - For all TextObjects in the src_copy_bitmap that are above the cut line, estimate their
+		 *    displacement based on the nearest neighbor among the already displaced objects.
+		 *    Copy them to the res_bitmap at the displaced location.  Fill in the HashMap.
+		 *  - For all leftover connected components in src_copy_bitmap that are above the cut line
+		 *    and not too large, estimate their displacement the same way and copy them.
+		 */
+		
+		// Set the initial values for the return values that must be known for the results to
+		// be obtained for a Template-driven Forms Parser (TemplateFormParser)
+		IFormsParser ifp = pi.getFormsParser();
+		PageModel pm = pi.getPageModel();
+		double dpi = pi.getDPI();
+		if (ifp instanceof TemplateFormParser) {
+			tfp = (TemplateFormParser) ifp;
+			source_bitmap = tfp.getThresholdedProcessedBitmap();
+			// Template offsets are in inches, converted here to pixels. At 300 dpi: 0.135 in gives
+			// 40.5 px, -0.05 in gives -15 px, and 0.17 in gives 51 px.
+			field_to_zone_dx = tfp.m_field_to_zone_tl_expected_dx_inches * dpi;
+			field_to_zone_dy = tfp.m_field_to_zone_tl_expected_dy_inches * dpi;
+			tabular_line_spacing = tfp.m_tabular_line_spacing_inches * dpi;
+		}
+		// Idealized models are placed from origin (0,0) at scale 1.0, so their boxes are in the
+		// pixel coordinates of res_bitmap.
+		ArrayList<IFieldModel> idealized_ifield_models = BaseFieldModel.createTranslatedAndScaledFieldModels(pm.getFieldModelsRaw(), new Point(0.0f, 0.0f), dpi, 1.0);
+		ArrayList<IFieldInterpretation> ifield_interpretations = pi.getFieldInterpretations();
+		
+		// US letter page size
+		int res_width = (int)(8.5 * dpi);
+		// At 300 dpi the result is 2550 x 3300 pixels.
+		int res_height = (int) (11 * dpi);
+
+		if (source_bitmap == null) {
+			DebugOutput.println("TemplateFormParser.reconstructBitmapWithIdealFieldPlacements cannot continue because it finds a null source_bitmap");
+			return null;
+		}
+		
+		if (tfp == null) {
+			DebugOutput.println("TemplateFormParser.reconstructBitmapWithIdealFieldPlacements cannot continue because it finds a null tfp");
+			return null;
+		}
+		
+		// src_copy_bitmap
+		Bitmap src_copy_bitmap = source_bitmap.copy();
+		ms_src_copy_bitmap = src_copy_bitmap;
+		
+		// res_bitmap - this is the one that is being rendered progressively
+		Bitmap res_bitmap = new Bitmap(0, res_width, res_height, 0.0f, 0.0f);
+
+		// Identify data field displacements and build displacement HashMap
+		ms_to_displacement_hm = new HashMap<RufConcreteObject, Vertex>();
+		
+		// Separate the upper_ifield_interpretations, fedid_line_ifield_interpretations, and lower_ifield_interpretations.
+		ArrayList[] separated_ifield_interpretations = separateIFieldInterpretationsForFedIDLineAndLowerBlocks(ifield_interpretations);
+		ArrayList<IFieldInterpretation> upper_ifield_interpretations = (ArrayList<IFieldInterpretation>)separated_ifield_interpretations[0];
+		ArrayList<IFieldInterpretation> fedid_line_ifield_interpretations = (ArrayList<IFieldInterpretation>) separated_ifield_interpretations[1];
+		ArrayList<IFieldInterpretation> lower_ifield_interpretations  = (ArrayList<IFieldInterpretation>)separated_ifield_interpretations[2];
+		
+		ms_uppers = upper_ifield_interpretations;
+		ms_fedids = fedid_line_ifield_interpretations;
+		ms_lowers = lower_ifield_interpretations;
+
+		// initialize the cutoff at the bottom of the separated fedid line.
+		BoundingBox fedid_line_bbox = unionFieldInterpretationsITFBoundingBoxes(fedid_line_ifield_interpretations);
+		// The cut line lies 4 px below the fedid line's data. Objects whose lower edge is at or
+		// below it are not moved by the passes that follow.
+		float cut_y = fedid_line_bbox.getLR_Y() + 4.0f;
+		
+		// Move the Block31, Block32 and Block33 fields
+		SingleItemFieldModel block32 = (SingleItemFieldModel) tfp.getFieldModelOfName("Line1_Block32");
+		SingleItemFieldModel block33 = (SingleItemFieldModel)  tfp.getFieldModelOfName("Line1_Block33");
+		float block32_left = block32.getBoundingBoxUpperLeftX();
+		float block33_left = block33.getBoundingBoxUpperLeftX();
+		IFieldModel idealized_PhoneBlock33 = BaseFieldModel.getFieldModelWithName(idealized_ifield_models, "PhoneBlock33");
+		IFieldModel idealized_Block31 = BaseFieldModel.getFieldModelWithName(idealized_ifield_models, "Block31");
+		IFieldModel idealized_Line1_Block32 = BaseFieldModel.getFieldModelWithName(idealized_ifield_models, "Line1_Block32");
+		IFieldModel idealized_Line1_Block33 = BaseFieldModel.getFieldModelWithName(idealized_ifield_models, "Line1_Block33");
+		// Blocks 31 to 33 are placed 10 px below the top of the PhoneBlock33 region.
+		float target_block3x_y = idealized_PhoneBlock33.getDataFieldRegionBBox().getUL_Y() + 10;
+		float target_block31_left = idealized_Block31.getDataFieldRegionBBox().getUL_X();
+		float target_block32_left = idealized_Line1_Block32.getDataFieldRegionBBox().getUL_X();
+		float target_block33_left = idealized_Line1_Block33.getDataFieldRegionBBox().getUL_X();
+		// This shifts the page so the registration mark lands at x = 25. Example: a mark at x =
+		// 125 gives x_disp = -100.
+		float x_disp = -(tfp.m_global_registration_loc.getXf() - 25.0f); 
+		findAndMoveBlocks313233Fields(src_copy_bitmap, res_bitmap, cut_y, x_disp, target_block3x_y, block32_left, block33_left,
+				tfp.m_global_scaling_factor, target_block31_left, target_block32_left, target_block33_left);
+		
+		
+		// Copy the field values that have distinguished zone slot models
+		// - the upper values were segregated above
+		// - add the others that were in the fedid line.  The lower values
+		//   are left for later processing.
+		
+		// copy the values from the source bitmap where needed into
+		// the res_bitmap
+		upper_ifield_interpretations.addAll(fedid_line_ifield_interpretations);
+		Iterator ifi_iterator = upper_ifield_interpretations.iterator();
+		while (ifi_iterator.hasNext()) {
+			IFieldInterpretation ifi = (IFieldInterpretation) ifi_iterator.next();
+			String field_name = ifi.getFieldName();
+			IFieldModel idealized_field_model = BaseFieldModel.getFieldModelWithName(idealized_ifield_models, field_name);
+			
+			// Remove the ITFs from the src_copy_bitmap for this field interpretation
+			// Render the values into the idealized_field_model data regions of the res_bitmap
+			eraseZoneFromBitmap(ifi, idealized_field_model, src_copy_bitmap, field_to_zone_dx, field_to_zone_dy, tabular_line_spacing);
+			// Clips come from source_bitmap, not src_copy_bitmap, so the erase on the line above
+			// never removes ink from what is rendered here. The erase only clears src_copy_bitmap
+			// so the later passes do not move this data a second time.
+			ArrayList<ITextField> this_ifm_itfs_copied = renderFieldInterpretationDataAtIdealizedLocInBitmap(ifi, idealized_field_model, source_bitmap, res_bitmap, field_to_zone_dx, field_to_zone_dy, tabular_line_spacing, dpi);
+			already_copied_itfs.addAll(this_ifm_itfs_copied);
+			ArrayList<TextObject> this_ifm_copied_tos = (ArrayList<TextObject>) (ArrayList) PPDTextField.gatherITextFieldsITextObjects(this_ifm_itfs_copied);
+			already_copied_tos.addAll( this_ifm_copied_tos);
+		}
+		ms_copied_tos = already_copied_tos;
+		
+		// find the text objects that have not been copied yet
+		ArrayList<TextObject> uncopied_tos = (ArrayList<TextObject>) Util.setDifference(tfp.getTextObjects(), already_copied_tos);
+		ms_uncopied_tos = uncopied_tos;
+		
+		// displace the near-above texts in src_copy_bitmap
+		// Don't try to move any texts lower than the cut line below the fedid line
+
+		ArrayList<TextObject> above_block3x_uncopied_tos = new ArrayList<TextObject>();
+		Iterator<TextObject> uncopied_tos_iterator = uncopied_tos.iterator();
+		while (uncopied_tos_iterator.hasNext()) {
+			TextObject uncopied_to = uncopied_tos_iterator.next();
+			// The test is strict, so a text whose bottom sits exactly on the cut line stays
+			// behind.
+			if (uncopied_to.getLR_Y() < cut_y) {
+				above_block3x_uncopied_tos.add(uncopied_to);
+			}
+		}
+		// The same bitmap is passed as clip source and as erase target. Each moved text is
+		// therefore cut from a bitmap that no longer holds the field data, and once erased it
+		// cannot reappear in a later clip or in the leftover blobs.
+		estimateDisplacementsAndCopyAndDeleteObjectsOnBitmaps(above_block3x_uncopied_tos, (ArrayList) already_copied_itfs, 
+															  src_copy_bitmap, res_bitmap, src_copy_bitmap);
+		ArrayList<RufConcreteObject> copied_items = new ArrayList<RufConcreteObject>();
+		copied_items.addAll((Collection<? extends RufConcreteObject>) (Collection) already_copied_itfs);
+		copied_items.addAll(above_block3x_uncopied_tos);
+		ms_now_copied_items = copied_items;
+		
+		// displace single object blobs in the src_copy_bitmap using the displaced texts and
+		// displaced ITFs as the reference points.
+		Set<Bitmap> leftover_bitmaps_set = (Set<Bitmap>) ConnectedFigure2.readoutConnectedComponentBitmaps(src_copy_bitmap); 
+		ArrayList<RufConcreteObject> leftover_rcos = (ArrayList<RufConcreteObject>) (ArrayList) BitmapObject.convertBitmapsToBitmapObjects(leftover_bitmaps_set, false);
+		ms_leftover_rcos = leftover_rcos;
+
+		// Keep only the leftover blobs above the cut line that are not too large
+		ArrayList <RufConcreteObject> above_block3x_leftover_rcos = new ArrayList<RufConcreteObject>();
+		Iterator<RufConcreteObject> leftover_rco_iterator = leftover_rcos.iterator();
+		while (leftover_rco_iterator.hasNext()) {
+			RufConcreteObject leftover_rco = leftover_rco_iterator.next();
+			if (leftover_rco.getLR_Y() < cut_y) {
+				above_block3x_leftover_rcos.add(leftover_rco);
+			}
+		}
+		// Oversized blobs are dropped so that large marks are not carried into the result.
+		above_block3x_leftover_rcos = BoundingBox.filterIBBoxesBySizeRangeOR(above_block3x_leftover_rcos, 0.0, ms_leftover_rco_max_dim_to_copy);
+		// copied_items includes the texts moved in the previous pass, whose displacements are now
+		// in ms_to_displacement_hm, so leftover blobs can take their offset from a nearby moved
+		// text as well as from a field.
+		estimateDisplacementsAndCopyAndDeleteObjectsOnBitmaps(above_block3x_leftover_rcos, copied_items, src_copy_bitmap, res_bitmap, src_copy_bitmap);
+		// return the res_bitmap
+		return res_bitmap;
+		}
+
+	
+	
+
+	/**
+	 * Each item copies the displacement of its nearest already-placed reference. Clips are cut
+	 * from source_bitmap and erased from src_copy_bitmap.
+	 */
+	public static <T extends RufConcreteObject> void
+	estimateDisplacementsAndCopyAndDeleteObjectsOnBitmaps(ArrayList<T> rcos, ArrayList<RufConcreteObject> reference_rcos,
+														  Bitmap source_bitmap, Bitmap res_bitmap, Bitmap src_copy_bitmap) {
+		/**
+		 * for each of the items in rcos, find the nearest of the reference rcos that
+		 * have been already displaced and copied to the res_bitmap, based on the
+		 * proximity of their bounding boxes in the source bitmap.  The item is copied
+		 * with the displacement of that nearest neighbor.
+		 */
+		
+		// Build the blackboard
+		DList reference_rcos_dl = new DList();
+		Iterator<RufConcreteObject> ref_rco_iterator = reference_rcos.iterator();
+		while (ref_rco_iterator.hasNext()) {
+			RufConcreteObject rco = ref_rco_iterator.next();
+			reference_rcos_dl.add(rco);
+		}
+		SSBlackboard ss_blackboard = new SSBlackboard(source_bitmap.getWidth(), source_bitmap.getHeight());
+		ss_blackboard.addTokens(reference_rcos_dl);
+		ms_ssb = ss_blackboard;
+		
+		// for each object in the rcos
+		Iterator<T> rco_iterator = rcos.iterator();
+		while (rco_iterator.hasNext()) {
+			RufConcreteObject rco = rco_iterator.next();
+			
+			// find tokens near to that rco 
+			DList nearby_tokens_dl = ss_blackboard.findTokensWithinDistanceOfTokenNotSelf(rco, 800.0f, SSBlackboard.All_Scales);
+			ArrayList<T> nearby_tokens = Util.dListToArrayList(nearby_tokens_dl);
+
+			// find ones for which data object has been displaced
+			// -- Find the nearest and its displacement vector 
+			Iterator<T> nearby_tokens_iterator = nearby_tokens.iterator();
+			// This sentinel exceeds any distance possible within the 800 px search radius.
+			double nearest_bbox_dist = 10000000; // default big number
+			RufConcreteObject nearest_assigned_itf = null;
+			while (nearby_tokens_iterator.hasNext()) {
+				RufConcreteObject nearby_token = nearby_tokens_iterator.next(); 
+				// Nearest is measured between bounding boxes, not centers, so a large neighbor
+				// that touches the object wins over a closer-centered small one.
+				double this_bbox_dist = BoundingBox.twoIBBoxNearestDistance(rco, nearby_token);
+				if (this_bbox_dist < nearest_bbox_dist) {
+					nearest_bbox_dist = this_bbox_dist;
+					nearest_assigned_itf = nearby_token;
+				}
+			}
+			
+			// if the nearest is not null, copy the object with the nearest neighbor's
+			// displacement to the new location in the res_bitmap while also deleting it
+			// from the src_copy_bitmap
+			if (nearest_assigned_itf != null) {
+				// The blackboard holds only reference_rcos. An item moved earlier in this same
+				// pass is never a neighbor for the next one, and a reference with no recorded
+				// displacement causes the item to be skipped and left in src_copy_bitmap.
+				Vertex nearby_token_displacement = (Vertex) ms_to_displacement_hm.get(nearest_assigned_itf);
+				if (nearby_token_displacement == null) {
+					DebugOutput.println("TemplateFormParser.reconstructBitmapWithIdealFieldPlacements unusual situation, nearby_token_dispacement is null " 
+							            + nearest_assigned_itf.toString());
+					nearest_assigned_itf.view(0L, s.magenta);
+					continue;
+				}
+				double dx = nearby_token_displacement.getXf();
+				double dy = nearby_token_displacement.getYf();
+				BoundingBox data_field_bbox = rco.getBoundingBox();
+				data_field_bbox = new BoundingBox(data_field_bbox, 1.0f);
+				DList copy_res = source_bitmap.copySimple(data_field_bbox);
+				Bitmap clip_bitmap = (Bitmap) copy_res.at(0);
+				if (clip_bitmap == null) {
+					// This returns from the whole method, so every remaining object in rcos is
+					// left unmoved and unerased.
+					return;
+				}
+				int idealized_ul_x = (int) Fmath.round(rco.getBBox().getUL_X() + dx);
+				int idealized_ul_y = (int) Fmath.round(rco.getBBox().getUL_Y() + dy);
+				res_bitmap.overlayBitmap(clip_bitmap, idealized_ul_x, idealized_ul_y);
+				
+				// erase the copied object from the src_copy_bitmap
+				src_copy_bitmap.renderIBoundingBoxIntoBitmap(data_field_bbox, true, (byte) 0);  
+				
+				Vertex idealized_displacement_vertex = new Vertex(dx, dy);
+				// The displacement is recorded under the moved object itself, so a later call can
+				// use it as a reference.
+				ms_to_displacement_hm.put(rco, idealized_displacement_vertex);			}
+		}
+	 }
+
+	public static void eraseZoneFromBitmap(IFieldInterpretation ifi, IFieldModel idealized_field_model, Bitmap src_copy_bitmap, double field_to_zone_dx, double field_to_zone_dy, double tabular_line_spacing) {
+        if (ifi instanceof SingleItemFieldInterpretation) {
+        	eraseSingleItemFieldFromBitmap((SingleItemFieldInterpretation) ifi, idealized_field_model, src_copy_bitmap, field_to_zone_dx, field_to_zone_dy);
+        }
+        else if (ifi instanceof TableFieldInterpretation) {
+        	// The idealized model must be a TableFieldModel whenever the interpretation is a
+        	// table. Any other interpretation type is left unerased.
+        	eraseTableFieldFromBitmap((TableFieldInterpretation) ifi, (TableFieldModel) idealized_field_model, src_copy_bitmap, field_to_zone_dx, field_to_zone_dy, tabular_line_spacing);
+        }
+
+	}
+	public static void eraseSingleItemFieldFromBitmap(SingleItemFieldInterpretation sifi, IFieldModel idealized_field_model, Bitmap src_copy_bitmap, double field_to_zone_dx, double field_to_zone_dy) {
+		ArrayList<RufConcreteObject> data_objects = sifi.getDataObjects();
+    	// Only the first data object is erased. An empty placeholder means the field had no data,
+    	// so nothing is removed. An empty list throws.
+    	RufConcreteObject rco = data_objects.get(0);
+    	if (rco instanceof EmptyPlaceholderToken) {
+    		return;
+    	}
+    	BoundingBox idealized_ifm_bbox = idealized_field_model.getDataFieldRegionBBox();
+    	BoundingBox data_field_bbox = new BoundingBox(rco.getBoundingBox());
+    	src_copy_bitmap.renderIBoundingBoxIntoBitmap(data_field_bbox, true, (byte) 0);  
+	}
+	
+	
+	public static void eraseTableFieldFromBitmap(TableFieldInterpretation tfi, TableFieldModel idealized_field_model, Bitmap src_copy_bitmap, double field_to_zone_dx, double field_to_zone_dy, double tabular_line_spacing) {
+   		RoleFillment[][] cell_fillment_matrix = tfi.getCellFillmentMatrix();
+
+   		// ENHANCEME - this is hardwired as 2
+   		int num_text_lines_per_row = 2;
+		// The matrix is indexed [column][row]. The row count comes from column 0, so an empty
+		// matrix throws.
+		int n_cols = cell_fillment_matrix.length;
+		int n_rows = cell_fillment_matrix[0].length;
+		
+		/**
+		 * Set the upper left reference point of the target, templated zone as follows
+		 *    - this is the upper left y of the idealized bbox
+		 *    - the zone starts just 0.5 line spacings below that line
+		 */
+		int idealized_ul_row_y = (int) (idealized_field_model.getUL_Y() + 0.5 * tabular_line_spacing);
+		
+		// erase the first data object of each filled cell
+		for (int row_i = 0; row_i < n_rows; row_i++) {
+			for (int col_i = 0; col_i < n_cols; col_i++) {
+				RoleFillment cell_role_fillment = cell_fillment_matrix[col_i][row_i];
+				// Unfilled cells are skipped. For filled cells only the first data object option
+				// is erased.
+				if (cell_role_fillment == null) {
+					continue;
+				}
+				RufConcreteObject rco = cell_role_fillment.getFirstDataObjectOption();
+				BoundingBox data_field_bbox = new BoundingBox(rco.getBoundingBox());
+		    	src_copy_bitmap.renderIBoundingBoxIntoBitmap(data_field_bbox, true, (byte) 0);  
+			}
+		}
+
+	}
+	
+
+	public static  ArrayList<ITextField> renderFieldInterpretationDataAtIdealizedLocInBitmap(IFieldInterpretation ifi, IFieldModel idealized_field_model, Bitmap source_bitmap, Bitmap res_bitmap, double field_to_zone_dx, double field_to_zone_dy, double tabular_line_spacing, double dpi) {
+        if (ifi instanceof SingleItemFieldInterpretation) {
+        	return  renderSingleItemFieldInterpretationDataAtIdealizedLocInBitmap((SingleItemFieldInterpretation) ifi, (SingleItemFieldModel) idealized_field_model, source_bitmap, res_bitmap, field_to_zone_dx, field_to_zone_dy, dpi);
+        }
+        else if (ifi instanceof TableFieldInterpretation) {
+        	return renderTableFieldInterpretationDataAtIdealizedLocInBitmap((TableFieldInterpretation) ifi, (TableFieldModel) idealized_field_model, source_bitmap, res_bitmap, field_to_zone_dx, tabular_line_spacing, dpi);
+        }
+		// Other interpretation types yield null, and the caller adds the result to a list, so only
+		// these two types may reach it.
+		return null;
+	 }
+
+	 /**
+	  * For a single ITF, confirm that it exists and then copy it to the res_bitmap, and
+	  * enter it into the HashMap of displacements 
+	  * @param sifi
+	  * @param idealized_field_model
+	  * @param source_bitmap
+	  * @param res_bitmap
+	  * @param field_to_zone_dx
+	  * @param field_to_zone_dy
+	  */
+	 public static ArrayList<ITextField> renderSingleItemFieldInterpretationDataAtIdealizedLocInBitmap(SingleItemFieldInterpretation sifi, SingleItemFieldModel idealized_field_model, Bitmap source_bitmap, Bitmap res_bitmap, double field_to_zone_dx, double field_to_zone_dy, double dpi) {
+		 ArrayList<ITextField> itfs_copied = new ArrayList<ITextField>();
+		 ArrayList<RufConcreteObject> data_objects = sifi.getDataObjects();
+		 RufConcreteObject rco = data_objects.get(0);
+		 // An empty field returns an empty list and records no displacement, so it cannot serve as
+		 // a neighbor reference later.
+		 if (rco instanceof EmptyPlaceholderToken) {
+			 return itfs_copied;
+		 }
+		 // A non-placeholder data object must be an ITextField.
+		 itfs_copied.add((ITextField) rco);
+		 BoundingBox idealized_ifm_bbox = idealized_field_model.getDataFieldRegionBBox();
+		 BoundingBox data_field_bbox = rco.getBoundingBox();
+		 
+		 // add 1 pixel border to the clip
+		 data_field_bbox = new BoundingBox(data_field_bbox.getUL_X() - 1.0f,
+				                           data_field_bbox.getUL_Y() - 1.0f,
+				                           data_field_bbox.getLR_X() + 1.0f,
+				                           data_field_bbox.getLR_Y() + 1.0f);
+		 
+		 DList copy_res = source_bitmap.copySimple(data_field_bbox);
+		 Bitmap clip_bitmap = (Bitmap) copy_res.at(0);
+		 // The clip is placed field_to_zone_dx right of the zone's left edge and truncated to
+		 // whole pixels.
+		 int idealized_ul_x = (int) (idealized_ifm_bbox.getUL_X() + field_to_zone_dx);
+		 // The clip is centered vertically in the zone. Example: a zone 60 px high and a clip 40
+		 // px high give an offset of 10.
+		 int idealized_ul_y = (int) (idealized_ifm_bbox.getUL_Y() + (idealized_ifm_bbox.getHeight() - data_field_bbox.getHeight()) / 2.0);
+		 res_bitmap.overlayBitmap(clip_bitmap, idealized_ul_x, idealized_ul_y);
+		 
+		 // Enter the displacement mapping into HashMap ms_to_displacement_hm
+		 float idealized_dx = idealized_ul_x - rco.getBoundingBox().getUL_X();
+		 float idealized_dy = idealized_ul_y - rco.getBoundingBox().getUL_Y();
+		 Vertex idealized_displacement_vertex = new Vertex(idealized_dx, idealized_dy);
+		 // These entries are the references that the nearest-neighbor passes later read.
+		 ms_to_displacement_hm.put(rco, idealized_displacement_vertex);
+		 return itfs_copied;
+	 }
+
+	
+	
+    public static ArrayList<ITextField> renderTableFieldInterpretationDataAtIdealizedLocInBitmap(
+            TableFieldInterpretation tfi, TableFieldModel idealized_field_model,
+            Bitmap source_bitmap, Bitmap res_bitmap,
+            double field_to_zone_dx, double tabular_line_spacing, double dpi)
+    {
+	// Declared outside the loop, so an alignment code other than 1, 2 or 3 reuses the previous
+	// cell's value, or 0.0 for the first cell.
+	double field_to_zone_dx_under_alignment = 0.0;
+	RoleFillment [][] cell_fillment_matrix = tfi.getCellFillmentMatrix();
+	
+	final int num_text_lines_per_row = 2;
+	
+	int n_cols = cell_fillment_matrix.length;
+	// The matrix is indexed [column][row] and needs at least one column.
+	int n_rows = cell_fillment_matrix[0].length; 
+	
+	ArrayList<ITextField> itfs_copied = new ArrayList<ITextField>();
+	// The first row's text starts half a line spacing below the model's top edge.
+	int idealized_ul_row_y = (int)(idealized_field_model.getUL_Y() + 0.5*tabular_line_spacing);
+	for (int row_i = 0; row_i < n_rows; row_i++)
+	    {
+		for (int col_i = 0; col_i < n_cols; col_i++)
+		    {
+			RoleFillment cell_role_fillment = cell_fillment_matrix[col_i][row_i];
+			if (cell_role_fillment != null)
+			    {
+				RufConcreteObject rco = cell_role_fillment.getFirstDataObjectOption();
+				itfs_copied.add((ITextField) rco);
+
+				BoundingBox data_field_bbox = rco.getBoundingBox();
+				// A one-pixel margin on each side keeps glyph edges from being clipped.
+				data_field_bbox = new BoundingBox(data_field_bbox.getUL_X()-1, data_field_bbox.getUL_Y()-1, // hack to allow a bit more white space during copying
+								  data_field_bbox.getLR_X()+1, data_field_bbox.getLR_Y()+1);
+
+				DList copy_res = source_bitmap.copySimple(data_field_bbox);
+				Bitmap clip_bitmap = (Bitmap) copy_res.at(0);
+				
+				TableColumnFunctionalRole tcfr = cell_role_fillment.getColumnFunctionalRole();
+				String column_fr_name = tcfr.getFRName();
+				TableColumnFunctionalRole idealized_tcfr = idealized_field_model.lookupTableColumnFunctionalRoleByName(column_fr_name);
+				int row_line = idealized_tcfr.getRowLine();	
+				// row_line is 1-based: line 1 sits at the row's top, and line 2 sits one spacing
+				// lower.
+				int idealized_ul_y = (int) (idealized_ul_row_y + tabular_line_spacing*(row_line-1));
+				
+				BoundingBox idealized_col_field_bbox = idealized_tcfr.getBoundingBox();							
+				// This x is used only for the recorded displacement. The pixels are placed at the
+				// alignment-based x below.
+				int idealized_ul_x = (int) (idealized_col_field_bbox.getUL_X() + field_to_zone_dx);
+				
+				
+				// Parameters of ideal placement of column text relative to standard bbox
+				// controls from left edge of bbox, center or from right edge of bbox
+				
+				int ideal_placement_alignment = idealized_tcfr.getIdealPlacementAlignment();
+				double ideal_placement_inches = idealized_tcfr.getIdealPlacementDistance();
+				if (ideal_placement_alignment == 1) // left
+				    {
+					field_to_zone_dx_under_alignment = ideal_placement_inches * dpi;
+				    }
+				else if (ideal_placement_alignment == 2) // center
+				    {
+					// Centered: a zone 200 wide and a clip 120 wide give an offset of 40.
+					field_to_zone_dx_under_alignment = (idealized_col_field_bbox.getWidth() - clip_bitmap.getWidth())/2.0;
+				    }
+				else if (ideal_placement_alignment == 3) // right
+				    {
+					// Right-aligned: a zone 200 wide, a clip 120 wide and 0.1 in at 300 dpi give
+					// 200 - 120 - 30 = 50.
+					field_to_zone_dx_under_alignment = idealized_col_field_bbox.getWidth() - clip_bitmap.getWidth() - ideal_placement_inches * dpi;
+				    }
+				int idealized_ul_x_under_alignment = (int) (idealized_col_field_bbox.getUL_X() + field_to_zone_dx_under_alignment);
+					
+				res_bitmap.overlayBitmap(clip_bitmap, idealized_ul_x_under_alignment, idealized_ul_y);				
+				
+				// keep track of where fields should be for later warping of bitmap
+				float idealized_dx = (float)((float)idealized_ul_x - rco.getBoundingBox().getUL_X());
+				float idealized_dy = (float)((float)idealized_ul_y - rco.getBoundingBox().getUL_Y());
+				Vertex idealized_displacement_vertex = new Vertex(idealized_dx, idealized_dy);
+				ms_to_displacement_hm.put(rco, idealized_displacement_vertex);
+			    }
+		    }
+		// Each table row spans two text lines.
+		idealized_ul_row_y = (int) (idealized_ul_row_y + 2.0*tabular_line_spacing);
+	    }
+        return itfs_copied;
+    }
+	
+    
+	public static Bitmap reconstructBitmapWithIdealFieldPlacements_WarpImage(PageInterpretation pi)
+    {
+	float x1 = (float) 2.0*73 + 21;
+	float y1 = (float) 2.0*155 + 3;
+
+	TemplateFormParser tfp = null;
+	float[] B_vector = new float[6];
+	float[][] A_matrix = new float[6][6];
+	float[] x_vector = new float[6];
+	Point topLeft = new Point();
+
+	double dpi = pi.getDPI();
+
+	pi.getPageModel();
+	IFormsParser ifp = pi.getFormsParser();
+	// The page must have been parsed by a TemplateFormParser, or this cast throws.
+	tfp = (TemplateFormParser) ifp;
+		
+	TemplateFormParser ideal_tfp = new TemplateFormParser();
+	// Ideal coordinates come from a fresh HCFA setup and not from the parser that read the page.
+	ideal_tfp.setupForHCFA();
+	
+	AffineTransform deskew_transform = tfp.m_deskew_transform;
+	// Inches to pixels: 0.135 in at 300 dpi is 40.5 px.
+	double field_to_zone_dx = tfp.m_field_to_zone_tl_expected_dx_inches * dpi; /// hack
+	double field_to_zone_dy = tfp.m_field_to_zone_tl_expected_dy_inches * dpi; /// hack
+	ms_deskew_transform = deskew_transform;
+	field_to_zone_dx = tfp.m_field_to_zone_tl_expected_dx_inches * dpi; /// hack
+	field_to_zone_dy = tfp.m_field_to_zone_tl_expected_dy_inches * dpi; /// hack
+		
+        // PatName
+        SingleItemFieldModel patname_sifm = (SingleItemFieldModel) ideal_tfp.getFieldModelOfName("PatName");
+	SingleItemFieldInterpretation patname_sifi = (SingleItemFieldInterpretation) pi.getFieldInterpretation("PatName");
+	float xm_patname = (float) (patname_sifm.getDataFieldRegionBBox().getUL_X() + field_to_zone_dx);
+	float ym_patname = (float) (patname_sifm.getDataFieldRegionBBox().getLR_Y() + field_to_zone_dy);
+	ArrayList<RufConcreteObject> data_objects = patname_sifi.getDataObjects();
+	// Each anchor field needs at least one data object, or get(0) throws.
+	RufConcreteObject rco = data_objects.get(0);
+	float xz_patname = rco.getUL_X();
+	float yz_patname = rco.getLR_Y();
+        
+        // FedID
+        SingleItemFieldModel fedid_sifm = (SingleItemFieldModel) ideal_tfp.getFieldModelOfName("FedID");
+	SingleItemFieldInterpretation fedid_sifi = (SingleItemFieldInterpretation) pi.getFieldInterpretation("FedID");
+	float xm_fedid = (float) (fedid_sifm.getDataFieldRegionBBox().getUL_X() + field_to_zone_dx);
+	float ym_fedid = (float) (fedid_sifm.getDataFieldRegionBBox().getLR_Y() + field_to_zone_dy);
+	data_objects = fedid_sifi.getDataObjects();
+	rco = data_objects.get(0);
+	float xz_fedid = rco.getUL_X();
+	float yz_fedid = rco.getLR_Y();
+        
+        // BalanceDue
+        SingleItemFieldModel baldue_sifm = (SingleItemFieldModel) ideal_tfp.getFieldModelOfName("BalanceDue");
+	SingleItemFieldInterpretation baldue_sifi = (SingleItemFieldInterpretation) pi.getFieldInterpretation("BalanceDue");
+	// BalanceDue is anchored on its right edge, so the x offset is subtracted from the zone's
+	// right side and matched with the data's LR_X.
+	float xm_baldue = (float) (baldue_sifm.getDataFieldRegionBBox().getLR_X() - field_to_zone_dx);
+	float ym_baldue = (float) (baldue_sifm.getDataFieldRegionBBox().getLR_Y() + field_to_zone_dy);
+	data_objects = baldue_sifi.getDataObjects();
+	rco = data_objects.get(0);
+	float xz_baldue = rco.getLR_X();
+	float yz_baldue = rco.getLR_Y();
+        
+	// Even rows hold the x equation and odd rows the y equation of one point pair. Three pairs
+	// give exactly six equations for the six affine unknowns, so the three observed points must
+	// not be collinear.
+	A_matrix[0][0] = xz_patname;  A_matrix[0][1] = yz_patname;  A_matrix[0][2] = 1;
+	A_matrix[1][3] = xz_patname;  A_matrix[1][4] = yz_patname;  A_matrix[1][5] = 1;
+	A_matrix[2][0] = xz_fedid; A_matrix[2][1] = yz_fedid; A_matrix[2][2] = 1;
+	A_matrix[3][3] = xz_fedid; A_matrix[3][4] = yz_fedid; A_matrix[3][5] = 1;
+	A_matrix[4][0] = xz_baldue;       A_matrix[4][1] = yz_baldue;       A_matrix[4][2] = 1;
+	A_matrix[5][3] = xz_baldue;       A_matrix[5][4] = yz_baldue;       A_matrix[5][5] = 1;
+		
+	ms_a_matrix = A_matrix;
+        
+	B_vector[0] = xm_patname; B_vector[1] = ym_patname; B_vector[2] = xm_fedid; B_vector[3] = ym_fedid;
+	B_vector[4] = xm_baldue; B_vector[5] = ym_baldue;
+        
+	ms_b_vector = B_vector;
+        
+	ArrayUtils.print2dArray(A_matrix);
+        
+	Point pz_patname = new Point(xz_patname, yz_patname);
+        Point pm_patname = new Point(xm_patname, ym_patname);
+        Point pz_fedid = new Point(xz_fedid, yz_fedid);
+        Point pm_fedid = new Point(xm_fedid, ym_fedid);
+	Point pz_baldue = new Point(xz_baldue, yz_baldue);
+	Point pm_baldue = new Point(xm_baldue, ym_baldue);
+                
+	pz_patname.view(0L, s.red);
+	pz_fedid.view(0L, s.red);
+	pz_baldue.view(0L, s.red);
+        
+	pm_patname.view(0L, s.magenta);
+	pm_fedid.view(0L, s.magenta);
+	pm_baldue.view(0L, s.magenta);
+	        
+	// Solves for the six coefficients that map observed anchor corners onto the ideal ones.
+	x_vector = LinearAlgebra.solveLinearEquations(A_matrix,B_vector);
+        
+	ms_x_vector = x_vector;
+	       
+	// The constructor takes (m00, m10, m01, m11, m02, m12), so the solution [a,b,c,d,e,f] becomes
+	// x' = a*x + b*y + c and y' = d*x + e*y + f.
+	AffineTransform field_placement_transform = new AffineTransform(x_vector[0], x_vector[3], x_vector[1],
+									x_vector[4], x_vector[2], x_vector[5]);
+	ms_field_placement_transform = field_placement_transform;
+	
+	AffineTransform final_transform = (AffineTransform) field_placement_transform.clone();
+	// After concatenate, a point is deskewed first and then field-placed.
+	final_transform.concatenate(deskew_transform);
+	ms_final_transform = final_transform;
+        
+	AlphaColorImage2 orig_aci2 = (AlphaColorImage2) tfp.m_orig_bitmap.getJiglImage();
+		    
+	// topLeft is then used as the origin of the new bitmap.
+	AlphaColorImage2 transformed_aci2 = AlphaColorImage2.transformImage(orig_aci2, final_transform, topLeft, 254);
+        
+	Bitmap transformed_bitmap = new Bitmap(transformed_aci2, topLeft.getXf(), topLeft.getYf());
+	transformed_bitmap.view();
+
+	float[] p_from = new float[2];
+	float[] p_to = new float[2];
+        
+	// re-render the tabular region
+	TableField table_region = tfp.getMainTableRegion();
+	Point tabular_region_ul = new Point (table_region.getUL_X(), table_region.getUL_Y());
+	Point tabular_region_lr = new Point (table_region.getLR_X(), table_region.getLR_Y());
+                
+	p_from[0] = tabular_region_ul.getXf(); p_from[1] = tabular_region_ul.getYf(); 
+	// The table corners are mapped with the field placement alone, not with the final transform.
+	field_placement_transform.transform(p_from, 0, p_to, 0, 1);
+	Point clip_ul = new Point (p_to[0], p_to[1]);
+                
+	p_from[0] = tabular_region_lr.getXf(); p_from[1] = tabular_region_lr.getYf(); 
+	field_placement_transform.transform(p_from, 0, p_to, 0, 1);
+	Point clip_lr = new Point(p_to[0], p_to[1]);
+                
+	BoundingBox clip_bbox = new BoundingBox(clip_ul.getXf(), clip_ul.getYf(), clip_lr.getXf(), clip_lr.getYf());
+                
+	clip_bbox.view(0L, s.blue);
+	                
+	DList copy_dl = transformed_bitmap.copySimple(clip_bbox);
+	Bitmap clip_bitmap = (Bitmap) copy_dl.at(0);
+		
+	int white_pixel = 0xFFFFFFFF;
+	// The table area is blanked to white so the copied table can be laid back at a shifted x
+	// without leaving a double image.
+	transformed_bitmap.renderIBoundingBoxIntoARGBBitmap(clip_bbox, true, white_pixel);
+		
+	double tabular_region_dx = determineHorizontalShiftForTabularRegion(pi, field_placement_transform, ideal_tfp);
+	double new_tabular_region_x_placement = clip_bbox.getUL_X() + tabular_region_dx;
+                
+	// The offsets are relative to the transformed bitmap's own origin, which comes from topLeft
+	// and need not be zero. Only x is shifted; y keeps the clip's top.
+	int x_offset = (int) (new_tabular_region_x_placement - transformed_bitmap.getX());
+	int y_offset = (int) (clip_bbox.getUL_Y()   - transformed_bitmap.getY());
+				
+	transformed_bitmap.overlayBitmap(clip_bitmap,x_offset,y_offset);
+	
+	return transformed_bitmap;       
+    }
+    
+	
+    public static double determineHorizontalShiftForTabularRegion(PageInterpretation pi, AffineTransform field_placement_transform, TemplateFormParser ideal_tfp)
+    {
+	TemplateFormParser tfp = null;
+	// determine observed location of FromDate/ToDate boundary, map it into idealized rendering, then compute a dx
+	double from_date_right_locs = 0.0;
+	double to_date_left_locs = 0.0;
+	int from_date_count = 0;
+	int to_date_count = 0;
+	
+	float[] from_pt = new float[2];
+	float[] to_pt = new float[2];
+		
+	double from_date_right_locs_sum = 0.0d;
+	double to_date_left_locs_sum = 0.0d;
+
+	IFormsParser ifp = pi.getFormsParser();
+	tfp = (TemplateFormParser) ifp;
+		
+	TableFieldInterpretation tfi = (TableFieldInterpretation) pi.getFieldInterpretation("HCFA_TABLE_OF_LINE_ITEM_DETAILS");
+	RoleFillment [][] cell_fillment_matrix = tfi.getCellFillmentMatrix();
+	int n_cols = cell_fillment_matrix.length;
+	int n_rows = cell_fillment_matrix[0].length; 
+	for (int row_i = 0; row_i < n_rows; row_i++)
+	    {
+		for (int col_i = 0; col_i < n_cols; col_i++)
+		    {
+			RoleFillment cell_role_fillment = cell_fillment_matrix[col_i][row_i];
+			if (cell_role_fillment != null)
+			    {
+				RufConcreteObject rco = cell_role_fillment.getFirstDataObjectOption();
+				TableColumnFunctionalRole tcfr = cell_role_fillment.getColumnFunctionalRole();
+				String column_fr_name = tcfr.getFRName();
+				if (column_fr_name.equals("FromDate"))
+				    {
+					from_date_right_locs_sum += rco.getLR_X();
+					from_date_count++;
+				    }
+				else if (column_fr_name.equals("ToDate"))
+				    {
+					to_date_left_locs_sum += rco.getUL_X();
+					to_date_count++;
+				    }
+			    }
+		    }
+	    }
+		
+	if ( (from_date_count == 0) && (to_date_count == 0))
+	    {
+		// Sentinel returned when neither FromDate nor ToDate has any filled cell.
+		return -100000;
+	    } 
+
+	double from_to_boundary_loc;
+			
+	if (from_date_count == 0)
+	    {
+		// from_to_boundary_loc is observed to the left of the average ToDate left loc
+		double to_date_left_loc = to_date_left_locs_sum/to_date_count;	    	
+		// With only ToDate seen, the boundary is taken 4 units left of its mean left edge. The
+		// FromDate-only case mirrors this.
+		from_to_boundary_loc = to_date_left_loc - 4.0;
+	    }
+	else if (to_date_count == 0)
+	    {
+		// from_to_boundary_loc is observed to the right of the average FromDate right loc
+		double from_date_right_loc = from_date_right_locs_sum/from_date_count;
+		from_to_boundary_loc = from_date_right_loc + 4.0; 
+	    }
+	else
+	    {
+		double to_date_left_loc = to_date_left_locs_sum/to_date_count;
+		double from_date_right_loc = from_date_right_locs_sum/from_date_count;
+		// Midpoint of the two means. For example, a FromDate right edge of 500 and a ToDate left
+		// edge of 520 give a boundary at 510.
+		from_to_boundary_loc = (to_date_left_loc + from_date_right_loc)/2.0;
+	    }
+		
+	from_pt[0] = (float) from_to_boundary_loc; 
+	// The transformed x also depends on this y through the b term, so a different y gives a
+	// slightly different dx.
+	from_pt[1] = 1500.0f;
+	field_placement_transform.transform(from_pt,0,to_pt,0,1);
+
+	double transformed_x = to_pt[0];
+		
+	TableFieldModel tfm = (TableFieldModel) ideal_tfp.getFieldModelOfName("HCFA_TABLE_OF_LINE_ITEM_DETAILS");
+	TableColumnFunctionalRole from_date_tcfr = tfm.getColumnFunctionalRoleOfName("FromDate");
+	TableColumnFunctionalRole to_date_tcfr = tfm.getColumnFunctionalRoleOfName("ToDate");
+
+	double ideal_from_date_right_loc = from_date_tcfr.getBoundingBox().getLR_X();
+	double ideal_to_date_left_loc = to_date_tcfr.getBoundingBox().getUL_X();
+		
+	double ideal_from_to_boundary_loc = (ideal_from_date_right_loc + ideal_to_date_left_loc)/2.0;
+		
+	// Markers for visual inspection only; they do not affect the result.
+	LineSegment ls_obs = new LineSegment(from_to_boundary_loc, 1410.0, from_to_boundary_loc, 1430.0);
+	LineSegment ls_ideal = new LineSegment(ideal_from_to_boundary_loc, 1410.0, ideal_from_to_boundary_loc, 1430.0);
+	    
+	ls_obs.view(0L, s.magenta);
+	ls_ideal.view(0L, s.cyan);
+	    
+    
+	// Positive when the mapped observed boundary lies left of the ideal one, which moves the table
+	// right.
+	double transformed_dx = ideal_from_to_boundary_loc - transformed_x;
+		
+	ls_obs = new LineSegment(transformed_x, 1420.0, transformed_x, 1430.0);
+	ls_ideal = new LineSegment(ideal_from_to_boundary_loc, 1420.0, ideal_from_to_boundary_loc, 1430.0);
+	    
+	ls_obs.view(0L, s.magenta);
+	ls_ideal.view(0L, s.cyan);
+	    
+	return transformed_dx;
+    }
+    
+    
+    public static String[] ms_fedid_field_names = { "FedID", "SSN", "EIN", "PatAcct", "AcceptAssignY", "AcceptAssignN", "AmtPaid", "BalanceDue", "TotalChg" };
+	
+    public static String[] ms_block313233_field_names = { "Block31", "Block31_Date", "Block32", "Line1_Block32", "Line2_Block32", "Line3_Block32", "Line4_Block32", "Block33", "Line1_Block33", 
+							  "Line2_Block33", "Line3_Block33", "Line4_Block33", "PhoneBlock33" };
+
+    public static Bitmap ms_lower_src_bitmap;
+
+    public static int[][] ms_proj_profs;
+
+    public static ArrayList<ConnectedFigure2> ms_ok_cf2s;
+    public static Bitmap ms_crop2_ccs;
+	
+    // splits the interpretations into [0] upper, [1] FedID line and [2] lower block fields
+    public static ArrayList<IFieldInterpretation>[] separateIFieldInterpretationsForFedIDLineAndLowerBlocks(ArrayList<IFieldInterpretation> ifield_interpretations)
+    {
+	ArrayList<IFieldInterpretation> upper_ifis = new ArrayList<IFieldInterpretation>();
+	ArrayList<IFieldInterpretation> fedid_ifis = new ArrayList<IFieldInterpretation>();
+	ArrayList<IFieldInterpretation> lower_ifis = new ArrayList<IFieldInterpretation>();
+
+	ArrayList[] res = new ArrayList[3];
+	res[0] = upper_ifis;
+	res[1] = fedid_ifis;
+	res[2] = lower_ifis;
+	Iterator<IFieldInterpretation> ifi_iterator = ifield_interpretations.iterator();
+	while (ifi_iterator.hasNext())
+	    {
+		IFieldInterpretation ifi = ifi_iterator.next();
+		String ifi_name = ifi.getFieldName();
+		if (Util.doesStringArrayContainString(ms_fedid_field_names, ifi_name))
+		    {
+			fedid_ifis.add(ifi);
+		    }
+		else if (Util.doesStringArrayContainString(ms_block313233_field_names, ifi_name))
+		    {
+			lower_ifis.add(ifi);
+		    }
+		else
+		    {
+			upper_ifis.add(ifi);
+		    }
+	    }
+	return res;
+    }
+
+  public static void findAndMoveBlocks313233Fields(
+      Bitmap src_copy_bitmap,
+      Bitmap res_bitmap,
+      float cut_y,
+      float x_disp,
+      float target_block3x_y,
+      float expected_block32_left,
+      float expected_block33_left,
+      double  global_scaling_factor,
+      float  target_block31_left,
+      float  target_block32_left,
+      float  target_block33_left) {
+
+    double lower_roi_frac = 0.75d;
+    int edge_template_width = 101;
+    int ave_disp_edge_dist = 25;
+
+    BoundingBox crop_bbox = new BoundingBox(
+        0f,
+        cut_y,
+        src_copy_bitmap.getWidth(),
+        src_copy_bitmap.getHeight() );
+    Bitmap lower_src_bitmap =
+        (Bitmap)src_copy_bitmap.copySimple(crop_bbox).at(0)
+        ;
+
+    //
+    // get the CC's
+    // but make sure only have lower_roi CC's
+    //
+    double lower_roi_y =
+        ((double)crop_bbox.getLR_Y())*lower_roi_frac
+        +
+        ((double)crop_bbox.getUL_Y())*(1d - lower_roi_frac)
+        ;
+    // The ROI spans the crop from its top to three quarters of its height. For example, with cut_y
+    // = 400 and a bitmap height of 1200, lower_roi_y = 0.75 * 1200 + 0.25 * 400 = 1000.
+    BoundingBox roi = new BoundingBox(
+        crop_bbox.getUL_X(),
+        crop_bbox.getUL_Y(),
+        crop_bbox.getLR_X(),
+        lower_roi_y);
+    roi.view(0L, s.magenta);
+    Bitmap crop2 = (Bitmap)lower_src_bitmap.copySimple(roi).at(0);
+
+    src_copy_bitmap.renderIBoundingBoxIntoBitmap(crop_bbox, true, (byte)0);
+
+    // At or above 0.95 the lower part is pasted unsplit and the method returns, so the ms_ fields
+    // keep the values from the previous call.
+    if (global_scaling_factor >= 0.95d) {
+      // scaling close enough: paste the whole lower part as is
+      res_bitmap.overlayBitmap(
+          lower_src_bitmap,
+          (int)x_disp,
+          (int)target_block3x_y);
+      return;
+    }  // if
+
+    ArrayList<ConnectedFigure2> cf2s = ConnectedFigure2.readoutFiguresContoursOnlyAsArrayList(crop2);
+
+    // Only components whose size falls within the 5..40 range feed the projection profile.
+    ArrayList<ConnectedFigure2> ok_cf2s =
+         BoundingBox.filterIBBoxesBySizeRangeAND(cf2s, 5f, 40f);
+    ms_ok_cf2s = ok_cf2s;
+
+    Bitmap crop2_ccs =
+        new Bitmap(0, crop2.getWidth(), crop2.getHeight(), crop2.getX(), crop2.getY());
+    crop2_ccs.renderIBoundingBoxesIntoBitmap(ok_cf2s, (byte)1);
+    crop2_ccs.view();
+    ms_crop2_ccs = crop2_ccs;
+
+    int[][] proj_profiles = crop2_ccs.computeProjectionProfiles();
+      Fplot.setGraphSize((int)crop_bbox.getLR_X(), 50);
+      Fplot.setPlotLocation(0,0);
+    ms_proj_profs = proj_profiles;
+
+    // Profile 0 is used as the per-column profile that the left edges are searched in.
+    int[] x_proj = proj_profiles[0];
+
+    double[] x_projd = ArrayUtils.convertIntArrayToDoubleArray(x_proj);
+    double[] x_projd_smoothed = ArrayUtils.gaussSmooth1dArray(x_projd, 5d);
+
+    // step edge template: -1 on the left half, +1 on the right half
+    int edge_template_hwidth = edge_template_width/2;
+    double[] edge_template = new double[edge_template_width];
+    // With width 101 the half width is 50: indices 0..49 get -1, 51..100 get +1, and the centre
+    // index 50 stays 0. The correlation therefore peaks where column ink rises from left to right,
+    // at a block's left edge.
+    for (int ii=0; ii<edge_template_hwidth; ii++) {
+      edge_template[ii] = -1d;
+      edge_template[edge_template_width-1-ii] = +1;
+    }  // for ii
+
+    double[] corr = ArrayUtils.straightCorrelation(
+        x_projd_smoothed,
+        edge_template);
+
+    double[][] maxes =
+        ArrayUtils.findLocalMaximaInArray(corr);
+    float y_top = crop_bbox.getUL_Y();
+    float y_bottom = crop_bbox.getLR_Y();
+
+        s.viewLineSegment(expected_block32_left, y_top, expected_block32_left, y_bottom, s.orange);
+        s.viewLineSegment(expected_block33_left, y_top, expected_block33_left, y_bottom, s.orange);
+
+        int best_block32_left = -1;
+        int best_block33_left = -1;
+        double threshold_cost = 100d;
+        double best_block32_left_cost = 1000000d;
+        double best_block33_left_cost = 10000d;
+    // Every local maximum is scored against both expected positions independently. Only costs
+    // below threshold_cost are kept, and the lowest cost wins.
+    for (int ii=0; ii<maxes.length; ii++) {
+      double[] pair = maxes[ii];
+      double x_loc = pair[0];
+      double val = pair[1];
+
+      // cost grows with the distance from the expected position
+      // and shrinks with the strength of the edge
+      double dist_cost =
+          Fmath.pow(Fmath.abs(x_loc - expected_block32_left),1.25d);
+      // For example, a peak 16 px from the expected position with strength 64 costs 16^1.25 * 100
+      // / 64 = 32 * 100 / 64 = 50, which is under the threshold of 100. Clamping the strength to
+      // at least 1 keeps weak or non-positive peaks from dividing by zero or flipping the sign.
+      double block32_left_cost = dist_cost* 100d / Fmath.max(1d, val);
+      if (block32_left_cost < threshold_cost) {
+        DebugOutput.println(
+          "32 x_loc: " + x_loc
+          + "  dist: " + (x_loc - expected_block32_left)
+          + " dcost: " + dist_cost
+          + " val: " + Fmath.max(1d, val)
+          + " cost: " + (block32_left_cost));
+        s.viewLineSegment((float)x_loc, y_top, (float)x_loc, y_bottom, s.cyan);
+        if (block32_left_cost < best_block32_left_cost) {
+          best_block32_left_cost = block32_left_cost;
+          best_block32_left = (int)x_loc;
+        } // if block32_left_cost
+      }  // if within threshold_cost...
+
+      // block33
+        dist_cost =
+          Fmath.pow(Fmath.abs(x_loc - expected_block33_left),1.25d);
+        double block33_left_cost = dist_cost* 100d / Fmath.max(1d, val);
+      if (block33_left_cost < threshold_cost) {
+        DebugOutput.println(
+            "33 x_loc: " + x_loc
+            + " dist: " + (x_loc - expected_block33_left)
+            + " dcost: " + dist_cost
+            + " val: " + Fmath.max(1d, val)
+            + " cost: " + block33_left_cost);
+        s.viewLineSegment((float)x_loc, y_top, (float)x_loc, y_bottom, s.cyan);
+        if (block33_left_cost < best_block33_left_cost) {
+          best_block33_left_cost = block33_left_cost;
+          best_block33_left = (int)x_loc;
+        }  // if x_loc
+      } // if block33_left_cost
+    }  // for ii
+
+    // One peak can win both searches, and when neither search accepts a peak both stay at -1. The
+    // lower-cost side keeps the position and the other is reset to -1, so it falls back to its
+    // expected position below.
+    if (best_block32_left == best_block33_left) {
+      if (best_block32_left_cost < best_block33_left_cost) {
+        best_block33_left = -1;
+      } else {
+        best_block32_left = -1;
+      }
+    }
+    // A peak found at x = 0 also counts as not found and falls back to the expected position.
+    if (best_block32_left > 0) {
+      s.viewLineSegment(best_block32_left, y_top, best_block32_left, y_bottom, s.magenta);
+    } else {
+      best_block32_left = (int)expected_block32_left;
+    } // if best_block32_left
+    if (best_block33_left > 0) {
+      s.viewLineSegment(best_block33_left, y_top, best_block33_left, y_bottom, s.magenta);
+    } else {
+      best_block33_left = (int)expected_block33_left;
+    }  // if best_block33_left
+
+    // crop it
+    roi = new BoundingBox(
+        0f,
+        lower_src_bitmap.getUL_Y(),
+        best_block32_left,
+        lower_src_bitmap.getLR_Y());
+    // The three crops split the lower part at the two chosen edges. Each is pasted 10 px right of
+    // and 5 px below its target.
+    Bitmap crop_block31 = (Bitmap)(lower_src_bitmap.copySimple(roi).at(0));
+    // paste it
+    res_bitmap.overlayBitmap(
+        crop_block31,
+        (int)target_block31_left + 10,
+        (int)target_block3x_y + 5);
+
+    roi = new BoundingBox(best_block32_left, lower_src_bitmap.getUL_Y(), best_block33_left, lower_src_bitmap.getLR_Y());
+    Bitmap crop_block32 = (Bitmap)(lower_src_bitmap.copySimple(roi).at(0));
+    // paste it
+    res_bitmap.overlayBitmap(
+        crop_block32,
+        (int)target_block32_left + 10,
+        (int)target_block3x_y + 5);
+
+    roi = new BoundingBox(best_block33_left, lower_src_bitmap.getUL_Y(), lower_src_bitmap.getLR_X(), lower_src_bitmap.getLR_Y());
+    Bitmap crop_block33 = (Bitmap)(lower_src_bitmap.copySimple(roi).at(0));
+    // paste it
+    res_bitmap.overlayBitmap(
+        crop_block33,
+        (int)target_block33_left + 10,
+        (int)target_block3x_y + 5);
+
+    ms_lower_src_bitmap = lower_src_bitmap;
+  }  // findAndMoveBlocks313233Fields
+
+  /**
+   * Edge score weighted down where the average is high at two positions
+   * before the edge.
+   */
+  public static double[] figureLowAverageDisplacedTimesEdgeScore(
+    double[] ave_array,
+    double[] edge_array,
+    int ave_disp_edge_dist) {
+  int dim = edge_array.length;
+  double[] res = new double[dim];
+  // Starting at ave_disp_edge_dist keeps both look-back indices non-negative. Entries below it
+  // stay 0, and ave_array must be at least as long as edge_array.
+  for (int ii=ave_disp_edge_dist; ii<dim; ii++) {
+    double ave_val1 = ave_array[ii - ave_disp_edge_dist];
+    double ave_val2 = ave_array[ii - ave_disp_edge_dist/2];
+    double edge_val = edge_array[ii];
+    // An average of 10 or less scores 1, and an average of 40 scores 0.25.
+    double ave_score1 = 10d / Fmath.max(ave_val1, 10d);
+    double ave_score2 = 10d / Fmath.max(ave_val2, 10d);
+    double sscore =
+        edge_val * ave_score1 * ave_score2;
+    res[ii] = sscore;
+  }  // for ii
+  return res;
+}  // figureLowAverageDisplacedTimesEdgeScore
+
+  	static public BoundingBox unionFieldInterpretationsITFBoundingBoxes(
+  			ArrayList<IFieldInterpretation> fedid_line_ifield_interpretations) {
+  		ArrayList<RufConcreteObject> rco_list = new ArrayList<RufConcreteObject> ();
+  		// Only SingleItemFieldInterpretations with a non-null first data object contribute; all
+  		// other entries are skipped.
+  		for (Iterator<IFieldInterpretation> ifi_iterator = fedid_line_ifield_interpretations.iterator (); ifi_iterator.hasNext () ; ) {
+  			IFieldInterpretation ifi = ifi_iterator.next ();
+  			if (ifi instanceof SingleItemFieldInterpretation) {
+  				SingleItemFieldInterpretation sifi = (SingleItemFieldInterpretation)ifi;
+  				RufConcreteObject rco = sifi.getFirstDataObject ();
+  				if (rco != null) {
+  					rco_list.add (rco);
+  				}
+  			}
+  		}
+
+  		BoundingBox itf_union_bbox = BoundingBox.unionObjectsBoundingBoxes (rco_list);
+
+  		return itf_union_bbox;
+  	}
 }

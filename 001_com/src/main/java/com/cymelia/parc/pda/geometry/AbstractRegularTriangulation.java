@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
-import quickhull3d.QuickHull3D;
-import quickhull3d.Vector3d;
+import com.github.quickhull3d.QuickHull3D;
+import com.github.quickhull3d.Vector3d;
 
 public abstract class AbstractRegularTriangulation<
 	TriangleT extends Triangle, 

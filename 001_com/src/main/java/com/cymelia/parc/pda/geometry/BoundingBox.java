@@ -2713,4 +2713,9 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 		IBoundingBox getBBox();
 	}
 
+	/** Shows the box in the given colour: the colour's RGB is the view mode, as in s.red. */
+	public Object view(int i_perspective, java.awt.Color color) {
+		return view((long) i_perspective, color.getRGB() & 0xffffffL);
+	}
+
 }

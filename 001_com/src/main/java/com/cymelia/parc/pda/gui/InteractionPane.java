@@ -1542,6 +1542,7 @@ public class InteractionPane extends JPanel {
 				m_beanshell_Interpreter.source( str_filename );
 			}
 			catch (FileNotFoundException e) { JOptionPane.showMessageDialog( this, "FileNotFoundException " +  str_filename ); }
+			catch (IOException e)			{ JOptionPane.showMessageDialog( this, "IOException " +  str_filename + " " + e.getMessage() ); }
 			catch (EvalError e)				{ 
 				String str_relevant = e.getMessage();
 				int i_indexRelevant = str_relevant.indexOf( "Was expecting" ) - 2;
@@ -3024,7 +3025,7 @@ public class InteractionPane extends JPanel {
 		if ( m_beanshell_Console == null ) return;
 
 		if ( b_toConsole ) {
-  	   		System.setIn(  m_beanshell_Console.getIn() );
+  	   		System.setIn(  m_beanshell_Console.getInputStream() );
   			System.setOut( m_beanshell_Console.getOut() );
           	DebugOutput.getDefaultDebugOutput().setPrintStream( System.out );
         }

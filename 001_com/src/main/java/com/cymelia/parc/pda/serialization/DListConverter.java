@@ -69,7 +69,7 @@ public class DListConverter extends AbstractCollectionConverter {
     }
 
     protected Object readItem(HierarchicalStreamReader reader, UnmarshallingContext context, Object current) {
-        String classAttribute = reader.getAttribute(mapper().attributeForImplementationClass());
+        String classAttribute = reader.getAttribute(mapper().aliasForSystemAttribute("class"));
         Class type;
         if (classAttribute == null) {
             type = mapper().realClass(reader.getNodeName());

@@ -30,6 +30,8 @@ public class XStreamSerialization {
 
   static {
     xstream.registerConverter(new DListConverter(xstream.getMapper()));
+    xstream.allowTypesByWildcard(new String[] {"com.cymelia.**", "com.lanbetix.**", "LorroNo.**", "AlriNex.**",
+        "com.objectspace.**", "jigl.**", "java.awt.*", "java.awt.geom.*"});
   }
   
   public static String toXML(Object ob) {

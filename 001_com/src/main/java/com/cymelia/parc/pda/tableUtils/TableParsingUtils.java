@@ -708,7 +708,7 @@ public class TableParsingUtils {
 			    fields[ iField ] = new EmptyPlaceholderToken();
 			} else {
 			    String str = textObjectsToText( currTokens, textHeight );
-			    fields[ iField ] = new TextBundle( (String)str, (IBoundingBox) BoundingBox.unionObjectsBoundingBoxes( (ArrayList<IBoundingBox>)(new ArrayList(currTokens)) ) );
+			    fields[ iField ] = new TextBundle( (String)str, BoundingBox.unionObjectsBoundingBoxes( (ArrayList<IBoundingBox>)(new ArrayList(currTokens)) ) );
 			}
 		    } else {
 			EbartAssertions.fail( "We expect there to be zero or exactly one role fillmen per field name. The functional roles must all have distinct names, and only the names of the table columns are allowed." );
@@ -791,7 +791,7 @@ public class TableParsingUtils {
 		    DebugOutput.println( "Empty cell at row " + iRow + ", col " + iField );
 		}
 
-		CTableCell cell = new CTableCell( (IBoundingBox) new BoundingBox( currCell ), tokensForCurrCell, ips.m_averageTextHeight );
+		CTableCell cell = new CTableCell( new BoundingBox( currCell ), tokensForCurrCell, ips.m_averageTextHeight );
 
 		currRow.add( cell );
 	    }

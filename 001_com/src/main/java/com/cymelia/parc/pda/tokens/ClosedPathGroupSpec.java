@@ -8,6 +8,9 @@ public class ClosedPathGroupSpec extends GroupSpec {
 	
 	public static final int INSIDE = 0;
 	public static final int OUTSIDE = 1;
+	// rotation: as Geometry.CW and Geometry.CCW
+	public static final int CW = 0;
+	public static final int CCW = 1;
 	int m_rotation;
 	// m_inside_or_outside is an enumeration variable (INSIDE or OUTSIDE).
 	int m_inside_or_outside; 

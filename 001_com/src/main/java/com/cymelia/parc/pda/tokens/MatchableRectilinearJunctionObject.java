@@ -483,7 +483,7 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 
 	// Heuristic repair of two-end clusters that matched no junction type.
 		Iterator<ArrayList<EndToken>> inconsistent_jo_iterator = invalid_jos_hm.values().iterator();
-		int end_count;ArrayList<EndToken> still_inconsistent_jo_ends, inconsistent_jo_ends;
+		int end_count;ArrayList<ArrayList<EndToken>> still_inconsistent_jo_ends; ArrayList<EndToken> inconsistent_jo_ends;
 		EndToken other_end, end1, end2, end1_parent_other_end, end2_parent_other_end;
 		Iterator<EndToken> end_iterator; 
 		int end1_qor, end2_qor;

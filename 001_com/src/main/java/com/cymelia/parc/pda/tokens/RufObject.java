@@ -1788,7 +1788,7 @@ public class RufObject extends PPDRoot {
                 return sm_i_ROUGH;
             }
 
-            supported_object_class = Class.forName("com.cymelia.parc.pda.tokens.GraphicObject");
+            supported_object_class = Class.forName("com.cymelia.parc.pda.tokens.graphicObjects.GraphicObject");
             if (this.getClass().equals(supported_object_class)) {
                 return sm_i_FORMAL;
             }

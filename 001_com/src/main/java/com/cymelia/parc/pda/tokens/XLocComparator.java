@@ -15,8 +15,8 @@ class XLocComparator implements BinaryPredicate
    */
   public boolean execute(Object o1, Object o2)
   {
-    int o1x = ((RufConcreteObject)o1).getXLoc();
-    int o2x = ((RufConcreteObject)o2).getXLoc();
+    float o1x = ((RufConcreteObject)o1).getXLoc();
+    float o2x = ((RufConcreteObject)o2).getXLoc();
     if ( o1x < o2x )
       return true;
     else

@@ -15,8 +15,8 @@ class YLocComparator implements BinaryPredicate
    */
   public boolean execute(Object o1, Object o2)
   {
-    int o1y = ((RufConcreteObject)o1).getYLoc();
-    int o2y = ((RufConcreteObject)o2).getYLoc();
+    float o1y = ((RufConcreteObject)o1).getYLoc();
+    float o2y = ((RufConcreteObject)o2).getYLoc();
     if ( o1y < o2y )
       return true;
     else

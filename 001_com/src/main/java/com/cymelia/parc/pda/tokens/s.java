@@ -1563,7 +1563,7 @@ public class s {
 	 * Reads the interpreter variable "pi", which must hold a PageInterpretation. The default
 	 * viewer must be a GraphicsViewer.
 	 */
-	public static PageInterpretation getPI () {
+	public static PageInterpretation getPI () throws bsh.UtilEvalError {
 		InteractionPane iw = s.getInteractionPane();
 		Interpreter_pda interpreter_pda = iw.getInterpreter();
 		NameSpace namespace = interpreter_pda.getNameSpace();
@@ -1571,7 +1571,7 @@ public class s {
 		return pi;
 	}
 
-	public static TemplateFormParser getTFP () {
+	public static TemplateFormParser getTFP () throws bsh.UtilEvalError {
 		InteractionPane iw = s.getInteractionPane();
 		Interpreter_pda interpreter_pda = iw.getInterpreter();
 		NameSpace namespace = interpreter_pda.getNameSpace();

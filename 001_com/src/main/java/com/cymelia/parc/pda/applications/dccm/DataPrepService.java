@@ -98,8 +98,10 @@ public class DataPrepService
 
 	public static void main(String[] args)
 	{
-		Endpoint.publish("http://localhost:8098/DataPrepService", new DataPrepService());
+		String address = System.getProperty("DataPrepServiceAddress", "http://localhost:8098/DataPrepService");
 
-		System.out.println("DataPrep Service is running on port 8098");
+		Endpoint.publish(address, new DataPrepService());
+
+		System.out.println("DataPrep Service is running at " + address);
 	}
 }

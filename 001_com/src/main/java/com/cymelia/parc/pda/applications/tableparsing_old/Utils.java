@@ -6,7 +6,7 @@ import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.geometry.LineSegment;
 import com.cymelia.parc.pda.layout2.WhiteSpaceWrapper;
 import com.cymelia.parc.pda.tokens.BitmapObject;
-import com.cymelia.parc.pda.tokens.Tokens;
+import com.cymelia.parc.pda.tokens.s;
 import com.cymelia.parc.pda.util.Util;
 
 import java.awt.image.BufferedImage;
@@ -44,7 +44,7 @@ public class Utils {
 	public static DList computeBitmapObjectsFromATableImage(Bitmap bitmap) {
 		// Find ALL connected comonents in the table
 		System.out.println("Finding connected components in the table image...");
-		DList cclist = Tokens.simpleCf2sToBOs(bitmap);
+		DList cclist = s.simpleCf2sToBOs(bitmap);
 
 		/**
 		 * Prune out those connected components which are too small to be
@@ -743,7 +743,7 @@ public class Utils {
 			bboxes.add(bbox);
 		}
 
-		Tokens.viewTokens(bboxes, 0L, Tokens.red);
+		s.viewTokens(bboxes, 0L, s.red);
 	}
 
 	public static void visualizingTableParsingScores(DList scores, boolean bViewLastScore, int width) {
@@ -790,7 +790,7 @@ public class Utils {
 			lns.add(new LineSegment(x1, y1, x2, y2));
 		}
 
-		Tokens.viewTokens(lns, 0L, Tokens.magenta);
+		s.viewTokens(lns, 0L, s.magenta);
 	}
 
 	/**

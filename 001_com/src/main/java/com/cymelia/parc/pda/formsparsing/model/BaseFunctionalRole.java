@@ -142,7 +142,7 @@ implements IFunctionalRole, IBoundingBox {
 	 * createTranslatedAndScaledBBoxes, the type from the copy's constructor, and the localizer is
 	 * not copied.
 	 */
-	public void copyCommonVariables(BaseFunctionalRole orig_fr, BaseFunctionalRole copy_fr) {
+	public static void copyCommonVariables(BaseFunctionalRole orig_fr, BaseFunctionalRole copy_fr) {
 		copy_fr.setFRName(orig_fr.getFRName());
 		copy_fr.setStandardFieldName(orig_fr.getStandardFieldName());
 		copy_fr.setStandardFieldRule(orig_fr.getStandardFieldRule());

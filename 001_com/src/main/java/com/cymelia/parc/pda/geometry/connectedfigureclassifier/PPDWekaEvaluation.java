@@ -74,13 +74,14 @@ public class PPDWekaEvaluation extends Evaluation {
    @param classifier the Classifier to cross-validate.
    @param data the Instances (actual data) to do the cross-validation.
    @param numFolds the number of CV folds. 
+   @param random the random numbers that split the data into folds.
    */
   public void crossValidateModel(Classifier classifier, Instances data,
-                                 int numFolds) throws Exception {
+                                 int numFolds, java.util.Random random, Object... forPrinting) throws Exception {
     if (classifier instanceof MetaCost) {
       // Must be set before super.crossValidateModel, which drives updateStatsForClassifier.
       m_MetaCostMatrix = ((MetaCost)classifier).getCostMatrix();
     }
-    super.crossValidateModel(classifier, data, numFolds);
+    super.crossValidateModel(classifier, data, numFolds, random, forPrinting);
   }
 }

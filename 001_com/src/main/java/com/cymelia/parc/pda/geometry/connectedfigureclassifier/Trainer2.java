@@ -1006,15 +1006,15 @@ public class Trainer2
     /**
      * 2D array of String arrays - the names of classifiers and their options<br>
      * Classifier name comes first, then options, e.g.<br>
-     * {"NaiveBayes", "-K"}<br>
+     * {"bayes.NaiveBayes", "-K"}<br>
      **/
     public static String[][] sm_str_defaultClassifiersNameAndOptions =
     {
-	{"NaiveBayes",},
-	{"NaiveBayes", "-K"},
-	{"IBk"},
-	{"IBk", "-K", "10", "-X"},
-	{"j48.J48",}
+	{"bayes.NaiveBayes",},
+	{"bayes.NaiveBayes", "-K"},
+	{"lazy.IBk"},
+	{"lazy.IBk", "-K", "10", "-X"},
+	{"trees.J48",}
     };
 
     /**
@@ -1023,26 +1023,26 @@ public class Trainer2
      **/
     public static String[][] sm_str_costConciousClassifiersNameAndOptions =
     {
-	{"MetaCost", "-W", "weka.classifiers.j48.J48", "-C", "ConnectedFigureClassification.cost", "-d", "J48.jos", "-x", "10"},
+	{"meta.MetaCost", "-W", "weka.classifiers.trees.J48", "-C", "ConnectedFigureClassification.cost", "-d", "J48.jos", "-x", "10"},
 
 	// Decision Table
-	{"MetaCost", "-W", "weka.classifiers.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5.jos", "-x", "10", "--", "-S", "10", "-X", "5"},
-	{"MetaCost", "-W", "weka.classifiers.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5I.jos", "-x", "10", "--", "-S", "10", "-X", "5", "-I"},
+	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5.jos", "-x", "10", "--", "-S", "10", "-X", "5"},
+	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5I.jos", "-x", "10", "--", "-S", "10", "-X", "5", "-I"},
 
 	// IBk
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBk.jos", "-x", "10"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10.jos", "-x", "10", "--", "-K", "10"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10D.jos", "-x", "10", "--", "-K", "10", "-D"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10F.jos", "-x", "10", "--", "-K", "10", "-F"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100XS.jos", "-x", "10", "--", "-K", "100", "-X", "-S"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100DXS.jos", "-x", "10", "--", "-K", "100", "-D", "-X", "-S"},
-	{"MetaCost", "-W", "weka.classifiers.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100FXS.jos", "-x", "10", "--", "-K", "100", "-F", "-X", "-S"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBk.jos", "-x", "10"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10.jos", "-x", "10", "--", "-K", "10"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10D.jos", "-x", "10", "--", "-K", "10", "-D"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10F.jos", "-x", "10", "--", "-K", "10", "-F"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100XS.jos", "-x", "10", "--", "-K", "100", "-X", "-S"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100DXS.jos", "-x", "10", "--", "-K", "100", "-D", "-X", "-S"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100FXS.jos", "-x", "10", "--", "-K", "100", "-F", "-X", "-S"},
     };
 
     public static String[][] sm_str_SMONameAndOptions =
     {
 	// MultiClassClassifier wrapping SMO
-	{"MultiClassClassifier", "-d", "MCCe1SMOe3.jos", "-x", "2", "-W", "weka.classifiers.SMO", "-E", "1", "--", "-E", "3"},
+	{"meta.MultiClassClassifier", "-d", "MCCe1SMOe3.jos", "-x", "2", "-W", "weka.classifiers.functions.SMO", "-E", "1", "--", "-E", "3"},
     };
 
     public static TopN sm_topN;
@@ -1188,8 +1188,8 @@ public class Trainer2
 	throws Exception
     {
 	if (str_classifiersNameAndOptions == null) {
-	    // With no classifiers given, a single j48.J48 run is used.
-	    str_classifiersNameAndOptions = new String[][]{{"j48.J48",}};
+	    // With no classifiers given, a single trees.J48 run is used.
+	    str_classifiersNameAndOptions = new String[][]{{"trees.J48",}};
 	}
 	// Features are computed on demand, so a set loaded without them can still be evaluated. The
 	// local classifications serve as the class labels.

@@ -664,8 +664,9 @@ public class TrainingSet2 implements Serializable {
     }
 		
 	public static TrainingSet2 load(String str_filename){
-		// Always returns null.
-		return null;
+		// Reads what save() wrote; null when the file does not hold a TrainingSet2.
+		Object obj = Util.UnSerializeObject(str_filename);
+		return (obj instanceof TrainingSet2) ? (TrainingSet2) obj : null;
 	}
 	
 	public DList getFiguresOfType(String str_typename){

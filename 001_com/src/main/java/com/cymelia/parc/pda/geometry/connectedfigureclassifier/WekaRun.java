@@ -536,7 +536,7 @@ public void setLogistic(Logistic lgc) {
 				train.randomize(random);
 				// The folds come from the order set by randomize, so the same seed and data give
 				// the same split.
-				testingEvaluation.crossValidateModel(classifier, train, folds);
+				testingEvaluation.crossValidateModel(classifier, train, folds, random);
 
 			return testingEvaluation;
 	}

@@ -234,7 +234,7 @@ public class P2TDelaunayGraphPoint extends TriangulationPoint implements IDelaun
             p2tdgp.m_dq_neighbor_p2tdgp_hs = new HashSet();
             p2tdgp_al.add(p2tdgp);
         }
-        PointSet point_set = new PointSet(p2tdgp_al);
+        PointSet point_set = new PointSet(new ArrayList<TriangulationPoint>(p2tdgp_al));
         return point_set;
     }
 

@@ -162,7 +162,7 @@ public class Poly2Tri extends PPDRoot implements Graph
 		poly2tri.m_point_set = point_set;
 		// The vertex set is taken before triangulation. Edges are added by figureEdgeAndVertexInfo
 		// once the triangles exist.
-		poly2tri.m_vertex_set = new HashSet<P2TDelaunayGraphPoint>(point_set.getPoints());
+		poly2tri.m_vertex_set = new HashSet<P2TDelaunayGraphPoint>((Collection) point_set.getPoints());
 	
 		Poly2Tri.triangulate(_defaultAlgorithm, point_set);
 		

@@ -65,7 +65,7 @@ public class ConstructionDrawingPointAndClick extends BasicService {
     public static void main(String[] args) throws Exception {
         int port = 8586;
         LoaderEngine engine = new LoaderEngine();
-        engine.load( "default", "com.cymelia.parc.pda.simple.ConstructionDrawingPointAndClick" );
+        engine.load( "default", "com.cymelia.parc.pda.simple.ConstructionDrawingPointAndClick.ConstructionDrawingPointAndClick" );
         engine.link( "*", "default" );
         ProtocolHandler processor = HandlerFactory.getInstance( engine );
         Connection conn = ConnectionFactory.getConnection( processor );

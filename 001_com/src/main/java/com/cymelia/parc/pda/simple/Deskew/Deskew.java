@@ -49,7 +49,7 @@ public class Deskew extends BasicService
 	public static void main(String[] args) throws Exception 
 	{
 		LoaderEngine engine = new LoaderEngine();
-		engine.load( "default", "com.cymelia.parc.pda.simple.Deskew" );
+		engine.load( "default", "com.cymelia.parc.pda.simple.Deskew.Deskew" );
 		engine.link( "*", "default" );
 		ProtocolHandler processor = HandlerFactory.getInstance( engine );
 		Connection conn = ConnectionFactory.getConnection( processor );

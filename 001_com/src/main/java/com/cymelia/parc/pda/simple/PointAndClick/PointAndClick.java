@@ -58,7 +58,7 @@ public class PointAndClick extends BasicService
     {
         int port = 8585;
         LoaderEngine engine = new LoaderEngine();
-        engine.load("default", "com.cymelia.parc.pda.simple.PointAndClick");
+        engine.load("default", "com.cymelia.parc.pda.simple.PointAndClick.PointAndClick");
         engine.link("*", "default");
         ProtocolHandler processor = HandlerFactory.getInstance(engine);
         Connection conn = ConnectionFactory.getConnection(processor);

@@ -107,7 +107,7 @@ public class TBFServer extends BasicService {
 		
 		LoaderEngine loader_engine = new LoaderEngine();
 
-		loader_engine.load("default", "com.cymelia.parc.pda.simple.TBFServer");
+		loader_engine.load("default", "com.cymelia.parc.pda.simple.TitleBlock.TBFServer");
 		loader_engine.link("*", "default");
 
 		// At this point, we have a complete and operational handler.

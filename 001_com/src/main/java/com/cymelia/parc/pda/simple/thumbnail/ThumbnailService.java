@@ -122,7 +122,7 @@ public class ThumbnailService extends BasicService {
 		
 		LoaderEngine loader_engine = new LoaderEngine();
 
-		loader_engine.load("default", "com.lanbetix.pda.httpservice.ThumbnailService");
+		loader_engine.load("default", "com.cymelia.parc.pda.simple.thumbnail.ThumbnailService");
 		loader_engine.link("*", "default");
 
 		// At this point, we have a complete and operational handler.

@@ -129,7 +129,7 @@ public class PT_Controller extends Controller {
 			// After the last stimulus, shows every stroke recorded so far and saves the pane.
 			DList dataItems = StrokeDataAnalysis.getPaths();
 			m_interactionPane.setDisplayObjects(dataItems);
-			m_interactionPane.FileSave(null);
+			m_interactionPane.FileSave((String) null);
 			m_myPanel.repaint();
 		}
 	}

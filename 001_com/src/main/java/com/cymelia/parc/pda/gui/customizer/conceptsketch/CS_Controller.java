@@ -23,7 +23,7 @@ import com.cymelia.parc.pda.ppd.PPDRoot;
 import com.cymelia.parc.pda.tokens.ICutCopy;
 import com.cymelia.parc.pda.tokens.IPSODIO;
 import com.cymelia.parc.pda.tokens.IPenStrokeOrDot;
-import com.cymelia.parc.pda.tokens.Pen;
+import com.cymelia.parc.pda.tokens.s;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.cymelia.parc.pda.tokens.graphicObjects.PolygonGraphicObject;
 import com.cymelia.parc.pda.tokens.graphicObjects.PolylineGraphicObject;
@@ -601,7 +601,7 @@ public class CS_Controller extends Controller {
 			m_f_image_drag_start_y = image_y;
 
 			// draw the drag rectangle
-			m_interaction_pane.setViewSinglePerspectiveMode(m_drag_rectangle, 0L, Pen.red);
+			m_interaction_pane.setViewSinglePerspectiveMode(m_drag_rectangle, 0L, s.red);
 			m_interaction_pane.addDisplayObject(m_drag_rectangle);
 
 		}

@@ -1,0 +1,88 @@
+package com.lanbetix.pda.swingUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Needs a display (run under xvfb-run); skipped when headless. */
+public class ImageViewersOnScreenTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void needsDisplay() {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+    }
+
+    private static BufferedImage whiteImage(int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        img.getGraphics().fillRect(0, 0, w, h);
+        return img;
+    }
+
+    @Test
+    public void imageChooserDialogOffersTheDirectorysImagesAndFollowsClicks() throws Exception {
+        File a = new File(tmp.getRoot(), "a.png");
+        File b = new File(tmp.getRoot(), "b.png");
+        ImageIO.write(whiteImage(30, 20), "png", a);
+        ImageIO.write(whiteImage(20, 30), "png", b);
+        tmp.newFile("notes.txt");
+
+        final ImageChooserDialogWithPreview chooser = new ImageChooserDialogWithPreview(tmp.getRoot());
+        SwingUtilities.invokeAndWait(() -> chooser.showDialog("ImageChooser", "Choose some images", "done"));
+        try {
+            assertEquals(new TreeSet<File>(Arrays.asList(a, b)), chooser.getSelections());
+            SwingUtilities.invokeAndWait(() -> chooser.getChooser().getCheckBoxes().first().doClick());
+            assertEquals(new TreeSet<File>(Collections.singleton(b)), chooser.getSelections());
+        } finally {
+            chooser.getDialogFrame().dispose();
+        }
+    }
+
+    @Test
+    public void zKeyShowsTheZoomLensAroundTheMouse() throws Exception {
+        final ZoomableImageInteractionComponent zoom = new ZoomableImageInteractionComponent(whiteImage(200, 120));
+        final JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = SwingUtils.showComponentInFrame(zoom));
+        try {
+            for (int i = 0; i < 100 && zoom.getWidth() == 0; i++) {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(1.0, zoom.getScreenScale(), 0);
+
+            final BufferedImage shot = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> {
+                zoom.getKeyListeners()[0].keyTyped(new KeyEvent(zoom, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'z'));
+                zoom.setMouseLocation(new Point(100, 60));
+                zoom.paint(shot.createGraphics());
+            });
+            assertTrue(zoom.isZoomOn());
+            // The lens is 101 pixels wide around the mouse, framed in dark gray one pixel outside.
+            assertEquals(Color.DARK_GRAY.getRGB(), shot.getRGB(49, 60));
+            assertEquals(Color.WHITE.getRGB(), shot.getRGB(20, 60));
+        } finally {
+            frame[0].dispose();
+        }
+    }
+}
