@@ -35,7 +35,7 @@ public class RemoteServer {
 	  Runtime r = Runtime.getRuntime();
 	  Process p = null;	
 	  try {
-	    p = r.exec("tnameserv -ORBInitialPort 1050");
+	    p = r.exec(System.getProperty("NameServiceCommand", "tnameserv") + " -ORBInitialPort 1050");
 	  } catch(IOException e) {}	  
 	  return p;
 	}

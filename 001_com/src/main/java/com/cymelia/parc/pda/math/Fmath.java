@@ -26,17 +26,15 @@ public abstract class Fmath {
   public static long min(long a, long b) { return (a < b) ? a : b; }
   public static double min(double a, double b) { return (a < b) ? a : b; }
 
-  public static float abs(float a) { return (a < 0.0f) ? -a : a; }
-  public static int abs(int a) { return (a < 0) ? -a : a; }
-  public static long abs(long a) { return (a < 0) ? -a : a; }
-  public static double abs(double a) { return (a < 0.0) ? -a : a; }
+  public static float abs(float a) { return Math.abs(a); }
+  public static int abs(int a) { return Math.abs(a); }
+  public static double abs(double a) { return Math.abs(a); }
 
   public static float cos(float a) { return (float) Math.cos(a); }
   public static double cos(double a) { return Math.cos(a); }
   public static float sin(float a) { return (float) Math.sin(a); }
   public static double sin(double a) { return Math.sin(a); }
   public static float tan(float a) { return (float) Math.tan(a); }
-  public static double tan(double a) { return Math.tan(a); }
   public static float atan(float a) { return (float) Math.atan(a); }
   public static double atan(double a) { return Math.atan(a); }
   public static float atan2(float y, float x) { return (float) Math.atan2(y, x); }

@@ -43,6 +43,8 @@ public class GeneralOCRFacility {
      */
     public static int m_OCR_method = TOCR;
     public static String m_ocr_name_table[] = {"none", "PRIME", "ABBYY", "TOCR"};
+    /** where the PrimeOCR calls keep a copy of their input image */
+    public static String m_ocr_temp_dir = System.getProperty("OCRTempDir", "C:/temp");
 
     public static int lookUpOCRMethodName (String name) {
         String name_uc = name.toUpperCase();
@@ -377,7 +379,7 @@ public class GeneralOCRFacility {
         else
             copyFile(new File(source_file_pathname), new File(dest_file_pathname));
         //Ensure to wait for the file copy over
-        Util.waitForFile(dest_file_pathname, 20);
+        Util.waitForFile(m_OCR_method == PRIME ? bak_file_pathname : dest_file_pathname, 20);
         if(m_OCR_method == PRIME) {
             //rename the backUp file to the file that user want to save
             File bakfile = new File(bak_file_pathname);
@@ -669,7 +671,7 @@ public class GeneralOCRFacility {
         }
 
         Util.saveAwtImage
-            ("C:/temp/prime_input.tif", bitmap.getAwtImage2());  // TEMP
+            (m_ocr_temp_dir + "/prime_input.tif", bitmap.getAwtImage2());  // TEMP
 
         int wait_count = 0;
         int max_wait_count_seconds = 10;
@@ -766,11 +768,11 @@ public class GeneralOCRFacility {
             DebugOutput.println (" The processing cannot succeed ");
         }
 
-        File c_temp_dir = new File("C:/temp");
+        File c_temp_dir = new File(m_ocr_temp_dir);
         if (!c_temp_dir.isDirectory())
             c_temp_dir.mkdir();
         Util.saveAwtImage
-            ("C:/temp/prime_input.tif", bitmap.getAwtImage2());  // TEMP
+            (m_ocr_temp_dir + "/prime_input.tif", bitmap.getAwtImage2());  // TEMP
 
         int wait_count = 0;
         int max_wait_count_seconds = 10;

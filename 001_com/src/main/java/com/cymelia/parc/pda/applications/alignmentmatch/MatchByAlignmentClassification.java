@@ -2667,7 +2667,7 @@ public class MatchByAlignmentClassification
 		
 		String ranking_scores_string = new String(ranking_scores_stringb);
 		try {
-			Util.writeStringToFile("C:/data/Org/ExampleDental/Acme100Batches/ranking-scores.text", ranking_scores_string);
+			Util.writeStringToFile(System.getProperty("RankingScoresFile", "C:/data/Org/ExampleDental/Acme100Batches/ranking-scores.text"), ranking_scores_string);
 		} catch (Exception e) { }
 		 
 		// compute averages

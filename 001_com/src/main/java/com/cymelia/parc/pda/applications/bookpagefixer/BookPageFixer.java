@@ -42,28 +42,30 @@ extends PPDRoot
   public int m_page_image_width = 1345;
   public int m_page_image_height = 2158;  /** after rotation    specific to the page(s) being processed */
   
+      public static String m_book_dir = System.getProperty("BookPageFixerDir", "K:/bapu/my-mother-india");
+
       public String m_source_dirname_array[] = {
-          "K:/bapu/my-mother-india/raw-color-scans/chapter1", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter2", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter3", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter4", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter5", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter6", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter7", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter8", 
-          "K:/bapu/my-mother-india/raw-color-scans/chapter9"
+          m_book_dir + "/raw-color-scans/chapter1", 
+          m_book_dir + "/raw-color-scans/chapter2", 
+          m_book_dir + "/raw-color-scans/chapter3", 
+          m_book_dir + "/raw-color-scans/chapter4", 
+          m_book_dir + "/raw-color-scans/chapter5", 
+          m_book_dir + "/raw-color-scans/chapter6", 
+          m_book_dir + "/raw-color-scans/chapter7", 
+          m_book_dir + "/raw-color-scans/chapter8", 
+          m_book_dir + "/raw-color-scans/chapter9"
   };
   
        public String m_output_dirname_array[] = {
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter1", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter2", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter3", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter4", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter5", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter6", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter7", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter8", 
-           "K:/bapu/my-mother-india/cleaned-color-images/chapter9"
+           m_book_dir + "/cleaned-color-images/chapter1", 
+           m_book_dir + "/cleaned-color-images/chapter2", 
+           m_book_dir + "/cleaned-color-images/chapter3", 
+           m_book_dir + "/cleaned-color-images/chapter4", 
+           m_book_dir + "/cleaned-color-images/chapter5", 
+           m_book_dir + "/cleaned-color-images/chapter6", 
+           m_book_dir + "/cleaned-color-images/chapter7", 
+           m_book_dir + "/cleaned-color-images/chapter8", 
+           m_book_dir + "/cleaned-color-images/chapter9"
   };
   
   public int m_intensity_threshold = 140;

@@ -10,8 +10,8 @@ import java.io.File;
 
 public class DCCMUtils extends PPDRoot 
 {
-	public static String m_png_image_dir = "C:/DCCM/images_png";
-	public static String m_jpg_image_dir = "C:/DCCM/images_jpg";
+	public static String m_png_image_dir = System.getProperty("DCCMPngImageDir", "C:/DCCM/images_png");
+	public static String m_jpg_image_dir = System.getProperty("DCCMJpgImageDir", "C:/DCCM/images_jpg");
 	
 	//  some utilities for processing images
 	

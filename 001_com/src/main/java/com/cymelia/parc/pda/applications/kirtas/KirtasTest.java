@@ -26,7 +26,7 @@ public class KirtasTest
    * Images are read from m_shrunk_dir/<book> and corner files from m_sample_dir/<book>/corners, so
    * both trees must use the same book subpaths.
    */
-  public static String m_top_dir = "s:" + filesep + "data" + filesep + "kirtas";
+  public static String m_top_dir = System.getProperty("KirtasDataDir", "s:" + filesep + "data" + filesep + "kirtas");
   public static String m_sample_dir =  m_top_dir + filesep + "samples_for_cropping";
   public static String m_shrunk_dir =  m_top_dir + filesep + "shrunk_for_cropping";
 

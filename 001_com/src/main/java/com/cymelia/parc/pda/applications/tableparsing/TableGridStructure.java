@@ -1057,7 +1057,7 @@ public class TableGridStructure extends RufConcreteObject
 		MatrixInt2D pix = null;
 		for (int hh = 0, ww = 0, xx, yy; ; )
 		{
-			pix = ImageUtils.grabPixels(m_tableImg, pix, 1, true);
+			pix = ImageUtils.grabPixels(m_tableImg, null, 1, true);
 			// for each atom bounding box
 			for (Enumeration iter = atom_dlist.elements(); iter.hasMoreElements(); )
 			{

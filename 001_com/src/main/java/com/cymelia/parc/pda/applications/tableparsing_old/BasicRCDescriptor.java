@@ -130,13 +130,13 @@ public class BasicRCDescriptor {
 			// text.
 			if (bbox != null) {
 				if (bIsRow) { //Row.
-					lt.add(bbox.getUL_Y());
-					cc.add(bbox.getCenter().getYf());
-					rb.add(bbox.getLR_Y());
+					lt.add((double) bbox.getUL_Y());
+					cc.add((double) bbox.getCenter().getYf());
+					rb.add((double) bbox.getLR_Y());
 				} else {//Column.
-					lt.add(bbox.getUL_X());
-					cc.add(bbox.getCenter().getXf());
-					rb.add(bbox.getLR_X());
+					lt.add((double) bbox.getUL_X());
+					cc.add((double) bbox.getCenter().getXf());
+					rb.add((double) bbox.getLR_X());
 				}
 				
 			}

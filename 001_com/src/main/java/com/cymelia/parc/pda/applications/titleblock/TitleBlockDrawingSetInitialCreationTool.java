@@ -145,10 +145,19 @@ public class TitleBlockDrawingSetInitialCreationTool extends TitleBlockGrdTruthi
                 TitleBlockDrawingSetInfo tbdsi = TitleBlockDrawingSetInfo.fromXML(args[0]);
                 TitleBlockMatchingVerificationTool.m_tbdsi = tbdsi;
                 TitleBlockMatchingVerificationTool.m_top_dir = args[1];
+                // the tool opens on the first page of the given set, in its image directory
+                m_src_top_image_dir = tbdsi.drawing_set_directory;
+                m_current_page_index = tbdsi.drawing_set_start_index;
+                m_tbds_set.add(tbdsi);
             } else if (args.length > 0) {
                 TitleBlockMatchingVerificationTool.m_top_dir = args[0];
             }
-        } catch(IOException e) {
+            if (args.length > 0) {
+                // the top directory is also where this tool saves sets and runs the process
+                m_dest_top_dir = TitleBlockMatchingVerificationTool.m_top_dir;
+                TitleBlockDrawingSetProcessing.createProcessingSubDirs(null, m_dest_top_dir);
+            }
+        } catch(Exception e) {
             e.printStackTrace();
         }
 
@@ -161,6 +170,10 @@ public class TitleBlockDrawingSetInitialCreationTool extends TitleBlockGrdTruthi
                         // existing frame instead of building another one.
                         if (!m_gui_created) {
                             createGUI();
+                            if (m_current_page_index >= 0) {
+                                setCurrentStatusFromTBDSI();
+                                loadAndDisplayPage();
+                            }
                         }
                         ms_tbd_setup_frame.setVisible(true);
                         ms_tbd_setup_frame.pack();

@@ -180,12 +180,12 @@ public class TitleBlockTraining {
 	public static String m_default_drawing_dir_prefix = "c:"+s+"tbf"+s+"images"+s+"xis"+s+"plans";
 
 	/**
-	 * The TBFDrawingDir system property overrides only the prefix for plans 1 and 2. Plans 3 to 6
-	 * always use m_drawing_dir_prefix_pda.
+	 * The TBFDrawingDir system property overrides the prefix for plans 1 and 2; plans 3 to 6 use
+	 * m_drawing_dir_prefix_pda, which the TBFDrawingDirPDA system property overrides.
 	 */
 	public static String m_drawing_dir_prefix = System.getProperty("TBFDrawingDir", m_default_drawing_dir_prefix);
 
-	public static String m_drawing_dir_prefix_pda = "s:"+s+"data"+s+"xis"+s+"plans";
+	public static String m_drawing_dir_prefix_pda = System.getProperty("TBFDrawingDirPDA", "s:"+s+"data"+s+"xis"+s+"plans");
 
 	public static int m_number_of_drawing_sides_to_test;
 

@@ -1321,8 +1321,8 @@ public class TOCRRecognizeImage {
 
 	public static void main(String[] args) {
 		batchProcess(
-				new File("O:\\pda\\client\\benchmarking-nov-2009\\forms-batch"),
-				new File("O:\\pda\\client\\benchmarking-nov-2009\\forms-batch")
+				new File(System.getProperty("TOCRBatchDir", "O:\\pda\\client\\benchmarking-nov-2009\\forms-batch")),
+				new File(System.getProperty("TOCRBatchDir", "O:\\pda\\client\\benchmarking-nov-2009\\forms-batch"))
 				);
 	}
 }

@@ -130,9 +130,12 @@ public class DeveloperMenuExecutionListener
       {
 	 IWApplicationCustom app = (IWApplicationCustom)m_interactionPane.getInteractionWindow();
          app.disEngageCustomizer((ICustomize)app.getCustomizers().at(1));
-	 app.engageCustomizer( new ss05_Customizer(m_interactionPane,false,false) );
+	 ss05_Customizer ss05_customizer = new ss05_Customizer(m_interactionPane,false,false);
+	 app.engageCustomizer( ss05_customizer );
 	 m_interactionPane.setGUIStateXMLFilename( "ppd_scanscribe05_gui_state_storage.xml" );
 	 m_interactionPane.restoreGUIStateFromXML();
+	 // the window is already packed: open the welcome tour if Help > Show Welcome Tour is on
+	 ss05_customizer.postPackInitializeCustomizer();
 	 return;
       }
 

@@ -250,8 +250,8 @@ public class is0_Customizer implements ICustomize
   public void disEngage(InteractionPane interactionPane, CustomizableIWMenuBar menuBar,JToolBar toolBar)
     {
     menuBar.removeMenu("Edit",m_sl_menu_Edit);
-    //add collaboration menu
-    menuBar.addMenu("Collaboration",'C',m_sl_menu_Remote);
+    //remove collaboration menu
+    menuBar.removeMenu("Collaboration",m_sl_menu_Remote);
 
     interactionPane.getDisplayPanel().getMouseListener().removeBeforeListener(m_is0ML_initialDraw);
     interactionPane.getDisplayPanel().getMouseMotionListener().removeBeforeListener(m_is0_MML_mousedragger);

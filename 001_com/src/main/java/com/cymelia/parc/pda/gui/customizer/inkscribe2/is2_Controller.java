@@ -97,6 +97,10 @@ public class is2_Controller extends Controller {
         public static final int ms_PEN_DRAW_PATH_STATE = 2;
         public static final int ms_PEN_DRAG_ZOOM_STATE = 3;
         public static final int ms_PEN_MOVE_SELECTIONS_STATE = 4;
+        // the names the display panel listeners use for the pen-down states
+        public static final int ms_PEN_DOWN_DRAW_STATE = ms_PEN_DRAW_PATH_STATE;
+        public static final int ms_PEN_DOWN_ZOOM_STATE = ms_PEN_DRAG_ZOOM_STATE;
+        public static final int ms_PEN_DOWN_SELECT_MOVE_OBJECTS_STATE = ms_PEN_MOVE_SELECTIONS_STATE;
 
         // records pen gesture mode
         public int m_current_action_state;

@@ -13,7 +13,10 @@ import com.cymelia.parc.pda.tokens.PenStroke;
 import com.cymelia.parc.pda.tokens.RufObject;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.Util;
+import com.cymelia.parc.pda.viewer.GraphicsViewerInternal;
+import com.cymelia.parc.pda.viewer.Viewer;
 
+import java.awt.Graphics;
 import java.awt.geom.AffineTransform;
 import java.util.Enumeration;
 
@@ -591,6 +594,32 @@ public class RotateScaleDragRectangle extends PPDRoot {
     public void setBoundingBoxLowerRightY(float f_y) {}
     public BoundingBox getBoundingBox() {
       return m_bbox;
+    }
+
+    /**
+     * The viewer has no view() for this class, so a handle draws itself as the viewer draws the
+     * scanscribe_02 handles: a 6-pixel square for a box, a circle for a rotater.
+     */
+    public boolean drawSelfNotView() {
+      return true;
+    }
+
+    public Object drawSelf(Viewer viewer, long l_perspective, long l_mode) {
+      GraphicsViewerInternal gv = (GraphicsViewerInternal)viewer;
+      try {
+        Graphics g = gv.getGraphics();
+        int i_x = gv.scaleToZoom(getXf());
+        int i_y = gv.scaleToZoom(getYf());
+        gv.modeSet(this, l_mode);
+        if (m_role < ROLE_L_CIRCLE) {
+          g.drawRect(i_x - 3, i_y - 3, 6, 6);
+        } else {
+          g.drawOval(i_x - 3, i_y - 3, 6, 6);
+        }
+      } finally {
+        gv.releaseGraphics();
+      }
+      return this;
     }
 
   };

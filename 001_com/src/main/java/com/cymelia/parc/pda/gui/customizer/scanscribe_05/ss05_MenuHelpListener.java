@@ -270,7 +270,7 @@ import javax.swing.JOptionPane;
  */
 public static final String ms_help_manual_ss05_dir = new String("com" + 
 							     File.separator + 
-							     "xerox" + 
+							     "cymelia" + 
 							     File.separator + 
 							     "parc" + 
 							     File.separator + 
