@@ -2281,7 +2281,7 @@ public class GTL_Controller
 		m_currentPath = path;
 	}
 	/**
-	 * True when every pixel has zero RGB bits, whatever its alpha; also true for an empty array.
+	 * True when every pixel is fully transparent (shows as white); also true for an empty array.
 	 */
 	public static boolean isImageWhite( Bitmap bmp) {
 		int[] data = ((AlphaColorImage2)bmp.getImage()).getData();
@@ -2289,7 +2289,7 @@ public class GTL_Controller
 		boolean empty = true;
 		for(int i= 0; i < data.length;i++){
 			value = data[i];
-			if( (value & 0x00FFFFFF) != 0) {
+			if( (value & 0xFF000000) != 0) {
 				empty = false;
 				break;
 			}
