@@ -2334,6 +2334,7 @@ public jigl.image.Image getJiglImage( )
 		setBoundingBoxUpperLeftY(m_f_y-0.5f);
 		setBoundingBoxLowerRightX(m_f_x-0.5f + getWidth());
 		setBoundingBoxLowerRightY(m_f_y-0.5f + getHeight());
+		m_bbox.setIsValid(true);
 	}
 	
 	

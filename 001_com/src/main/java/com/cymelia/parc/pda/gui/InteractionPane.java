@@ -1676,6 +1676,7 @@ public class InteractionPane extends JPanel {
 						(SList)Util.UnSerializeObjectRelationsAside(str_filename);
 					Enumeration enumerator = sl_restored.elements();
 
+					enumerator.nextElement(); // document version number, as FileSave writes it
 					DList dl_loaded = (DList) enumerator.nextElement(); 
 					
 					PMTable pmTable         = (PMTable) enumerator.nextElement();

@@ -1,0 +1,36 @@
+package com.cymelia.parc.pda.applications.formsProcessing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FormsTemplateFromOcrXmlTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void zonedFieldsOfAnOcrXmlFileBecomeTemplateDataFields() throws Exception {
+        File ocr = tmp.newFile("a1-OCR.xml");
+        Files.write(ocr.toPath(), ("<OcrXmlFile xmlns=\"http://tempuri.org/OcrXmlFile.xsd\" FormType=\"dent\"><OcrFields>"
+            + "<OcrField Name=\"name\"><Zone Left=\"400\" Top=\"200\" Width=\"100\" Height=\"50\"/></OcrField>"
+            + "<OcrField Name=\"unzoned\"/>"
+            + "<OcrField Name=\"date\"><Zone Left=\"0\" Top=\"20\" Width=\"40\" Height=\"10\"/></OcrField>"
+            + "</OcrFields></OcrXmlFile>").getBytes(StandardCharsets.UTF_8));
+        File template = new File(tmp.getRoot(), "DENT.formtemplate.xml");
+
+        assertTrue(FormsProcessingXMLUtils.generateFormsTemplateFromOcrXmlFileDocument(ocr.getPath(), template.getPath()));
+        String xml = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<FormName name=\"DENT\"/>"));
+        assertTrue(xml, xml.contains("field_name=\"name\" read_area=\"0\" left=\"2.0\" top=\"1.0\" width=\"0.5\" height=\"0.25\""));
+        assertTrue(xml, xml.contains("field_name=\"date\" read_area=\"2\""));
+        assertEquals(1, FormsProcessingXMLUtils.getNumberOfFieldEmptyZones(FormsProcessingXMLUtils.loadOcrXmlFileDocument(ocr)));
+    }
+}
