@@ -184,8 +184,8 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
 
   public boolean getIsChaincodeStorage() { return m_b_chaincodeStorage; }
 
-  /** The chain codes (see the class comment), or null when the curve keeps none. */
-  public byte[] getOpenChainCodes() { return m_by_chaincodes; }
+  /** The chain codes (see the class comment); made from the points when the curve keeps none. */
+  public byte[] getOpenChainCodes() { return (m_by_chaincodes != null) ? m_by_chaincodes : codesFromPoints(m_points, m_i_length); }
 
   private void dropChaincodes() {
     m_b_chaincodeStorage = false;

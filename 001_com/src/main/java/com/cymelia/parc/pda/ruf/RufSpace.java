@@ -5,6 +5,9 @@ import com.cymelia.parc.pda.ruf.exception.SavingException;
 import com.cymelia.parc.pda.util.DebugOutput;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Enumeration;
@@ -12,6 +15,9 @@ import java.util.Vector;
 
 import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.dom.ElementImpl;
+import org.apache.xerces.parsers.DOMParser;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
 import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
@@ -74,7 +80,7 @@ public class RufSpace implements Serializable {
 				// second one is "novalidate".
 				if ((str_xmldocFiles.length < 2) ||
 					(str_xmldocFiles[1].equalsIgnoreCase("novalidate"))) {
-					str_saveFileName = "c:\\temp\\foo.xml";
+					str_saveFileName = System.getProperty("ruf.space.out", "c:\\temp\\foo.xml");
 				} else {
 					str_saveFileName = str_xmldocFiles[1];
 				}
@@ -147,7 +153,16 @@ public class RufSpace implements Serializable {
 		throws LoadingException {
 
 		Document theDocument = null;
-
+		try {
+			setUpParser();
+			m_parser.parse(anInputSource);
+			theDocument = m_parser.getDocument();
+		} catch (Exception e) {
+			throw new LoadingException("Parse failed: " + e);
+		}
+		if (m_parseEHandler.getFatal() || (m_parseEHandler.getErrorCount() > 0)) {
+			throw new LoadingException("Parse failed with " + m_parseEHandler.getErrorCount() + " errors");
+		}
 		return theDocument;
 	}
 
@@ -192,8 +207,36 @@ public class RufSpace implements Serializable {
 		idElementMap.resolveIds();
 	}
 
+	// save to a file: a given document gets its root replaced, null builds a new one. The DTD is
+	// named in the DOCTYPE but is not at hand, so b_validate checks that the file loads back.
 	public synchronized void Save(Document theDocument, String str_filename, boolean b_validate)
 		throws SavingException {
+		DocumentImpl theDocImpl = (theDocument == null) ? new DocumentImpl() : (DocumentImpl) theDocument;
+		if (theDocImpl.getDocumentElement() != null) {
+			theDocImpl.removeChild(theDocImpl.getDocumentElement());
+		}
+		Element rootElement = new ElementImpl(theDocImpl, "Ruf");
+		theDocImpl.appendChild(rootElement);
+		SaveHeader(theDocImpl, rootElement, 1);
+		if (m_interpretives != null) SaveInterpretives(theDocImpl, rootElement, 1);
+		SaveAtoms(theDocImpl, rootElement, 1);
+		if (m_molecules != null) SaveMolecules(theDocImpl, rootElement, 1);
+		if (m_blobs != null) SaveImageData(theDocImpl, rootElement, 1);
+
+		OutputFormat format = new OutputFormat(theDocImpl, "UTF-8", true);
+		format.setDoctype(null, m_str_RufSystemId);
+		try (OutputStream out = new FileOutputStream(str_filename)) {
+			new XMLSerializer(out, format).serialize(theDocImpl);
+		} catch (IOException e) {
+			throw new SavingException("Cannot write " + str_filename + ": " + e);
+		}
+		if (b_validate) {
+			try {
+				new RufSpace().Load(str_filename);
+			} catch (LoadingException e) {
+				throw new SavingException("Saved file does not load back: " + e.getMessage());
+			}
+		}
 	}
 
 	// load header
@@ -462,7 +505,14 @@ public class RufSpace implements Serializable {
 		}
 	}
 
+	// the DTD (m_str_RufSystemId, a Windows drive) is not loaded, so parsing does not validate
 	protected void setUpParser() throws SAXException {
+		m_parseEHandler = new parseErrorHandler();
+		m_parser = new DOMParser();
+		m_parser.setErrorHandler(m_parseEHandler);
+		m_parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		m_parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		m_parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	}
 
 
@@ -559,7 +609,8 @@ public class RufSpace implements Serializable {
 	private static final int sm_i_majorVersionSupported = 0;
 	private static final int sm_i_minorVersionSupported = 2;
 
-	private parseErrorHandler m_parseEHandler;
+	private transient parseErrorHandler m_parseEHandler;
+	private transient DOMParser m_parser;
 
 	private final String m_str_RufDoctypeLine = "<!DOCTYPE Ruf SYSTEM \"file:///Y:/p/pda/doc/specs/ruf/ruf0_2.dtd\">";
 	private final String m_str_RufSystemId = "file:///Y:/p/pda/doc/specs/ruf/ruf0_2.dtd";

@@ -40,7 +40,7 @@ public class RufTextComponent extends RufText {
       if (str_xmldocFiles.length == 1) {
         aSpace.Save(null, str_xmldocFiles[0], true);
       } else {
-        aSpace.Save(null, "c:\\temp\\textcomp.xml", true);
+        aSpace.Save(null, System.getProperty("ruf.textcomp.out", "c:\\temp\\textcomp.xml"), true);
       }
     } catch (Exception e) {
       DebugOutput.println("RufTextComponent: main exception: " + e);

@@ -439,7 +439,7 @@ public class DebugOutput
 
             DebugOutput.setDebugOutputBoth(true);
 
-            DebugOutput.setDebugOutputFilename("c:/temp/debuglog.txt");
+            DebugOutput.setDebugOutputFilename(System.getProperty("DebugLogFile", "c:/temp/debuglog.txt"));
             DebugOutput.println("With Time and ThreadName");
 
             DebugOutput.setTimeTagging(false);

@@ -105,9 +105,9 @@ public class  TIFFBilevelWrite {
 
         // Obtain the TIFF ImageWriter. 
         Iterator writers = ImageIO.getImageWritersByFormatName("tiff");
-        // The first registered TIFF writer is used. If none is registered, next() throws
-        // NoSuchElementException; this is outside the try, so it reaches the caller.
-        ImageWriter writer = (ImageWriter) writers.next();
+        // jai-imageio's TIFF writer, whose metadata and write param classes are used here (the
+        // first registered one is the JDK's own since Java 9).
+        ImageWriter writer = new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter(new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriterSpi());
         
         // Obtain the default TIFFImageWriteParam, and 
         // configure for bilevel output with CCITT T.6
@@ -154,7 +154,7 @@ public class  TIFFBilevelWrite {
         TIFFImageWriteParam write_param = new TIFFImageWriteParam(Locale.getDefault());
 	
         Iterator writers = ImageIO.getImageWritersByFormatName("tiff");
-        ImageWriter writer = (ImageWriter) writers.next();
+        ImageWriter writer = new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter(new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriterSpi());
         TIFFImageMetadata tiff_image_metadata = (TIFFImageMetadata) writer.getDefaultImageMetadata(type_spec, write_param);
         return(tiff_image_metadata);
     }
@@ -169,7 +169,7 @@ public class  TIFFBilevelWrite {
 
         // Obtain the TIFF ImageWriter. 
         Iterator writers = ImageIO.getImageWritersByFormatName("tiff");
-        ImageWriter writer = (ImageWriter) writers.next();
+        ImageWriter writer = new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter(new com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriterSpi());
         
         // Obtain the default TIFFImageWriteParam, and 
         // configure for bilevel output with CCITT T.6

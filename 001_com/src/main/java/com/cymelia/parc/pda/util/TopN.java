@@ -181,7 +181,7 @@ class TopN
   {
     // With 350 entries and a frequency of 100, logs _0 to _2 are written during the loop and _3 by
     // the final log call.
-    TopN topn = new TopN("C:/temp/topntest", 100, 10, "TopN Test");
+    TopN topn = new TopN(System.getProperty("TopNTestBase", "C:/temp/topntest"), 100, 10, "TopN Test");
     try {
       for (int i = 0; i < 350; i++) {
         topn.enter(Math.random(), "Entry " + Integer.toString(i));

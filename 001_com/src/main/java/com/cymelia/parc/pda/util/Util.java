@@ -6306,7 +6306,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 		// pieces are skipped, so "a//b" creates a and then a/b. An empty path makes nextToken
 		// throw NoSuchElementException.
 		StringTokenizer st = new StringTokenizer(target_dirpath, "/\\");
-		String dirpath = st.nextToken();
+		String dirpath = (target_dirpath.startsWith("/") ? "/" : "") + st.nextToken();
 		File dir = new File(dirpath);
 		if (!dir.exists()) {
 			if (verbose)

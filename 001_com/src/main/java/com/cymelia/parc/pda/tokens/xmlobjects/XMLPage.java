@@ -68,7 +68,7 @@ public class XMLPage {
         
         // The page is rebuilt from the box's width and height, truncated to int. Its position is
         // not used.
-        Page page = new Page((int) b.getWidth(), (int) b.getHeight(), duplicateTextObjects(wordObjects));
+        Page page = new Page((int) b.getWidth() + 1, (int) b.getHeight() + 1, duplicateTextObjects(wordObjects));
         page.m_resolution = res;
         
         return page;

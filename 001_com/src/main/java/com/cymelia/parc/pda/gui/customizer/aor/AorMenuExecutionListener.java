@@ -64,7 +64,7 @@ public class AorMenuExecutionListener implements ActionListener {
 	}
 	if (str_cmd.equals("Aor")) {
 		IWApplicationCustom app = (IWApplicationCustom)m_interactionPane.getInteractionWindow();
-		// Aor engages a new AorCustomizer without disengaging any other.
+		app.disEngageCustomizer((ICustomize)app.getCustomizers().at(1));
 		app.engageCustomizer(new AorCustomizer(m_interactionPane));
 		return;
 	}

@@ -80,8 +80,7 @@ public class PointAndClickSelectMenuExecutionListener implements ActionListener 
     }
     if( str_cmd.equals( "Aor" ) ) {
       IWApplicationCustom app = (IWApplicationCustom)(m_interactionPane.getInteractionWindow());
-      // Aor is engaged without disengaging anything, so it is added alongside the current
-      // customizers.
+      app.disEngageCustomizer( (ICustomize)app.getCustomizers().at( 1 ) );
       app.engageCustomizer( new AorCustomizer( m_interactionPane ) );
       return;
     }

@@ -1,0 +1,56 @@
+package com.cymelia.parc.pda.layout2;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.cymelia.parc.pda.geometry.Bitmap;
+import com.cymelia.parc.pda.util.Util;
+
+public class DeskewRotatedPageTest
+	{
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A page of text lines, turned by degrees (clockwise on screen), loaded as the program loads images. */
+	Bitmap rotatedTextPage(double degrees) throws Exception
+		{
+		BufferedImage im = new BufferedImage(850, 1100, BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = im.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 850, 1100);
+		g.rotate(Math.toRadians(degrees), 425, 550);
+		g.setColor(Color.BLACK);
+		g.setFont(new Font("SansSerif", Font.PLAIN, 22));
+		for (int i = 0; i < 25; i++) g.drawString("The quick brown fox jumps over the lazy dog " + i, 80, 120 + i * 36);
+		File f = tmp.newFile("page.png");
+		ImageIO.write(im, "png", f);
+		return Util.loadImageReturnBitmap(f.getPath());
+		}
+
+	@Test public void deskewReturnsTheRotationAndStraightensThePage() throws Exception
+		{
+		Bitmap page = rotatedTextPage(3.0);
+		assertEquals(-3.0, Math.toDegrees(Deskew.getSkewAngle(page)), 0.2);
+		double rotation = Deskew.deskew(page);
+		assertEquals(3.0, Math.toDegrees(rotation), 0.2);
+		assertEquals(0.0, Math.toDegrees(Deskew.getSkewAngle(page)), 0.1);
+		}
+
+	@Test public void aSkewWithinTheIgnoredAmountLeavesThePageAlone() throws Exception
+		{
+		Bitmap page = rotatedTextPage(0.0);
+		int width = page.getWidth();
+		assertEquals(0.0, Deskew.deskew(page), 1e-9);
+		assertEquals(width, page.getWidth());
+		}
+	}
