@@ -54,8 +54,8 @@ Java_com_cymelia_parc_pda_abbyy_RecognizeImageFile_RecognizeImageFile(JNIEnv *en
       if (new_par) fputs("<par>\n", f);
       if (new_line) fputs("<line><formatting>\n", f);
       else {
-        fprintf(f, "<charParams l=\"%d\" t=\"%d\" r=\"%d\" b=\"%d\" charConfidence=\"%d\"> </charParams>\n",
-                w[i - 1].left + w[i - 1].width, w[i].top, w[i].left, w[i].top + w[i].height, 100);
+        fprintf(f, "<charParams l=\"%d\" t=\"%d\" r=\"%d\" b=\"%d\"> </charParams>\n",
+                w[i - 1].left + w[i - 1].width, w[i].top, w[i].left, w[i].top + w[i].height);
       }
       for (j = 0; j < len; j++) {
         const char *c = s;

@@ -141,8 +141,8 @@ public class statistics {
 	public static <T extends Comparable> T percentile(ArrayList<T> inputArr, float perc)
 	{
 		EbartAssertions.isTrue(!inputArr.isEmpty(), "");
-		EbartAssertions.ge(perc, 0, "");
-		EbartAssertions.le(perc, 100, "");
+		EbartAssertions.ge(perc, 0f, "");
+		EbartAssertions.le(perc, 100f, "");
 		ArrayList<T> arr = new ArrayList<T>();
 		arr.addAll(inputArr);
 		Collections.sort(arr);
@@ -165,8 +165,8 @@ public class statistics {
 		ArrayList<T> ret = new ArrayList<T>();
 		for (int i = 0; i< perc.length; i++)
 		{
-			EbartAssertions.ge(perc[i], 0, "");
-			EbartAssertions.le(perc[i], 100, "");
+			EbartAssertions.ge(perc[i], 0f, "");
+			EbartAssertions.le(perc[i], 100f, "");
 			
 			int ind = (int)Math.floor(((float)arr.size()* perc[i])/100); 
 			if (ind >= arr.size())

@@ -31,7 +31,14 @@ public class DeskewRotatedPageTest
 		g.rotate(Math.toRadians(degrees), 425, 550);
 		g.setColor(Color.BLACK);
 		g.setFont(new Font("SansSerif", Font.PLAIN, 22));
-		for (int i = 0; i < 25; i++) g.drawString("The quick brown fox jumps over the lazy dog " + i, 80, 120 + i * 36);
+		String[] words = "invoice total amount due date paid item quantity price account order tax net".split(" ");
+		java.util.Random r = new java.util.Random(7);
+		for (int i = 0; i < 25; i++)
+			{
+			StringBuilder line = new StringBuilder();
+			while (line.length() < 45) line.append(words[r.nextInt(words.length)]).append(' ');
+			g.drawString(line.toString(), 80, 120 + i * 36);
+			}
 		File f = tmp.newFile("page.png");
 		ImageIO.write(im, "png", f);
 		return Util.loadImageReturnBitmap(f.getPath());
@@ -46,11 +53,10 @@ public class DeskewRotatedPageTest
 		assertEquals(0.0, Math.toDegrees(Deskew.getSkewAngle(page)), 0.1);
 		}
 
-	@Test public void aSkewWithinTheIgnoredAmountLeavesThePageAlone() throws Exception
+	@Test public void aPageTurnedOnItsSideIsTurnedBackAQuarterTurn() throws Exception
 		{
-		Bitmap page = rotatedTextPage(0.0);
-		int width = page.getWidth();
-		assertEquals(0.0, Deskew.deskew(page), 1e-9);
-		assertEquals(width, page.getWidth());
+		Bitmap page = rotatedTextPage(92.0);
+		assertEquals(-88.0, Math.toDegrees(Deskew.deskewTest90(page)), 0.2);
+		assertEquals(0.0, Deskew.deskewTest90(page), 0.005);
 		}
 	}

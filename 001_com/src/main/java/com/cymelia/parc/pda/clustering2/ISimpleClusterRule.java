@@ -130,12 +130,12 @@ public interface ISimpleClusterRule
     public SimpleClusterNode constructNodeFromObject(Class<? extends SimpleClusterNode> scn_subclass, IPPDRoot ippdroot)
     {
 	// Uses scn_subclass, not m_class_of_nonleaf_node. The subclass needs a public constructor
-	// taking exactly (IPPDRoot, ISimpleClusterRule), and this rule is passed as the second
+	// taking exactly (PPDRoot, ISimpleClusterRule), and this rule is passed as the second
 	// argument. On any failure the error is printed and null is returned.
 	SimpleClusterNode new_simple_cluster_node = null;
 	Class[] paramtypes = new Class[2];
 	try {
-	    paramtypes[0] = Class.forName("com.cymelia.parc.pda.ppd.IPPDRoot");
+	    paramtypes[0] = Class.forName("com.cymelia.parc.pda.ppd.PPDRoot");
 	    paramtypes[1] = Class.forName("com.cymelia.parc.pda.clustering2.ISimpleClusterRule");
 	    Constructor<? extends SimpleClusterNode> constructor = scn_subclass.getConstructor(paramtypes);
 	    new_simple_cluster_node = constructor.newInstance(ippdroot,this);

@@ -725,13 +725,13 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
   }
 
   /**
-   * Calls back for every pixel (column k, row j) of a w x h grid whose centre (ox + k + 0.5,
-   * oy + j + 0.5) lies inside the closed curves by the even-odd rule.
+   * Calls back for every pixel (column k, row j) of a w x h grid whose centre (ox + k, oy + j)
+   * lies inside the closed curves by the even-odd rule.
    */
   private static void fillByParity(List<CurveArray> contours, float ox, float oy, int w, int h, PixelSetter setter) {
     float[] xs = new float[16];
     for (int j = 0; j < h; j++) {
-      float ys = oy + j + 0.5f;
+      float ys = oy + j;
       int n = 0;
       for (CurveArray c : contours) {
         for (int i = 0; i < c.m_i_length; i++) {
@@ -744,8 +744,8 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
       }
       Arrays.sort(xs, 0, n);
       for (int m = 0; m + 1 < n; m += 2) {
-        int k0 = Math.max(0, (int) Math.ceil(xs[m] - ox - 0.5f));
-        int k1 = Math.min(w - 1, (int) Math.floor(xs[m + 1] - ox - 0.5f));
+        int k0 = Math.max(0, (int) Math.ceil(xs[m] - ox));
+        int k1 = Math.min(w - 1, (int) Math.floor(xs[m + 1] - ox));
         for (int k = k0; k <= k1; k++) setter.set(k, j);
       }
     }
@@ -757,7 +757,7 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
 
   /**
    * Puts each closed curve into the cells of the pixels it encloses (b_fill) or of its own
-   * points; pixel (k, j) is cell j * width + k and covers x + xoff in [k, k + 1).
+   * points; pixel (k, j) is cell j * width + k, centred on x + xoff = k when filled.
    */
   public static void RenderObjectCurveArrays(Vector contours, final Object[] image, final int width,
                                              float f_xoff, float f_yoff, boolean b_fill) {
@@ -777,7 +777,7 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
 
   /**
    * The binary bitmap of the figure bounded by the closed contours (holes by the even-odd
-   * rule). Pixel k of the bitmap covers x in [f_x + k, f_x + k + 1).
+   * rule). Pixel k of the bitmap is centred on x = f_x + k.
    */
   public static Bitmap bitmapFromContours(Vector<CurveArray> contours, float f_x, float f_y) {
     float maxx = f_x + 1f, maxy = f_y + 1f;
@@ -790,8 +790,9 @@ public class CurveArray extends GeometryDataObject implements IBoundingBox {
     return new Bitmap(image, f_x, f_y);
   }
 
+  /** Like bitmapFromContours, but placed by the upper-left corner (f_x, f_y) of the contours' box. */
   public static Bitmap bitmapFromContoursViaParity(Vector contours, float f_x, float f_y) {
-    return bitmapFromContours((Vector<CurveArray>) contours, f_x, f_y);
+    return bitmapFromContours((Vector<CurveArray>) contours, f_x + 0.5f, f_y + 0.5f);
   }
 
   /** A bitmap with the pixels centred on this curve's (whole-number) points set. */

@@ -81,13 +81,13 @@ public abstract class Fmath {
     return angle - F_PI * (float) Math.floor((angle + F_PI_OVER_2) / F_PI);
   }
 
-  /** The angle folded into [-PI, PI). */
+  /** The angle folded into (-PI, PI]: PI stays PI, as the horizontal-orientation filters compare with it. */
   public static float within_180_Bounds(float angle) {
-    return angle - F_2PI * (float) Math.floor((angle + F_PI) / F_2PI);
+    return angle - F_2PI * (float) Math.ceil((angle - F_PI) / F_2PI);
   }
 
   public static double within_180_Bounds(double angle) {
-    return angle - 2.0 * Math.PI * Math.floor((angle + Math.PI) / (2.0 * Math.PI));
+    return angle - 2.0 * Math.PI * Math.ceil((angle - Math.PI) / (2.0 * Math.PI));
   }
 
   /** The angle folded into [0, 2PI). */

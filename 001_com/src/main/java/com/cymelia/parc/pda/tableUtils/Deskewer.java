@@ -18,12 +18,12 @@ import java.util.ArrayList;
 public class Deskewer
 {
 	/**
-	 * Arguments are ignored; the input and output folders are fixed under DirName, and each output
+	 * Arguments are ignored; the input and output folders are under DirName (setting Deskewer.dir), and each output
 	 * keeps its input file name.
 	 */
 	public static void main (String args[])
 	{
-		String DirName = "C:\\work\\SampleMultiPageInvoices\\20060420003047";
+		String DirName = System.getProperty("Deskewer.dir", "C:\\work\\SampleMultiPageInvoices\\20060420003047");
 		String FromDir = DirName + File.separator + "ToDeskew";
 		String ToDir = DirName + File.separator + "deskewed";
 		// create the new dir if it does not exist

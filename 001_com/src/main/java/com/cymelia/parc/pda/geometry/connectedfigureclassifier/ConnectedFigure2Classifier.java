@@ -108,7 +108,7 @@ public class ConnectedFigure2Classifier {
 	  Attribute classAttribute;
 	  try 
 	  { 
-		  theInstances = WekaRun.makeWekaInstances("",sm_str_featureNames,ConnectedFigure2.typeName,1 );
+		  theInstances = WekaRun.makeWekaInstances("",sm_str_featureNames,java.util.Arrays.copyOfRange(ConnectedFigure2.typeName, 3, ConnectedFigure2.NUM_TYPES),1 );
 		  classAttribute = theInstances.classAttribute();
 	  }
 	  catch (Exception e)
@@ -350,7 +350,7 @@ public class ConnectedFigure2Classifier {
 	    try 
 	    {
 	      theInstances = WekaRun.makeWekaInstances("",sm_str_featureNames,
-						       ConnectedFigure2.typeName,
+						       java.util.Arrays.copyOfRange(ConnectedFigure2.typeName, 3, ConnectedFigure2.NUM_TYPES),
 						       1 );
 	      classAttribute = theInstances.classAttribute();
 	    }

@@ -1198,7 +1198,7 @@ public class Trainer2
 	}
 	WekaRun wrun = new WekaRun(trainingSet.m_str_sourceImageFile,
 				   (str_featureNames != null? str_featureNames: FigureFeatures.sm_str_allFeatureNames),
-				   ConnectedFigure2.typeName,	// class Names
+				   java.util.Arrays.copyOfRange(ConnectedFigure2.typeName, 3, ConnectedFigure2.NUM_TYPES),	// class Names, less the ignored types 0-2
 				   trainingSet.m_features.length);
 	wrun.addInstances(trainingSet.m_features,
 			  trainingSet.m_i_correctLocalClassifications);

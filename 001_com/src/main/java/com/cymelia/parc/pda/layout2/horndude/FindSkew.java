@@ -51,7 +51,7 @@ public class FindSkew {
 			if (s > best_strength) { best_strength = s; best_angle = a; }
 		}
 		if (hough_max != null && hough_max.length > 0)
-			hough_max[0] = (m > 0) ? best_strength / m : 0.0;
+			hough_max[0] = Math.max(best_strength, 0.0);
 		return best_angle;
 	}
 

@@ -30,7 +30,7 @@ public class BaselineInvoiceProcessingMultiPage
         // for testing 
         // The directory name
 
-        String DirName = "C:\\work\\debug\\DellInvoiceSmall2";
+        String DirName = System.getProperty("BaselineInvoiceProcessingMultiPage.dir", "C:\\work\\debug\\DellInvoiceSmall2");
         run(DirName);
     }
 
@@ -49,8 +49,8 @@ public class BaselineInvoiceProcessingMultiPage
         }
 
         // create params for baseline. This is fairly generic
-        BaselineRecordModelParams params = BaselineRecordModelParams.getParams(
-                "S:\\projects\\RepeatedStructureFinding\\AllParcInvoiceTables_Duplicate_ForBaselineTraining");
+        BaselineRecordModelParams params = BaselineRecordModelParams.getParams(System.getProperty("BaselineInvoiceProcessingMultiPage.trainingDir",
+                "S:\\projects\\RepeatedStructureFinding\\AllParcInvoiceTables_Duplicate_ForBaselineTraining"));
         params.describe();
 
         // create the record model
