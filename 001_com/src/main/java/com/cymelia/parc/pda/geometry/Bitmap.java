@@ -3577,13 +3577,13 @@ public jigl.image.Image getJiglImage( )
       //Relative to the Bitmap BB
       jigl.image.Image ajiglus=this.getJiglImage();
       // The ROI is relative to this bitmap's top-left. It rounds the upper-left inward with ceil
-      // and the lower-right with floor, so partly covered pixels are left out. Example: a bitmap
-      // at (10, 10) with overlap (12, 13) to (20.7, 18) gives ROI (2, 3) to (10, 8).
+      // and the lower-right with floor, plus one since copy(ROI) reads lx and ly as exclusive.
+      // Example: a bitmap at (10, 10) with overlap (12, 13) to (20.7, 18) gives ROI (2, 3) to (11, 9).
       ROI roi
         = new ROI((int)Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftX()-this.m_f_x),
                   (int)Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftY()-this.m_f_y),
-                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightX()-this.m_f_x), 
-                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightY()-this.m_f_y));
+                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightX()-this.m_f_x) + 1, 
+                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightY()-this.m_f_y) + 1);
         
       // Depth 2 and any unknown depth fall through to the AlphaColorImage2 branch.
       if(this.m_by_imageDepth == 0)
@@ -4068,7 +4068,7 @@ public jigl.image.Image getJiglImage( )
         DList dl_return = new DList();
         
         // crop the offscreen image
-        jiglresultc = (AlphaColorImage2)jiglresultc.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX, i_resMaxY));
+        jiglresultc = (AlphaColorImage2)jiglresultc.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX + 1, i_resMaxY + 1));
         
         // if cut, update us and possibly return with a single figure (maybe with part of the bmobject we acted upon)
         if(b_cut){

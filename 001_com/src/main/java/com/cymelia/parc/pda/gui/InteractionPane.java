@@ -1114,7 +1114,18 @@ public class InteractionPane extends JPanel {
 		setInspection( dl_inspections );
 	}
 
-	public void setInspectionText( String str_text ) {	m_editpane_Inspect.setText( str_text );	}
+	public void setInspectionText( String str_text ) {
+		// The inspector is made on first use, at the right of the pane
+		if ( m_editpane_Inspect == null ) {
+			m_editpane_Inspect = new JEditorPane();
+			m_editpane_Inspect.setEditable( false );
+			JScrollPane scroll_inspect = new JScrollPane( m_editpane_Inspect );
+			scroll_inspect.setPreferredSize( new Dimension( 250, 0 ) );
+			add( scroll_inspect, BorderLayout.EAST );
+			revalidate();
+		}
+		m_editpane_Inspect.setText( str_text );
+	}
 
 	public void setInspection( DList inspectionItems ) {
 		if ( inspectionItems == null ) {

@@ -80,7 +80,7 @@ public class RepeatedStructureMatchingScore {
     
     // With no GT cells and no unmatched parsed rows, this is 0f/0f, which is NaN.
     float score=(float)nCorrectFields/(float)nTotalFields;
-    EbartAssertions.ge(score,0,"");
+    EbartAssertions.ge(score,0f,"");
     return score;
   }
 

@@ -6,14 +6,16 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
+import com.cymelia.parc.pda.simple.ServiceJvm;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,15 +25,23 @@ public class ThumbnailServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
+    static ServiceJvm service;
+
     @BeforeClass
     public static void startService() throws Exception {
-        ThumbnailService.main(new String[0]);
+        service = new ServiceJvm(ThumbnailService.class, 8587, home.getRoot());
+    }
+
+    @AfterClass
+    public static void stopService() throws Exception {
+        service.stop();
     }
 
     private static String get(String query) throws Exception {
-        try (InputStream in = new URL("http://localhost:8587/?" + query).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
+        return service.get(query);
     }
 
     @Test

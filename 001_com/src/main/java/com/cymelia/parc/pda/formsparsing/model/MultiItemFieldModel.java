@@ -82,7 +82,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 
 		if (params==null) {
 			// When no params are passed, defaults are loaded from a fixed training-set location.
-			params=BaselineRecordModelParams.getParams("S:\\projects\\RepeatedStructureFinding\\AllParcInvoiceTables_Duplicate_ForBaselineTraining");
+			params=BaselineRecordModelParams.getParams(System.getProperty("MultiItemFieldModel.trainingDir", "S:\\projects\\RepeatedStructureFinding\\AllParcInvoiceTables_Duplicate_ForBaselineTraining"));
 		}
 		// The model gets its own Record built from the same example fields and names, a separate
 		// object from m_RSFLayoutInstance.

@@ -1026,17 +1026,17 @@ public class Trainer2
 	{"meta.MetaCost", "-W", "weka.classifiers.trees.J48", "-C", "ConnectedFigureClassification.cost", "-d", "J48.jos", "-x", "10"},
 
 	// Decision Table
-	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5.jos", "-x", "10", "--", "-S", "10", "-X", "5"},
-	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5I.jos", "-x", "10", "--", "-S", "10", "-X", "5", "-I"},
+	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5.jos", "-x", "10", "--", "-S", "weka.attributeSelection.BestFirst -N 10", "-X", "5"},
+	{"meta.MetaCost", "-W", "weka.classifiers.rules.DecisionTable", "-C", "ConnectedFigureClassification.cost", "-d", "DecisionTableS10X5I.jos", "-x", "10", "--", "-S", "weka.attributeSelection.BestFirst -N 10", "-X", "5", "-I"},
 
 	// IBk
 	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBk.jos", "-x", "10"},
 	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10.jos", "-x", "10", "--", "-K", "10"},
-	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10D.jos", "-x", "10", "--", "-K", "10", "-D"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10D.jos", "-x", "10", "--", "-K", "10", "-I"},
 	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK10F.jos", "-x", "10", "--", "-K", "10", "-F"},
-	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100XS.jos", "-x", "10", "--", "-K", "100", "-X", "-S"},
-	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100DXS.jos", "-x", "10", "--", "-K", "100", "-D", "-X", "-S"},
-	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100FXS.jos", "-x", "10", "--", "-K", "100", "-F", "-X", "-S"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100XS.jos", "-x", "10", "--", "-K", "100", "-X", "-E"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100DXS.jos", "-x", "10", "--", "-K", "100", "-I", "-X", "-E"},
+	{"meta.MetaCost", "-W", "weka.classifiers.lazy.IBk", "-C", "ConnectedFigureClassification.cost", "-d", "IBkK100FXS.jos", "-x", "10", "--", "-K", "100", "-F", "-X", "-E"},
     };
 
     public static String[][] sm_str_SMONameAndOptions =
@@ -1072,8 +1072,8 @@ public class Trainer2
 		       l_allPass2Features,
 		       l_allPass2Features);
 	}  else {
-	    doCostConciousRun("j:/users/jdoe/Training/combined/combo.trn",
-			      "C:/jdoe/ppd/trials/logs/Pass2/AllAttribWithCosts/allcost");
+	    doCostConciousRun(System.getProperty("Trainer2TrainingSet", "j:/users/jdoe/Training/combined/combo.trn"),
+			      System.getProperty("Trainer2LogBase", "C:/jdoe/ppd/trials/logs/Pass2/AllAttribWithCosts/allcost"));
 	}
       } catch (Exception e) {
 	  DebugOutput.println("Exception "+e);

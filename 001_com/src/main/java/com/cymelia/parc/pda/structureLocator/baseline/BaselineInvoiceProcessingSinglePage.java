@@ -110,7 +110,7 @@ public class BaselineInvoiceProcessingSinglePage
 	{
 		String DirName;
 		
-		DirName = "C:\\work\\debug\\VendorInvoiceSmall";
+		DirName = System.getProperty("BaselineInvoiceProcessingSinglePage.dir", "C:\\work\\debug\\VendorInvoiceSmall");
 		
 		bootstrap(DirName);
 		
@@ -133,7 +133,7 @@ public class BaselineInvoiceProcessingSinglePage
 			}
 		}
 		
-		BaselineRecordModelParams params = BaselineRecordModelParams.getParams("S:\\projects\\RepeatedStructureFinding\\AllSampleInvoiceTables_Duplicate_ForBaselineTraining"); 
+		BaselineRecordModelParams params = BaselineRecordModelParams.getParams(System.getProperty("BaselineInvoiceProcessingSinglePage.trainingDir", "S:\\projects\\RepeatedStructureFinding\\AllSampleInvoiceTables_Duplicate_ForBaselineTraining")); 
 		
 		ArrayList<String> ChildrenSorted = FileUtils.dir(DirName + File.separator + "images");
 		ArrayList<Float> MatchingScores = new ArrayList<Float>();
@@ -746,7 +746,7 @@ public class BaselineInvoiceProcessingSinglePage
 			}
 		}
 		
-		BaselineRecordModelParams params = BaselineRecordModelParams.getParams("S:\\projects\\RepeatedStructureFinding\\AllSampleInvoiceTables_Duplicate_ForBaselineTraining"); 
+		BaselineRecordModelParams params = BaselineRecordModelParams.getParams(System.getProperty("BaselineInvoiceProcessingSinglePage.trainingDir", "S:\\projects\\RepeatedStructureFinding\\AllSampleInvoiceTables_Duplicate_ForBaselineTraining")); 
 		
 		ArrayList<String> ChildrenSorted = FileUtils.dir(DirName + File.separator + "images");
 		

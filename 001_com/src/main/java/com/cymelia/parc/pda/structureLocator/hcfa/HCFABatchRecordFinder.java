@@ -63,7 +63,7 @@ public class HCFABatchRecordFinder {
      */
     public static void run()
     {
-    	String DirName = "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAMisc";
+    	String DirName = System.getProperty("HCFABatchRecordFinder.dir", "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAMisc");
         String ToDir = DirName + File.separator + "results";
     	File fileToDir = new File(ToDir);
 		if (!fileToDir.exists())
@@ -530,8 +530,8 @@ public class HCFABatchRecordFinder {
     public static void rewriteBoxes() throws FileNotFoundException, InputMismatchException, NoSuchElementException, IOException
     {
     	
-    	String FromDir = "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAEmpireTrainingTiny\\items";
-    	String ToDir = "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAEmpireTrainingTiny\\items16";
+    	String FromDir = System.getProperty("HCFABatchRecordFinder.rewriteFromDir", "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAEmpireTrainingTiny\\items");
+    	String ToDir = System.getProperty("HCFABatchRecordFinder.rewriteToDir", "C:\\work\\TableParsing\\SimpleTableProprietaryDatasets\\hcfa\\HCFAEmpireTrainingTiny\\items16");
     	HCFARecordModelParams rm = new HCFARecordModelParams();
     	ArrayList<String> ChildrenSorted = FileUtils.dir(FromDir);
         for(int iFile = 0;iFile < ChildrenSorted.size(); ++iFile)

@@ -59,7 +59,7 @@ public class HCFARecordModelParams extends PPDRoot
 	public String[] m_itemNames = {"DetailedDescription", "EPSDT_Top", "IDQualifier_Top", "PhysPIN", "FromDate", "ToDate", "PlaceOfService", "EMG", 
 									"ProcCode", "Modifiers", "DiagCode", "Amount", "DaysOrUnits", "EPSDT_Bottom", "IDQualifier_Bottom", "PhysNPI"};
 
-	public static String m_default_training_samples_dirpath = "o:/pda/ACS/HCFA/hcfa-tabular-line-item-training-samples";
+	public static String m_default_training_samples_dirpath = System.getProperty("HCFARecordModelParams.trainingDir", "o:/pda/ACS/HCFA/hcfa-tabular-line-item-training-samples");
 	
 	/**
 	 * default constructor

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class LocalFieldRegistration {
 
 	public static void main(String[] args) {
-		LocalFieldRegistration.run("Z:\\user\\SynthTrainReceipts", "C:\\work\\HCFALocalFieldRegistrationDebug");
+		LocalFieldRegistration.run(System.getProperty("LocalFieldRegistration.trainDir", "Z:\\user\\SynthTrainReceipts"), System.getProperty("LocalFieldRegistration.testDir", "C:\\work\\HCFALocalFieldRegistrationDebug"));
 	}
 	
 	/**

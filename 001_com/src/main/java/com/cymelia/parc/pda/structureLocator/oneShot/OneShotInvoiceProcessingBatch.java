@@ -96,7 +96,7 @@ public class OneShotInvoiceProcessingBatch {
   }
   
   public static void main(String[] args) {
-    String DirName = "C:\\work\\debug\\AcmeInvoiceSmall";
+    String DirName = System.getProperty("OneShotInvoiceProcessingBatch.dir", "C:\\work\\debug\\AcmeInvoiceSmall");
     run(DirName);
   }
   
@@ -109,7 +109,7 @@ public class OneShotInvoiceProcessingBatch {
     }
     
     OneShotRecordModelParams params = OneShotRecordModelParams.
-      getParams("S:\\projects\\TableParsing2009\\SimpleTablesDatasets\\AllLabInvoiceTables_Duplicate_ForBaselineTraining");
+      getParams(System.getProperty("OneShotInvoiceProcessingBatch.trainingDir", "S:\\projects\\TableParsing2009\\SimpleTablesDatasets\\AllLabInvoiceTables_Duplicate_ForBaselineTraining"));
     params.describe();
     
     ArrayList<String> ChildrenSorted = FileUtils.dir(DirName + File.separator + "images");

@@ -40,7 +40,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 {
 	public static void main(String argv[])
 	{		
-		String DirName = "C:\\work\\SampleMultiPageInvoices\\ok\\20060405000770";
+		String DirName = System.getProperty("OneShotMultiPageInvoiceProcessingBatch.dir", "C:\\work\\SampleMultiPageInvoices\\ok\\20060405000770");
 		
 		run(DirName);
 	}
@@ -53,7 +53,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 		if (!fileToDir.exists())
 			fileToDir.mkdirs();
 		
-		OneShotRecordModelParams params = OneShotRecordModelParams.getParams("S:\\projects\\TableParsing2009\\SimpleTablesDatasets\\AllSampleInvoiceTables");
+		OneShotRecordModelParams params = OneShotRecordModelParams.getParams(System.getProperty("OneShotMultiPageInvoiceProcessingBatch.trainingDir", "S:\\projects\\TableParsing2009\\SimpleTablesDatasets\\AllSampleInvoiceTables"));
 		params.describe();		
 		
 		float matchingTimeFindCandidates = 0, matchingTimeFindBestCombination = 0, matchingTimeTotal = 0;

@@ -98,7 +98,7 @@ public class InvoiceFieldClustering
     
     public static void main(String[] args)
     {
-        run("S:\\jdoe\\RepeatedStructureFinding\\PhotographedHiResReceipts\\target", "S:\\jdoe\\RepeatedStructureFinding\\PhotographedHiResReceipts\\rexall");
+        run(System.getProperty("InvoiceFieldClustering.trainDir", "S:\\jdoe\\RepeatedStructureFinding\\PhotographedHiResReceipts\\target"), System.getProperty("InvoiceFieldClustering.testDir", "S:\\jdoe\\RepeatedStructureFinding\\PhotographedHiResReceipts\\rexall"));
 
     }
 

@@ -1185,6 +1185,7 @@ JToolBar i_tool_bar) {
 	//manage enabling/disabling of the edit menu items
 	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditRSGroup);
 	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditRSIndividual);
+	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditConnectedFigures);
 	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditStructureSelected);
 	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditStructureExperimental);
 	i_menu_bar.addIndicateSelectionsExistItem(m_menuItem_EditCut);
@@ -1234,7 +1235,6 @@ JToolBar i_tool_bar) {
 
 	i_menu_bar.removeIndicateSelectionsExistItem(m_menuItem_EditRSGroup);
 	i_menu_bar.removeIndicateSelectionsExistItem(m_menuItem_EditRSIndividual);
-	// Connected Figures is removed from selection tracking here, although engage does not add it.
 	i_menu_bar.removeIndicateSelectionsExistItem(m_menuItem_EditConnectedFigures);
 	i_menu_bar.removeIndicateSelectionsExistItem(m_menuItem_EditStructureSelected);
 	i_menu_bar.removeIndicateSelectionsExistItem(m_menuItem_EditStructureExperimental);

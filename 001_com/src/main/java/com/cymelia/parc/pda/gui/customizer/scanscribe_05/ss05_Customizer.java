@@ -1323,6 +1323,7 @@ public class ss05_Customizer implements ICustomize {
 		// menu items enabled only while selections exist
 		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditRSGroup );
 		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditRSIndividual );
+		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditConnectedFigures );
 		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditStructureSelected );
 		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditStructureExperimental );
 		aMenu.addIndicateSelectionsExistItem( m_menuItem_EditCut );
