@@ -4310,7 +4310,7 @@ public abstract class Util {
 
     public static boolean isJavaVersionAtLeast14()
     {
-        if ((sm_i_javaMajorVersion >= 1) && (sm_i_javaMinorVersion >= 4)) {
+        if ((sm_i_javaMajorVersion > 1) || (sm_i_javaMinorVersion >= 4)) {
             return true;
         }
         return false;

@@ -197,7 +197,9 @@ public class TestSCT2 extends PPDRoot
 
 	            if (line.indexOf("<int") == 0) // parse the value from the xml
 	    		{
+	            	String token_id = m_tokenID; // the progress value is not a token
 	            	res = parseTokenID(line);
+	            	m_tokenID = token_id;
 	    		}
 
 	            line = br.readLine();
