@@ -1,0 +1,48 @@
+package com.cymelia.parc.pda.applications.tableparsing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Rows and columns of a table of text without rules, found by sampling the separator states. */
+public class TableParsingTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void fourRowsAndThreeColumnsOfText() throws Exception {
+        String[][] cells = { { "Name", "Qty", "Price" }, { "Apple", "12", "3.50" }, { "Pear", "7", "2.10" }, { "Plum", "30", "0.90" } };
+        BufferedImage image = new BufferedImage(700, 300, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 700, 300);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 32));
+        for (int r = 0; r < cells.length; r++)
+            for (int c = 0; c < 3; c++)
+                g.drawString(cells[r][c], 30 + c * 230, 60 + r * 60);
+        g.dispose();
+        File png = new File(tmp.getRoot(), "table.png");
+        ImageIO.write(image, "png", png);
+
+        TableGridStructure table = new TableGridStructure(png.getPath());
+        Solution best = TableParsing.GibbsSampling_SepStatus(table, TableParsing.SamplingType.METROPOLIZED)[0];
+
+        assertArrayEquals(new boolean[] { true, true, true }, best.m_rowSepStatus);
+        assertArrayEquals(new boolean[] { true, true }, best.m_colSepStatus);
+        table.eval(best.m_rowSepStatus, best.m_colSepStatus);
+        assertEquals(4 + 3, table.collectRowColBBoxes().size());
+    }
+}

@@ -1,0 +1,122 @@
+package com.cymelia.parc.pda.ocrutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.cymelia.parc.pda.geometry.Bitmap;
+import com.cymelia.parc.pda.ocrutils.abbyyocr.ABBYYOcrJobSubmission;
+import com.cymelia.parc.pda.ocrutils.primeocr.PrimOcrJobSubmission;
+import com.cymelia.parc.pda.ocrutils.tocr.TOCRRecognizeImage;
+import com.cymelia.parc.pda.tokens.TextObject;
+import com.cymelia.parc.pda.util.Util;
+import com.objectspace.jgl.DList;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Enumeration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import primeocr.PrimeOCRWatcher;
+
+/** OCR of a page with printed words through each engine the facility selects (stand-ins on tesseract). */
+public class GeneralOCRFacilityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    final String tocr_dir = TOCRRecognizeImage.m_image_dir, abbyy_dir = ABBYYOcrJobSubmission.m_image_dir,
+        abbyy_xml = ABBYYOcrJobSubmission.m_abbyy_xml_file, temp_dir = GeneralOCRFacility.m_ocr_temp_dir;
+
+    @After
+    public void backToDefault() {
+        TOCRRecognizeImage.m_image_dir = tocr_dir;
+        ABBYYOcrJobSubmission.m_image_dir = abbyy_dir;
+        ABBYYOcrJobSubmission.m_abbyy_xml_file = abbyy_xml;
+        GeneralOCRFacility.m_ocr_temp_dir = temp_dir;
+        GeneralOCRFacility.unloadOCRFacility();
+        System.clearProperty("PrimeOCRServerDir");
+        GeneralOCRFacility.setPrimeOCRServerDir(null);
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
+    }
+
+    private Bitmap printedWords(String text) throws Exception {
+        BufferedImage img = new BufferedImage(900, 160, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 900, 160);
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 72));
+        g.drawString(text, 40, 110);
+        g.dispose();
+        File png = tmp.newFile("words.png");
+        ImageIO.write(img, "png", png);
+        return Util.loadImageReturnBitmap(png.getPath());
+    }
+
+    private static String text(DList tos) {
+        StringBuilder s = new StringBuilder();
+        for (Enumeration e = tos.elements(); e.hasMoreElements(); )
+            s.append(s.length() > 0 ? " " : "").append(((TextObject) e.nextElement()).getText());
+        return s.toString();
+    }
+
+    @Test
+    public void tocrReadsThePrintedWords() throws Exception {
+        TOCRRecognizeImage.m_image_dir = tmp.getRoot().getPath() + File.separator;
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
+        assertEquals("HELLO WORLD", text(GeneralOCRFacility.performOCROnBitmapReturnTextObjects(printedWords("HELLO WORLD"))));
+    }
+
+    @Test
+    public void abbyyReadsThePrintedWords() throws Exception {
+        ABBYYOcrJobSubmission.m_image_dir = tmp.getRoot().getPath() + File.separator;
+        ABBYYOcrJobSubmission.m_abbyy_xml_file = ABBYYOcrJobSubmission.m_image_dir + "abbyy.xml";
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.ABBYY);
+        assertEquals("HELLO WORLD", text(GeneralOCRFacility.performOCROnBitmapReturnTextObjects(printedWords("HELLO WORLD"))));
+    }
+
+    @Test
+    public void primeReadsThePrintedWords() throws Exception {
+        String dir = tmp.newFolder("prime").getPath() + File.separator;
+        GeneralOCRFacility.m_ocr_temp_dir = tmp.getRoot().getPath();
+        System.setProperty("PrimeOCRServerDir", dir);
+        GeneralOCRFacility.setPrimeOCRServerDir(dir);
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.PRIME);
+        PrimeOCRWatcher watcher = PrimeOCRWatcher.start(dir);
+        try {
+            DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(printedWords("HELLO WORLD"));
+            assertNotNull(tos);
+            assertEquals("HELLO WORLD", text(tos));
+        } finally {
+            watcher.stop();
+        }
+    }
+
+    @Test
+    public void primeReadsAnImageSavedToItsHotFolder() throws Exception {
+        String dir = tmp.newFolder("whole_images").getPath() + File.separator;
+        String old_dir = PrimOcrJobSubmission.getImageDir();
+        PrimOcrJobSubmission.setImageDir(dir);
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.PRIME);
+        PrimeOCRWatcher watcher = PrimeOCRWatcher.start(dir);
+        try {
+            String pro = GeneralOCRFacility.performOCROnImageFileSaveOutResult(
+                GeneralOCRFacility.saveImageToDefaultOCRDir(printedWords("GOOD MORNING"), "page1", 300));
+            assertEquals("GOOD MORNING", text(GeneralOCRFacility.readOCRResultFileReturnTextObjects(pro)));
+        } finally {
+            watcher.stop();
+            PrimOcrJobSubmission.setImageDir(old_dir);
+        }
+    }
+}
