@@ -92,9 +92,10 @@ public class FileUtils {
 	
 	/**
 	 * Expects a drive letter at index 0 and a colon at index 1. "C:\foo\bar" becomes
-	 * "/cygdrive/c/foo/bar".
+	 * "/cygdrive/c/foo/bar". A path without a drive letter is returned as it is.
 	 */
 	public static String windowsPathToCygwinPath(String path) {
+		if (path.length() < 2 || path.charAt(1) != ':') return path;
 		String letterDrive = path.substring(0,1);
 		String cygwinLetterDrive = "/cygdrive/" + letterDrive.toLowerCase();
 		String folderPath = path.substring(2);
@@ -104,9 +105,10 @@ public class FileUtils {
 	
 	/**
 	 * Expects "/cygdrive/" (10 characters) followed by the drive letter at index 10. Everything
-	 * after it has '/' replaced by '\'.
+	 * after it has '/' replaced by '\'. Any other path is returned as it is.
 	 */
 	public static String cygwinPathToWindowsPath(String path) {
+		if (!path.startsWith("/cygdrive/")) return path;
 		String cygwinLetterDrive = path.substring(10,11);
 		String winLetterDrive = cygwinLetterDrive.toUpperCase() + ":\\";
 		String cygwinFolderPath = path.substring(11);

@@ -192,7 +192,8 @@ public class GenerateDelegation
 
   static private String getUnqualifiedClassName( Class theClass )
   {
-    String str_fullName = theClass.getName();
+    // The canonical name spells arrays and nested classes as source does ("float[]", "Map.Entry").
+    String str_fullName = (theClass.getCanonicalName() != null) ? theClass.getCanonicalName() : theClass.getName();
     // "java.lang.String" gives "String". Names without a dot, such as "int", are kept whole.
     int i_start = str_fullName.lastIndexOf('.');
     if( i_start < 0 )
