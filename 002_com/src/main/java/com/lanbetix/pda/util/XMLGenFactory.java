@@ -11,7 +11,7 @@ public class XMLGenFactory {
     
     static {
         xstream = new XStream();
-        xstream.allowTypesByWildcard(new String[] {"com.lanbetix.**", "com.cymelia.**", "LorroNo.**", "AlriNex.**"});
+        xstream.allowTypesByWildcard(new String[] {"com.lanbetix.**", "com.cymelia.**", "LorroNo.**", "AlriNex.**", "com.objectspace.jgl.**", "java.awt.Rectangle"});
         
         xstream.registerConverter(new IXMLCloneableConverter(xstream.getMapper(),new JVM().bestReflectionProvider()));
         xstream.processAnnotations(SparseVector.class);
