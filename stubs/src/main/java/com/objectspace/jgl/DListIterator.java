@@ -27,7 +27,7 @@ public class DListIterator implements ForwardIterator {
 
   /** Returns the element it stands on and steps forward. */
   public Object nextElement() {
-    if (myNode == myDList.myNode) throw new NoSuchElementException("DListIterator");
+    if (myNode == myDList.myNode) return null;  // past the end, as callers walking two lists expect
     Object object = myNode.object;
     myNode = myNode.next;
     return object;

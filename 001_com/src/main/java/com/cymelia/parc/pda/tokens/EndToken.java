@@ -126,7 +126,8 @@ abstract public class EndToken extends RufConcreteObject implements IMappableByM
   public void clearJunctionsParticipatedIn() {
     // Each junction drops this end first. Then the list is replaced with a new one rather than
     // cleared in place.
-    Iterator<JunctionObject> jo_iterator = m_junctions_participated_in.iterator();
+    // removeEnd drops the junction from this list too, so a copy is walked.
+    Iterator<JunctionObject> jo_iterator = new ArrayList<JunctionObject>(m_junctions_participated_in).iterator();
     while (jo_iterator.hasNext()) {
       com.cymelia.parc.pda.tokens.JunctionObject jo = jo_iterator.next();
       jo.removeEnd(this);
