@@ -40,8 +40,10 @@ public class Quantize {
 
   private static int[] makeTable(int[] pixels, int maxColors, int[] cell_to_entry) {
     int[] hist = new int[32768];
+    long[] sums = new long[3 * 32768];
     for (int p : pixels) {
       hist[cell(p)]++;
+      sums[3 * cell(p)] += (p >> 16) & 0xFF; sums[3 * cell(p) + 1] += (p >> 8) & 0xFF; sums[3 * cell(p) + 2] += p & 0xFF;
     }
     // a box is {rmin, rmax, gmin, gmax, bmin, bmax, pixel count}
     java.util.ArrayList<int[]> boxes = new java.util.ArrayList<int[]>();
@@ -98,9 +100,9 @@ public class Quantize {
           for (int bl = b[4]; bl <= b[5]; bl++) {
             int c = (r << 10) | (g << 5) | bl;
             cell_to_entry[c] = e;
-            sr += (long) hist[c] * (8 * r + 4);
-            sg += (long) hist[c] * (8 * g + 4);
-            sb += (long) hist[c] * (8 * bl + 4);
+            sr += sums[3 * c];
+            sg += sums[3 * c + 1];
+            sb += sums[3 * c + 2];
           }
         }
       }

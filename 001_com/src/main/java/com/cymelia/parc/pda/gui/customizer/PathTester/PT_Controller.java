@@ -134,10 +134,11 @@ public class PT_Controller extends Controller {
 		}
 	}
 	public void loadData() {
-		String pathuc = "C:/researcher/experiments/unconstrained/";
-		String pathft = "C:/researcher/experiments/fixedtunnel/";
-		String pathvt = "C:/researcher/experiments/variabletunnel/";
-		String pathct = "C:/researcher/experiments/curvedtunnel/";
+		String dir = System.getProperty("PathTester.dir", "C:/researcher/experiments");
+		String pathuc = dir + "/unconstrained/";
+		String pathft = dir + "/fixedtunnel/";
+		String pathvt = dir + "/variabletunnel/";
+		String pathct = dir + "/curvedtunnel/";
 	
 		// Load order is presentation order. Unconstrained gets p2p1-5, oval1-5 and x-1 to x-3 (13
 		// lists). Fixed tunnel gets 0-5 (6), variable tunnel gets 0-9 (10), and curved tunnel gets

@@ -1189,7 +1189,7 @@ public class is0_Controller
 	 */
 	public BoundingBox getCompositeBoundingBox()
 	{
-		return selectionBbox;
+		return (BoundingBox)m_displayPanel_myPanel.getSelectionsBoxCopy();
 	}
 	/**
 	 * Changes the current operation mode for the controller.

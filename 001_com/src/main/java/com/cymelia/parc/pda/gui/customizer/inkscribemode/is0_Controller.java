@@ -1068,7 +1068,7 @@ public class is0_Controller extends Controller {
 	}
 
 	public BoundingBox getCompositeBoundingBox() {
-		return selectionBbox;
+		return (BoundingBox)m_displayPanel_myPanel.getSelectionsBoxCopy();
 	}
 
 	public void setOperationMode(int mode) {
@@ -1751,6 +1751,7 @@ public class is0_Controller extends Controller {
 	}
 
 	public void setTranslateFalse(PenPoint p) {
+		setOperationMode(ms_i_DEFAULTMODE);
 		if (frontDragger == null) {
 			frontDragger = new is0_ChainedMotionListenerSelect(this);
 		}
