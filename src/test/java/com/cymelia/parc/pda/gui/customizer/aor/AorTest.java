@@ -1,0 +1,78 @@
+package com.cymelia.parc.pda.gui.customizer.aor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cymelia.parc.pda.gui.customizer.InkWindow;
+import com.cymelia.parc.pda.tokens.CurvilinearObject;
+import com.cymelia.parc.pda.tokens.MatchableJunctionObject;
+import com.cymelia.parc.pda.tokens.graphicObjects.StringGraphicObject;
+
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The Aor mode engaged from the Developer menu: curves drawn freeform, junctions formed, costs tallied. */
+public class AorTest {
+    @ClassRule public static TemporaryFolder home = new TemporaryFolder();
+    private static String oldHome;
+    @BeforeClass public static void setHome() { oldHome = System.getProperty("user.home"); System.setProperty("user.home", home.getRoot().getPath()); }
+    @AfterClass public static void restoreHome() { System.setProperty("user.home", oldHome); }
+
+    private InkWindow iw;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        iw = new InkWindow();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (iw != null)
+            iw.dispose();
+    }
+
+    private long count(Class<?> type) {
+        return Collections.list(((AorController) iw.p.getController()).getPrimaryObjects().elements()).stream().filter(type::isInstance).count();
+    }
+
+    @Test
+    public void drawnTJunctionIsRecognisedAndItsCostsTallied() throws Exception {
+        iw.click("Execution", "Aor");
+        AorController c = (AorController) iw.p.getController();
+        iw.press("Freeform Draw");
+        // a T: two bars meeting the stem's top end at (150,100)
+        iw.drag(50, 100, 80, 100, 110, 100, 150, 100);
+        iw.drag(150, 100, 190, 100, 220, 100, 250, 100);
+        iw.drag(150, 100, 150, 140, 150, 170, 150, 200);
+        assertEquals(3, count(CurvilinearObject.class));
+        iw.press("Exit freeform drawing mode");
+
+        iw.click("Edit", "Form JunctionObjects");
+        // the T's meeting point and the three free ends
+        assertEquals(4, count(MatchableJunctionObject.class));
+
+        // junction labels are shown by default (View > View Localized Costs)
+        iw.press("Tally");
+        String tally = c.getCustomizer().getToolbarTallyTextField().getText();
+        // the T is read as a three-way junction and costs the whole suspicious-relation sum; free ends cost nothing
+        assertEquals("cd:0.0  sr:5.29  sc:0.0  :5.29", tally);
+        List<String> labels = new ArrayList<String>();
+        for (Object o : Collections.list(iw.p.getDisplayObjects().elements()))
+            if (o instanceof StringGraphicObject)
+                labels.add(((StringGraphicObject) o).getString());
+        Collections.sort(labels);
+        assertEquals(Arrays.asList("0.00 JPI_F1", "0.00 JPI_F1", "0.00 JPI_F1", "5.29 JPI_F1F2F3"), labels);
+    }
+}
