@@ -1567,7 +1567,7 @@ public class s {
 		InteractionPane iw = s.getInteractionPane();
 		Interpreter_pda interpreter_pda = iw.getInterpreter();
 		NameSpace namespace = interpreter_pda.getNameSpace();
-		PageInterpretation pi = (PageInterpretation) namespace.getVariable("pi");
+		PageInterpretation pi = (PageInterpretation) bsh.Primitive.unwrap(namespace.getVariable("pi"));
 		return pi;
 	}
 
@@ -1575,7 +1575,7 @@ public class s {
 		InteractionPane iw = s.getInteractionPane();
 		Interpreter_pda interpreter_pda = iw.getInterpreter();
 		NameSpace namespace = interpreter_pda.getNameSpace();
-		TemplateFormParser tfp = (TemplateFormParser) namespace.getVariable("tfp");
+		TemplateFormParser tfp = (TemplateFormParser) bsh.Primitive.unwrap(namespace.getVariable("tfp"));
 		return tfp;
 	}
 
