@@ -3888,7 +3888,7 @@ public jigl.image.Image getJiglImage( )
             DList dl_return = new DList();
         
             // crop the offscreen image
-            jiglresultgr = (AlphaGrayImage)jiglresultgr.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX, i_resMaxY));
+            jiglresultgr = (AlphaGrayImage)jiglresultgr.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX + 1, i_resMaxY + 1));
     
             // if cut, update us and possibly return with a single figure (maybe with part of the bmobject we acted upon)
             if(b_cut){
@@ -3980,7 +3980,7 @@ public jigl.image.Image getJiglImage( )
             DList dl_return = new DList();
         
             // crop the offscreen image
-            jiglresultgr = (GrayImage2)jiglresultgr.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX, i_resMaxY));
+            jiglresultgr = (GrayImage2)jiglresultgr.copy(new ROI(i_resMinX, i_resMinY, i_resMaxX + 1, i_resMaxY + 1));
     
             // if cut, update us
             if(b_cut){
