@@ -14,6 +14,7 @@ import java.awt.GraphicsEnvironment;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
 import org.junit.*;
@@ -153,6 +154,10 @@ public class InkScribeTest {
     }
 
     private void popup(String text) throws Exception {
+        // the '+' button beside the selection opens the popup menu
+        JButton plus = InkWindow.find(p, JButton.class, x -> "+".equals(x.getText()));
+        InkWindow.edt(() -> plus.doClick(0));
+        assertTrue(c.m_JPopup_menu.isVisible());
         JMenuItem it = InkWindow.find(c.m_JPopup_menu, JMenuItem.class, x -> text.equals(x.getText()));
         InkWindow.edt(() -> it.doClick(0));
     }

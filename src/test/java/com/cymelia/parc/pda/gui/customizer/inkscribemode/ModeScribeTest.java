@@ -12,6 +12,7 @@ import java.awt.GraphicsEnvironment;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
 import org.junit.*;
@@ -85,6 +86,10 @@ public class ModeScribeTest {
         PenStroke s = (PenStroke) strokes().at(0);
         k.press("Edit Mode");
         k.loop(30, 40, 110, 80);
+        // the '+' button beside the selection opens the popup menu
+        JButton plus = InkWindow.find(p, JButton.class, x -> "+".equals(x.getText()));
+        InkWindow.edt(() -> plus.doClick(0));
+        assertTrue(c.m_JPopup_menu.isVisible());
         JMenuItem stretch = InkWindow.find(c.m_JPopup_menu, JMenuItem.class, x -> "Stretch".equals(x.getText()));
         InkWindow.edt(() -> stretch.doClick(0));
         k.drag(90, 60, 110, 60, 130, 60);   // right edge's middle, 40 to the right: twice as wide

@@ -1171,7 +1171,12 @@ public class is0_Controller
 		{
 			return;
 		}
-		// The flag is set, but the popup button is not added to the panel here.
+		// The '+' button goes at the upper right of the selections.
+		BoundingBox bbox = getCompositeBoundingBox();
+		m_displayPanel_myPanel.add(m_JButton_popupButton);
+		m_JButton_popupButton.setSize(45, 25);
+		m_JButton_popupButton.setLocation((int) (bbox.getBoundingBoxLowerRightX() * getZoom()),
+			(int) (bbox.getBoundingBoxUpperLeftY() * getZoom()));
 		m_b_anyButtonShowing = true;
 		m_displayPanel_myPanel.repaint();
 	}
@@ -1181,7 +1186,9 @@ public class is0_Controller
 	 * @param y location y for popup
 	 */
 	public void showPopupMenu(int x, int y)
-	{}
+	{
+		m_JPopup_menu.show(m_displayPanel_myPanel, x, y);
+	}
 	/**
 	 * Returns the current composite selection's
 	 * bounding box.

@@ -1059,12 +1059,19 @@ public class is0_Controller extends Controller {
 		
 		unShowButtons();
 		if (m_displayPanel_myPanel.getSelections() != null) {
+			// The '+' button goes at the upper right of the selections.
+			BoundingBox bbox = getCompositeBoundingBox();
+			m_displayPanel_myPanel.add(m_JButton_popupButton);
+			m_JButton_popupButton.setSize(45, 25);
+			m_JButton_popupButton.setLocation((int) (bbox.getBoundingBoxLowerRightX() * getZoom()),
+				(int) (bbox.getBoundingBoxUpperLeftY() * getZoom()));
 			m_b_anyButtonShowing = true;
 			m_displayPanel_myPanel.repaint();
 		}
 	}
 
 	public void showPopupMenu(int x,int y) {
+		m_JPopup_menu.show(m_displayPanel_myPanel, x, y);
 	}
 
 	public BoundingBox getCompositeBoundingBox() {
