@@ -2,7 +2,6 @@
 // taking a Context) and links request-path patterns ("*" matches any run of characters) to them.
 package simple.http.load;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +12,7 @@ import simple.http.Response;
 import simple.http.serve.Context;
 
 public class LoaderEngine implements ProtocolHandler {
-    private final Context context = new Context(new File(System.getProperty("user.dir")));
+    private final Context context = new Context();
     private final Map<String, ProtocolHandler> services = new LinkedHashMap<>();
     private final Map<Pattern, String> links = new LinkedHashMap<>();
 
