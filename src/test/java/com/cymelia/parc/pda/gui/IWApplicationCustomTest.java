@@ -462,6 +462,22 @@ public class IWApplicationCustomTest {
     }
 
     @Test
+    public void scanLoadsTheScannedImageInColour() throws Exception {
+        System.setProperty("twain.scan.file", png.getPath());
+        try {
+            click("File", "Scan...");
+        } finally {
+            System.clearProperty("twain.scan.file");
+        }
+        assertEquals(1, p.getDisplayObjects().size());
+        Bitmap b = (Bitmap) p.getDisplayObjects().at(0);
+        assertEquals(40, b.getWidth());
+        assertEquals(30, b.getHeight());
+        assertEquals(Color.red.getRGB(), b.getAwtImage2().getRGB(10, 8));
+        assertFalse(p.isDirty());
+    }
+
+    @Test
     public void executionSwitchesToTitleblockAndBackToDeveloper() throws Exception {
         click("Execution", "Titleblock");
         assertEquals(2, w.getCustomizers().size());

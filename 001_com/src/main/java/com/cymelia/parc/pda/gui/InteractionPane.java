@@ -1589,7 +1589,8 @@ public class InteractionPane extends JPanel {
 			// Obtain the scan
 			Viewer.showActivityIndicator();
 			Viewer.showActivity("Getting Scan");    	
-			Bitmap theBitmap = null;
+			Image awtScan = Bitmap.getCompleteImageFromScanner();
+			Bitmap theBitmap = ( awtScan == null ) ? null : new Bitmap( awtScan, 0.0F, 0.0F );
 	       	if (theBitmap == null) return;
 			
 			DList dl_new = new DList();
