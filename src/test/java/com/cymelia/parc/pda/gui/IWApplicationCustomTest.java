@@ -478,6 +478,21 @@ public class IWApplicationCustomTest {
     }
 
     @Test
+    public void closeSavesTheDirtyBufferAndEmptiesTheWindow() throws Exception {
+        open(png);
+        edt(() -> p.setDirty(true));
+        assertTrue(png.delete());
+        FutureTask<Void> done = clickLater("File", "Close");
+        JOptionPane op = dialogWith(JOptionPane.class);
+        assertEquals("Save Current Changes?", op.getMessage());
+        pressButton(op, "Yes");
+        done.get(10, TimeUnit.SECONDS);
+        assertTrue(png.isFile());
+        assertEquals(0, p.getDisplayObjects().size());
+        assertEquals(null, p.getFileName());
+    }
+
+    @Test
     public void executionSwitchesToTitleblockAndBackToDeveloper() throws Exception {
         click("Execution", "Titleblock");
         assertEquals(2, w.getCustomizers().size());

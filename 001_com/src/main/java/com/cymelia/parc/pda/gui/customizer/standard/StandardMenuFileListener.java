@@ -53,6 +53,11 @@ public class StandardMenuFileListener implements ActionListener {
 				Util.setThisThreadPriority( i_currentPriority );
 			}
 
+		} else if ( str_cmd.equals( "Close" ) ) {
+
+			// New saves a dirty buffer first and leaves the window empty, which is all Close does here.
+			m_interactionPane.FileNew( e );
+
 		} else if ( str_cmd.equals( "Save" ) ) {
 
 			int i_currentPriority = Util.maxOutThisThreadPriority();
