@@ -5,18 +5,24 @@ import com.cymelia.parc.pda.gui.DisplayPanel;
 import com.cymelia.parc.pda.gui.IWApplicationCustom;
 import com.cymelia.parc.pda.gui.InteractionPane;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -98,6 +104,32 @@ public class InkWindow {
                         return t;
                 }
         throw new AssertionError("no dialog with a " + type.getSimpleName());
+    }
+
+    /** Clicks a menu item that shows a file chooser, answers it with this file and waits for the command. */
+    public void chooseFile(AbstractButton item, File f) throws Exception {
+        FutureTask<Void> done = later(() -> item.doClick(0));
+        JFileChooser fc = dialogWith(JFileChooser.class);
+        edt(() -> {
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+        });
+        done.get(30, TimeUnit.SECONDS);
+    }
+
+    /** A 150 x 80 page of two lines of two words, each word three blocks 6, 8 and 10 wide and 10, 12 and 14 high, written to this png file. */
+    public static File words(File png) throws Exception {
+        BufferedImage img = new BufferedImage(150, 80, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 150, 80);
+        g.setColor(Color.black);
+        for (int line = 0; line < 2; line++)
+            for (int word = 0; word < 2; word++)
+                for (int letter = 0, x = 20 + 50 * word; letter < 3; x += 9 + 2 * letter++)
+                    g.fillRect(x, 34 - 2 * letter + 30 * line, 6 + 2 * letter, 10 + 2 * letter);
+        ImageIO.write(img, "png", png);
+        return png;
     }
 
     /** Presses a button of the window (toolbar or display panel). */

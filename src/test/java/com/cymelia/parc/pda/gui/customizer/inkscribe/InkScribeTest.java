@@ -6,6 +6,7 @@ import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.gui.customizer.InkWindow;
 import com.cymelia.parc.pda.gui.customizer.scanscribe_02.RotateScaleDragRectangle;
+import com.cymelia.parc.pda.tokens.BitmapObject;
 import com.cymelia.parc.pda.tokens.PenDot;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.objectspace.jgl.DList;
@@ -14,6 +15,7 @@ import java.awt.GraphicsEnvironment;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 /** The InkScribe mode engaged from Developer's Execution menu, driven as a user would under Xvfb. */
 public class InkScribeTest {
     @ClassRule public static TemporaryFolder home = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private static String oldHome;
     @BeforeClass public static void setHome() { oldHome = System.getProperty("user.home"); System.setProperty("user.home", home.getRoot().getPath()); }
     @AfterClass public static void restoreHome() { System.setProperty("user.home", oldHome); }
@@ -196,6 +199,29 @@ public class InkScribeTest {
         assertEquals(Collections.singletonList(pasted), Collections.list(selections().elements()));
         k.press("Delete Selection");
         assertEquals(0, countOf(PenStroke.class));
+    }
+
+    @Test
+    public void structureSelectedBreaksTheSelectedPageIntoGroupedPiecesAndKeepsTheStrokes() throws Exception {
+        AbstractButton open = InkWindow.find(k.w.getJMenuBar().getMenu(0).getPopupMenu(), AbstractButton.class, x -> "Open".equals(x.getText()));
+        k.chooseFile(open, InkWindow.words(tmp.newFile("words.png")));
+        BitmapObject page = only(BitmapObject.class);
+        k.drag(170, 20, 180, 30, 190, 40, 200, 50);
+        k.drag(170, 70, 180, 70, 190, 70, 200, 70);
+        k.loop(2, 2, 220, 100);
+        k.press("Select");
+        assertEquals(3, selections().size());
+        k.click("Edit", "Structure Selected");
+        // the page gives way to its twelve blocks, grouped into lines and words; the strokes stay
+        assertFalse(p.getDisplayObjects().contains(page));
+        assertEquals(12, countOf(BitmapObject.class));
+        assertEquals(2, countOf(PenStroke.class));
+        int grouped = 0;
+        for (Enumeration e = p.getDisplayObjects().elements(); e.hasMoreElements(); ) {
+            Object o = e.nextElement();
+            if (o instanceof BitmapObject && !((BitmapObject) o).getSelectables().isEmpty()) grouped++;
+        }
+        assertTrue(grouped > 0);
     }
 
     /** Dark pixels of the remote page shown at this window, in the rectangle x0,y0 .. x1,y1 (the page ends at its ink). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.gui.customizer.InkWindow;
+import com.cymelia.parc.pda.tokens.BitmapObject;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.objectspace.jgl.DList;
 
@@ -12,6 +13,7 @@ import java.awt.GraphicsEnvironment;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 /** The ModeScribe mode (inkscribemode) engaged from Developer's Execution menu, with its Drawing/Edit Mode buttons. */
 public class ModeScribeTest {
     @ClassRule public static TemporaryFolder home = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private static String oldHome;
     @BeforeClass public static void setHome() { oldHome = System.getProperty("user.home"); System.setProperty("user.home", home.getRoot().getPath()); }
     @AfterClass public static void restoreHome() { System.setProperty("user.home", oldHome); }
@@ -100,5 +103,29 @@ public class ModeScribeTest {
         assertEquals(0, strokes().size());
         k.press("Undo");
         assertEquals(1, strokes().size());
+    }
+
+    @Test
+    public void structureSelectedBreaksTheSelectedPageIntoGroupedPiecesAndKeepsTheStrokes() throws Exception {
+        AbstractButton open = InkWindow.find(k.w.getJMenuBar().getMenu(0).getPopupMenu(), AbstractButton.class, x -> "Open".equals(x.getText()));
+        k.chooseFile(open, InkWindow.words(tmp.newFile("words.png")));
+        BitmapObject page = (BitmapObject) p.getDisplayObjects().at(0);
+        k.drag(170, 20, 180, 30, 190, 40, 200, 50);
+        k.drag(170, 70, 180, 70, 190, 70, 200, 70);
+        k.press("Edit Mode");
+        k.loop(2, 2, 220, 100);
+        assertEquals(3, p.getDisplayPanel().getSelections().size());
+        k.click("Edit", "Structure Selected");
+        // the page gives way to its twelve blocks, grouped into lines and words; the strokes stay
+        assertFalse(p.getDisplayObjects().contains(page));
+        assertEquals(2, strokes().size());
+        int pieces = 0, grouped = 0;
+        for (Enumeration e = p.getDisplayObjects().elements(); e.hasMoreElements(); ) {
+            Object o = e.nextElement();
+            pieces += o instanceof BitmapObject ? 1 : 0;
+            grouped += o instanceof BitmapObject && !((BitmapObject) o).getSelectables().isEmpty() ? 1 : 0;
+        }
+        assertEquals(12, pieces);
+        assertTrue(grouped > 0);
     }
 }

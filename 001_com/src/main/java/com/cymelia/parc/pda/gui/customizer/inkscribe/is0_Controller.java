@@ -1718,6 +1718,9 @@ public class is0_Controller
 			// and deselects.
 			if (dl_selected_objects_list.size() < 1)
 				return;
+			// A copy: several selected objects come as the panel's live list, which empties as they
+			// leave the display.
+			dl_selected_objects_list = (DList)dl_selected_objects_list.clone();
 			// The selection leaves the display. Non-bitmaps are put back and dropped from the
 			// list; bitmaps are made transparent and later replaced by their connected components.
 			m_interactionPane_myPane.removeDisplayObjects(dl_selected_objects_list, false);

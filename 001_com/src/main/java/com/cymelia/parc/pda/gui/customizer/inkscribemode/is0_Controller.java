@@ -1473,6 +1473,9 @@ public class is0_Controller extends Controller {
 			if (dl_selected_objects_list == null || dl_selected_objects_list.size() < 1) {
 				return;
 			}
+			// work on a copy: several selected objects come as the panel's live list, which
+			// empties as they leave the display
+			dl_selected_objects_list = (DList)dl_selected_objects_list.clone();
 
 			//  1.  Remove selected elements from the display objects
 			m_interactionPane_myPane.removeDisplayObjects(dl_selected_objects_list,false);
