@@ -134,4 +134,29 @@ public class ConceptSketchTest {
             assertTrue(o.toString(), o instanceof PenPath);
         assertEquals(5, iw.p.getDisplayObjects().size());
     }
+
+    @Test
+    public void saveAsAfterFormalizeWritesTheStrokesAndOpenReadsThemBack() throws Exception {
+        iw.click("Execution", "ConceptSketch");
+        CS_Controller c = (CS_Controller) iw.p.getController();
+        iw.drag(box());
+        iw.drag(400, 150, 450, 150, 500, 150, 550, 150);
+        iw.loop(80, 80, 320, 220);
+        CS_DisplayPanelMouseListener ml = c.m_display_panel_mouse_listener;
+        InkWindow.edt(() -> ml.m_popup_Select_menuitem.doClick(0));
+        InkWindow.edt(() -> ml.m_bringup_command_menu_popup_menuitem.doClick(0));
+        InkWindow.edt(() -> ml.m_popup_Formalize_menuitem.doClick(0));
+        // the box is formal graphics now, among the primary objects with the line
+        assertTrue(c.getPrimaryObjects().at(c.getPrimaryObjects().size() - 1) instanceof GraphicObject);
+
+        File saved = new File(tmp.getRoot(), "saved.xml");
+        iw.chooseFile(InkWindow.find(iw.w.getJMenuBar().getMenu(0).getPopupMenu(), AbstractButton.class,
+                x -> "Save As an XML file".equals(x.getToolTipText())), saved);
+        iw.chooseFile(InkWindow.find(iw.w.getJMenuBar().getMenu(0).getPopupMenu(), AbstractButton.class,
+                x -> "Open an XML file".equals(x.getToolTipText())), saved);
+        // the file holds the line, the one stroke left as ink
+        assertEquals(1, c.getPrimaryObjects().size());
+        PenPath line = (PenPath) c.getPrimaryObjects().at(0);
+        assertEquals(150, line.getBoundingBox().getWidth(), 1f);
+    }
 }

@@ -4,6 +4,7 @@ import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.applications.conceptsketch.ConceptSketchRecognizer;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.tokens.IPSODIO;
+import com.cymelia.parc.pda.util.Util;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -40,7 +41,8 @@ public class CS_MenuFileListener implements ActionListener {
 	  	if (!m_interaction_pane.m_fileChooser.choosePPDFile("Save As", true, false))
 			     return;
 			String file_path = m_interaction_pane.m_fileChooser.getPath();
-      DList pen_paths = m_controller.getPrimaryObjects();
+      // Only the pen paths: after Formalize the primary objects also hold formal graphics.
+      DList pen_paths = Util.getObjectsOfClass(m_controller.getPrimaryObjects(), "com.cymelia.parc.pda.geometry.PenPath");
 	    // Paths are reglued before writing, so the file holds the reassembled paths.
 	    DList reassembled_pen_paths = ConceptSketchRecognizer.reGluePenPaths(pen_paths);
 				IPSODIO.writePenPathsToXMLFile(file_path, reassembled_pen_paths);
