@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
@@ -15,6 +16,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -83,6 +85,25 @@ public class ImageViewersOnScreenTest {
             assertEquals(Color.WHITE.getRGB(), shot.getRGB(20, 60));
         } finally {
             frame[0].dispose();
+        }
+    }
+
+    @Test
+    public void zoomLensPaneDemoShowsThePaneWithItsRedCircle() throws Exception {
+        ZoomLensPane.main(new String[0]);
+        JFrame lensFrame = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f.isShowing() && ((JFrame) f).getContentPane().getComponent(0) instanceof ZoomLensPane) lensFrame = (JFrame) f;
+        }
+        final JFrame frame = lensFrame;
+        try {
+            final BufferedImage shot = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> ((JComponent) frame.getContentPane().getComponent(0)).paint(shot.createGraphics()));
+            // The lens centre is the pane's point (375,250), on the half-transparent red circle over the white image.
+            Color centre = new Color(shot.getRGB(100, 100));
+            assertTrue(centre.toString(), centre.getRed() > 200 && centre.getGreen() < 180);
+        } finally {
+            frame.dispose();
         }
     }
 }

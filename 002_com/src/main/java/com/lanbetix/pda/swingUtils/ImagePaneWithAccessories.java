@@ -152,8 +152,7 @@ public class ImagePaneWithAccessories extends JLayeredPane implements ComponentL
 	 * drawn with a stale transform.
 	 */
 	protected void alignComponents() {
-		Rectangle newBounds = SwingUtilities.convertRectangle(
-				getParent(), getBounds(), ImagePaneWithAccessories.this);
+		Rectangle newBounds = new Rectangle(getSize());
 		m_imagePane.setBounds(newBounds);
 		m_accessoryPane.setBounds(newBounds);
 		m_imagePane.fitDisplay(null, null);

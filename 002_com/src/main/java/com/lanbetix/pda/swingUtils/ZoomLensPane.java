@@ -137,7 +137,7 @@ public class ZoomLensPane extends JComponent {
 		pane.setBounds(0, 0, 800, 800);
 		ZoomLensPane zpane = new ZoomLensPane(pane);
 		
-		zpane.setMidPoint(0,0);
+		zpane.setMidPoint(375,250);
 		zpane.setZoomFactor(3.0);
 		zpane.setLensSize(200);
 		SwingUtils.showComponentInFrame(zpane);
