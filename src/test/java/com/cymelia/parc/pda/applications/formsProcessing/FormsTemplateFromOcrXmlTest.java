@@ -33,4 +33,21 @@ public class FormsTemplateFromOcrXmlTest {
         assertTrue(xml, xml.contains("field_name=\"date\" read_area=\"2\""));
         assertEquals(1, FormsProcessingXMLUtils.getNumberOfFieldEmptyZones(FormsProcessingXMLUtils.loadOcrXmlFileDocument(ocr)));
     }
+
+    @Test
+    public void aFolderOfOcrXmlFilesGivesOneTemplatePerFormTypeWithAllItsFields() throws Exception {
+        File ocr = tmp.newFolder("ocr"), out = tmp.newFolder("out");
+        Files.write(new File(ocr, "a1-OCR.xml").toPath(), ("<OcrXmlFile FormType=\"hcfa\"><OcrFields>"
+            + "<OcrField Name=\"name\"><Zone Left=\"60\" Top=\"340\" Width=\"600\" Height=\"40\"/></OcrField>"
+            + "<OcrField Name=\"date\"><Zone Left=\"640\" Top=\"340\" Width=\"240\" Height=\"40\"/></OcrField>"
+            + "</OcrFields></OcrXmlFile>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ocr, "b1-OCR.xml").toPath(), ("<OcrXmlFile FormType=\"hcfa\"><OcrFields>"
+            + "<OcrField Name=\"name\"><Zone Left=\"60\" Top=\"340\" Width=\"600\" Height=\"40\"/></OcrField>"
+            + "<OcrField Name=\"sign\"><Zone Left=\"60\" Top=\"2100\" Width=\"500\" Height=\"40\"/></OcrField>"
+            + "</OcrFields></OcrXmlFile>").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(1, FormsProcessingXMLUtils.parseOcrXmlFileDirCreateFormTemplates(ocr.getPath(), out.getPath()));
+        String xml = new String(Files.readAllBytes(new File(out, "HCFA.formtemplate.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("field_name=\"date\"") && xml.contains("field_name=\"sign\" read_area=\"2\" left=\"0.3\" top=\"10.5\""));
+    }
 }
