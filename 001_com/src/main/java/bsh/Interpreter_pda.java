@@ -231,10 +231,18 @@ public class Interpreter_pda
     
     /**
      *  Set a variable in the global name space without a checked exception.
+     *  The name is one plain variable, even with dots in it (as a toString has).
      */
     public void setVariable(String str_name, Object value)
     {
-        setu(str_name, value);
+        try
+        {
+            globalNameSpace.setVariable(str_name, value == null ? Primitive.NULL : value, false);
+        }
+        catch (UtilEvalError e)
+        {
+            throw new InterpreterError("set: " + e);
+        }
     }
 
 

@@ -28,7 +28,7 @@ public class VariableStore
 	public static IdentityHashMap<Object, String> m_store =
         new IdentityHashMap<Object, String>();
 	protected static HashMap<Class, String> m_classAbbreviations = new HashMap<Class, String>();
-	private static Interpreter m_interpreter = null;
+	private static Interpreter_pda m_interpreter = null;
 	private static HashSet<Class> m_registeredClasses = new HashSet<Class>();
 	/**
 	 * Upper bound on elements listed per container. The setter applies no lower or upper limit.
@@ -161,7 +161,7 @@ public class VariableStore
 			m_store.put(o, id_string);
 			// Without an interpreter, names are stored but not bound as variables.
 			if (m_interpreter != null)
-				m_interpreter.setu(id_string, o);
+				m_interpreter.setVariable(id_string, o);
 			return id_string;
 		}
 		else if (isClassRegistered(o) == true)
@@ -176,7 +176,7 @@ public class VariableStore
 				m_store.put(o, result);
 			}
 			if (m_interpreter != null)
-				m_interpreter.setu(result, o);
+				m_interpreter.setVariable(result, o);
 
 			// No return here, so a DList is then checked against the later branches as well.
 			if (o instanceof DList)
@@ -274,7 +274,7 @@ public class VariableStore
 	/**
 	 *  @param interpreter The interpreter to set.
 	 */
-	public static void setInterpreter(Interpreter interpreter)
+	public static void setInterpreter(Interpreter_pda interpreter)
 	{
 		m_interpreter = interpreter;
 	}

@@ -1,0 +1,68 @@
+package com.cymelia.parc.pda.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.cymelia.parc.pda.gui.customizer.InkWindow;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The main window's BeanShell console, typed into key by key as a user does. */
+public class ConsoleTest {
+    @ClassRule public static TemporaryFolder home = new TemporaryFolder();
+    private static String oldHome;
+    @BeforeClass public static void setHome() { oldHome = System.getProperty("user.home"); System.setProperty("user.home", home.getRoot().getPath()); }
+    @AfterClass public static void restoreHome() { System.setProperty("user.home", oldHome); }
+
+    private InkWindow iw;
+
+    @Before
+    public void setUp() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        iw = new InkWindow();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (iw != null)
+            iw.dispose();
+    }
+
+    /** Types a line and Enter into the console at its prompt; returns the console's text once the next prompt shows. */
+    private String type(String line) throws Exception {
+        JTextComponent text = (JTextComponent) iw.p.getBeanshellConsole().getViewport().getView();
+        awaitPrompt(text);
+        InkWindow.edt(() -> {
+            for (char c : line.toCharArray())
+                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        return awaitPrompt(text);
+    }
+
+    private static String awaitPrompt(JTextComponent text) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !text.getText().endsWith("bsh% ") && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        return text.getText();
+    }
+
+    @Test
+    public void fullyQualifiedNamesResolveAfterAnObjectIsShown() throws Exception {
+        type("import com.cymelia.parc.pda.applications.titleblock.*;");
+        // the descriptor is shown under its toString, a dotted name beginning with com.
+        type("tbd = new TitleBlockDescriptor(\"t\", 0, com.cymelia.parc.pda.util.Util.awtImageToBitmap(new java.awt.image.BufferedImage(40, 20, 1)));");
+        assertTrue(type("print(new com.objectspace.jgl.DList());").endsWith("print(new com.objectspace.jgl.DList());\nDList( )\nbsh% "));
+    }
+}
