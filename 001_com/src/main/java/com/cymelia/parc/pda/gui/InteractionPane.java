@@ -3038,7 +3038,17 @@ public class InteractionPane extends JPanel {
 
 		if ( b_toConsole ) {
   	   		System.setIn(  m_beanshell_Console.getInputStream() );
-  			System.setOut( m_beanshell_Console.getOut() );
+			// The console empties its pipe only through the event thread: text written on that
+			// thread goes straight into the console, other threads' text through the pipe
+			final PrintStream consolePipe = m_beanshell_Console.getOut();
+  			System.setOut( new PrintStream( new java.io.OutputStream() {
+				public void write( int b ) { write( new byte[] { (byte)b }, 0, 1 ); }
+				public void write( byte[] b, int off, int len ) {
+					if ( EventQueue.isDispatchThread() ) m_beanshell_Console.print( new String( b, off, len ) );
+					else consolePipe.write( b, off, len );
+				}
+				public void flush() { consolePipe.flush(); }
+			} ) );
           	DebugOutput.getDefaultDebugOutput().setPrintStream( System.out );
         }
     	else {

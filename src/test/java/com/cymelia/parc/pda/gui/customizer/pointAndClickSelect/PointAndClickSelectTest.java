@@ -19,11 +19,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -120,6 +122,41 @@ public class PointAndClickSelectTest {
         assertTrue(clickAt(150, 85).endsWith(" INVOICE NUMBER TOTAL AMOUNT"));
         // a click elsewhere starts again there
         assertTrue(clickAt(150, 205).endsWith(" TOTAL"));
+    }
+
+    @Test
+    public void aClickOnAPageShowsItsPrintingInTheConsole() throws Exception {
+        BufferedImage img = new BufferedImage(900, 800, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 900, 800);
+        g.setColor(Color.black);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        for (int i = 0; i < 9; i++)
+            g.drawString("LINE " + (char) ('A' + i) + " OF THE PAGE", 60, 70 + i * 70);
+        g.dispose();
+        File png = new File(tmp.getRoot(), "page.png");
+        ImageIO.write(img, "png", png);
+
+        iw.click("Execution", "PointAndClickSelect");
+        open(png);
+        // what a click prints, on the window's thread, is more than the console's pipe holds
+        Thread[] edt = new Thread[1];
+        InkWindow.edt(() -> edt[0] = Thread.currentThread());
+        FutureTask<String> click = new FutureTask<String>(() -> clickAt(90, 55));
+        new Thread(click).start();
+        String word;
+        try {
+            word = click.get(60, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            edt[0].interrupt();   // frees the window's thread from the console's pipe
+            throw new AssertionError("the window hangs printing into its console");
+        }
+        assertTrue(word.matches("4,(\\d+,){8} LINE"));
+        JTextComponent console = (JTextComponent) iw.p.getBeanshellConsole().getViewport().getView();
+        assertTrue(console.getText().contains("ret_string:" + word));
+        // blank paper offers nothing
+        assertNull(clickAt(800, 760));
     }
 
     @Test
