@@ -65,4 +65,11 @@ public class ConsoleTest {
         type("tbd = new TitleBlockDescriptor(\"t\", 0, com.cymelia.parc.pda.util.Util.awtImageToBitmap(new java.awt.image.BufferedImage(40, 20, 1)));");
         assertTrue(type("print(new com.objectspace.jgl.DList());").endsWith("print(new com.objectspace.jgl.DList());\nDList( )\nbsh% "));
     }
+
+    /** Methods are called through the object's runtime class, here sun.java2d's (the JDK options export it). */
+    @Test
+    public void methodsOfAwtObjectsAreCalledThroughTheirRuntimeClass() throws Exception {
+        type("g = new java.awt.image.BufferedImage(20, 20, 1).createGraphics();");
+        assertTrue(type("g.fillRect(0, 0, 10, 10);").endsWith("g.fillRect(0, 0, 10, 10);\nbsh% "));
+    }
 }
