@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.cymelia.parc.pda.gui.customizer.InkWindow;
 
 import java.awt.GraphicsEnvironment;
-import java.awt.event.KeyEvent;
 
 import javax.swing.text.JTextComponent;
 
@@ -39,21 +38,18 @@ public class ConsoleTest {
             iw.dispose();
     }
 
-    /** Types a line and Enter into the console at its prompt; returns the console's text once the next prompt shows. */
+    /** Enters a line as the window does (key events to the focused console); returns the console's text once the next prompt shows. */
     private String type(String line) throws Exception {
         JTextComponent text = (JTextComponent) iw.p.getBeanshellConsole().getViewport().getView();
-        awaitPrompt(text);
         InkWindow.edt(() -> {
-            for (char c : line.toCharArray())
-                text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
-            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
-            text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            iw.w.toFront();
+            text.requestFocus();
         });
-        return awaitPrompt(text);
-    }
-
-    private static String awaitPrompt(JTextComponent text) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !text.getText().endsWith("bsh% ") && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 5000; !text.isFocusOwner() && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
+        int before = text.getText().length();
+        iw.p.enterBeanshellCommand(line);
+        for (long end = System.currentTimeMillis() + 15000; !(text.getText().length() > before + line.length() && text.getText().endsWith("bsh% ")) && System.currentTimeMillis() < end; )
             Thread.sleep(50);
         return text.getText();
     }
