@@ -1966,7 +1966,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -4, dyh -1: even xh, odd xh (-1: not on the crack lattice)
        2, -2,  0,  0,  3, -1, -1,  0,   // dxh -4, dyh 0: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -4, dyh 1: even xh, odd xh (-1: not on the crack lattice)
-       3, -2,  0,  0,  3, -1,  1,  0,   // dxh -4, dyh 2: even xh, odd xh
+       3, -2,  0,  0,  3, -1, -1,  0,   // dxh -4, dyh 2: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -4, dyh 3: even xh, odd xh (-1: not on the crack lattice)
        3, -1,  1,  0,  3, -1,  1,  0,   // dxh -4, dyh 4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh -4: even xh, odd xh (-1: not on the crack lattice)
@@ -1974,11 +1974,11 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh -2: even xh, odd xh (-1: not on the crack lattice)
        2, -2,  0,  0,  2, -1, -1,  0,   // dxh -3, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh 0: even xh, odd xh (-1: not on the crack lattice)
-       2, -2,  0,  0,  2, -1,  1,  0,   // dxh -3, dyh 1: even xh, odd xh
+       2, -2,  0,  0,  3, -1, -1,  0,   // dxh -3, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh 2: even xh, odd xh (-1: not on the crack lattice)
        3, -1,  1,  0,  3, -1,  1,  0,   // dxh -3, dyh 3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh 4: even xh, odd xh (-1: not on the crack lattice)
-       3, -1, -1,  0,  3,  0, -2,  0,   // dxh -2, dyh -4: even xh, odd xh
+       3,  1, -1,  0,  3,  0, -2,  0,   // dxh -2, dyh -4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -2, dyh -3: even xh, odd xh (-1: not on the crack lattice)
        2, -1, -1,  0,  2, -1, -1,  0,   // dxh -2, dyh -2: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -2, dyh -1: even xh, odd xh (-1: not on the crack lattice)
@@ -1988,7 +1988,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -2, dyh 3: even xh, odd xh (-1: not on the crack lattice)
        3, -1,  1,  0,  3, -1,  1,  0,   // dxh -2, dyh 4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh -4: even xh, odd xh (-1: not on the crack lattice)
-       2, -1, -1,  0,  2,  0, -2,  0,   // dxh -1, dyh -3: even xh, odd xh
+       3,  1, -1,  0,  2,  0, -2,  0,   // dxh -1, dyh -3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh -2: even xh, odd xh (-1: not on the crack lattice)
        1,  0,  0,  0,  1,  0,  0,  0,   // dxh -1, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh 0: even xh, odd xh (-1: not on the crack lattice)
@@ -2012,7 +2012,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh 0: even xh, odd xh (-1: not on the crack lattice)
        1,  0,  0,  0,  1,  0,  0,  0,   // dxh 1, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh 2: even xh, odd xh (-1: not on the crack lattice)
-       2,  1,  1,  0,  2,  0,  2,  0,   // dxh 1, dyh 3: even xh, odd xh
+       3, -1,  1,  0,  2,  0,  2,  0,   // dxh 1, dyh 3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh 4: even xh, odd xh (-1: not on the crack lattice)
        3,  1, -1,  0,  3,  1, -1,  0,   // dxh 2, dyh -4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 2, dyh -3: even xh, odd xh (-1: not on the crack lattice)
@@ -2022,11 +2022,11 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 2, dyh 1: even xh, odd xh (-1: not on the crack lattice)
        2,  1,  1,  0,  2,  1,  1,  0,   // dxh 2, dyh 2: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 2, dyh 3: even xh, odd xh (-1: not on the crack lattice)
-       3,  1,  1,  0,  3,  0,  2,  0,   // dxh 2, dyh 4: even xh, odd xh
+       3, -1,  1,  0,  3,  0,  2,  0,   // dxh 2, dyh 4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh -4: even xh, odd xh (-1: not on the crack lattice)
        3,  1, -1,  0,  3,  1, -1,  0,   // dxh 3, dyh -3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh -2: even xh, odd xh (-1: not on the crack lattice)
-       2,  2,  0,  0,  2,  1, -1,  0,   // dxh 3, dyh -1: even xh, odd xh
+       2,  2,  0,  0,  3,  1,  1,  0,   // dxh 3, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 0: even xh, odd xh (-1: not on the crack lattice)
        2,  2,  0,  0,  2,  1,  1,  0,   // dxh 3, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 2: even xh, odd xh (-1: not on the crack lattice)
@@ -2034,7 +2034,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 4: even xh, odd xh (-1: not on the crack lattice)
        3,  1, -1,  0,  3,  1, -1,  0,   // dxh 4, dyh -4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 4, dyh -3: even xh, odd xh (-1: not on the crack lattice)
-       3,  2,  0,  0,  3,  1, -1,  0,   // dxh 4, dyh -2: even xh, odd xh
+       3,  2,  0,  0,  3,  1,  1,  0,   // dxh 4, dyh -2: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 4, dyh -1: even xh, odd xh (-1: not on the crack lattice)
        2,  2,  0,  0,  3,  1,  1,  0,   // dxh 4, dyh 0: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 4, dyh 1: even xh, odd xh (-1: not on the crack lattice)
