@@ -1972,7 +1972,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh -4: even xh, odd xh (-1: not on the crack lattice)
        3, -1, -1,  0,  3, -1, -1,  0,   // dxh -3, dyh -3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh -2: even xh, odd xh (-1: not on the crack lattice)
-       2, -2,  0,  0,  2, -1, -1,  0,   // dxh -3, dyh -1: even xh, odd xh
+       3, -1, -1,  0,  2, -1, -1,  0,   // dxh -3, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh 0: even xh, odd xh (-1: not on the crack lattice)
        2, -2,  0,  0,  3, -1, -1,  0,   // dxh -3, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -3, dyh 2: even xh, odd xh (-1: not on the crack lattice)
@@ -1994,7 +1994,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh 0: even xh, odd xh (-1: not on the crack lattice)
        1,  0,  0,  0,  1,  0,  0,  0,   // dxh -1, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh 2: even xh, odd xh (-1: not on the crack lattice)
-       2, -1,  1,  0,  2,  0,  2,  0,   // dxh -1, dyh 3: even xh, odd xh
+       2, -1,  1,  0,  3, -1,  1,  0,   // dxh -1, dyh 3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh -1, dyh 4: even xh, odd xh (-1: not on the crack lattice)
        3,  1, -1,  0,  2,  0, -2,  0,   // dxh 0, dyh -4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 0, dyh -3: even xh, odd xh (-1: not on the crack lattice)
@@ -2006,7 +2006,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 0, dyh 3: even xh, odd xh (-1: not on the crack lattice)
        3, -1,  1,  0,  2,  0,  2,  0,   // dxh 0, dyh 4: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh -4: even xh, odd xh (-1: not on the crack lattice)
-       2,  1, -1,  0,  2,  0, -2,  0,   // dxh 1, dyh -3: even xh, odd xh
+       2,  1, -1,  0,  3,  1, -1,  0,   // dxh 1, dyh -3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh -2: even xh, odd xh (-1: not on the crack lattice)
        1,  0,  0,  0,  1,  0,  0,  0,   // dxh 1, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 1, dyh 0: even xh, odd xh (-1: not on the crack lattice)
@@ -2028,7 +2028,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh -2: even xh, odd xh (-1: not on the crack lattice)
        2,  2,  0,  0,  3,  1,  1,  0,   // dxh 3, dyh -1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 0: even xh, odd xh (-1: not on the crack lattice)
-       2,  2,  0,  0,  2,  1,  1,  0,   // dxh 3, dyh 1: even xh, odd xh
+       3,  1,  1,  0,  2,  1,  1,  0,   // dxh 3, dyh 1: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 2: even xh, odd xh (-1: not on the crack lattice)
        3,  1,  1,  0,  3,  1,  1,  0,   // dxh 3, dyh 3: even xh, odd xh
       -1,  0,  0,  0, -1,  0,  0,  0,   // dxh 3, dyh 4: even xh, odd xh (-1: not on the crack lattice)
