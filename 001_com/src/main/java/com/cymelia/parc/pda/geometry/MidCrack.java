@@ -1204,7 +1204,7 @@ public class MidCrack extends GeometryDataObject {
 	* the index of the first cc array entry in the new chain-code curve array.
 	* The actual value used is one larger.
 	*/
-	public static final int[] NON_HOLE_OPENING_NEW_CA_STARTING_I_TABLE = { 0, 2, 0, 1, 5, 4, 0, 3, 0, 2, 2, 1, 4, 0, 4, 0, 2 };
+	public static final int[] NON_HOLE_OPENING_NEW_CA_STARTING_I_TABLE = { 0, 2, 0, 1, 5, 4, 1, 3, 0, 2, 2, 1, 4, 0, 3, 0, 2 };
 
 	/** A lookup table with the X offsets of the start point and the
 	* following points of the new curve array when thinning non-hole MCCC
@@ -1217,7 +1217,7 @@ public class MidCrack extends GeometryDataObject {
         0,  -1, -10,   0,   0,   0,   0,   0,   // opening 3
         1,   0,  -1,   0,   1,   2, -10,   0,   // opening 4
         2,   0,  -1,   0,   2, -10,   0,   0,   // opening 5
-        2, -10,   0,   0,   0,   0,   0,   0,   // opening 6
+        2,   1, -10,   0,   0,   0,   0,   0,   // opening 6
         2,   1,   0,  -1, -10,   0,   0,   0,   // opening 7
         0, -10,   0,   0,   0,   0,   0,   0,   // opening 8
         0,  -1,  -2, -10,   0,   0,   0,   0,   // opening 9
@@ -1225,7 +1225,7 @@ public class MidCrack extends GeometryDataObject {
         0,  -1, -10,   0,   0,   0,   0,   0,   // opening 11
         1,   0,  -1,   0,   1, -10,   0,   0,   // opening 12
         0, -10,   0,   0,   0,   0,   0,   0,   // opening 13 (never produced)
-        1,   0,  -1,  -2,  -3, -10,   0,   0,   // opening 14
+        1,   0,  -1,  -2, -10,   0,   0,   0,   // opening 14
         0, -10,   0,   0,   0,   0,   0,   0,   // opening 15
         0,  -1,  -1, -10,   0,   0,   0,   0,   // opening 16
     };
@@ -1240,7 +1240,7 @@ public class MidCrack extends GeometryDataObject {
         0,   1, -10,   0,   0,   0,   0,   0,   // opening 3
         1,   0,   1,   2,   3,   4, -10,   0,   // opening 4
         0,   0,   1,   2,   2, -10,   0,   0,   // opening 5
-        2, -10,   0,   0,   0,   0,   0,   0,   // opening 6
+        2,   3, -10,   0,   0,   0,   0,   0,   // opening 6
         0,   1,   2,   3, -10,   0,   0,   0,   // opening 7
         2, -10,   0,   0,   0,   0,   0,   0,   // opening 8
         0,   1,   2, -10,   0,   0,   0,   0,   // opening 9
@@ -1248,7 +1248,7 @@ public class MidCrack extends GeometryDataObject {
         0,   1, -10,   0,   0,   0,   0,   0,   // opening 11
         1,   0,   1,   2,   3, -10,   0,   0,   // opening 12
         0, -10,   0,   0,   0,   0,   0,   0,   // opening 13 (never produced)
-        1,   0,   1,   2,   3, -10,   0,   0,   // opening 14
+        1,   0,   1,   2, -10,   0,   0,   0,   // opening 14
         2, -10,   0,   0,   0,   0,   0,   0,   // opening 15
         0,   1,   3, -10,   0,   0,   0,   0,   // opening 16
     };
@@ -1256,7 +1256,7 @@ public class MidCrack extends GeometryDataObject {
 	/** Per opening number, which pixel to erase at the start: 0 for the
 	* associated pixel, 1 for the pixel to its right.
 	*/
-	public static final int[] NON_HOLE_OPENING_PIXEL_TO_ERASE_FIRST_TABLE = { -1, -1, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	public static final int[] NON_HOLE_OPENING_PIXEL_TO_ERASE_FIRST_TABLE = { -1, -1, 0, -1, -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	/** Per opening number, the row offset of the pixel to erase after
 	* the pass, or -10 for none.
