@@ -51,7 +51,7 @@ public class Interpreter_pda
         // Lets VariableStore.get bind each shown object's name as a script variable.
         VariableStore.setInterpreter(this);
         boolean b_eof = false;
-        while (true)
+        while (!b_eof)
         {
             try
             {
