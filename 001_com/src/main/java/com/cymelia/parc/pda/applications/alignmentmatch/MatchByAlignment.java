@@ -444,6 +444,10 @@ public final class MatchByAlignment {
 		}
 		MatchByAlignmentLines ref_lines = extractMatchByAlignmentLinesFromBitmap(ref_bitmap, ref_name);
 		MatchByAlignmentLines tst_lines = extractMatchByAlignmentLinesFromBitmap(tst_bitmap, tst_name);
+		if (ref_lines == null || tst_lines == null) {
+			DebugOutput.println(1, "computeSingleMatch(): could not extract lines from reference or test");
+			return null;
+		}
 		return computeSingleMatch(ref_lines, tst_lines);
 	}
 
@@ -1809,7 +1813,7 @@ public final class MatchByAlignment {
 		
 		if (ref_cos == null || tst_cos == null) {
 			DebugOutput.println("computeMatch(): There is not reference or test CurvilinearObject list to process");
-			return 0;
+			return ms_maxScore;
 		}
 
 		DebugOutput.println("sizes: ref_cos " + ref_cos.getHorizontalCOs().size() + " tst_cos: " + tst_cos.getHorizontalCOs().size());
