@@ -134,6 +134,10 @@ public class MatchByAlignmentClassification
 			// process the current test image to compute the alignment match score 
 			// for each and every reference image			
 			for(int i = 0; i < num_references; i++){
+				if (ref_lines.get(i) == null){
+					similarities[i] = MatchByAlignment.ms_maxScore;
+					continue;
+				}
 				DebugOutput.println(ref_lines.get(i).getName());
 				MatchByAlignmentResult match_result = MatchByAlignment.computeSingleMatch(ref_lines.get(i), tst_lines);
 				if(match_result == null){
@@ -733,10 +737,11 @@ public class MatchByAlignmentClassification
 		// A single Point is reused as the output buffer of nextElement for every point, so its
 		// values are valid only until the next call.
 		Point pts = new Point();
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 		
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE CurveArrayPointsInCurvilinearObjectList[\n");
@@ -767,8 +772,21 @@ public class MatchByAlignmentClassification
 			// Failures are reported only on standard error. The method returns normally, so the
 			// caller cannot tell that the file is missing or truncated.
 			System.err.println("Error: " + e.getMessage());
+			closeQuietly(out);
 		}
 		
+	}
+
+	/**
+	 * Closes the writer if it was opened, reporting any error on close.
+	 */
+	private static void closeQuietly(BufferedWriter out){
+		if (out == null) return;
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -895,10 +913,11 @@ public class MatchByAlignmentClassification
 	public static void writeCurvilinearObjectChaincodesToXMLFile(String xml_filepath, String source_filepath, List<ICurvilinearObject> cos_list, 
 			int reference_width, int reference_height){
 
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 		
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE CurveArrayChaincodesInCurvilinearObjectList[\n");
@@ -938,6 +957,7 @@ public class MatchByAlignmentClassification
 
 		}catch (Exception e){//Catch exception if any
 			System.err.println("Error: " + e.getMessage());
+			closeQuietly(out);
 		}
 		
 	}
@@ -1122,10 +1142,11 @@ public class MatchByAlignmentClassification
 
 		int num_similarities = match_result_list.size();
 
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE DocPageFinderPPD_Similarity_Values[\n");
@@ -1147,6 +1168,7 @@ public class MatchByAlignmentClassification
 
 		}catch (Exception e){//Catch exception if any
 			System.err.println("Error in MatchByAlignmentClassifiation.writeSimilaritiesToXMLFile A : " + e.getMessage());
+			closeQuietly(out);
 		}
 
 	}
@@ -1163,13 +1185,16 @@ public class MatchByAlignmentClassification
 	public static void writeSimilaritiesToXMLFile(String xml_filepath, String source_filepath, ArrayList<MatchByAlignmentLines> lines_list, float[] similarity_list){
 
 		// The count is taken from similarity_list. lines_list must hold at least that many
-		// entries, in the same order.
+		// entries, in the same order. A null entry (a reference whose COs could not be read) has
+		// no name and is left out.
 		int num_similarities = similarity_list.length;
+		int num_named = num_similarities - Collections.frequency(lines_list.subList(0, num_similarities), null);
 
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE DocPageFinderPPD_Similarity_Values[\n");
@@ -1177,8 +1202,9 @@ public class MatchByAlignmentClassification
 
 			out.write("<SimilarityValues>\n");
 			out.write("  <filename>" + source_filepath + "</filename>\n");     // this could be an absolute path
-			out.write("  <num_similarity_values>" + num_similarities + "</num_similarity_values>\n");
+			out.write("  <num_similarity_values>" + num_named + "</num_similarity_values>\n");
 			for(int i = 0; i< num_similarities; i++){     	
+				if (lines_list.get(i) == null) continue;
 				String filename = lines_list.get(i).getName();
 				Float similarity = similarity_list[i];
 				out.write("  <similarity file=\"" + filename + "\" val=\"" + similarity + "\"/>\n");
@@ -1191,6 +1217,7 @@ public class MatchByAlignmentClassification
 
 		}catch (Exception e){//Catch exception if any
 			System.err.println("Error in MatchByAlignmentClassifiation.writeSimilaritiesToXMLFile B : " + e.getMessage());
+			closeQuietly(out);
 		}
 
 	}
@@ -1202,10 +1229,11 @@ public class MatchByAlignmentClassification
 		// entries, in the same order.
 		int num_similarities = similarity_list.length;
 
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE DocPageFinderPPD_Similarity_Values[\n");
@@ -1226,6 +1254,7 @@ public class MatchByAlignmentClassification
 
 		}catch (Exception e){//Catch exception if any
 			System.err.println("Error in MatchByAlignmentClassifiation.writeSimilaritiesToXMLFile C : " + e.getMessage());
+			closeQuietly(out);
 		}
 
 	}
@@ -1240,10 +1269,11 @@ public class MatchByAlignmentClassification
 	 */
 	public static void writeSimilaritiesToXMLFile(String xml_filepath, String source_filepath, ArrayList<String> filename_list, ArrayList<Float> similarity_list){
 
+		BufferedWriter out = null;
 		try {
 			// Create file 
 			FileWriter fstream = new FileWriter(xml_filepath);
-			BufferedWriter out = new BufferedWriter(fstream);
+			out = new BufferedWriter(fstream);
 
 			out.write("<?xml version=\"1.0\"?>\n");
 			out.write("<!DOCTYPE DocPageFinderPPD_Similarity_Values[\n");
@@ -1267,6 +1297,7 @@ public class MatchByAlignmentClassification
 
 		}catch (Exception e){//Catch exception if any
 			System.err.println("Error in MatchByAlignmentClassifiation.writeSimilaritiesToXMLFile D : " + e.getMessage());
+			closeQuietly(out);
 		}
 
 	}
@@ -2739,7 +2770,7 @@ public class MatchByAlignmentClassification
 		String[] include_xml = new String[1];
 		String[] exclude_xml = new String[1];
 		include_xml[0] = ".xml";
-		include_xml[0] = ".zip";
+		exclude_xml[0] = ".zip";
 		
 		ArrayList<String> sims_xml_filepath_list = 
 				Util.compileListOfFilesInDirectoryRecursively(similarity_scores_dirpath, 1000000, 100000, include_xml, exclude_xml);
@@ -2918,6 +2949,7 @@ public class MatchByAlignmentClassification
 			
 			String groundtruth_xml_filepath = groundtruth_filename_list.get(gt_i);
 			String[] batch_and_dcn= pullOutBatchAndDCNName(groundtruth_xml_filepath);
+			if (batch_and_dcn == null) continue;
 			String batch_name = batch_and_dcn[0];
 			String dcn_name = batch_and_dcn[1];
 			
@@ -3000,6 +3032,7 @@ public class MatchByAlignmentClassification
 			
 			String source_xml_filepath = source_gt_filename_list.get(gt_i);
 			String[] batch_and_dcn= pullOutBatchAndDCNName(source_xml_filepath);
+			if (batch_and_dcn == null) continue;
 			String batch_name = batch_and_dcn[0];
 			String dcn_name = batch_and_dcn[1];
 			
@@ -3093,6 +3126,7 @@ public class MatchByAlignmentClassification
 			String orig_groundtruth_xml_filepath = orig_groundtruth_filename_list.get(gt_i);
 			
 			String[] batch_and_dcn= pullOutBatchAndDCNName(orig_groundtruth_xml_filepath);
+			if (batch_and_dcn == null) continue;
 			String batch_name = batch_and_dcn[0];
 			String dcn_name = batch_and_dcn[1];
 			
@@ -3335,6 +3369,7 @@ public class MatchByAlignmentClassification
 			String orig_groundtruth_xml_filepath = orig_groundtruth_filename_list.get(gt_i);
 			
 			String[] batch_and_dcn= pullOutBatchAndDCNName(orig_groundtruth_xml_filepath);
+			if (batch_and_dcn == null) continue;
 			String batch_name = batch_and_dcn[0];
 			String dcn_name = batch_and_dcn[1];
 			
@@ -3355,6 +3390,10 @@ public class MatchByAlignmentClassification
 	
 			if(test_sim_scores == null) {
 				DebugOutput.println("test reject " + test_xml_filepath);
+				continue;
+			}
+			if(corrected_gt_sim_scores == null) {
+				DebugOutput.println("corrected groundtruth reject " + corrected_groundtruth_xml_filepath);
 				continue;
 			}
 			
@@ -3475,6 +3514,7 @@ public class MatchByAlignmentClassification
 			String groundtruth_xml_filepath = groundtruth_filename_list.get(gt_i);
 			
 			String[] batch_and_dcn = pullOutBatchAndDCNName(groundtruth_xml_filepath);
+			if (batch_and_dcn == null) continue;
 			String batch_name = batch_and_dcn[0];
 			String dcn_name = batch_and_dcn[1];
 			
