@@ -62,8 +62,9 @@ public class MatchByAlignmentLines extends PPDRoot implements IBoundingBox {
 	private float[][] m_ver_dt;
 
 	/**
-	 * The box is the union of the lines' own bounding boxes, so width and height cover exactly the
-	 * extent of the lines rather than a known image size.
+	 * The box runs from the origin to the lower right corner of the union of the lines' own
+	 * bounding boxes, so width and height cover the lines at their absolute coordinates rather
+	 * than a known image size.
 	 */
 	public MatchByAlignmentLines(final List<ICurvilinearObject> hor_cos,
 			final List<ICurvilinearObject> ver_cos) {
@@ -71,7 +72,10 @@ public class MatchByAlignmentLines extends PPDRoot implements IBoundingBox {
 				.unionObjectsBoundingBoxes(hor_cos);
 		final BoundingBox ver_bb = BoundingBox
 				.unionObjectsBoundingBoxes(ver_cos);
-		final BoundingBox box = BoundingBox.unionBoundingBoxes(hor_bb, ver_bb);
+		final BoundingBox union = BoundingBox.unionBoundingBoxes(hor_bb, ver_bb);
+		final BoundingBox box = new BoundingBox(0, 0,
+				(int) Math.ceil(union.getLR_X()),
+				(int) Math.ceil(union.getLR_Y()));
 
 		initialize(hor_cos, ver_cos, box, "dummy");
 
