@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -65,5 +66,16 @@ public class BookPageFixerTest {
         BufferedImage cropped = ImageIO.read(page);
         assertEquals(1345, cropped.getWidth(), 2);
         assertEquals(2158, cropped.getHeight(), 2);
+    }
+
+    @Test
+    public void aBlockRunningToTheEndOfTheProfileIsKept() {
+        double[] profile = {0, 0, 9, 9, 0, 0, 8, 9, 9};
+
+        List<int[]> blocks = new BookPageFixer().findApproximateTextBlocks(profile, 0.5);
+
+        assertEquals(2, blocks.size());
+        assertEquals(6, blocks.get(1)[0]);
+        assertEquals(8, blocks.get(1)[1]);
     }
 }

@@ -32,7 +32,7 @@ extends PPDRoot
   public BookPageFixer() {}
   
   public void setIntitialThreshold(int val) {
-    m_initial_threshold = 150;
+    m_initial_threshold = val;
   }
   
   public int m_left_crop_from_left_text_edge = -120;
@@ -573,6 +573,11 @@ extends PPDRoot
           s.viewLineSegment(i, 100.0f, i, 110.0f, s.blue);
         }
       }
+    }
+    
+    if (on_col) {
+      this_col[1] = width - 1;
+      column_list.add(this_col);
     }
     
     return column_list;
