@@ -2109,6 +2109,9 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 				      if (ends_to_merge_into_new_jo == null) {
 					      ends_to_merge_into_new_jo = new DList();
 					      ends_to_merge_into_new_jo.add(nearby_end);
+					      if (!ends_to_merge_into_new_jo.contains(this_end)) {
+						      ends_to_merge_into_new_jo.add(this_end);
+					      }
 				      }
 				      else {
 					      ends_to_merge_into_new_jo.add(nearby_end);
@@ -2123,6 +2126,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 				      // dissolved and its ends are folded into that list.
 				      if (ends_to_merge_into_new_jo != null) {
 					      m_junction_objects.remove(nearby_end_jo);
+					      modified_jos.remove(nearby_end_jo);
 					      ends_to_merge_into_new_jo = Util.setUnion(ends_to_merge_into_new_jo, nearby_end_jo.getEnds_dl());
 					      nearby_end_jo.removeSelfFromJunctionsParticipatedInByEnds();
 				      }
@@ -4496,7 +4500,7 @@ public static void performHandwritingRecognitionOnPenStrokeTextObject(TextObject
                                                      also_supported_rco.getBoundingBox()) < 2.0);
         String text = to.getText();
         boolean short_string = (text.length() <= 2);
-        boolean odd_char_string = true;
+        boolean odd_char_string = false;
         if (text.indexOf("-") > 0) {
           odd_char_string = true;
         }
