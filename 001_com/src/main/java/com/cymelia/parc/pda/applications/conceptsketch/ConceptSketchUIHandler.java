@@ -136,6 +136,9 @@ public class ConceptSketchUIHandler {
     DebugOutput.println("Calling selectPath"); 
     
     if (recognitionDirty) {
+      //call the function that preprocesses the strokes
+      m_csReco.preInterpretStrokesInInputStrokeQueue();
+
       //call structure recognition
       m_csReco.performStructureRecognitionOnPreprocessedStrokes();
       recognitionDirty = false;
@@ -176,6 +179,9 @@ public class ConceptSketchUIHandler {
    */
   public int[] scratchOut(int[] penPath) {
     if (recognitionDirty) {
+      //call the function that preprocesses the strokes
+      m_csReco.preInterpretStrokesInInputStrokeQueue();
+
       //call structure recognition
       m_csReco.performStructureRecognitionOnPreprocessedStrokes();
       recognitionDirty = false;
@@ -191,6 +197,9 @@ public class ConceptSketchUIHandler {
   
   public void deletePaths(int[] path_ids) {
     if (recognitionDirty) {
+      //call the function that preprocesses the strokes
+      m_csReco.preInterpretStrokesInInputStrokeQueue();
+
       //call structure recognition
       m_csReco.performStructureRecognitionOnPreprocessedStrokes();
       recognitionDirty = false;
