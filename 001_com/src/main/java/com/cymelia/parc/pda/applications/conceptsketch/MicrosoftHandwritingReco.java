@@ -100,7 +100,8 @@ public class MicrosoftHandwritingReco {
 
         pointArray.add((int) pt.getXf());
         pointArray.add((int) pt.getYf());
-        pointArray.add((int) (pt.getTime() - startTime));
+        if (useTimingData)
+          pointArray.add((int) (pt.getTime() - startTime));
       }
     }
 
