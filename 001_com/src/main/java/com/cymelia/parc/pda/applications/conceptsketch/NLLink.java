@@ -504,7 +504,7 @@ public class NLLink extends RufConcreteObject
 
         // combine the internal score with the best end scores, clamped to [0, 1].
         double score = Fmath.max(0.0, Fmath.min(1.0, cc_internal_score *
-                                    (cc_link_to_tail_score + cc_link_to_head_score)));
+                                    Fmath.min(cc_link_to_tail_score, cc_link_to_head_score)));
 
         // Strictly greater, so a score of exactly 0.5 makes no hypothesis.
         if (score > score_threshold) {
