@@ -95,8 +95,8 @@ public class PpdPlaceHolder extends Thread implements IConceptSketchRecognizer {
 
 
     /**
-     * Same split logic as preInterpretStrokesInInputStrokeQueue, repeated forever. The queue is
-     * polled every 50 ms when idle.
+     * Same split logic as preInterpretStrokesInInputStrokeQueue, repeated until the thread is
+     * interrupted. The queue is polled every 50 ms when idle.
      */
     public void run() {
         while (true) {
@@ -135,11 +135,12 @@ public class PpdPlaceHolder extends Thread implements IConceptSketchRecognizer {
                 }
             }
 
-            // Every exception, including InterruptedException, is swallowed, so interrupting the
-            // thread does not end the loop.
+            // Interrupting the thread ends the loop.
             try {
                 sleep(50);
-            } catch (Exception e) {}
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
     /**
