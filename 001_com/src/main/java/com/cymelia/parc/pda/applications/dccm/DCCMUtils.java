@@ -33,13 +33,24 @@ public class DCCMUtils extends PPDRoot
 	{
 	    String[] image_filenames = readImageFilenames(m_png_image_dir);
 
+	    if (image_filenames == null)
+	    {
+	    	DebugOutput.println("cannot list " + m_png_image_dir);
+	    	
+	    	return;
+	    }
+
 	    int n_files = image_filenames.length;
 
 	    for(int i = 0; i < n_files; i++)
 	    {
 	    	String image_filename = image_filenames[i];
 	    	
-	    	int dot_index = image_filename.indexOf(".");
+	    	int dot_index = image_filename.lastIndexOf(".");
+	    	if (dot_index < 0)
+	    	{
+	    		continue;
+	    	}
 	    	String image_name = image_filename.substring(0, dot_index);
 	    	
 	    	loadPNGImageWriteJPG(image_name, m_png_image_dir, m_jpg_image_dir);
@@ -71,14 +82,29 @@ public class DCCMUtils extends PPDRoot
 	{
 	    String[] image_filenames = readImageFilenames(m_jpg_image_dir);
 
+	    if (image_filenames == null)
+	    {
+	    	DebugOutput.println("cannot list " + m_jpg_image_dir);
+	    	
+	    	return;
+	    }
+
 	    int n_files = image_filenames.length;
 
 	    for(int i = 0; i < n_files; i++)
 	    {
 	    	String image_filename = image_filenames[i];
 	    	
-	    	int dot_index = image_filename.indexOf(".");
+	    	int dot_index = image_filename.lastIndexOf(".");
+	    	if (dot_index < 0)
+	    	{
+	    		continue;
+	    	}
 	    	String image_name = image_filename.substring(0, dot_index);
+	    	if (image_name.endsWith("_thumb"))
+	    	{
+	    		continue;
+	    	}
 	    	
 	    	loadJPGImageWriteThumbnail(image_name, m_jpg_image_dir);
 	    }
