@@ -140,8 +140,11 @@ public class TestSCT2 extends PPDRoot
 			dos.writeBytes(data);
 			dos.flush();
 
+			InputStream is = null;
+			try
+			{
 			// get the servers response 
-	        InputStream is = connection.getInputStream();
+	        is = connection.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        BufferedReader br = new BufferedReader(isr);
 	 
@@ -154,8 +157,17 @@ public class TestSCT2 extends PPDRoot
 	            line = br.readLine();
 	        }
 	 
-			dos.close();
 	        br.close();
+			}
+			finally
+			{
+				if (is != null)
+				{
+					is.close();
+				}
+				dos.close();
+				connection.disconnect();
+			}
 		}
 		catch (Exception e)
 		{
