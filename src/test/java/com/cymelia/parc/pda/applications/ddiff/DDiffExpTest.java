@@ -67,4 +67,13 @@ public class DDiffExpTest {
         assertEquals(null, mate(d, 1));
         assertEquals("FOX", mate(d, 2));
     }
+
+    @Test
+    public void aPageDirectoryWithAnotherFileLoadsItsPages() throws Exception {
+        page("p1.png", "ONE");
+        page("p2.png", "TWO");
+        new File(tmp.getRoot(), "notes.txt").createNewFile();
+
+        assertEquals(2, new DDiffExp().loadImagesForDir(tmp.getRoot().getPath()).size());
+    }
 }

@@ -70,8 +70,8 @@ public class DDiffExp extends PPDRoot {
     }
         
     /**
-     * Loads p1.png through pN.png, where N is the number of directory entries, whatever those
-     * entries are named; dir.list() returns null if dirpath is not a directory.
+     * Loads p1.png through pN.png, where N is the number of directory entries named like a page
+     * image; an empty list is returned if dirpath is not a directory.
      */
     public ArrayList<Bitmap> loadImagesForDir(String dirpath){
         ArrayList<Bitmap> bitmap_list = new ArrayList<Bitmap>();
@@ -80,7 +80,7 @@ public class DDiffExp extends PPDRoot {
         
         /*
          * Pages are expected to be named p1.png, p2.png, ... in the given directory;
-         * as many pages are loaded as the directory has entries.
+         * as many pages are loaded as the directory has such page entries.
          */
         DebugOutput.println("Loading images...");
         
@@ -89,7 +89,13 @@ public class DDiffExp extends PPDRoot {
          */
         File dir = new File(dirpath);
         String [] filenames = dir.list();
+        if(filenames == null){
+            return bitmap_list;
+        }
         for(file_i=0; file_i<filenames.length; file_i++){
+            if(!filenames[file_i].matches("p[0-9]+\\.png")){
+                continue;
+            }
             String filepath = dirpath + File.separator + "p" + page_number + ".png"; 
             DebugOutput.println(filepath+" ");
             Bitmap bitmap = Util.loadImageReturnBitmap(filepath);
