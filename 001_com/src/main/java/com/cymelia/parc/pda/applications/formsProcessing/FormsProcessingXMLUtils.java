@@ -462,8 +462,10 @@ public class FormsProcessingXMLUtils
 		for(File f:xml_files)
 		{
 			OcrXmlFileDocument doc=loadOcrXmlFileDocument(f);
+			if(doc==null) continue;
 			String doctype=getFormType(doc);
 			int doc_empty_zones=getNumberOfFieldEmptyZones(doc);
+			if(doc_empty_zones<0) continue;
 			// if form template exists, but this is a less complete document
 			if(doctype_file.containsKey(doctype) && doctype_empty_zones.get(doctype)<=doc_empty_zones)
 			{
@@ -526,8 +528,9 @@ public class FormsProcessingXMLUtils
 		List<String> ordered_field_names=new ArrayList<String>();
 		for(File f:list)
 		{
-			// Each file must load, since a null document is not checked here.
+			// Files that fail to load are skipped.
 			OcrXmlFileDocument doc=FormsProcessingXMLUtils.loadOcrXmlFileDocument(f);
+			if(doc==null) continue;
 			OcrXmlField[] ocr_fields=doc.getOcrXmlFile().getOcrFields().getOcrFieldArray();
 
 			for(int i=0;i<ocr_fields.length;i++)
@@ -648,6 +651,7 @@ public class FormsProcessingXMLUtils
 		for (String line : FileIO.lineIterable(file) ) {
 			if(ms_fieldLine.matcher(line).find())
 			{
+				if(next==3) txt_fields.add(new TextDentalField(name, area, left,top, width,height));
 				num_fields_observed++;
 				// Splitting on whitespace gives exactly four tokens for a plain field line, with
 				// the name as the fourth. Leading whitespace adds an empty first token and changes
@@ -674,9 +678,14 @@ public class FormsProcessingXMLUtils
 					continue;
 				}
 				next=2;
-				// The read area is the sixth token. A non-integer token throws
-				// NumberFormatException out of this method.
-				area=Integer.parseInt(fields[5]);
+				// The read area is the sixth token. A non-integer token makes this method
+				// return null.
+				try {
+					area=Integer.parseInt(fields[5]);
+				} catch (NumberFormatException e) {
+					DebugOutput.println(1L, "Field area not a number: "+fields[5]);
+					return null;
+				}
 			}
 			else if(ms_measurmentLine.matcher(line).find() && next==2)
 			{
@@ -692,10 +701,15 @@ public class FormsProcessingXMLUtils
 				next=3;
 				// The four values are taken from every third token (3, 6, 9, 12) of a
 				// fourteen-token line.
-				left=Float.parseFloat(fields[3]);
-				top=Float.parseFloat(fields[6]);
-				width=Float.parseFloat(fields[9]);
-				height=Float.parseFloat(fields[12]);
+				try {
+					left=Float.parseFloat(fields[3]);
+					top=Float.parseFloat(fields[6]);
+					width=Float.parseFloat(fields[9]);
+					height=Float.parseFloat(fields[12]);
+				} catch (NumberFormatException e) {
+					DebugOutput.println(1L, "Field measurements not numbers: "+line);
+					return null;
+				}
 			}
 			else if(next==3)
 			{
@@ -704,6 +718,7 @@ public class FormsProcessingXMLUtils
 				next=0;
 			}
 		}
+		if(next==3) txt_fields.add(new TextDentalField(name, area, left,top, width,height));
 		
 		if(txt_fields.size()==0)
 		{
