@@ -113,28 +113,28 @@ public class IAtSaxHandler extends PdaSAXHandler
 		{
 			if (token.equals("x"))
 			{
-				if (value!="")
+				if (!"".equals(value))
 					r.x = Integer.parseInt((String)value);
 				else
 					r.x = 0;
 			}
 			else if (token.equals("y"))
 			{
-				if (value!="")
+				if (!"".equals(value))
 					r.y = Integer.parseInt((String)value);
 				else
 					r.y = 0;
 			}
 			else if (token.equals("width"))
 			{
-				if (value!="")
+				if (!"".equals(value))
 					r.width = Integer.parseInt((String)value);
 				else
 					r.width = 0;
 			}
 			else if (token.equals("height"))
 			{
-				if (value!="")
+				if (!"".equals(value))
 					r.height = Integer.parseInt((String)value);
 				else
 					r.height = 0;
