@@ -73,8 +73,7 @@ class BatchRecord extends PPDRoot
 	{
 		File output_file = new File(filename);
 
-		try{
-			BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
+		try(BufferedWriter bw = new BufferedWriter(new FileWriter(filename))){
 			bw.write("<book_dir_listing>");	bw.newLine();
 			// Directory entries are written raw, one per line, with no quoting.
 			for (int dir_i = 0; dir_i < m_dir_listing.length; dir_i++)
