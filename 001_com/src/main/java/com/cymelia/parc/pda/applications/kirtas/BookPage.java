@@ -28,7 +28,7 @@ public class BookPage extends PPDRoot
 	static transient public int FRONT = 0;
 	static transient public int UNKNOWN_SPINE = 0;
 	static transient public int TOP_SPINE = 1;
-	static transient public int BOTTOM_SPINE = 1;
+	static transient public int BOTTOM_SPINE = 2;
 	
 	static transient public int BACK = 2;
 	static transient public int LANDSCAPE = 0;
@@ -319,9 +319,10 @@ public class BookPage extends PPDRoot
   {
     File f = new File(gt_filename);
 
+    BufferedWriter bw = null;
     try
     {
-      BufferedWriter bw = new BufferedWriter(new FileWriter(gt_filename));
+      bw = new BufferedWriter(new FileWriter(gt_filename));
       bw.write("<spine_position> " +
           "\"" + BookCornerDetect.m_spine_position_string_array[m_spine_position] 
           + "\" </spine_position>");
@@ -364,6 +365,19 @@ public class BookPage extends PPDRoot
     	s.pause();
       return false;
     }
+    finally
+    {
+      if(bw != null)
+      {
+        try
+        {
+          bw.close();
+        }
+        catch(IOException e)
+        {
+        }
+      }
+    }
 
     return true;
   }
@@ -394,7 +408,8 @@ public class BookPage extends PPDRoot
     {
 
       BufferedReader br = new BufferedReader(new FileReader(filename));
-
+      try
+      {
       str_line = br.readLine();
       while  (str_line != null)
       {
@@ -561,8 +576,11 @@ public class BookPage extends PPDRoot
         }
         str_line = br.readLine();
       }
-
+      }
+      finally
+      {
       br.close();
+      }
       
       // set up the BookPage bp
       
