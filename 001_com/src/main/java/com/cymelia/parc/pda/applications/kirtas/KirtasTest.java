@@ -698,28 +698,32 @@ public class KirtasTest
 
         setCornerLocDistanceTol (150);
         DebugOutput.println (" confidence_threshold: "+confidence_threshold+" corner_loc_distance_tol: "+150);
-        String log_string = new String (log_string_stem + "-" + ct + "-" + 150 + ".txt");
+        String log_string = new String (m_top_dir+filesep + "test-records"+
+                                        filesep + log_string_stem + "-" + ct + "-" + 150 + ".txt");
         BatchRecord br = batchTestI (book_dir_name_list);
         br.writeToXMLFile (log_string);
         br_array[ct_index][6] = br;
 
         setCornerLocDistanceTol (200);
         DebugOutput.println (" confidence_threshold: "+confidence_threshold+" corner_loc_distance_tol: "+200);
-        log_string = new String (log_string_stem + "-" + ct + "-" + 200 + ".txt");
+        log_string = new String (m_top_dir+filesep + "test-records"+
+                                 filesep + log_string_stem + "-" + ct + "-" + 200 + ".txt");
         br = batchTestI (book_dir_name_list);
         br.writeToXMLFile (log_string);
         br_array[ct_index][7] = br;
 
         setCornerLocDistanceTol (250);
         DebugOutput.println (" confidence_threshold: "+confidence_threshold+" corner_loc_distance_tol: "+250);
-        log_string = new String (log_string_stem + "-" + ct + "-" + 250 + ".txt");
+        log_string = new String (m_top_dir+filesep + "test-records"+
+                                 filesep + log_string_stem + "-" + ct + "-" + 250 + ".txt");
         br = batchTestI (book_dir_name_list);
         br.writeToXMLFile (log_string);
         br_array[ct_index][8] = br;
 
         setCornerLocDistanceTol (400);
         DebugOutput.println (" confidence_threshold: "+confidence_threshold+" corner_loc_distance_tol: "+400);
-        log_string = new String (log_string_stem + "-" + ct + "-" + 400 + ".txt");
+        log_string = new String (m_top_dir+filesep + "test-records"+
+                                 filesep + log_string_stem + "-" + ct + "-" + 400 + ".txt");
         br = batchTestI (book_dir_name_list);
         br.writeToXMLFile (log_string);
         br_array[ct_index][9] = br;
@@ -852,6 +856,7 @@ public class KirtasTest
 
     boolean display_test_storage = m_display_test;
     setDisplayTest (true);
+    try {
 
     String test1_bp_file_name = " no_test1_bp_file_name";
     String test2_bp_file_name = " no_test2_bp_file_name";
@@ -950,8 +955,8 @@ public class KirtasTest
       if (m_test_clean_or_difficult == CLEAN_ONLY &&
           test1_bp.getDifficulty() == BookPage.DIFFICULT) { // do not test difficult images if only CLEAN is set
         return;
-      } else if (test1_bp.getSpineConfidence() < m_confidence_threshold ||
-                 test1_bp.getFreeEdgeConfidence() <  m_confidence_threshold) {
+      } else if (test2_bp.getSpineConfidence() < m_confidence_threshold ||
+                 test2_bp.getFreeEdgeConfidence() <  m_confidence_threshold) {
         return;
       } else if (test1_bp.getSpinePosition() != test2_bp.getSpinePosition()) {
         DebugOutput.println (test1_bp_file_name+" !!!!   spine position error !!!! ");
@@ -963,7 +968,9 @@ public class KirtasTest
             DebugOutput.println (test1_bp_file_name+" max_corner_dist: "+max_corner_dist);
           }
         }
-        setDisplayTest (display_test_storage);
+    } finally {
+      setDisplayTest (display_test_storage);
+    }
   }
 
   /**
@@ -1244,8 +1251,8 @@ public class KirtasTest
           double im_ll_y = bitmap.getHeight()*zoom_factor;
           double im_lr_x = bitmap.getWidth()*zoom_factor;
           double im_lr_y = bitmap.getHeight()*zoom_factor;
-          double im_mouse_x = ev.getX()*zoom_factor;
-          double im_mouse_y = ev.getY()*zoom_factor;
+          double im_mouse_x = ev.getX();
+          double im_mouse_y = ev.getY();
 
           double ul_dist = Geometry.twoPointDistance (im_mouse_x, im_mouse_y, im_ul_x, im_ul_y);
 
@@ -1259,7 +1266,7 @@ public class KirtasTest
 
           // the screen coords are in the units of the displayed bitmap, we have to change coordinates to put them back in terms of the
           // full scale image, since BookPage corners refer to full size images
-          Point new_point = new Point (shrink_factor*im_mouse_x, shrink_factor*im_mouse_y);
+          Point new_point = new Point (shrink_factor*im_mouse_x/zoom_factor, shrink_factor*im_mouse_y/zoom_factor);
 
           // Ties go to the first match in the order ul, ur, ll, lr.
           if (min_dist == ul_dist) {
