@@ -117,8 +117,9 @@ public class Frame extends Polygon
       int p3i = 3;
       
       // Width is taken between the midpoints of the left edge (0,3) and the right edge (1,2).
-      double width  = Math.abs((points[p0i].getXf()+points[p3i].getXf())/2.0f - (points[p1i].getXf()+points[p2i].getXf())/2.0f);
-      double height = Math.abs((points[p0i].getYf()+points[p1i].getYf())/2.0f - (points[p3i].getYf()+points[p2i].getYf())/2.0f);
+      // Fewer than four corners give zero sizes, so the frame fails the aspect cut below.
+      double width  = points.length<4 ? 0 : Math.abs((points[p0i].getXf()+points[p3i].getXf())/2.0f - (points[p1i].getXf()+points[p2i].getXf())/2.0f);
+      double height = points.length<4 ? 0 : Math.abs((points[p0i].getYf()+points[p1i].getYf())/2.0f - (points[p3i].getYf()+points[p2i].getYf())/2.0f);
       
       // For example, width 200 and height 100 give 0.5, which passes the 0.48 cut; zero sizes give
       // NaN, which fails it.
