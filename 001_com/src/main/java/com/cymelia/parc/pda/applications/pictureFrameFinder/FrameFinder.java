@@ -107,7 +107,7 @@ public class FrameFinder extends PPDRoot
 	 */
 	public static ArrayList<Frame> basicFindBestFrame(Bitmap bitmap) {
 		
-		return basicFindAndDisplayNBestFrames(bitmap, 1);
+		return basicFindNBestFrames(bitmap, 1);
 		
 	}
 	
@@ -761,7 +761,7 @@ public class FrameFinder extends PPDRoot
 			
 			for (int j = 0; j < FrameEdgeDetection.m_frame_stable_lightness_width; j ++) {
 				
-				if (i == 0 && y == 0) 
+				if (i == 0) 
 					continue;
 				
 				int x1, y1, x2, y2, x3, y3;
@@ -782,7 +782,7 @@ public class FrameFinder extends PPDRoot
 
 				case 2:
 					x1 = x + j; y1 = y + i;
-					x2 = x + j; y2 = y - j;
+					x2 = x + j; y2 = y - i;
 					x3 = x - j; y3 = y + i;					
 					break;
 					
@@ -1085,13 +1085,12 @@ public class FrameFinder extends PPDRoot
 					uvs[i - 1] = AlphaColorImage2.rgbToUV(r, g, b);	
 					
 				} else {														
-					uvs[i - 1][0] = byte_data[ny * width + nx];
+					uvs[i - 1][0] = byte_data[ny * width + nx] & 0xff;
 					uvs[i - 1][1] = uvs[i - 1][0];																	
-					color_values.add(uvs);
 				}
 				sumu += uvs[i - 1][0];
 				sumv += uvs[i - 1][1];
-				color_values.add(uvs);
+				color_values.add(new float[][] {uvs[i - 1]});
 							
 			}
 			
