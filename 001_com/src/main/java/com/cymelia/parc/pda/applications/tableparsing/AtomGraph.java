@@ -218,6 +218,10 @@ public class AtomGraph {
         // i indexes weightArray in the same order as edgelinesegs, edgeangles and edgeweights.
         // compWeightofSeparator pairs segments with weights by this position.
         int i=0;
+        if (weightArray.length < m_vrsls_edges.size())
+        {
+            weightArray = new double [m_vrsls_edges.size()];
+        }
       // compute the edge line segments, angles and weights
         Enumeration iterEdge = m_vrsls_edges.elements();
         while (iterEdge.hasMoreElements())
