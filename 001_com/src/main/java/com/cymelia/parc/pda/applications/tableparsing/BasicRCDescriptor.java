@@ -199,10 +199,10 @@ public class BasicRCDescriptor
 	
 	public double[] computeTextblockGaps( boolean bIsHorizontal)
 	{
-		// Exactly one cell returns null. A pair where either textblock is missing gets MAX_VALUE.
+		// One cell or none returns null. A pair where either textblock is missing gets MAX_VALUE.
 		// A negative gap means the two textblocks overlap.
 		int nNumCells = m_cells.size();
-		if (nNumCells == 1)
+		if (nNumCells <= 1)
 			return null;
 		
 		double gaps[] = new double[nNumCells-1];
