@@ -117,7 +117,7 @@ public class CellDescriptor {
 	public double getBottomY(){ return m_bbox.getLR_Y(); }
 	public double getLeftX(){ return m_bbox.getUL_X(); }
 	public double getRightX(){ return m_bbox.getLR_X(); }
-	public void clearAtoms(){ m_atoms.clear(); }
+	public void clearAtoms(){ if( m_atoms!=null ) m_atoms.clear(); }
 	public void addAtom( Atom atom){ 
 		
 		// Labels the atom with this cell's indices; the list is created on first use.
