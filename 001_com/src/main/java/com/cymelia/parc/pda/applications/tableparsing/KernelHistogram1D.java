@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -297,9 +298,9 @@ public class KernelHistogram1D extends Histogram1D
 	 */
 	public int binIndex(double x)
 	{
-		// The cast truncates toward zero. With min 0 and width 10, x = -5 gives 0 rather than a
-		// negative index.
-		int idx = (int)((x - m_min)/m_binwidth);
+		// Flooring keeps positions below the minimum negative. With min 0 and width 10, x = -5
+		// gives -1 rather than 0.
+		int idx = (int)Math.floor((x - m_min)/m_binwidth);
 		
 		if (x == m_max)
 			idx = m_nNumBins-1;
@@ -425,6 +426,8 @@ public class KernelHistogram1D extends Histogram1D
 		
 		boolean flagdec = false;
 		int count = 0;
+		if (m_delimiter.length < m_nNumBins)
+			m_delimiter = Arrays.copyOf(m_delimiter, m_nNumBins);
 		
 		// local variables to decide a horizontal line as local minimum
 		double startPos = 0.0;
@@ -683,6 +686,7 @@ public class KernelHistogram1D extends Histogram1D
 		catch(FileNotFoundException e) 
 		{
 		    e.printStackTrace(System.err);
+		    throw e;
 		}
 	}
 	
@@ -712,6 +716,7 @@ public class KernelHistogram1D extends Histogram1D
 		catch (FileNotFoundException e) 
 		{
 		    e.printStackTrace(System.err);
+		    throw e;
 		}
 	}
 	
