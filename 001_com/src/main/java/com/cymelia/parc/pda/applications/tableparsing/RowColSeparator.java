@@ -5,10 +5,10 @@ import com.cymelia.parc.pda.geometry.BoundingBox;
 public class RowColSeparator extends Separator
 {
 	/**
-	 * This field is static. Every constructor call and every setRCSeparatorType changes the value
-	 * seen by all instances.
+	 * This field is per instance. A constructor call or setRCSeparatorType changes the value
+	 * seen by that instance only.
 	 */
-	public static RCSeparatorType m_rctype;
+	public RCSeparatorType m_rctype;
 	
 	public enum RCSeparatorType {ROWSEPARATOR, COLSEPARATOR};
 
