@@ -346,7 +346,6 @@ public class TableGridStructure extends RufConcreteObject
 					}
 				}
 		
-				minimaTrue.add(pos_min);
 			}
 		}
 		return minimaTrue;
@@ -760,7 +759,7 @@ public class TableGridStructure extends RufConcreteObject
 		int nLft = (int) col.getLeftX();
 		int nRit = (int) col.getRightX();
 		
-		BoundingBox cellbbox = new BoundingBox(nTop, nBot, nLft, nRit);
+		BoundingBox cellbbox = new BoundingBox(nLft, nTop, nRit, nBot);
 		return cellbbox;
 	}
 
@@ -1125,8 +1124,8 @@ public class TableGridStructure extends RufConcreteObject
 			minsTrue = pruneProjectProfileLocalMinima(projProfile, binhmins, binhmaxs, Parameters.m_ratioLocalMinimumBinHeightToColGlobalMaxBinHeight);
 		
 		// Find the delimiters for the rows or columns
-		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_Y()));	// add the top and bottom of the image into the peak list
-		binhmaxs.add((double) m_bbox.getLR_Y());
+		binhmaxs.insert(0, Double.valueOf(rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR ? m_bbox.getUL_Y() : m_bbox.getUL_X()));	// add the top and bottom (or left and right) of the image into the peak list
+		binhmaxs.add((double) (rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR ? m_bbox.getLR_Y() : m_bbox.getLR_X()));
 		
 		int nNumSep = lseps.size();
 		int nNumMin = minsTrue.size();
@@ -1150,18 +1149,18 @@ public class TableGridStructure extends RufConcreteObject
 		int nNumTrueDelimiters;
 		if (rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR)
 		{
-			if (isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true))
+			if (delimiterTrue.size() > 0 && isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true))
 				delimiterTrue.remove(0); // 0 is the head
 			nNumTrueDelimiters = delimiterTrue.size();
-			if (isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(nNumTrueDelimiters-1)).doubleValue(), false))
+			if (nNumTrueDelimiters > 0 && isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(nNumTrueDelimiters-1)).doubleValue(), false))
 				delimiterTrue.remove(nNumTrueDelimiters-1);
 		}
 		else
 		{
-			if (isLeftOrRightBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true))
+			if (delimiterTrue.size() > 0 && isLeftOrRightBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true))
 				delimiterTrue.remove(0); // 0 is the head
 			nNumTrueDelimiters = delimiterTrue.size();
-			if (isLeftOrRightBoundaryDelimiter(((Double)delimiterTrue.at(nNumTrueDelimiters-1)).doubleValue(), false))
+			if (nNumTrueDelimiters > 0 && isLeftOrRightBoundaryDelimiter(((Double)delimiterTrue.at(nNumTrueDelimiters-1)).doubleValue(), false))
 				delimiterTrue.remove(nNumTrueDelimiters-1);
 		}
 
