@@ -45,4 +45,26 @@ public class TableParsingTest {
         table.eval(best.m_rowSepStatus, best.m_colSepStatus);
         assertEquals(4 + 3, table.collectRowColBBoxes().size());
     }
+
+    @Test
+    public void oneColumnOfText() throws Exception {
+        String[] cells = { "Name", "Apple", "Pear", "Plum" };
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 300, 300);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 32));
+        for (int r = 0; r < cells.length; r++)
+            g.drawString(cells[r], 30, 60 + r * 60);
+        g.dispose();
+        File png = new File(tmp.getRoot(), "column.png");
+        ImageIO.write(image, "png", png);
+
+        TableGridStructure table = new TableGridStructure(png.getPath());
+        Solution best = TableParsing.GibbsSampling_SepStatus(table, TableParsing.SamplingType.METROPOLIZED)[0];
+
+        assertArrayEquals(new boolean[] { true, true, true }, best.m_rowSepStatus);
+        assertArrayEquals(new boolean[0], best.m_colSepStatus);
+    }
 }

@@ -110,6 +110,8 @@ public class TableParsing {
 			nNum1Sweep = nNumRowSep;
 		} else if (!bSampleRow && bSampleCol) {
 			nNum1Sweep = nNumColSep;
+		} else if (nNumRowSep == 0 || nNumColSep == 0) {
+			nNum1Sweep = nNumRowSep + nNumColSep;
 		} else {
 			nNum1Sweep = nNumRowSep * nNumColSep;
 		}
@@ -207,11 +209,11 @@ public class TableParsing {
 				if (i % 50 == 0) {
 					System.out
 							.println("Sweep " + i + "..." + "T =" + T
-									+ "   Score = " + scores.at(i));
+									+ "   Score = " + scores2[0]);
 				}
 			} else {
 				System.out.println("Sweep " + i + "..." + "T =" + T
-						+ "   Score = " + scores.at(i));
+						+ "   Score = " + scores2[0]);
 			}
 		}
 
@@ -310,7 +312,7 @@ public class TableParsing {
 			m_rowSepStatus[rowIdx] = false;
 			rowSearch(rowIdx + 1, table);
 		} else {
-			if (m_bSearchRow) {
+			if (m_bSearchRow && m_nNumRowSeps > 0) {
 				m_rowSepStatus[rowIdx] = true;
 				colSearch(0, table);
 
@@ -331,7 +333,7 @@ public class TableParsing {
 			m_colSepStatus[colIdx] = false;
 			colSearch(colIdx + 1, table);
 		} else {
-			if (m_bSearchCol) {
+			if (m_bSearchCol && m_nNumColSeps > 0) {
 				m_colSepStatus[colIdx] = true;
 				double score = table.eval(m_rowSepStatus, m_colSepStatus);
 				// A strict comparison keeps the first state reached among equal scores. Clones
@@ -524,7 +526,7 @@ public class TableParsing {
 			}
 
 			System.out.println("Sweep " + i + "..." + "T =" + T + "\tScore = "
-					+ scores.at(i));
+					+ table.m_tableParsingScore);
 		}
 
 		System.out.println("The final parsing score is "
