@@ -129,10 +129,10 @@ public class Textline
 	private void computeAtomHorizontalGaps()
 	{
 		int nNumAtom = m_atoms.size();
-		// With fewer than two atoms, m_horizontalGaps keeps its previous value, which is null
-		// unless it was set earlier.
+		// With fewer than two atoms, there are no gaps and m_horizontalGaps is null.
 		if( nNumAtom < 2 )
 		{
+			m_horizontalGaps = null;
 			return;
 		}
 		double[] gaps = new double[nNumAtom-1];
@@ -226,6 +226,7 @@ public class Textline
 		// Check horizontal gaps between atoms
 		if( m_horizontalGaps == null )
 		{
+			m_score = score;
 			return score;
 		} // end of if(..)
 
@@ -253,8 +254,8 @@ public class Textline
 				
 				if( std > thre3 )
 				{
-					// This return, and the one at 219, skip storing m_score. Only the final path
-					// updates it.
+					// Every return path stores its score in m_score.
+					m_score = 0.05;
 					return 0.05;
 				}
 			}
