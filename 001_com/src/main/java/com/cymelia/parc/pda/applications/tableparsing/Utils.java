@@ -512,6 +512,11 @@ public class Utils
 
         if (nNumTls < 2)
         {
+            return gapmeasure;
+        }
+
+        if (nNumTls == 2)
+        {
             Textline tl0 = (Textline) textlines.at(0);
             Textline tl1 = (Textline) textlines.at(1);
 
