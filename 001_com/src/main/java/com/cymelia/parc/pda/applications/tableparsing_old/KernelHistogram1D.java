@@ -235,9 +235,8 @@ public class KernelHistogram1D extends Histogram1D {
 	 * provided value.
 	 */
 	public int binIndex(double x) {
-		// The cast truncates toward zero, so values less than one width below m_min land in bin 0
-		// rather than the underflow bin.
-		int idx = (int) ((x - m_min) / m_binwidth);
+		// Flooring sends every value below m_min to the underflow bin rather than bin 0.
+		int idx = (int) Math.floor((x - m_min) / m_binwidth);
 		if (x == m_max) {
 			idx = m_nNumBins - 1;
 		}
@@ -597,6 +596,7 @@ public class KernelHistogram1D extends Histogram1D {
 		aclone.m_bincenters = (double[]) this.m_bincenters.clone();
 		aclone.m_kernelleftoffset = m_kernelleftoffset;
 		aclone.m_ispdf = m_ispdf;
+		aclone.setBinHeight(this.toArray());
 
 		return aclone;
 	}
