@@ -10,7 +10,7 @@ public class RowColSeparator extends Separator {
 	/**
 	 * The row or column separator type.
 	 */
-	public static RCSeparatorType m_rctype;
+	public RCSeparatorType m_rctype;
 
 	public double m_probability;
 
@@ -23,8 +23,7 @@ public class RowColSeparator extends Separator {
 	public RowColSeparator(SEPARATORTYPE type, BoundingBox bbox,
 			RCSeparatorType rctype, double probability) {
 		super(type, bbox);
-		// m_rctype is static, so this sets the type seen by every RowColSeparator, not just this
-		// one.
+		// m_rctype is per instance, so this sets the type of this RowColSeparator only.
 		m_rctype = rctype;
 		m_probability = probability;
 	}
