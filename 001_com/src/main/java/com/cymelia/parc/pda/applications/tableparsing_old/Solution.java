@@ -34,8 +34,8 @@ public class Solution
 	{
 		Solution aclone = new Solution();
 		aclone.m_dScore = m_dScore;
-		aclone.m_rowSepStatus = m_rowSepStatus.clone();
-		aclone.m_colSepStatus = m_colSepStatus.clone();
+		aclone.m_rowSepStatus = m_rowSepStatus == null ? null : m_rowSepStatus.clone();
+		aclone.m_colSepStatus = m_colSepStatus == null ? null : m_colSepStatus.clone();
 		return aclone;
 	}
 	
