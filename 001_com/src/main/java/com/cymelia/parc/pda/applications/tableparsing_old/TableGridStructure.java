@@ -351,7 +351,6 @@ public class TableGridStructure extends RufConcreteObject{
            				}
            			}
     			}
-    			minimaTrue.add(pos_min);
     		} 
     	}
     	return minimaTrue;
@@ -750,7 +749,7 @@ public class TableGridStructure extends RufConcreteObject{
        int nBot = (int)row.getBottomY();
        int nLft = (int)col.getLeftX();
        int nRit = (int)col.getRightX();
-       BoundingBox cellbbox = new BoundingBox(nTop, nBot, nLft, nRit);
+       BoundingBox cellbbox = new BoundingBox(nLft, nTop, nRit, nBot);
        return cellbbox;
    }
    
@@ -1116,8 +1115,13 @@ public class TableGridStructure extends RufConcreteObject{
     				projProfile, binhmins, binhmaxs, 
     				 Parameters.m_ratioLocalMinimumBinHeightToColGlobalMaxBinHeight);
     	}
-    	binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_Y()));
-    	binhmaxs.add(((double)m_bbox.getLR_Y()));
+    	if (rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR) {
+    		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_Y()));
+    		binhmaxs.add(((double)m_bbox.getLR_Y()));
+    	} else {
+    		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_X()));
+    		binhmaxs.add(((double)m_bbox.getLR_X()));
+    	}
     	
     	// Merge all the delimiters with sorting
     	int nNumSep = lseps.size();
@@ -1141,24 +1145,25 @@ public class TableGridStructure extends RufConcreteObject{
     	// Check the top&bottom delimiters
     	if (rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR) {
     		// The first and last delimiters are removed when only blank space separates them from
-    		// the table edge, since they would split off an empty row or column. At least one
-    		// delimiter has to remain here, because at(0) and at(size-1) are read.
-    		if (isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true)){
+    		// the table edge, since they would split off an empty row or column. Each check is
+    		// skipped when no delimiter remains.
+    		if (delimiterTrue.size() > 0
+    				&& isTopOrBottomBoundaryDelimiter(((Double)delimiterTrue.at(0)).doubleValue(), true)){
     			delimiterTrue.remove(0);
     		}
     		int nNumTrueDelimiters1 = delimiterTrue.size();
-    		if (isTopOrBottomBoundaryDelimiter(
+    		if (nNumTrueDelimiters1 > 0 && isTopOrBottomBoundaryDelimiter(
     				((Double)delimiterTrue.at(nNumTrueDelimiters1 - 1)).doubleValue(), false)){
     			delimiterTrue.remove(nNumTrueDelimiters1 - 1);    	
     		}  
     	} 
     	else {
-    		if (isLeftOrRightBoundaryDelimiter(
+    		if (delimiterTrue.size() > 0 && isLeftOrRightBoundaryDelimiter(
     				((Double)delimiterTrue.at(0)).doubleValue(), true)){
     			delimiterTrue.remove(0);
     		}
     		nNumTrueDelimiters = delimiterTrue.size();
-    		if (isLeftOrRightBoundaryDelimiter(
+    		if (nNumTrueDelimiters > 0 && isLeftOrRightBoundaryDelimiter(
     				((Double)delimiterTrue.at(nNumTrueDelimiters - 1)).doubleValue(), false)){
     			delimiterTrue.remove(nNumTrueDelimiters - 1);    	
     		}    	
