@@ -76,7 +76,8 @@ public class TableParsing
 		int nNumRowSep = table.m_row_separators.size();
 		int nNumColSep = table.m_col_separators.size();
 		// Proposals per sweep count only the separators of the sampled kind, or their product when
-		// both kinds are sampled. For example, 4 row and 3 column separators give 12.
+		// both kinds are sampled (their sum when one kind has none). For example, 4 row and 3
+		// column separators give 12.
 		int nNum1Sweep = -1;
 				
 		boolean[] rowSepStatusCur = new boolean[nNumRowSep];
@@ -104,6 +105,8 @@ public class TableParsing
 				nNum1Sweep = nNumRowSep;
 			else if ( bSampleRow == false && bSampleCol == true )
 				nNum1Sweep = nNumColSep;
+			else if ( nNumRowSep == 0 || nNumColSep == 0 )
+				nNum1Sweep = nNumRowSep + nNumColSep;
 			else
 				nNum1Sweep = ( nNumRowSep ) * ( nNumColSep );
 		}			
@@ -289,9 +292,9 @@ public class TableParsing
 		m_bSearchRow = need2SampleRowOrCol( table.m_row_separators );
 		m_bSearchCol = need2SampleRowOrCol( table.m_col_separators );
 		
-		// A state scoring zero or less never replaces this value, and in that case the final
-		// arrays stay all false.
-		m_dMaxScore = Double.MIN_VALUE;
+		// Any evaluated state beats this starting value, so the final arrays always hold an
+		// evaluated state.
+		m_dMaxScore = Double.NEGATIVE_INFINITY;
 		m_count = 0;
 		rowSearch( 0, table );
 		
@@ -337,7 +340,7 @@ public class TableParsing
 			m_colSepStatus[colIdx] = false;			
 			colSearch( colIdx + 1, table );
 		}
-		else if ( m_bSearchCol == true )
+		else if ( m_bSearchCol == true && m_nNumColSeps > 0 )
 		{
 			m_colSepStatus[colIdx] = true;			
 			double score = table.eval( m_rowSepStatus, m_colSepStatus );
@@ -520,9 +523,9 @@ public class TableParsing
 					throw new IllegalStateException("The row or column is not consistent with row/col separator status!");
 			}
 			
-			System.out.println( "Sweep " + i + "..." + "T =" + T + "\tScore = " + scores.at(i) );
+			System.out.println( "Sweep " + i + "..." + "T =" + T + "\tScore = " + table.m_tableParsingScore );
 		}
 			
-		System.out.println("The final parsing score is " + (Double) scores.at(scores.size() - 1) );
+		System.out.println("The final parsing score is " + table.m_tableParsingScore );
 	}
 }
