@@ -490,9 +490,7 @@ public class Utils {
 
 		int nNumTls = textlines.size();
 		if (nNumTls < 2) {
-			Textline tl0 = (Textline) textlines.at(0);
-			Textline tl1 = (Textline) textlines.at(1);
-			gapmeasure[0] = tl1.getBBox().getUL_Y() - tl0.getBBox().getLR_Y();
+			gapmeasure[0] = 0;
 			gapmeasure[1] = 0;
 			
 			return gapmeasure;
