@@ -48,10 +48,15 @@ public class ScrollablePicture extends JLabel implements Scrollable, MouseMotion
      */
     public ScrollablePicture(String image_pathname, int unit_increment, float zoom_factor) {
     	m_image_pathname = image_pathname;
-    	m_image = JAI.create("fileload", m_image_pathname);
         m_zoom_factor = zoom_factor;
-        BufferedImage index_image = zoom(m_image, m_zoom_factor);
-        ImageIcon imi = new ImageIcon(index_image, "test");
+        ImageIcon imi = null;
+        try {
+            m_image = JAI.create("fileload", m_image_pathname);
+            BufferedImage index_image = zoom(m_image, m_zoom_factor);
+            imi = new ImageIcon(index_image, "test");
+        } catch (RuntimeException e) {
+            m_image = null;
+        }
         if(imi == null) {
             missingPicture = true;
             setText("No picture found.");
@@ -248,7 +253,7 @@ public class ScrollablePicture extends JLabel implements Scrollable, MouseMotion
 	 * Targets the last pixel of the full-size image, padded as in scrollRectToVisible.
 	 */
 	public void scrollImageToEnd() {
-		scrollImage(m_image.getWidth()-1, m_image.getHeight()-1);
+		scrollImage(getPlanarImageWidth()-1, getPlanarImageHeight()-1);
 	}
 
 	public float getZoomFactor() {
