@@ -140,7 +140,13 @@ public class TitleBlockBN extends RufObject
       {
         // Observation vectors are not recomputed, so the reloaded file must yield its text fields
         // in the same order. If reading fails, the old descriptor stays.
-        m_host_tbd = TitleBlockDescriptor.readXMLData (tbd_directory, m_host_tbd.m_base_name, true);
+        TitleBlockDescriptor reloaded_tbd = TitleBlockDescriptor.readXMLData (tbd_directory, m_host_tbd.m_base_name, true);
+        if (reloaded_tbd == null)
+        {
+          DebugOutput.println ("B unable to read file " + m_host_tbd.m_base_name + " in indir " + tbd_directory);
+          return;
+        }
+        m_host_tbd = reloaded_tbd;
 
       }
       catch (Exception e)
@@ -631,6 +637,11 @@ public class TitleBlockBN extends RufObject
 	{
 	  if (i == 0)
 	  {
+	    for (ib = m_n_best_to_keep - 1; ib > 0; ib--)
+	    {
+	      m_best_energy_array [ib] = m_best_energy_array [ib - 1];
+              m_best_labeling_array [ib] = m_best_labeling_array [ib - 1];
+	    }
 	    m_best_energy_array [i] = energy;
             m_best_labeling_array [i] = ArrayUtils.copy1dArray (labeling);
 	    return true;
@@ -721,6 +732,10 @@ public class TitleBlockBN extends RufObject
 	    }
 	  }
 	}
+      }
+      if (b_in_top_tier)
+      {
+        return m_n_best_to_keep;
       }
       return -1;
     }
@@ -1244,7 +1259,7 @@ public class TitleBlockBN extends RufObject
 	}
       }
       DebugOutput.println ("label: " + label + " " + m_s_category_label_array_abbrev [label] + " energy: " + energy);
-      if (energy < best_energy)
+      if (best_label < 0 || energy < best_energy)
       {
 	best_label = label;
 	best_energy = energy;
