@@ -121,7 +121,7 @@ public class TitleBlockDescriptor extends RufObject
     {
 	Util.printRawList(m_title_block_descriptor_item_list);
 
-	DebugOutput.println(toString() + " " + m_base_name + " orig_bitmap: " + m_orig_side_bitmap.toString()+" " + m_title_block_descriptor_text_line_list.size() + " TBDTextLines "
+	DebugOutput.println(toString() + " " + m_base_name + " orig_bitmap: " + m_orig_side_bitmap+" " + m_title_block_descriptor_text_line_list.size() + " TBDTextLines "
 			    +" TitleBlockDescriptorItems: ");
 
 	if (m_title_block_descriptor_item_list != null) { 
@@ -595,7 +595,9 @@ public class TitleBlockDescriptor extends RufObject
     {
 	// The bitmap is loaded because the display needs it.
 	TitleBlockDescriptor tbd = readXMLData(indir, name, true);
-	tbd.showDescriptorItemsSimple();
+	if (tbd != null) {
+	    tbd.showDescriptorItemsSimple();
+	}
 	return tbd;
     }
 
@@ -940,12 +942,14 @@ public class TitleBlockDescriptor extends RufObject
 	    i++;
 
 	    String text="";
+	    BufferedReader br = null;
 	    try
 	    {
-		BufferedReader br = new BufferedReader(new FileReader(txt_file_name));
+		br = new BufferedReader(new FileReader(txt_file_name));
 		// An empty file leaves the line's OCR text unchanged and is not deleted.
 		if ( (text = br.readLine())==null) {
 		    DebugOutput.println("Empty ocr file "+txt_file_name);
+		    br.close();
 		    continue;		    
 		}				
 		text = text.trim();
@@ -974,7 +978,10 @@ public class TitleBlockDescriptor extends RufObject
 		file.delete();
 	    }				
 	    catch(Exception e)
-	    {        System.out.println(e.getStackTrace());
+	    {        if (br != null) {
+		    try { br.close(); } catch (IOException e2) {}
+		}
+		System.out.println(e.getStackTrace());
 	    System.out.println("Error reading "+txt_file_name );		 
 	    }
 	}
@@ -1310,7 +1317,8 @@ public class TitleBlockDescriptor extends RufObject
                     
 		    String txtLine;
 		    
-		    BufferedWriter bw = new BufferedWriter(new FileWriter(truth_file_pathname+base_name+".txt"));
+		    BufferedWriter bw = null;
+		    try {
 
 		    while( (  (txtLine = br.readLine().trim())).equals("")) {
 		    }
@@ -1324,13 +1332,18 @@ public class TitleBlockDescriptor extends RufObject
 			token = st.nextToken(); // side
 			String title = st.nextToken();
 			
+			bw = new BufferedWriter(new FileWriter(truth_file_pathname+base_name+".txt"));
 			bw.write(title);
 			bw.newLine();
 			bw.write(number);
 		    }
 
-		    bw.close();
-		    br.close();
+		    } finally {
+			if (bw != null) {
+			    bw.close();
+			}
+			br.close();
+		    }
 		    
 		} catch (Exception e) {
 		    System.out.println(e.getStackTrace());
@@ -1416,6 +1429,7 @@ public class TitleBlockDescriptor extends RufObject
 		    BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
 		    String txtLine= br.readLine();
 		    txtLine = txtLine.trim();
+		    br.close();
 		    bw.write(i+" " + txtLine);
                     bw.newLine();
                     
@@ -1538,6 +1552,11 @@ public class TitleBlockDescriptor extends RufObject
 	    try {
 		setCurrentTextFeatureSpec(new TextFeatureSpec());
 	    } catch(Exception e) {e.printStackTrace();}
+	}
+
+	if (m_current_text_feature_spec==null) {
+	    DebugOutput.println("no text feature spec, text features not updated");
+	    return;
 	}
 
 	updateTBDsTextFieldTBDIsWithTextFeatures(tbd_list,m_current_text_feature_spec);
@@ -1963,6 +1982,10 @@ public class TitleBlockDescriptor extends RufObject
 		    DebugOutput.println("unable to read file " + name_array[i] + " in indir " + indir);
 		    return;
 		}
+		if (tbd==null) {
+		    DebugOutput.println("unable to read file " + name_array[i] + " in indir " + indir);
+		    continue;
+		}
 		
 		for (index =0; index<4;index++) {
 		    Enumeration it = tbd.getTextFieldsOfLabel(index).elements();
@@ -2030,7 +2053,7 @@ public class TitleBlockDescriptor extends RufObject
  	end = Math.min(end, base_name_array.length-1);
 	boolean ret;
 
-	for (i=start; i<end;i++) {
+	for (i=start; i<=end;i++) {
 	    String base_name = base_name_array[i];
 	    ret = updateTBDXMLFileWithManualSegmentationCorrection(indir,outdir,base_name);
 	    if (ret==false)
@@ -2459,7 +2482,7 @@ public class TitleBlockDescriptor extends RufObject
 	char[] input = new char[50];
 	int ret =0;
 
-	if (m_true_drawing_side_index >0) {
+	if (m_true_drawing_side_index >=0) {
 	    DebugOutput.println("------------");	      	   
 	    DebugOutput.println(m_base_name +" current TrueDrawingSideIndex = " + 
 				m_true_drawing_side_index + " (" +
@@ -2483,6 +2506,10 @@ public class TitleBlockDescriptor extends RufObject
 		return true;
 	    }
 	    String input_string = new String(input,0,ret).trim();
+	    if (input_string.length()==0) {
+		DebugOutput.println("acceping " + m_true_drawing_side_index);
+		return true;
+	    }
 	    int corrected_side_index = Integer.parseInt(input_string);
 	    if (corrected_side_index >= 0) {
 		DebugOutput.println("setting to " + corrected_side_index +" (" +TitleBlockItem.m_drawing_side_strings[corrected_side_index] + ")"
@@ -2631,7 +2658,7 @@ public class TitleBlockDescriptor extends RufObject
      */
     public static void reportTBDsSegmentationResults(String segdir, String proofdir, int start, int end)
     {
-	int total = end-start;
+	int total = Math.min(end, TitleBlockItem.m_base_name_string_array.length)-start;
 	int processed =0;
 	int err= 0;
 	int[] results = new int[5];
@@ -2686,7 +2713,7 @@ public class TitleBlockDescriptor extends RufObject
 	//selected proofdir, using the correct grdtruth code
 	TitleBlockDescriptor tbd2 = readXMLData(segdir,base_name,false);
 
-	if ((tbd1==null) || tbd1.m_true_field_type.equals("unknown") || (tbd1.getTrueDrawingSideIndex()==8)) {
+	if ((tbd1==null) || (tbd2==null) || tbd1.m_true_field_type.equals("unknown") || (tbd1.getTrueDrawingSideIndex()==8)) {
 	    DebugOutput.println("Invalid tbd to evaluate");
 	    return null;
 	}
@@ -2749,7 +2776,7 @@ public class TitleBlockDescriptor extends RufObject
 
     public static void updateTBDsXMLFilesWithFeatureAnalysisResults(String indir, String outdir, String[] base_name_array)
     {
-	updateTBDsXMLFilesWithFeatureAnalysisResults(indir, outdir, base_name_array,0,base_name_array.length-1);
+	updateTBDsXMLFilesWithFeatureAnalysisResults(indir, outdir, base_name_array,0,base_name_array.length);
     }
 
 	
@@ -3618,13 +3645,16 @@ public class TitleBlockDescriptor extends RufObject
     public static void resetTextFeatureSpec(String groundtruth_drawing_directory) 
     {
 	String orig_drawing_dir = TitleBlockItem.getDrawingDirectory();
+	String orig_keywords_dir = TextFeatureSpec.m_title_keywords_dir;
 	TitleBlockItem.setDrawingDirectory(groundtruth_drawing_directory);
+	TextFeatureSpec.m_title_keywords_dir = TitleBlockItem.getDrawingDirectory() + GRD_TRUTH_DIRECTORY_NAME;
 
 	try {
 	    setCurrentTextFeatureSpec(new TextFeatureSpec());
 	} catch(Exception e) {e.printStackTrace();}
 
 	TitleBlockItem.setDrawingDirectory(orig_drawing_dir);
+	TextFeatureSpec.m_title_keywords_dir = orig_keywords_dir;
     }
 
     public static TextFeatureSpec getCurrentTextFeatureSpec() 
