@@ -115,6 +115,7 @@ public class TitleBlockDescriptorItem extends PPDRoot implements IBoundingBox {
 			 " type: "+type+
 			 " host_tbi: "+host_tbi.toString());
 	    Util.printRawList(constituent_text_lines);
+	    m_bbox=new BoundingBox(0,0,0,0);
 	}
 	// True UL starts at the bounding-box UL; setShowULLoc may later move m_bbox away from it.
 	m_true_ul_x=m_bbox.getUL_X(); // set initial value, might differ later
@@ -668,6 +669,8 @@ public class TitleBlockDescriptorItem extends PPDRoot implements IBoundingBox {
     public void refreshBoundingBox() {
 	    // Sets both true and show UL to the union's UL, so any earlier show offset is discarded.
 	    m_bbox=Geometry.unionOfBoundingBoxes(m_tbdi_text_lines);
+	    if(m_bbox==null)
+		m_bbox=new BoundingBox(0,0,0,0);
 	    m_true_ul_x=m_show_ul_x=m_bbox.getBoundingBoxUpperLeftX();
 	    m_true_ul_y=m_show_ul_y=m_bbox.getBoundingBoxUpperLeftY();
     }
