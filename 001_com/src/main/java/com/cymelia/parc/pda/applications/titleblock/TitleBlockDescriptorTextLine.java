@@ -533,6 +533,8 @@ public class TitleBlockDescriptorTextLine extends PPDRoot implements
 			m_bitmap_clip=(Bitmap)copy_result.at(0);
 		    setBoundingBox(m_bitmap_clip.getBoundingBox());
 		}
+		else
+		    m_bitmap_clip = null;
 		
 	    }
 	}
