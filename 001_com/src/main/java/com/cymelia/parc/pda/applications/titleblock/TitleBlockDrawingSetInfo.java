@@ -424,7 +424,7 @@ public class TitleBlockDrawingSetInfo {
 			// the row between them. The page holding that row swaps matches with the middle page.
 			// Both weights are halved to mark the result as less certain.
 			if( (index3 - index1 == 2) && (index2 - index1 != 1) && (index1 >= 0) ) {
-				for(int j = index1; j < matchings.length; j++) {
+				for(int j = 0; j < matchings.length; j++) {
 					MatchingInfo mi4 = (MatchingInfo)matchings[j];
 					int index = mi4.table_index;
 					if(index == index1 + 1) {
@@ -499,7 +499,7 @@ public class TitleBlockDrawingSetInfo {
 			}
 			
 			if( (dsm0.matching_weight < threshold) && (dsm1.matching_weight >= threshold) ) {
-				second_matched = i;
+				second_matched = i + 1;
 			}
 			
 			// Once a drop below threshold is followed by a rise back above it, the gap is filled
@@ -511,7 +511,7 @@ public class TitleBlockDrawingSetInfo {
 						 	== (second_matched - first_matched) ) ) {
 					for(int j = first_matched+1; j <= second_matched - 1; j++ ) {
 						MatchingInfo dsm2 = (MatchingInfo) match_list[j];
-						dsm2.potential_table_index = dsm1.table_index +  (j -first_matched);
+						dsm2.potential_table_index = ((MatchingInfo) match_list[first_matched]).table_index +  (j -first_matched);
 					}
 				}
 				
