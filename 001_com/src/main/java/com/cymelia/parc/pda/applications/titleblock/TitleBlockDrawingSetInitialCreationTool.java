@@ -226,7 +226,7 @@ public class TitleBlockDrawingSetInitialCreationTool extends TitleBlockGrdTruthi
 
         // set default values
         m_field_skip_page_nums.setText("1");
-        m_field_goto_page_num.setText("1");
+        m_field_goto_page_num.setValue(1);
         m_tool_bar.addSeparator();
 
         m_slider_page_zoom = createZoomSlider();
@@ -567,7 +567,7 @@ public class TitleBlockDrawingSetInitialCreationTool extends TitleBlockGrdTruthi
                     // Status is only checked once a run has been started. It is read for the
                     // snapshot set and directory, not for the page currently shown.
                     if (m_processing_tbdsi != null) {
-                        String tbdsi_name = m_tbdsi.getDrawingSetDefaultOutputXMLName(m_dest_top_dir);
+                        String tbdsi_name = m_processing_tbdsi.getDrawingSetDefaultOutputXMLName(m_processing_top_dir);
                         if (tbdsi_name != null) {
                             String status = TitleBlockDrawingSetProcessing.checkStatus(
                                     m_processing_tbdsi.getDrawingSetDefaultOutputXMLName(m_processing_top_dir),
