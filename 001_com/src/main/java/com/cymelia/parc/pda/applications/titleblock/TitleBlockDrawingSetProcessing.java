@@ -47,7 +47,7 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 	 * Changing it shifts both the real costs and the padding cost.
 	 */
 	public static long factor=100000;
-	public boolean stop_requested = false;
+	public volatile boolean stop_requested = false;
 	
 	public static String drawing_set_pages_xml_dir="xmls300";
 	public static String index_pages_xml_dir="xmls150";
@@ -300,6 +300,7 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -586,6 +587,7 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 			if (GeneralOCRFacility.isOCRFacilityInited()) {
 				GeneralOCRFacility.unloadOCRFacility();
 			}
+			throw e;
 		}
 
 		// After a normal run batch mode is still on here, so the OCR facility stays loaded for the
@@ -648,8 +650,11 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 
 							RenderedOp result_crop = JAI.create("crop", params);
 							FileOutputStream os  = new FileOutputStream(index_table_filename);
-							JAI.create("encode",result_crop.getAsBufferedImage(),os,"TIFF", null);
-							os.close();
+							try {
+								JAI.create("encode",result_crop.getAsBufferedImage(),os,"TIFF", null);
+							} finally {
+								os.close();
+							}
 						}
 					}
 				}
@@ -688,8 +693,11 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 
 			RenderedOp result_crop = JAI.create("crop", params);
 			FileOutputStream os = new FileOutputStream(right_filename);
-			JAI.create("encode", result_crop.getAsBufferedImage(), os, "TIFF", null);
-			os.close();
+			try {
+				JAI.create("encode", result_crop.getAsBufferedImage(), os, "TIFF", null);
+			} finally {
+				os.close();
+			}
 
 			params = new ParameterBlock();
 			params.addSource(image);  // Source 0
@@ -701,8 +709,11 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 
 			result_crop = JAI.create("crop", params);			
 			os = new FileOutputStream(bottom_filename);
-			JAI.create("encode", result_crop.getAsBufferedImage(), os, "TIFF", null);
-			os.close();
+			try {
+				JAI.create("encode", result_crop.getAsBufferedImage(), os, "TIFF", null);
+			} finally {
+				os.close();
+			}
 		}
 
 		// The status advances only after every page. An exception partway propagates with the old
@@ -957,6 +968,7 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 		String log_file_name = tbdsi.getDrawingSetDefaultLogFileName(output_top_dir);
 		File logfile = new File(log_file_name);
 		BufferedWriter bw = new BufferedWriter(new FileWriter(logfile));
+		try {
 		String status = "Starting";
 		
 		if (!TitleBlockDrawingSetInfo.validateTBDSI(tbdsi, bw)) {
@@ -997,6 +1009,9 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 		bw.write(status);
 		bw.newLine();
 		bw.close();
+		} finally {
+			bw.close();
+		}
 	}
 	
 	/**
