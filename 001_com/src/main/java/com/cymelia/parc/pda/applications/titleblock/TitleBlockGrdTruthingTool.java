@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -304,7 +305,7 @@ public class TitleBlockGrdTruthingTool{
 						m_skip_page_count ++; 
 					}
 					
-					if(m_skip_page_d_button.getBoundingBox().contains(mouse_click_point))
+					if(m_skip_page_d_button.getBoundingBox().contains(mouse_click_point) && m_skip_page_count > 1)
 					{
 						m_skip_page_count --;
 					}
@@ -376,6 +377,7 @@ public class TitleBlockGrdTruthingTool{
 	    if(files != null && files.length != 0)
 	    {
     		// first and last images give the valid page range
+    		Arrays.sort(files);
     		String name1 = files[0].getName();
     		String name2 = files[files.length-1].getName();
     		    
@@ -436,16 +438,20 @@ public class TitleBlockGrdTruthingTool{
 			return  -1;
 		}
 		
-		int number_index = name.indexOf("0");
+		int number_index = dot_index;
 		
-		if(number_index < 0)
+		while(number_index > 0 && Character.isDigit(name.charAt(number_index - 1)))
+		{
+			number_index--;
+		}
+		
+		if(number_index == dot_index)
 		{
 			return  -1;
 		}
 		
-		// The page number runs from the first '0' up to the last dot, so "sheet0042.tif" gives 42.
-		// A name with no dot or no '0' gives -1. Characters between the '0' and the dot that are
-		// not digits make parseInt throw.
+		// The page number is the run of digits just before the last dot, so "sheet0042.tif" gives 42.
+		// A name with no dot or no digits before it gives -1.
 		int int1 = Integer.parseInt(name.substring(number_index, dot_index));
 		
 		return int1;
@@ -455,7 +461,10 @@ public class TitleBlockGrdTruthingTool{
 	public static void reDisplay()
 	{
 		s.clearDisplay();
-		m_bitmap.view();
+		if(m_bitmap != null)
+		{
+			m_bitmap.view();
+		}
 		
 		drawToggleGTValuesButtons();
 	}
@@ -494,10 +503,9 @@ public class TitleBlockGrdTruthingTool{
 		
 		for(TitleBlockDrawingSetInfo.IndexTableInfo tbdsi_iti : m_tbdsi.index_sheet_info_list)
 		{
-	        m_dn_dt_relation = tbdsi_iti.dn_dt_relation;
-
 			if(m_current_page_index == tbdsi_iti.page_number)
 			{
+				m_dn_dt_relation = tbdsi_iti.dn_dt_relation;
 				m_index_page = true;
 				m_corners[0][0] = tbdsi_iti.ulx;
 				m_corners[0][1] = tbdsi_iti.uly;
@@ -546,6 +554,7 @@ public class TitleBlockGrdTruthingTool{
 	        		f.delete();
 	        	}
 
+	        	m_tbds_set.remove(m_tbdsi);
 	        	m_tbdsi.drawing_set_start_index = -1;
 			}			
 		}
@@ -830,8 +839,12 @@ public class TitleBlockGrdTruthingTool{
 		        
 		        // The factor is recomputed for each image, and the last one is returned and kept.
 		        // For example, height 5200 gives 5200/650 = 8, scaling the image to 650 pixels
-		        // tall. Images shorter than 650 pixels give factor 0.
+		        // tall. Images shorter than 650 pixels use factor 1 and keep their size.
 		        factor = (int) (height/m_button_y);
+		        if(factor < 1)
+		        {
+		        	factor = 1;
+		        }
 		                        		                            
 			    m_shrunk_from_orig_factor = factor;
 
