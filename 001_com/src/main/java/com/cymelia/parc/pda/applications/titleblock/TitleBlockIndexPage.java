@@ -26,6 +26,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -549,6 +550,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		int i = 0;
 		Enumeration it = m_readingorder_tcs.elements();
 		BufferedWriter bw = new BufferedWriter(new FileWriter(test_file_name));
+		try {
 		while(it.hasMoreElements()) {
 			TitleBlockTextColumn tc = (TitleBlockTextColumn)it.nextElement();
 			String number = tc.getText();
@@ -576,7 +578,9 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				i++;
 			}
 		}
-		bw.close();
+		} finally {
+			bw.close();
+		}
 	}
 	
 
@@ -736,7 +740,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				dtbb = BoundingBox.unionBoundingBoxes(dtbb, dttc);
 			}
 
-			if(title.trim() != "" && number.trim() != "") {
+			if(!title.trim().isEmpty() && !number.trim().isEmpty()) {
 				title_num[i][0] = title;
 				title_num[i][1] = number;
 				xys[i][0] = "" + dtbb.getUL_X() + " " + dtbb.getUL_Y() + " " + 
@@ -746,6 +750,8 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				i++;
 			}
 		}
+		title_num = Arrays.copyOf(title_num, i);
+		xys = Arrays.copyOf(xys, i);
 		for(i = 0; i < title_num.length; i++)
 			System.out.println(title_num[i][0] + "\t" + title_num[i][1]);
 		this.m_dt_dns = title_num;
@@ -796,6 +802,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			TitleBlockTextLine tl = (TitleBlockTextLine)itl.nextElement();
 			BoundingBox bl = tl.getBoundingBox();
 			int num_dns = tl.getTextObjectsDL().size();
+			add_aligned_dns.clear();
 			Enumeration it = tos.elements();
 			while(it.hasMoreElements()) {
 				TextObject to = (TextObject)it.nextElement();
