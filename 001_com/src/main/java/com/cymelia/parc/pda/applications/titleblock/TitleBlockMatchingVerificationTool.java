@@ -71,10 +71,12 @@ public class TitleBlockMatchingVerificationTool extends TitleBlockGrdTruthingToo
 
     static void createGUI() {
         m_sets.clear();
+        String load_error = null;
         try {
             m_sets.addAll(loadTBDSSFromXML(m_top_dir, TitleBlockDrawingSetInfo.drawing_set_result_dir));
         } catch (Exception e) {
             e.printStackTrace();
+            load_error = "Loading failed: " + e;
         }
         Collections.sort(m_sets, new Comparator<TitleBlockDrawingSetInfo>() {
             public int compare(TitleBlockDrawingSetInfo a, TitleBlockDrawingSetInfo b) {
@@ -143,7 +145,7 @@ public class TitleBlockMatchingVerificationTool extends TitleBlockGrdTruthingToo
         ms_verification_frame.setContentPane(panel);
 
         if (m_sets.isEmpty()) {
-            m_label_status.setText("No processed drawing set in " + m_top_dir + File.separator
+            m_label_status.setText(load_error != null ? load_error : "No processed drawing set in " + m_top_dir + File.separator
                     + TitleBlockDrawingSetInfo.drawing_set_result_dir);
             m_table_model.setSet(null);
         } else {
@@ -185,6 +187,9 @@ public class TitleBlockMatchingVerificationTool extends TitleBlockGrdTruthingToo
     static void saveSet() {
         if (m_tbdsi == null) {
             return;
+        }
+        if (m_table.isEditing()) {
+            m_table.getCellEditor().stopCellEditing();
         }
         try {
             String name = m_tbdsi.toXMLWithDefaultName(m_top_dir);
