@@ -79,7 +79,7 @@ public class TitleBlockPage extends Page {
 		m_base_name = base_name;
 		m_drawing_side_index = drawing_side_index;
         String bitmap_file_pathname = getDrawingFullPathNameFromBaseName();
-        Bitmap cutted_bmp = readAndCutBitmap(bitmap_file_pathname,x,y,width,height);
+        Bitmap cutted_bmp = readAndCutBitmap(base_name,x,y,width,height);
         m_source_image=cutted_bmp;
 	}
 	
@@ -206,7 +206,7 @@ public class TitleBlockPage extends Page {
             TitleBlockPage tbp = new TitleBlockPage(drawing_dir, base_name, side);
             tbp.m_resolution = resolution;
             tbp.readBitmap();
-            tbp.preprocessTitleSideImageAndSaveImageToOCR(true);
+            tbp.preprocessTitleSideImageAndSaveImageToOCR(preprocess);
             return tbp;
         }    
         catch (Exception e) {
@@ -664,12 +664,16 @@ public class TitleBlockPage extends Page {
         }
         
    		BufferedReader br = new BufferedReader(new FileReader(true_file_pathname+base_name+".txt"));
+   		try {
    		// The ground truth file must hold at least two lines: the title first, the number second.
    		// readLine returns null past the end, and toLowerCase then throws.
    		String title = br.readLine().toLowerCase();
    		String number = br.readLine().toLowerCase();
    		data[0] = title;
    		data[1] = number;
+   		} finally {
+   			br.close();
+   		}
       
       	return data;
    }
@@ -699,7 +703,7 @@ public class TitleBlockPage extends Page {
    }
    
    public int searchFeatureField(String feature_string, int feature_index, float threshold){
-	   	   if (feature_string.equals(";")) {
+	   	   if (feature_string == null || feature_string.equals(";")) {
 	   		   return SKIP;
 	   	   }
 	   	   
@@ -1314,7 +1318,7 @@ public class TitleBlockPage extends Page {
 			// 2. then try to group all textlines that look like columns, from textlines with orientation of VERT
 			txt_lines = (DList) pz.getTextLinesOfOrientation(101);
 			createTextColumns(txt_lines, 202, tcs);
-			Enumeration it3 = pz.getTextFields().elements();
+			Enumeration it3 = tcs.elements();
 			while (it3.hasMoreElements()) {
 				TextColumn tc = (TextColumn) it3.nextElement();
 				DList tls = tc.getTextLines();
@@ -1701,12 +1705,12 @@ public class TitleBlockPage extends Page {
 			// Both the relative gap and the absolute gap must pass. m_inline_max_word_dist is 60
 			// pixels by default.
 			if (distance_r < inline_word_dist_ratio_thresh && distance < m_inline_max_word_dist) {
-				if (compare_height
-						&& (height_r < inline_word_height_ratio_thresh || (text1 != null && text1.equals("-"))
+				if (!compare_height
+						|| (height_r < inline_word_height_ratio_thresh || (text1 != null && text1.equals("-"))
 								|| (text2 != null && text2.equals("-")) || (text1 != null && text1.equals("."))|| (text2 != null && text2.equals(".")))) {
 					return true;			
 				}
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -2163,10 +2167,10 @@ public class TitleBlockPage extends Page {
             		&& tc.getBoundingBoxUpperLeftY()>m_source_image_height*3/4){ // third quarter to the end of the image
             	// compare drawing numbers without dashes, dots and blanks
         		text = text.replaceAll("[-\\.]", "");
-        		// The stripped feature_text carries over to the later columns of this loop.
-        		feature_text = feature_text.replaceAll("[-\\.]", "");
+        		// The stripped copy of feature_text is used for this column only.
+        		String stripped_feature_text = feature_text.replaceAll("[-\\.]", "");
         		text = text.replaceAll(" ", "");
-       			score = TitleBlockTextFeature.stringMatching(text.toUpperCase(), feature_text.toUpperCase());        			
+       			score = TitleBlockTextFeature.stringMatching(text.toUpperCase(), stripped_feature_text.toUpperCase());
            } else {
         		score = TitleBlockTextFeature.stringMatching(text.toUpperCase(), feature_text.toUpperCase());
            }
@@ -2476,8 +2480,8 @@ public class TitleBlockPage extends Page {
     		for (int i=0;i<matchings.length;i++){
     			TitleBlockDrawingSetInfo.MatchingInfo mi =
     				(TitleBlockDrawingSetInfo.MatchingInfo) matchings[i]; 			
-    			// The cast to int truncates the weight before the threshold test: 0.9 becomes 0.
-    			float conf = (int) mi.matching_weight;
+    			// The weight is compared with the threshold without truncation.
+    			float conf = (float) mi.matching_weight;
     			if (conf >= threshold) {
     				//create new text column for the given dn and dt
     				String dn = getMatchingReadyPageDNString(mi.sheet_drawing_number);
