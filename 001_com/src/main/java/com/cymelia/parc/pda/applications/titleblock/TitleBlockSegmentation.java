@@ -111,11 +111,13 @@ public class TitleBlockSegmentation {
       for (Enumeration it = white_long_runs.elements(); it.hasMoreElements();) {
         final RufConcreteObject ruf = (RufConcreteObject)it.nextElement();
         BoundingBox bb = ruf.getBoundingBox();
-        // Back to full-resolution coordinates. Y is then forced to span 1 .. height - 1 of the
-        // original bitmap, for either side.
+        // Back to full-resolution coordinates. For vertical runs (side 2), Y is then forced to
+        // span 1 .. height - 1 of the original bitmap.
         bb.scale(4, new Point(0, 0));
-        bb.setBoundingBoxUpperLeftY(1);
-        bb.setBoundingBoxLowerRightY(bitmap.getHeight() - 1);
+        if (side_index == 2) {
+          bb.setBoundingBoxUpperLeftY(1);
+          bb.setBoundingBoxLowerRightY(bitmap.getHeight() - 1);
+        }
         ruf.setBoundingBox(bb);
       }
       return white_long_runs;
