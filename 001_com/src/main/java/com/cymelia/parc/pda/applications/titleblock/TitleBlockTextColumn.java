@@ -303,6 +303,7 @@ public class TitleBlockTextColumn extends TextColumn
         txtlines.remove(tl_prev);
         // The merged line goes in at the iterator position, replacing the two lines just removed.
         txtlines.insert(it, tl_merged);
+        tl_prev = tl_merged;
       }
       else {
         tl_prev = tl;
