@@ -131,7 +131,7 @@ public class TitleBlockTextFeature
 		String tbns[] = TitleBlockTraining.getBaseNameArray(plan_index);
 		String drawing_dir = TitleBlockTraining.getDrawingDirectory(plan_index);
 		String grddir = new String("grdtruth");
-		generateTitleMustHaveFileFromGrdTruth(drawing_dir, grddir, tbns);
+		generateTitleShouldHaveFileFromGrdTruth(drawing_dir, grddir, tbns);
 
 		generateTitleMustHaveFileFromGrdTruth(drawing_dir, grddir, tbns);
 
@@ -231,7 +231,7 @@ public class TitleBlockTextFeature
 					BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname + base_name + ".txt"));
 					txtLine = br.readLine();
 
-					txtLine = txtLine.trim();
+					txtLine = (txtLine == null) ? "" : txtLine.trim();
 					StringTokenizer st = new StringTokenizer(txtLine);
 
 					while (st.hasMoreTokens()) {
@@ -294,11 +294,11 @@ public class TitleBlockTextFeature
 				File file = new File(dat_file_pathname + base_name + ".dat");
 				if (file.exists()) {
 					BufferedReader br = new BufferedReader(new FileReader(dat_file_pathname + base_name + ".dat"));
-					BufferedWriter bw = new BufferedWriter(new FileWriter(truth_file_pathname + base_name + ".txt"));
-					while ((txtLine = br.readLine().trim()).equals(""))
+					while ((txtLine = br.readLine()) != null && (txtLine = txtLine.trim()).equals(""))
 						;
+					br.close();
 
-					if (!txtLine.equals("")) {
+					if (txtLine != null) {
 						StringTokenizer st = new StringTokenizer(txtLine, "|");
 
 						st.nextToken();
@@ -306,12 +306,12 @@ public class TitleBlockTextFeature
 						st.nextToken();
 						String title = st.nextToken();
 
+						BufferedWriter bw = new BufferedWriter(new FileWriter(truth_file_pathname + base_name + ".txt"));
 						bw.write(title);
 						bw.newLine();
 						bw.write(number);
+						bw.close();
 					}
-					bw.close();
-					br.close();
 				}
 				else {
 					DebugOutput.println(dat_file_pathname + base_name + ".dat" + " does not exist");
@@ -390,7 +390,8 @@ public class TitleBlockTextFeature
 					BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname + base_name + ".txt"));
 					txtLine = br.readLine();
 
-					txtLine = txtLine.trim();
+					br.close();
+					txtLine = (txtLine == null) ? "" : txtLine.trim();
 					bw.write(i + " " + txtLine);
 					bw.newLine();
 				}
@@ -421,9 +422,11 @@ public class TitleBlockTextFeature
 				BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname + base_name + ".txt"));
 				br.readLine();
 				String txtLine = br.readLine();
-				txtLine = txtLine.trim();
-				names.add(txtLine);
 				br.close();
+				if (txtLine != null) {
+					txtLine = txtLine.trim();
+					names.add(txtLine);
+				}
 			}
 			catch (Exception e) {
 				System.out.println(e.getStackTrace());
@@ -445,8 +448,9 @@ public class TitleBlockTextFeature
 	 */
 	public static String[] readWordsFromFile(String fn)
 	{
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(fn));
+			br = new BufferedReader(new FileReader(fn));
 			TreeSet names = new TreeSet();
 			String txtLine;
 
@@ -472,6 +476,16 @@ public class TitleBlockTextFeature
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (br != null) {
+				try {
+					br.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -789,11 +803,11 @@ public class TitleBlockTextFeature
 							// m_replaceTable maps every code 0..127, so this lookup cannot miss
 							// for the characters 1..127 that reach it.
 							char replacement = ((String) m_replaceTable.get(String.valueOf(ch))).charAt(0);
-							// A mapped character is kept only if it lies strictly between '0' and
-							// '9' or is a dot. Anything else, including a letter or dash that maps
+							// A mapped character is kept only if it lies between '0' and '9'
+							// inclusive or is a dot. Anything else, including a letter or dash that maps
 							// to itself, becomes a space. String.replace swaps every occurrence of
 							// ch in text.
-							if (replacement < '9' && replacement > '0' || replacement == '.') {
+							if (replacement <= '9' && replacement >= '0' || replacement == '.') {
 								text = text.replace(ch, replacement);
 							}
 							else {
@@ -817,7 +831,7 @@ public class TitleBlockTextFeature
 					if (ch > '9' || ch < '0')
 						if (ch != '.' && ch != ' ' && ch < 128 && ch > 0) {
 							char replacement = ((String) m_replaceTable.get(String.valueOf(ch))).charAt(0);
-							if (replacement < '9' && replacement > '0' || replacement == '.') {
+							if (replacement <= '9' && replacement >= '0' || replacement == '.') {
 								text = text.replace(ch, replacement);
 							}
 							else {
