@@ -321,6 +321,7 @@ public class TitleBlockTraining {
 			String base_name = base_name_array[index];
 			TitleBlockPage tbp = loadTBPFromXML(drawing_dir, xml_dir, base_name, side_index,
 					loadImage);
+			tbps.add(tbp);
 		}
 		return tbps;
 	}
@@ -342,7 +343,7 @@ public class TitleBlockTraining {
 	public static void processPlansTBPs(int plan_index, int start, int end,
 			int resolution, String xml_dir)
 	{
-		processTBPs(plan_index, 50, end, 2, resolution, xml_dir);
+		processTBPs(plan_index, start, end, 2, resolution, xml_dir);
 		processTBPs(plan_index, 1, end, 3, resolution, xml_dir);
 	}
 
@@ -595,7 +596,7 @@ public class TitleBlockTraining {
 				hist.simpleSmoothHistogram();
 
 				Fplot.setPlotLocation(700, i*300);
-				Fplot.fplot(vert_hist.getHisto());
+				Fplot.fplot(hist.getHisto());
 				hist.simpleSmoothHistogram();
 
 				Fplot.setPlotLocation(1400, i*300);
@@ -897,7 +898,7 @@ public class TitleBlockTraining {
 		{
 			for (int i = start-1 ; i< end; i++)
 			{
-				TitleBlockDrawingSetInfo tbdsi = createDrawingSetInfo(5, i);
+				TitleBlockDrawingSetInfo tbdsi = createDrawingSetInfo(plan_index, i);
 				String drawing_dir = getDrawingDirectory(plan_index);
 				tbdsi = TitleBlockDrawingSetInfo.fromXML(tbdsi.getDrawingSetDefaultOutputXMLName(
 						drawing_dir));
@@ -1135,6 +1136,8 @@ public class TitleBlockTraining {
 			int plans_total = 0;
 			int processed_total = 0;
 			int processed_batch = 0;
+			try
+			{
 			for (int i= start -1; i<end; i++)
 			{
 				TitleBlockDrawingSetInfo tbdsi = createDrawingSetInfo(plan_index, i);
@@ -1191,7 +1194,11 @@ public class TitleBlockTraining {
 					System.out.println("invalide grdtruth " + tipg.m_base_name);
 
 			}
-			bw.close();
+			}
+			finally
+			{
+				bw.close();
+			}
 			System.out.println("Plans total " + plans_total + "\t Processed total " + processed_total +
 					"\t Processed Batch " + processed_batch);
 
@@ -1465,6 +1472,8 @@ public class TitleBlockTraining {
 			LinkedList title_lables = new LinkedList();
 			int maxindexw = 0;
 			int maxindexh = 0;
+			try
+			{
 			for (int i = start; i< end; i++)
 			{
 				TitleBlockPage tbp = TitleBlockPage.processPageFromTitleSideImage(
@@ -1474,7 +1483,11 @@ public class TitleBlockTraining {
 
 
 			}
-			bw.close();
+			}
+			finally
+			{
+				bw.close();
+			}
 
 		}
 		catch(Exception e)
@@ -1547,6 +1560,8 @@ public class TitleBlockTraining {
 			if (file.exists())
 			{
 				BufferedReader br = new BufferedReader( new FileReader(grd_file_name));
+				try
+				{
 				String title = br.readLine().trim().toLowerCase();
 				String number = br.readLine().trim().toLowerCase();
 				if (!title.equals(";") && !title.equals("index"))
@@ -1554,7 +1569,11 @@ public class TitleBlockTraining {
 					grdtn[i-start][0] = title;
 					grdtn[i-start][1] = number;
 				}
-				br.close();
+				}
+				finally
+				{
+					br.close();
+				}
 			}
 
 		}
@@ -1786,6 +1805,7 @@ public class TitleBlockTraining {
 			// Every fifth ground-truth number is a positive instance with class 1.
 			for (int i= start; i<=end; i = i + 5)
 			{
+				if (index_title_numbers[i-start][1] == null) continue;
 				float[] features = TitleBlockTextFeature.gatherDrawingNumberFeature(
 						index_title_numbers[i-start][1].toUpperCase());
 				double[] d_values = new double[features.length + 1];
@@ -1802,6 +1822,7 @@ public class TitleBlockTraining {
 			// The words of every tenth ground-truth title are negative instances with class 0.
 			for (int i= start; i<=end; i = i + 10)
 			{
+				if (index_title_numbers[i-start][0] == null) continue;
 				StringTokenizer st = new StringTokenizer(index_title_numbers[i-start][0]);
 				while (st.hasMoreElements() && count++ <= capacity)
 				{
