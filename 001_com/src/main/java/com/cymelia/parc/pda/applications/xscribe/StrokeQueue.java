@@ -18,7 +18,7 @@ public class StrokeQueue extends Thread {
      * Unbounded and non-blocking, so producers never wait. ConcurrentLinkedQueue rejects null
      * elements.
      */
-    private ConcurrentLinkedQueue<PPDRoot> m_q_strokeQueue;
+    private volatile ConcurrentLinkedQueue<PPDRoot> m_q_strokeQueue;
     
     public StrokeQueue() {
     	m_q_strokeQueue = new ConcurrentLinkedQueue<PPDRoot>();
@@ -47,9 +47,7 @@ public class StrokeQueue extends Thread {
     
     public PPDRoot getNextObject( )  {
     	// Returns null instead of throwing when empty; callers loop on hasObjects() first.
-    	if (m_q_strokeQueue.isEmpty() )
-    		return null;
-    	return m_q_strokeQueue.remove();
+    	return m_q_strokeQueue.poll();
     }
     
     /**
@@ -75,13 +73,14 @@ public class StrokeQueue extends Thread {
     public void setContents(DList object_list) {
     	// Replaces the queue object rather than clearing it, so afterwards it holds exactly the
     	// list's elements, in the list's order.
-    	m_q_strokeQueue = new ConcurrentLinkedQueue<PPDRoot>();
+    	ConcurrentLinkedQueue<PPDRoot> new_queue = new ConcurrentLinkedQueue<PPDRoot>();
     	Enumeration object_iterator = object_list.elements();
     	while (object_iterator.hasMoreElements())
     	{
     		PPDRoot ppdroot = (PPDRoot) object_iterator.nextElement();
-    		addObject(ppdroot);
+    		new_queue.add(ppdroot);
     	}
+    	m_q_strokeQueue = new_queue;
     	
     }
     
