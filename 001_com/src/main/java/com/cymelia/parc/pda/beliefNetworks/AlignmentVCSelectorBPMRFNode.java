@@ -58,7 +58,7 @@ public class AlignmentVCSelectorBPMRFNode extends AlignmentVCSelectorMRFNode imp
 		double sum = 0.;
 		for(int neighbor_n=0; neighbor_n<m_num_neighbors; neighbor_n++){
 			sum = 0.;
-			double[] message_vector = m_outgoing_message_array[neighbor_n];
+			double[] message_vector = m_outgoing_message_buffer[neighbor_n];
 			int neighbor_dim = message_vector.length;
 			int i;
 			for(i=0; i<neighbor_dim; i++){
@@ -168,10 +168,10 @@ public class AlignmentVCSelectorBPMRFNode extends AlignmentVCSelectorMRFNode imp
 			for(int neighbor_state_i=0; neighbor_state_i<target_neighbor_st_dim; neighbor_state_i++){
 				// Damps the new message toward the one from the previous round, e.g. m_msalpha 0.8
 				// gives 0.8*new + 0.2*previous.
-				m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] = m_msalpha*m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i]+(1.0-m_msalpha)*m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-				// This must come after the blend above, so the blend still reads the previous
-				// round's message before it is overwritten.
+				// This must come before the blend below, so the blend reads the previous
+				// round's message.
 				m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] = m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
+				m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] = m_msalpha*m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i]+(1.0-m_msalpha)*m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
 			}
 		}
 	}
