@@ -74,7 +74,7 @@ public class BasicBPMRFNode extends BasicMRFNode implements IBeliefPropMRFNode, 
 	public void normalizeMessages() {
 		double sum = 0;
 		for (int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++ ) {
-		    double message_vector[] = m_outgoing_message_array[neighbor_n];
+		    double message_vector[] = m_outgoing_message_buffer[neighbor_n];
 		    ArrayUtils.normalizeArraySumToOne(message_vector);
 		}
 	}
@@ -181,7 +181,7 @@ public class BasicBPMRFNode extends BasicMRFNode implements IBeliefPropMRFNode, 
 			}
         }
         // Normalization and smoothing run only after every target's message has been built in the
-        // buffer. normalizeMessages works on the published array, not the buffer.
+        // buffer. normalizeMessages works on the buffer, not the published array.
         normalizeBeliefs(); // prevent numerical instability from building up.
         normalizeMessages(); // prevent numerical instability from building up.
         smoothMessages(); // average message with prev and current to stabilize.
