@@ -256,10 +256,13 @@ abstract public class BasicMRFNode extends RufConcreteObject implements IMRFNode
 	// replace both with param's
         m_obs_vector = new double[1];
 	m_obs_vector[0]=1.0;
+	m_obs_dim = 1;
 	// A clamped node has a single observation of 1.0, so its local potential is one column with
 	// one row per state.
 	this.m_local_obs_potential_coeff_array = new double[m_st_dim][1];
-	ArrayUtils.copy1dArray(target_node_belief_vector, this.m_local_obs_potential_coeff_array[0]);
+	for (int i=0; i < m_st_dim && i < target_node_belief_vector.length; i++) {
+	    this.m_local_obs_potential_coeff_array[i][0] = target_node_belief_vector[i];
+	}
     }
 
     // clamp this node to a single state: the local potentials become 1.0 in the
@@ -274,6 +277,7 @@ abstract public class BasicMRFNode extends RufConcreteObject implements IMRFNode
 	// clamp by replacing local_obs vector values w arrays w a 1.0 in the state_index row
         m_obs_vector = new double[1];
 	m_obs_vector[0]=1.0;
+	m_obs_dim = 1;
 	this.m_local_obs_potential_coeff_array = new double[m_st_dim][1];
 	// Rows other than target_node_state_index stay 0 from array allocation; an index outside
 	// 0..m_st_dim-1 throws.
@@ -303,6 +307,17 @@ abstract public class BasicMRFNode extends RufConcreteObject implements IMRFNode
 	// we bail and reallocate memory for the neighbor array -- 
 	// NB m_num_neighbors needs to be correctly set before this
 	m_neighbor_node_array = new IMRFNode[m_num_neighbors];
+	if (m_num_neighbors > m_i_am_ith_to_neighbor_array.length) {
+	    double[][][] new_energy_array = new double[m_num_neighbors][][];
+	    double[][][] new_potential_array = new double[m_num_neighbors][][];
+	    int[] new_i_am_ith_array = new int[m_num_neighbors];
+	    System.arraycopy(m_neighbor_pairwise_energy_coeff_array, 0, new_energy_array, 0, m_neighbor_pairwise_energy_coeff_array.length);
+	    System.arraycopy(m_neighbor_pairwise_potential_coeff_array, 0, new_potential_array, 0, m_neighbor_pairwise_potential_coeff_array.length);
+	    System.arraycopy(m_i_am_ith_to_neighbor_array, 0, new_i_am_ith_array, 0, m_i_am_ith_to_neighbor_array.length);
+	    m_neighbor_pairwise_energy_coeff_array = new_energy_array;
+	    m_neighbor_pairwise_potential_coeff_array = new_potential_array;
+	    m_i_am_ith_to_neighbor_array = new_i_am_ith_array;
+	}
 	int n_index = 0;
 	this.m_neighbor_node_list=(DList)node_list.clone();
 	while(iterator.hasMoreElements()) {
