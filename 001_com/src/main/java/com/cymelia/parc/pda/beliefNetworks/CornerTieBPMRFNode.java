@@ -75,10 +75,10 @@ public class CornerTieBPMRFNode extends CornerTieMRFNode implements IBeliefPropM
    public void normalizeMessages () {
       // for scaling to avoid floating point error
       double sum=0.0;
-      // Normalizes each published message in m_outgoing_message_array in place, one message at a
+      // Normalizes each buffered message in m_outgoing_message_buffer in place, one message at a
       // time.
       for (int neighbor_n=0; neighbor_n<m_num_neighbors; neighbor_n++) {
-         double [] message_vector = m_outgoing_message_array [neighbor_n];
+         double [] message_vector = m_outgoing_message_buffer [neighbor_n];
          ArrayUtils.normalizeArraySumToOne(message_vector); 
       }
    }
