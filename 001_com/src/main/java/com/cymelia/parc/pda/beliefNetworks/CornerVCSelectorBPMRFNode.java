@@ -64,14 +64,14 @@ public class CornerVCSelectorBPMRFNode extends CornerVCSelectorMRFNode implement
         initializeOutgoingMessageArray();
     }
     /**
-     * Scales each published message so it sums to one. An all-zero message divides by zero and
+     * Scales each buffered message so it sums to one. An all-zero message divides by zero and
      * becomes NaN.
      */
     public void normalizeMessages () {
         double sum = 0.0f;
         for (int neighbor_n=0; neighbor_n<m_num_neighbors; ++neighbor_n) {
             sum = 0.0f;
-            double[] message_vector = m_outgoing_message_array[neighbor_n];
+            double[] message_vector = m_outgoing_message_buffer[neighbor_n];
             final int neighbor_dim = message_vector.length;
             int i;
             for (i=0; i<neighbor_dim; ++i) {
