@@ -65,12 +65,12 @@ public class EndContourBPMRFNode extends EndContourMRFNode implements IBeliefPro
   }
 
   /**
-   * Acts on the live messages that neighbors currently read; the buffer is left as it is.
+   * Acts on the buffered messages; the live messages that neighbors currently read are left as they are.
    */
   public void normalizeMessages() { 
     double sum = 0.0;
     for(int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++) {
-      double message_vector[] = m_outgoing_message_array[neighbor_n];
+      double message_vector[] = m_outgoing_message_buffer[neighbor_n];
       ArrayUtils.normalizeArraySumToOne(message_vector);
     }
   }
