@@ -105,7 +105,7 @@ public class InteriorContourMRFNode extends ContourMRFNode implements IRigidPose
             m_local_obs_potential_coeff_array[INT_L][0] = MarkovRandomField.energyToCompatibilityPotential(concave_interp_energy_term);
             m_local_obs_energy_coeff_array[INT_L][0] = concave_interp_energy_term;
             m_local_obs_potential_coeff_array[INT_THINLINE][0] = 1.01;
-            m_local_obs_energy_coeff_array[INT_THINLINE][0] = MarkovRandomField.compatibilityPotentialToEnergy(1.0);
+            m_local_obs_energy_coeff_array[INT_THINLINE][0] = MarkovRandomField.compatibilityPotentialToEnergy(1.01);
         } else {
             m_local_obs_potential_coeff_array[INT_R][0] = MarkovRandomField.energyToCompatibilityPotential(concave_interp_energy_term);
             m_local_obs_energy_coeff_array[INT_R][0] = concave_interp_energy_term;
