@@ -297,7 +297,7 @@ public class MarkovRandomField extends PPDRoot {
         // The id ordering counts each unordered pair once. Pairs with equal ids are skipped.
         if (((PPDRoot)node1).getId() < ((PPDRoot)node2).getId()) {
           energy = tallyTwoNodesBeliefEnergy(node1, node2);
-          if (energy >= -100) {
+          if (energy > -100) {
 
             DebugOutput.println("node1: " + node1.toString() + " node2: " + node2.toString() +
                                 " energy " + Util.truncateDoubleString(energy,3));
@@ -496,7 +496,7 @@ public class MarkovRandomField extends PPDRoot {
 
 
   /**
-   * Uses the dominant beliefs, not getState(), so both nodes must be BasicMRFNode. Returns -100
+   * Uses the current states from getState(). Returns -100
    * when node2 is not in node1's neighbor list.
    */
   public static double tallyTwoNodesStateEnergy(IMRFNode node1, IMRFNode node2) {
@@ -506,8 +506,8 @@ public class MarkovRandomField extends PPDRoot {
 
     double energy_entry;
 
-    int st1 = ((BasicMRFNode)node1).getDominantBelief();
-    int st2 = ((BasicMRFNode)node2).getDominantBelief();
+    int st1 = node1.getState();
+    int st2 = node2.getState();
 
     // find if the nodes are neighbors and the index
     for (int i = 0; i < num_neighbors ; i++) {
