@@ -145,7 +145,9 @@ public class NWaySelectorBPMRFNode extends NWaySelectorMRFNode implements IBelie
 		// New messages sit in the buffer, so neighbors see them only after
 		// loadNextOutgoingMessages.
 		normalizeBeliefs();
-		normalizeMessages();
+		for(int neighbor_n=0;neighbor_n<m_num_neighbors;neighbor_n++) {
+			ArrayUtils.normalizeArraySumToOne(m_outgoing_message_buffer[neighbor_n]);
+		}
 	}
 	
 	
