@@ -45,7 +45,7 @@ public class NWaySelectorMRFNode extends BasicMRFNode {
 		m_local_obs_potential_coeff_array = new double[m_st_dim][m_obs_dim];
 
 		initializeLocalObservationEnergyAndPotentialFunctions(ZERO_ENERGY,1.0);
-		initializeSelectorPotentials(choice_node_list,true);
+		initializeSelectorPotentials(choice_node_list,b_let_state_3_have_zero_energy);
 	}
 	
 	
