@@ -189,7 +189,9 @@ public class NullVirtualContourBPMRFNode extends NullVirtualContourMRFNode imple
 
 		//now, messages have been generated and placed in the buffer.
 		normalizeBeliefs(); //safety
-		normalizeMessages();
+		for( int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++ ) {
+			ArrayUtils.normalizeArraySumToOne( m_outgoing_message_buffer[neighbor_n] );
+		}
 
 		//do msalpha smoothing
 		smoothMessages();
