@@ -197,6 +197,11 @@ public class TwoWaySelectorBPMRFNode extends TwoWaySelectorMRFNode implements IB
     // Normalize beliefs and messages:
     normalizeBeliefs();
     normalizeMessages();
+
+    for (n_target_neighbor = 0; n_target_neighbor < m_num_neighbors;
+         n_target_neighbor++) {
+      ArrayUtils.normalizeArraySumToOne(m_outgoing_message_buffer[n_target_neighbor]);
+    }
   }
 
   //test method that prints the steps in ones belief propagation iteration.
