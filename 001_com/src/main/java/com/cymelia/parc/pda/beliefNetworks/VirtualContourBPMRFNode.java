@@ -74,12 +74,12 @@ public class VirtualContourBPMRFNode extends VirtualContourMRFNode implements IB
 
 
 	/**
-	 * Normalizes the published messages in m_outgoing_message_array; the buffer is left as it is.
+	 * Normalizes the buffered messages in m_outgoing_message_buffer; the published array is left as it is.
 	 */
 	public void normalizeMessages() {
 		double sum=0.0;
 		for(int neighbor_n=0; neighbor_n<m_num_neighbors; neighbor_n++) {
-			double message_vector[] = m_outgoing_message_array[neighbor_n];
+			double message_vector[] = m_outgoing_message_buffer[neighbor_n];
 			ArrayUtils.normalizeArraySumToOne(message_vector);
 		}
 	}
