@@ -344,7 +344,7 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	float best_bovrsl_binding_score;
 
 
-	BitmapObject [] external_bo_array = new BitmapObject[100];
+	BitmapObject [] external_bo_array = new BitmapObject[Math.max(100, m_external_bovrsl_list.size())];
 	BitmapObject best_external_bo = null;
 	BitmapObject external_bo;
 
@@ -353,7 +353,7 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	int next_bo_index = 0;
 
 	// store bovrsls binding scores indexed by bo's.
-	float [] binding_score_accumulator = new float[100];
+	float [] binding_score_accumulator = new float[external_bo_array.length];
 	float this_bovrsl_binding_score;
 	int the_bo_index;
 	int purported_bo_index;
