@@ -569,11 +569,13 @@ public class BitmapObjectWordCluster extends PPDRoot implements ILatticeCluster 
         }
       }
       if (tell){
-        DebugOutput.println("worst bos pair: " +
-                            wo1.toString() + " " +
-                            wo2.toString());
-        wo1.view(32, s.green);
-        wo2.view(32, s.green);
+        if (wo1 != null) {
+          DebugOutput.println("worst bos pair: " +
+                              wo1.toString() + " " +
+                              wo2.toString());
+          wo1.view(32, s.green);
+          wo2.view(32, s.green);
+        }
         DebugOutput.println("worst_dist: " + worst_dist);
         DebugOutput.println("hull distance histogram");
         ArrayUtils.print1dArray(hull_dist_histogram);
