@@ -233,11 +233,13 @@ public class BlobGroup extends RufConcreteObject {
         }
 
     public float minInternalToMaxExternalAffinityRatio() {
+    	test_vrsl = null;
     	float mnavg = minInternalVRSLinkAffinity();
     	// Must be read before the next max call, because that call overwrites test_vrsl.
-    	internal_vrs = test_vrsl.getSmallestLengthVRS();
+    	internal_vrs = (test_vrsl == null) ? null : test_vrsl.getSmallestLengthVRS();
+    	test_vrsl = null;
     	float mxe = maxExternalVRSLinkAffinity();
-    	external_vrs = test_vrsl.getSmallestLengthVRS();
+    	external_vrs = (test_vrsl == null) ? null : test_vrsl.getSmallestLengthVRS();
     	return mnavg/mxe;
         }
 
@@ -380,7 +382,7 @@ public class BlobGroup extends RufConcreteObject {
     	int i = 0;
     	// Also draws the scatterplot as a side effect.
     	float[] dist_array0 = linkScatterplot();
-    	float dist_threshold = twoMeansThreshold(dist_array0);
+    	float dist_threshold = Fmath.exp(twoMeansThreshold(dist_array0));
 	Enumeration vrsl_iterator = m_internal_vrs_link_list.elements();
 	while (vrsl_iterator.hasMoreElements()) {
 	    VoronoiRidgeSegmentLink vrsl =
@@ -449,7 +451,7 @@ public class BlobGroup extends RufConcreteObject {
 
 
     	float[] dist_array0 = linkScatterplot();
-    	float dist_threshold = twoMeansThreshold(dist_array0);
+    	float dist_threshold = Fmath.exp(twoMeansThreshold(dist_array0));
 	Enumeration vrsl_iterator = m_internal_vrs_link_list.elements();
 	while (vrsl_iterator.hasMoreElements()) {
 	    VoronoiRidgeSegmentLink vrsl =
