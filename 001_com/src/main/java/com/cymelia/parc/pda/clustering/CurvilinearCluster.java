@@ -73,6 +73,9 @@ implements ILatticeCluster  {
         m_support_seq = new PointSupportSeq(true);
         for (int i=0; i<cp_indexed_array.length; ++i)
             if (m_support_array[i]) m_support_seq.add(cp_indexed_array[i]);
+//        sort points to try to get a linear arc -- relies on the assumption that
+//        the cluster is linear to begin with.
+        m_support_seq.sortPointsForCircularArc(sc2.getTailPoint());
         PointSupportSeqIterator iterator = (PointSupportSeqIterator)elements();
         m_arc = PointSequenceAuxClass.fitArc(iterator);
         m_score = figureClusterScore();
