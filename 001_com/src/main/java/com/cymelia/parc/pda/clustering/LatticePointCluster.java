@@ -41,7 +41,7 @@ public class LatticePointCluster extends ClusterablePoint
 		m_f_x = ( sc1.getXf() * n1 + sc2.getXf() * n2 ) / (n1 + n2);
 		m_f_y = ( sc1.getYf() * n1 + sc2.getYf() * n2 ) / (n1 + n2);
 		m_score = figureNewClusterScore(sc1, sc2);
-		m_support_size = sc1.getSupportSize() + sc2.getSupportSize();
+		m_support_size = 0;
 		// Flags are indexed by gindex over cp_indexed_array. Each child's array must be no longer
 		// than this one.
 		m_support_array = new boolean[cp_indexed_array.length];
@@ -53,7 +53,10 @@ public class LatticePointCluster extends ClusterablePoint
 			for(int i = 0; i < cp_indexed_array.length; i++)
 				{
 				if(m_support_array[i])
+					{
 					m_support_l.add(cp_indexed_array[i]);
+					m_support_size++;
+					}
 				}
 		}
 	public LatticePointCluster(ClusterablePoint sc1, LatticePointCluster sc2, ILatticeCluster[] cp_indexed_array)
