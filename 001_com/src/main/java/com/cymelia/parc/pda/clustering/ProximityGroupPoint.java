@@ -171,7 +171,7 @@ implements IProximityGroupable {
 	// the end of that edge lies beyond the direct neighbours.
 	DelaunayGraphPoint quad_dgp=this_edge.Sym().Onext().Onext().getDestPt();
 	IDelaunay quad_object = quad_dgp.getRefObject();
-	if (quad_object != null && !m_pgs_list.contains(quad_object)) {
+	if (quad_object != null && !pgsListHasIpg(quad_object)) {
 	    m_pgs_list.add(new PGS((IProximityGroupable) quad_object, Geometry.twoPointDistance(this, quad_object)));
 	}
 	    
@@ -179,18 +179,26 @@ implements IProximityGroupable {
 	    neighbor_dgp=this_edge.getDestPt();
 	    neighbor_object = neighbor_dgp.getRefObject();
 	    if (neighbor_object != null) {
-		if (!m_pgs_list.contains(neighbor_object)) m_pgs_list.add(new PGS((IProximityGroupable) neighbor_object, Geometry.twoPointDistance(this, neighbor_object)));
+		if (!pgsListHasIpg(neighbor_object)) m_pgs_list.add(new PGS((IProximityGroupable) neighbor_object, Geometry.twoPointDistance(this, neighbor_object)));
 		
 		// The further vertex is looked up only when the direct neighbour has a ref object.
 		quad_dgp=this_edge.Sym().Onext().Onext().getDestPt();
 		quad_object = quad_dgp.getRefObject();
-		if (quad_object != null && !m_pgs_list.contains(quad_object)) {
+		if (quad_object != null && !pgsListHasIpg(quad_object)) {
 		    m_pgs_list.add(new PGS((IProximityGroupable) quad_object, Geometry.twoPointDistance(this, quad_object)));
 		}
 	    }
 	}
     }
     
+    private boolean pgsListHasIpg (Object obj) {
+	Enumeration iterator = m_pgs_list.elements();
+	while (iterator.hasMoreElements()) {
+	    if (((PGS) iterator.nextElement()).m_ipg == obj) return true;
+	}
+	return false;
+    }
+
     PGSAffinityCostComparator m_pgs_affinity_cost_comparator = new PGSAffinityCostComparator();
     public DelaunayGraphPoint m_dgp;
     public DelaunayGraphPoint getDelaunayGraphPoint () {
