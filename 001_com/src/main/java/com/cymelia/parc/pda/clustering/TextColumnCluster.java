@@ -381,7 +381,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
         BoundingBox spc2bbox = spc2.getBoundingBox();
         float proj_overlap_score = m_proj_overlap_score_factor * twoBoundingBoxColumnClusterCompatibilityScore(
                 spc1.getBoundingBox(), spc2.getBoundingBox(), m_column_clustering_direction);
-        float line_height_score = Fmath.fisherDistance(tc1.getTextHeightMean(), tc1.getTextHeightVariance(),
+        float line_height_score = m_line_height_score_factor * Fmath.fisherDistance(tc1.getTextHeightMean(), tc1.getTextHeightVariance(),
                 tc1.getTextLines().size(), tc2.getTextHeightMean(), tc2.getTextHeightVariance(),
                 tc2.getTextLines().size());
 
