@@ -134,9 +134,13 @@ public class HierarchicalClusteringDList extends PPDRoot {
             best_cluster = findBestCluster(hypothesis_list);
 
             // A null winner means the hypothesis list was empty or held no score below
-            // Double.MAX_VALUE. After the break, best_cluster stays null, so no parents are set
-            // and null is returned.
-            if (best_cluster == null) break;
+            // Double.MAX_VALUE. The remaining top-level clusters are kept as roots with their
+            // parents set, and null is returned.
+            if (best_cluster == null) {
+                m_cluster_list = cluster_list;
+                setParentClustersRecursively(m_cluster_list);
+                return null;
+            }
 
             // Delete the hypotheses that use the children of the new winner
             hypothesis_list = pruneClusterChildrenAndTheirAssociatesFromClusterList(best_cluster,
@@ -248,8 +252,7 @@ public class HierarchicalClusteringDList extends PPDRoot {
 
         //  keep the final root in the cluster list so getRootClusters() returns it
         m_cluster_list = new DList();
-        // If the loop never ran or broke on a null winner, best_cluster is null and this list
-        // holds a single null entry.
+        // If the loop never ran, best_cluster is null and this list holds a single null entry.
         m_cluster_list.add(best_cluster);
 
         return best_cluster;
