@@ -436,7 +436,7 @@ public class TextColumnClusterNode
 
 
             // line height score
-            float line_height_score =  Fmath.fisherDistance( tc1.getTextHeightMean(), tc1.getTextHeightVariance(),
+            float line_height_score =  m_line_height_score_factor * Fmath.fisherDistance( tc1.getTextHeightMean(), tc1.getTextHeightVariance(),
                                                              tc1.getTextLines().size(),
                                                              tc2.getTextHeightMean(), tc2.getTextHeightVariance(),
                                                              tc2.getTextLines().size());
