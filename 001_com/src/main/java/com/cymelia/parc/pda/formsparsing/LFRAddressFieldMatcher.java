@@ -192,13 +192,13 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		{
 			IFunctionalRole ifunctional_role = (IFunctionalRole) fr_iterator.next();
 			double prior_prob_role_is_filled = ifunctional_role.getPriorProbRoleIsFilled();
-			// Example: prior 0.75 gives 4.0 * 0.25 = 1.0, prior 1.0 gives 0, prior 0 gives 4.0.
-			double score = 4.0 * (1.0 - prior_prob_role_is_filled);
+			// Example: prior 0.25 gives 4.0 * 0.25 = 1.0, prior 1.0 gives 4.0, prior 0 gives 0.
+			double score = 4.0 * prior_prob_role_is_filled;
 
 			// score should be related to the prior prob that field slot will be filled
 			// a high prob for field slot means strong penalty for null matching
 			// whichever is highest loses, so we want low prior prob null matches to stay that way
-			// make score high for low prior prob and low for high prob
+			// make score low for low prior prob and high for high prob
 
 			EmptyPlaceholderToken null_itf = new EmptyPlaceholderToken();
 			FRZonePair fr_zone_pair = new FRZonePair( ifunctional_role, null_itf );
