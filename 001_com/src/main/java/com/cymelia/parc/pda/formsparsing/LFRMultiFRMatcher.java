@@ -595,7 +595,7 @@ public class LFRMultiFRMatcher extends RecordModel
 		optimizer.setMaxIterations(max_iterations);
 		optimizer.setModels(this, this, this);
 		optimizer.setVerbosity(false);
-		m_getScore_call_count = 100;
+		m_getScore_call_count = 0;
 		ArrayList<PairComparableByFirst<Double,TopNList<Solution>>> results = optimizer.findSeveralForEachPivot(1, m_i_pivot_index);
 		m_last_results = results;
 		
