@@ -102,9 +102,9 @@ public class MultiItemFieldInterpretation extends BaseFieldInterpretation {
 					// for the moment we are only drawing data_value_fr
 					if (dv_rco != null) dv_rco.view(4194304L, l_mode);
 					df_bb = data_value_fr.getBoundingBox();
-					// A role without a bounding box ends drawing for all remaining roles, not just
-					// this one.
-					if (df_bb == null) return this;
+					// A role without a bounding box is skipped; drawing goes on with the remaining
+					// roles.
+					if (df_bb == null) continue;
 					viewer.view(df_bb, 0, GraphicsViewerInternal.sm_l_blue);
 					// Without a data object there is nothing to connect, so only the role box is
 					// drawn.
