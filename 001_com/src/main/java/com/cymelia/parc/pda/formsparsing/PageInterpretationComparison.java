@@ -286,9 +286,9 @@ public class PageInterpretationComparison extends PPDRoot {
 			// no test column index was found, and so now try lookup by standard name
 			test_column_index = test_tfm.lookupTableColumnIndexByStandardName(standard_column_name);
 		}
-		// A test column index past the test matrix counts as one mismatch for the whole column,
+		// A test column index outside the test matrix counts as one mismatch for the whole column,
 		// not one per row.
-		if (test_column_index >= test_cell_fillment_matrix.length) { 
+		if (test_column_index < 0 || test_column_index >= test_cell_fillment_matrix.length) { 
 			// The test table has no such column: count a single mismatch.
 			field_mismatch_count ++;
 			count_passer[1] = field_mismatch_count;
@@ -569,8 +569,9 @@ public class PageInterpretationComparison extends PPDRoot {
 				ref_itf_text = "";
 			}
 			// Test A
-			if (ref_row_index >= test_cell_fillment_matrix_a[0].length) { 
-				// test table A has fewer rows than the reference table
+			if (test_column_index_a < 0 || test_column_index_a >= test_cell_fillment_matrix_a.length || 
+					ref_row_index >= test_cell_fillment_matrix_a[0].length) { 
+				// test table A lacks this column or has fewer rows than the reference table
 				field_a_text_value_match_p = false;
 			}
 			else { 
@@ -590,8 +591,9 @@ public class PageInterpretationComparison extends PPDRoot {
 				}
 			}
 			// Test B 
-			if (ref_row_index >= test_cell_fillment_matrix_b[0].length) { 
-				// test table B has fewer rows than the reference table
+			if (test_column_index_b < 0 || test_column_index_b >= test_cell_fillment_matrix_b.length || 
+					ref_row_index >= test_cell_fillment_matrix_b[0].length) { 
+				// test table B lacks this column or has fewer rows than the reference table
 				field_b_text_value_match_p = false;
 			}
 			else { 
@@ -614,17 +616,17 @@ public class PageInterpretationComparison extends PPDRoot {
 			
 			boolean maybe_print = true;
 			if (field_a_text_value_match_p && field_b_text_value_match_p) { 
-				count_passer[0] = 1;
+				count_passer[0]++;
 				maybe_print = false;
 			}
 			else if (field_a_text_value_match_p && (! field_b_text_value_match_p)) { 
-				count_passer[1] = 1;
+				count_passer[1]++;
 			}
 			else if ( (! field_a_text_value_match_p) && field_b_text_value_match_p) { 
-				count_passer[2] = 1;
+				count_passer[2]++;
 			}
 			else if ( (! field_a_text_value_match_p) && (! field_b_text_value_match_p)) { // neither
-				count_passer[3] = 1;
+				count_passer[3]++;
 			}
 				
 			if (maybe_print) { 
