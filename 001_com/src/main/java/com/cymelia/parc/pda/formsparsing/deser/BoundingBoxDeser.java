@@ -3,6 +3,7 @@ package com.cymelia.parc.pda.formsparsing.deser;
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.serialization.BaseDeserializer;
 
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.xml.sax.Attributes;
@@ -62,7 +63,7 @@ public class BoundingBoxDeser extends BaseDeserializer {
 	public static BoundingBox parseValueReturnBB (String value) {
 		// Splits on a comma with an optional space each side, so "x, 10,width,5" reads as label
 		// and number pairs. After an unknown label, its value is read as the next label.
-		Scanner s = new Scanner(value).useDelimiter(" ?, ?");
+		Scanner s = new Scanner(value).useDelimiter(" ?, ?").useLocale(Locale.ROOT);
 		double x=0, y=0, width=0, height=0;
 				
 		while (s.hasNext()) {
