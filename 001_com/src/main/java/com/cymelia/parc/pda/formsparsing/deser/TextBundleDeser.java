@@ -20,6 +20,7 @@ public class TextBundleDeser extends BaseDeserializer {
 	public void startElement(String namespaceURI, String sName, String qName,
 			Attributes attrs) {
 		tb = new TextBundle();
+		image = null;
 		super.startElement(namespaceURI, sName, qName, attrs);
 	}
 
