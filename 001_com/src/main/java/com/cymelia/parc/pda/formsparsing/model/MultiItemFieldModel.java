@@ -224,7 +224,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 			fr_list_copy = new ArrayList<IFunctionalRole>();
 			for (fr_iterator = m_data_value_roles.iterator(); fr_iterator.hasNext();) {
 				fr = fr_iterator.next();
-				fr_copy = fr.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+				fr_copy = fr.createTranslatedAndScaledCopyOfSelf(mifm_copy, translation, dpi, scaling_factor);
 				fr_list_copy.add(fr_copy);
 			}
 			mifm_copy.setDataValueFunctionalRoles(fr_list_copy);
@@ -234,7 +234,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 			fr_list_copy = new ArrayList<IFunctionalRole>();
 			for (fr_iterator = m_indicator_roles.iterator(); fr_iterator.hasNext();) {
 				fr = fr_iterator.next();
-				fr_copy = fr.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+				fr_copy = fr.createTranslatedAndScaledCopyOfSelf(mifm_copy, translation, dpi, scaling_factor);
 				fr_list_copy.add(fr_copy);
 			}
 			mifm_copy.setIndicatorFunctionalRoles(fr_list_copy);
