@@ -415,7 +415,7 @@ public class PageModel extends PPDRoot {
                 	table_column_functional_role.setStandardFieldRule(string_passer[3]);
                 	table_column_functional_role.setIdealPlacementAlignment(ideal_placement_alignment_string);
                 	table_column_functional_role.setIdealPlacementDistance(ideal_placement_distance_string);
-                	if(row_line_string != null) {
+                	if(row_line_string != null && !row_line_string.isEmpty()) {
                 		row_line = Integer.parseInt(row_line_string);
                 		table_column_functional_role.setRowLine(row_line);
                 	}
@@ -502,7 +502,7 @@ public class PageModel extends PPDRoot {
         String text_pattern_string; 
         int num_cf_nodes = char_field_node_list.size();
         // When a field has more than three CharField children the pattern opens with "(OR " and
-        // every CharField appends one extra ")" after its own group. With three or fewer, the
+        // the last CharField appends one extra ")" after its own group. With three or fewer, the
         // groups are simply concatenated with no wrapper.
         if(num_cf_nodes > 3)
         //4 or greater means it will be an OR structure of OR structures
@@ -548,7 +548,7 @@ public class PageModel extends PPDRoot {
             		text_pattern_string += " max_lines=\"" + max_lines + "\"";
             	}
             	text_pattern_string += ")";
-            	if(num_cf_nodes > 3)
+            	if(num_cf_nodes > 3 && cf_i == num_cf_nodes - 1)
             	//close or structure 	
                 	text_pattern_string += ")"; 
             	Node cf_prior_prob_text_node = 
