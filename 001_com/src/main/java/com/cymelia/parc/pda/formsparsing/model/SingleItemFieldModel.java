@@ -103,11 +103,11 @@ public class SingleItemFieldModel extends BaseFieldModel {
 		SingleItemFieldModel clone_sifm = new SingleItemFieldModel(m_owning_page_model, m_field_name);
 	  IFunctionalRole fr_clone;
 		if (m_data_value_role!=null) {
-			fr_clone = (IFunctionalRole)m_data_value_role.clone(this);
+			fr_clone = (IFunctionalRole)m_data_value_role.clone(clone_sifm);
 			clone_sifm.setDataValueFunctionalRole(fr_clone);
 		}
 		if (m_indicator_role!=null) {
-			fr_clone = (IFunctionalRole)m_indicator_role.clone(this);
+			fr_clone = (IFunctionalRole)m_indicator_role.clone(clone_sifm);
 			clone_sifm.setIndicatorFunctionalRole(fr_clone);
 		}
 		return clone_sifm;
@@ -127,12 +127,12 @@ public class SingleItemFieldModel extends BaseFieldModel {
 		sifm_copy.setBoundingBox(bbox_copy);
 
 		if (m_data_value_role != null) {
-			fr_copy=(IFunctionalRole)m_data_value_role.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+			fr_copy=(IFunctionalRole)m_data_value_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
 			sifm_copy.setDataValueFunctionalRole(fr_copy);
 		}
 
 		if (m_indicator_role != null) {
-			fr_copy=(IFunctionalRole)m_indicator_role.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+			fr_copy=(IFunctionalRole)m_indicator_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
 			sifm_copy.setIndicatorFunctionalRole(fr_copy);
 		}
 
