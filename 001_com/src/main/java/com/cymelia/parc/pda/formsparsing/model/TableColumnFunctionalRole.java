@@ -345,6 +345,9 @@ public class TableColumnFunctionalRole extends BaseFunctionalRole implements IFi
 		clone_tcfr.setIdealPlacementAlignment(getIdealPlacementAlignment());
 		// The boxed value selects the Double overload rather than the String parser.
 		clone_tcfr.setIdealPlacementDistance(Double.valueOf(getIdealPlacementDistance()));
+		clone_tcfr.setRowLine(this.getRowLine());
+		clone_tcfr.setMinNumRows(this.getMinNumRows());
+		clone_tcfr.setMaxNumRows(this.getMaxNumRows());
 		
 		int i;
 		ArrayList<IFunctionalRole> clone_column_header_frs = new ArrayList<IFunctionalRole> ();
@@ -352,7 +355,7 @@ public class TableColumnFunctionalRole extends BaseFunctionalRole implements IFi
 		// with this column.
 		for (i=0; i < m_column_header_frs.size(); i++) {
 			IFunctionalRole fr = m_column_header_frs.get(i);
-			IFunctionalRole clone_fr = fr.clone(this);
+			IFunctionalRole clone_fr = fr.clone(clone_tcfr);
 			clone_column_header_frs.add(clone_fr);
 		}
 		clone_tcfr.setColumnHeaderFunctionalRoles(clone_column_header_frs);
@@ -360,7 +363,7 @@ public class TableColumnFunctionalRole extends BaseFunctionalRole implements IFi
 		ArrayList<IFunctionalRole> clone_column_cell_frs = new ArrayList<IFunctionalRole> ();
 		for (i=0; i < m_column_cell_frs.size(); i++) {
 			IFunctionalRole fr = m_column_cell_frs.get(i);
-			IFunctionalRole clone_fr = fr.clone(this);
+			IFunctionalRole clone_fr = fr.clone(clone_tcfr);
 			clone_column_cell_frs.add(clone_fr);
 		}
 		clone_tcfr.setColumnCellFunctionalRoles(clone_column_cell_frs);
@@ -400,7 +403,7 @@ public class TableColumnFunctionalRole extends BaseFunctionalRole implements IFi
 		ArrayList<IFunctionalRole> copy_column_header_frs = new ArrayList<IFunctionalRole> ();
 		for (i=0; i < m_column_header_frs.size(); i++) {
 			IFunctionalRole fr = m_column_header_frs.get(i);
-			IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+			IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf(tcfr_copy, translation, dpi, scaling_factor);
 			copy_column_header_frs.add(fr_copy);
 		}
 		tcfr_copy.setColumnHeaderFunctionalRoles(copy_column_header_frs);
@@ -408,7 +411,7 @@ public class TableColumnFunctionalRole extends BaseFunctionalRole implements IFi
 		ArrayList<IFunctionalRole> copy_column_cell_frs = new ArrayList<IFunctionalRole> ();
 		for (i=0; i < m_column_cell_frs.size(); i++) {
 			IFunctionalRole fr = m_column_cell_frs.get(i);
-			IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf(this, translation, dpi, scaling_factor);
+			IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf(tcfr_copy, translation, dpi, scaling_factor);
 			copy_column_cell_frs.add(fr_copy);
 		}
 		tcfr_copy.setColumnCellFunctionalRoles(copy_column_cell_frs);
