@@ -332,6 +332,9 @@ public class TableFieldModel extends BaseFieldModel
 // ---------
    
    public void setIndicatorFunctionalRole( IFunctionalRole indicator_role ) {
+      if ( m_indicator_role != null ) {
+         m_functional_roles.remove( m_indicator_role );
+      }
       m_indicator_role = indicator_role;
       m_functional_roles.add( indicator_role );
       updateBBoxAfterNewRoleAdded();
@@ -357,7 +360,7 @@ public class TableFieldModel extends BaseFieldModel
       // copied indicator replaces bbox_copy with the union. The column and row setters below do
       // not recompute it, so their copies never widen the box.
       if ( m_indicator_role != null ) {
-         IFunctionalRole fr_copy = m_indicator_role.createTranslatedAndScaledCopyOfSelf( this, translation, dpi, scaling_factor );
+         IFunctionalRole fr_copy = m_indicator_role.createTranslatedAndScaledCopyOfSelf( tfm_copy, translation, dpi, scaling_factor );
          tfm_copy.setIndicatorFunctionalRole( fr_copy );
       }
       if ( m_column_roles != null ) {
@@ -365,7 +368,7 @@ public class TableFieldModel extends BaseFieldModel
          Iterator<TableColumnFunctionalRole> tcfr_iterator = m_column_roles.iterator();
          while ( tcfr_iterator.hasNext() ) {
             TableColumnFunctionalRole tcfr = tcfr_iterator.next();
-            TableColumnFunctionalRole tcfr_copy = tcfr.createTranslatedAndScaledCopyOfSelf( this, translation, dpi, scaling_factor );
+            TableColumnFunctionalRole tcfr_copy = tcfr.createTranslatedAndScaledCopyOfSelf( tfm_copy, translation, dpi, scaling_factor );
             tcfr_copy_al.add( tcfr_copy );
          }
          tfm_copy.setColumnRoles( tcfr_copy_al );
@@ -375,7 +378,7 @@ public class TableFieldModel extends BaseFieldModel
          Iterator<TableRowFunctionalRole> trfr_iterator = m_row_roles.iterator();
          while ( trfr_iterator.hasNext() ) {
             TableRowFunctionalRole trfr = trfr_iterator.next();
-            TableRowFunctionalRole trfr_copy = trfr.createTranslatedAndScaledCopyOfSelf( this, translation, dpi, scaling_factor );
+            TableRowFunctionalRole trfr_copy = trfr.createTranslatedAndScaledCopyOfSelf( tfm_copy, translation, dpi, scaling_factor );
             trfr_copy_al.add( trfr_copy );
          }
          tfm_copy.setRowRoles( trfr_copy_al );
