@@ -198,14 +198,14 @@ public class TableRowFunctionalRole extends BaseFunctionalRole implements IField
       int i;
       for ( i = 0; i < m_row_header_frs.size(); i++ ) {
          IFunctionalRole fr = m_row_header_frs.get(i);
-         IFunctionalRole clone_fr = fr.clone( this );
+         IFunctionalRole clone_fr = fr.clone( clone_trfr );
          clone_row_header_frs.add( clone_fr );
       }
       clone_trfr.setRowHeaderFunctionalRoles( clone_row_header_frs );
       ArrayList<IFunctionalRole> clone_row_cell_frs = new ArrayList<IFunctionalRole>();
       for ( i = 0; i < m_row_cell_frs.size(); i++ ) {
          IFunctionalRole fr = m_row_cell_frs.get(i);
-         IFunctionalRole clone_fr = fr.clone( this );
+         IFunctionalRole clone_fr = fr.clone( clone_trfr );
          clone_row_cell_frs.add( clone_fr );
       }
       clone_trfr.setRowCellFunctionalRoles( clone_row_cell_frs );
@@ -227,14 +227,14 @@ public class TableRowFunctionalRole extends BaseFunctionalRole implements IField
       int i;
       for ( i = 0; i < m_row_header_frs.size(); i++ ) {
          IFunctionalRole fr = m_row_header_frs.get(i);
-         IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf( this, translation, dpi, scaling_factor );
+         IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf( trfr_copy, translation, dpi, scaling_factor );
          copy_row_header_frs.add( fr_copy );
       }
       trfr_copy.setRowHeaderFunctionalRoles( copy_row_header_frs );
       ArrayList<IFunctionalRole> copy_row_cell_frs = new ArrayList<IFunctionalRole>();
       for ( i = 0; i < m_row_cell_frs.size(); i++ ) {
          IFunctionalRole fr = m_row_cell_frs.get(i);
-         IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf( this, translation, dpi, scaling_factor );
+         IFunctionalRole fr_copy = fr.createTranslatedAndScaledCopyOfSelf( trfr_copy, translation, dpi, scaling_factor );
          copy_row_cell_frs.add( fr_copy );
       }
       trfr_copy.setRowCellFunctionalRoles( copy_row_cell_frs );
