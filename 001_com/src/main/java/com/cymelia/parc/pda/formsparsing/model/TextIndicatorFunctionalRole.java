@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.formsparsing.model;
 
+import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.geometry.Point;
 
 /**
@@ -24,10 +25,16 @@ public class TextIndicatorFunctionalRole extends BaseFunctionalRole {
 	 * @return exact copy of this object
 	 */
 	public TextIndicatorFunctionalRole clone(IFieldModel new_owning_field_model) {
-		// Copies only the text pattern and the name, not the bounding boxes. The pattern must be
+		// Copies the bounding boxes, the text pattern and the name. The pattern must be
 		// non-null, since new String(null) throws NullPointerException.
 		TextIndicatorFunctionalRole tifr_clone = new TextIndicatorFunctionalRole(
 				new_owning_field_model);
+		if(getBBox() != null) {
+			tifr_clone.setBoundingBox(new BoundingBox(getBBox()));
+		}
+		if(getFieldRegionBBox() != null) {
+			tifr_clone.setFieldRegionBBox(new BoundingBox(getFieldRegionBBox()));
+		}
 		// add the subclass variables/settings
 		tifr_clone.setTextPattern(new String(getTextPattern()));
 		tifr_clone.setFRName(getFRName());
