@@ -100,7 +100,7 @@ public class ASFTreeNode2<TriangleT extends AlphaTriangle> extends AlphaShapeFil
 		for (float currAlpha : alphaValuesAscending) {
 			dummy.m_alpha = currAlpha;
 			// Inclusive, so a triangle comparing equal to the dummy is kept in this pass.
-			currSet = currSet.headSet(dummy, true);
+			currSet = ascendingSet.headSet(dummy, true);
 			for (TriangleT currTriangle : currSet) {
 				if (visitedSet.contains(currTriangle)) {
 					continue;
@@ -127,6 +127,7 @@ public class ASFTreeNode2<TriangleT extends AlphaTriangle> extends AlphaShapeFil
 					TreeSet<TriangleT> ct = new TreeSet<TriangleT>(ascendingSet.comparator());
 					TreeSet<TriangleT> neighborSet = new TreeSet<TriangleT>(triangles.descendingSet().comparator());
 
+					ct.add(currTriangle);
 					visitedSet.add(currTriangle);
 					node.m_linkTriangulation = ct;
 					for (TriangleT t0 : ct) { // difference between this and
@@ -150,7 +151,7 @@ public class ASFTreeNode2<TriangleT extends AlphaTriangle> extends AlphaShapeFil
 					ct.add(currTriangle);
 					visitedSet.add(currTriangle);
 
-					Set<ASFTreeNode2<TriangleT>> childNodes = null;
+					Set<ASFTreeNode2<TriangleT>> childNodes = new HashSet<ASFTreeNode2<TriangleT>>(neighborNodes);
 					childNodes = neighborhoodExpansion(neighborNodes, currAlpha, visitedSet, fromFaceToNode, ct, neighborSet, childNodes);
 					ASFTreeNode2<TriangleT> node = new ASFTreeNode2<TriangleT>();
 					nodeSet.add(node);
@@ -222,6 +223,7 @@ public class ASFTreeNode2<TriangleT extends AlphaTriangle> extends AlphaShapeFil
 					if (visitedSet.contains(t0)) {
 						continue;
 					}
+					visitedSet.add(t0);
 					outConnectedTriangles.add(t0);
 					Set<ASFTreeNode2<TriangleT>> nset = getNeighborNodes(t0, fromFaceToNode);
 					if (nset != null) {
