@@ -293,6 +293,7 @@ public abstract class AbstractAlphaShape<TriangleT extends AlphaTriangle> extend
 		m_pointConnecting = pointConnecting; 
 
 		m_alphaConnectedTriangulation = null; // recompute
+		m_CriticalTriangleSortedByAlpha = null; // recompute
 	}
 
 	public boolean getPointConnecting() { return m_pointConnecting; }
