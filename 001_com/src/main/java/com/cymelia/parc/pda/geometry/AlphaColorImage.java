@@ -346,9 +346,9 @@ public class AlphaColorImage extends ColorImage {
     int value;
     for (int y = 0; y < Y; y++)
       for (int x = 0; x < X; x++) {
-        // The alpha byte is read signed, so 0x80..0xff compare as -128..-1. For example, alpha
-        // 0xff with threshold 128 yields 0.
-        value = (int)m_by_alphaPlane[y][x];
+        // The alpha byte is read unsigned, so 0x80..0xff compare as 128..255. For example, alpha
+        // 0xff with threshold 128 yields 1.
+        value = m_by_alphaPlane[y][x] & 0xff;
         binary_image_byte_data[y][x] = (value >= threshold) ? (byte) 1 : (byte) 0;
       }
     return binary_image;
