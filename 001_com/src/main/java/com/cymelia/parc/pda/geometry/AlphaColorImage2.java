@@ -703,9 +703,9 @@ public class AlphaColorImage2 implements Image, Serializable {
 
 		if (type == BufferedImage.TYPE_INT_ARGB) {
 			bitmasks[3] = 0xFF000000;
-			bitmasks[2] = 0x00FF0000;
+			bitmasks[2] = 0x000000FF;
 			bitmasks[1] = 0x0000FF00;
-			bitmasks[0] = 0x000000FF;
+			bitmasks[0] = 0x00FF0000;
 
 			WritableRaster wr = Raster.createWritableRaster(
 					new SinglePixelPackedSampleModel(DataBuffer.TYPE_INT,
@@ -1081,9 +1081,9 @@ public class AlphaColorImage2 implements Image, Serializable {
 
     // For non-negative offsets, painting stops at this image's right and bottom edges.
     int         aci_x_stop = Fmath.min(aci_image_width  - 1,
-                                       aci_x_start + bin_image_width  - 1);
+                                       aci_x_start + bin_image_width  - bin_x_start - 1);
     int         aci_y_stop = Fmath.min(this.getHeight() - 1,
-                                       aci_y_start + binary_image.getHeight() - 1);
+                                       aci_y_start + binary_image.getHeight() - bin_y_start - 1);
 
     int         aci_y, bin_y, aci_x, bin_x;
 
@@ -3774,9 +3774,9 @@ public class AlphaColorImage2 implements Image, Serializable {
         
         for (int i = 0; i < size; i++) {
 
-            // Each bin becomes its count divided by its index and rounded, for example 10 at index
-            // 3 gives 3.
-            hist_array[i] = (int) Fmath.round((float) hist_array[i]/i);
+            // Each bin becomes its count divided by its index (bin 0 by 1) and rounded, for
+            // example 10 at index 3 gives 3.
+            hist_array[i] = (int) Fmath.round((float) hist_array[i]/Fmath.max(i, 1));
         }
     }
 
@@ -3856,7 +3856,7 @@ public class AlphaColorImage2 implements Image, Serializable {
         }
 
         // handle rightmost strip (x = width-1)
-        if (m_i_width % subsample_factor > 0) {
+        if ((m_i_width - 1) % subsample_factor > 0) {
 
             // Walks down the last source column. The source index moves down factor rows each
             // step, and the destination index moves down one row. The last output column is
@@ -3872,7 +3872,7 @@ public class AlphaColorImage2 implements Image, Serializable {
         }
 
         // handle bottom strip (y = height-1)
-        if (m_i_height % subsample_factor > 0) {
+        if ((m_i_height - 1) % subsample_factor > 0) {
 
             // The last output row is overwritten from source row height - 1, sampled at the usual
             // column steps.
@@ -3889,8 +3889,8 @@ public class AlphaColorImage2 implements Image, Serializable {
         }
 
         // handle last pixel if needed
-        if ((m_i_width % subsample_factor > 0) &&
-            (m_i_height % subsample_factor > 0)) {
+        if (((m_i_width - 1) % subsample_factor > 0) &&
+            ((m_i_height - 1) % subsample_factor > 0)) {
 
             // The bottom-strip loop overwrites the last column of the last row with a sampled
             // column. So the true corner pixel must be written after it, or the corner would be
@@ -4107,7 +4107,7 @@ public class AlphaColorImage2 implements Image, Serializable {
                             +
                             ((j < height - 1) ? (grey_image[image_ptr + width] & 0xff) : u)
                             +
-                            ((i > 1) ? (grey_image[image_ptr - 1] & 0xff) : u)
+                            ((i > 0) ? (grey_image[image_ptr - 1] & 0xff) : u)
                             +
                             ((i < width - 1) ? (grey_image[image_ptr + 1] & 0xff) : u))/6;
 
@@ -5289,8 +5289,8 @@ public class AlphaColorImage2 implements Image, Serializable {
 		} else {
 			x_a_start  = 0;
 			x_b_start  = -x_offset;
-			x_a_stop   = Fmath.min(aci2_a.getWidth()+x_offset, aci2_b.getWidth());
-			diff_width = Fmath.min(aci2_a.getWidth(), aci2_b.getWidth()-x_offset);
+			x_a_stop   = Fmath.min(aci2_a.getWidth(), aci2_b.getWidth()+x_offset);
+			diff_width = Fmath.min(aci2_a.getWidth(), aci2_b.getWidth()+x_offset);
 		}
 		int y_a_start;
 		int y_b_start;
@@ -5304,8 +5304,8 @@ public class AlphaColorImage2 implements Image, Serializable {
 		} else {
 			y_a_start   = 0;
 			y_b_start   = -y_offset;
-			y_a_stop    = Fmath.min(aci2_a.getHeight()+y_offset, aci2_b.getHeight());
-			diff_height = Fmath.min(aci2_a.getHeight(), aci2_b.getHeight()-y_offset);
+			y_a_stop    = Fmath.min(aci2_a.getHeight(), aci2_b.getHeight()+y_offset);
+			diff_height = Fmath.min(aci2_a.getHeight(), aci2_b.getHeight()+y_offset);
 		}
 
 		int[] pixels_a    = aci2_a.getData();
