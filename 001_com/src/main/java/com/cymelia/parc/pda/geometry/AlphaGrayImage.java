@@ -250,9 +250,9 @@ public class AlphaGrayImage extends GrayImage2 {
     int value;
     for (int y = 0; y < m_i_height; y++)
       for (int x = 0; x < m_i_width; x++) {
-        // The alpha byte is read signed, so 0x80..0xff compare as -128..-1. For example, alpha
-        // 0xff with threshold 128 yields 0.
-        value = (int)m_by_alphaPlane[y][x];
+        // The alpha byte is read unsigned, so 0x80..0xff compare as 128..255. For example, alpha
+        // 0xff with threshold 128 yields 1.
+        value = 0xff & m_by_alphaPlane[y][x];
         binary_image_byte_data[y][x] = (value >= threshold) ? (byte) 1 : (byte) 0;
       }
     return binary_image;
@@ -395,8 +395,8 @@ public class AlphaGrayImage extends GrayImage2 {
     }
 
     if (max_x >= min_x && max_y >= min_y) {
-      // The corners are the first and last column and row holding a pixel with alpha 0xff.
-      roi = new ROI(min_x, min_y, max_x, max_y);
+      // The ROI takes the lower-right corner exclusive, so 1 is added to both maximums.
+      roi = new ROI(min_x, min_y, max_x + 1, max_y + 1);
     }
     else {
       roi = new ROI(0, 0, 0, 0);
