@@ -176,8 +176,8 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 	public Arc(Point tail_point, Point head_point) {
 		m_f_arc_x_loc = (tail_point.getXf() + head_point.getXf()) / 2f;
 		m_f_arc_y_loc = (tail_point.getYf() + head_point.getYf()) / 2f;
-		m_d_or = Fmath.atan2(head_point.getYf() - tail_point.getYf(),
-				tail_point.getXf() - head_point.getXf());
+		m_d_or = Fmath.atan2(tail_point.getYf() - head_point.getYf(),
+				head_point.getXf() - tail_point.getXf());
 		m_f_arc_length = Geometry.twoPointDistance(tail_point, head_point);
 		// Zero extent gives zero curvature, so getCircle yields the straight-line circle with
 		// radius -1.
@@ -203,6 +203,12 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 		Geometry.rotateLoc(temp, dtheta, pivot);
 		this.m_f_arc_x_loc = temp.getXf();
 		this.m_f_arc_y_loc = temp.getYf();
+		if (m_circle != null) {
+			Point center_temp = new Point(m_circle.getXf(), m_circle.getYf());
+			Geometry.rotateLoc(center_temp, dtheta, pivot);
+			m_circle.setCenterX(center_temp.getXf());
+			m_circle.setCenterY(center_temp.getYf());
+		}
 		// don't touch the angular extent of the arc - we're just rotating it here
 	}
 
@@ -214,6 +220,13 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 		Geometry.scaleLoc(temp, mag_factor, center);
 		this.m_f_arc_x_loc = temp.getXf();
 		this.m_f_arc_y_loc = temp.getYf();
+		if (m_circle != null) {
+			Point center_temp = new Point(m_circle.getXf(), m_circle.getYf());
+			Geometry.scaleLoc(center_temp, mag_factor, center);
+			m_circle.setCenterX(center_temp.getXf());
+			m_circle.setCenterY(center_temp.getYf());
+			m_circle.setRadius(m_circle.getRadius() * mag_factor);
+		}
 		// the angular extent of the arc is left unchanged
 	}
 	
@@ -519,7 +532,7 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 		/*
 		 * Check for straight line. if so cover with a box
 		 */
-		if (m_d_angular_extent == 0.0) {
+		if (m_d_angular_extent == 0.0 || Fmath.abs(this.getCurvature()) < 0.0001) {
 			LSegment lsegment = new LSegment(m_f_arc_x_loc, m_f_arc_y_loc, m_d_or, m_f_arc_length);
 			BoundingBox bounding_box = lsegment.getBoundingBox();
 			return bounding_box;
@@ -625,7 +638,7 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 
 		// m_circle was filled by getTailDir above. The unit bounds are scaled by the radius and
 		// offset by the center, so radius 10 at center (5,5) turns the x range -1..1 into -5..15.
-		double radius = m_circle.getRadius();
+		double radius = Fmath.abs(m_circle.getRadius());
 		x_min = m_circle.getCenterX() + radius * x_min;
 		x_max = m_circle.getCenterX() + radius * x_max;
 		y_min = m_circle.getCenterY() + radius * y_min;
