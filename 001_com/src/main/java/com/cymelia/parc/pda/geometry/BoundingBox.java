@@ -1006,6 +1006,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 		Iterator iterator = object_hset.iterator();
 		while (iterator.hasNext()) {
 			object = iterator.next();
+			if (object == null) continue;
 			if (!(object instanceof IBoundingBox)) {
 				if (b_ignoreNonBbox) {
 		    		DebugOutput.println("Warning: " + object.getClass().getName() + " doesn't implement IBoundingBox");
@@ -1019,6 +1020,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 		if (bbox == null) return null;
 		while (iterator.hasNext()) {
 			object = iterator.next();
+			if (object == null) continue;
 			if (!(object instanceof IBoundingBox)) {
 				if (b_ignoreNonBbox) {
 		    		DebugOutput.println("Warning: " + object.getClass().getName() + " doesn't implement IBoundingBox");
@@ -1119,21 +1121,30 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 	 */
 	public static Set<IBoundingBox> pairwiseIntersections(Set<IBoundingBox> bboxes)
 	{
+		final int[] next_seq = new int[1];
 		abstract class XMark implements IXMark {
 			IBoundingBox m_bbox;
+			int m_i_seq;
 			public XMark(IBoundingBox bbox)
 			{
 				m_bbox = bbox;
+				m_i_seq = next_seq[0]++;
 			}
 			public IBoundingBox getBBox()
 			{
 				return m_bbox;
 			}
+			boolean isStart() { return false; }
 		}
 		class MyComparator implements Comparator<IXMark> {
 			public int compare(IXMark o1, IXMark o2) {
 				float diff = o1.getValue() - o2.getValue();
-				if (diff == 0) return 0;
+				if (diff == 0) {
+					XMark m1 = (XMark)o1;
+					XMark m2 = (XMark)o2;
+					if (m1.isStart() != m2.isStart()) return m1.isStart() ? -1 : 1;
+					return m1.m_i_seq - m2.m_i_seq;
+				}
 				if (diff > 0) return 1;
 				else return -1;
 			}
@@ -1152,6 +1163,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 				{
 					super(bbox);
 				}
+				boolean isStart() { return true; }
 				public void action(SortedSet<IXMark> sorted_xs, Set<IBoundingBox> active_set, 
 						Set<IBoundingBox> inter_set)
 				{
@@ -2493,8 +2505,8 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
   	}
 	
  	public static BoundingBox removeVerticalOverLapping(BoundingBox bbox_A, BoundingBox bbox_B) {
-		// case 1: the right edge of bbox_B reaches the left edge of bbox_A; keep the part right of bbox_B
- 		if(bbox_B.getLR_X() >= bbox_A.getUL_X()) {
+		// case 1: the right edge of bbox_B lies within bbox_A's x range; keep the part right of bbox_B
+ 		if(bbox_B.getLR_X() >= bbox_A.getUL_X() && bbox_B.getLR_X() <= bbox_A.getLR_X()) {
  			BoundingBox new_bbox = new BoundingBox(bbox_B.getLR_X(), bbox_A.getUL_Y(), bbox_A.getLR_X(), bbox_A.getLR_Y());
  			new_bbox.ensureNonzeroBBoxDimensions();
  			return new_bbox;
