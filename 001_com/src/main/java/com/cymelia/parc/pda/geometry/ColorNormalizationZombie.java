@@ -78,7 +78,7 @@ public class ColorNormalizationZombie {
 	for (int i = 0; i < size; i++) {
 	    
 	    double s = (double)(r_image[i]&0xff) + (g_image[i]&0xff) + (b_image[i]&0xff);
-	    double cos_theta_modified = (s*s) / ((double)(r_image[i]&0xff) + (g_image[i]&0xff) + (b_image[i]&0xff));
+	    double cos_theta_modified = (s*s) / ((double)(r_image[i]&0xff)*(r_image[i]&0xff) + (g_image[i]&0xff)*(g_image[i]&0xff) + (b_image[i]&0xff)*(b_image[i]&0xff));
 	    
 	    // Pixels that fail either test are masked out (non-whiteboard).
 	    if (cos_theta_modified < cos_theta_modified_threshold || (y_centersurround[i]&0xff) < centersurround_threshold) {
