@@ -584,7 +584,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             // bitmaps narrower or lower than two pixels are skipped
             if (aBitmap.getWidth() >= 2 && aBitmap.getHeight() >= 2)
                 for (ConnectedFigure2 cf2 : readoutFiguresContoursOnly(
-                        aBitmap, false))
+                        aBitmap, b_cutMarkedBinary))
                     cf2Set.add(cf2);
         }
 
@@ -2802,6 +2802,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
                 DebugOutput.print("Warning: less than 2 contour points for spine point "
                     + aSpinePoint.getXf() + "," + aSpinePoint.getYf());
                 DebugOutput.println(" Skipping this point");
+                walkingPairs = cutPairs; // keep the pairs of the last usable point
                 continue;
             }
 
@@ -4010,8 +4011,8 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             Vector v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
             if ((v_cut_oip_duo == null) || (v_cut_oip_duo.size() == 1)){
                //walk inwards along the spine until a point maps to at least two contour points
-               for (int ii=0; ii<spine_length; ii++){
-                  end_point = spine.getIthPoint( ii);
+               for (i=0; i<spine_length; i++){
+                  end_point = spine.getIthPoint( i);
                   v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
                   if ((v_cut_oip_duo != null) && (v_cut_oip_duo.size() >= 2)){
                      break;
@@ -5096,9 +5097,9 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		}
 		dl_adjacentsBms.add(getBitmap());
 		Bitmap unionedBitmap = Bitmap.union(dl_adjacentsBms);
-		// Bitmaps under 3 pixels wide get a 1-pixel white border. The origin moves back by the pad
+		// Bitmaps under 3 pixels wide or high get a 1-pixel white border. The origin moves back by the pad
 		// so the content keeps its place, e.g. x=10 becomes x=9.
-		if (unionedBitmap.getWidth() < 3) {
+		if (unionedBitmap.getWidth() < 3 || unionedBitmap.getHeight() < 3) {
 			int i_pad = 1;
 			BinaryImage origJigl = (BinaryImage)unionedBitmap.getJiglImage();
 			origJigl.makeWhiteBordered(i_pad);
@@ -6427,7 +6428,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		int[] hist_array = new int[max_y];
 		int hist_index;
 		
-		for (int i=1; i < point_array.size()-1; i++)
+		for (int i=0; i < point_array.size(); i++)
 			{
 			Point point = (Point) point_array.get(i);
 			hist_index = (int) Fmath.round(point.getYf());
