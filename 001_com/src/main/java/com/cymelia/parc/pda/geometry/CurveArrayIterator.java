@@ -95,6 +95,7 @@ public class CurveArrayIterator implements IPointSeqIterator {
     // lookups. Steps taken at or past the stop index leave the position unchanged but still
     // advance the index.
     if (m_curvearray.getIsChaincodeStorage()) {
+      Point new_ith_point = new Point(m_previous_x, m_previous_y);
       //have to compute all the way up 
       while (count++ < advance_amount) {
         if (m_i_index < m_i_stop_index) {
@@ -104,7 +105,6 @@ public class CurveArrayIterator implements IPointSeqIterator {
         }
         m_i_index++;
       }           
-      Point new_ith_point = new Point(m_previous_x, m_previous_y);
       return new_ith_point;      
     } else {
       Point obj = m_curvearray.getIthPoint(m_i_index);
@@ -220,6 +220,11 @@ public class CurveArrayIterator implements IPointSeqIterator {
    */
   public void positionAtIndex(int to_index) {
     m_i_index = to_index;
+    if (m_curvearray.getIsChaincodeStorage()) {
+      Point to_index_point = m_curvearray.getIthPoint(to_index);
+      m_previous_x = to_index_point.getXf();
+      m_previous_y = to_index_point.getYf();
+    }
   }
 
   /**
