@@ -508,6 +508,7 @@ public class CurveStructure
 				break; // only add one
 			}
 		}
+		if (curvatures == null) results = results.quicksort();
 		
 		return results;
 	}
@@ -647,7 +648,7 @@ public class CurveStructure
 																			 v_innerCurvatures);
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference(this_index_vector, 
 																			 this_curvature_array, 
-																			 length, 
+																			 subsampled_length, 
 																			 m_side_sample_dist,
 																			 m_curvature_second_diff_threshold);
 			
@@ -666,7 +667,7 @@ public class CurveStructure
 					
 					index_vector.addElement(this_unsubsampled_index);
 					if (v_curvatures != null) 
-						v_curvatures.addElement(v_innerCurvatures.elementAt(i));
+						v_curvatures.addElement(new Float(this_curvature_array[this_subsampled_index]));
 				}
 			}
 			// Only scale 0 uses the scale-0 threshold (0.15 by default); every coarser scale uses
@@ -1627,6 +1628,7 @@ public class CurveStructure
 		// The y difference is negated so that orientations follow the chain-code convention, where
 		// y grows downward. A step from (0,0) to (0,-1) gives π/2, the same as direction 2.
 		or = Fmath.atan2(last_y - y, x - last_x);
+		or_array[0] = or;
 		or_array[1] = or;
 		last_or = or;
 		last_x = x;
