@@ -872,7 +872,8 @@ public class CutEdge extends PPDRoot
                      Hashtable i_curve_cutpoints_hash)
   {
     if (m_firstCutPoint == null ||
-	m_secondCutPoint == null)
+	m_secondCutPoint == null ||
+	m_spinePoints == null)
       {
 	DebugOutput.println("CutEdge.apply - skipping invalidated edge");
         return;
