@@ -104,7 +104,7 @@ public class CutSubGraph {
   public boolean amCross() {
     // Four cut points with edges relatively the same length and
     // with no convex cut points
-    if (m_cutPoints.size() == 4 && m_i_numConvex == 0) {
+    if (m_cutPoints.size() == 4 && m_i_numConvex == 0 && m_edges.size() >= 4) {
       // Uses the first four entries of m_edges. Every one of them must lie within ±20% of their
       // mean, so a mean of 10 allows lengths from 8 to 12.
       float f_averageLength = 0.0f;
