@@ -178,8 +178,8 @@ public static final float ms_infinity = 1000000;
   }  
   
   public void insertObjects(DList object_list) {
-    // Every element must implement IDelaunay, or the cast throws ClassCastException. Sites outside
-    // either limit are reported but still inserted.
+    // Every element must implement IDelaunay, or the cast throws ClassCastException. Sites beyond
+    // ms_infinity are reported and skipped; sites beyond the smaller limit are reported but still inserted.
     Enumeration iterator = object_list.elements();
     
     while(iterator.hasMoreElements()) {
@@ -190,7 +190,8 @@ public static final float ms_infinity = 1000000;
         || (Fmath.abs(graphpoint.getYf()) > ms_infinity) ) {
         DebugOutput.println("Problem in DelaunayTriangulation: object " + object.toString() + " has location (" 
           + graphpoint.getXf() + ", " + graphpoint.getYf() + ") that is too far from the origin to triangulate.\n"
-          + " This will cause DelaunayTriangulation to blow up");
+          + " It is skipped");
+        continue;
       }
       
       if ( Fmath.abs(graphpoint.getXf()) > 10000
@@ -246,9 +247,12 @@ public static final float ms_infinity = 1000000;
     */
   
   public void insertSite(DelaunayGraphPoint X) {
-    // A null result means Locate found X on top of an existing point, and X is not inserted.
+    // A null result, or an edge with an endpoint at X's coordinates, means X lies on top of an
+    // existing point, and X is not inserted.
     DelaunayEdge e = Locate(X);
     if (e == null) return;
+    if ((X.getXf() == e.Org().getXf() && X.getYf() == e.Org().getYf())
+      || (X.getXf() == e.Dest().getXf() && X.getYf() == e.Dest().getYf())) return;
     
     // When X lies on e, e is deleted and the walk restarts from e.Oprev(). The new spokes then fan
     // across the quadrilateral that e split.
@@ -318,9 +322,9 @@ public static final float ms_infinity = 1000000;
       count++;
       if(count <= 1000) {
      
-        // The match uses object identity. A separate point with the same coordinates is caught
-        // only in the branch after the step limit.
-        if (X == e.Org() || X == e.Dest())
+        // The match uses coordinates, so a separate point at the same location also ends the walk.
+        if ((X.getXf() == e.Org().getXf() && X.getYf() == e.Org().getYf())
+          || (X.getXf() == e.Dest().getXf() && X.getYf() == e.Dest().getYf()))
           return e;
         else if (X.isRightOf(e)) {
           e = e.Sym();
