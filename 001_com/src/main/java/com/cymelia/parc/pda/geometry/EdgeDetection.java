@@ -857,7 +857,7 @@ public class EdgeDetection
 		{
 			CurveArray ca = (CurveArray) iterator.nextElement();
 			// Curves are found in image coordinates and shifted by the bitmap's offset.
-			ca.translate( edges_bitmap.getX(), edges_bitmap.getY() );
+			ca.translate( bitmap.getX(), bitmap.getY() );
 		}
 	
 	
@@ -876,7 +876,7 @@ public class EdgeDetection
 		while ( iterator.hasMoreElements() )
 		{
 			CurveArray ca = (CurveArray) iterator.nextElement();
-			ca.translate( ridges_bitmap.getX(), ridges_bitmap.getY() );
+			ca.translate( bitmap.getX(), bitmap.getY() );
 		}
 		
 		DList[] res = new DList[2];
@@ -916,7 +916,7 @@ public class EdgeDetection
 		while ( iterator.hasMoreElements() )
 		{
 			CurveArray ca = (CurveArray) iterator.nextElement();
-			ca.translate( edges_bitmap.getX(), edges_bitmap.getY() );
+			ca.translate( bitmap.getX(), bitmap.getY() );
 		}
 	
 	
@@ -935,7 +935,7 @@ public class EdgeDetection
 		while ( iterator.hasMoreElements() )
 		{
 			CurveArray ca = (CurveArray) iterator.nextElement();
-			ca.translate( ridges_bitmap.getX(), ridges_bitmap.getY() );
+			ca.translate( bitmap.getX(), bitmap.getY() );
 		}
 		
 		DList[] res = new DList[2];
