@@ -251,13 +251,14 @@ public class Ellipse
     public Ellipse m_transf_horiz_ellipse = null;
 
     /**
-     * Built on first call and kept afterwards. With orientation exactly 0 the ellipse itself
-     * serves, so no copy is made; otherwise the copy has the same center and radii with
-     * orientation 0.
+     * Built on first call and again whenever the shape values have changed. With orientation
+     * exactly 0 the ellipse itself serves, so no copy is made; otherwise the copy has the same
+     * center and radii with orientation 0.
      */
     public Ellipse getTransfHorizEllipse()
     {
-        if (m_transf_horiz_ellipse == null) {
+        if (m_transf_horiz_ellipse == null
+            || !m_transf_horiz_ellipse.matches(new Ellipse(getCenterX(), getCenterY(), 0.0, getMajorRadius(), getMinorRadius()))) {
             if (m_d_orientation == 0.0) {
                 // no new object necessary for the transformation itself
                 m_transf_horiz_ellipse = this;
