@@ -32,8 +32,8 @@ public class Filling {
     m_s_last_filling_bitmap = bitmap;
     if (bitmap==null) {
       BoundingBox bbox = curve.getBoundingBox();
-      int i_minX = (int) bbox.getBoundingBoxUpperLeftX();
-      int i_minY = (int) bbox.getBoundingBoxUpperLeftY();
+      int i_minX = (int) Math.floor(bbox.getBoundingBoxUpperLeftX());
+      int i_minY = (int) Math.floor(bbox.getBoundingBoxUpperLeftY());
       int i_maxX = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightX());
       int i_maxY = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightY());
       // The box is widened to whole pixels: a box from 2.7 to 5.2 gives 2 and 6, a width of 4.
