@@ -248,10 +248,9 @@ public class FrameEdgeDetection {
 		for (int j = j_start; j < j_stop; j++) {
 		
 			region_stable_p[0] = false;
-			// Unlike the other three scans, the run start and end begin at the last column rather
-			// than at i_start.
-			stable_region_start[0] = width -1;
-			stable_region_end[0] = width -1;
+			// As in the other three scans, the run start and end begin at i_start.
+			stable_region_start[0] = i_start;
+			stable_region_end[0] = i_start;
 			stable_region_intensity_sum[0] = -1;
 			region_intensity_sum[0] = byte_image_data[j * width + i_start] & 0x000000ff;
 			region_intensity_ave[0] = region_intensity_sum[0];
