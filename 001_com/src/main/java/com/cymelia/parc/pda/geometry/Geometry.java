@@ -1224,10 +1224,10 @@ public final class Geometry
 
     // first check for the case where the lines are parallel, which we define as being within
     // an epsilon of each other
-    if ( Fmath.abs(theta1-straightenOutOrientation(theta2,theta1,(int) 1)) < 0.00001f)
+    if ( Fmath.abs(theta1-jiveOrientation_180(theta2,theta1)) < 0.00001f)
     {
-      // Lines within 0.00001 radians count as parallel. Because flag 1 is passed, orientations
-      // exactly PI apart also come back as parallel, since they give the same line. p_result is
+      // Lines within 0.00001 radians count as parallel. Orientations a multiple of PI apart, or
+      // nearly so, also come back as parallel, since they give the same line. p_result is
       // not written in this case.
       return (false);
     }
@@ -1272,7 +1272,7 @@ public final class Geometry
 
     // first check for the case where the lines are parallel, which we define as being within
     // an epsilon of each other
-    if ( Fmath.abs(theta1-straightenOutOrientation(theta2,theta1,(int) 1)) < 0.00001f)
+    if ( Fmath.abs(theta1-jiveOrientation_180(theta2,theta1)) < 0.00001f)
     {
       return (false);
     }
@@ -1341,7 +1341,6 @@ public final class Geometry
 	float Ay, By, Cy;
     float d, f;
 	float e, num;
-	float offset;
         
     Ax = x2 - x1;
     // Bx runs backward along the second segment (x3 - x4), the sign convention the determinant
@@ -1439,11 +1438,9 @@ public final class Geometry
 
     /*compute intersection coordinates */
     num = d*Ax;                      /* numerator */
-    offset = (SAME_SIGNS(num,f) ? f/2.f : -f/2.f);           /* round direction */
-    p.setX(x1 + (num+offset) / f);
+    p.setX(x1 + num / f);
     num = d*Ay;
-    offset = (SAME_SIGNS(num,f) ? f/2.f : -f/2.f);
-    p.setY(y1 + (num+offset) / f);
+    p.setY(y1 + num / f);
     return(1); 
   } //**** end lines_intersect
 
@@ -2709,7 +2706,7 @@ public final class Geometry
       pointOnLSegmentNearestPoint(lsegment, p, op_result);
       // resolve this orientation with or of arc
       
-      or = jiveOrientation_180(op_result.getOr(), arc.getOr());
+      or = jiveOrientation_180(lsegment.getOr(), arc.getOr());
       op_result.setOr((float) or);
       return;
     }
