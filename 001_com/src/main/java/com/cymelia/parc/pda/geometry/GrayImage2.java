@@ -254,6 +254,7 @@ public class GrayImage2
 			pg.grabPixels();
 		} catch (InterruptedException e) {
 			DebugOutput.println("interrupted waiting for pixels!");
+			Thread.currentThread().interrupt();
 			return;
 		}
 		if ((pg.status() & ImageObserver.ABORT) != 0) {
@@ -319,8 +320,8 @@ public class GrayImage2
 			int i_index = 0, i_value = 0;
 
 			// convert 2d byte array into 1d int array.
-			int min = min();
-			int max = max();
+			int min = 0;
+			int max = 255;
 			
 			// if our range is (0..255) we are ok
 			if (min >= 0 && max <= 255)
@@ -464,7 +465,7 @@ public class GrayImage2
 		for (int y = 0; y < m_i_height; y++)
 			for (int x = 0; x < m_i_width; x++)
 			{
-				res = Fmath.min(255, (data[y][x] + v));
+				res = Fmath.min(255, ((data[y][x] & 0xff) + v));
 				data[y][x] = (byte)(res & 0x000000FF);
 			}
 		m_cachedAwtImageSource = null;
@@ -476,7 +477,7 @@ public class GrayImage2
 		for (int y = 0; y < m_i_height; y++)
 			for (int x = 0; x < m_i_width; x++)
 			{
-				res = Fmath.min(255, (data[y][x] - v));
+				res = Fmath.max(0, ((data[y][x] & 0xff) - v));
 				data[y][x] = (byte)(res & 0x000000FF);
 			}
 		m_cachedAwtImageSource = null;
@@ -681,9 +682,10 @@ public class GrayImage2
 			for (int x = 0; x < m_i_width; x++)
 			{
 			    // There is no size check here, so im must be at least as large as this image.
-			    data[y][x] -= im.get(x, y);
-			    if (data[y][x] < 0)
-			    	data[y][x] = (byte)(-data[y][x]);
+			    int d = get(x, y) - im.get(x, y);
+			    if (d < 0)
+			    	d = -d;
+			    data[y][x] = (byte)d;
 			}
 
 		m_cachedAwtImageSource = null;
@@ -835,7 +837,8 @@ public class GrayImage2
 			for (int j=-midY; j<=midY;j++){
 				for (int i=-midX; i<=midX;i++){
 					try{
-					value[count++] = this.data[y+j][x+i];
+					value[count] = this.data[y+j][x+i];
+					count++;
 					}
 					catch(Exception e){}
 				}
@@ -866,6 +869,7 @@ public class GrayImage2
 		data[y][0] = val;
 		data[y][onemX] = val;
 	 }
+	 m_cachedAwtImageSource = null;
 		
  }
 
@@ -1255,6 +1259,7 @@ public class GrayImage2
             }
         }
     }
+    m_cachedAwtImageSource = null;
     return;
  }
 
@@ -1347,7 +1352,7 @@ public class GrayImage2
 		for (int y = roi.uy(); y < roi.ly(); y++)
 			for (int x = roi.ux(); x < roi.lx(); x++)
 			{
-				res = Fmath.max(0, (data[y][x] - v));
+				res = Fmath.max(0, ((data[y][x] & 0xff) - v));
 				data[y][x] = (byte)(res & 0x000000FF);
 			}
 		m_cachedAwtImageSource = null;
@@ -1836,7 +1841,7 @@ public class GrayImage2
 		double denom = 0.0;
 		double d_result = 0.0;
 		int result_val = 0;
-		double source_mean_sxsy = source_mean_gi2.get(sx, sy);
+		double source_mean_sxsy = source_mean_gi2.get(rx, ry);
 		for (ty = 0; ty < template_height; ty++) {
 			for (tx = 0; tx < template_width; tx++) {
 				s_norm = (source_gi2.get(sx + tx, sy + ty) - source_mean_sxsy);
@@ -2919,7 +2924,7 @@ public class GrayImage2
       for (int x = 0; x < width; x++) {
       	  pos_avee = pos_ave[x][y];
       	  neg_avee = neg_ave[x][y];
-      	  if (pos_avee == 255.0 && neg_avee == 255) {
+      	  if (pos_avee == 255.0 || neg_avee == 255) {
           // Stored as -128, this reads back through get() as 128, the same value as a zero
           // log-odds difference.
           template_dat[y][x] = (byte) -128;
@@ -3297,6 +3302,7 @@ public class GrayImage2
          best_cluster_i = -1;
          for (int cluster_i = 0; cluster_i < k_clusters; cluster_i++) {
                 GrayImage2 cluster_center_gi2 = cluster_array[cluster_i];
+                 if (cluster_center_gi2 == null) continue;
                  this_dist = sumSquaredPixelDistance(sample_gi2, cluster_center_gi2);
                  // Strict < lets the lowest cluster index win ties.
                  if (this_dist < best_dist) {
