@@ -59,6 +59,9 @@ public class HoughLinePPD extends GeometryDataObject {
 	}
 	
 	public void addPoint(Point p) {
+		if (m_point_list == null) {
+			m_point_list = new ArrayList<Point>();
+		}
 		m_point_list.add(p);
 	}
 		
