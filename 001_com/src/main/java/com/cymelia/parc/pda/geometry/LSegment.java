@@ -115,6 +115,7 @@ public class LSegment extends OrientedPoint implements IRigidPoseTransform {
     public void translate(float dx, float dy) {
       m_f_x += dx;
       m_f_y += dy;
+      m_bbox = null;
     }
   
     @Override
@@ -123,6 +124,7 @@ public class LSegment extends OrientedPoint implements IRigidPoseTransform {
       // about the pivot.
       m_f_or = Fmath.within_180_Bounds(m_f_or+dtheta);
       Geometry.rotateLoc(this, dtheta, pivot);
+      m_bbox = null;
     }
     
     /**
@@ -136,6 +138,7 @@ public class LSegment extends OrientedPoint implements IRigidPoseTransform {
       // Only length and centre change; orientation is kept.
       m_f_length *= mag_factor;
       Geometry.scaleLoc(this, mag_factor, center);
+      m_bbox = null;
     }
     
     @Override
@@ -171,7 +174,8 @@ public class LSegment extends OrientedPoint implements IRigidPoseTransform {
   
     @Override
     public BoundingBox getBoundingBox() {
-      // The box is built only while m_bbox is null; every later call returns that same object.
+      // The box is built only while m_bbox is null; later calls return that same object until
+      // a change to the segment clears it.
       if (m_bbox == null) {
         Point p1 = new Point();
         Point p2 = new Point();
@@ -239,6 +243,7 @@ public class LSegment extends OrientedPoint implements IRigidPoseTransform {
     public synchronized void setLength(float f_length)
     {
       this.m_f_length = f_length;
+      m_bbox = null;
     }
     
     protected float m_f_length;

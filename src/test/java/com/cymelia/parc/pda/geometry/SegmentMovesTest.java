@@ -1,0 +1,17 @@
+package com.cymelia.parc.pda.geometry;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** A segment that is moved answers with its new place, also after it was asked before the move. */
+public class SegmentMovesTest {
+
+    @Test
+    public void aTranslatedLSegmentHasItsNewBox() {
+        LSegment segment = new LSegment(5f, 5f, 0f, 4f);
+        assertEquals(3f, segment.getBoundingBox().getBoundingBoxUpperLeftX(), 1e-4f);
+        segment.translate(10f, 0f);
+        assertEquals(13f, segment.getBoundingBox().getBoundingBoxUpperLeftX(), 1e-4f);
+    }
+}
