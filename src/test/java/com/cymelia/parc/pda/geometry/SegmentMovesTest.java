@@ -14,4 +14,14 @@ public class SegmentMovesTest {
         segment.translate(10f, 0f);
         assertEquals(13f, segment.getBoundingBox().getBoundingBoxUpperLeftX(), 1e-4f);
     }
+
+    @Test
+    public void aTranslatedLineSegmentHasItsNewEndAndMidpoint() {
+        LineSegment segment = new LineSegment(0f, 0f, 4f, 0f);
+        assertEquals(0f, segment.getP1().getXf(), 0f);
+        assertEquals(2f, segment.getMidpoint().getXf(), 0f);
+        segment.translate(10f, 0f);
+        assertEquals(10f, segment.getP1().getXf(), 0f);
+        assertEquals(12f, segment.getMidpoint().getXf(), 0f);
+    }
 }

@@ -16,8 +16,8 @@ public class LineSegment extends GeometryDataObject implements IMatch, IBounding
     float m_f_x2 = -1;
     float m_f_y2 = -1;
     /**
-     * Lazily built caches. The endpoint setters clear m_p1 or m_p2 so they are rebuilt from the
-     * new coordinates.
+     * Lazily built caches. The endpoint setters clear m_p1 or m_p2, translate, rotate and scale
+     * clear both, and syncBox clears m_midpoint, so they are rebuilt from the new coordinates.
      */
     public Point m_midpoint = null;
     public Point m_p1 = null;
@@ -395,6 +395,7 @@ public class LineSegment extends GeometryDataObject implements IMatch, IBounding
      */
     protected void syncBox() 
     {
+    	m_midpoint = null;
     	setBoundingBoxUpperLeftX(Fmath.min(m_f_x1, m_f_x2));
     	setBoundingBoxUpperLeftY(Fmath.min(m_f_y1, m_f_y2));
     	setBoundingBoxLowerRightX(Fmath.max(m_f_x1, m_f_x2));
@@ -418,6 +419,8 @@ public class LineSegment extends GeometryDataObject implements IMatch, IBounding
       m_f_y1 = m_f_y1+f_y;
       m_f_x2 = m_f_x2+f_x;
       m_f_y2 = m_f_y2+f_y;
+      m_p1 = null;
+      m_p2 = null;
       syncBox();
     }
 
@@ -430,6 +433,8 @@ public class LineSegment extends GeometryDataObject implements IMatch, IBounding
       
       Geometry.rotateLoc(p1, f_dorientation, pivot);
       Geometry.rotateLoc(p2, f_dorientation, pivot);
+      m_p1 = null;
+      m_p2 = null;
       
       m_f_x1 = p1.getXf();
       m_f_y1 = p1.getYf();
@@ -446,6 +451,8 @@ public class LineSegment extends GeometryDataObject implements IMatch, IBounding
       
       Geometry.scaleLoc(p1, f_magFactor, center);
       Geometry.scaleLoc(p2, f_magFactor, center);
+      m_p1 = null;
+      m_p2 = null;
       
       m_f_x1 = p1.getXf();
       m_f_y1 = p1.getYf();
