@@ -5,6 +5,7 @@ import com.cymelia.parc.pda.util.DebugOutput;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -256,8 +257,9 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
    */
 
   public static DList readMCCCCAsFromFile ( String filename ) {
+    FileReader file_reader = null;
     try {
-      FileReader file_reader = new FileReader(filename);
+      file_reader = new FileReader(filename);
       BufferedReader buffered_reader = new BufferedReader(file_reader);
       // The header line reads "N cc-curve-arrays". An empty file gives a null line and a
       // NullPointerException here.
@@ -274,6 +276,7 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
       DebugOutput.println( "reading " + n_mccccas + " from file " + filename );
       for ( int i = 0; i < n_mccccas; i++ ) {
         MCCCCurveArray this_mcccca = readMCCCCA ( buffered_reader );
+        if ( this_mcccca == null ) return null;
         mcccca_list.add ( (Object) this_mcccca );
       }
       return ( mcccca_list );
@@ -281,6 +284,9 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
     catch ( IOException e ) {
       DebugOutput.println( "io exception in readMCCCCa" );
       return null;
+    }
+    finally {
+      closeQuietly( file_reader );
     }
   }
 
@@ -291,14 +297,18 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
    */
 
   public static MCCCCurveArray readMCCCCA ( String filename ) {
+    FileReader file_reader = null;
     try {
-      FileReader file_reader = new FileReader(filename);
+      file_reader = new FileReader(filename);
       BufferedReader buffered_reader = new BufferedReader(file_reader);
       return ( readMCCCCA ( buffered_reader ) );
     }
     catch ( IOException e ) {
       DebugOutput.println( "io exception in readMCCCCa(String)" );
       return null;
+    }
+    finally {
+      closeQuietly( file_reader );
     }
   }
 
@@ -340,6 +350,11 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
     }
   }
 
+  private static void closeQuietly( Closeable c ) {
+    if ( c == null ) return;
+    try { c.close(); } catch ( IOException e ) { }
+  }
+
   /**
    * Returns the word, counted from 0, that ends at the next space. A word needs a following space,
    * so the last word on a line cannot be fetched. For "1.5 2.0 10 0", word 2 is "10". Adjacent
@@ -367,8 +382,9 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
 
   public static boolean writeMCCCCAsToFile
      ( DList mcccca_list, String filename ) {
+    FileWriter file_writer = null;
     try {
-      FileWriter file_writer = new FileWriter(filename);
+      file_writer = new FileWriter(filename);
       BufferedWriter buffered_writer = new BufferedWriter(file_writer);
       // The count line must match what readMCCCCAsFromFile parses: the number, a space, then the
       // keyword.
@@ -384,6 +400,9 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
     catch ( IOException e ) {
       DebugOutput.println( "io exception in readMCCCCa" );
       return false;
+    }
+    finally {
+      closeQuietly( file_writer );
     }
     return ( true );
   }
@@ -509,14 +528,14 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
       // above (yh - 1).
       im_ptr = ( ( yh + 1 ) / 2 )*image_width + ( xh / 2 );
                                  // this is right edge at start of contour cc
-      rightedge_im_ptr = ( ( yh - ul_y + 1 ) / 2 ) * rightedge_image_width +
-                         ( ( xh - ul_x ) / 2 );
+      rightedge_im_ptr = ( ( yh + 1 ) / 2 - ul_y ) * rightedge_image_width +
+                         ( xh / 2 - ul_x );
     }
     else {
       im_ptr = ( ( yh - 1 ) / 2 )*image_width + ( xh / 2 );
                                  // this is right edge at start of hole cc
-      rightedge_im_ptr = ( ( yh - ul_y - 1 ) / 2 ) * rightedge_image_width +
-                         ( ( xh - ul_x ) / 2 );
+      rightedge_im_ptr = ( ( yh - 1 ) / 2 - ul_y ) * rightedge_image_width +
+                         ( xh / 2 - ul_x );
     }
     for ( int i = 1; i < size; i++ ) {
       int dir = cc_array[i];
