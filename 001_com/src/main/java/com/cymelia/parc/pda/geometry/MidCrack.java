@@ -771,6 +771,7 @@ public class MidCrack extends GeometryDataObject {
   public int CURRENT_OPENING_NUMBER;
   private int this_xh;
   private int this_yh;
+  private MCCCCurveArray m_short_mcccca;
 
     // Draws a MCCCCurveArray into binary_image.  Cracks which lie on a
     // right edge are also marked in rightedge_image, whose frame is the
@@ -977,7 +978,7 @@ public class MidCrack extends GeometryDataObject {
 		xp = (x0h + 2)/2;
 		yp = (y0h + 1)/2;
 		image[yp*padded_image_width + xp] = 0;
-		mcccca = createShortMCCCCurveArray(mcccca,
+		m_short_mcccca = createShortMCCCCurveArray(mcccca,
 						   x0h,
 						   y0h,
 						   1, // Indicates that we want a right diagonal.
@@ -992,7 +993,7 @@ public class MidCrack extends GeometryDataObject {
 	
 		image[yp*padded_image_width + xp] = 0;
 
-		mcccca = createShortMCCCCurveArray(mcccca,
+		m_short_mcccca = createShortMCCCCurveArray(mcccca,
 						   x0h,
 						   y0h,
 						   2, // Indicates that we want a left diagonal.
@@ -1007,7 +1008,7 @@ public class MidCrack extends GeometryDataObject {
 	
 		image[yp*padded_image_width + xp] = 0;
 		
-		mcccca = createShortMCCCCurveArray(mcccca,
+		m_short_mcccca = createShortMCCCCurveArray(mcccca,
 						   x0h + 2,
 						   y0h,
 						   2, // Indicates that we want a left diagonal.
@@ -1029,7 +1030,7 @@ public class MidCrack extends GeometryDataObject {
 		yp = (y0h + 3)/2;
 		image[yp*padded_image_width + xp] = 0;
 
-		mcccca = createShortMCCCCurveArray(mcccca,
+		m_short_mcccca = createShortMCCCCurveArray(mcccca,
 						   x0h,
 						   y0h,
 						   0, // Indicates that we want a single pixel.
@@ -1044,7 +1045,7 @@ public class MidCrack extends GeometryDataObject {
 	
 		image[yp*padded_image_width + xp] = 0;
 
-		mcccca = createShortMCCCCurveArray(mcccca,
+		m_short_mcccca = createShortMCCCCurveArray(mcccca,
 						   x0h,
 						   y0h,
 						   1, // Indicates that we want a right diagonal.
@@ -1312,9 +1313,13 @@ public class MidCrack extends GeometryDataObject {
 		/* Very short non-hole MCCC curve arrays are handled separately.
 		 */
 		if ((mcccca_size <= 8) && (!(mcccca.isHole()))) {
-			return (dealWithVeryShortNonHoleMCCCCurveArray(
+			boolean dealt_p = dealWithVeryShortNonHoleMCCCCurveArray(
 				mcccca, image, padded_image_width,
-				overwrite_permission_p));
+				overwrite_permission_p);
+			if (dealt_p) {
+				mcccca_passer[0] = m_short_mcccca;
+			}
+			return dealt_p;
 		}
 
 		int[] old_cc_array = mcccca.cc_array;
@@ -2266,8 +2271,8 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
     }
 
     public void eraseCircleAtPointedToPixel(int pixel_index, float diameter) {
-	int image_x = pixel_index % (m_padded_image_width - 2);
-	int image_y = pixel_index / (m_padded_image_width - 2);
+	int image_x = pixel_index % m_padded_image_width - 1;
+	int image_y = pixel_index / m_padded_image_width - 1;
 	s.M_unViewCircle(image_x, image_y, diameter);
     }
 
@@ -3894,8 +3899,8 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
       index++;
       dindex++;
     }
-    // A best match at the last scanned index is not counted.
-    if (best_index != index_stop) {
+    // Nothing is counted when no edge pixel was found.
+    if (best_index != -100) {
       // Requires dxh and dyh in -3..3 so the +3 offsets stay within the 7x7 table.
       edge_link_table[best_dindex+range][dyh+3][dxh+3]++;
       // Steps of length 3 on either axis are counted only in edge_link_table.
