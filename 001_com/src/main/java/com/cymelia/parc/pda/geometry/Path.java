@@ -462,6 +462,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		p2.setY(y_sum / 3.0f);
 		iterator.nextElement();
 		iterator.nextElement();
+		iterator.nextElement();
 		while (iterator.hasMoreElements())
 		{
 			x_sum -= q1.getXf();
@@ -572,6 +573,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		float shear_y = (float) local_transform.getShearY();
 		float translate_x = (float) local_transform.getTranslateX();
 		float translate_y = (float) local_transform.getTranslateY();
+		invalidateBoundingBox();
 		
 		Enumeration iterator = m_DListDelegate.elements();
 		while (iterator.hasMoreElements())
@@ -736,7 +738,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		float px = point.getXf();
 		float py = point.getYf();
 		if (    px >= x_offset && py >= y_offset
-			 && px <= lr_x && py <= lr_y
+			 && px < lr_x && py < lr_y
 			 && bi.get( (int) (px - x_offset), (int) (py - y_offset) ) == 1 )
 		{
 			inside_points_dlist =  new DList();
@@ -758,7 +760,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 			if ( b_filling_inside_path )
 			{
 				if (    px >= x_offset && py >= y_offset
-					 && px <= lr_x && py <= lr_y
+					 && px < lr_x && py < lr_y
 					 && bi.get( (int) (px - x_offset), (int) (py - y_offset) ) == 1 )
 				{
 					DebugOutput.println("(" + px + ", " + py + ") filling inside  "
@@ -779,7 +781,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 			else
 			{
 				if (    px >= x_offset && py >= y_offset
-					 && px <= lr_x && py <= lr_y
+					 && px < lr_x && py < lr_y
 					 && bi.get( (int) (px - x_offset), (int) (py - y_offset) ) == 1 )
 				{
 					if ( ! b_inside_path_filled )
@@ -908,7 +910,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 				}
 				enclosed_paths.add(current_path);
 				
-				if (!iterator.hasMoreElements())
+				if (!iterator.hasMoreElements() && cut_polygon.polygonEnclosesPoint_p(p))
 				{
 					p = null;
 				}
@@ -930,7 +932,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 				}
 				not_enclosed_paths.add(current_path);
 				
-				if (!iterator.hasMoreElements())
+				if (!iterator.hasMoreElements() && ! cut_polygon.polygonEnclosesPoint_p(p))
 				{
 					p = null;
 				}
@@ -965,7 +967,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 			p = (Point) iterator.nextElement();
 		}
 
-		while (iterator.hasMoreElements())
+		while (p != null)
 		{
 			Path currentPath = new Path();
 			if (cutPolygon.polygonEnclosesPoint_p(p))
@@ -976,6 +978,11 @@ public class Path extends GeometryDataObject implements IPointSequence,
 					currentPath.add(p);
 					p = (Point) iterator.nextElement();
 				}
+				if (cutPolygon.polygonEnclosesPoint_p(p))
+				{
+					currentPath.add(p);
+					p = null;
+				}
 			}
 			else
 			{
@@ -984,6 +991,11 @@ public class Path extends GeometryDataObject implements IPointSequence,
 				{
 					currentPath.add(p);
 					p = (Point) iterator.nextElement();
+				}
+				if (! cutPolygon.polygonEnclosesPoint_p(p))
+				{
+					currentPath.add(p);
+					p = null;
 				}
 			}
 			pathsToReturn.add(currentPath);
@@ -1002,7 +1014,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 			p = (Point) iterator.nextElement();
 		}
 
-		while (iterator.hasMoreElements())
+		while (p != null)
 		{
 			if (cutPolygon.polygonEnclosesPoint_p(p))
 			{
@@ -1013,6 +1025,11 @@ public class Path extends GeometryDataObject implements IPointSequence,
 					currentPath.add(p);
 					p = (Point) iterator.nextElement();
 				}
+				if (cutPolygon.polygonEnclosesPoint_p(p))
+				{
+					currentPath.add(p);
+					p = null;
+				}
 				pathsToReturn.add(currentPath);
 			}
 			else
@@ -1021,6 +1038,10 @@ public class Path extends GeometryDataObject implements IPointSequence,
 						&& iterator.hasMoreElements())
 				{
 					p = (Point) iterator.nextElement();
+				}
+				if (! cutPolygon.polygonEnclosesPoint_p(p))
+				{
+					p = null;
 				}
 			}
 		}
@@ -1272,6 +1293,8 @@ public class Path extends GeometryDataObject implements IPointSequence,
 			{
 				nearest_distance_sq
 						= m_end_dist_array[i];
+				nearest_ii
+						= i;
 				for (int ii = i; ii
 						< npts; ++ii)
 				{
@@ -2015,9 +2038,10 @@ public class Path extends GeometryDataObject implements IPointSequence,
 
 	public boolean writePathToFile(String file_path)
 	{
+		OutputStream fout = null;
 		try
 		{
-			OutputStream fout = new FileOutputStream(file_path);
+			fout = new FileOutputStream(file_path);
 			BufferedOutputStream bout = new BufferedOutputStream(fout);
 			// Written as ISO-8859-1. The "Path" header has no newline, so the first coordinates
 			// follow on the same line, as in "Path12.0 5.0". Returns false after printing the
@@ -2038,6 +2062,19 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		catch (IOException e)
 		{
 			System.out.println(e.getMessage());
+		}
+		finally
+		{
+			if (fout != null)
+			{
+				try
+				{
+					fout.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		return false;
 	}
