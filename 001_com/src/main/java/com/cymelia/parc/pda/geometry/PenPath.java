@@ -56,9 +56,13 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
         Enumeration iterator = thePenPath.elements();
 
         while (iterator.hasMoreElements()) {
-            // Each point is copied with its time, but the copy's intensity resets to 5 and its
-            // color to 0, and the copy is owned by this path.
-            this.add(new PenPoint((PenPoint) iterator.nextElement(), this));
+            // Each point is copied with its time, intensity and color, and the copy is owned by
+            // this path.
+            PenPoint point = (PenPoint) iterator.nextElement();
+            PenPoint copy = new PenPoint(point, this);
+            copy.setIntensity(point.getIntensity());
+            copy.setColor(point.getColor());
+            this.add(copy);
         }
     }
 
@@ -98,9 +102,11 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
      */
     @Override
     public PenPath clone() {
-        // Points are new objects through the copy constructor, but the path's RGB bytes and parent
-        // path id stay 0 in the copy.
+        // Points are new objects through the copy constructor; the path's RGB bytes and parent
+        // path id are copied over.
         PenPath results = new PenPath(this);
+        results.setColor(this.getColor());
+        results.setParentPathId(this.getParentPathId());
         return results;
     }
 
@@ -480,7 +486,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
     }
 
     public void shortenClosedPath() {
-        Point p = getTailPoint();
+        Point p = getHeadPoint();
         Point currentPoint;
         Point lastPt;
 
@@ -565,7 +571,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                     current_path.add(p);
                 }
                 enclosed_paths.add(current_path);
-                if (!iterator.hasMoreElements()) {
+                if (!iterator.hasMoreElements() && cut_polygon.polygonEnclosesPoint_p(p)) {
                     // An exhausted iterator ends the outer loop through p == null.
                     p = null;
                 }
@@ -579,7 +585,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                     current_path.add(p);
                 }
                 not_enclosed_paths.add(current_path);
-                if (!iterator.hasMoreElements()) {
+                if (!iterator.hasMoreElements() && !cut_polygon.polygonEnclosesPoint_p(p)) {
                     p = null;
                 }
             }
@@ -630,6 +636,14 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
             }
             pathsToReturn.add(currentPath);
         }
+        if (pathsToReturn.size() > 0) {
+            PenPath lastPath = (PenPath) pathsToReturn.back();
+            if (cutPolygon.polygonEnclosesPoint_p(p) != cutPolygon.polygonEnclosesPoint_p(lastPath.getHeadPoint())) {
+                lastPath = new PenPath();
+                pathsToReturn.add(lastPath);
+            }
+            lastPath.add(p);
+        }
 
         return pathsToReturn;
     }
@@ -651,6 +665,9 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                 while (cutPolygon.polygonEnclosesPoint_p(p) && iterator.hasMoreElements()) {
                     currentPath.add(p);
                     p = (PenPoint) iterator.nextElement();
+                }
+                if (cutPolygon.polygonEnclosesPoint_p(p)) {
+                    currentPath.add(p);
                 }
                 pathsToReturn.add(currentPath);
             } else { /* point not inside Polygon, skip the outside run */
@@ -803,8 +820,6 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
         PenPoint ppoint;
         PenPoint prev;
         DList newList = new DList();
-        prev = (PenPoint) iterator.nextElement();
-        newList.add(prev);
         prev = (PenPoint) iterator.nextElement();
         // Inserted points are always 10 ms apart, whatever maxTime is. Example: prev at 1000 and
         // the next point at 1045 with maxTime 30 insert points at 1010, 1020, 1030 and 1040, all
