@@ -226,11 +226,11 @@ import jigl.image.ROI;
 	     * This matches against the full test bitmap.
 	     */
 	    public Point matchPixelPattern( Bitmap test_bitmap) {
-	        // Only the BITMAP dimensions go into this region. For a 100 x 50 test bitmap and a 10
-	        // x 10 pattern, the last offset tried is (89, 39), which puts the pattern's
-	        // lower-right pixel at (98, 48).
-	        BoundingBox bbox= new BoundingBox(0,0,test_bitmap.getWidth()-m_bitmap_width-1, 
-	        		test_bitmap.getHeight()-m_bitmap_height-1);
+	        // The pattern's dimensions go into this region. For a 100 x 50 test bitmap and a 10
+	        // x 10 pattern, the last offset tried is (90, 40), which puts the pattern's
+	        // lower-right pixel at (99, 49).
+	        BoundingBox bbox= new BoundingBox(0,0,test_bitmap.getWidth()-getWidth(), 
+	        		test_bitmap.getHeight()-getHeight());
 	        Point point_res= new Point();
 	    	if (m_pattern_type == BITMAP) {
 	    		return matchBitmapPixelPattern(test_bitmap, bbox, point_res);
@@ -342,8 +342,8 @@ import jigl.image.ROI;
 	        int ymin= (int) search_region.getUL_Y();
 	        // Clamping keeps every tried offset far enough from the right and bottom edges for the
 	        // whole pattern to be read. The formula matches the full-bitmap region built above.
-	        int xmax= (int) Fmath.min(search_region.getLR_X(), test_bitmap.getWidth()-getWidth()-1);
-	        int ymax= (int) Fmath.min(search_region.getLR_Y(), test_bitmap.getHeight()-getHeight()-1);
+	        int xmax= (int) Fmath.min(search_region.getLR_X(), test_bitmap.getWidth()-getWidth());
+	        int ymax= (int) Fmath.min(search_region.getLR_Y(), test_bitmap.getHeight()-getHeight());
 	        Image test_jigl_image= test_bitmap.getJiglImage();
 	    	if (!(test_jigl_image instanceof AlphaColorImage2)) {
 	    		DebugOutput.println("currently we match only to AlphaColorImage2 images");
