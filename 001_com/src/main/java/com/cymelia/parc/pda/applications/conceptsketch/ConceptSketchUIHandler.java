@@ -215,6 +215,9 @@ public class ConceptSketchUIHandler {
   
   public String formalizeStrokes(int[] pathIds) {
     if (recognitionDirty) {
+      //call the function that preprocesses the strokes
+      m_csReco.preInterpretStrokesInInputStrokeQueue();
+
       //call structure recognition
       m_csReco.performStructureRecognitionOnPreprocessedStrokes();
       recognitionDirty = false;
