@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class StrokeQueue extends Thread {
    /** Member Data **/
-    private ConcurrentLinkedQueue<PenPath> m_q_strokeQueue = new ConcurrentLinkedQueue<PenPath>();
+    private volatile ConcurrentLinkedQueue<PenPath> m_q_strokeQueue = new ConcurrentLinkedQueue<PenPath>();
     
 
    /** Queue Manipulation Methods **/
@@ -32,9 +32,7 @@ public class StrokeQueue extends Thread {
      * Returns null on an empty queue instead of throwing.
      */
     public PenPath getNextPenPath() {
-        if(m_q_strokeQueue.isEmpty())
-            return null;
-        return (PenPath) (m_q_strokeQueue.remove());
+        return m_q_strokeQueue.poll();
     }
 
 
@@ -53,12 +51,13 @@ public class StrokeQueue extends Thread {
     public void setContents(DList penpath_list) {
         // Swaps in a new queue instead of clearing. Anyone still iterating keeps the old one, and
         // the new contents follow list order.
-        this.m_q_strokeQueue = new ConcurrentLinkedQueue<PenPath>();
+        ConcurrentLinkedQueue<PenPath> new_queue = new ConcurrentLinkedQueue<PenPath>();
         Enumeration penpath_iterator = penpath_list.elements();
         while (penpath_iterator.hasMoreElements()) {
         	PenPath pen_path = (PenPath) penpath_iterator.nextElement();
-        	this.addPenPath(pen_path);
+        	new_queue.add(pen_path);
         }
+        this.m_q_strokeQueue = new_queue;
     }
     
     
