@@ -203,8 +203,6 @@ public class TableParsing
 					rowSepStatusCur = rowSepStatusPre.clone();
 					colSepStatusCur = colSepStatusPre.clone();
 				}
-				// There is one entry per proposal plus the initial one, so scores.at(i) below is
-				// the score after the i-th entry, not after sweep i.
 				scores.add( scores2[0] );
 				
 				// Every visited state is offered, and states already kept are dropped as
@@ -217,10 +215,10 @@ public class TableParsing
 			if ( i < 300 )
 			{
 				if ( i % 50 == 0 )
-				System.out.println( "Sweep " + i + "..." + "T =" + T + "   Score = " + scores.at(i) );
+				System.out.println( "Sweep " + i + "..." + "T =" + T + "   Score = " + scores2[0] );
 			}
 			else
-				System.out.println( "Sweep " + i + "..." + "T =" + T + "   Score = " + scores.at(i) );
+				System.out.println( "Sweep " + i + "..." + "T =" + T + "   Score = " + scores2[0] );
 		}
 				
 		return solutions;
@@ -307,8 +305,7 @@ public class TableParsing
 	
 	/**
 	 * Each level sets one row flag, first true and then false. The last row index hands over to
-	 * the column search. When rows are searched, index 0 is written, so the row list must not be
-	 * empty.
+	 * the column search.
 	 */
 	private static void rowSearch( int rowIdx, TableGridStructure table )
 	{		
@@ -319,7 +316,7 @@ public class TableParsing
 			m_rowSepStatus[rowIdx] = false;			
 			rowSearch( rowIdx + 1, table );			
 		}
-		else if ( m_bSearchRow == true )
+		else if ( m_bSearchRow == true && m_nNumRowSeps > 0 )
 		{
 			m_rowSepStatus[rowIdx] = true;			
 			colSearch( 0, table );
