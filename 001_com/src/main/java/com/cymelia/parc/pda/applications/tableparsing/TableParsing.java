@@ -284,7 +284,7 @@ public class TableParsing {
 		m_bSearchRow = need2SampleRowOrCol(table.m_row_separators);
 		m_bSearchCol = need2SampleRowOrCol(table.m_col_separators);
 
-		m_dMaxScore = Double.MIN_VALUE;
+		m_dMaxScore = Double.NEGATIVE_INFINITY;
 		m_count = 0;
 
 		// The fixed statuses stay in place for any direction that is not searched.
@@ -530,6 +530,6 @@ public class TableParsing {
 		}
 
 		System.out.println("The final parsing score is "
-				+ (Double) scores.at(scores.size() - 1));
+				+ table.m_tableParsingScore);
 	}
 }
