@@ -156,14 +156,14 @@ public class BasicRCDescriptor {
 	 * Compute the gaps between the text blocks in each cell of this row/column.
 	 * bIsHorizontal: true if the row/column is horizontal
 	 * Return:
-	 * 	the gaps between the text blocks in each cell. If the rc has only one cell, null is returned.
+	 * 	the gaps between the text blocks in each cell. If the rc has one cell or none, null is returned.
 	 */
 	public double[] computeTextblockGaps(boolean bIsHorizontal) {
 		
-		// Exactly one cell yields null, and callers treat null as having no gaps.
+		// One cell or none yields null, and callers treat null as having no gaps.
 		int nNumCells = m_cells.size();
 		
-		if (nNumCells==1) { return(null);}
+		if (nNumCells<=1) { return(null);}
 		
 		BoundingBox bbox0, bbox1;
 		double gap;
