@@ -146,10 +146,11 @@ public class CellDescriptor {
 	}
 
 	/**
-	 * Requires m_atoms to be set already; addAtom is the only method here that creates the list.
+	 * A cell without an atom list has nothing to clear.
 	 */
 	public void clearAtoms() {
-		m_atoms.clear();
+		if( m_atoms != null )
+			m_atoms.clear();
 	}
 	
 	public void addAtom( Atom atom ) {
