@@ -111,12 +111,14 @@ public class Textline {
 	
 	/**
 	 * Fills m_horizontalGaps with one representative per gap cluster, largest first. With fewer
-	 * than two atoms it returns early and leaves m_horizontalGaps as it was.
+	 * than two atoms there are no gaps and m_horizontalGaps is null.
 	 */
 	private void computeAtomHorizontalGaps() {
 		int nNumAtom = m_atoms.size();
-		if (nNumAtom < 2)
+		if (nNumAtom < 2) {
+			m_horizontalGaps = null;
 			return;
+		}
 		
 		double [] gaps = new double[nNumAtom - 1];
 		for (int i = 0; i < nNumAtom - 1; i++) {
@@ -189,6 +191,7 @@ public class Textline {
 		}
 		
 		if (m_horizontalGaps == null) {			
+			m_score = score;
 			return score;
 		}
 		
@@ -210,7 +213,7 @@ public class Textline {
 				}
 				double std = Utils.computeSTD(data);
 				if (std > thre3) {
-					// This early return, and the one at 177, leave m_score unchanged.
+					m_score = 0.05;
 					return 0.05;
 				}
 			}
