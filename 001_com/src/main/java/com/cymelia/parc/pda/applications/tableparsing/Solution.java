@@ -32,15 +32,12 @@ public class Solution {
 		m_colSepStatus = colSepStatus.clone();
 	}
 
-	/**
-	 * Needs both arrays to be non-null.
-	 */
 	@Override
 	public Solution clone() {
 		final Solution aclone = new Solution();
 		aclone.m_dScore = m_dScore;
-		aclone.m_rowSepStatus = m_rowSepStatus.clone();
-		aclone.m_colSepStatus = m_colSepStatus.clone();
+		aclone.m_rowSepStatus = m_rowSepStatus == null ? null : m_rowSepStatus.clone();
+		aclone.m_colSepStatus = m_colSepStatus == null ? null : m_colSepStatus.clone();
 
 		return (aclone);
 	}
