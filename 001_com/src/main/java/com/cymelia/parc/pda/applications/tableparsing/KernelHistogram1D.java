@@ -765,7 +765,7 @@ public class KernelHistogram1D extends Histogram1D
 	public KernelHistogram1D clone()
 	{
 		// The kernel parameter 3 is irrelevant, because kernel, width and offset are overwritten
-		// below. Bin heights and delimiters are not copied, so the clone starts with empty bins.
+		// below. Delimiters are not copied.
 		KernelHistogram1D aclone = new KernelHistogram1D(title(), m_nNumBins, m_min, m_max, m_kerneltype, 3);
 		
 		aclone.m_kernel = m_kernel.clone();
@@ -773,6 +773,7 @@ public class KernelHistogram1D extends Histogram1D
 		aclone.m_bincenters = m_bincenters.clone();
 		aclone.m_kernelleftoffset = m_kernelleftoffset;
 		aclone.m_ispdf = m_ispdf;
+		aclone.setBinHeight(toArray());
 		
 		return aclone;
 	}
