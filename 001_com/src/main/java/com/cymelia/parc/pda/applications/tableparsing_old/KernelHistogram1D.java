@@ -511,7 +511,6 @@ public class KernelHistogram1D extends Histogram1D {
 			throws Exception {
 
 		try {
-			// If the file cannot be opened, this is only logged and the method returns normally.
 			PrintWriter outFile = new PrintWriter(new File(Filename));
 			for (int ii = 0; ii < m_nNumBins; ii++) {
 				double bin_center = m_bincenters[ii];
@@ -521,6 +520,7 @@ public class KernelHistogram1D extends Histogram1D {
 			outFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.err);
+			throw e;
 		}
 	}
 
@@ -542,6 +542,7 @@ public class KernelHistogram1D extends Histogram1D {
 			outFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace(System.err);
+			throw e;
 		}
 	}
 
