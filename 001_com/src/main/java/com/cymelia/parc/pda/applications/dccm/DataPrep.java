@@ -118,6 +118,9 @@ public class DataPrep
 		boolean ok = true;
 		File[] files = src_dir.listFiles();
 
+		if (files == null)
+			return false;
+
 		java.util.Arrays.sort(files);
 
 		for (File file : files)
