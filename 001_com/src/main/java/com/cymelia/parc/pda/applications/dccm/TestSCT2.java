@@ -64,8 +64,11 @@ public class TestSCT2 extends PPDRoot
 	        
 	        osw.close();
 	 
+	        InputStream is = null;
+	        try
+	        {
 	        // get the servers response 
-	        InputStream is = connection.getInputStream();
+	        is = connection.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        BufferedReader br = new BufferedReader(isr);
 	 
@@ -84,6 +87,15 @@ public class TestSCT2 extends PPDRoot
 	        }
 	 
 	        br.close();	
+	        }
+	        finally
+	        {
+	        	if (is != null)
+	        	{
+	        		is.close();
+	        	}
+	        	connection.disconnect();
+	        }
 	    }
 	    catch (Exception e)
 	    {
@@ -196,8 +208,11 @@ public class TestSCT2 extends PPDRoot
 	        osw.write(data); // write parameters
 	        osw.flush();
 	 
+	        InputStream is = null;
+	        try
+	        {
 	        // get the servers response 
-	        InputStream is = connection.getInputStream();
+	        is = connection.getInputStream();
 	        InputStreamReader isr = new InputStreamReader(is);
 	        BufferedReader br = new BufferedReader(isr);
 	 
@@ -222,8 +237,17 @@ public class TestSCT2 extends PPDRoot
 	        	DebugOutput.println("training progress: " + res);
 	        }
 	        
-	        osw.close();
 	        br.close();
+	        }
+	        finally
+	        {
+	        	if (is != null)
+	        	{
+	        		is.close();
+	        	}
+	        	osw.close();
+	        	connection.disconnect();
+	        }
 		}
 		catch (Exception e)
 		{
