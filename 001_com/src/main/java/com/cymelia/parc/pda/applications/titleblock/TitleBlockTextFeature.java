@@ -165,7 +165,7 @@ public class TitleBlockTextFeature
 					BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname + base_name + ".txt"));
 					txtLine = br.readLine();
 
-					txtLine = txtLine.trim();
+					txtLine = (txtLine == null) ? "" : txtLine.trim();
 					StringTokenizer st = new StringTokenizer(txtLine);
 
 					while (st.hasMoreTokens()) {
