@@ -1172,7 +1172,7 @@ public class TitleBlockDescriptor extends RufObject
 		    }
 		    BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
 		    String txtLine= br.readLine();
-		    txtLine = txtLine.trim();
+		    txtLine = (txtLine == null) ? "" : txtLine.trim();
 		    
 		    StringTokenizer st = new StringTokenizer(txtLine);
 		    while (st.hasMoreTokens()) {				
@@ -1239,7 +1239,7 @@ public class TitleBlockDescriptor extends RufObject
 		    BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
                     
 		    String txtLine= br.readLine();
-		    txtLine = txtLine.trim();
+		    txtLine = (txtLine == null) ? "" : txtLine.trim();
 		    
 		    StringTokenizer st = new   StringTokenizer(txtLine);
 		    
@@ -1460,9 +1460,11 @@ public class TitleBlockDescriptor extends RufObject
 		    BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
 		    String txtLine= br.readLine();
 		    txtLine= br.readLine();
-		    txtLine = txtLine.trim();
-		    names.add(txtLine);
 		    br.close();
+		    if (txtLine != null) {
+			txtLine = txtLine.trim();
+			names.add(txtLine);
+		    }
 		    
 		} catch (Exception e) {
 		    System.out.println(e.getStackTrace());
@@ -1868,6 +1870,7 @@ public class TitleBlockDescriptor extends RufObject
 	    String base_name = base_name_array[i];
 	    try {	
 		BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
+		try {
 		String txtLine= br.readLine();
 		txtLine = txtLine.trim();
 		if (txtLine.length()>maxlen) {
@@ -1881,7 +1884,9 @@ public class TitleBlockDescriptor extends RufObject
 		    jj2=i;
 		}
 		
-		br.close();
+		} finally {
+		    br.close();
+		}
 		    
 	    } catch (Exception e) {
 		System.out.println(e.getStackTrace());
