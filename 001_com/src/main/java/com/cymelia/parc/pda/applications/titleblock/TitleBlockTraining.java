@@ -1603,12 +1603,18 @@ public class TitleBlockTraining {
 			if (file.exists())
 			{
 				BufferedReader br = new BufferedReader( new FileReader(grd_file_name));
+				try
+				{
 				String title = br.readLine().trim().toLowerCase();
 				String number = br.readLine().trim().toLowerCase();
 				// Only pages whose title is neither ";" nor "index" are keyed by base name.
 				if (!title.equals(";") && !title.equals("index"))
 					grdth.put(base_name_array[i], number);
-				br.close();
+				}
+				finally
+				{
+					br.close();
+				}
 			}
 		}
 		return grdth;
