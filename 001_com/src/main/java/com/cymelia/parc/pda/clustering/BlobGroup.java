@@ -244,10 +244,12 @@ public class BlobGroup extends RufConcreteObject {
         }
 
     public float minInternalToMaxExternalAffinityRatio(DList externalVRSLinks) {
+    	test_vrsl = null;
     	float mnavg = minInternalVRSLinkAffinity();
-    	internal_vrs = test_vrsl.getSmallestLengthVRS();
+    	internal_vrs = (test_vrsl == null) ? null : test_vrsl.getSmallestLengthVRS();
+    	test_vrsl = null;
     	float mxe = maxVRSLinkAffinity(externalVRSLinks);
-    	external_vrs = test_vrsl.getSmallestLengthVRS();
+    	external_vrs = (test_vrsl == null) ? null : test_vrsl.getSmallestLengthVRS();
     	return mnavg/mxe;
         }
 
