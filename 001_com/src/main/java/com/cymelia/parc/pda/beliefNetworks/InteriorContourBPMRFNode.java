@@ -61,7 +61,7 @@ public class InteriorContourBPMRFNode extends InteriorContourMRFNode implements 
     public void normalizeMessages() {
         double sum = 0;
         for(int neighbor_n = 0;neighbor_n < m_num_neighbors; neighbor_n++) {
-            double[] message_vector = m_outgoing_message_array[neighbor_n];
+            double[] message_vector = m_outgoing_message_buffer[neighbor_n];
             ArrayUtils.normalizeArraySumToOne(message_vector);
         }
     }
@@ -146,15 +146,15 @@ public class InteriorContourBPMRFNode extends InteriorContourMRFNode implements 
                 }
             }
         } // of for(int n_target_neighbor = 0;n_target_neighbor < m_num_neighbors;.....
-        // This runs after all buffers are written, so the messages computed this round are not
-        // normalized here.
+        // This runs after all buffers are written, so it normalizes the messages computed this
+        // round.
         normalizeBeliefs();
         normalizeMessages();
     }
 
     /**
      * Prints one iteration step by step into local arrays, leaving the belief, messages and buffer
-     * unchanged. Unlike beliefPropOneIteration, it normalizes each message it computes. The
+     * unchanged. Like beliefPropOneIteration, it normalizes each message it computes. The
      * message array must be initialized first.
      */
     public void beliefPropTest() {
