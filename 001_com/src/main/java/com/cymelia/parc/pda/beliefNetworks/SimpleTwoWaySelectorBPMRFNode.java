@@ -53,15 +53,15 @@ public class SimpleTwoWaySelectorBPMRFNode extends SimpleTwoWaySelectorMRFNode i
 	}
 
 	/**
-	 * Scales each published message to sum to 1; one summing to 0 becomes all NaN. The buffer is
-	 * not touched.
+	 * Scales each buffered message to sum to 1; one summing to 0 becomes all NaN. The published
+	 * messages are not touched.
 	 */
 	public void normalizeMessages() {
 		double sum = 0;
 		for( int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++ ) {
 			sum=0.0;
 
-			double message_vector[] = m_outgoing_message_array[neighbor_n];
+			double message_vector[] = m_outgoing_message_buffer[neighbor_n];
 			int neighbor_dim = message_vector.length;
 			for( int i = 0; i < neighbor_dim; i++ ) {
 				sum += message_vector[i];
@@ -158,7 +158,7 @@ public class SimpleTwoWaySelectorBPMRFNode extends SimpleTwoWaySelectorMRFNode i
 
 		//now, messages have been generated and placed in the buffer.
 		normalizeBeliefs(); //safety
-		// This normalizes the published arrays, not the buffer just filled.
+		// This normalizes the buffer just filled, not the published arrays.
 		normalizeMessages();
 	}
 
