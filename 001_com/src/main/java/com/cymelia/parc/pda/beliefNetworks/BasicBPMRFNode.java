@@ -198,14 +198,14 @@ public class BasicBPMRFNode extends BasicMRFNode implements IBeliefPropMRFNode, 
    		    int target_neighbor_st_dim = target_neighbor.getStDim(); // same as size of message to target
    		    // target message bins:
 			for (int neighbor_state_i = 0; neighbor_state_i < target_neighbor_st_dim; neighbor_state_i++) {
+				// copy current outgoing message array into previous array
+				// for this round's smoothing:
+				m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] = 
+					m_outgoing_message_array[n_target_neighbor][neighbor_state_i];					
 				// perform smoothing
 				m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] =
 				     m_msalpha*m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] +
                      (1.0-m_msalpha)*m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-				// copy current outgoing message array into previous array
-				// for next round's smoothing:
-				m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] = 
-					m_outgoing_message_array[n_target_neighbor][neighbor_state_i];					
 			}
 		}
 	}
