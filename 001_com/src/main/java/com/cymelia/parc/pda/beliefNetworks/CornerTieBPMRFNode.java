@@ -200,12 +200,15 @@ public class CornerTieBPMRFNode extends CornerTieMRFNode implements IBeliefPropM
       // loop over each target_neighbor for which outgoing message(s) are for
       for (int n_target_neighbor=0; n_target_neighbor<m_num_neighbors; n_target_neighbor++) {
          // The stored previous value is the currently published message, not the smoothed one just
-         // computed, so the history lags by one publish.
+         // computed.
          IBeliefPropMRFNode target_neighbor = (IBeliefPropMRFNode)m_neighbor_node_array[n_target_neighbor];
          // how many state dimensions for this target_neighbor
          int target_neighbor_st_dim = target_neighbor.getStDim();
          // loop over each target_state_i for the target_neighbor for which outgoing message is for
          for (int neighbor_state_i=0; neighbor_state_i<target_neighbor_st_dim; neighbor_state_i++) {
+            // update old value variable
+            m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
+               m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
             // For dampening effect, exponential decay of past values:
             // A {1 if no smoothing, <1 if smoothing on} times buffer message value
             // plus B (1-A) times exponential decay of old value
@@ -213,9 +216,6 @@ public class CornerTieBPMRFNode extends CornerTieMRFNode implements IBeliefPropM
             m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] =
                (m_msalpha * m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i]) +
                ( (1-m_msalpha) * m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i]);
-            // update old value variable
-            m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
-               m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
          } // end of for loop over each target_state_i
       }
    }
