@@ -164,7 +164,7 @@ public class CornerVCSelectorBPMRFNode extends CornerVCSelectorMRFNode implement
         smoothMessages();
     }
     /**
-     * With m_msalpha 0.5, a new value of 0.6 and a previous value of 0.2 give 0.4. Previous then
+     * With m_msalpha 0.5, a new value of 0.6 and a previous value of 0.2 give 0.4. Previous first
      * takes the currently published message, so this must run before loadNextOutgoingMessages
      * overwrites it.
      */
@@ -174,11 +174,11 @@ public class CornerVCSelectorBPMRFNode extends CornerVCSelectorMRFNode implement
             IBeliefPropMRFNode target_neighbor = (IBeliefPropMRFNode)m_neighbor_node_array[n_target_neighbor];
             final int target_neighbor_st_dim = target_neighbor.getStDim();
             for (int neighbor_state_i=0; neighbor_state_i < target_neighbor_st_dim; ++neighbor_state_i) {
+                m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
+                    m_outgoing_message_array[n_target_neighbor][neighbor_state_i];                    
                 m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] =
                     m_msalpha * m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] +
                     (1.0 - m_msalpha) * m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-                m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
-                    m_outgoing_message_array[n_target_neighbor][neighbor_state_i];                    
                 }
             }        
     }
