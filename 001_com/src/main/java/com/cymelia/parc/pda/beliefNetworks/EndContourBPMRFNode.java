@@ -189,12 +189,12 @@ public class EndContourBPMRFNode extends EndContourMRFNode implements IBeliefPro
         // the message stored is for the downstream target neighbor
       int target_neighbor_st_dim = target_neighbor.getStDim();
       for(int neighbor_state_i = 0; neighbor_state_i < target_neighbor_st_dim; neighbor_state_i++) {
+        // Previous takes the message neighbors read this round, and the new message damps toward it.
+        m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
+          m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
         m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] =
           m_msalpha * m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] +
           (1.0 - m_msalpha) * m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-        // Previous takes the message neighbors read this round, so the next round damps toward it.
-        m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
-          m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
       }
     }
   }
