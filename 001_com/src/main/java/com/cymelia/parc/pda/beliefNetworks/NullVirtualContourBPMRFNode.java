@@ -204,17 +204,17 @@ public class NullVirtualContourBPMRFNode extends NullVirtualContourMRFNode imple
 			IBeliefPropMRFNode target_neighbor = (IBeliefPropMRFNode) m_neighbor_node_array[n_target_neighbor];
 			int target_neighbor_st_dim = target_neighbor.getStDim();
 			for( int neighbor_state_i = 0; neighbor_state_i < target_neighbor_st_dim; neighbor_state_i++ ) {
+					// Saves the message still published, so this must run before
+					// loadNextOutgoingMessages; run afterwards it would copy the new value
+					// instead.
+					m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
+							m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
 					// New value is m_msalpha times the new message plus the rest times the
 					// previous one, e.g. alpha 0.7, new 0.9, previous 0.5 gives 0.78. m_msalpha =
 					// 1 turns smoothing off.
 					m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] = 
 							m_msalpha * m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] + 
 							(1-m_msalpha) * m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-					// Saves the message still published, so this must run before
-					// loadNextOutgoingMessages; run afterwards it would copy the new value
-					// instead.
-					m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] =
-							m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
 			}
 		}
 		
