@@ -223,10 +223,10 @@ public class VirtualContourBPMRFNode extends VirtualContourMRFNode implements IB
 			IBeliefPropMRFNode target_neighbor = (IBeliefPropMRFNode)m_neighbor_node_array[n_target_neighbor];
 			int target_neighbor_st_dim = target_neighbor.getStDim();
 			for(int neighbor_state_i = 0;neighbor_state_i<target_neighbor_st_dim;neighbor_state_i++) {
+	//set current val up as prev for the blend below, BEFORE transfer to permanent out slot
+				m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] = m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
 	//buffer new value properly composited with last contrib
 				m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i] = m_msalpha*m_outgoing_message_buffer[n_target_neighbor][neighbor_state_i]  +  (1.0-m_msalpha)*m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i];
-	//set current val up as prev for use the next time, BEFORE transfer to permanent out slot
-				m_previous_outgoing_message_array[n_target_neighbor][neighbor_state_i] = m_outgoing_message_array[n_target_neighbor][neighbor_state_i];
 			}
 		}
 	}
