@@ -4083,8 +4083,8 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             Vector v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
             if ((v_cut_oip_duo == null) || (v_cut_oip_duo.size() == 1)){
                //walk inwards along the spine until a point maps to at least two contour points
-               for (int ii=spine_length-1; ii>0; ii--){
-                  end_point = spine.getIthPoint( ii);
+               for (i=spine_length-1; i>0; i--){
+                  end_point = spine.getIthPoint( i);
                   v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
                   if ((v_cut_oip_duo != null) && (v_cut_oip_duo.size() >= 2)){
                      break;
@@ -5308,7 +5308,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 			Bitmap newFigureBitmap = CurveArray.bitmapFromContoursViaParity(
 					v_groupedContours, ibox.getBoundingBoxUpperLeftX(), ibox.getBoundingBoxUpperLeftY()
 			);
-			if (newFigureBitmap.getWidth() < 3) {
+			if (newFigureBitmap.getWidth() < 3 || newFigureBitmap.getHeight() < 3) {
 				i_pad = 1;
 				BinaryImage origJigl = (BinaryImage)newFigureBitmap.getJiglImage();
 				origJigl.makeWhiteBordered(i_pad);
