@@ -1351,8 +1351,9 @@ public class AlphaColorImage2 implements Image, Serializable {
   }
 
   /**
-   * Returns the inclusive bounding box of fully opaque pixels (alpha 255). The minimums start past
-   * the image size so the first opaque pixel replaces them.
+   * Returns the bounding box of fully opaque pixels (alpha 255), its lower-right corner exclusive
+   * as copy(ROI) reads it. The minimums start past the image size so the first opaque pixel
+   * replaces them.
    */
   public ROI returnROIofForegroundPixels()
   {
@@ -1379,7 +1380,7 @@ public class AlphaColorImage2 implements Image, Serializable {
 
     ROI         roi;
     if ((max_x >= min_x) && (max_y >= min_y)) {
-      roi = new ROI(min_x, min_y, max_x, max_y);
+      roi = new ROI(min_x, min_y, max_x + 1, max_y + 1);
     } else {
       roi = new ROI(0, 0, 0, 0);
     }
