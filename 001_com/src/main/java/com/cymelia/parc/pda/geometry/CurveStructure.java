@@ -750,7 +750,7 @@ public class CurveStructure
 																			 v_innerCurvatures);
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference(this_index_vector, 
 																			 this_curvature_array, 
-																			 length, 
+																			 subsampled_length, 
 																			 m_side_sample_dist,
 																			 m_curvature_second_diff_threshold);
 			
@@ -766,7 +766,7 @@ public class CurveStructure
 					
 					index_vector.addElement(this_unsubsampled_index);
 					if (v_curvatures != null) 
-						v_curvatures.addElement(v_innerCurvatures.elementAt(i));
+						v_curvatures.addElement(new Float(this_curvature_array[this_subsampled_index]));
 				}
 			}
 			curvature_threshold = non_scale0_curvature_threshold;
@@ -1057,7 +1057,7 @@ public class CurveStructure
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference
 			(this_index_vector,
 			 this_curvature_array, 
-			 length, 
+			 subsampled_length, 
 			 m_side_sample_dist,
 			 m_curvature_second_diff_threshold);
 			
@@ -1178,7 +1178,7 @@ public class CurveStructure
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference
 					(this_index_vector,
 					 this_curvature_array, 
-					 length, 
+					 subsampled_length, 
 					 m_side_sample_dist,
 					 m_curvature_second_diff_threshold);
 			
@@ -1664,6 +1664,7 @@ public class CurveStructure
 		x = x_array[1];
 		y = y_array[1];
 		or = Fmath.atan2(last_y - y, x - last_x);
+		or_array[0] = or;
 		or_array[1] = or;
 		last_or = or;
 		last_x = x;
