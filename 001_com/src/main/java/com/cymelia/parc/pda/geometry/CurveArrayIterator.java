@@ -120,6 +120,7 @@ public class CurveArrayIterator implements IPointSeqIterator {
   public void nextElement(int advance_amount, Point the_point) {
     int count = 0;
     if (m_curvearray.getIsChaincodeStorage()) {
+      the_point.setLoc(m_previous_x, m_previous_y);
       //have to compute all the way up 
       while (count++ < advance_amount) {
         if (m_i_index < m_i_stop_index) {
@@ -129,7 +130,6 @@ public class CurveArrayIterator implements IPointSeqIterator {
         }
         m_i_index++;
       }           
-      the_point.setLoc(m_previous_x, m_previous_y);
     } else {
       Point obj = m_curvearray.getIthPoint(m_i_index);
       the_point.setLoc(obj.getXf(),obj.getYf());
