@@ -63,8 +63,8 @@ public class Filling {
     m_s_last_filling_bitmap = bitmap;
     if (bitmap==null) {
       BoundingBox bbox = path.getBoundingBox();
-      int i_minX = (int) bbox.getBoundingBoxUpperLeftX();
-      int i_minY = (int) bbox.getBoundingBoxUpperLeftY();
+      int i_minX = (int) Math.floor(bbox.getBoundingBoxUpperLeftX());
+      int i_minY = (int) Math.floor(bbox.getBoundingBoxUpperLeftY());
       int i_maxX = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightX());
       int i_maxY = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightY());
       int i_width = i_maxX-i_minX;
