@@ -1340,7 +1340,7 @@ public class GrayImage2
 		for (int y = roi.uy(); y < roi.ly(); y++)
 			for (int x = roi.ux(); x < roi.lx(); x++)
 			{
-				res = Fmath.min(255, (data[y][x] + v));
+				res = Fmath.min(255, ((data[y][x] & 0xff) + v));
 				data[y][x] = (byte)(res & 0x000000FF);
 			}
 		m_cachedAwtImageSource = null;
@@ -1475,7 +1475,8 @@ public class GrayImage2
 		for (int j=-midY; j<=midY; j++){
 			for (int i=-midX; i<=midX;i++){
 				try{
-				value[count++] = this.data[y+j][x+i];
+				value[count] = this.data[y+j][x+i];
+				count++;
 				}
 				catch(Exception e){}
 			}
