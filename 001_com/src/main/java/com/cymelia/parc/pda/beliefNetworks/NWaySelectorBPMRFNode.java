@@ -48,13 +48,13 @@ public class NWaySelectorBPMRFNode extends NWaySelectorMRFNode implements IBelie
 	}
 	
 	/**
-	 * Scales each published message to sum to 1. A message whose entries sum to zero becomes NaN.
+	 * Scales each newly buffered message to sum to 1. A message whose entries sum to zero becomes NaN.
 	 */
 	public void normalizeMessages() {
 		double sum = 0;
 		for(int neighbor_n=0;neighbor_n<m_num_neighbors;neighbor_n++) {
 			sum = 0;
-			double message_vector[] = m_outgoing_message_array[neighbor_n];
+			double message_vector[] = m_outgoing_message_buffer[neighbor_n];
 			int neighbor_dim = message_vector.length;
 			int i;
 			for(i=0;i<neighbor_dim;i++) {
@@ -145,9 +145,7 @@ public class NWaySelectorBPMRFNode extends NWaySelectorMRFNode implements IBelie
 		// New messages sit in the buffer, so neighbors see them only after
 		// loadNextOutgoingMessages.
 		normalizeBeliefs();
-		for(int neighbor_n=0;neighbor_n<m_num_neighbors;neighbor_n++) {
-			ArrayUtils.normalizeArraySumToOne(m_outgoing_message_buffer[neighbor_n]);
-		}
+		normalizeMessages();
 	}
 	
 	

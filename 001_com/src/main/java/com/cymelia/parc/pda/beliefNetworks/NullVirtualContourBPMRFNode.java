@@ -67,15 +67,16 @@ public class NullVirtualContourBPMRFNode extends NullVirtualContourMRFNode imple
 	}
 
 	/**
-	 * Scales each published message to sum to 1, e.g. [3, 1] becomes [0.75, 0.25]. A message
-	 * summing to 0 becomes all NaN. Only m_outgoing_message_array is touched, not the buffer.
+	 * Scales each newly buffered message to sum to 1, e.g. [3, 1] becomes [0.75, 0.25]. A message
+	 * summing to 0 becomes all NaN. Only m_outgoing_message_buffer is touched, not the published
+	 * messages.
 	 */
 	public void normalizeMessages() {
 		double sum = 0;
 		for( int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++ ) {
 			sum=0.0;
 
-			double message_vector[] = m_outgoing_message_array[neighbor_n];
+			double message_vector[] = m_outgoing_message_buffer[neighbor_n];
 			int neighbor_dim = message_vector.length;
 			for( int i = 0; i < neighbor_dim; i++ ) {
 				sum += message_vector[i];
@@ -101,7 +102,7 @@ public class NullVirtualContourBPMRFNode extends NullVirtualContourMRFNode imple
 	/** implementation of the IBeliefPropMRFNode interface **/
 	public double[] getOutgoingMessageToNodeI( int outgoing_node_i ) {
 		// Returns the stored array itself, so callers see later in-place changes such as
-		// normalizeMessages.
+		// loadNextOutgoingMessages.
 		return m_outgoing_message_array[outgoing_node_i];
 	}
 
@@ -189,9 +190,7 @@ public class NullVirtualContourBPMRFNode extends NullVirtualContourMRFNode imple
 
 		//now, messages have been generated and placed in the buffer.
 		normalizeBeliefs(); //safety
-		for( int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++ ) {
-			ArrayUtils.normalizeArraySumToOne( m_outgoing_message_buffer[neighbor_n] );
-		}
+		normalizeMessages();
 
 		//do msalpha smoothing
 		smoothMessages();

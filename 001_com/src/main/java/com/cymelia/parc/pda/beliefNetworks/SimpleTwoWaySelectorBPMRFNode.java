@@ -85,7 +85,7 @@ public class SimpleTwoWaySelectorBPMRFNode extends SimpleTwoWaySelectorMRFNode i
 
 	/** implementation of the IBeliefPropMRFNode interface **/
 	public double[] getOutgoingMessageToNodeI( int outgoing_node_i ) {
-		// Returns the stored array itself, so later in-place normalization is visible to callers.
+		// Returns the stored array itself, so later in-place loads are visible to callers.
 		return m_outgoing_message_array[outgoing_node_i];
 	}
 

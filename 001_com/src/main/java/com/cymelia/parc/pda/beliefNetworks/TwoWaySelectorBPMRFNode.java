@@ -56,8 +56,8 @@ public class TwoWaySelectorBPMRFNode extends TwoWaySelectorMRFNode implements IB
   }
 
   /**
-   * Scales each outgoing message in m_outgoing_message_array to sum to one; for example, {2, 6}
-   * becomes {0.25, 0.75}. A message whose entries sum to zero divides by zero and becomes NaN.
+   * Scales each newly buffered message in m_outgoing_message_buffer to sum to one; for example,
+   * {2, 6} becomes {0.25, 0.75}. A message whose entries sum to zero divides by zero and becomes NaN.
    */
   public void normalizeMessages() {
     //Normalize outgoing messages
@@ -66,7 +66,7 @@ public class TwoWaySelectorBPMRFNode extends TwoWaySelectorMRFNode implements IB
     for (int neighbor_n = 0; neighbor_n < m_num_neighbors; neighbor_n++) {
       sum = 0;
 
-      double[] message_vector = m_outgoing_message_array[neighbor_n];
+      double[] message_vector = m_outgoing_message_buffer[neighbor_n];
       int neighbor_dim = message_vector.length;
       int i;
 
@@ -197,11 +197,6 @@ public class TwoWaySelectorBPMRFNode extends TwoWaySelectorMRFNode implements IB
     // Normalize beliefs and messages:
     normalizeBeliefs();
     normalizeMessages();
-
-    for (n_target_neighbor = 0; n_target_neighbor < m_num_neighbors;
-         n_target_neighbor++) {
-      ArrayUtils.normalizeArraySumToOne(m_outgoing_message_buffer[n_target_neighbor]);
-    }
   }
 
   //test method that prints the steps in ones belief propagation iteration.
