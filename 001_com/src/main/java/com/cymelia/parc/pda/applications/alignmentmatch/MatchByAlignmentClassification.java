@@ -98,6 +98,8 @@ public class MatchByAlignmentClassification
 		ArrayList<MatchByAlignmentLines> ref_lines 
 			= readPrecomputedCOsFromXMLFiles(ref_images, reference_xml_dirname, 0, ref_images.size());
 
+		// A reference whose CO files could not be read has a null slot; it is left out.
+		if (ref_lines != null) ref_lines.removeAll(Collections.singleton(null));
 		DebugOutput.println("Loaded precomputed reference COs : " + (ref_lines == null ? 0 : ref_lines.size()));
 		// This catches both a read failure and an empty reference chunk. For an empty image list,
 		// start index 0 is already out of range and null comes back.
@@ -134,10 +136,6 @@ public class MatchByAlignmentClassification
 			// process the current test image to compute the alignment match score 
 			// for each and every reference image			
 			for(int i = 0; i < num_references; i++){
-				if (ref_lines.get(i) == null){
-					similarities[i] = MatchByAlignment.ms_maxScore;
-					continue;
-				}
 				DebugOutput.println(ref_lines.get(i).getName());
 				MatchByAlignmentResult match_result = MatchByAlignment.computeSingleMatch(ref_lines.get(i), tst_lines);
 				if(match_result == null){
@@ -1185,10 +1183,8 @@ public class MatchByAlignmentClassification
 	public static void writeSimilaritiesToXMLFile(String xml_filepath, String source_filepath, ArrayList<MatchByAlignmentLines> lines_list, float[] similarity_list){
 
 		// The count is taken from similarity_list. lines_list must hold at least that many
-		// entries, in the same order. A null entry (a reference whose COs could not be read) has
-		// no name and is left out.
+		// entries, in the same order.
 		int num_similarities = similarity_list.length;
-		int num_named = num_similarities - Collections.frequency(lines_list.subList(0, num_similarities), null);
 
 		BufferedWriter out = null;
 		try {
@@ -1202,9 +1198,8 @@ public class MatchByAlignmentClassification
 
 			out.write("<SimilarityValues>\n");
 			out.write("  <filename>" + source_filepath + "</filename>\n");     // this could be an absolute path
-			out.write("  <num_similarity_values>" + num_named + "</num_similarity_values>\n");
+			out.write("  <num_similarity_values>" + num_similarities + "</num_similarity_values>\n");
 			for(int i = 0; i< num_similarities; i++){     	
-				if (lines_list.get(i) == null) continue;
 				String filename = lines_list.get(i).getName();
 				Float similarity = similarity_list[i];
 				out.write("  <similarity file=\"" + filename + "\" val=\"" + similarity + "\"/>\n");
@@ -3387,6 +3382,10 @@ public class MatchByAlignmentClassification
 			
 			Map<String, Float> test_sim_scores = readSimilaritiesFromXMLFile(test_xml_filepath, image_filepath_sb, false);
 			Map<String, Float> corrected_gt_sim_scores = readSimilaritiesFromXMLFile(corrected_groundtruth_xml_filepath, image_filepath_sb, false); 
+			// The first pass writes only changed files, so a missing one means the original
+			// groundtruth stands.
+			if(corrected_gt_sim_scores == null)
+				corrected_gt_sim_scores = readSimilaritiesFromXMLFile(orig_groundtruth_xml_filepath, image_filepath_sb, false);
 	
 			if(test_sim_scores == null) {
 				DebugOutput.println("test reject " + test_xml_filepath);
@@ -3397,9 +3396,8 @@ public class MatchByAlignmentClassification
 				continue;
 			}
 			
-			// Both reads share the builder. When the corrected groundtruth file exists, its
-			// filename element replaces the one from the test file. When it is missing, the
-			// builder keeps the test file's path.
+			// The reads share the builder, so the filename element of the groundtruth file read
+			// last replaces the one from the test file.
 			String image_filepath = new String(image_filepath_sb);
 			image_filepath.indexOf("PreOCR"); 
 			
