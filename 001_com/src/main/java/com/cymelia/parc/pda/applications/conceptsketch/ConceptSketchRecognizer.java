@@ -2109,7 +2109,15 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 				      if (ends_to_merge_into_new_jo == null) {
 					      ends_to_merge_into_new_jo = new DList();
 					      ends_to_merge_into_new_jo.add(nearby_end);
-					      if (!ends_to_merge_into_new_jo.contains(this_end)) {
+					      // this_end goes into the new junction; a junction it joined earlier in
+					      // this loop is dissolved into it.
+					      if (our_happy_jo != null) {
+						      ends_to_merge_into_new_jo = Util.setUnion(ends_to_merge_into_new_jo, our_happy_jo.getEnds_dl());
+						      m_junction_objects.remove(our_happy_jo);
+						      modified_jos.remove(our_happy_jo);
+						      our_happy_jo.removeSelfFromJunctionsParticipatedInByEnds();
+					      }
+					      else {
 						      ends_to_merge_into_new_jo.add(this_end);
 					      }
 				      }
