@@ -67,7 +67,6 @@ public class TableParsing {
 			final TableGridStructure table, final SamplingType samplingType) {
 		System.out.println("\n\nStart Gibbs Sampling ......");
 
-		final DList scores = new DList();
 		final double[] scores2 = new double[2];
 
 		// Keeps the K best distinct states seen, sorted by descending score.
@@ -93,7 +92,6 @@ public class TableParsing {
 		boolean bSampleCol = need2SampleRowOrCol(table.m_col_separators);
 
 		scores2[0] = table.eval(rowSepStatusPre, colSepStatusPre);
-		scores.add(scores2[0]);
 
 		// With both directions fixed there is only one state, so it fills slot 0 and the other
 		// slots stay empty.
@@ -110,8 +108,6 @@ public class TableParsing {
 			nNum1Sweep = nNumRowSep;
 		} else if (!bSampleRow && bSampleCol) {
 			nNum1Sweep = nNumColSep;
-		} else if (nNumRowSep == 0 || nNumColSep == 0) {
-			nNum1Sweep = nNumRowSep + nNumColSep;
 		} else {
 			nNum1Sweep = nNumRowSep * nNumColSep;
 		}
@@ -196,7 +192,6 @@ public class TableParsing {
 					colSepStatusCur = colSepStatusPre.clone();
 				}
 
-				scores.add(scores2[0]);
 
 				// Update the top K solutions
 				final Solution newsolution = new Solution(scores2[0],
@@ -312,7 +307,7 @@ public class TableParsing {
 			m_rowSepStatus[rowIdx] = false;
 			rowSearch(rowIdx + 1, table);
 		} else {
-			if (m_bSearchRow && m_nNumRowSeps > 0) {
+			if (m_bSearchRow) {
 				m_rowSepStatus[rowIdx] = true;
 				colSearch(0, table);
 
@@ -333,7 +328,7 @@ public class TableParsing {
 			m_colSepStatus[colIdx] = false;
 			colSearch(colIdx + 1, table);
 		} else {
-			if (m_bSearchCol && m_nNumColSeps > 0) {
+			if (m_bSearchCol) {
 				m_colSepStatus[colIdx] = true;
 				double score = table.eval(m_rowSepStatus, m_colSepStatus);
 				// A strict comparison keeps the first state reached among equal scores. Clones
@@ -381,8 +376,8 @@ public class TableParsing {
 	}
 
 	/**
-	 * Returns true only when the list has no line separators, including when it is empty. A single
-	 * ruling line fixes the whole direction.
+	 * Returns true only when the list has separators and none of them is a line. A single ruling
+	 * line fixes the whole direction, and an empty list has nothing to sample.
 	 */
 	private static boolean need2SampleRowOrCol(final DList rcseparators) {
 		final int nNumSeps = rcseparators.size();
@@ -395,7 +390,7 @@ public class TableParsing {
 			}
 		}
 
-		if (nNumLineSeps > 0) {
+		if (nNumSeps == 0 || nNumLineSeps > 0) {
 			return false;
 		} else {
 			return true;
@@ -458,7 +453,6 @@ public class TableParsing {
 		final double Te = 0;
 		final double t = (T0 - Te) / nNumSweep;
 
-		final DList scores = new DList();
 		final double[] scores2 = new double[2];
 
 		for (int i = 0; i < nNumSweep; i++) {
@@ -518,7 +512,6 @@ public class TableParsing {
 					preTable = null;
 				}
 
-				scores.add(table.m_tableParsingScore);
 				if (!table.checkRowColConsistencyWithRCSeparatorStatus()) {
 					throw new IllegalStateException(
 							"The row or column is not consistent with row/col separator status!");

@@ -62,8 +62,6 @@ public class TableParsing
 	{
 		System.out.println("\n\nStart Gibbs Sampling ......");			
 		
-		DList scores = new DList();
-		
 		double[] scores2 = new double[2];
 		
 		// Holds the K best distinct states seen so far, highest score first.
@@ -76,8 +74,7 @@ public class TableParsing
 		int nNumRowSep = table.m_row_separators.size();
 		int nNumColSep = table.m_col_separators.size();
 		// Proposals per sweep count only the separators of the sampled kind, or their product when
-		// both kinds are sampled (their sum when one kind has none). For example, 4 row and 3
-		// column separators give 12.
+		// both kinds are sampled. For example, 4 row and 3 column separators give 12.
 		int nNum1Sweep = -1;
 				
 		boolean[] rowSepStatusCur = new boolean[nNumRowSep];
@@ -95,7 +92,6 @@ public class TableParsing
 		boolean bSampleCol = need2SampleRowOrCol( table.m_col_separators );
 				
 		scores2[0] = table.eval( rowSepStatusPre, colSepStatusPre );
-		scores.add( scores2[0] );
 		
 		// If neither direction is sampled, the fixed state is the only result, and the other slots
 		// keep their empty placeholders.
@@ -105,8 +101,6 @@ public class TableParsing
 				nNum1Sweep = nNumRowSep;
 			else if ( bSampleRow == false && bSampleCol == true )
 				nNum1Sweep = nNumColSep;
-			else if ( nNumRowSep == 0 || nNumColSep == 0 )
-				nNum1Sweep = nNumRowSep + nNumColSep;
 			else
 				nNum1Sweep = ( nNumRowSep ) * ( nNumColSep );
 		}			
@@ -203,7 +197,6 @@ public class TableParsing
 					rowSepStatusCur = rowSepStatusPre.clone();
 					colSepStatusCur = colSepStatusPre.clone();
 				}
-				scores.add( scores2[0] );
 				
 				// Every visited state is offered, and states already kept are dropped as
 				// duplicates.
@@ -316,7 +309,7 @@ public class TableParsing
 			m_rowSepStatus[rowIdx] = false;			
 			rowSearch( rowIdx + 1, table );			
 		}
-		else if ( m_bSearchRow == true && m_nNumRowSeps > 0 )
+		else if ( m_bSearchRow == true )
 		{
 			m_rowSepStatus[rowIdx] = true;			
 			colSearch( 0, table );
@@ -337,7 +330,7 @@ public class TableParsing
 			m_colSepStatus[colIdx] = false;			
 			colSearch( colIdx + 1, table );
 		}
-		else if ( m_bSearchCol == true && m_nNumColSeps > 0 )
+		else if ( m_bSearchCol == true )
 		{
 			m_colSepStatus[colIdx] = true;			
 			double score = table.eval( m_rowSepStatus, m_colSepStatus );
@@ -384,7 +377,7 @@ public class TableParsing
 	}
 	
 	/**
-	 * Returns false when the list holds any LINE separator, and true for an empty list.
+	 * Returns false when the list holds any LINE separator or is empty.
 	 */
 	private static boolean need2SampleRowOrCol( DList rcseparators )
 	{
@@ -397,7 +390,7 @@ public class TableParsing
 			if ( asep.m_eType == Separator.SEPARATORTYPE.LINE ) nNumLineSeps++;
 		}
 		
-		if ( nNumLineSeps > 0 ) return false;
+		if ( nNumSeps == 0 || nNumLineSeps > 0 ) return false;
 		
 		return true;
 	}
@@ -456,7 +449,6 @@ public class TableParsing
 		double Te = 0.0;
 		double t = ( T0 - Te ) / ( nNumSweep );		
 		
-		DList scores = new DList();
 		
 		double[] scores2 = new double[2];
 		
@@ -512,7 +504,6 @@ public class TableParsing
 				else
 					preTable = null;
 								
-				scores.add( table.m_tableParsingScore );
 								
 				// Throws if the rebuilt rows or columns no longer match the separator flags.
 				boolean check = table.checkRowColConsistencyWithRCSeparatorStatus();				
