@@ -636,8 +636,9 @@ public class FormsProcessingXMLUtils
 	 */
 	public static ArrayList<TextDentalField> parseDentalTextFileReturnFields(File file) {
 		// Parses a line-based state machine. next is 0 while waiting for a field line, 1 after a
-		// valid name, 2 after a valid read area and 3 after valid measurements. Each step only
-		// fires when the step before it succeeded, and a malformed line resets to 0.
+		// valid name and 2 after a valid read area; valid measurements complete the field, which
+		// is added at once. Each step only fires when the step before it succeeded, and a
+		// malformed line resets to 0.
 		String delimiter="\\s+";
 		String name=null;
 		int area=0;
@@ -651,7 +652,6 @@ public class FormsProcessingXMLUtils
 		for (String line : FileIO.lineIterable(file) ) {
 			if(ms_fieldLine.matcher(line).find())
 			{
-				if(next==3) txt_fields.add(new TextDentalField(name, area, left,top, width,height));
 				num_fields_observed++;
 				// Splitting on whitespace gives exactly four tokens for a plain field line, with
 				// the name as the fourth. Leading whitespace adds an empty first token and changes
@@ -698,7 +698,6 @@ public class FormsProcessingXMLUtils
 					next=0;
 					continue;
 				}
-				next=3;
 				// The four values are taken from every third token (3, 6, 9, 12) of a
 				// fourteen-token line.
 				try {
@@ -710,15 +709,11 @@ public class FormsProcessingXMLUtils
 					DebugOutput.println(1L, "Field measurements not numbers: "+line);
 					return null;
 				}
-			}
-			else if(next==3)
-			{
 				TextDentalField txt_field=new TextDentalField(name, area, left,top, width,height);
 				txt_fields.add(txt_field);
 				next=0;
 			}
 		}
-		if(next==3) txt_fields.add(new TextDentalField(name, area, left,top, width,height));
 		
 		if(txt_fields.size()==0)
 		{
