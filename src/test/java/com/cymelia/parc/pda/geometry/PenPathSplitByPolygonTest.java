@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 
+import com.objectspace.jgl.DList;
+
 import org.junit.Test;
 
 /** Splitting a pen path by a lasso polygon, as a cut or copy of ink does. */
@@ -21,5 +23,15 @@ public class PenPathSplitByPolygonTest {
         PenPath outside = (PenPath) pieces[1].get(0);
         assertEquals(2, outside.size());
         assertEquals(20f, outside.getHeadPoint().getXf(), 0f);
+    }
+
+    @Test
+    public void aPathEnteringThePolygonAtItsLastPointGivesThatPointAsAnEnclosedPiece() {
+        PenPath stroke = new PenPath();
+        stroke.add(new PenPoint(20f, 0f));
+        stroke.add(new PenPoint(10f, 0f));
+        DList enclosed = stroke.splitReturnEnclosedPaths(new Polygon(new BoundingBox(-5f, -5f, 15f, 5f)));
+        assertEquals(1, enclosed.size());
+        assertEquals(10f, ((PenPath) enclosed.at(0)).getHeadPoint().getXf(), 0f);
     }
 }

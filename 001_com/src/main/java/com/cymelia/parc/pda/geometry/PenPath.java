@@ -659,7 +659,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
             p = (PenPoint) iterator.nextElement();
         }
 
-        while (iterator.hasMoreElements()) {
+        while (p != null) {
             if (cutPolygon.polygonEnclosesPoint_p(p)) {
                 PenPath currentPath = new PenPath();
                 while (cutPolygon.polygonEnclosesPoint_p(p) && iterator.hasMoreElements()) {
@@ -668,11 +668,15 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                 }
                 if (cutPolygon.polygonEnclosesPoint_p(p)) {
                     currentPath.add(p);
+                    p = null;
                 }
                 pathsToReturn.add(currentPath);
             } else { /* point not inside Polygon, skip the outside run */
                 while (!cutPolygon.polygonEnclosesPoint_p(p) && iterator.hasMoreElements()) {
                     p = (PenPoint) iterator.nextElement();
+                }
+                if (!cutPolygon.polygonEnclosesPoint_p(p)) {
+                    p = null;
                 }
             }
         }
