@@ -4011,7 +4011,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             Vector v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
             if ((v_cut_oip_duo == null) || (v_cut_oip_duo.size() == 1)){
                //walk inwards along the spine until a point maps to at least two contour points
-               for (i=0; i<spine_length; i++){
+               for (i=0; i<spine_length-1; i++){
                   end_point = spine.getIthPoint( i);
                   v_cut_oip_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
                   if ((v_cut_oip_duo != null) && (v_cut_oip_duo.size() >= 2)){
@@ -4293,7 +4293,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             Vector v_cut_point_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
             if ((v_cut_point_duo == null) || (v_cut_point_duo.size() == 1)){
                //walk inwards along the spine until a point maps to at least two contour points
-               for (i=0; i<spine_length; i++){
+               for (i=0; i<spine_length-1; i++){
                   end_point = spine.getIthPoint( i);
                   v_cut_point_duo = (Vector) spineTable.get( end_point.getXf(), end_point.getYf());
                   if ((v_cut_point_duo != null) && (v_cut_point_duo.size() >= 2)){
