@@ -106,7 +106,12 @@ public class HierarchicalClustering extends PPDRoot {
       // find_best_cluster()
       best_cluster = findBestCluster(hypothesis_list);
       if (best_cluster == null) {
-        break;    // stop clustering
+        // stop clustering: the remaining roots are kept and their parents set
+        DebugOutput.println("Retrieve root clusters found by calling hc.getRootClusters()");
+        m_cluster_list = cluster_list;
+        setParentClustersRecursively(m_cluster_list); // so that all the children know who thier parents are/
+        DebugOutput.println("Number of hypotheses considered: " +m_hypothesis_count);
+        return null;
       }
 
       // Prune out hypotheses that used up the children of the currently selected best_cluster.
@@ -154,17 +159,8 @@ public class HierarchicalClustering extends PPDRoot {
       }
     }
     // After a normal finish, best_cluster is the last merge and the only entry in cluster_list,
-    // i.e. the root. If the loop ended through the break, the remaining roots are kept, their
-    // parents are set and null is returned. If the loop never ran because there was one input,
-    // best_cluster is null. Then null is returned and getRootClusters yields a list holding only
-    // null.
-    if (best_cluster == null && cluster_list.size() > 1) {
-      DebugOutput.println("Retrieve root clusters found by calling hc.getRootClusters()");
-      m_cluster_list = cluster_list;
-      setParentClustersRecursively(m_cluster_list); // so that all the children know who thier parents are/
-      DebugOutput.println("Number of hypotheses considered: " +m_hypothesis_count);
-      return null;
-    }
+    // i.e. the root. If the loop never ran because there was one input, best_cluster is null.
+    // Then null is returned and getRootClusters yields a list holding only null.
     if (best_cluster != null) setParentClusterRecursively(best_cluster); // make sure the parents pointers are set in the otherwise leaf clusters.
 
     DebugOutput.println(" HierarchicalClustering:  Number of hypotheses considered: " +m_hypothesis_count);
