@@ -607,7 +607,6 @@ public class CurveStructure
 		// point i, so length counts steps rather than points.
 		length = ca.getNumberOfPoints() - 1;
 		IntVector index_vector = new IntVector();
-		Vector v_innerCurvatures = null;
 		
 		orArrayFromCurveArray(ca, cbs.SMOOTHED_OR_ARRAY_LIST[0]);
 		// The coarser levels are derived here, before the supplemental pass below. Only scale 0
@@ -640,12 +639,10 @@ public class CurveStructure
 													 this_curvature_array, 
 													 subsampled_length);
 			
-			if (v_curvatures != null) 
-				v_innerCurvatures = new Vector();
 			IntVector this_index_vector = runPeakAbsAmplitudeWindowOverArray(this_curvature_array,
 																			 curvature_threshold,  
 																			 subsampled_length, 
-																			 v_innerCurvatures);
+																			 null);
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference(this_index_vector, 
 																			 this_curvature_array, 
 																			 subsampled_length, 
@@ -716,7 +713,6 @@ public class CurveStructure
 		int numscales = cbs.DEFAULT_BREAKUP_NUMSCALES;
 		length = path.size() - 1;
 		IntVector index_vector = new IntVector();
-		Vector v_innerCurvatures = null;
 		
 		orArrayFromPath(path, cbs.SMOOTHED_OR_ARRAY_LIST[0]);
 		// The coarser levels are built before the supplemental pass, so only scale 0 gets the
@@ -742,12 +738,10 @@ public class CurveStructure
 													 this_curvature_array, 
 													 subsampled_length);
 			
-			if (v_curvatures != null) 
-				v_innerCurvatures = new Vector();
 			IntVector this_index_vector = runPeakAbsAmplitudeWindowOverArray(this_curvature_array,
 																			 curvature_threshold,  
 																			 subsampled_length, 
-																			 v_innerCurvatures);
+																			 null);
 			this_index_vector = filterPeakAbsAmplitudeLocsBySecondDifference(this_index_vector, 
 																			 this_curvature_array, 
 																			 subsampled_length, 

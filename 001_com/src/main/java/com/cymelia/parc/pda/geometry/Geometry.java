@@ -1308,17 +1308,6 @@ public final class Geometry
       s0.getXf(), s0.getYf(), s1.getXf(), s1.getYf(), p_result);    
   } // end twoLineSegmentIntersectionPoint
   
-/*  "macro for testing whether two real numbers have the same sign.  "SAME_SIGNS(a,b)"\    
-     is true iff a and b are both positive or both negative."
- */
-  
-  static final boolean SAME_SIGNS (float a, float b) {
-    // Zero counts as positive, so SAME_SIGNS(0, 5) is true and SAME_SIGNS(0, -5) is false.
-    if((a >= 0 && b >= 0) || (a < 0 && b < 0))
-      return true;
-    return false;
-  }
-  
 //===================================================================
   static int lines_intersect(float x1, float y1, float x2, float y2,
 		                     float x3, float y3, float x4, float y4,

@@ -320,23 +320,10 @@ public class GrayImage2
 			int i_index = 0, i_value = 0;
 
 			// convert 2d byte array into 1d int array.
-			int min = 0;
-			int max = 255;
-			
-			// if our range is (0..255) we are ok
-			if (min >= 0 && max <= 255)
-				{
-					min=0;max=255;
-				}
-			int range = max - min;
-			
 			for (int i_y = 0; i_y < m_i_height; i_y++) {
 				for (int i_x = 0; i_x < m_i_width; i_x++) {
-					i_value = (int)(( 255.0 / range) * (float)(data[i_y][i_x] - min));
-					// The above statement may produce negative ints.
-					//	We want the result back between 0 and 255 so
-					// insure that the first byte of this 'int' is 0
-					i_value = ( i_value & 0xff );
+					// The stored byte is signed; masking gives the grey value 0..255.
+					i_value = ( data[i_y][i_x] & 0xff );
 					// Opaque grey ARGB: value 0x80 gives 0xff808080.
 					i_return[i_index]= ( 0xff000000 |(i_value << 16) | (i_value << 8) | i_value);
 					i_index++;
