@@ -1428,8 +1428,8 @@ public class TitleBlockDescriptor extends RufObject
 		    }
 		    BufferedReader br = new BufferedReader(new FileReader(truth_file_pathname+base_name+".txt"));
 		    String txtLine= br.readLine();
-		    txtLine = txtLine.trim();
 		    br.close();
+		    txtLine = (txtLine == null) ? "" : txtLine.trim();
 		    bw.write(i+" " + txtLine);
                     bw.newLine();
                     
@@ -1487,8 +1487,7 @@ public class TitleBlockDescriptor extends RufObject
 	 */
 	public static String[] readWordsFromFile(String fn)
 	{
-	    try {
-                BufferedReader br = new BufferedReader(new FileReader(fn));
+	    try (BufferedReader br = new BufferedReader(new FileReader(fn))) {
                 
                 TreeSet names = new TreeSet();
                 String txtLine;
@@ -2663,13 +2662,13 @@ public class TitleBlockDescriptor extends RufObject
      */
     public static void reportTBDsSegmentationResults(String segdir, String proofdir, int start, int end)
     {
-	int total = Math.min(end, TitleBlockItem.m_base_name_string_array.length)-start;
+	end = Math.min(end, TitleBlockItem.m_base_name_string_array.length);
+	int total = end-start;
 	int processed =0;
 	int err= 0;
 	int[] results = new int[5];
 	int[] ret;
 
-	end = Math.min(end, TitleBlockItem.m_base_name_string_array.length);
 	for (int i=start; i<end; i++) {		
 	    ret = reportTBDSegmentationResults(segdir, proofdir, TitleBlockItem.m_base_name_string_array[i]);
 	    if (ret!=null) {
