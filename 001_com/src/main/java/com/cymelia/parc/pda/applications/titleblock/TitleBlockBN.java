@@ -635,31 +635,17 @@ public class TitleBlockBN extends RufObject
         // ahead of a later one with equal energy.
         if (energy < m_best_energy_array [i])
 	{
-	  if (i == 0)
+	  // Entries from slot i onward move down one place and the last one is dropped.
+	  for (ib = m_n_best_to_keep - 1; ib > i; ib--)
 	  {
-	    for (ib = m_n_best_to_keep - 1; ib > 0; ib--)
-	    {
-	      m_best_energy_array [ib] = m_best_energy_array [ib - 1];
-              m_best_labeling_array [ib] = m_best_labeling_array [ib - 1];
-	    }
-	    m_best_energy_array [i] = energy;
-            m_best_labeling_array [i] = ArrayUtils.copy1dArray (labeling);
-	    return true;
+	    m_best_energy_array [ib] = m_best_energy_array [ib - 1];
+            m_best_labeling_array [ib] = m_best_labeling_array [ib - 1];
 	  }
-	  else
-	  {
-	    // Entries from slot i onward move down one place and the last one is dropped.
-	    for (ib = m_n_best_to_keep - 1; ib >= i; ib--)
-	    {
-	      m_best_energy_array [ib] = m_best_energy_array [ib - 1];
-              m_best_labeling_array [ib] = m_best_labeling_array [ib - 1];
-	    }
-	    m_best_energy_array [i] = energy;
-            // A copy is stored because the search keeps changing the working hypothesis in place
-            // after this call.
-            m_best_labeling_array [i] = ArrayUtils.copy1dArray (labeling);
-	    return true;
-	  }
+	  m_best_energy_array [i] = energy;
+          // A copy is stored because the search keeps changing the working hypothesis in place
+          // after this call.
+          m_best_labeling_array [i] = ArrayUtils.copy1dArray (labeling);
+	  return true;
 	}
       }
       return false;

@@ -570,7 +570,7 @@ public class TitleBlockDrawingSetInitialCreationTool extends TitleBlockGrdTruthi
                         String tbdsi_name = m_processing_tbdsi.getDrawingSetDefaultOutputXMLName(m_processing_top_dir);
                         if (tbdsi_name != null) {
                             String status = TitleBlockDrawingSetProcessing.checkStatus(
-                                    m_processing_tbdsi.getDrawingSetDefaultOutputXMLName(m_processing_top_dir),
+                                    tbdsi_name,
                                     m_processing_top_dir);
                             m_label_status.setText(status);
                             // The status must match this exact text for the process to be stopped

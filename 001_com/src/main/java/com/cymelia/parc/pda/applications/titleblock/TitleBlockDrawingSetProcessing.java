@@ -973,7 +973,6 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 		
 		if (!TitleBlockDrawingSetInfo.validateTBDSI(tbdsi, bw)) {
 			bw.newLine();
-			bw.close();
 			return;
 		}
 
@@ -1008,7 +1007,6 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 		
 		bw.write(status);
 		bw.newLine();
-		bw.close();
 		} finally {
 			bw.close();
 		}

@@ -78,7 +78,6 @@ public class TitleBlockPage extends Page {
 		m_drawing_dir = drawing_dir;
 		m_base_name = base_name;
 		m_drawing_side_index = drawing_side_index;
-        String bitmap_file_pathname = getDrawingFullPathNameFromBaseName();
         Bitmap cutted_bmp = readAndCutBitmap(base_name,x,y,width,height);
         m_source_image=cutted_bmp;
 	}
