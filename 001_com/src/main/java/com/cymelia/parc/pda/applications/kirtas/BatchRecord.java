@@ -92,8 +92,6 @@ class BatchRecord extends PPDRoot
 			bw.write("<correct_count> \""+m_correct_count+"\" </correct_count>"); bw.newLine();
 			bw.write("<reject_count> \""+m_reject_count+"\" </reject_count>"); bw.newLine();
 			bw.write("<error_count> \""+m_error_count+"\" </error_count>"); bw.newLine();
-
-			bw.close();
 		}
 		catch(Exception e)
 		{

@@ -1110,15 +1110,12 @@ public class TableGridStructure extends RufConcreteObject{
     		minsTrue = pruneProjectProfileLocalMinima(
     				projProfile, binhmins, binhmaxs, 
     				 Parameters.m_ratioLocalMinimumBinHeightToRowGlobalMaxBinHeight);
+    		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_Y()));
+    		binhmaxs.add(((double)m_bbox.getLR_Y()));
     	} else {
     		minsTrue = pruneProjectProfileLocalMinima(
     				projProfile, binhmins, binhmaxs, 
     				 Parameters.m_ratioLocalMinimumBinHeightToColGlobalMaxBinHeight);
-    	}
-    	if (rctype == RowColSeparator.RCSeparatorType.ROWSEPARATOR) {
-    		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_Y()));
-    		binhmaxs.add(((double)m_bbox.getLR_Y()));
-    	} else {
     		binhmaxs.insert(0, Double.valueOf(m_bbox.getUL_X()));
     		binhmaxs.add(((double)m_bbox.getLR_X()));
     	}
