@@ -398,8 +398,8 @@ public class Point extends Vertex implements IPoint, IDelaunay, IMatch, IBoundin
       // max_y themselves are never produced.
       x = min_x + random.nextInt(width);
       y = min_y + random.nextInt(height);
-      // Default region: width and height are 300, x is in [100,400), index = y*300 + x.
-      int hash_index = (y * height) + x;
+      // Default region: width and height are 300, x is in [100,400), index = (y-100)*300 + (x-100).
+      int hash_index = ((y - min_y) * width) + (x - min_x);
       if (collision_set.contains(hash_index)) {
         // duplicate location: retry this index
         i--;
@@ -526,16 +526,13 @@ public class Point extends Vertex implements IPoint, IDelaunay, IMatch, IBoundin
   }
 	
   /**
-   * Returns the degenerate bounding box of this point, creating it lazily.
+   * Returns the degenerate bounding box of this point, built from its current location.
    *
    * @return
    */
   public BoundingBox getBoundingBox() {
-    // The box holds the location from the first call and is not refreshed when the point moves,
-    // except through applyAffineTransform.
-    if (m_bbox == null) {
-      m_bbox = new BoundingBox(m_f_x, m_f_y, m_f_x, m_f_y);
-    }
+    // The box is rebuilt on each call, so it always holds the point's current location.
+    m_bbox = new BoundingBox(m_f_x, m_f_y, m_f_x, m_f_y);
     return(m_bbox);
   }
 	
