@@ -194,6 +194,7 @@ public class PointSequenceAuxClass {
   public static float orFromMainTwoDEigenvectors(float xx, float xy, float yy) {
     float minus_b = xx + yy;
     float discrim = minus_b * minus_b - 4.0f * (xx * yy - xy * xy);
+    discrim = Fmath.max(0.0f, discrim);
     float sqrt_bsq = Fmath.sqrt(discrim);
     // The roots of the characteristic equation are real but may be degenerate.
     float eig1 = minus_b + sqrt_bsq;
@@ -918,6 +919,7 @@ public class PointSequenceAuxClass {
         // one.
         sm_approx_iterator_clone.retreat(2);
         sm_approx.remove(sm_approx_iterator_clone.asDListIterator());
+        p_segment_mid = p_segment_start;
       }
     }
     return max_error;
