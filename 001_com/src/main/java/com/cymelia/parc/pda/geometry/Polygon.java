@@ -180,7 +180,7 @@ public class Polygon extends ClosedPath {
 			iterator.nextElement();
 			i++;
 		}
-		while (i < last_point_index) {
+		while (i <= last_point_index) {
 			point = (Point) (iterator.nextElement());
 			new_point_list.add(point);
 			i++;
