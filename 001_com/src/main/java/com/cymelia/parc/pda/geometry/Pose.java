@@ -621,6 +621,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     } // end catch
 
     try {
+    try {
       string = buffered_reader.readLine();
     } // end try
 
@@ -646,6 +647,13 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
 
 
     return pose_list;
+    } finally {
+      try {
+        buffered_reader.close();
+      } catch (Exception e) {
+        DebugOutput.println("unable to close file " + e.getMessage());
+      }
+    }
   } // end readPosesFromFile
 
 
