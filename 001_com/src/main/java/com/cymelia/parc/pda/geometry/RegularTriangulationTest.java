@@ -64,8 +64,9 @@ public class RegularTriangulationTest extends TestCase {
 			rt.describe();
 
 		} catch (Exception e) {
-			// Any exception inside the try block is printed here and not rethrown.
+			// Any exception inside the try block is printed here and rethrown.
 			System.err.println(e.toString());
+			throw new RuntimeException(e);
 		}
 
 	}
