@@ -441,10 +441,10 @@ public class SaundThresh {
 			int shrink_factor) {
 
 		// The walk stops at whichever bound is hit first: the destination rectangle, or a block
-		// start past from_lr - shrink_factor. Destination cells it never reaches keep their
+		// start past from_lr - shrink_factor + 1. Destination cells it never reaches keep their
 		// previous values.
-		int from_y_stop = from_lr_y - shrink_factor;
-		int from_x_stop = from_lr_x - shrink_factor;
+		int from_y_stop = from_lr_y - shrink_factor + 1;
+		int from_x_stop = from_lr_x - shrink_factor + 1;
 
 		int shrink_factor_squared = shrink_factor * shrink_factor;
 
