@@ -447,7 +447,6 @@ public class ConnectedFigure2Classifier {
       }
       else 
         i_class = (int) sm_ConnectedFigure2Classifier.classifyInstance(theInstance);
-      i_class = (int) sm_ConnectedFigure2Classifier.classifyInstance(theInstance);
       
 	  // The class index is turned into its attribute value name, and that name is then mapped to a
 	  // figure type.
