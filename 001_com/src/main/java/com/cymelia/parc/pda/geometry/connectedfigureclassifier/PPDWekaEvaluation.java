@@ -19,7 +19,7 @@ public class PPDWekaEvaluation extends Evaluation {
   public PPDWekaEvaluation (Instances data, CostMatrix cost_matrix)
     throws Exception {
     super(data, cost_matrix);
-    // The total stays -1 when no cost matrix was given.
+    // The total stays -1 until a cost matrix is available.
     if (m_CostMatrix != null) {
       m_d_distributionBasedTotalCost = 0;
     }
@@ -56,7 +56,7 @@ public class PPDWekaEvaluation extends Evaluation {
                                           Instance instance)
     throws Exception {
     super.updateStatsForClassifier(predictedDistribution, instance);
-    if (m_MetaCostMatrix != null) {
+    if (m_MetaCostMatrix != null && !instance.classIsMissing()) {
       // Expected cost summed over predicted classes. Weight 1, distribution {0.8, 0.2} and cost
       // row {0, 5} add 1.0.
       int actualClass = (int)instance.classValue();
@@ -80,6 +80,9 @@ public class PPDWekaEvaluation extends Evaluation {
                                  int numFolds, java.util.Random random, Object... forPrinting) throws Exception {
     if (classifier instanceof MetaCost) {
       // Must be set before super.crossValidateModel, which drives updateStatsForClassifier.
+      if (m_CostMatrix == null && m_MetaCostMatrix == null) {
+        m_d_distributionBasedTotalCost = 0;
+      }
       m_MetaCostMatrix = ((MetaCost)classifier).getCostMatrix();
     }
     super.crossValidateModel(classifier, data, numFolds, random, forPrinting);
