@@ -886,7 +886,7 @@ public class Trainer2
 		m_trainingSet.highlight(i_localFigureOrGlobal, i_type, m_pane);
 	    }
 	} else {
-	    m_trainingSet.highlight(i_localFigureOrGlobal, m_box_goto.getSelectedIndex(), m_pane);
+	    m_trainingSet.highlight(i_localFigureOrGlobal, i_type, m_pane);
 	}
     }
 
