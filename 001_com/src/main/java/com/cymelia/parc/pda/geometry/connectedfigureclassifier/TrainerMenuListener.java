@@ -29,15 +29,15 @@ class TrainerMenuListener implements ActionListener {
       if (str_cmd.equals("ReCalc")) {
         // ReCalc, OrigClass and NewClass act on the current training set directly, not through
         // Trainer2 methods.
-        m_trainer.m_trainingSet.fillInFeatures();
+        if (m_trainer.m_trainingSet != null) m_trainer.m_trainingSet.fillInFeatures();
         return;
       }
       if (str_cmd.equals("OrigClass")) {
-        m_trainer.m_trainingSet.originalClassification();
+        if (m_trainer.m_trainingSet != null) m_trainer.m_trainingSet.originalClassification();
         return;
       }
       if (str_cmd.equals("NewClass")) {
-        m_trainer.m_trainingSet.newClassification();
+        if (m_trainer.m_trainingSet != null) m_trainer.m_trainingSet.newClassification();
         return;
       }
       if (str_cmd.equals("NewClassSplit")) {
