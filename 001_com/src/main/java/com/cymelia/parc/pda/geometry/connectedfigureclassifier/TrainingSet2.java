@@ -264,8 +264,8 @@ public class TrainingSet2 implements Serializable {
 		
 		//Iterate through all figures
 		int k=0;
-		// Needs m_features, which newClassification fills in before storing distributions.
-		for (int i=0; i<m_features.length; i++){
+		// Iterates over the stored distributions, one slot per figure.
+		for (int i=0; i<m_d_distributions.length; i++){
 			
 			//Get the relevant distribution;
 			double[] d_dist = m_d_distributions[i];
@@ -710,7 +710,7 @@ public class TrainingSet2 implements Serializable {
         // Header and body share one stream so they form a single ARFF file.
         saveARFFHeader(pstream, dl_featureNames);
         saveARFFBody(pstream, dl_featureNames);
-        pstream.close();
+        if (pstream!=System.out) pstream.close();
     }
 
 	public void saveARFFHeader(PrintStream pstream, DList dl_featureNames) {
