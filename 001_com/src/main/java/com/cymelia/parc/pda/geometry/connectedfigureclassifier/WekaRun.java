@@ -68,7 +68,11 @@ public class WekaRun implements Serializable {
 
 	public WekaRun(String filename) throws Exception {
 		FileReader fr = new FileReader(filename);  // load training records here
-		m_instances = new Instances(fr);
+		try {
+			m_instances = new Instances(fr);
+		} finally {
+			fr.close();
+		}
 		// Expects a file that Instances can read from a Reader, whose last attribute is the class.
 		m_instances.setClassIndex(m_instances.numAttributes() - 1);
 	}
@@ -171,12 +175,15 @@ public void setLogistic(Logistic lgc) {
 		Object obj_return = null;
 
 		fistream = new FileInputStream(tbd_file_pathname);
+		try {
+			bufinstream = new BufferedInputStream(fistream, 2048);
 
-		bufinstream = new BufferedInputStream(fistream, 2048);
+			objstream = new ObjectInputStream(bufinstream);
 
-		objstream = new ObjectInputStream(bufinstream);
-
-		obj_return = objstream.readObject();
+			obj_return = objstream.readObject();
+		} finally {
+			fistream.close();
+		}
 
 		// The cast fails if the file holds an object of another type.
 		WekaRun tbp = (WekaRun) obj_return;
@@ -415,7 +422,11 @@ public void setLogistic(Logistic lgc) {
 				throw new Exception("Can't open file " + e.getMessage() + '.');
 			}
 			
-			train = new Instances(trainReader);
+			try {
+				train = new Instances(trainReader);
+			} finally {
+				trainReader.close();
+			}
 			}
 			else {
 				train = instances;
@@ -457,6 +468,8 @@ public void setLogistic(Logistic lgc) {
 					costMatrix = new CostMatrix(costReader);
 				} catch (Exception ex) {
 					throw ex;
+				} finally {
+					costReader.close();
 				}
 			}
 
