@@ -323,7 +323,7 @@ public class P2TDelaunayGraphPoint extends TriangulationPoint implements IDelaun
             }
             dgp_hs.add(dgp); // new vert
 
-            HashSet<P2TEdge> des_to_add = dgp.getAllEdges();
+            HashSet<P2TEdge> des_to_add = new HashSet<P2TEdge>(dgp.getAllEdges());
             des_to_add.remove(de); // remove the edge we arrived over
             de_iterator = des_to_add.iterator(); // add neighboring edges we haven't seen yet
             while (de_iterator.hasNext()) {
