@@ -340,7 +340,7 @@ public class Poly2Tri extends PPDRoot implements Graph
 	
 	public static void draw(PointSet point_set, long mode)
 	{
-		HashSet<Integer> used_ls_loc_hs = new HashSet<Integer>();
+		HashSet<String> used_ls_loc_hs = new HashSet<String>();
 		
 		// This is an unchecked reinterpretation, so every point must already be a
 		// P2TDelaunayGraphPoint.
@@ -360,7 +360,7 @@ public class Poly2Tri extends PPDRoot implements Graph
 				
 				// key the segment by its midpoint so each shared edge is drawn once
 				@SuppressWarnings("boxing")
-				Integer ls_index = (int)(my*10000+mx);
+				String ls_index = mx + "," + my;
 				if (used_ls_loc_hs.contains(ls_index)){
 					continue;
 				}
