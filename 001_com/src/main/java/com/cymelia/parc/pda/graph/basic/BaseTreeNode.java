@@ -56,8 +56,10 @@ public class BaseTreeNode extends PPDRoot implements ITreeNode {
 	public Set<? extends ITreeNode> getNeighbors() {
 		if (m_neighbors == null) {
 			m_neighbors = new HashSet<ITreeNode>();
-			m_neighbors.addAll(this.getChildren());
-			m_neighbors.add(this.getParent());
+			if (this.getChildren() != null)
+				m_neighbors.addAll(this.getChildren());
+			if (this.getParent() != null)
+				m_neighbors.add(this.getParent());
 		}
 		return m_neighbors;
 	}
