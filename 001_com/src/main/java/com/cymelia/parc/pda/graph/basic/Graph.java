@@ -173,11 +173,12 @@ public class Graph<V extends IGraphNode, E extends IGraphEdge<V>> extends
 	}
 
 	/**
-	 * Neighbor sets are not cleared here, only added to by addEdge. A null argument leaves the
+	 * Neighbor sets are reset to empty here and then filled by addEdge. A null argument leaves the
 	 * graph with no edges.
 	 */
 	public void setEdges(Set<E> es) {
 		m_EdgeMap.clear();
+		InitNeighborNodesMap();
 		if (es != null) {
 			for (E e : es) {
 				addEdge(e);
