@@ -89,6 +89,8 @@ public class Tree<TN extends ITreeNode, TE extends IGraphEdge<TN>> extends
 		// NB This capitalizes on the fact that m_nodes is actually a linked hash
 		// set
 		// Walk down the branches adding nodes to the tree pre-order
+		if (root == null)
+			return;
 		m_nodes.add(root);
 		Set<? extends ITreeNode> children = root.getChildren();
 		if (children == null)
