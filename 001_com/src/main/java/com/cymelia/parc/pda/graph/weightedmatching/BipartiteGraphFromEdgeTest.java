@@ -27,7 +27,7 @@ public abstract class BipartiteGraphFromEdgeTest
   public int getFromSize() { return fromSize; }
   public int getToSize() { return toSize; }
 
-  public int edgeRange() { return fromSize + toSize; }
+  public int edgeRange() { return fromSize * toSize; }
   public int nodeSize() {
     return  fromSize + toSize;
   }
