@@ -20,8 +20,8 @@ public class FileLocator {
     if (url == null) {
       File file;
       // An absolute path (a drive path on Windows) is taken as it is. Names shorter than two
-      // characters throw here.
-      if (name.charAt(1) == ':' || new File(name).isAbsolute()) {
+      // characters are taken relative to user.dir unless absolute.
+      if ((name.length() > 1 && name.charAt(1) == ':') || new File(name).isAbsolute()) {
           file = new File(name);
       }
       else {
@@ -57,7 +57,7 @@ public class FileLocator {
     URL url = this.getClass().getResource(name);
     if (url == null) {
       String fileName = name;
-      if (name.charAt(1) != ':' && !new File(name).isAbsolute()) {
+      if ((name.length() < 2 || name.charAt(1) != ':') && !new File(name).isAbsolute()) {
         String dir = System.getProperty("user.dir");
         dir = dir.replace('\\', '/');
         fileName = dir + "/" + name;
