@@ -280,6 +280,8 @@ public class WeightedBipartiteGraphImpl extends BipartiteGraphImpl
                 System.exit(-1);
                 }
 			BufferedReader br = new BufferedReader(new InputStreamReader(strm));
+			try
+			{
 			StreamTokenizer st = new StreamTokenizer(br);
 			// handle end of line specially
 			st.eolIsSignificant(true);
@@ -312,9 +314,14 @@ public class WeightedBipartiteGraphImpl extends BipartiteGraphImpl
 				switch (ucase)
 					{
 					case 'c' :
-						// The rest of the line is read straight from the reader, not through the
-						// tokenizer. A later 'c' line overwrites an earlier one.
-						comment = br.readLine();
+						// The rest of the line is read through the tokenizer as a single word,
+						// using a temporary syntax. A later 'c' line overwrites an earlier one.
+						st.resetSyntax();
+						st.wordChars(0, 255);
+						st.whitespaceChars('\n', '\n');
+						st.whitespaceChars('\r', '\r');
+						comment = (st.nextToken() == StreamTokenizer.TT_WORD) ? st.sval.substring(1) : "";
+						setDefaultSyntax(st);
 						break;
 					case 'p' :
 						problem = getString(st);
@@ -363,14 +370,20 @@ public class WeightedBipartiteGraphImpl extends BipartiteGraphImpl
 						break;
 					}
 				}
+			if (inArcs == false)
+				init(fromSize, nodes - fromSize, comment);
 			// Fewer arcs than the 'p' line declared is fatal too.
 			if (edgeCount < edges)
 				{
 				System.out.println("Error: less edges than expected");
 				System.exit(-1);
 				}
+			}
+			finally
+			{
             br.close();
             strm.close();
+			}
             }
         catch(Exception exc)
             {
@@ -379,6 +392,20 @@ public class WeightedBipartiteGraphImpl extends BipartiteGraphImpl
             }
                     }
 		
+	/** Restore the syntax that StreamTokenizer(Reader) sets up. */
+	private static void setDefaultSyntax(StreamTokenizer st)
+		{
+		st.resetSyntax();
+		st.wordChars('a', 'z');
+		st.wordChars('A', 'Z');
+		st.wordChars(128 + 32, 255);
+		st.whitespaceChars(0, ' ');
+		st.commentChar('/');
+		st.quoteChar('"');
+		st.quoteChar('\'');
+		st.parseNumbers();
+		}
+
 	/** Get a number from the StreamTokenizer. */
 	static double getNumber(StreamTokenizer st)
 		{
