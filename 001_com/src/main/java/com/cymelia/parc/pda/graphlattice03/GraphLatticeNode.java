@@ -40,13 +40,15 @@ public class GraphLatticeNode extends RufObject {
     }
     
     /**
-     * Every type and link entry starts at 0, and the file reader fills only the slots for each
-     * node's ends. m_mj_array stays unset, so printing with names needs it assigned first.
+     * Every type entry starts at 0 and every link entry at -1, and the file reader fills only the
+     * slots for each node's ends. m_mj_array stays unset, so printing with names needs it assigned first.
      */
     public GraphLatticeNode(int num_nodes) {
         m_i_num_mj_nodes = num_nodes;
         m_junction_type_array = new int[num_nodes];
         m_link_array = new int[num_nodes][2*(ModelJunctionDataGraph.m_i_max_junction_degree_supported)];
+        for (int i = 0; i < num_nodes; i++)
+            ArrayUtils.setArrayValues(m_link_array[i], -1);
     }
     
     public GraphLatticeNode(ModelJunctionDataGraph mjdg) {
@@ -260,6 +262,7 @@ public class GraphLatticeNode extends RufObject {
         }
         catch (Exception e) {
             DebugOutput.println("unable to read line ");
+            closeReader(buffered_file_reader);
             return null;
         }
         
@@ -274,6 +277,7 @@ public class GraphLatticeNode extends RufObject {
                     b_parsed_successfully = NumberParser.parseIntString(string, int_passer);
                     if (!b_parsed_successfully) {
                         DebugOutput.println("failed to parse num_nodes when reading a GraphLatticeNode from the file " + str_filename);
+                        closeReader(buffered_file_reader);
                         return null;
                     }
                     else {
@@ -287,6 +291,7 @@ public class GraphLatticeNode extends RufObject {
                     b_parsed_successfully = GraphLatticeNode.parseNodeStringStuffGLNData(string, gln);
                     if (!b_parsed_successfully) {
                         DebugOutput.println("failed to parse a line when reading a GraphLatticeNode from the file " + str_filename);
+                        closeReader(buffered_file_reader);
                         return gln;
                     }
                 }
@@ -297,6 +302,7 @@ public class GraphLatticeNode extends RufObject {
             }
             catch (Exception e) {
                 DebugOutput.println("unable to read line ");
+                closeReader(buffered_file_reader);
                 return null;
             }
         }
@@ -316,7 +322,8 @@ public class GraphLatticeNode extends RufObject {
      * Parses one node line of the form "index type [node end][node end]...", with one bracket pair
      * per end of the type's degree. For "3 T [5 0][1 2]", with T of degree 2, it sets type[3] = T
      * and then writes 5, 0, 1, 2 into slots 0 to 3 of row 3. Fields must be separated by single
-     * spaces; a missing separator makes indexOf return -1 and substring throw.
+     * spaces; a line with no space returns false, and other missing separators make indexOf
+     * return -1 and substring throw.
      */
     public static boolean parseNodeStringStuffGLNData(String string, GraphLatticeNode gln) {
         int node_index;
@@ -341,6 +348,8 @@ public class GraphLatticeNode extends RufObject {
         
         // get node index
         next_index = string.indexOf(" ");
+        if (next_index < 0)
+            return false;
         substring = string.substring(0, next_index);
         b_parsed_successfully = NumberParser.parseIntString(substring,  int_passer);
         DebugOutput.println("A next_index: " + next_index + " substring: " + substring + " int_passer[0]: " + int_passer[0]);
@@ -373,7 +382,7 @@ public class GraphLatticeNode extends RufObject {
             }
             link_to_node_index = int_passer[0];
             DebugOutput.println("C" + end_index + " prev_index: " + prev_index + " next_index: " + next_index + " substring: " + substring + " int_passer[0]: " + int_passer[0]);
-            if (link_to_node_index < 0 || link_to_node_index > gln_link_array.length) {
+            if (link_to_node_index < -1 || link_to_node_index >= gln_link_array.length) {
                 DebugOutput.println(" link_to_node_index " + link_to_node_index + " out of bounds 0 - " + gln_link_array.length);
                 return false;
             }
@@ -392,6 +401,14 @@ public class GraphLatticeNode extends RufObject {
         }
             
         return true;
+    }
+
+    private static void closeReader(BufferedReader reader) {
+        try {
+            reader.close();
+        }
+        catch (Exception e) {
+        }
     }
 
     // ******************************************************************
@@ -441,7 +458,7 @@ public class GraphLatticeNode extends RufObject {
                     // iterate over the m_mapping_to_extension_end arrays, 
                     //    set mjdg_subject array values to false for each used end, and map extension ends to mjdg_subject ends
                     base_mj_index = glne.m_base_mj_extended_index;
-                    base_mj_degree = MatchableJunctionObject.junction_type_to_degree_array[base_mj_index];
+                    base_mj_degree = MatchableJunctionObject.junction_type_to_degree_array[base_gn_mapping.getGraphLatticeNode().m_junction_type_array[base_mj_index]];
                     ArrayUtils.setArrayValues(b_mjdg_subject_available_ends, true);
                     ArrayUtils.setArrayValues(extension_mj_mapping_to_mdjg_subject, -1);
 
@@ -484,13 +501,13 @@ public class GraphLatticeNode extends RufObject {
                     mjdg_subject_end_cwi = extension_mj_mapping_to_mdjg_subject[extension_end_cw_to_leftoveri];
                     // unwrap so that the cw end comes after the ccw end
                     if (mjdg_subject_end_ccwi > mjdg_subject_end_cwi)
-                            mjdg_subject_end_cwi = mjdg_subject_end_cwi + extension_degree;
+                            mjdg_subject_end_cwi = mjdg_subject_end_cwi + mjdg_subject_jo_degree;
                     // adjacent subject ends leave no room for the extra end
                     if (mjdg_subject_end_cwi - mjdg_subject_end_ccwi == 1)
                             continue;
                     // recompute an extra end
                     int sei = mjdg_subject_end_ccwi + 1;
-                    if (sei >= extension_degree)
+                    if (sei >= mjdg_subject_jo_degree)
                         sei -= mjdg_subject_jo_degree;
                     extension_mj_mapping_to_mdjg_subject[leftover_extension_endi] = sei;
                     
