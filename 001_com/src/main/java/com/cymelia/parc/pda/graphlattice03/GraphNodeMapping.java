@@ -215,6 +215,7 @@ public class GraphNodeMapping  extends PPDRoot {
     int current_dg_node_end0_offset = end_mapping_array[current_gln_node][0];
     int current_dg_node_type = dg_junction_type_array[current_dg_node];
     int current_dg_node_degree = MatchableJunctionObject.junction_type_to_degree_array[current_dg_node_type];
+    int[] node_mapping_at_entry = (int[]) node_mapping_array.clone();
 
     // One entry per end of the current node; 4 is the most ends any type has in
     // typeend_lookup_table.
@@ -264,7 +265,7 @@ public class GraphNodeMapping  extends PPDRoot {
                 // clean up the last matches
           DebugOutput.println("  loop closes improperly so cleaning up "+outboard_nodes_tested_count+" from gln "+ current_gln_node);
           // The mapping arrays are shared by every recursion level and reused across seeds, so on
-          // failure this level resets each gln node it mapped itself (node entry and every end
+          // failure this level resets each gln node mapped since it was entered (node entry and every end
           // entry back to -1) before returning false.
           while (outboard_nodes_tested_count>0) {
             outboard_nodes_tested_count--;
@@ -273,6 +274,7 @@ public class GraphNodeMapping  extends PPDRoot {
               end_mapping_array[outboard_nodes_tested_array[outboard_nodes_tested_count]][e]=-1;
             }
           }
+          resetNodesMappedSince(node_mapping_at_entry, node_mapping_array, end_mapping_array);
           return false;
         } else {
           // end of loop and it properly closes
@@ -352,6 +354,7 @@ public class GraphNodeMapping  extends PPDRoot {
                   end_mapping_array[outboard_nodes_tested_array[outboard_nodes_tested_count]][e]=-1;
                 }
               }
+              resetNodesMappedSince(node_mapping_at_entry, node_mapping_array, end_mapping_array);
               return false;
             } else {
 	      DebugOutput.println(" true so proceeding to next end ");
@@ -368,6 +371,7 @@ public class GraphNodeMapping  extends PPDRoot {
                 end_mapping_array[outboard_nodes_tested_array[outboard_nodes_tested_count]][e]=-1;
               }
             }
+            resetNodesMappedSince(node_mapping_at_entry, node_mapping_array, end_mapping_array);
             return false;
           }
 	}
@@ -375,6 +379,17 @@ public class GraphNodeMapping  extends PPDRoot {
     } // for gln_end
     DebugOutput.println("got all the way through node "+current_gln_node+" so returning true");
     return true;
+  }
+
+  private static void resetNodesMappedSince(int[] node_mapping_at_entry, int[] node_mapping_array, int[][] end_mapping_array) {
+    for (int n=0; n<node_mapping_array.length; n++) {
+      if (node_mapping_at_entry[n]==-1 && node_mapping_array[n]!=-1) {
+        node_mapping_array[n]=-1;
+        for (int e=0; e<ModelJunctionDataGraph.m_i_max_junction_degree_supported; e++) {
+          end_mapping_array[n][e]=-1;
+        }
+      }
+    }
   }
 
   public static int findNextDGNodeEnd(int gln_end_index,
