@@ -72,6 +72,11 @@ public class StringGroupVocabulary extends RufObject{
         }catch(Exception e){
         	DebugOutput.println("could not read a string from file " + filename);
         	return null;
+        }finally{
+        	try{
+        		raf.close();
+        	}catch(Exception e){
+        	}
         }
         
         // The bytes are decoded with the platform default charset.
@@ -140,15 +145,16 @@ public class StringGroupVocabulary extends RufObject{
 		}
 		StringGroupVocabulary sgv = new StringGroupVocabulary();
 		
-		// Non-alphanumerics become spaces one for one, so the string keeps its length.
-		string = new String(char_array);
+		// Non-alphanumerics become spaces one for one, and one space is appended so that the last
+		// word is also followed by a space.
+		string = new String(char_array) + " ";
 		len = string.length();
 
 		int ll = 0;
 		Using_string_elements:
 		while (true){
 			// Leading spaces are skipped before the first word.
-			if (string.charAt(ll) == ' '){
+			if (ll < len && string.charAt(ll) == ' '){
 				ll++;
 			}else{
 				break Using_string_elements;
@@ -181,7 +187,7 @@ public class StringGroupVocabulary extends RufObject{
 			left = right + 1;
 			Pass_the_spaces:
 			while (true){
-				if (string.charAt(left) == ' '){
+				if (left < len && string.charAt(left) == ' '){
 					left++;
 					if (left >= len){
 						break Using_all_the_words;
@@ -438,7 +444,12 @@ public class StringGroupVocabulary extends RufObject{
 	public void tellVocabulary(int depth, int firstn){
 		DList sgln_list = m_all_sglns[depth];
 		if (sgln_list != null){
-			StringGroupLatticeNode.tellSGLNsStrings(sgln_list);
+			DList first_sglns = new DList();
+			Enumeration iterator = sgln_list.elements();
+			while (iterator.hasMoreElements() && first_sglns.size() < firstn){
+				first_sglns.add(iterator.nextElement());
+			}
+			StringGroupLatticeNode.tellSGLNsStrings(first_sglns);
 		}
 	}
 
@@ -475,7 +486,7 @@ public class StringGroupVocabulary extends RufObject{
 		jj = lower_ll;
 		
 		Link_everything_in_between:
-		while (jj < (ll0 - 2)){
+		while (jj < (ll0 - 1)){
 			lower_sgln = getOrCreateSGLN(data_string, ii, jj);
 			left_parent_sgln = getOrCreateSGLN(data_string, ii - 1, jj);
 			right_parent_sgln = getOrCreateSGLN(data_string, ii, jj + 1);
@@ -580,7 +591,7 @@ public class StringGroupVocabulary extends RufObject{
 			// The window is clamped to the source; for example an occurrence at 10 of a
 			// 3-character string with extensions 5 and 5 shows indices 5 to 17.
 			int start = Fmath.max(0, occurrence_index - substring_left_extension);
-			int end = Fmath.min(source_string.length() - 1, occurrence_index + sgln.getString().length() + substring_right_extension);
+			int end = Fmath.min(source_string.length(), occurrence_index + sgln.getString().length() + substring_right_extension);
 			String substring = source_string.substring(start, end);
 			DebugOutput.println(substring + " ");
 			
@@ -617,7 +628,7 @@ public class StringGroupVocabulary extends RufObject{
 				sgln = getSGLN( datastring, ii, future_ii);
 				if (sgln != null){
 					this_sgln_score = sgln.getWordinessScore() * sgln.getString().length();
-					this_future_score = score_array[ii] + this_sgln_score;
+					this_future_score = (ii > 0 ? score_array[ii - 1] : 0) + this_sgln_score;
 					// With >=, a later candidate replaces an earlier one of equal score.
 					if (this_future_score >= score_array[future_ii]){
 						score_array[future_ii] = this_future_score;
