@@ -804,6 +804,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable {
 	if (a_strut == null) {
 	    DebugOutput.println("matchMRJDGWithGLNodesAtLevelUseMappings found that " + toString() +
 			       " has no downward struts");
+	    return null;
 	}
 
 	GraphLatticeNode parent_gl_node = a_strut.m_source;
