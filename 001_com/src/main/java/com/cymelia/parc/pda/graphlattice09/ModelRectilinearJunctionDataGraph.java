@@ -477,10 +477,6 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
      */
     public ModelRectilinearJunctionDataGraph extractSubgraph (DList my_mrj_list) { 
 
-        m_corres_filename = null;
-        m_reconstructed_from_xml = false;
-        init();
-
         int degree = 0;
 
         ModelRectilinearJunction this_mrj;
@@ -501,6 +497,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         ModelRectilinearJunctionDataGraph subgraph_mrjdg = new ModelRectilinearJunctionDataGraph(); 
 
+        subgraph_mrjdg.m_corres_filename = null;
         subgraph_mrjdg.m_reconstructed_from_xml = false;
 
         degree = my_mrj_list.size();
@@ -1467,7 +1464,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
             int end2_qor = 
                 MatchableRectilinearJunctionObject.convertToRectOrientation(end2.getEndpointOrientation());
             // Opposite pairs, 0 with 2 and 1 with 3, sum to 2 or 4.
-            if (end1_qor + end2_qor == 2 || end1_qor + end2_qor == 4) {
+            if ((end1_qor + end2_qor == 2 || end1_qor + end2_qor == 4) && end1_qor != end2_qor) {
                 ok_cos.add(co);
             }
         }
@@ -1897,9 +1894,10 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
         // unique within the file. readMRJDGFromXMLFile looks elements up by exactly these names,
         // so a name changed here must be changed there too. Any exception gives false. m_mrj_array
         // must be set.
+        BufferedWriter out = null;
         try {
             FileWriter fstream = new FileWriter(filename);
-            BufferedWriter out = new BufferedWriter(fstream);
+            out = new BufferedWriter(fstream);
             
             out.write("<?xml version=\"1.0\"?>\n");
 
@@ -1958,6 +1956,16 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
         catch (Exception e) { // Catch exception if any
             System.err.println("Error: " + e.getMessage());
             return false;
+        }
+        finally {
+            if (out != null) {
+                try {
+                    out.close();
+                }
+                catch (IOException e) {
+                    System.err.println("Error: " + e.getMessage());
+                }
+            }
         }
         return true;
     }
