@@ -1218,6 +1218,7 @@ public class GraphLattice
 
                         if(mapping_index >= 0) {
                             ok_glns.add(gln);
+                            break;  // add each GLN only once
                         }
                     }
                 }
@@ -2717,7 +2718,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 	    while (supported_gln_iterator.hasNext()) {
 		GraphLatticeNode
 		    supported_gln = supported_gln_iterator.next();
-		if (m_accepted_graph_lattice_nodes.contains(supported_gln) &&
+		if (isGLNAccepted(supported_gln) &&
 		    !isAnyParentGLNAccepted(supported_gln)) {
 		    DebugOutput.println("cannot removeCandidateGraphLatticeNode " +
 					gln.toString() + " at level " +
@@ -2803,11 +2804,20 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 		continue;
 	    }
 	    GraphLatticeNode parent_gln = downward_strut.m_parent;
-	    if(m_accepted_graph_lattice_nodes.contains(parent_gln)) {
+	    if(isGLNAccepted(parent_gln)) {
 		return true;
 	    }
 	}
 	return false;
+    }
+
+    private boolean isGLNAccepted(GraphLatticeNode gln) {
+	int level = gln.getSubgraphSize();
+	if (level >= m_accepted_graph_lattice_nodes.size()) {
+	    return false;
+	}
+	HashSet<GraphLatticeNode> accepted_at_level = m_accepted_graph_lattice_nodes.get(level);
+	return accepted_at_level != null && accepted_at_level.contains(gln);
     }
 
     public ArrayList<GraphLatticeNode>
@@ -3089,7 +3099,8 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 	    mrjdgs.iterator();
 
 	while (mrjdg_iterator.hasNext() &&
-	       (mrjdg_count++ < how_many_mrjdgs_to_use)) {
+	       (mrjdg_count < how_many_mrjdgs_to_use)) {
+	    mrjdg_count++;
 	    ModelRectilinearJunctionDataGraph mrjdg =
 		mrjdg_iterator.next();
 
@@ -5941,6 +5952,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
         ArrayList<ModelRectilinearJunctionDataGraph> this_cluster_centroid_contributor_mrjdg_list = m_per_cluster_centroid_contributor_mrjdg_list.get(remove_from_cluster_index);
         if (!this_cluster_centroid_contributor_mrjdg_list.contains(mrjdg))
             return;
+        this_cluster_centroid_contributor_mrjdg_list.remove(mrjdg);
         int cluster_mrjdg_count = m_mrjdg_centroid_cluster_mrjdg_count_array.get(remove_from_cluster_index);
 
         cluster_mrjdg_count--;
@@ -6737,6 +6749,11 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
     {
         GraphLattice groundtruth_cluster_gl=
             readClustersFromDCCMProject(groundtruth_clusters_dccm_project_filename);
+        if(groundtruth_cluster_gl == null)
+        {
+            DebugOutput.println("unable to read groundtruth clusters from "+groundtruth_clusters_dccm_project_filename);
+            return;
+        }
         compareGraphLatticeClustersWithGroundtruth(groundtruth_cluster_gl);
     }
 
@@ -6770,6 +6787,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
         catch(Throwable t)
         {
             t.printStackTrace();
+            return null;
         }
 
         GraphLattice gl=dccm_project_sax_handler_for_clusters.getGraphLattice();
