@@ -1637,8 +1637,9 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 			} 
 		catch (Exception e) 
 				{
-				// Write errors are only reported, so the element may be left partly written.
+				// Write errors are reported and passed on to the caller, since the element may be left partly written.
 				System.err.println("Error: " + e.getMessage());
+				throw new RuntimeException(e);
 				}	
 		}
 
