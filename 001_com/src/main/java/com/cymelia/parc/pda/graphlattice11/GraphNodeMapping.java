@@ -136,6 +136,8 @@ public class GraphNodeMapping extends PPDRoot implements Cloneable {
   public Object clone() {
     GraphNodeMapping new_gnm = new GraphNodeMapping(m_gln, m_data_graph);
     new_gnm.m_dg_junction_to_gln_mapping = (HashMap) m_dg_junction_to_gln_mapping.clone();
+    new_gnm.m_jnd_sum = m_jnd_sum;
+    new_gnm.m_jnd_sum_index = m_jnd_sum_index;
     // A single-junction mapping never gets a centroid, and its offset arrays are already {0} from
     // the constructor, so only the mapping itself needs copying there.
     int degree = m_gln.getSubgraphSize();
@@ -248,10 +250,10 @@ public class GraphNodeMapping extends PPDRoot implements Cloneable {
           - other_gnm.m_junction_normalized_dx_array[j_index]);
       double this_dy = Fmath.abs(m_junction_normalized_dy_array[j_index]
           - other_gnm.m_junction_normalized_dy_array[j_index]);
-      double this_rel_dx = this_dx
+      double this_rel_dx = this_dx == 0 ? 0 : this_dx
           / Fmath.max(Fmath.abs(m_junction_normalized_dx_array[j_index]),
               Fmath.abs(other_gnm.m_junction_normalized_dx_array[j_index]));
-      double this_rel_dy = this_dy
+      double this_rel_dy = this_dy == 0 ? 0 : this_dy
           / Fmath.max(Fmath.abs(m_junction_normalized_dy_array[j_index]),
               Fmath.abs(other_gnm.m_junction_normalized_dy_array[j_index]));
       //
