@@ -277,7 +277,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		int mrjdg_size = 0;
 		
 		float	min_x = 100000.0f;
-		float	min_y = 10000.0f;
+		float	min_y = 100000.0f;
 		float	max_x = -100000.0f;
 		float	max_y = -100000.0f;
 
@@ -497,16 +497,12 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 	 */
 	public ModelRectilinearJunctionDataGraph extractSubgraph(ArrayList<ModelRectilinearJunction> mrj_list) {
 
-		this.m_corres_filename = null;
-		this.m_reconstructed_from_xml = false;
-
-		this.init();
-
 		int mrjdg_size = 0;
 		
 		HashMap<Integer,Integer> source_mrj_to_mrj_index_mapping = new HashMap<Integer,Integer>();   
 		ModelRectilinearJunctionDataGraph subgraph_mrjdg = new ModelRectilinearJunctionDataGraph();
 		subgraph_mrjdg.m_reconstructed_from_xml = false;
+		subgraph_mrjdg.m_corres_filename = this.m_corres_filename;
 		
 		float	min_x = 100000.0f;
 		float	min_y = 10000.0f;
@@ -1774,6 +1770,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		}
 		else if (ms_mrjdg_filename_naming_method == NAME_BY_PATH) {
 			filepath = Util.stripExtensionFromFilename(filepath);
+			filepath = filepath.replace(File.separatorChar, '_').replace('/', '_').replace(':', '_');
 			filepath = filepath+".xml";
 			return filepath;
 		}
@@ -2192,9 +2189,10 @@ public static ModelRectilinearJunctionDataGraph readMRJDGFromXMLFile(String path
 	 */
 	public boolean writeMRJDGToXMLFile(String filename) {
 
+		BufferedWriter out = null;
 		try{
 	  		FileWriter fstream = new FileWriter(filename);
-	  		BufferedWriter out = new BufferedWriter(fstream);
+	  		out = new BufferedWriter(fstream);
 
 	  		// write header
 	  		out.write("<?xml version=\"1.0\"?>\n");
@@ -2227,7 +2225,7 @@ public static ModelRectilinearJunctionDataGraph readMRJDGFromXMLFile(String path
 	  		out.write("<ModelRectilinearjunctionDataGraph>\n");
 
 	  		// write data
-	  		out.write(" <filename index = \"filename\">"+m_corres_filename+"</filename>\n");
+	  		out.write(" <filename index = \"filename\">"+escapeXmlText(m_corres_filename)+"</filename>\n");
 	  		out.write(" <num_MRJ_nodes index = \"num_MRJ_nodes\">"+m_i_num_mrj_nodes+"</num_MRJ_nodes>\n");
 
 	  		// Only the center is stored; reading rebuilds length and width from it.
@@ -2262,6 +2260,16 @@ public static ModelRectilinearJunctionDataGraph readMRJDGFromXMLFile(String path
 			System.err.println("Error: " + e.getMessage());
 	   		return false;
 		}
+		finally {
+			if (out != null) {
+				try { out.close(); } catch (IOException e) { }
+			}
+		}
+	}
+
+	private static String escapeXmlText(String text) {
+		if (text == null) return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Function: findByID
@@ -2529,7 +2537,10 @@ public static int	writeRenderedImagesAndRenamedMRJDGs(ArrayList<ModelRectilinear
 			mrjdg_copy.m_corres_filename = batch+File.separator+dcn+".tif";
 		}
 
-		mrjdg_copy.writeMRJDGToXMLFile(dest_mrjdg_filepath);
+		if (!mrjdg_copy.writeMRJDGToXMLFile(dest_mrjdg_filepath)) {
+			DebugOutput.println("unable to write "+dest_mrjdg_filepath);
+			return false;
+		}
 
 		s.clearDisplay();
 		this.view();
