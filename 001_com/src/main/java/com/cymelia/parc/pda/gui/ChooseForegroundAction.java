@@ -37,7 +37,8 @@ class ChooseForegroundAction extends StyledEditorKit.StyledTextAction
         StyleConstants.setForeground(attr, newColor);
         // false merges the color into the existing attributes instead of replacing them.
         setCharacterAttributes(editor, attr, false);
-        setParagraphAttributes(editor, attr, false);
+        if (editor.getSelectionStart() == editor.getSelectionEnd())
+            setParagraphAttributes(editor, attr, false);
         
         if (editor.getSelectionStart() != editor.getSelectionEnd()) // only a selection was recolored; leave the insertion point color alone
             return;
