@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 /**
  * Handles clicks and shift state for the class colorization dialog.
@@ -30,6 +31,7 @@ class ColorizeClassesListener implements ActionListener, KeyListener
 
     public void actionPerformed(ActionEvent ev) 
     	{
+        m_b_shiftKeyDown = (ev.getModifiers() & ActionEvent.SHIFT_MASK) != 0;
         String str_cmd = ev.getActionCommand();
         if (str_cmd.startsWith("New"))
             newButton(ev); // handle new buttons
@@ -76,6 +78,8 @@ class ColorizeClassesListener implements ActionListener, KeyListener
 	            aButton.setBackground(newColor);
 	            if (newColor.equals(Color.black))
 	                aButton.setForeground(Color.white);
+	            else
+	                aButton.setForeground(UIManager.getColor("Button.foreground"));
 	        	}       
 		    } 
 	    catch (ClassNotFoundException e) 
@@ -186,7 +190,7 @@ class ColorizeClassesListener implements ActionListener, KeyListener
     	}
 
     /**
-     * Changed only by key events delivered to the dialog or its buttons.
+     * Changed by key events delivered to the dialog or its buttons, and set from each click's modifiers.
      */
     private boolean m_b_shiftKeyDown = false;
 
