@@ -442,6 +442,7 @@ public class DisplayPanel
 	    big.setColor(ms_checkerboard_light_gray_color);
 	    big.fillRect(0,0,16,16);
 	    big.fillRect(16,16,16,16);
+	    big.dispose();
 				    
 	    //Create a rectangle with the same coordinates as
 	    //the buffered image.
@@ -711,6 +712,7 @@ public class DisplayPanel
        	// b_callSuper false fills the clip with bg_color instead of the checkerboard, and
        	// b_paintSelections false leaves selection marking out of the image.
        	paintComponent( g, false, b_dontGrow, dl_objects, false, bg_color, false);
+	g.dispose();
 	m_interactionPane.setZoom( f_currentZoomFactor, false);
 	vport.setViewPosition(viewPoint);
 	
@@ -1584,8 +1586,8 @@ public class DisplayPanel
 	if( m_selectionsBox == null )
 	    calcSelectionsBox();
 
-	if( m_selectionsBox != null ||
-	    m_selectionsBox.getBoundingBoxUpperLeftX() == -1 )
+	if( m_selectionsBox != null &&
+	    m_selectionsBox.getBoundingBoxUpperLeftX() != -1 )
 	    ( (BoundingBox) m_selectionsBox)
 		.translate( f_deltaX, f_deltaY );
 
