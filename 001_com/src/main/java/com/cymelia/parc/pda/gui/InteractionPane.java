@@ -499,7 +499,8 @@ public class InteractionPane extends JPanel {
 	  *  to the cut and paste buffer
 	  */
 	public void enablePaste( boolean b_enable ) {
-		m_iInteractionWindow.indicateEnablePaste( b_enable );
+		if (m_iInteractionWindow != null)
+			m_iInteractionWindow.indicateEnablePaste( b_enable );
 	}
 	public void selectionsExist( boolean b_exist )
 	{
@@ -2343,9 +2344,13 @@ public class InteractionPane extends JPanel {
 		if ( file_state.canRead() && file_state.isFile()) {
 			try {
 			    FileInputStream fistream = new FileInputStream(str_fileStateName);
-				ObjectInputStream objstream = new ObjectInputStream( fistream );
-				DList dl_state = (DList)objstream.readObject();
-				fistream.close();
+				DList dl_state;
+				try {
+					ObjectInputStream objstream = new ObjectInputStream( fistream );
+					dl_state = (DList)objstream.readObject();
+				} finally {
+					fistream.close();
+				}
 					Enumeration enumerator = dl_state.elements();
 					int i_guiStateVersion  = ((Integer)enumerator.nextElement()).intValue();
 					SList sl_mrufiles = (SList)enumerator.nextElement();
@@ -2795,6 +2800,7 @@ public class InteractionPane extends JPanel {
 		if (m_box_zoom != null)
 			m_box_zoom.getEditor().setItem( str_value );
 
+		if ( m_toolBar == null ) return;
 		for ( int i = 0; i < m_toolBar.getComponentCount(); i++ ) {
 			Component component = m_toolBar.getComponentAtIndex( i );
 			if ( component instanceof JComboBox ) {
@@ -3081,7 +3087,8 @@ public class InteractionPane extends JPanel {
 		Enumeration enumerator = dl_otherPanes.elements();
 		while ( enumerator.hasMoreElements() ) {
 			InteractionPane aPane = (InteractionPane)enumerator.nextElement();
-			aPane.getInteractionWindow().indicateToStringVars( b_toString );
+			if ( aPane.getInteractionWindow() != null )
+				aPane.getInteractionWindow().indicateToStringVars( b_toString );
 		}
 	}
 
