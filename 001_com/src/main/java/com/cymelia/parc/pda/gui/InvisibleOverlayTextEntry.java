@@ -632,6 +632,7 @@ public class InvisibleOverlayTextEntry extends JTextPane
     g.setColor(originalColor);
 
     paintComponent(g);
+    g.dispose();
 
     // Restores the caret's visibility as it was before painting, so a hidden caret stays hidden.
     currentCaret.setVisible(b_caretVisible);
@@ -709,6 +710,7 @@ public class InvisibleOverlayTextEntry extends JTextPane
     g.setColor(new Color(i_pristine_color));
 
     g.fillRect(0, 0, 4, 4);
+    g.dispose();
 
     Bitmap bmap = new Bitmap(imgOffScreen, (byte) 2, 0.0F, 0.0F);
 
@@ -918,6 +920,7 @@ public class InvisibleOverlayTextEntry extends JTextPane
   StyleConstants.setItalic(defaultStyle, false);
   StyleConstants.setUnderline(defaultStyle, false);
   StyleConstants.setForeground(defaultStyle, new Color(attrText.getDefaultFontColor()));
+  updateCurrentFontMetrics();
 
   MutableAttributeSet aSet;
 
