@@ -349,13 +349,13 @@ public JCheckBox yoke_height_width_checkbox;
 	{
 	    // cm
        	    m_i_image_width_pixels = 
-	      (int)Fmath.ceil( m_f_dpi * ( 2.54F * m_f_page_width_xunits ) );
+	      (int)Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 2.54F ) );
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
        	    m_i_image_width_pixels = 
-	      (int)Fmath.ceil( m_f_dpi * ( 72F * m_f_page_width_xunits ) );
+	      (int)Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 72F ) );
 	}
 
 	// Proportionally adjust height
@@ -386,12 +386,12 @@ public JCheckBox yoke_height_width_checkbox;
 	else if ( m_i_xunits == 0x1 ) 
 	{
 	    // cm
-       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (2.54F * m_f_page_height_xunits ) );
+       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 2.54F ) );
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
-       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (72F * m_f_page_height_xunits ) );
+       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 72F ) );
 	}
 
 	// Proportionally adjust width
