@@ -346,9 +346,9 @@ public class IWApplicationCustomTest {
         assertEquals(Printable.PAGE_EXISTS, printable.print(g, pf, 0));
         assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, pf, 1));
         g.dispose();
-        // centred in the imageable area, 20 to the right
-        int x0 = (int) (pf.getImageableWidth() - shown.getWidth(null)) / 2 + 20;
-        int y0 = (int) (pf.getImageableHeight() - shown.getHeight(null)) / 2;
+        // centred in the imageable area (from its origin), 20 to the right
+        int x0 = (int) (pf.getImageableX() + (pf.getImageableWidth() - shown.getWidth(null)) / 2) + 20;
+        int y0 = (int) (pf.getImageableY() + (pf.getImageableHeight() - shown.getHeight(null)) / 2);
         assertEquals(Color.red.getRGB(), page.getRGB(x0 + 10, y0 + 8));
         assertEquals(Color.white.getRGB(), page.getRGB(x0 + 35, y0 + 25));
         assertEquals(Color.black.getRGB(), page.getRGB(x0 - 2, y0 - 2));

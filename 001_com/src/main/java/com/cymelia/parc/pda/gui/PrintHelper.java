@@ -39,9 +39,9 @@ public class PrintHelper implements Printable
 	
 	double xoff=0d, yoff =0d;
         // Centres the image in the imageable area, e.g. width 468 and image 300 give an offset of
-        // 84. Width and height are 0 until setWidthAndHeight is called.
-        xoff = ( pageFormat.getImageableWidth() - m_i_width ) / 2;
-        yoff = ( pageFormat.getImageableHeight() - m_i_height ) / 2;
+        // 84 from the imageable origin. Width and height are 0 until setWidthAndHeight is called.
+        xoff = pageFormat.getImageableX() + ( pageFormat.getImageableWidth() - m_i_width ) / 2;
+        yoff = pageFormat.getImageableY() + ( pageFormat.getImageableHeight() - m_i_height ) / 2;
 	// The image is drawn 20 units right of the centred x position, with no horizontal offset added
 	// to y.
 	g.drawImage( m_awt_image, (int)xoff+20, (int)yoff, m_i_width, m_i_height, null);
