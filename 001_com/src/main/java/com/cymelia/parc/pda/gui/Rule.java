@@ -255,10 +255,13 @@ public class Rule extends JComponent {
 					* m_f_screenPixelsPerUnit);
 		}
 
-		// The widest label is taken to be the one at the end position, and it sets the spacing for
-		// all labels.
+		// The widest label is taken to be the one at the far end of the rule, not of the clip, and
+		// it sets the spacing for all labels, so partial and full repaints space them alike.
+		int i_length = (m_i_orientation == Rule.HORIZONTAL) ? getWidth() : getHeight();
+		float f_far = Math.max(f_end, (float) ((Math.floor(i_length / m_f_screenPixelsPerUnit) + 1)
+				* m_f_screenPixelsPerUnit));
 		String str_MaxText = Integer
-				.toString((int) (f_end / m_f_screenPixelsPerUnit));
+				.toString((int) (f_far / m_f_screenPixelsPerUnit));
 		// calculate i_minPixelDistance. this is the minimum pixels between
 		// marks, based on the size of the largest label.
 		int i_minPixelDistance;
@@ -271,10 +274,11 @@ public class Rule extends JComponent {
 			i_minPixelDistance = (int) (metrics.getStringBounds(str_MaxText, g)
 					.getHeight() * 1.5);
 
-		// Pretend the last mark was drawn one unit before the start.
-		int i_last = (int) (-m_f_screenPixelsPerUnit);
-		// The zero mark is drawn only when the clip reaches position 0. It then becomes the
-		// reference for spacing and the first half tick.
+		// The tics are stepped from the zero mark whatever the clip, so a partial repaint skips and
+		// draws the same tics as a full one; those outside the clip are clipped away.
+		int i_last = 0;
+		// The zero mark is drawn only when the clip reaches position 0. It is the reference for
+		// spacing and the first half tick either way.
 		if (f_start <= 0) {
 			// Draw the zero mark
 			str_text = Integer.toString(0);
@@ -296,8 +300,8 @@ public class Rule extends JComponent {
 		if (f_increment < i_minPixelDistance)
 			f_increment *= 10;
 
-		// Go through the visible positions and make lines.
-		for (float f = f_start; f <= f_end; f = f + f_increment) {
+		// Go through the positions up to the clip's end and make lines.
+		for (float f = 0.0f; f <= f_end; f = f + f_increment) {
 			// The zero mark has already been drawn above.
 			if (f <= 0)
 				continue;
