@@ -91,7 +91,8 @@ public class SimpleTextEntry extends JDialog {
 
 		setTitle(str_title);
 
-		m_textPane = new JTextArea(str_content);
+		m_textPane = new JTextArea(pDoc);
+		m_textPane.setText(str_content);
 		JScrollPane scrollPane = new JScrollPane(m_textPane);
 		scrollPane.setPreferredSize(new Dimension(400, 200));
 
@@ -112,6 +113,8 @@ public class SimpleTextEntry extends JDialog {
 		setContentPane(contentPane);
 
 		m_undoMgr = new UndoManager();
+		m_undoAct = new UndoAction();
+		m_redoAct = new RedoAction();
 
 		setUpMenuBar();
 
