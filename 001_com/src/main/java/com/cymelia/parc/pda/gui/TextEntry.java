@@ -494,6 +494,7 @@ public class TextEntry extends JDialog {
     g.setClip(0,0, i_width - 1, i_height - 1);
 
     m_textPane.paintComponent(g);
+    g.dispose();
 
     // Restores the caret to how it was, rather than forcing it visible.
     currentCaret.setVisible(b_caretVisible);
@@ -562,7 +563,7 @@ public class TextEntry extends JDialog {
       // != 0 check when the document is rebuilt.
       int i_color = tempColor.getRGB();
       int i_start = elem.getStartOffset();
-      int i_end = elem.getEndOffset();
+      int i_end = Math.min(elem.getEndOffset(), doc.getLength());
       attrText.m_attributes.add(new AttributedText.TextAttribute(
                 i_start, i_end,
                 str_family, i_size, b_bold, b_italic, b_underline,
