@@ -113,5 +113,7 @@ public class UtilityViewWindow extends JDialog
 				 (int)( sgo.getXLoc() - stringWidth/2 ),
 				 (int)( sgo.getYLoc() - stringHeight/2 ) );
 	}
+	if( graphics != null )
+	    graphics.dispose();
     }
 }
