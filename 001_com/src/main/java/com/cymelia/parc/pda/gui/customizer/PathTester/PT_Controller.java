@@ -68,9 +68,13 @@ public class PT_Controller extends Controller {
 	}
 	public void getData() {
 		String s = JOptionPane.showInputDialog(m_myPanel,"Which experiment?\n 1 = unconstrained\n 2 = fixed tunnel\n 3 = variable straight tunnel\n 4 = curved fixed width tunnel");
-		// parseInt throws NumberFormatException on non-numeric input, and on null when the dialog
-		// is cancelled.
-		option = Integer.parseInt(s);
+		// Non-numeric input, or null when the dialog is cancelled, sets 0, which addObject reports
+		// as not supported.
+		try {
+			option = Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			option = 0;
+		}
 	}
 
 	public void runUnconstrained() {// unconstrained
@@ -120,7 +124,10 @@ public class PT_Controller extends Controller {
 						} else JOptionPane.showMessageDialog(m_myPanel, "Experiment not supported");
 	}
 	public void doNextInstance() {
-		// Precondition: a run method has already set iterator.
+		// Does nothing until a run method has set iterator.
+		if (iterator == null) {
+			return;
+		}
 		if (iterator.hasMoreElements())	{
 			m_interactionPane.setDisplayObjects((DList)iterator.nextElement());
 			
