@@ -2292,7 +2292,7 @@ public class AorController extends Controller {
 					Point pivot_center=mdef.getDefaultPivotCenter();
 					mdef.stretch(incremental_xstretch_factor,incremental_ystretch_factor,pivot_center);
 					mdef.rotate(hie_incremental_dor,pivot_center);
-					mdef.translate(rsdr.getX()-pivot_center.getXf(),rsdr.getY()-pivot_center.getYf());			    			
+					mdef.translate(rsdr.getX()+new_x2-pivot_center.getXf(),rsdr.getY()+new_y2-pivot_center.getYf());			    			
 				} else if ((ro instanceof ModelSlot) && (mode!=sm_i_APPLY_FORWARD_TRANSFORM_TO_BOS_ONLY_MODE)) {
 					ModelSlot mslot=(ModelSlot)ro;
 				  bo_orig_loc=rsdr.getIthBOLoc(bo_index);
@@ -2305,7 +2305,7 @@ public class AorController extends Controller {
 					Point pivot_center=mslot.getDefaultPivotCenter();
 					mslot.stretch(incremental_xstretch_factor,incremental_ystretch_factor,pivot_center);
 					mslot.rotate(hie_incremental_dor,pivot_center);
-					mslot.translate(rsdr.getX()-pivot_center.getXf(),rsdr.getY()-pivot_center.getYf());
+					mslot.translate(rsdr.getX()+new_x2-pivot_center.getXf(),rsdr.getY()+new_y2-pivot_center.getYf());
 			  } else {
 					DebugOutput.println("AorController cannot rotate object of this type: "+ro.toString());
 				}
