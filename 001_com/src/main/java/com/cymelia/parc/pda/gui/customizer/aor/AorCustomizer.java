@@ -259,7 +259,6 @@ public class AorCustomizer implements ICustomize {
         // Add co submenu to menu
         m_create_co_submenu.setToolTipText("Set how many CO slots for this ModelCurvilinearObject");
         m_create_co_submenu.setEnabled(true);
-        m_sl_menu_Edit.add(m_create_co_submenu);
         m_create_co_submenu.addActionListener(m_menu_CreateListener);
         m_sl_menu_Create.add(m_create_co_submenu);
 
@@ -309,7 +308,6 @@ public class AorCustomizer implements ICustomize {
         // Add mpl submenu to menu
         m_create_mpl_submenu.setToolTipText("Set how many CO slots for this ModelPolyline");
         m_create_mpl_submenu.setEnabled(true);
-        m_sl_menu_Edit.add(m_create_mpl_submenu);
         m_create_mpl_submenu.addActionListener(m_menu_CreateListener);
         m_sl_menu_Create.add(m_create_mpl_submenu);
 
@@ -358,7 +356,6 @@ public class AorCustomizer implements ICustomize {
         // Add mpg submenu to menu
         m_create_mpg_submenu.setToolTipText("Set how many CO slots for this ModelPolygon");
         m_create_mpg_submenu.setEnabled(true);
-        m_sl_menu_Edit.add(m_create_mpg_submenu);
         m_create_mpg_submenu.addActionListener(m_menu_CreateListener);
         m_sl_menu_Create.add(m_create_mpg_submenu);
 
