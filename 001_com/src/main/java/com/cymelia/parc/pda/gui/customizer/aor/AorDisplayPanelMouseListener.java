@@ -174,9 +174,10 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
         boolean b_handled = false;
         switch(m_controller.getActionMode())
         {
-            // Clicks are recorded only in modes 0 and 2. Other modes return false.
+            // Clicks are recorded only in modes 0, 2 and 7. Other modes return false.
             case 0:
             case 2:
+            case 7:
                 if( mb_show_state_logic) DebugOutput.println( "mouseClicked A dp mode: " + m_dp.getActionMode() + " controller_mode: " + m_controller.getActionMode() );
                 if (SwingUtilities.isLeftMouseButton(ev) ) // Left Mouse Selection
                 {
@@ -823,7 +824,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     ") b_mouse_left_clicked: " + b_mouse_left_clicked);
                 // Swing delivers mouseClicked after mouseReleased. The left-click flag and click
                 // position tested here therefore come from an earlier click. They are set only in
-                // modes 0 and 2, and the flag is cleared by any release away from its press.
+                // modes 0, 2 and 7, and the flag is cleared by any release away from its press.
                 if( released_where_pressed_p &&
                     b_mouse_left_clicked &&
                     Geometry.twoPointDistance(
