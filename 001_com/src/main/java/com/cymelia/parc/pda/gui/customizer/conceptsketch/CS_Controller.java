@@ -119,7 +119,7 @@ public class CS_Controller extends Controller {
 		public StrokeQueue m_raw_stroke_queue;
       	public StrokeQueue m_finished_stroke_queue;
       	public DList m_all_raw_strokes;
-      	public boolean m_b_ok_to_call_recognizer = true;
+      	public volatile boolean m_b_ok_to_call_recognizer = true;
       	
       	public Cursor m_default_cursor;
       	public Cursor m_wait_cursor = new Cursor(Cursor.WAIT_CURSOR);
@@ -887,6 +887,7 @@ public class CS_Controller extends Controller {
 						
 					}else{
 						DebugOutput.println("no objects under scratchout gesture, it must be a stroke");
+						return (ms_PEN_UP_STATE);
 					}					
 		        }
 			 }// endif possible scratchout
