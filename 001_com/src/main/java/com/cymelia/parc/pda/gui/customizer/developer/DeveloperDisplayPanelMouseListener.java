@@ -56,7 +56,7 @@ public class DeveloperDisplayPanelMouseListener
 				m_panel_Display.setActionMode(0);
 				m_panel_Display.getInteractionPane().addDisplayObject(
 					new Point(i_x, i_y));
-				m_panel_Display.repaint(i_x, i_y, 1, 1);
+				m_panel_Display.repaint();
 				b_handled = true;
 				}
 				break;
@@ -129,10 +129,12 @@ public class DeveloperDisplayPanelMouseListener
 		case 6:
 		case 11:
 		case 12:
-			getMotionListener().setPath(null);
-			// and remove the path being drawn
-			m_panel_Display.getInteractionPane().getDisplayObjects().popBack();
-			m_panel_Display.repaint();
+			if (getMotionListener().getPath() != null) {
+				getMotionListener().setPath(null);
+				// and remove the path being drawn
+				m_panel_Display.getInteractionPane().getDisplayObjects().popBack();
+				m_panel_Display.repaint();
+				}
 			break;
 		default:
 			break;
