@@ -458,7 +458,7 @@ public class GTL_Controller
 						int x_offset = (int)(x - ul_x);
 						int y_offset = (int)(y - ul_y);
 						// the point is within the object, then add the object to the list of selected objects
-						if(x_offset >0 && y_offset >0 && ((AlphaColorImage2)jigl_image).getAlpha(x_offset, y_offset) != 0)
+						if(x_offset >=0 && y_offset >=0 && ((AlphaColorImage2)jigl_image).getAlpha(x_offset, y_offset) != 0)
 						{
 							objs.add(object);
 							// Leaves both loops after the first opaque pixel, so each object is
@@ -711,6 +711,8 @@ public class GTL_Controller
 								fl.loadFile(files[0].getPath());
 							} catch (IOException e) {
 								e.printStackTrace();
+								JOptionPane.showMessageDialog(m_interaction_pane,
+									"File " + files[0].getPath() + " could not be loaded");
 							}
 						}
 					}   // end filesDropped
@@ -1899,7 +1901,7 @@ public class GTL_Controller
 		int index = colors.indexOf(m_currentLabelColor);
 		index--;
 		index = index % colors.size();
-		if ( index == 0  || index == 1 ){
+		if ( index <= 1 ){
 			index = colors.size()-1;  // skip over background or unassigned
 		}
 		return colors.get(index) & 0x00FFFFFF;
@@ -2235,7 +2237,6 @@ public class GTL_Controller
 		for(i = 0; i < data.length; i++) {
 			for(Integer locked_color: locked_colors){
 				if((data[i] & 0x00FFFFFF) == locked_color){
-					data[i] = 0x00FFFFFF;
 					return true;
 				}
 			}
@@ -2854,6 +2855,7 @@ public class GTL_Controller
 	public void updateSourceStack(int index) {
 		// Stores the canvas object itself, not a copy, so this stack entry follows every later
 		// canvas edit.
+		if (m_compareSources.size() == 0) return;
 		getSourceBitmap(this.getPixelLabelMapFromSourceStack(index));
 		m_compareSources.put(this.getPixelLabelMapFromSourceStack(index),m_canvasBitmap);
 
@@ -2968,7 +2970,7 @@ public class GTL_Controller
 				null,
 				null
 			);
-		if(option == 1 /*NO*/) {
+		if(option != JOptionPane.YES_OPTION) {
 			m_customizer.m_menuItem_EditSegmentationMode.setSelected(false);
 			return;
 		}
@@ -3389,7 +3391,7 @@ public class GTL_Controller
 					if(plm instanceof PixelLabelIndexedColorMap) {
 						awtImage = ((PixelLabelIndexedColorMap)plm).getImage();
 						String editMode =  ((PixelLabelIndexedColorMap)plm).getEditMode();
-						if(editMode.equals("Segmentation")) {
+						if("Segmentation".equals(editMode)) {
 							this.getCustomizer().setSegmentationModeEnabled(true);
 						}
 					}
@@ -3400,6 +3402,8 @@ public class GTL_Controller
 					}
 
 				} catch(Exception e) {
+					JOptionPane.showMessageDialog(ip,
+						"File " + str_filename + " could not be loaded");
 					   //Stop Animation
 					Viewer.hideActivityIndicator();
 					return null;
