@@ -133,9 +133,9 @@ public class GTSaxHandler extends PdaSAXHandler {
 					label_data = (short[]) oi.readObject();
 					oi.close();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Could not read label data", e);
 				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
+					throw new IllegalStateException("Could not read label data", e);
 				}
 				pixMap.setLabelData(label_data);				
 			} else if( token.equals(EditMetaData)) {
