@@ -68,7 +68,7 @@ public interface IGTMapper {
 				File xmlFile = new File(FileIO.getFilePrefixString(file) +".xml");
 				return(xmlFile);		
 			} else if ( isImageFile(file)) {
-				File directory = new File(new StringBuilder(String.valueOf(file.getParent())).append(File.separator).append(GTDirName).toString());
+				File directory = new File(file.getParentFile(), GTDirName);
 				// If pixGT exists as a plain file, no directory can be made and null is returned.
 				if (!directory.exists()) directory.mkdirs();
 				if(!directory.isDirectory()) {
