@@ -15,6 +15,8 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
@@ -109,7 +111,7 @@ public class BaseListener implements MouseListener,  MouseMotionListener, MouseW
 	        float x = e.getX() / f_zoomFactor;
 	        float y = e.getY() / f_zoomFactor;
 	  
-	        DecimalFormat myFormatter = new DecimalFormat("###.#");
+	        DecimalFormat myFormatter = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	        // Positive units zoom out: by 0.1 at or below 1, never below 0.1, and by 0.5 above 1.
 	        // For example, 1.0 becomes 0.9 and 2.0 becomes 1.5. Zero or negative units zoom in.
 	        if (amount > 0) {
