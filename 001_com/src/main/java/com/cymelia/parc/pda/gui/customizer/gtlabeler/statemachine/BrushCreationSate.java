@@ -185,7 +185,8 @@ public class BrushCreationSate implements IGTState,
 	 */
 	public void actionPerformed(ActionEvent e) {
 		m_controller.createBrushBitmap();
-		m_controller.paintBrush(m_controller.getLastPressX(), m_controller.getLastPressY());
+		m_controller.paintBrush((int) (m_controller.getLastPressX()*m_dp.getZoom()),
+				(int) (m_controller.getLastPressY()*m_dp.getZoom()));
 	}
 
 	public IGTState getNextState() {
