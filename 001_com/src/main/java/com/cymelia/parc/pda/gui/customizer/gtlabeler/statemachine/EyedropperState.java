@@ -33,8 +33,11 @@ public class EyedropperState extends MouseAdapter implements IGTState, ActionLis
     @Override
     public boolean addListeners() {
         // a zoom taken from here returns here; keep the state from before
-        if (!(m_stateManager.getCurrentState() instanceof ZoomState)) {
-            m_prevState = m_stateManager.getCurrentState();
+        IGTState current = m_stateManager.getCurrentState();
+        if (!(current instanceof ZoomState)) {
+            m_prevState = current;
+        } else if (current.getNextState() != this) {
+            m_prevState = current.getNextState();
         }
         m_dp.addMouseListener(this);
         m_dp.setDisplayPanelCursor(m_dp.m_crosshair_cursor);
