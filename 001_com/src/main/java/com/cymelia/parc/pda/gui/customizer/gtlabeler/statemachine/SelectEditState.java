@@ -183,6 +183,7 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
                 // toggles it.
                 if (gtObjsUnderMouse != null && gtObjsUnderMouse.size() > 0) {
                     // object found, select/unselect it
+                    m_last_selected_obj = null;
 
                     // if the object on top is selected, select the previous
                     // selection index
@@ -198,8 +199,8 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
                         }
 
                     }
-                    // m_last_selected_obj is only overwritten when a selected object lies under
-                    // the mouse. Otherwise it keeps the value from the previous click.
+                    // m_last_selected_obj is only set when a selected object lies under the
+                    // mouse. Otherwise it stays null for this click.
                     if (m_last_selected_obj != null) {
                         // increment previously selected object's index
                         current_select_index = m_last_selected_obj.getSelectionIndex() + 1;
