@@ -185,6 +185,7 @@ public class DataPanel extends JPanel implements IListenerRegister{
         setPreferredSize(new Dimension(width, height+40));
         setBackground(Color.LIGHT_GRAY);
         setLayout(new BorderLayout(2, 2));
+        this.component = component;
         jsp = new JScrollPane(component);
         jsp.setPreferredSize(new Dimension(width, height));
         add(jsp, BorderLayout.PAGE_START);
