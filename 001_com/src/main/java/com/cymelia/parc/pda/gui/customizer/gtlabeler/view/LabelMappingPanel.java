@@ -97,7 +97,7 @@ public class LabelMappingPanel extends JPanel implements IListenerRegister
                     JOptionPane.showMessageDialog (null, 
                           "This GTLabeler's label color settings are defined in " 
                           + System.getProperty("user.home") + "\\" + GTConfiguration.gtConfigurationFileName
-                          + " \\n " + "The Bootstraper's label color settings are defined by the bootstrapper program");
+                          + " \n " + "The Bootstraper's label color settings are defined by the bootstrapper program");
                 }
             });
 
@@ -458,9 +458,8 @@ public class LabelMappingPanel extends JPanel implements IListenerRegister
                 dst_index = findIndex (matched_text, m_labels_dst);
             }
 
-            // The test is strictly greater than 0, so a match to destination index 0 does not take
-            // this branch.
-            if (dst_index > 0) {
+            // Any found destination index, including 0, takes this branch.
+            if (dst_index >= 0) {
                 indexmap[i] = dst_index;
             } else if (src_index >= 0) {
                 indexmap[i] = src_index;
