@@ -1716,7 +1716,7 @@ public class is0_Controller
 		{
 			// An empty selection returns at once, but the finally block still hides the indicator
 			// and deselects.
-			if (dl_selected_objects_list.size() < 1)
+			if (dl_selected_objects_list == null || dl_selected_objects_list.size() < 1)
 				return;
 			// A copy: several selected objects come as the panel's live list, which empties as they
 			// leave the display.
