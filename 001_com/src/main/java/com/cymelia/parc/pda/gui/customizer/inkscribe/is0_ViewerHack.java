@@ -250,8 +250,8 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 	    for( int i=0; i<i_length; i++ )
 		{
 		aPoint = ( Point ) enumerator.nextElement();
-		// Each point draws itself with perspective 0 and the unchanged mode.
-		aPoint.view( 0L, l_mode );
+		// Each point draws itself with perspective 0 and the path's drawing mode.
+		aPoint.view( 0L, l_mode_to_draw_path );
 		}
             
         }
