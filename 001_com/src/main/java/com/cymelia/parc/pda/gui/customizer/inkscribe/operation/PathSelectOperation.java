@@ -33,7 +33,7 @@ public class PathSelectOperation extends AbstractOperation
     
    public void add(UndoableEdit anEdit)
    {
-       // Sub-edits run in the order added, on both undo and redo.
+       // Sub-edits run in the order added on redo, and in reverse order on undo.
        m_V_pathOps.addElement(anEdit);
    }
    
@@ -46,7 +46,7 @@ public class PathSelectOperation extends AbstractOperation
    /** @see javax.swing.undo.UndoableEdit#undo **/
    public void undoop()
    {
-      for(int i=0;i<m_V_pathOps.size();i++)
+      for(int i=m_V_pathOps.size()-1;i>=0;i--)
       {
           ((UndoableEdit)m_V_pathOps.elementAt(i)).undo();
       }    
