@@ -98,6 +98,7 @@ public class RotateOperation extends AbstractOperation
 
         m_displayPanel.rotateSelections((int)(m_P_final.getXf()*f_scaleFactor),
                                         (int)(m_P_final.getYf()*f_scaleFactor));
+        m_displayPanel.calcSelectionsBox();
 
         m_Controller.unShowButtons();  
         m_Controller.updateRotateScaleDragRectangle();    
