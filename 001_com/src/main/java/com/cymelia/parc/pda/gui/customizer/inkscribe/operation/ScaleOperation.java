@@ -23,6 +23,8 @@ public class ScaleOperation extends AbstractOperation
         // Dragging up enlarges. At zoom 1, a drag from y=200 to y=150 gives 1+50/100 = 1.5. At
         // zoom 2 the same drag gives 1.25.
         m_f_magFactor = 1+(initialPoint.getYf()-finalPoint.getYf())/(100*ctrler.getZoom());
+        if(m_f_magFactor <= 0)
+            m_f_magFactor = 1;
         m_Controller = ctrler;
     }
 
