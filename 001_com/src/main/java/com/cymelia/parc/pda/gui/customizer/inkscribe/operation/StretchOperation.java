@@ -110,8 +110,10 @@ public class StretchOperation extends AbstractOperation {
 				// Undo applies the inverse ratio initial/final about the same center, so it
 				// cancels redo's final/initial. A zero distance makes the float ratio infinite or
 				// NaN.
-				stretchable.stretchX(initialWidth / finalWidth, m_P_center);
-				stretchable.stretchY(initialHeight / finalHeight, m_P_center);
+				if (m_i_xmf != 0)
+					stretchable.stretchX(initialWidth / finalWidth, m_P_center);
+				if (m_i_ymf != 0)
+					stretchable.stretchY(initialHeight / finalHeight, m_P_center);
 			}
 		}
 		m_Controller.unShowButtons();
@@ -131,8 +133,10 @@ public class StretchOperation extends AbstractOperation {
 			PPDRoot aRoot = (PPDRoot) iterator.nextElement();
 			if (aRoot instanceof IStretch) {
 				IStretch stretchable = ((IStretch) aRoot);
-				stretchable.stretchX(finalWidth / initialWidth, m_P_center);
-				stretchable.stretchY(finalHeight / initialHeight, m_P_center);
+				if (m_i_xmf != 0)
+					stretchable.stretchX(finalWidth / initialWidth, m_P_center);
+				if (m_i_ymf != 0)
+					stretchable.stretchY(finalHeight / initialHeight, m_P_center);
 			}
 		}
 		m_Controller.unShowButtons();
