@@ -329,6 +329,7 @@ public class is2_Controller extends Controller {
 		if (m_dl_selected_objects_list.contains(rco) == false) {
 			m_dl_selected_objects_list.add(rco);
 			m_display_panel.addSelection(rco);
+			m_interaction_pane.selectionsExist(true);
 			m_display_panel.repaint();
 		}
 	}
@@ -1087,6 +1088,16 @@ public class is2_Controller extends Controller {
 					// A nearby end that is not yet in any junction is gathered for the merged
 					// junction built after this loop.
 					if (nearby_end.getJunctionsParticipatedIn_dl().size() == 0) {
+						if (ends_to_merge_into_new_jo == null) {
+							ends_to_merge_into_new_jo = new DList();
+							ends_to_merge_into_new_jo.add(this_end);
+							if (our_happy_jo != null) {
+								ends_to_merge_into_new_jo = Util.setUnion(ends_to_merge_into_new_jo, our_happy_jo.getEnds_dl());
+								m_junction_objects.remove(our_happy_jo);
+								modified_jos.remove(our_happy_jo);
+								our_happy_jo.removeSelfFromJunctionsParticipatedInByEnds();
+							}
+						}
 						ends_to_merge_into_new_jo.add(nearby_end);
 						continue;
 					}
@@ -1096,6 +1107,7 @@ public class is2_Controller extends Controller {
 					// at it.
 					if (ends_to_merge_into_new_jo != null) {
 						m_junction_objects.remove(nearby_end_jo);
+						modified_jos.remove(nearby_end_jo);
 						ends_to_merge_into_new_jo = Util.setUnion(ends_to_merge_into_new_jo, nearby_end_jo.getEnds_dl());
 						nearby_end_jo.removeSelfFromJunctionsParticipatedInByEnds();
 						continue;
@@ -1173,7 +1185,9 @@ public class is2_Controller extends Controller {
 				SimpleEndLink.setTellWeed(false);
 			}
 			updateEndLinksForJunctionObject(modified_jo);
-			m_junction_objects.add(modified_jo);
+			if (!m_junction_objects.contains(modified_jo)) {
+				m_junction_objects.add(modified_jo);
+			}
 		}
 	}
 
@@ -1282,6 +1296,9 @@ public class is2_Controller extends Controller {
 			following_ipsod.setPreviousPenStrokeOrDot(ps_list_last);
 			ps_list_last.setFollowingPenStrokeOrDot(following_ipsod);
 		}
+		if (m_last_accepted_pen_stroke_or_dot == ps) {
+			m_last_accepted_pen_stroke_or_dot = ps_list_last;
+		}
 		// The stroke is removed from the selection, the primary list and the display before its
 		// pieces are added.
 		removeSelectedObject(ps);
@@ -1349,7 +1366,7 @@ public class is2_Controller extends Controller {
 				DList new_to_support = Util.append(co.getSupportAtoms(), ps_list);
 				TextObject new_to2 = new TextObject(new_to_support);
 				DList new_co_support = new DList();
-				new_co_support.add(new_to2);
+				new_co_support = Util.append(new_co_support, new_to_support);
 				CompositeObject new_co2 = new CompositeObject(new_co_support, true);
 				new_co2.setAssociatedGroupingObject(new_to2);
 				m_text_object_hypotheses.add(new_co2);
