@@ -2065,6 +2065,7 @@ public class is0_Controller extends Controller {
 		while(iterator.hasMoreElements()) {
 			m_displayPanel_myPanel.getMouseListener().removeBeforeListener((ChainedListener)iterator.nextElement());
 		}
+		m_dl_listenersToRemove.clear();
 	}
 
 	public void registerListenerToRemove(ChainedMouseListener cl) {
