@@ -217,8 +217,8 @@ public class is0_ViewerHack extends GraphicsViewer {
                 enumerator = aPenPath.elements();
                 for (int j = 0; j < i_length; j++) {
                     Point aPoint = (Point) enumerator.nextElement();
-                    // In the point perspective, each point draws itself with the same mode.
-                    aPoint.view(0, l_mode);
+                    // In the point perspective, each point draws itself with the path's drawing mode.
+                    aPoint.view(0, l_mode_to_draw_path);
                 }
             }
             else {
