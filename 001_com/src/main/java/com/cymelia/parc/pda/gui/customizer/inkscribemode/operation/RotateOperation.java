@@ -82,6 +82,7 @@ public class RotateOperation extends AbstractOperation {
         m_displayPanel.setLastX((int)(m_P_initial.getXf() * f_scaleFactor));
         m_displayPanel.setLastY((int)(m_P_initial.getYf() * f_scaleFactor));
         m_displayPanel.rotateSelections((int)(m_P_final.getXf() * f_scaleFactor), (int)(m_P_final.getYf() * f_scaleFactor));
+        m_displayPanel.calcSelectionsBox();
         
         m_Controller.unShowButtons();
         m_Controller.updateRotateScaleDragRectangle();
