@@ -41,7 +41,7 @@ public class ScaleOperation extends AbstractOperation {
      */
     public String getPresentationName() 
     {
-        return "Rotate Operation";
+        return "Scale Operation";
     }
         
     public void undoop() 
