@@ -64,7 +64,7 @@ public class StretchOperation extends AbstractOperation {
 
     
     public String getPresentationName() {
-        return "Rotate Operation";
+        return "Stretch Operation";
     }
 
     
