@@ -23,10 +23,14 @@ public class PointAndClickOCRFacilityTest extends TestCase {
 	GeneralOCRFacility.setOCRMethod(2);
 	GeneralOCRFacility.initializeOCRFacility();
 	
-	DList dlist = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(bitmap);
-	// The facility is unloaded before the results are read, so the returned list must stay usable
-	// after unloading.
-	GeneralOCRFacility.unloadOCRFacility();
+	DList dlist;
+	try {
+	    dlist = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(bitmap);
+	} finally {
+	    // The facility is unloaded before the results are read, so the returned list must stay usable
+	    // after unloading.
+	    GeneralOCRFacility.unloadOCRFacility();
+	}
 	
 	TextObject to = (TextObject)dlist.front();
 	String text = to.getText();
