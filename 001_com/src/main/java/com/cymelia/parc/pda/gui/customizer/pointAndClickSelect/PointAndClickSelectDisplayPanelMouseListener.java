@@ -142,6 +142,7 @@ public class PointAndClickSelectDisplayPanelMouseListener extends ChainedMouseLi
           return( true );
       } catch( IOException e ) {
         System.err.println( "Caught IOException: " + e.getMessage() );
+        return( true );
       }
       Polygon polygon = PointAndClickSelectController.parsePolygonFromRetString( (String)ret_string );
       // Hide any existing highlighted stuff
