@@ -385,6 +385,8 @@ public class PointAndClickStateMachine
                }
                else if( m_specialty == SENTENCE )
                {
+                  m_qor_handling = qor;
+
                   // Sentence analysis takes no direction, so any other qor is only logged.
                   if( qor != 202)
                      DebugOutput.println( "Unimplemented point and click specialty " + m_specialty + "and direction " + m_qor_handling + "combination");
@@ -472,6 +474,7 @@ public class PointAndClickStateMachine
                else if( m_specialty == SENTENCE )
                {
                   DebugOutput.println( "No implementation of getTextItemsInRegion for sentence selection " + m_specialty);
+                  m_text_regions = null;
                }
                else
                {
