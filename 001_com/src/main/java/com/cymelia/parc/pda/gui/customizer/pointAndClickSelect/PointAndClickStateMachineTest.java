@@ -21,6 +21,7 @@ public class PointAndClickStateMachineTest extends TestCase {
         System.out.println(file);
 
         GeneralOCRFacility.initializeOCRFacility();
+        try {
 
         // Specialty is static, so it stays SENTENCE for later tests in the same JVM.
         PointAndClickStateMachine.setSpecialty(PointAndClickStateMachine.SENTENCE);
@@ -30,7 +31,9 @@ public class PointAndClickStateMachineTest extends TestCase {
 
         System.out.println(text);
 
-        GeneralOCRFacility.unloadOCRFacility();
+        } finally {
+            GeneralOCRFacility.unloadOCRFacility();
+        }
 
     }
 
