@@ -879,7 +879,7 @@ public class SentencePointAndClickImageAnalysis {
 
     n_clusters = 1;                            // so there's now 1 cluster in there.
 
-    for (int i=0; i < n; i++) {
+    for (int i=1; i < n; i++) {
       
       float best_dist = 100000.0f;
       int best_cluster_index = -1;
