@@ -239,7 +239,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	long t1 = System.currentTimeMillis();
 	DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(m_ocr_region_bitmap, dpi);
 	
-	if(qor == 101) {
+	if(qor == 101 && tos != null) {
 	    // rotate the found boxes back into page coordinates
 	    Point pivot = new Point(ocr_region_bitmap_x_offset, ocr_region_bitmap_y_offset);
 	    for(Enumeration iterator = tos.elements();
