@@ -149,7 +149,7 @@ public class AddObjectsOperation extends AbstractOperation
     m_controller.addPrimaryObjects(m_object_list);
     // A clone is spliced in, so the display list and m_object_list are separate lists that hold
     // the same objects.
-    disp_list.splice(disp_list.size() - 1,
+    disp_list.splice(disp_list.size(),
 		     (DList) m_object_list.clone());
 
 
