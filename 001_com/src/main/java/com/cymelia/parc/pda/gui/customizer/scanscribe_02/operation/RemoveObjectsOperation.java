@@ -98,7 +98,7 @@ public class RemoveObjectsOperation extends AbstractOperation
     m_controller.addPrimaryObjects(m_object_list);
     // A clone goes into the display list, keeping it separate from m_object_list, which is also
     // passed to the cut buffer and the selection.
-    disp_list.splice(disp_list.size() - 1,
+    disp_list.splice(disp_list.size(),
 		     (DList) m_object_list.clone());
 	
    
