@@ -116,10 +116,10 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 		if (m_controller.getActionMode() == 9) {
 		    m_controller.clearRotateScaleHandlesFromDisplay(m_controller.m_dl_rotate_scale_drag_rectangle_list);
 		    // The selection is reset to the objects in rsdr_list before their handles are added.
-		    // Here the stored list itself is passed, not a copy.
+		    // The handles shown are a copy of the stored list.
 		    m_controller.setSelectedObjects(RotateScaleDragRectangle.collectRSDRListObjects(m_dl_rsdr_list));
 		    m_controller.refreshSelectedObjectsViewObjects();
-		    m_controller.addRotateScaleHandlesToDisplay(m_dl_rsdr_list);
+		    m_controller.addRotateScaleHandlesToDisplay(RotateScaleDragRectangle.copyRSDRList(m_dl_rsdr_list, false));
 		}
 		
 		if (m_composite_object != null) m_composite_object.resizeBBoxForCurrentSupport();
