@@ -149,7 +149,9 @@ public class SplitObjectOperation extends AbstractOperation {
 		
 		} else if (m_original_rco instanceof PenStroke) {
 			// if non-bitmapobject PenStroke, then "split" was done not by cutting with mask but by "ripping" apart
-			hs_supported_cos = new HashSet();
+			DList original_dlist = new DList();
+			original_dlist.add(m_original_rco);
+			hs_supported_cos = RufObject.gatherROsSupportedByRufObjectsUpwardRecursively(original_dlist);
 			m_controller.removePrimaryObject(m_original_rco);
 			m_controller.getInteractionPane().getDisplayObjects().remove(m_original_rco);
 		} else {
@@ -172,6 +174,10 @@ public class SplitObjectOperation extends AbstractOperation {
 					    (RufConcreteObject)split_off_object.nextElement(); 
 					supported_co.addSupportAtomDealWithSupportRole(split_off_rco);
 				}
+				if (m_original_rco instanceof PenStroke) {
+					// remove the support mapping of the original PenStroke from the CompositeObject
+					supported_co.removeSupportAtomDealWithSupportRole(m_original_rco);
+				}
 				// simplest, most accurate way to deal with the BoundingBox support issue here is just to recalculate
 				BoundingBox new_bbox = BoundingBox.unionObjectsBoundingBoxes(supported_co.getSupportAtoms());
 				supported_co.setBoundingBox(new_bbox);
@@ -180,7 +186,7 @@ public class SplitObjectOperation extends AbstractOperation {
 		
 		// splice empties its source list, so a clone is passed. m_split_off_rcos must stay whole
 		// for later undo and redo.
-		disp_list.splice(disp_list.size()-1, (DList)m_split_off_rcos.clone());
+		disp_list.splice(disp_list.size(), (DList)m_split_off_rcos.clone());
 		
 		// fix primary_objects_list
 		m_controller.addPrimaryObjects(m_split_off_rcos);
