@@ -603,15 +603,19 @@ public class ss02_Controller extends Controller
 		}
 		try {
 			FileInputStream fistream = new FileInputStream(str_fileStateName);
-			ObjectInputStream objstream = new ObjectInputStream(fistream);
+			DList dl_state;
+			try {
+				ObjectInputStream objstream = new ObjectInputStream(fistream);
 			
-			// The list is read in the order saveState wrote it. The first six entries are always
-			// expected; later entries are read in groups guarded by hasMoreElements so that
-			// shorter state files still load. A wrong type or a list shorter than six ends in the
-			// exception dialog, and the fields set before it keep their new values.
-			DList dl_state = (DList)objstream.readObject();
+				// The list is read in the order saveState wrote it. The first six entries are always
+				// expected; later entries are read in groups guarded by hasMoreElements so that
+				// shorter state files still load. A wrong type or a list shorter than six ends in the
+				// exception dialog, and the fields set before it keep their new values.
+				dl_state = (DList)objstream.readObject();
 			
-			fistream.close();
+			} finally {
+				fistream.close();
+			}
 			
 			Enumeration enumerator = dl_state.elements();
 	
@@ -4561,7 +4565,7 @@ public void initiateKeystoneUnwarp() {
         {
           RotateScaleDragRectangle rsdr=(RotateScaleDragRectangle)iterator.nextElement();
           rsdr.setHwidth(
-            rsdr.m_this_segment_beginning_hwidth*
+            rsdr.m_initial_hwidth*
             hwidth_factor);
           
           stationary_point.setX(rsdr.m_rm_box.getXf());
@@ -5430,15 +5434,15 @@ public void initiateKeystoneUnwarp() {
             }
           Viewer.showActivity("Masking");
           DList connected_component_bitmaps = orig_bitmap.connectedFiguresMaskReturnBitmaps(2);
-          iterator = connected_component_bitmaps.elements();
+          Enumeration cc_iterator = connected_component_bitmaps.elements();
           // The original is removed before its pieces are added, so both are never on the pane
           // together.
           removePrimaryObject(orig_bo);
           m_interaction_pane.removeDisplayObject(orig_bo);
           Viewer.showActivity("BitmapObjects");
-          while (iterator.hasMoreElements()) 
+          while (cc_iterator.hasMoreElements()) 
             {
-            Bitmap bitmap =  (Bitmap) iterator.nextElement();
+            Bitmap bitmap =  (Bitmap) cc_iterator.nextElement();
             // Each connected component becomes its own selectable primary object.
             BitmapObject bo = new BitmapObject(bitmap);
             bo.setSelfSelectable( true);
@@ -6420,6 +6424,7 @@ public void initiateKeystoneUnwarp() {
 			} else if (obj instanceof PenStroke) {
 				// start text entry for displayed PenStroke, at last x,y
 				m_rco_for_text_edit = (RufConcreteObject) obj;
+				m_dl_selections_for_text_edit = null;
 				m_i_text_entry_condition = 2;
 
 				InvisibleOverlayTextEntry iote = getInvisibleOverlayTextEntryPane();
