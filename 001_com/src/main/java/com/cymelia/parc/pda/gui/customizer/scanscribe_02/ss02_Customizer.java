@@ -1299,7 +1299,7 @@ removeWindowMenuItem(String i_buffer_name) {
 		if( menu_item != null ) {
 			// The loop stops at the first match. The break matters because remove(item_index)
 			// shifts later items down, and n_buffers was counted before the removal.
-			if( menu_item.getText() == i_buffer_name) {
+			if( i_buffer_name.equals(menu_item.getText())) {
 				window_menu.remove(item_index);
 				break;
 			}
@@ -1322,7 +1322,7 @@ setSelectedWindowMenuItem(String i_buffer_name) {
 		if( menu_item != null ) {
 			// Every other item is unchecked, so at most the matching buffer entry stays checked.
 			// Matching is by the item's text, the same way addNewWindowMenuItem names its entries.
-			if( menu_item.getText() == i_buffer_name) {
+			if( i_buffer_name.equals(menu_item.getText())) {
 				menu_item.setSelected(true);
 			} else {
 				menu_item.setSelected(false);
@@ -1350,7 +1350,7 @@ getMenuItemIndex(String i_target_menu_string, String i_target_item_string) {
 		if( item instanceof JMenuItem ) {
 			JMenuItem menu_item = (JMenuItem)(item);
 			//use the text of the item, not the item
-			if(menu_item.getText()==i_target_item_string) {
+			if(i_target_item_string.equals(menu_item.getText())) {
 				return(item_index);
 			}//fi
 		}//fi
