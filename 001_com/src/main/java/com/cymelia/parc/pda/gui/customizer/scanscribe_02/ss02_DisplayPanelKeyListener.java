@@ -139,6 +139,7 @@ public class ss02_DisplayPanelKeyListener extends ChainedKeyListener {
 					(!b_initiate_text_entry_on_backspace) || 
 				keyCode == KeyEvent.VK_SHIFT || 
 				keyCode == KeyEvent.VK_ALT ||
+				c_initialChar == KeyEvent.CHAR_UNDEFINED ||
 				keyCode == KeyEvent.VK_CONTROL ||
 				keyCode == KeyEvent.VK_META ||
 				m_controller.getAltKeyDown() ||
