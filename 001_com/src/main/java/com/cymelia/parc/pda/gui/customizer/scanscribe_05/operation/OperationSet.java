@@ -39,11 +39,10 @@ public class OperationSet extends AbstractOperation
     
     if (m_composite_object_grouping_operations != null)
       {
-        iterator = m_composite_object_grouping_operations.elements();
-        while (iterator.hasMoreElements())
+        for (int i = m_composite_object_grouping_operations.size() - 1; i >= 0; i--)
           {
-            this_composite_object_grouping_operation =  (AbstractOperation) iterator.nextElement();
-            // Members are undone in list order, the same order redo uses, not reversed. undoop is
+            this_composite_object_grouping_operation =  (AbstractOperation) m_composite_object_grouping_operations.at(i);
+            // Members are undone in reverse list order, the opposite of the order redo uses. undoop is
             // called directly on each one.
             this_composite_object_grouping_operation.undoop();
           }
