@@ -80,7 +80,7 @@ public class RemoveObjectsOperation extends AbstractOperation
     m_controller.addPrimaryObjects(m_object_list);
     // splice moves elements out of its argument, so a clone is passed to keep m_object_list
     // intact.
-    disp_list.splice(disp_list.size()-1, (DList)m_object_list.clone()); 
+    disp_list.splice(disp_list.size(), (DList)m_object_list.clone()); 
  
     if (m_composite_object_grouping_operations != null)
       {
