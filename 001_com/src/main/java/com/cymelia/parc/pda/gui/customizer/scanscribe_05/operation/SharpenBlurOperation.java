@@ -54,7 +54,8 @@ public class SharpenBlurOperation extends AbstractOperation {
     public void undoop( ) {
         DebugOutput.println("undoop called on SharpenBlurOperation ");
         m_bitmap.m_aci2_originalProcessedImageCache = m_aci2_originalProcessedImageCache;
-        m_bitmap.setImage(m_o_image);
+        // m_o_image is null for other image types; jigl_image holds the original of any type.
+        m_bitmap.setImage(jigl_image);
         m_bitmap.setBackgroundTransparent(true);
 
         m_controller.getInteractionPane().repaintTheDisplayPanelYouTurkey();
