@@ -203,9 +203,12 @@ public class SplitObjectOperation extends AbstractOperation {
 
        } else if(m_original_rco instanceof PenStroke) {
 
-             // For a PenStroke the set stays empty, so redo adds the fragments to no composite.
-             // The stroke is only dropped from the primary and display lists.
-             hs_supported_cos = new HashSet();
+             // For a PenStroke its composites are gathered before it is dropped from the primary
+             // and display lists, so the fragments can replace it as their support.
+             DList temp_dlist = new DList();
+             temp_dlist.add(m_original_rco);
+             hs_supported_cos = RufObject.gatherROsSupportedByRufObjectsUpwardRecursively(
+                    temp_dlist);
              m_controller.removePrimaryObject(m_original_rco);
              m_controller.getInteractionPane().getDisplayObjects().remove(m_original_rco);
 
@@ -227,6 +230,10 @@ public class SplitObjectOperation extends AbstractOperation {
 
                 CompositeObject supported_co = (CompositeObject)iterator.nextElement();
 
+                if (m_original_rco instanceof PenStroke) {
+                    supported_co.removeSupportAtomDealWithSupportRole(m_original_rco);
+                }
+
                 {
                     Enumeration iterator2 = m_split_off_rcos.elements();
                 while (iterator2.hasMoreElements())
@@ -243,7 +250,7 @@ public class SplitObjectOperation extends AbstractOperation {
 
 
         // Add m_split_off_rcos
-        disp_list.splice(disp_list.size()-1, (DList)m_split_off_rcos.clone());
+        disp_list.splice(disp_list.size(), (DList)m_split_off_rcos.clone());
 
         // The display list was given a clone, so m_split_off_rcos is still the stored list for
         // addPrimaryObjects and a later undo.
