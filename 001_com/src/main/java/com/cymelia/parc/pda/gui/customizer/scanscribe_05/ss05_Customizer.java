@@ -884,10 +884,12 @@ public class ss05_Customizer implements ICustomize {
 		
 		
 		// making additional menubar items
-		m_scanscribe_mode_button = new JButton( m_scanscribe_mode_label );
-		// Both mode buttons are static fields. Each new customizer replaces the buttons that older
-		// instances reach through these fields.
-		m_inkscribe_mode_button = new JButton( m_inkscribe_mode_label );
+		m_own_scanscribe_mode_button = new JButton( m_scanscribe_mode_label );
+		m_scanscribe_mode_button = m_own_scanscribe_mode_button;
+		// Both mode buttons are also published in static fields, which each new customizer
+		// replaces; every instance adds and removes its own buttons.
+		m_own_inkscribe_mode_button = new JButton( m_inkscribe_mode_label );
+		m_inkscribe_mode_button = m_own_inkscribe_mode_button;
 		
 		// create common listeners
 		m_mouse_listener_ss_mode = new ss05_DisplayPanelMouseListener( m_controller );
@@ -955,8 +957,8 @@ public class ss05_Customizer implements ICustomize {
 		m_box_zoom.setMaximumSize( new Dimension(75,50));
 
 		// m_checkerboard_button is static and built once in the static block. Each constructor
-		// call adds another toolbar listener to that same button, and m_anchor_button below is
-		// handled the same way.
+		// call adds another toolbar listener to that same button, which disEngage removes, and
+		// m_anchor_button below is handled the same way.
 		m_checkerboard_button.setBorder(BorderFactory.createLineBorder(Color.black));
 		m_checkerboard_button.addActionListener(toolbar_listener);
 		
@@ -1109,12 +1111,14 @@ public class ss05_Customizer implements ICustomize {
 	}
 
 	/**
-	 * Left empty, so anything attached by engage stays attached when this customizer is dropped.
+	 * Detaches this customizer's listener from the shared checkerboard button; anything attached
+	 * by engage stays attached when this customizer is dropped.
 	 */
 	public void disEngage( 
 			InteractionPane aInteractionPanel, 
 			CustomizableIWMenuBar aMenu,
 			JToolBar aToolbar ){
+		m_checkerboard_button.removeActionListener( m_toolbar_listener );
 		// no initialization is to be undone, when this ICustomize is no 
 		//   longer needed
 	}
@@ -1308,7 +1312,7 @@ public class ss05_Customizer implements ICustomize {
 		}
 		aMenu.addMenu( "Help", 'H', m_sl_menu_Help,m_menu_bg_color );
 		aMenu.addLabel( m_menubar_spacing_label_string, aMenu.getBackground(), aMenu.getBackground() );
-		aMenu.addButton(m_scanscribe_mode_button, m_menubar_label_bg_color, m_menubar_label_fg_color );
+		aMenu.addButton(m_own_scanscribe_mode_button, m_menubar_label_bg_color, m_menubar_label_fg_color );
 		// This re-adds the anchor button if it was showing before a mode swap; on the first engage
 		// the flag is false.
 		if( m_swapping_modes_is_anchor_button_showing ){
@@ -1416,7 +1420,7 @@ public class ss05_Customizer implements ICustomize {
 		} else {
 			m_swapping_modes_is_anchor_button_showing = false;
 		}
-		aMenu.removeButton(m_scanscribe_mode_button);
+		aMenu.removeButton(m_own_scanscribe_mode_button);
 		aMenu.removeIndicateSelectionsExistItem( m_menuItem_EditRSGroup );
 		aMenu.removeIndicateSelectionsExistItem( m_menuItem_EditRSIndividual );
 		aMenu.removeIndicateSelectionsExistItem( m_menuItem_EditConnectedFigures );
@@ -1498,7 +1502,7 @@ public class ss05_Customizer implements ICustomize {
 		aMenu.addLabel( m_menubar_spacing_label_string,
 		aMenu.getBackground(), aMenu.getBackground() );
 
-		aMenu.addButton(m_inkscribe_mode_button, m_menubar_label_bg_color, m_menubar_label_fg_color );
+		aMenu.addButton(m_own_inkscribe_mode_button, m_menubar_label_bg_color, m_menubar_label_fg_color );
 		if( m_swapping_modes_is_anchor_button_showing ){
 			addAnchorButton();
 		}
@@ -1572,7 +1576,7 @@ public class ss05_Customizer implements ICustomize {
 		} else {
 			m_swapping_modes_is_anchor_button_showing = false;
 		}
-		aMenu.removeButton(m_inkscribe_mode_button);
+		aMenu.removeButton(m_own_inkscribe_mode_button);
 
 		aMenu.removeIndicateSelectionsExistItem( m_menuItem_EditCut );
 		aMenu.removeIndicateSelectionsExistItem( m_menuItem_EditCopy );
@@ -1587,7 +1591,7 @@ public class ss05_Customizer implements ICustomize {
 		aInteractionPanel.getDisplayPanel().getKeyListener().removeBeforeListener(
 			m_keyListener );
 		
-		aToolbar.add( m_button_undo );
+		aToolbar.remove( m_button_undo );
 		aToolbar.remove( m_button_fit );
 		aToolbar.remove( m_button_zoom );
 		aToolbar.remove( m_box_zoom );
@@ -1896,4 +1900,6 @@ public class ss05_Customizer implements ICustomize {
 	 */
 	public static JButton m_scanscribe_mode_button;
 	public static JButton m_inkscribe_mode_button;
+	private JButton m_own_scanscribe_mode_button;
+	private JButton m_own_inkscribe_mode_button;
 }
