@@ -938,6 +938,7 @@ public class ss05_DisplayPanelMouseListener
           
         } else if( m_controller.getShiftKeyDown() && 
             m_controller.getSelectedObjects().contains( rco_under_mouse_A ) && repeat_press_p ) {
+          newSaveSelectedObjectsLocsForDragOut( ev );
           // shift click case
           
           m_controller.clearCeris();
