@@ -300,9 +300,10 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                if (m_tell_state) DebugOutput.println(" XX ");
                m_controller.setActionState(100);
                // State 101 is turned into 100 and the press is run through this method again, so
-               // it is handled as an ordinary pen-up press. The re-entry records the press times
-               // and offsets a second time, so the previous-to-last press time ends up holding
-               // this same press.
+               // it is handled as an ordinary pen-up press. The last press time is put back first,
+               // so the re-entry records this press only once.
+               m_controller.m_time_of_last_mouse_press =
+                       m_controller.m_time_of_previous_to_last_mouse_press;
                return mousePressed(e);
             }
             if (action_state == 5) {
