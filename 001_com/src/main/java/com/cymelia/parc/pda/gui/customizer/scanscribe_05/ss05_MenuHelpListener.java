@@ -112,10 +112,13 @@ import javax.swing.JOptionPane;
 					    return;
 					}
 		
+				    // open the file the resource resolved to, not a path relative to the working directory
+				    help_manual_filepath = Util.stringReplaceAll(url.getFile(), "%20", " ");
+
 				    DebugOutput.println("help_manual_filepath: " + 
 							help_manual_filepath);
 
-				    // Try the full resource path first, then the bare file name; a result of 0
+				    // Try the resolved file path first, then the bare file name; a result of 0
 				    // means the file was opened, and anything else moves on to the next attempt.
 				    int j = 
 					Util.showFileInWindowsOrMacApp(help_manual_filepath);
