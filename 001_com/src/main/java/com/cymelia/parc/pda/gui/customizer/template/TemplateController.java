@@ -152,7 +152,7 @@ Set a new action mode for the GUI.
    
 
   public void enterMouseDragZoomMode() {
-    m_i_mode_push = getActionMode();
+    if ( getActionMode() != sm_i_MOUSE_DRAG_ZOOM_MODE ) m_i_mode_push = getActionMode();
     m_customizer.m_button_zoom.setBackground( Color.pink );
     setActionMode( sm_i_MOUSE_DRAG_ZOOM_MODE );
   }
