@@ -35,6 +35,7 @@ public class TemplateMenuExecutionListener implements ActionListener {
 
         if (str_cmd.equals("Interrupt Beanshell")) {
             m_interactionPane.getBeanShellThread().interrupt();
+            return;
         }
         if (str_cmd.equals("Suspend Beanshell")) {
             m_interactionPane.getBeanShellThread().suspend();
