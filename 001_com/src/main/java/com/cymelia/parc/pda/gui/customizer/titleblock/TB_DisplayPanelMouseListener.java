@@ -219,7 +219,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
           Rectangle rect = new Rectangle(ev.getX(), ev.getY(),0,0);
           m_panel_Display.setDragRectangle(rect);
         }
-        // falls through to the default handling
+        break;
       }
 
       default: {
