@@ -52,7 +52,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 			case 4: // adds point to display at click
 				m_panel_Display.setActionMode(0);
 				m_panel_Display.getInteractionPane().addDisplayObject(new Point(i_x, i_y));
-				m_panel_Display.repaint(i_x, i_y, 1, 1);
+				m_panel_Display.repaint(ev.getX(), ev.getY(), 1, 1);
 				break;
 			case 5: // adds token to display at click
 				m_panel_Display.setActionMode(0);
