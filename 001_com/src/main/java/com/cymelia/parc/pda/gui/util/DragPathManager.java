@@ -161,7 +161,7 @@ public class DragPathManager {
     m_f_image_drag_start_x = f_x;
     m_f_image_drag_start_y = f_y;
 
-    if( m_action_mode == sm_i_MOUSE_DRAW_MODE ) {
+    if( m_i_action_mode == sm_i_MOUSE_DRAW_MODE ) {
       m_interaction_pane.setViewSinglePerspectiveMode(
         m_drag_path,
         0L,
