@@ -143,6 +143,8 @@ public class GenerateDelegation
     for (int i_i = 0; i_i < i_methods.length; i_i++)
     {
       Method i_method = i_methods[i_i];
+      if (Modifier.isFinal(i_method.getModifiers()) || Modifier.isStatic(i_method.getModifiers()))
+        continue;
 
       // Emits e.g. "public int getX(int arg0) { return m_ShapeDelegate.getX(arg0);}".
       i_outWriter.print("public ");
@@ -159,6 +161,10 @@ public class GenerateDelegation
       }
 
       i_outWriter.print(") ");
+
+      Class[] exceptions = i_method.getExceptionTypes();
+      for (int j = 0; j < exceptions.length; j++)
+        i_outWriter.print((j == 0 ? "throws " : ", ") + getUnqualifiedClassName(exceptions[j]) + (j == exceptions.length - 1 ? " " : ""));
 
       // start method
       i_outWriter.print("{ ");
