@@ -345,11 +345,11 @@ public final class ObjectFieldOps  {
     /** returns class name, with the "com.cymelia.parc.pda." package prefix omitted */
     public static String simplerClassName(Class objClass) {
         String classname = objClass.getName();
-        // 19 is the length of "com.cymelia.parc.pda.", so
+        // 21 is the length of "com.cymelia.parc.pda.", so
         // "com.cymelia.parc.pda.javaReflection.ObjectFieldOps" becomes
         // "javaReflection.ObjectFieldOps".
         if (classname.startsWith("com.cymelia.parc.pda."))
-            return classname.substring(19);
+            return classname.substring(21);
         return classname;
     }
 
@@ -494,7 +494,11 @@ public final class ObjectFieldOps  {
         if (theFields.length > 0)
             pwriter.println(simplerClassName(objClass) + " properties:");
         for (int i = 0; i < theFields.length; i++) {
-            printField(theFields[i], obj, pwriter, "     ");
+            try {
+                printField(theFields[i], obj, pwriter, "     ");
+            } catch (IllegalAccessException ex) {
+                pwriter.println("<no access>");
+            }
         }
     }
 
