@@ -11,6 +11,8 @@ import com.cymelia.parc.pda.math.Fmath;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.Util;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -117,16 +119,19 @@ public class Deskew {
 		} else {
 			if (Math.abs(angle_r90) > ms_skew_to_ignore){
 				// A quarter turn (pi/2 as a float) is added because this skew was measured on the
-				// rotate90 copy. If the winning skew is within ms_skew_to_ignore, no quarter turn
-				// is applied and 0 is returned.
+				// rotate90 copy. If the winning skew is within ms_skew_to_ignore, only the quarter
+				// turn is applied.
 				angle_r90 += 1.5707963705062866; 
 				bitmap.rotateNoSideEffect((float)-angle_r90,bitmap.getDefaultPivotCenter());
 				bitmap.resetCachedJiglAwtImage();				
 				return -angle_r90;
 			}
+			bitmap.rotateNoSideEffect((float)-1.5707963705062866,bitmap.getDefaultPivotCenter());
+			bitmap.resetCachedJiglAwtImage();
+			return -1.5707963705062866;
 		}
 				
-		// if none of them was over the ms_skew_to_ignore amount, then no rotation done, and just 0 returned...
+		// if the upright one wins without going over the ms_skew_to_ignore amount, then no rotation done, and just 0 returned...
 		return 0;
 	}
 	
@@ -135,8 +140,14 @@ public class Deskew {
 		// convert to a Bitmap
 		Bitmap bmp = Util.awtImageToBitmap(bufimg);
 		deskew(bmp);
-		// re-get the awt image from the deskewed bitmap
-		bufimg = bmp.getAwtImage2(); 
+		// re-get the awt image from the deskewed bitmap and draw it, centred, into the caller's
+		// image. Its background is transparent, so the caller's image is cleared to white first.
+		BufferedImage deskewed = bmp.getAwtImage2(); 
+		Graphics g = bufimg.getGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, bufimg.getWidth(), bufimg.getHeight());
+		g.drawImage(deskewed, (bufimg.getWidth()-deskewed.getWidth())/2, (bufimg.getHeight()-deskewed.getHeight())/2, null);
+		g.dispose();
   }
 	
 	public static double getSkewAngleIteratively(Bitmap bitmap){				
@@ -222,39 +233,54 @@ public class Deskew {
 		int count;
 		// The whole archive is built and finished in a temp file before any byte reaches
 		// outputstream. outputstream is left open for the caller.
-		FileOutputStream outf = new FileOutputStream(temp);
-		deskewZipArchiveAux(inputstream,outf);
-		outf.close();
-		// and copy it back into outputstream
-		FileInputStream inf = new FileInputStream(temp);
-		count = inf.read(data,0,bufsize);
-		while (count != -1) {
-			outputstream.write(data, 0, count); // write out to outputstream
-			count = inf.read(data,0,bufsize); // get another batch of data
-		}			
-		inf.close();		
-		// clean up
-		temp.delete();
+		try {
+			FileOutputStream outf = new FileOutputStream(temp);
+			try {
+				deskewZipArchiveAux(inputstream,outf);
+			} finally {
+				outf.close();
+			}
+			// and copy it back into outputstream
+			FileInputStream inf = new FileInputStream(temp);
+			try {
+				count = inf.read(data,0,bufsize);
+				while (count != -1) {
+					outputstream.write(data, 0, count); // write out to outputstream
+					count = inf.read(data,0,bufsize); // get another batch of data
+				}
+			} finally {
+				inf.close();
+			}
+		} finally {
+			// clean up
+			temp.delete();
+		}
 	}
 	
 	public static void deskewZipArchiveAux(InputStream inputstream, OutputStream outputstream) throws IOException {
 		
 		ZipOutputStream out = new ZipOutputStream(outputstream);
 		ZipInputStream in = new ZipInputStream(inputstream);
-		// Every entry must be an image ImageIO can decode. ImageIO.read returns null for other
-		// entries.
+		// Entries that ImageIO cannot decode (ImageIO.read returns null) are left out of the
+		// rebuilt archive.
 		ZipEntry zipentry = in.getNextEntry();
 		double theta;
 		BufferedImage bufferedImage, after;
 		Bitmap bitmap;
 		while (zipentry != null) {		
 			bufferedImage = ImageIO.read(in);
+			if (bufferedImage == null) {
+				zipentry = in.getNextEntry();
+				continue;
+			}
 			bitmap = Util.awtImageToBitmap(bufferedImage);
 			theta = getSkewAngle(bitmap);
 			if (Math.abs(theta) > ms_skew_to_ignore) {
-				// The rotation is about the image origin, not the centre, and theta is used as is.
+				// The rotation is about the image centre. theta is used as is: an AffineTransform
+				// angle turns the other way on screen from a Bitmap angle, so this matches the
+				// Bitmap rotation by -theta.
 				// With a null destination, filter creates a new image.
-				AffineTransform tx = AffineTransform.getRotateInstance(theta);
+				AffineTransform tx = AffineTransform.getRotateInstance(theta, bufferedImage.getWidth()/2.0, bufferedImage.getHeight()/2.0);
 				AffineTransformOp op = new
 				AffineTransformOp(tx,AffineTransformOp.TYPE_BILINEAR);
 				after = op.filter(bufferedImage,null);
@@ -292,8 +318,14 @@ public class Deskew {
 		// convert to a Bitmap
 		Bitmap bmp = Util.awtImageToBitmap(bufimg);
 		deskewBreuel(bmp);
-		// re-get the awt image from the deskewed bitmap
-		bufimg = bmp.getAwtImage2(); 
+		// re-get the awt image from the deskewed bitmap and draw it, centred, into the caller's
+		// image. Its background is transparent, so the caller's image is cleared to white first.
+		BufferedImage deskewed = bmp.getAwtImage2(); 
+		Graphics g = bufimg.getGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, bufimg.getWidth(), bufimg.getHeight());
+		g.drawImage(deskewed, (bufimg.getWidth()-deskewed.getWidth())/2, (bufimg.getHeight()-deskewed.getHeight())/2, null);
+		g.dispose();
   }
 	
 	public static double getSkewAngleBreuel(Bitmap bitmap){		
@@ -372,19 +404,28 @@ public class Deskew {
 		int bufsize = 4096;
 		byte[] data = new byte[bufsize];
 		int count;
-		FileOutputStream outf = new FileOutputStream(temp);
-		deskewZipArchiveAuxBreuel(inputstream,outf);
-		outf.close();
-		// and copy it back into outputstream
-		FileInputStream inf = new FileInputStream(temp);
-		count = inf.read(data,0,bufsize);
-		while (count != -1) {
-			outputstream.write(data, 0, count); // write out to outputstream
-			count = inf.read(data,0,bufsize); // get another batch of data
-		}			
-		inf.close();		
-		// clean up
-		temp.delete();
+		try {
+			FileOutputStream outf = new FileOutputStream(temp);
+			try {
+				deskewZipArchiveAuxBreuel(inputstream,outf);
+			} finally {
+				outf.close();
+			}
+			// and copy it back into outputstream
+			FileInputStream inf = new FileInputStream(temp);
+			try {
+				count = inf.read(data,0,bufsize);
+				while (count != -1) {
+					outputstream.write(data, 0, count); // write out to outputstream
+					count = inf.read(data,0,bufsize); // get another batch of data
+				}
+			} finally {
+				inf.close();
+			}
+		} finally {
+			// clean up
+			temp.delete();
+		}
 	}
 	
 
@@ -398,6 +439,10 @@ public class Deskew {
 		Bitmap bitmap;
 		while (zipentry != null) {		
 			bufferedImage = ImageIO.read(in);
+			if (bufferedImage == null) {
+				zipentry = in.getNextEntry();
+				continue;
+			}
 			bitmap = Util.awtImageToBitmap(bufferedImage);
 			theta = getSkewAngleBreuel(bitmap);
 			if (Math.abs(theta) > ms_skew_to_ignore) {
