@@ -186,8 +186,8 @@ public class ModelCurvilinearObject extends ModelDef implements IModelSlot {
       // further.
       int rx = random.nextInt(10) - 5;
       int ry = random.nextInt(10) - 5;
-      x += length + rx;
-      y += ry;
+      x += length * Fmath.cos(or) + rx;
+      y += ry - length * Fmath.sin(or);
     }
     // initialize the poses for the mjs
     ModelJunction mjunction;
@@ -415,6 +415,7 @@ public class ModelCurvilinearObject extends ModelDef implements IModelSlot {
     CurvilinearObject best_matching_co = (CurvilinearObject) returnNearestPoseRCOOfType(co_class,
             rco_list);
     if (best_matching_co == null) {
+      withdrawMappingOntoData();
       b_slots_mapped = false;
       return;
     }
@@ -425,6 +426,7 @@ public class ModelCurvilinearObject extends ModelDef implements IModelSlot {
       DebugOutput.println(toString() + " ndistance to nearest "
               + best_matching_co.toString() + " = " + ndist + " > "
               + m_mapping_ndistance_threshold + " so not mapping");
+      withdrawMappingOntoData();
       b_slots_mapped = false;
       return;
     }
