@@ -179,10 +179,9 @@ public class ModelPolyline extends ModelDef
 			x_delta=random.nextInt(10)-5;
 			y_delta=random.nextInt(10)-5;
 
-			// Each step moves along x only, whatever or is. Only the start point is offset along
-			// or.
-			x = x + length + x_delta;
-			y = y + y_delta;
+			// Each step moves one length along or, the same direction as the start offset.
+			x = x + length * Fmath.cos ( or ) + x_delta;
+			y = y - length * Fmath.sin ( or ) + y_delta;
 		}
 
 		// now re-construct the junctions based on where the previously manufactured mco's ends are
