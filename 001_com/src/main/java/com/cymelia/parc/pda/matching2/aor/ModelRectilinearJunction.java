@@ -105,11 +105,13 @@ public class ModelRectilinearJunction extends RufConcreteObject
   public ModelRectilinearJunction ( int type )
   {
 	// type indexes MatchableRectilinearJunctionObject.ms_junction_type_to_degree_array, so it must
-	// be a valid index there. This constructor leaves the mapped object null and m_i_temp_index at
-	// 0, so describe and getMapped* cannot be used on such an instance.
+	// be a valid index there. This constructor leaves the mapped object null, so describe and
+	// getMapped* cannot be used on such an instance.
 	m_type = type;
 	m_degree = MatchableRectilinearJunctionObject.ms_junction_type_to_degree_array [ type ];
 	mrj_MET_list = new DList ();
+	// -1 marks that no index has been assigned yet.
+	setTempIndex ( -1 );
 
   }
  
