@@ -60,11 +60,11 @@ public class ArrayUtils
     public void nextLine() {m_coord.m_y++; m_coord.m_x=-1;}
     public int maxLineLength() { return m_width;};
     public int numLines() { return m_height;};
-    public boolean peekNthNext(int n, Coordinates result) {int x=m_coord.m_x+n; if (x<m_width-1) {result.set(x, m_coord.m_y); return true;} else return false;}
+    public boolean peekNthNext(int n, Coordinates result) {int x=m_coord.m_x+n; if (x<m_width) {result.set(x, m_coord.m_y); return true;} else return false;}
     /**
      * line counts rows below the current one, in the same direction as nextLine().
      */
-    public boolean peekNthNext(int i, int line, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y+line; if (x<m_width-1 && y<m_height-1) {result.set(x, y); return true;} else return false;}
+    public boolean peekNthNext(int i, int line, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y+line; if (x<m_width && y<m_height) {result.set(x, y); return true;} else return false;}
   }
   
   /**
@@ -82,19 +82,20 @@ public class ArrayUtils
     public void nextLine() {m_coord.m_x++; m_coord.m_y=-1;}
     public int maxLineLength() { return m_height;};
     public int numLines() { return m_width;};
-    public boolean peekNthNext(int i, Coordinates result) {int y=m_coord.m_y+i; if (y<m_height-1) {result.set(m_coord.m_x, y); return true;} else return false;}
+    public boolean peekNthNext(int i, Coordinates result) {int y=m_coord.m_y+i; if (y<m_height) {result.set(m_coord.m_x, y); return true;} else return false;}
     public boolean peekNthNext(int i, int line, Coordinates result) {
-      int x=m_coord.m_x+line; int y=m_coord.m_y+i; if (x<m_width && y<m_height-1) {result.set(x,y); return true;} else return false;
+      int x=m_coord.m_x+line; int y=m_coord.m_y+i; if (x<m_width && y<m_height) {result.set(x,y); return true;} else return false;
     }
   }
   
   /**
    * Covers width+height-1 diagonals. setDiagonalHead() places the cursor one step before a
    * diagonal's first cell. The superclass constructor has already set the (-1,-1) start, which
-   * this constructor then overrides for diagonal 0.
+   * this constructor then overrides with a position before diagonal 0, so the first nextLine()
+   * reaches diagonal 0.
    */
   public static abstract class DiagIterator extends LineIterator {
-    DiagIterator(int width, int height) {super(width, height); m_numDiagonal = m_width+m_height-1; m_diagonal=0; setDiagonalHead();}
+    DiagIterator(int width, int height) {super(width, height); m_numDiagonal = m_width+m_height-1; m_diagonal=-1; setDiagonalHead();}
     public abstract void setDiagonalHead();
     public boolean hasNextLine() {if (m_diagonal<m_numDiagonal-1) return true; else return false;}
     public void nextLine() { m_diagonal++; setDiagonalHead();};
@@ -982,12 +983,12 @@ public class ArrayUtils
       j_size = array[i].length;
       for (int j=0; j<j_size; j++)
       {
-	if (array[i][j] > max_val)
+	if (((int) array[i][j] & 0xff) > max_val)
 	{
 	  max_val = ((int) array[i][j] & 0xff);
 	  max_i_index = i;
 	}
-	if (array[i][j] < min_val)
+	if (((int) array[i][j] & 0xff) < min_val)
 	{
 	  min_val = ((int) array[i][j] & 0xff);
 	  min_i_index = i;
@@ -3349,7 +3350,7 @@ public class ArrayUtils
     }
     // The tail is the last size/10 differences. The histogram needs at least 10 bins, because a
     // smaller size leaves cnt at 0 and the integer division below throws.
-    for (int i=size-size/10; i<size; i++) {ave_tail_abs_first_diff += first_diff[i]; cnt++;}
+    for (int i=size-size/10; i<size; i++) {ave_tail_abs_first_diff += Fmath.abs(first_diff[i]); cnt++;}
     ave_tail_abs_first_diff /= cnt;
     // thresh sits thresh_frac of the way from the tail average up to the largest magnitude found
     // from initial_index on. Example: tail 4, max 100, frac 0.1 gives 4 + (int) 9.6 = 13.
@@ -3423,7 +3424,7 @@ public class ArrayUtils
     {
       ii_stop = Fmath.min(len-1, i+neighborhood_hwidth);
       max = array[Fmath.max(0, i-neighborhood_hwidth)];
-      for (int ii=Fmath.max(0, i-neighborhood_hwidth); ii<ii_stop; ii++)
+      for (int ii=Fmath.max(0, i-neighborhood_hwidth); ii<=ii_stop; ii++)
       {
 	max = Fmath.max(max, array[ii]);
       }
@@ -3647,7 +3648,7 @@ public class ArrayUtils
     // give 14 - 36/3 = 2, which the floor raises to 3. source_len must be at least window_width.
     int sx, tx, cx, resx;
     int x_left, x_right, starting_cx, ending_cx;
-    long sum, sum2;
+    double sum, sum2;
     double window_npixels, source_val;
     double source_val_l, source_val_r, min_denom;
 
@@ -4956,6 +4957,7 @@ public class ArrayUtils
        boolean seenFirstPixel = false;
 
        for (ArrayUtils.LineIterable line : lines) {
+    	   seenFirstPixel = false;
     	   for (Coordinates c : line) {
  	   	 	byte pixel = data[c.m_y][c.m_x];
 	   	   	if (pixel != pixelOfInterest) {
