@@ -220,8 +220,8 @@ public class Fplot {
 		// Screen y grows downward, so each new graph's baseline moves one graph height plus
 		// spacing below the last. With overplot, the graph reuses the current baseline.
 		if (!overplot_p) GRAPH_Y0 = GRAPH_Y0 + m_GRAPH_HEIGHT + GRAPH_VERT_SPACING;
-		// Past the window height (600 by default), stacking wraps back to a baseline of 10.
-		if (GRAPH_Y0 > m_DISPLAY_WINDOW_HEIGHT) GRAPH_Y0 = GRAPH_UL_Y + GRAPH_VERT_SPACING;
+		// Past the window height (600 by default), stacking wraps back so the graph's top sits at 10.
+		if (GRAPH_Y0 > m_DISPLAY_WINDOW_HEIGHT) GRAPH_Y0 = GRAPH_UL_Y + GRAPH_VERT_SPACING + m_GRAPH_HEIGHT;
 		// For example, width 600 over indices 0..100 gives 6 pixels per index. Because this is
 		// float division, from == to gives Infinity rather than an exception, and so does y_max ==
 		// y_min below.
@@ -246,7 +246,7 @@ public class Fplot {
 			}
 		}
 		if (!overplot_p) GRAPH_Y0 = GRAPH_Y0 + m_GRAPH_HEIGHT + GRAPH_VERT_SPACING;
-		if (GRAPH_Y0 > m_DISPLAY_WINDOW_HEIGHT) GRAPH_Y0 = GRAPH_UL_Y + GRAPH_VERT_SPACING;
+		if (GRAPH_Y0 > m_DISPLAY_WINDOW_HEIGHT) GRAPH_Y0 = GRAPH_UL_Y + GRAPH_VERT_SPACING + m_GRAPH_HEIGHT;
 		GRAPH_X_SCALE = (float) m_GRAPH_WIDTH / (to-from);
 		GRAPH_Y_SCALE = (float) m_GRAPH_HEIGHT / (float) (y_max-y_min);
 		GRAPH_X_MIN = from; GRAPH_Y_MIN = (float)y_min;
@@ -262,14 +262,14 @@ public class Fplot {
 	public static void figureInversePlotLocation(Point plot_xy, float[] xy_vals) {		
 		// This reads the current static scales, so it only applies to the graph set up last.
 		float x = (plot_xy.getXf() - GRAPH_X0) / GRAPH_X_SCALE + GRAPH_X_MIN;
-		float y = (plot_xy.getYf() - GRAPH_Y0) / GRAPH_Y_SCALE + GRAPH_Y_MIN;
+		float y = (GRAPH_Y0 - plot_xy.getYf()) / GRAPH_Y_SCALE + GRAPH_Y_MIN;
 		xy_vals[0] = x; xy_vals[1] = y;
 	}
 	////////////////////////////////////////////////////////////////////////////
 	public static float[] figureInversePlotLocation(Point plot_xy) {		
 		float[] xy_vals = new float[2];
 		float x = (plot_xy.getXf() - GRAPH_X0) / GRAPH_X_SCALE + GRAPH_X_MIN;
-		float y = (plot_xy.getYf() - GRAPH_Y0) / GRAPH_Y_SCALE + GRAPH_Y_MIN;
+		float y = (GRAPH_Y0 - plot_xy.getYf()) / GRAPH_Y_SCALE + GRAPH_Y_MIN;
 		xy_vals[0] = x; xy_vals[1] = y;
 		return xy_vals;
 	}
