@@ -64,13 +64,12 @@ public class Histogram1d {
 		float min = (float) 1e6;
 		float value;
 
-		//along with the max and min, count the values below the threshold
+		//along with the max and min, count the values at or below the threshold
 		for (int i = 0; i<vt.size(); i++) {
 
 			value = (Float) vt.elementAt(i);
-			// The count takes values strictly below maxthreshold, while binning takes values up to
-			// and including it.
-			if (value < maxthreshold) {
+			// The count and the binning both take values up to and including maxthreshold.
+			if (value <= maxthreshold) {
 				m_total_count++;
 			}
 			if (max<value && value<=maxthreshold) {
@@ -87,9 +86,9 @@ public class Histogram1d {
 		m_data_range = max - min;
 
 		if (numbins == 0) {
-			// With numbins 0 the bin count is the truncated range, so a range of 37.6 gives 37
-			// bins.
-			numbins = (int) m_data_range;
+			// With numbins 0 the bin count is the truncated range, at least one, so a range of
+			// 37.6 gives 37 bins.
+			numbins = Math.max(1, (int) m_data_range);
 		}
 		m_histo = new int[numbins];
 
@@ -184,7 +183,7 @@ public class Histogram1d {
 		}
 
 		//let's look for the first greater value
-		for (int i = index1; i<m_histo.length - 2; i++) {
+		for (int i = index1; i<m_histo.length - 1; i++) {
 
 			if ( (m_histo[i]<=m_histo[i - 1]) && (m_histo[i]<m_histo[i + 1])) {
 				index2 = i;
@@ -282,9 +281,9 @@ public class Histogram1d {
 	 */
 	public float getValue(int index) {
 
-		// A bin maps to m_min plus its share of the range over the bin count; 0..10 with 5 bins
-		// gives bin 4 = 8.
-		float value = m_min + index * (m_max - m_min) / m_histo.length;
+		// A bin maps to m_min plus its share of the range over the bin count less one; 0..10 with
+		// 5 bins gives bin 4 = 10.
+		float value = m_min + index * (m_max - m_min) / Math.max(m_histo.length - 1, 1);
 		return value;
 	}
 
