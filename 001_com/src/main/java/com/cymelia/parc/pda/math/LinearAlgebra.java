@@ -78,6 +78,9 @@ public abstract class LinearAlgebra {
       double[] t = a[col]; a[col] = a[pivot]; a[pivot] = t;
       double[] u = out[col]; out[col] = out[pivot]; out[pivot] = u;
       double p = a[col][col];
+      if (p == 0.0) {
+        throw new ArithmeticException("Matrix is singular");
+      }
       for (int c = 1; c <= n; c++) {
         a[col][c] /= p;
         out[col][c] /= p;
