@@ -181,12 +181,12 @@ public final class Transforms
 			dscale = Geometry.twoPointDistance( p2a, p2b ) / Geometry.twoPointDistance( p1a, p1b ); //between ref points / between domain points
 			
 			//compute line between points and arctan
-			double or1 = Fmath.atan2(p1a.getYf() - p1b.getYf(), p1b.getXf() - p1a.getXf() );
-			// Both angles take the y difference as first minus second but the x difference as
-			// second minus first. For observed (0,0),(2,0) the first call gets (0, 2); for
-			// reference (10,10),(10,14) the second gets (-4, 0). rot is their difference folded by
+			double or1 = Fmath.atan2(p1b.getYf() - p1a.getYf(), p1b.getXf() - p1a.getXf() );
+			// Both angles take the y and x differences as second minus first. For observed
+			// (0,0),(2,0) the first call gets (0, 2); for
+			// reference (10,10),(10,14) the second gets (4, 0). rot is their difference folded by
 			// Fmath.within_180_Bounds.
-			double or2 = Fmath.atan2(p2a.getYf() - p2b.getYf(), p2b.getXf() - p2a.getXf() );
+			double or2 = Fmath.atan2(p2b.getYf() - p2a.getYf(), p2b.getXf() - p2a.getXf() );
 			rot = Fmath.within_180_Bounds( or2 - or1 );
 		}
 		
@@ -286,9 +286,9 @@ public final class Transforms
 			parameters[1] = (float)transformation.get( 1, 0 );
 			// The scale is the length of (a, b); a = 1.732 and b = 1 give 2.
 			parameters[2] = (float)Math.sqrt( transformation.get( 2, 0 ) * transformation.get( 2, 0 ) + transformation.get( 3, 0 ) * transformation.get( 3, 0 ) );
-			// theta = atan(b/a) lies within (-pi/2, pi/2); a = 1.732 and b = 1 give about pi/6. a
-			// = 0 makes b/a infinite, giving plus or minus pi/2, or NaN when b is 0 as well.
-			parameters[3] = (float)Math.atan( transformation.get( 3, 0 ) / transformation.get( 2, 0 ) );
+			// theta = atan2(b, a) lies within (-pi, pi]; a = 1.732 and b = 1 give about pi/6. a
+			// = b = 0 gives 0.
+			parameters[3] = (float)Math.atan2( transformation.get( 3, 0 ), transformation.get( 2, 0 ) );
 		}
 
 		return parameters;
@@ -613,6 +613,7 @@ public final class Transforms
 		Matrix isogonal_transformation = estimateFourParameterAffineTransformation(
 				observedPoints,
 				referencePoints );
+		if( isogonal_transformation == null ) return null;
 
 		//reshape matrix to 3x2 form
 		Matrix rigid_transformation = reshapeRigidTransformationMatrix( isogonal_transformation );
@@ -678,10 +679,10 @@ public final class Transforms
 			parameters[0] = (float)transformation.get( 0, 0 );
 			parameters[1] = (float)transformation.get( 0, 1 );
 			// Same derivation as getOrthogonalTransformationFromAffineTransformation: sx comes
-			// from (a, c), sy from (b, d), and theta = atan(c/a).
+			// from (a, c), sy from (b, d), and theta = atan2(c, a).
 			parameters[2] = (float)Math.sqrt( transformation.get( 1, 0 ) * transformation.get( 1, 0 ) + transformation.get( 1, 1 ) * transformation.get( 1, 1 ) );
 			parameters[3] = (float)Math.sqrt( transformation.get( 2, 0 ) * transformation.get( 2, 0 ) + transformation.get( 2, 1 ) * transformation.get( 2, 1 ) );
-			parameters[4] = (float)Math.atan( transformation.get( 1, 1 ) / transformation.get( 1, 0 ) );
+			parameters[4] = (float)Math.atan2( transformation.get( 1, 1 ), transformation.get( 1, 0 ) );
 		}
 		return parameters;
 	}
@@ -742,9 +743,9 @@ public final class Transforms
 		// b = 0, d = 3 give sx 2, sy 3 and theta 0.
 		double sx = Math.sqrt( affine_transformation.get( 1, 0 ) * affine_transformation.get( 1, 0 ) + affine_transformation.get( 1, 1 ) * affine_transformation.get( 1, 1 ) );
 		double sy = Math.sqrt( affine_transformation.get( 2, 0 ) * affine_transformation.get( 2, 0 ) + affine_transformation.get( 2, 1 ) * affine_transformation.get( 2, 1 ) );
-		// theta = atan(c/a) comes from the x column only and lies within (-pi/2, pi/2); the
+		// theta = atan2(c, a) comes from the x column only and lies within (-pi, pi]; the
 		// direction of the y column is not used.
-		double theta = Math.atan( affine_transformation.get( 1, 1 ) / affine_transformation.get( 1, 0 ) );
+		double theta = Math.atan2( affine_transformation.get( 1, 1 ), affine_transformation.get( 1, 0 ) );
 		//no reflections are allowed in the rigid transformation
 		orthogonal_transformation.set( 1, 0,  sx * Math.cos( theta ) );
 		orthogonal_transformation.set( 2, 0, -sy * Math.sin( theta ) );
@@ -1260,6 +1261,23 @@ public final class Transforms
 		}
 		return pivot;
 	}
+
+	/** Place a 2x2 rotation block in the top-left of a 3x3 identity, as applyRotation reads it */
+	static private Matrix embedRotation( Matrix rot ) {
+		Matrix mat = Matrix.identity( 3, 3 );
+		mat.setMatrix( 0, 1, 0, 1, rot );
+		return mat;
+	}
+
+	/** Pack a 4x1 (tx, ty, sx, sy) column into the 3x3 form applyScalingTranslation reads */
+	static private Matrix packScalingTranslation( Matrix scl_trn ) {
+		Matrix mat = Matrix.identity( 3, 3 );
+		mat.set( 0, 0, scl_trn.get( 2, 0 ) );
+		mat.set( 0, 2, scl_trn.get( 0, 0 ) );
+		mat.set( 1, 1, scl_trn.get( 3, 0 ) );
+		mat.set( 1, 2, scl_trn.get( 1, 0 ) );
+		return mat;
+	}
 	
 	/** Estimate a linear transform about the origin */
 	static public Entry<Matrix,Double> estimateRotation ( ArrayList<Point> tst_points, ArrayList<Point> ref_points ) {
@@ -1535,22 +1553,22 @@ public final class Transforms
 		
 		//set up matrix etc
 		int m = observedPoints.length;
-		//one row per point, in x for horizontal points and in y otherwise
+		//one row per point, in y for horizontal points and in x otherwise
 		Matrix A = new Matrix( m, 1 );
 		Matrix b = new Matrix( m, 1 );
-		// A horizontal point contributes its x equation and any other point its y equation. This
-		// is the opposite axis from estimateScalingTranslation with the same flags.
+		// A horizontal point contributes its y equation and any other point its x equation. This
+		// is the same axis as estimateScalingTranslation with the same flags.
 		for( int i = 0; i < m; i++ ) {
 			float xr = referencePoints[i].getXf();
 			float yr = referencePoints[i].getYf();
 			float xt = observedPoints[i].getXf();
 			float yt = observedPoints[i].getYf();
 			if( isHorizontalPoint[i] ) {
-				A.set( i, 0, -yt );
-				b.set( i, 0, xr - xt );
-			} else {
 				A.set( i, 0, xt );
 				b.set( i, 0, yr - yt );
+			} else {
+				A.set( i, 0, -yt );
+				b.set( i, 0, xr - xt );
 			}
 		}
 
@@ -1705,8 +1723,8 @@ public final class Transforms
 			Matrix scl_trn = transformation.getMatrix( 4, 7, 0, 0 );
 			
 			is_known_transformation = true;
-			applyRotation( points, rot );
-			applyScalingTranslation( points, scl_trn );
+			applyRotation( points, embedRotation( rot ) );
+			applyScalingTranslation( points, packScalingTranslation( scl_trn ) );
 		}
 
 		if( transformation.getRowDimension() == 3 && transformation.getColumnDimension() == 3 )
@@ -1854,8 +1872,8 @@ public final class Transforms
 			Matrix scl_trn = transformation.getMatrix( 4, 7, 0, 0 );
 			
 			is_known_transformation = true;
-			applyRotation( p, rot );
-			applyScalingTranslation( p, scl_trn );
+			applyRotation( p, embedRotation( rot ) );
+			applyScalingTranslation( p, packScalingTranslation( scl_trn ) );
 		}
 
 		if( transformation.getRowDimension() == 3 && transformation.getColumnDimension() == 3 )
