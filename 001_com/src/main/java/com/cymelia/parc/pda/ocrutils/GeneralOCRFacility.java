@@ -243,12 +243,13 @@ public class GeneralOCRFacility {
 
         try {
             BufferedReader buffered_reader = new BufferedReader(new FileReader(file));
+            try {
             String line = buffered_reader.readLine();
 
             while (line != null) {
                 StringTokenizer st = new StringTokenizer(line, "|");
-                String name = st.nextToken();
-                String method = st.nextToken();
+                String name = st.hasMoreTokens() ? st.nextToken().trim() : "";
+                String method = st.hasMoreTokens() ? st.nextToken().trim() : null;
 
                 if (name.equals("OCRMethod") && (method != null)) {
                     int method_value = lookUpOCRMethodName (method);
@@ -263,7 +264,10 @@ public class GeneralOCRFacility {
                 line = buffered_reader.readLine();
             }
             // reached the end of the file
-            buffered_reader.close();
+            }
+            finally {
+                buffered_reader.close();
+            }
         }
         catch (Exception e) {
             // just drop through
@@ -527,13 +531,13 @@ public class GeneralOCRFacility {
     public static String ms_prime_ocr_server_dir = null; // initialize to null
 
     public static String getPrimeOCRServerDir() {
-        // The directory is cached only once a non-null value is read; on failure the string
-        // "problem" is returned, not null, and nothing is cached, so the next call reads again.
+        // The directory is cached only once a non-null value is read; on failure null is
+        // returned and nothing is cached, so the next call reads again.
         if (ms_prime_ocr_server_dir == null) {
             ms_prime_ocr_server_dir = readPrimeOCRServerDir();
             if (ms_prime_ocr_server_dir == null) {
                 DebugOutput.println ("Problem: could not read a valid prime_ocr_server_dir: "+ms_prime_ocr_server_dir);
-                return "problem";
+                return null;
             }
         }
         return ms_prime_ocr_server_dir;
@@ -546,10 +550,13 @@ public class GeneralOCRFacility {
     public static String ocr_setup_filename = "ocr_setup.txt";
 
     public static String readPrimeOCRServerDir() {
-        // The system property wins over the setup file and is returned without a trailing
-        // separator added.
+        // The system property wins over the setup file; a trailing separator is added if
+        // missing.
         String primeOCRServerDir = System.getProperty("PrimeOCRServerDir");
         if (primeOCRServerDir != null) {
+            if (!primeOCRServerDir.endsWith(File.separator)) {
+                primeOCRServerDir = primeOCRServerDir + File.separator;
+            }
             DebugOutput.println ("Will read and write files for PrimeOCR in the directory, \""+primeOCRServerDir+"\"");
             return primeOCRServerDir;
         }
@@ -577,6 +584,7 @@ public class GeneralOCRFacility {
         try {
             String target_pathname = null;
             BufferedReader buffered_reader = new BufferedReader(new FileReader(file));
+            try {
             String line = buffered_reader.readLine();
 
             while (line != null) {
@@ -584,8 +592,8 @@ public class GeneralOCRFacility {
                 // PrimeOCRServerDir line wins. Any exception while reading falls through to the
                 // messages below and a null return.
                 StringTokenizer st = new StringTokenizer(line, "|");
-                String name = st.nextToken();
-                target_pathname = st.nextToken();
+                String name = st.nextToken().trim();
+                target_pathname = st.nextToken().trim();
                 if (name.equals("PrimeOCRServerDir") &&
                     (target_pathname != null)) {
                     if (!target_pathname.endsWith(File.separator)) {
@@ -595,6 +603,10 @@ public class GeneralOCRFacility {
                     return target_pathname;
                 }
                 line = buffered_reader.readLine();
+            }
+            }
+            finally {
+                buffered_reader.close();
             }
         }
         catch (Exception e) {
@@ -643,8 +655,7 @@ public class GeneralOCRFacility {
              ms_prime_ocr_image_string + "-" + date_time_string + ".tif");
 
         // These paths join the directory and file name with no separator, so prime_ocr_server_dir
-        // must already end in one; readPrimeOCRServerDir adds it for a value from the setup file
-        // but returns the system property value as is.
+        // must already end in one; readPrimeOCRServerDir adds it when it is missing.
         String this_job_prime_ocr_image_pathname =
             new String
             (prime_ocr_server_dir + ms_prime_ocr_image_string +
