@@ -17,10 +17,13 @@ public class ABBYYOcrJobSubmissionTest extends TestCase {
       DList tos = null;
       // The engine must be loaded before any OCR call and is unloaded once the call is done.
       ABBYYOcrJobSubmission.initABBYY();
+      try {
       // The result is not checked; the test passes if no exception escapes.
       tos = ABBYYOcrJobSubmission.performAbbyyOCROnImageFileReturnTextObjects(
                               full_image_file_name, 0.0f, 0.0f, true);
+      } finally {
       ABBYYOcrJobSubmission.unloadABBYY();
+      }
     }
 
     /** tests OCR of a bitmap loaded from the sample image and checks
