@@ -59,8 +59,12 @@ public class ABBYYOcrXMLParser {
         catch (Exception e) {
           DebugOutput.println(" error in Abbyy xml parsing of " + xmlfile +
                               ", may be okay anyway");
-          // Reached only when parse throws, so the document is still null here and an empty list
-          // is returned. A missing or malformed file looks like a page with no text.
+          if (e instanceof XmlException)
+            throw (XmlException) e;
+          if (e instanceof IOException)
+            throw (IOException) e;
+          // Reached only for other errors from parse, so the document is still null here and an
+          // empty list is returned.
           if (abbyyOutputDocument == null) {
             DebugOutput.println(" problem: abbyyOutputDocument is null");
             return new DList();
