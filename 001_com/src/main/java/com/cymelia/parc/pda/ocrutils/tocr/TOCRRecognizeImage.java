@@ -226,7 +226,7 @@ public class TOCRRecognizeImage {
 		// returned as it came from TOCR, without the offset correction.
 		if (alltos.size() > 1) {
 			alltos = mergeTosOnOverlappingImages(alltos, saved_image_infos);
-		} else {
+		} else if (alltos.size() == 1) {
 			alltos = (DList) alltos.at(0);
 		}
 
@@ -429,9 +429,9 @@ public class TOCRRecognizeImage {
 		tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 				.getXOffset(), (int) info1.getYOffset());
 		tos = mergeTosBasedOnDistanceToEdge(tos, info, tos1, info1);
-		// From here on info stands for everything merged so far. Its width grows by each new
-		// piece, so the next distance test measures against the right edge of the combined image.
-		info.setWidth((int) info.getWidth() + (int) info1.getWidth());
+		// From here on info stands for everything merged so far. Its width is extended to the right
+		// edge of each new piece, so the next distance test measures against the right edge of the combined image.
+		info.setWidth((int) info1.getXOffset() + (int) info1.getWidth() - (int) info.getXOffset());
 
 		for (int i = 2; i < infos.length; i++) {
 			tos1 = (DList) tosList.at(i);
@@ -439,8 +439,8 @@ public class TOCRRecognizeImage {
 			tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 					.getXOffset(), (int) info1.getYOffset());
 			tos = mergeTosBasedOnDistanceToEdge(tos, info, tos1, info1);
-			info.setWidth((int) info.getWidth()
-					+ (int) info1.getWidth());
+			info.setWidth((int) info1.getXOffset()
+					+ (int) info1.getWidth() - (int) info.getXOffset());
 		}
 
 		return tos;
@@ -896,9 +896,9 @@ public class TOCRRecognizeImage {
 					}
 				bb.setBoundingBoxLowerRightX(items[i].xPos+ items[i].xDim-0.5f);
 				bb.setBoundingBoxLowerRightY(items[i].yPos+ items[i].yDim-0.5f);
-				// The cast binds before the multiply, so the float confidence is truncated first:
-				// 0.87 gives 0 and 3.6 gives 30. The same holds in the other three builders.
-				int confidence = (int) items[i].confidence * 10;
+				// The float confidence is multiplied by ten before the cast truncates it:
+				// 0.87 gives 8 and 3.6 gives 36. The same holds in the other three builders.
+				int confidence = (int) (items[i].confidence * 10);
 				text_att_list.add(new AttributedText.TextAttribute(cindex,
 						cindex + 1, null, 0, false, false, false, 0, bb,
 						confidence));
@@ -975,7 +975,7 @@ public class TOCRRecognizeImage {
 					}
 				bb.setBoundingBoxLowerRightX(items[i].xPos+ items[i].xDim-0.5f);
 				bb.setBoundingBoxLowerRightY(items[i].yPos+ items[i].yDim-0.5f);
-				int confidence = (int) items[i].confidence * 10;
+				int confidence = (int) (items[i].confidence * 10);
 				text_att_list.add(new AttributedText.TextAttribute(cindex,
 						cindex + 1, null, 0, false, false, false, 0, bb,
 						confidence));
@@ -1070,7 +1070,7 @@ public class TOCRRecognizeImage {
 					}
 				bb.setBoundingBoxLowerRightX(items[i].xPos+ items[i].xDim-0.5f);
 				bb.setBoundingBoxLowerRightY(items[i].yPos+ items[i].yDim-0.5f);
-				int confidence = (int) items[i].confidence * 10;
+				int confidence = (int) (items[i].confidence * 10);
 				AttributedText.TextAttribute currCharAttribute = new AttributedText.TextAttribute(cindex,
 						cindex + 1, null, 0, false, false, false, 0, bb,
 						confidence);
@@ -1175,7 +1175,7 @@ public class TOCRRecognizeImage {
 					}
 				bb.setBoundingBoxLowerRightX(items[i].xPos+ items[i].xDim-0.5f);
 				bb.setBoundingBoxLowerRightY(items[i].yPos+ items[i].yDim-0.5f);
-				int confidence = (int) items[i].confidence * 10;
+				int confidence = (int) (items[i].confidence * 10);
 				AttributedText.TextAttribute currCharAttribute = new AttributedText.TextAttribute(cindex,
 						cindex + 1, null, 0, false, false, false, 0, bb,
 						confidence);
@@ -1304,14 +1304,14 @@ public class TOCRRecognizeImage {
 		int i = 0;
 		for (i = 0; i < num_of_split - 1; i++) {
 			// Every piece after the first starts overlap pixels before the previous piece ended.
-			// Continuing the example, the first two pieces span 0 to 5000 and 4400 to 9400.
+			// Continuing the example, the first two pieces span 0 to 5000 and 4400 to 10000.
 			ulx = Math.max(0, lrx - overlap);
-			lrx = ulx + step_width;
+			lrx = (i + 1) * step_width;
 			bmps[i] = (Bitmap) bitmap
 					.copySimple(new BoundingBox(ulx, 0, lrx, height - 1)).at(0);
 		}
 		// The last piece always runs to the right edge, so no columns are lost to the integer
-		// division behind step_width. In the example it spans 8800 to 14999.
+		// division behind step_width. In the example it spans 9400 to 14999.
 		ulx = Math.max(0, lrx - overlap);
 		lrx = width - 1;
 		bmps[i] = (Bitmap) bitmap.copySimple(new BoundingBox(ulx, 0, lrx,
