@@ -120,17 +120,16 @@ public class MultiPageDoc
 
 		// iterator to go over pages
 		ListIterator<ArrayList<ITextField>> iterPage = m_allTosPerPage.listIterator();
-		// Page 0 is skipped because its offset stays 0, the default for a new float array. Expects
+		// Page 0's offset stays 0, the default for a new float array. Expects
 		// at least one page, since next() throws NoSuchElementException on an empty list.
-		iterPage.next();
+		ArrayList<ITextField> textCurrPage = iterPage.next();
 		
 		// iterator to go over text on a page
 		int index = 1;
 		while(iterPage.hasNext())
 		{
-			ArrayList<ITextField> textCurrPage = iterPage.next();
 			ListIterator<ITextField> iterText = textCurrPage.listIterator();
-			float maxY = Float.NEGATIVE_INFINITY;
+			float maxY = 0f;
 			while(iterText.hasNext())
 			{
 				ITextField current = iterText.next();
@@ -142,6 +141,7 @@ public class MultiPageDoc
 			// Each offset adds the previous offset, the largest LR_Y found and a 10-unit gap, so
 			// offsets never decrease while pages have text.
 			m_pageStartOffsets[index] = m_pageStartOffsets[index-1] + maxY + 10;
+			textCurrPage = iterPage.next();
 			index++;
 		}
 	}
