@@ -294,12 +294,12 @@ public class MultipleInstanceFinder_RecordMatch {
     for (int i=1; i<maxLines; i++) {
       // Cell (i,j) covers lines up to j, with a last block k+1..j appended to row i-1's solution
       // ending at k. Cells with no valid k keep OPTIMAL_DEFAULT and a null match, and cells with j
-      // <= i are never written.
-      for (int j=i+1; j<maxLines; j++) {
+      // < i are never written.
+      for (int j=i; j<maxLines; j++) {
         double optCost = OPTIMAL_DEFAULT;
         IDPNode bestPrev = null;  
         RecordMatch bestCurr = null;
-        for (int k=i+1; k<j; k++) {
+        for (int k=i-1; k<j; k++) {
           IDPNode prev = m_dpMatrix[(i-1)*maxLines+k];
           RecordMatch curr = getLocalBestMatch(k+1,j);
           double currCost = prev.getBestCost() + getLocalBestCost(k+1,j);
