@@ -25,7 +25,7 @@ public class PPDRoot implements Serializable, IPPDRoot {
         try {
             // A null viewer means the default viewer.
             if(aViewer == null)
-                return Viewer.getDefaultViewer().view(this);
+                return Viewer.getDefaultViewer() == null ? null : Viewer.getDefaultViewer().view(this);
             else 
                 return aViewer.view(this);
         } catch (ViewingException e) {
@@ -40,7 +40,7 @@ public class PPDRoot implements Serializable, IPPDRoot {
     public Object view(Viewer aViewer, long l_perspective, long l_mode) {
         try {
             if(aViewer == null)
-                return Viewer.getDefaultViewer().view(this, l_perspective, l_mode);
+                return Viewer.getDefaultViewer() == null ? null : Viewer.getDefaultViewer().view(this, l_perspective, l_mode);
             else 
                 return aViewer.view(this, l_perspective, l_mode);
         } catch (ViewingException e) {
@@ -158,7 +158,7 @@ public class PPDRoot implements Serializable, IPPDRoot {
         try {
             // A null viewer means the default viewer.
             if(aViewer == null) 
-                return Viewer.getDefaultViewer().unViewAll(this);
+                return Viewer.getDefaultViewer() == null ? null : Viewer.getDefaultViewer().unViewAll(this);
             else 
                 return aViewer.unViewAll(this);
         } catch (ViewingException exception) {
@@ -189,7 +189,7 @@ public class PPDRoot implements Serializable, IPPDRoot {
     
     public static Object unViewIPPDRootAll(IPPDRoot ippdroot_object) {
         try {
-            return Viewer.getDefaultViewer().unViewAll(ippdroot_object);
+            return Viewer.getDefaultViewer() == null ? null : Viewer.getDefaultViewer().unViewAll(ippdroot_object);
         } catch (ViewingException exception) {
             DebugOutput.println("UnViewingException unViewAll "
                                  + ippdroot_object + " " + exception);
