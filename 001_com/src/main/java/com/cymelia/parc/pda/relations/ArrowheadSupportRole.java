@@ -65,8 +65,8 @@ public class ArrowheadSupportRole extends RufObjectSupportRole {
 
     public void describe() {
         DebugOutput.println("ROSR " + toString() + " "
-                + m_subject.toString() + " supports "
-                + m_supported_ro.toString());
+                + getSubject().toString() + " supports "
+                + m_supported_arrowhead.toString());
     }
 
     /**
