@@ -205,6 +205,7 @@ public class GenericBidirectionalLink extends BidirectionalLink implements IBoun
 	      }
 	      else
 	      {
+		  min_distance = min_distance2;
 		  closest_p1 = edge_centers2[index22];
 		  p1 = edges1[index21].getP1 ();
 		  p2 = edges1[index21].getP2 ();
@@ -460,7 +461,7 @@ public class GenericBidirectionalLink extends BidirectionalLink implements IBoun
 	{
 	    // The list is edited in place, and the same list is returned. Links match regardless of
 	    // end order, so (a,b) and (b,a) are duplicates.
-	    for (int i = 0; i < links.size () - 1; i++)
+	    for (int i = 0; i < links.size (); i++)
 		{
 		    GenericBidirectionalLink link = (GenericBidirectionalLink) links.at (i);
 		    RufConcreteObject to1 = (RufConcreteObject) link.getRO1 ();
