@@ -38,15 +38,15 @@ public class MetadataLink extends UnidirectionalLink {
   // ------------- I/O methods
 
   public void print () {
-    // print and describe write the same line, reading the single target m_link_to_token rather
-    // than the list.
+    // print and describe write the same line, reading the single target m_link_to_token, or
+    // the list when no single target was set.
     DebugOutput.println (" MetatdataLink "+toString()
                          +" from "+ m_subject.toString() 
-                         +" to "+ m_link_to_token.toString());
+                         +" to "+ (m_link_to_token != null ? m_link_to_token : m_link_to_token_dlist));
   }
   public void describe () {
     DebugOutput.println (" MetatdataLink "+toString()
                          +" from "+ m_subject.toString() 
-                         +" to "+ m_link_to_token.toString());
+                         +" to "+ (m_link_to_token != null ? m_link_to_token : m_link_to_token_dlist));
   }
 }
