@@ -839,6 +839,14 @@ public class SimpleEndLink extends UnidirectionalLink {
       OrderedSet simple_end_links = this_end.getRelationsOfType("SimpleEndLink");
       if (simple_end_links != null) {
         int n_relations = simple_end_links.size();
+        if ((n_relations > MAX_POSSIBLE_NUMBER_OF_CORNER_PARTNERS)
+            || (n_relations > MAX_POSSIBLE_NUMBER_OF_ALIGNMENT_PARTNERS)) {
+          // room for every link of this end; too many linking ends still bails out below
+          this_end_corner_partners_index_array = new int[n_relations];
+          this_end_junction_partners_rotation_direction_array = new int[n_relations];
+          this_end_junction_partners_index_array = new int[n_relations];
+          this_end_alignment_partners_index_array = new int[n_relations];
+        }
         Enumeration se_link_iterator = simple_end_links.elements();
         while (se_link_iterator.hasMoreElements()) {
           SimpleEndLink this_link = (SimpleEndLink) se_link_iterator.nextElement();
