@@ -154,7 +154,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
     @Override
     public void describe() {
 	DebugOutput.println(this.toString() + " between " + m_ro1.toString() + " and " + m_ro2.toString() + 
-			    " distance:" + m_distance + " orientation: " + m_orientation + " " + m_vrs_list.size() +" VRSs");
+			    " distance:" + m_distance + " orientation: " + m_orientation + " " + (m_vrs_list == null ? 0 : m_vrs_list.size()) +" VRSs");
     }
 
     /**
@@ -349,6 +349,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 		    }
 		    else {
 			closest_p1 = edge_centers2[index22];
+			min_distance = min_distance2;
 			p1 = edges1[index21].getP1();
 			p2 = edges1[index21].getP2();
 		    }
@@ -656,7 +657,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
     static public DList removeDuplicatedVRSLinks(DList links) {
 	
 	// loop through the linkss vector
-	for(int i=0; i<(links.size()-1); i++){
+	for(int i=0; i<links.size(); i++){
 	    VoronoiRidgeSegmentLink link = (VoronoiRidgeSegmentLink)links.at(i);
 	    RufConcreteObject to1 = (RufConcreteObject)link.getRO1();
 	    RufConcreteObject to2 = (RufConcreteObject)link.getRO2();
@@ -686,7 +687,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
     static public ArrayList<VoronoiRidgeSegmentLink> removeDuplicatedVRSLinks(ArrayList<VoronoiRidgeSegmentLink> links) {
  	
  	// loop through the linkss vector
- 	for(int i=0; i<(links.size()-1); i++){
+ 	for(int i=0; i<links.size(); i++){
  	    VoronoiRidgeSegmentLink vrs_link = links.get(i);
  	    RufConcreteObject to1 = (RufConcreteObject)vrs_link.getRO1();
  	    RufConcreteObject to2 = (RufConcreteObject)vrs_link.getRO2();
