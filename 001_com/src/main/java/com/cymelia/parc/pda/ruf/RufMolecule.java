@@ -90,8 +90,11 @@ public class RufMolecule extends RufItem  {
 	// Hide the constituents from the superclass save, then restore them
 	Vector temp=m_constituents;
 	m_constituents=null;
-	super.Save( theDocImpl, molecElement, i_level + 1 );
-	m_constituents=temp;
+	try {
+	  super.Save( theDocImpl, molecElement, i_level + 1 );
+	} finally {
+	  m_constituents=temp;
+	}
       }
     }
     else
