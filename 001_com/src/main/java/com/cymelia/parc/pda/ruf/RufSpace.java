@@ -40,7 +40,7 @@ public class RufSpace implements Serializable {
 			// Arguments: input file or "new", then an optional output file or "novalidate", then
 			// an optional "novalidate". More than three prints usage.
 			try {
-				if ((str_xmldocFiles == null) ||
+				if ((str_xmldocFiles == null) || (str_xmldocFiles.length < 1) ||
 					(str_xmldocFiles.length > 3)) {
 					DebugOutput.println("Usage: inputfile or new [outputfile [novalidate] ");
 					return;
@@ -60,7 +60,7 @@ public class RufSpace implements Serializable {
 				if (!(str_xmldocFiles[0].equalsIgnoreCase("new"))) {
                     theDocument = aSpace.Load(str_xmldocFiles[0]);
 			        DocumentType docType = theDocument.getDoctype(); 
-			        docType.getName(); 
+			        if (docType != null) docType.getName(); 
                 } else {
                     // create a dummy diagram
                     RufStroke aStroke = new RufStroke();
