@@ -268,6 +268,7 @@ public class RufStroke extends RufAtom {
    */
   public void setXStart(int i_xStart) {
     m_i_xStart = i_xStart;
+    if (m_i_kind == sm_i_CHAIN) m_i_absolute = null;
   }
 
   /**
@@ -298,6 +299,7 @@ public class RufStroke extends RufAtom {
    */
   public void setYStart(int i_yStart) {
     m_i_yStart = i_yStart;
+    if (m_i_kind == sm_i_CHAIN) m_i_absolute = null;
   }
 
   /**
@@ -488,6 +490,7 @@ public class RufStroke extends RufAtom {
     // Clearing the chain forces getChain to re-derive it from the new points.
     m_by_chain = null;
     m_i_absolute = i_absolute;
+    m_i_kind = sm_i_ABSOLUTE;
   }
 
   /** Width of stroke, in pixel */
