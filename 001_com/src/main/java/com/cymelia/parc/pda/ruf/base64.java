@@ -168,10 +168,9 @@ public abstract class base64
       // Size is 4 characters per started 3-byte group, plus 2 bytes for each CRLF. For 57 bytes
       // that is 76 characters and 2 CRLFs, 80 in all.
       int i_encodedLength = (by_binaryArray.length + 2) / 3 * 4;
-      // This can exceed what is written. With 56 bytes, 18 full groups and one padded group give
-      // 76 characters and a single final CRLF, so 78 of the 80 bytes are used and the tail stays
-      // zero. Use VnumBytes for the true count.
-      i_encodedLength += (i_encodedLength / 76 + 1) * 2;
+      // A CRLF follows every 19 full groups, plus one at the end. With 56 bytes, 18 full groups
+      // and one padded group give 76 characters and a single final CRLF, 78 in all.
+      i_encodedLength += (by_binaryArray.length / 3 / 19 + 1) * 2;
 
       byte[] by_codedArray = new byte[i_encodedLength];
 
@@ -232,8 +231,8 @@ public abstract class base64
       by_codedArray[i_dest++] = (byte) '\r';
       by_codedArray[i_dest++] = (byte) '\n';
 
-      // This records the number of bytes actually written, which may be fewer than the returned
-      // array's length.
+      // This records the number of bytes actually written, which equals the returned array's
+      // length.
       if (VnumBytes != null)
          VnumBytes.addElement(new Integer(i_dest));
 
