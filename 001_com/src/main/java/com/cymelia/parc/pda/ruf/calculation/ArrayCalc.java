@@ -15,8 +15,8 @@ public final class ArrayCalc {
     public static float[] PointsDerivative(int[] i_points) {
 
         float[] f_return = new float[i_points.length/2 -1];
-        for(int i=0 ; i<i_points.length-3 ; i+=4) {
-            f_return [i] = ((float)(i_points[i+3]-i_points[i+1]))/((float)(i_points[i+2]-i_points[i]));
+        for(int i=0 ; i<i_points.length-3 ; i+=2) {
+            f_return [i/2] = ((float)(i_points[i+3]-i_points[i+1]))/((float)(i_points[i+2]-i_points[i]));
         }
 
         return f_return;
