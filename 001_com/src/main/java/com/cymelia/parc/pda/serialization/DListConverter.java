@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.serialization;
 
 import com.objectspace.jgl.Container;
 import com.objectspace.jgl.DList;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
 import com.thoughtworks.xstream.converters.collections.AbstractCollectionConverter;
@@ -52,7 +53,7 @@ public class DListConverter extends AbstractCollectionConverter {
             } else return null;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new ConversionException("Cannot unmarshal DList", e);
         }
 
     }
