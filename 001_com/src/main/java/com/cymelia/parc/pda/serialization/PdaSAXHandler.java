@@ -78,6 +78,7 @@ extends DefaultHandler
         String token;
 
         dser= dserCtx.popDeserializer();
+        dser.endElement(namespaceURI,sName,qName,null);
         token= dser.getToken();
         m_curDser= dser;
         value= dser.getObject();
