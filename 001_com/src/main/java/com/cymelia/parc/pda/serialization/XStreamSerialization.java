@@ -71,7 +71,7 @@ public class XStreamSerialization {
         Object ob = xstream.fromXML(br);
         br.close();
         return ob;
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         if(br != null)
           br.close();
         throw e;
@@ -88,7 +88,7 @@ public class XStreamSerialization {
         Object ob = xstream.fromXML(br);
         br.close();
         return ob;
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         if(br != null)
           br.close();
         throw e;
