@@ -23,11 +23,6 @@ import simple.util.net.Parameters;
  * Server that will receive an image file or directory and create thumbnails for it
  */
 public class ThumbnailService extends BasicService {
-	File input_dir;
-	int width;
-	int height;
-	PrintStream httpOut;
-	
 	/**
 	 * Creates a basic implementation of the process() method.
 	 * @param context     the context to base development on
@@ -43,7 +38,7 @@ public class ThumbnailService extends BasicService {
 	 * @param resp    the HTTP response to be created
 	 */
 	public void process( Request req, Response resp ) throws Exception{
-		httpOut = resp.getPrintStream();
+		final PrintStream httpOut = resp.getPrintStream();
 		System.out.print(req.toString());
 		
 		Parameters parameters = req.getParameters();		
@@ -52,8 +47,8 @@ public class ThumbnailService extends BasicService {
 			request = "";
 		
 		String input = parameters.getParameter("input");
-		width = parameters.getInteger("width");
-		height = parameters.getInteger("height");
+		final int width = parameters.getInteger("width");
+		final int height = parameters.getInteger("height");
 		
 		if ( ( input == null ) || ( !new File( input ).exists() ) ) {
 			httpOut.println( "Invalid input paramenter " + input );			
@@ -64,7 +59,7 @@ public class ThumbnailService extends BasicService {
 			// input path exists
 			long t1 = System.currentTimeMillis();						
 			if ( request.equals( "create" ) ) {
-				input_dir = new File( input ); 
+				final File input_dir = new File( input ); 
 				// thumbnails are created in the background
 				Runnable job = new Runnable() {
 					public void run() {
