@@ -158,6 +158,6 @@ public abstract class NaiveBayesTypeScoreCalculator implements IScoreCalculator 
 	public void describe() {
 		DebugOutput.println("Weights: ");
 		for (int w=0;w<m_weights.length;w++)
-			DebugOutput.println("Feature " +w+ "("+ m_featureNames[w] +"): " + Arrays.toString(m_weights[w]));
+			DebugOutput.println("Feature " +w+ "("+ (m_featureNames!=null ? m_featureNames[w] : "") +"): " + Arrays.toString(m_weights[w]));
 	}
 }
