@@ -70,11 +70,15 @@ public class BaselineInvoiceProcessingMultiPage
         BufferedImage bimg = null;
         try
         {
-            // If loading fails, the stack trace is printed and bimg stays null for the OCR step.
+            // If loading fails, the stack trace is printed and the run stops before the OCR step.
             bimg = ImageUtils.loadBufferedImage(imagePath);
         } catch (IOException e)
         {
             e.printStackTrace();
+        }
+        if (bimg == null)
+        {
+            return;
         }
         // First we need to find the 0-th record. We use the reference record from the GT
         CTableInPage gt = CTableInPage.FromFile(DirName + File.separator + "gt" + File.separator + XMLFileName);
@@ -105,6 +109,8 @@ public class BaselineInvoiceProcessingMultiPage
             } catch (IOException e)
             {
                 e.printStackTrace();
+                pageImageNamesSorted.remove(iFile);
+                iFile--;
             }
         }
 
