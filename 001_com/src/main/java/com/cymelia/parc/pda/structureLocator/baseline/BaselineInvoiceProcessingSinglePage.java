@@ -182,6 +182,10 @@ public class BaselineInvoiceProcessingSinglePage
 			gtForScoreComputation.removeRow(0);
 						
 			// make computed features
+			if (bimg == null)
+			{
+				continue;
+			}
 			Context ReferenceContext = new Context(refBlocks, TableParsingUtils.runOCR(bimg));
 			// This is a single page, so candidates are searched in the same context the reference
 			// record came from.
@@ -425,6 +429,10 @@ public class BaselineInvoiceProcessingSinglePage
 			e.printStackTrace();
 		}
 		
+		if (bimg == null)
+		{
+			throw new RuntimeException("Could not load image " + imageFile);
+		}
 		Bitmap bmp = new Bitmap(bimg, 0, 0);
 		
 		Bitmap BinaryBmp = bmp.thresholdBitmap(); // what's a good level to take here?
@@ -515,9 +523,10 @@ public class BaselineInvoiceProcessingSinglePage
 			String baseFileName = ChildrenSorted.get(iFile);
 			String filePath = annotationsDir + File.separator + baseFileName;
 
+			Scanner sc = null;
 			try
 			{
-				Scanner sc = new Scanner(new BufferedInputStream(new FileInputStream(filePath)));
+				sc = new Scanner(new BufferedInputStream(new FileInputStream(filePath)));
 				
 				sc.nextLine(); // skip header
 				
@@ -539,6 +548,10 @@ public class BaselineInvoiceProcessingSinglePage
 					e.printStackTrace();
 				}
 				
+				if (bimg == null)
+				{
+					continue;
+				}
 				ImageParsingStructure ips = new ImageParsingStructure(new CColorImage(bimg)); // must do before creating the table
 				
 				// record all text boxes in the image
@@ -715,6 +728,13 @@ public class BaselineInvoiceProcessingSinglePage
 			{
 				EbartAssertions.fail("Error reading file " + filePath);
 			}
+			finally
+			{
+				if (sc != null)
+				{
+					sc.close();
+				}
+			}
 		}
 	}
 
@@ -775,6 +795,10 @@ public class BaselineInvoiceProcessingSinglePage
 			ITextField[] refBlocks = gt.getBlocksForRow(0);			
 						
 			// make computed features
+			if (bimg == null)
+			{
+				continue;
+			}
 			Context ReferenceContext = new Context(refBlocks, TableParsingUtils.runOCR(bimg));
 			Context CandidateContext = ReferenceContext;
 			
@@ -783,6 +807,7 @@ public class BaselineInvoiceProcessingSinglePage
 
 			ArrayList<RecordMatch> bestGlobalCombination = rm.findBestGlobalCombination(CandidateContext);
 			String sDBFilename = DirName + File.separator + "LearAnnotations" + File.separator + FileUtils.removeExtension(imageFile) + ".annotation";
+			new File(sDBFilename).getParentFile().mkdirs();
 			
 			try
 			{
