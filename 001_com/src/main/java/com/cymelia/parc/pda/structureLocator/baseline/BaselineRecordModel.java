@@ -378,10 +378,10 @@ public class BaselineRecordModel extends RecordModel
 		{
 			ArrayList<RecordMatch> matchesForThisImage = new ArrayList<RecordMatch>();
 			// Splits the combined result back by page. A match stays on the current page while its
-			// top y, relative to the page, is at most the page height. With heights 1000 and 800,
+			// top y, relative to the page, is less than the page height. With heights 1000 and 800,
 			// a match at y=1200 goes to page 1 at y=200. This relies on DPOut2 being in ascending
 			// vertical order.
-			while( (iCurrMatch < DPOut2.size()) && (DPOut2.get(iCurrMatch).area().y - currentVerticalOffset <= imageHeights.get(iPage)))
+			while( (iCurrMatch < DPOut2.size()) && (DPOut2.get(iCurrMatch).area().y - currentVerticalOffset < imageHeights.get(iPage)))
 			{
 				RecordMatch currMatch = DPOut2.get(iCurrMatch);
 				// Matches are shifted in place, so their earlier shifted coordinates are lost.
