@@ -101,6 +101,7 @@ public class BaselineRecordModelParams {
 				e1.printStackTrace();
 			}
 			
+			if (bimg == null) continue;
 			Context ReferenceContext = new Context(TableParsingUtils.runOCR(bimg));
 			// The two contexts come from separate OCR runs of the same image. Both are given the
 			// same reference blocks before each row is scored.
@@ -279,6 +280,7 @@ public class BaselineRecordModelParams {
 				e1.printStackTrace();
 			}
 			
+			if (bimg == null) continue;
 			Context ReferenceContext = new Context(TableParsingUtils.runOCR(bimg));
 			Context CandidateContext = new Context(TableParsingUtils.runOCR(bimg));
 			
