@@ -46,7 +46,7 @@ public class PriceResemblanceFeature extends Feature{
 			String sFirstChar = str.substring(0, 1);
 			// \p{Sc} matches any Unicode currency symbol. Only one leading sign is removed.
 			if(sFirstChar.matches("\\p{Sc}"))
-				str = str.substring(1);
+				str = str.substring(1).trim();
 		}
 		String[] tokens = str.split(" +");
 		// Single token: "1250" returns 1, "12a5" returns 2, and "12" returns 99 because it is
