@@ -97,6 +97,7 @@ public class HCFABatchRecordFinder {
 		    	bimg = ImageUtils.loadBufferedImage(DirName + File.separator + "images" + File.separator + imageFile);
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		        continue;
 		    }
 		    
 		    BufferedImage bimgOrig = null;
@@ -107,6 +108,7 @@ public class HCFABatchRecordFinder {
 		        bimgOrig = ImageUtils.loadBufferedImage(DirName + File.separator + "originals" + File.separator + origImageFilename);
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		        continue;
 		    }
 
 		    TemplateFormParser tfp = new TemplateFormParser();
@@ -540,12 +542,15 @@ public class HCFABatchRecordFinder {
     		// Each input file must hold exactly 14 boxes of four floats, listed in the order of
     		// m_itemNames.
     		Scanner sc = new Scanner(new File(FromDir + File.separator + ChildrenSorted.get(iFile)));    			
+	        try {
 	        while(sc.hasNext())
 	    	{
 	    	    BoundingBox bbox = new BoundingBox(sc.nextFloat(),sc.nextFloat(),sc.nextFloat(),sc.nextFloat());
 	      	    boxList.add(bbox);			    
 	    	}
+	        } finally {
 	        sc.close();
+	        }
 	        EbartAssertions.eq(boxList.size(),14,"");
 	        BufferedWriter o = new BufferedWriter(new FileWriter(new File(ToDir + File.separator + ChildrenSorted.get(iFile))));
 	    	for(int iField = 0; iField < boxList.size(); ++iField)
