@@ -70,8 +70,9 @@ public class LFRTrainingData {
 					// appends ".png", so "r7.gt" maps to "r7.png".
 					bimg = ImageUtils.loadBufferedImage( CurrCategoryDir + File.separator + "images" + File.separator + GTFileName.substring( 0, GTFileName.length() - 3 ) + ".png" );
 				} catch ( IOException e ) {
-					// The stack trace is printed and bimg stays null for the OCR call below.
+					// The stack trace is printed and this receipt is skipped.
 					e.printStackTrace();
+					continue;
 				}
 				EbartAssertions.eq( igt.m_nRows, 1, "" ); // All forms in data sets are 1-row.
 				if ( !igts.isEmpty()) {
