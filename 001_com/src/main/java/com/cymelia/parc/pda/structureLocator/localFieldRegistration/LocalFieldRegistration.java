@@ -60,6 +60,8 @@ public class LocalFieldRegistration {
 			BufferedImage bimgFrom = null;
 			try { bimgFrom = ImageUtils.loadBufferedImage(TestDir + File.separator + "images" + File.separator + FromImageFile); } catch (IOException e) { e.printStackTrace();	}
 			
+			if(bimgFrom == null)
+				continue;
 			ITextField[] refBlocks = OneShotInvoiceProcessingBatch.getReferenceBlocks(TestDir, FromPtsFileName);
 			Context ReferenceContext = new Context(refBlocks, TableParsingUtils.runOCR(bimgFrom));
 			
@@ -82,6 +84,8 @@ public class LocalFieldRegistration {
 				
 				BufferedImage bimgTo = null;
 				try { bimgTo = ImageUtils.loadBufferedImage(TestDir + File.separator + "images" + File.separator + ToImageFile); } catch (IOException e) {	e.printStackTrace(); }
+				if(bimgTo == null)
+					continue;
 				// The target context pairs the source file's reference blocks with OCR of the
 				// target image.
 				Context CandidateContext = new Context(refBlocks, TableParsingUtils.runOCR(bimgTo));
