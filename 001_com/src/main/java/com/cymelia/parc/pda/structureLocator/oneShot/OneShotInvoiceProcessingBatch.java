@@ -140,6 +140,7 @@ public class OneShotInvoiceProcessingBatch {
       }
       catch (IOException e) {
         e.printStackTrace();
+        continue;
       }
       
       // Row 0 of the ground-truth table serves as the reference record. It is removed from the
@@ -550,6 +551,7 @@ public class OneShotInvoiceProcessingBatch {
     }
     catch (IOException e) {
       e.printStackTrace();
+      throw new RuntimeException("Could not load image " + imageFile, e);
     }
     
     Bitmap bmp = new Bitmap(bimg, 0.0f, 0.0f);
@@ -629,6 +631,8 @@ public class OneShotInvoiceProcessingBatch {
         }
         catch (IOException e) {
           e.printStackTrace();
+          sc.close();
+          throw e;
         }
         
         ImageParsingStructure ips = new ImageParsingStructure(new CColorImage(bimg));
@@ -829,7 +833,7 @@ public class OneShotInvoiceProcessingBatch {
           // Coverage is tracked per text box of the candidate context. A box counts as covered
           // when it lies inside any grown field block of a chosen row.
           int TopLeftX = Integer.MAX_VALUE, TopLeftY = Integer.MAX_VALUE,
-              BottomRightX = Integer.MAX_VALUE, BottomRightY = Integer.MAX_VALUE;
+              BottomRightX = Integer.MIN_VALUE, BottomRightY = Integer.MIN_VALUE;
           ArrayList<Boolean> bIsCovered = 
             CollectionUtils.newArray(CandidateContext.m_textBoxes.size(), false);
           for (int iRow = iFrom; iRow <= iTo; iRow++) {
@@ -843,6 +847,12 @@ public class OneShotInvoiceProcessingBatch {
                 }
                 if (blk.y < TopLeftY) {
                   TopLeftY = blk.y;
+                }
+                if (blk.x + blk.width > BottomRightX) {
+                  BottomRightX = blk.x + blk.width;
+                }
+                if (blk.y + blk.height > BottomRightY) {
+                  BottomRightY = blk.y + blk.height;
                 }
                 //enlarge the block so that text boxes near its border count as covered
                 blk.grow(Math.round(CandidateContext.m_averageTextHeight/3),
