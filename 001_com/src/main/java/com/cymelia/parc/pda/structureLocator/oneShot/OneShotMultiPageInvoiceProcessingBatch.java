@@ -71,7 +71,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 			bimg = ImageUtils.loadBufferedImage(imagePath);					
 		} catch (IOException e) 
 		{
-			e.printStackTrace();
+			throw new RuntimeException("Cannot load image " + imagePath, e);
 		}
 		CTableInPage gt = CTableInPage.FromFile(DirName + File.separator + "gt" + File.separator + XMLFileName);
 		ITextField[] refBlocks = gt.getBlocksForRow(0);
@@ -113,7 +113,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 				bimg1 = ImageUtils.loadBufferedImage(imagePath1);
 			} catch (IOException e) 
 			{
-				e.printStackTrace();
+				throw new RuntimeException("Cannot load image " + imagePath1, e);
 			}
 			
 			Context CandidateContext = new Context(refBlocks, TableParsingUtils.runOCR(bimg1)  );
@@ -174,7 +174,6 @@ public class OneShotMultiPageInvoiceProcessingBatch
 				CandidateContext.shiftVertically(currentVerticalOffset);
 				fullCandidateContext.m_textBoxes.addAll(CandidateContext.m_textBoxes);
 			}
-			// If this page's image failed to load, getHeight throws here.
 			currentVerticalOffset += bimg1.getHeight();						
 		} // for all page image files		
 		
@@ -293,7 +292,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 				bimg1 = ImageUtils.loadBufferedImage(imagePath1);					
 			} catch (IOException e) 
 			{
-				e.printStackTrace();
+				throw new RuntimeException("Cannot load image " + imagePath1, e);
 			}
 
 			ArrayList<CColor> colors = new ArrayList<CColor>();
