@@ -312,15 +312,15 @@ public class OneShotRecordModel  extends RecordModel
 	{
 		ArrayList<ArrayList<RecordMatch>> ret = new ArrayList<ArrayList<RecordMatch>>();
 		int nBlocks = 5;
-		// Integer division leaves the bottom rows outside every band: a height of 1003 gives a
-		// step of 200, so the bands stop at y=1000.
+		// Integer division leaves leftover rows: a height of 1003 gives a step of 200, so the
+		// last band runs to the image height to cover them.
 		int step = bimg.getHeight() / nBlocks;
 		for (int i = 0; i < nBlocks; ++i)
 		{
 			// Each band filters a copy, so CandidateContext keeps all its tokens.
 			Context currContext = new Context(CandidateContext);
 			int yFrom = i*step;
-			int yTo =  (i+1)*step;
+			int yTo =  (i == nBlocks - 1) ? bimg.getHeight() : (i+1)*step;
 			int nTokensBefore = currContext.m_textBoxes.size();
 			currContext.filterTokensByVerticalPosition(yFrom, yTo);
 			int nTokensAfter = currContext.m_textBoxes.size();
