@@ -95,6 +95,8 @@ public class OneShotRecordModelParams {
 			{
 				e.printStackTrace();
 			}
+			if (bimg == null)
+				continue;
 
 			// Two contexts from separate OCR runs of the same image. Both get the same reference
 			// blocks before every model is built or features are computed.
@@ -322,6 +324,8 @@ public class OneShotRecordModelParams {
 			{
 				e.printStackTrace();
 			}
+			if (bimg == null)
+				continue;
 
 			Context ReferenceContext = new Context(TableParsingUtils.runOCR(bimg));//reference blocks are set separately below
 			Context CandidateContext = new Context(TableParsingUtils.runOCR(bimg));
