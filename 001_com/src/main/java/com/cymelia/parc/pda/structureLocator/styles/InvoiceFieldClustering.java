@@ -156,6 +156,8 @@ public class InvoiceFieldClustering
                 bimg = ImageUtils.loadBufferedImage(imagePath);
             }
             catch (IOException e) { e.printStackTrace(); }
+            if (bimg == null)
+                throw new RuntimeException("Could not load image " + imagePath);
 
             CTableInPage gt = CTableInPage.FromFile(dirName + File.separator + "gt" + File.separator + XMLFileName);
             // The blocks of row 0 become the reference record passed to the model creator.
@@ -783,6 +785,8 @@ public class InvoiceFieldClustering
             bimg = ImageUtils.loadBufferedImage(imageFile.getPath());
         }
         catch (IOException e) { e.printStackTrace(); }
+        if (bimg == null)
+            throw new RuntimeException("Could not load image " + imageFile);
 
         Bitmap bmp = new Bitmap(bimg, 0.0f, 0.0f);
         // OCR here runs on the thresholded bitmap, not on the colour image.
