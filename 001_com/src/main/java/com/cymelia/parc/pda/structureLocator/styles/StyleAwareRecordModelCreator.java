@@ -72,7 +72,7 @@ public class StyleAwareRecordModelCreator {
 			// The classified style index selects which subclass's b2b scorer this field uses.
 			// m_params is passed on for the pair and tuple scores.
 			int iClass = m_fieldStyleClassifier.classify(m_fsm.ComputeFeatures(refBlocks[i], ReferenceContext));
-			EbartAssertions.isInRangeInclusive(iClass, 0, refBlocks.length-1, "");
+			EbartAssertions.isInRangeInclusive(iClass, 0, m_params.m_b2bScores.length-1, "");
 			fieldMatchModels[i] = new FieldMatchModel(refBlocks[i], ReferenceContext, m_params.m_b2bScores[iClass]);
 		}
 		
