@@ -77,6 +77,7 @@ public class StyleAwareRecordModelParams {
             } catch (IOException e) {
                 e.printStackTrace();  
             }
+            if (bimg == null) continue;
             // Both contexts come from the same OCR output. Each one has its reference blocks reset
             // before every use, because each row changes them.
             Context ReferenceContext = new Context(TableParsingUtils.runOCR(bimg));
