@@ -121,7 +121,7 @@ public class SVGGenerator {
 	public void writeSVG(DList objects, DList compositeObjects, String filename) 
 			throws DOMException, IOException {
 		buildSVGDOM(objects, compositeObjects);
-		FileWriter dest;
+		FileWriter dest = null;
 		try {
 			dest = new FileWriter(new File(filename));
 			// The XML declaration must come first in the file, before the comment and the tree.
@@ -134,6 +134,11 @@ public class SVGGenerator {
 			dest.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (dest != null) {
+				dest.close();
+			}
 		}
 	}
 	
@@ -144,7 +149,7 @@ public class SVGGenerator {
 	public void writeSVGIntoHTMLFile(DList objects, DList compositeObjects, String filepath, String title_string) 
 			throws DOMException, IOException {
 		buildSVGDOMForHTML(objects, compositeObjects);
-		FileWriter dest;
+		FileWriter dest = null;
 		try {
 			dest = new FileWriter(new File(filepath));
 			dest.write(getXMLDeclaration()); 
@@ -159,6 +164,11 @@ public class SVGGenerator {
 			dest.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (dest != null) {
+				dest.close();
+			}
 		}
 	}
 	
@@ -277,10 +287,14 @@ public class SVGGenerator {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				oStream = null;
 			} finally {
 				try {
 					if (oStream != null) {
 						oStream.close();
+					}
+					if (oStream == null) {
+						throw new IOException("PNG image could not be encoded");
 					}
 					
 					byte[] png_stream = oStream.toByteArray();
@@ -326,12 +340,14 @@ public class SVGGenerator {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			
 		} catch (IOException e) {
 			DebugOutput.println("Error in HTTP");
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
