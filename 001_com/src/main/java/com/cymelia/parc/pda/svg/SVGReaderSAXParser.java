@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -97,9 +98,12 @@ public DList getObjectsFromHttp()
   {
     URLConnection uc = m_url.openConnection();
     HttpURLConnection conn = (HttpURLConnection)uc;
-    DataInputStream in = new DataInputStream(uc.getInputStream());
+    DataInputStream in = null;
+    try
+    {
     conn.setAllowUserInteraction(true);
     conn.connect();
+    in = new DataInputStream(uc.getInputStream());
     long before = System.currentTimeMillis();
     long after = System.currentTimeMillis();
     before = System.currentTimeMillis();
@@ -122,6 +126,15 @@ public DList getObjectsFromHttp()
     }
     // Parse the document
    	parseSVGfromHttp(m_handler,in);
+    }
+    finally
+    {
+      if(in != null)
+      {
+        try { in.close(); } catch(IOException e) {}
+      }
+      conn.disconnect();
+    }
     
   }
   catch(IOException ioe)
@@ -134,13 +147,13 @@ public DList getObjectsFromHttp()
 }
 
 /**
- * Bytes come from the platform default charset, while the parser decodes them by the XML
+ * Bytes are encoded as UTF-8, while the parser decodes them by the XML
  * declaration, or as UTF-8 without one.
  */
 public DList getObjectsFromString()
 {
   // Parse the document
-  byte[] string_bytes = m_data_string.getBytes();
+  byte[] string_bytes = m_data_string.getBytes(StandardCharsets.UTF_8);
   ByteArrayInputStream input_stream = 
     new ByteArrayInputStream(string_bytes);
   parseSVGfromString(m_handler,input_stream);
