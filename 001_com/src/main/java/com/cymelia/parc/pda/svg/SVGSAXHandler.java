@@ -46,6 +46,9 @@ import org.w3c.dom.svg.SVGPathSegCurvetoCubicSmoothAbs;
 import org.w3c.dom.svg.SVGPathSegLinetoAbs;
 import org.w3c.dom.svg.SVGPathSegLinetoHorizontalAbs;
 import org.w3c.dom.svg.SVGPathSegLinetoVerticalAbs;
+import org.w3c.dom.svg.SVGPathSegLinetoHorizontalRel;
+import org.w3c.dom.svg.SVGPathSegLinetoRel;
+import org.w3c.dom.svg.SVGPathSegLinetoVerticalRel;
 import org.w3c.dom.svg.SVGPathSegList;
 import org.w3c.dom.svg.SVGPathSegMovetoAbs;
 import org.xml.sax.Attributes;
@@ -171,10 +174,12 @@ public class SVGSAXHandler extends DefaultHandler {
       if (qName.equalsIgnoreCase("svg:path") || qName.equalsIgnoreCase("path")) {
          m_current_penstroke = parseSVGPathAttributesIntoPenStroke(attrs);
       } else if (qName.equalsIgnoreCase("svg:image") || qName.equalsIgnoreCase("image")) {
+         m_current_id_str = attrs.getValue("id");
          try {
             m_current_bitmap = parseSVGImageAttributesIntoBitmap(attrs);
          } catch (IOException e) {
             e.printStackTrace();
+            m_current_bitmap = null;
          }
       } else if (qName.equalsIgnoreCase("svg:g") && (attrs.getValue("type") != null)) {    //this is only for SVG g elements created by PDA
          if (attrs.getValue("type").equalsIgnoreCase("formatted-text")) {
@@ -288,7 +293,7 @@ public class SVGSAXHandler extends DefaultHandler {
             if (m_current_bitmap == null) {
                DebugOutput.println("problem in SVGSAXHandler: trying to close an image tag but m_current_bitmap is null");
             }
-            if (!m_group_type.equals("tsbo")) { //otherwise bitmap is used in later processing stages // @todo consider using a variable like m_b_enclosed_in_g_tags = false
+            if (m_current_bitmap != null && !m_group_type.equals("tsbo")) { //otherwise bitmap is used in later processing stages // @todo consider using a variable like m_b_enclosed_in_g_tags = false
                BitmapObject bo = new BitmapObject(m_current_bitmap);
                m_objectsToDisplay.add(bo);
                m_dl_objects.add(bo);
@@ -305,12 +310,12 @@ public class SVGSAXHandler extends DefaultHandler {
          } else if (qName.equalsIgnoreCase("svg:path") ||qName.equalsIgnoreCase("path")) {
             if (m_current_penstroke == null) {
                DebugOutput.println("problem in SVGSAXHandler: trying to close a path tag but m_current_penstroke is null");
+            } else {
+               addAnyMetadataRelations(m_current_penstroke);
+               m_objectsToDisplay.add(m_current_penstroke);
+               m_dl_objects.add(m_current_penstroke);
             }
-
-            addAnyMetadataRelations(m_current_penstroke);
             m_current_ro_metadata_objects = null;
-            m_objectsToDisplay.add(m_current_penstroke);
-            m_dl_objects.add(m_current_penstroke);
             m_current_penstroke = null;
          } else if (qName.equalsIgnoreCase("svg:text") || qName.equalsIgnoreCase("text")) {
                if (m_group_type.equals("")) {
@@ -320,6 +325,7 @@ public class SVGSAXHandler extends DefaultHandler {
                m_objectsToDisplay.add(tsbo);
                m_dl_objects.add(tsbo);
                fontInfos[0]  = fontInfos[1] = fontInfos[2] = "";
+               m_current_text = "";
 			}
          } else if ((qName.equalsIgnoreCase("sssvg:tag")) || (qName.equalsIgnoreCase("tag")))  {
             MetadataObject mdo = new MetadataObject(0, m_current_metadata_text);
@@ -351,12 +357,12 @@ public class SVGSAXHandler extends DefaultHandler {
       iote.setText(text);
       dp.add(iote);
       iote.setFontFamily(fontInfos[0]);
-      iote.setFontSize(Integer.parseInt(fontInfos[1]));
+      iote.setFontSize(getFontSizeFromAttribute(fontInfos[1]));
       Bitmap bmp = iote.getBitmap();
       iote.setVisible(false);
 		TextStringBitmapObject tsbo = new TextStringBitmapObject(bmp, text);
 		tsbo.setLocation(m_currentPoint[0], m_currentPoint[1]);
-		tsbo.setFontProperties(fontInfos[0],Integer.parseInt(fontInfos[1]),fontInfos[2]);
+		tsbo.setFontProperties(fontInfos[0],getFontSizeFromAttribute(fontInfos[1]),fontInfos[2]);
       tsbo.setSelfSelectable(true);
       tsbo.addSelectable(RufObject.m_null_ruf_object);
       tsbo.addSelectable(tsbo);
@@ -442,7 +448,14 @@ public class SVGSAXHandler extends DefaultHandler {
 	}
 
 	public int getFontSizeFromAttribute(String font_size_string) {
-		Integer i = Integer.parseInt(font_size_string);
+		Integer i = null;
+		try {
+			if (font_size_string != null) {
+				i = new Integer((int) Double.parseDouble(font_size_string.trim().replaceAll("[^0-9.].*$", "")));
+			}
+		} catch (NumberFormatException e) {
+			i = null;
+		}
 		if(i == null) {
 			return m_lame_default_font_size;
 		}
@@ -473,6 +486,9 @@ public class SVGSAXHandler extends DefaultHandler {
 		return color.getRGB();
 	}
    private Color convertHexaToColor(String hexaColor) {
+      if (hexaColor.length() == 4) {
+         hexaColor = "#" + hexaColor.charAt(1) + hexaColor.charAt(1) + hexaColor.charAt(2) + hexaColor.charAt(2) + hexaColor.charAt(3) + hexaColor.charAt(3);
+      }
       String red = hexaColor.substring(1,3);
       String green = hexaColor.substring(3,5);
       String blue = hexaColor.substring(5,7);
@@ -531,7 +547,7 @@ public class SVGSAXHandler extends DefaultHandler {
       Bitmap bitmap = null;
       String imageData = attrs.getValue("xlink:href");
       String png_base64Pattern ="data:image/png;base64,.*";
-      String jpg_base64Pattern ="data:image/jpg;base64,.*";
+      String jpg_base64Pattern ="data:image/jpe?g;base64,.*";
 		if (imageData.matches(png_base64Pattern)){
          String[] temp = imageData.split(",");
          String base64Image = temp[1];
@@ -589,6 +605,10 @@ public class SVGSAXHandler extends DefaultHandler {
          }
       }
 
+      if (bitmap == null) {
+         return null;
+      }
+
       //Now that we have a bitmap with either a grayscale or colorimage
       boolean b_contains_transparent_pixels = false;
       if (bitmap.getJiglImage() instanceof AlphaColorImage2) {
@@ -644,29 +664,29 @@ public class SVGSAXHandler extends DefaultHandler {
 					 break;
 				 }
 				 case 'h': {
-					 float x = ((SVGPathSegLinetoHorizontalAbs) seg).getX();
+					 float x = m_currentPoint[0] + ((SVGPathSegLinetoHorizontalRel) seg).getX();
 					 float y = m_currentPoint[1];
-					 m_currentPoint[0] += x;
-					 m_currentPoint[1] += y;
+					 m_currentPoint[0] = x;
+					 m_currentPoint[1] = y;
 					 Point point = new Point((int) x, (int) y);
 					 result.add(point);
 					 break;
 				 }
 				 case 'l': {
-					 float x = ((SVGPathSegLinetoAbs) seg).getX();
-					 float y = ((SVGPathSegLinetoAbs) seg).getY();
-					 m_currentPoint[0] += x;
-					 m_currentPoint[1] += y;
+					 float x = m_currentPoint[0] + ((SVGPathSegLinetoRel) seg).getX();
+					 float y = m_currentPoint[1] + ((SVGPathSegLinetoRel) seg).getY();
+					 m_currentPoint[0] = x;
+					 m_currentPoint[1] = y;
 					 Point point = new Point((int) x, (int) y);
 					 result.add(point);
 					 break;
 				 }
 				 case 'v': {
 					 float x = m_currentPoint[0];
-					 float y = ((SVGPathSegLinetoVerticalAbs) seg).getY();
+					 float y = m_currentPoint[1] + ((SVGPathSegLinetoVerticalRel) seg).getY();
 					 Point point = new Point((int) x, (int) y);
-					 m_currentPoint[0] += x;
-					 m_currentPoint[1] += y;
+					 m_currentPoint[0] = x;
+					 m_currentPoint[1] = y;
 					 result.add(point);
 					 break;
 				 }
@@ -683,9 +703,11 @@ public class SVGSAXHandler extends DefaultHandler {
 
 				 default: {
 					 // other segments only contribute their end point when followed by a line segment
+					 // (a moveto also before a relative, horizontal or vertical one, which start from it)
 					 if ((index + 1) < seglist.getNumberOfItems()) {
 						 SVGPathSeg nextSeg = seglist.getItem(index + 1);
-						 if (nextSeg.getPathSegTypeAsLetter().toCharArray()[0] == 'L') {
+						 char nextType = nextSeg.getPathSegTypeAsLetter().toCharArray()[0];
+						 if (nextType == 'L' || (type == 'M' && "lhvHV".indexOf(nextType) >= 0)) {
 							 switch (type) {
 								 case 'M': {
 									 float x = ((SVGPathSegMovetoAbs) seg).getX();
