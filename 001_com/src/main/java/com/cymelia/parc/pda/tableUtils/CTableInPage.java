@@ -714,8 +714,11 @@ public class CTableInPage extends PPDRoot
 				fileName=new FileOutputStream(outFile);
 			else
 				fileName=new FileOutputStream(outFile+".xml");
-			XMLOut.output(Doc,fileName);
-			fileName.close();
+			try{
+				XMLOut.output(Doc,fileName);
+			} finally {
+				fileName.close();
+			}
 			fileName=null;
 		} catch(Exception ex){
 			DebugOutput.println("Error writing to xml");
