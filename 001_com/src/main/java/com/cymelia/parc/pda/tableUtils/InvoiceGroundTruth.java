@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -41,6 +42,7 @@ public class InvoiceGroundTruth {
         BufferedWriter o;
         try {
             o = new BufferedWriter(new FileWriter(new File(filename)));
+            try {
             o.write(Integer.toString(m_nBlocksPerRow));
             o.newLine();
             o.write(Integer.toString(m_nRows));
@@ -62,7 +64,9 @@ public class InvoiceGroundTruth {
                     o.write(m_BoundingBoxes.get(i).get(j).getText()); o.newLine();
                 }
             }
+            } finally {
             o.close();
+            }
         }
         catch (IOException e) {
                 EbartAssertions.fail("Error writing file " + filename);
@@ -72,6 +76,8 @@ public class InvoiceGroundTruth {
     public void LoadFromFile(String filename) {
         try {
             Scanner sc = new Scanner(new BufferedInputStream(new FileInputStream(filename)));
+            sc.useLocale(Locale.US);
+            try {
             m_nBlocksPerRow = sc.nextInt();
             m_nRows = sc.nextInt();
             m_BoundingBoxes = new ArrayList<ArrayList<ITextField>>();
@@ -92,7 +98,9 @@ public class InvoiceGroundTruth {
 
                 }
             }
+            } finally {
             sc.close();
+            }
         }
         catch (IOException e) {
             EbartAssertions.fail("Error reading file " + filename);
