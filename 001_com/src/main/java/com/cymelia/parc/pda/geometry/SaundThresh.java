@@ -503,8 +503,8 @@ public class SaundThresh {
 			int intensity_scale_factor,
 			int shrink_factor) {
 
-		int from_y_stop = from_lr_y - shrink_factor;
-		int from_x_stop = from_lr_x - shrink_factor;
+		int from_y_stop = from_lr_y - shrink_factor + 1;
+		int from_x_stop = from_lr_x - shrink_factor + 1;
 
 		int shrink_factor_squared = shrink_factor * shrink_factor;
 
@@ -563,8 +563,8 @@ public class SaundThresh {
 			int intensity_scale_factor,
 			int shrink_factor) {
 
-		int from_y_stop = from_lr_y - shrink_factor;
-		int from_x_stop = from_lr_x - shrink_factor;
+		int from_y_stop = from_lr_y - shrink_factor + 1;
+		int from_x_stop = from_lr_x - shrink_factor + 1;
 
 		int shrink_factor_squared = shrink_factor * shrink_factor;
 
@@ -663,8 +663,8 @@ public class SaundThresh {
 
 		// Same stopping rule as shrinkCopyImageRegion, applied here to the destination side. The
 		// intensity parameters are not read.
-		int to_y_stop = to_lr_y - shrink_factor;
-		int to_x_stop = to_lr_x - shrink_factor;
+		int to_y_stop = to_lr_y - shrink_factor + 1;
+		int to_x_stop = to_lr_x - shrink_factor + 1;
 
 		to_y = to_ul_y;
 		for (from_y = from_ul_y; (from_y <= from_lr_y) && (to_y <= (to_y_stop)); from_y++, to_y += shrink_factor) {
