@@ -3267,8 +3267,8 @@ public static float[] twoDEigenvaluesAndEigenvectors(float xx, float xy, float y
     res = new float[4];
     mb = xx + yy;
     // For a symmetric matrix this discriminant equals (xx - yy)^2 + 4*xy^2, so in exact arithmetic
-    // eig1 >= eig2.
-    sqrt_b2_m_4ac = Fmath.sqrt(mb*mb - 4*(xx*yy - xy*xy));
+    // eig1 >= eig2. Rounding can leave it just below 0, so it is clamped.
+    sqrt_b2_m_4ac = Fmath.sqrt(Fmath.max(0.0f, mb*mb - 4*(xx*yy - xy*xy)));
     eig1 = (mb + sqrt_b2_m_4ac)/2.0f;
     eig2 = (mb - sqrt_b2_m_4ac)/2.0f;
 
