@@ -41,7 +41,7 @@ class TrainerMenuListener implements ActionListener {
         return;
       }
       if (str_cmd.equals("NewClassSplit")) {
-        m_trainer.newClassificationSplit();
+        if (m_trainer.m_trainingSet != null) m_trainer.newClassificationSplit();
         return;
       }
       if (str_cmd.equals("Save")) {
