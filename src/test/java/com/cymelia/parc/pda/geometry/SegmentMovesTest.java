@@ -24,4 +24,12 @@ public class SegmentMovesTest {
         assertEquals(10f, segment.getP1().getXf(), 0f);
         assertEquals(12f, segment.getMidpoint().getXf(), 0f);
     }
+
+    @Test
+    public void aTranslatedPointHasItsNewBox() {
+        Point point = new Point(1f, 2f);
+        assertEquals(1f, point.getBoundingBox().getBoundingBoxUpperLeftX(), 0f);
+        point.translate(10f, 0f);
+        assertEquals(11f, point.getBoundingBox().getBoundingBoxUpperLeftX(), 0f);
+    }
 }
