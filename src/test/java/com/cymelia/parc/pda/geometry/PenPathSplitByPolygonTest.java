@@ -34,4 +34,11 @@ public class PenPathSplitByPolygonTest {
         assertEquals(1, enclosed.size());
         assertEquals(10f, ((PenPath) enclosed.at(0)).getHeadPoint().getXf(), 0f);
     }
+
+    @Test
+    public void clippingALassoThatDoesNotCrossItselfKeepsAllItsPoints() {
+        Polygon lasso = new Polygon(new BoundingBox(-5f, -5f, 15f, 5f));
+        int n = lasso.getPointList().size();
+        assertEquals(n, lasso.clipBackEndsToMakePolygonNonSelfIntersecting().getPointList().size());
+    }
 }
