@@ -102,4 +102,10 @@ public class Trainer2Test {
                 assertTrue(ConnectedFigure2.getTypeName(type), type >= ConnectedFigure2.DST_TYPE);
         }
     }
+
+    @Test
+    public void theSplitSetPrintsItsDistributions() throws Exception {
+        TrainingSet2 split = labelledSet(page()).newClassificationWithSplit();
+        split.printDistributions(null, false);
+    }
 }
