@@ -41,6 +41,28 @@ public class RufSpaceTest {
     }
 
     @Test
+    public void strokeGivenAbsolutePointsIsSavedAndLoadsBack() throws Exception {
+        RufStroke stroke = new RufStroke();
+        stroke.setAbsolute(new int[] {10, 10, 20, 20});
+        stroke.setXStart(1);
+        stroke.setYStart(1);
+        assertArrayEquals(new int[] {10, 10, 20, 20}, stroke.getAbsolute());
+        RufSpace space = new RufSpace(30, 30);
+        space.addStroke(stroke);
+        String out = new File(tmp.getRoot(), "stroke.xml").getPath();
+        space.Save(null, out, true);
+
+        RufSpace back = new RufSpace();
+        back.Load(out);
+        assertArrayEquals(new int[] {10, 10, 20, 20}, ((RufStroke) back.getStrokes().elementAt(0)).getAbsolute());
+    }
+
+    @Test
+    public void base64EncodeOf56BytesReturnsOnlyTheWrittenBytes() {
+        assertEquals(78, base64.Encode(new byte[56]).length);
+    }
+
+    @Test
     public void textComponentMainWritesATextMoleculeThatLoadsBack() throws Exception {
         String out = new File(tmp.getRoot(), "textcomp.xml").getPath();
         RufTextComponent.main(new String[] {out});
