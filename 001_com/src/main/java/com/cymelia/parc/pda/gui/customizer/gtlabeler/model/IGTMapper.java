@@ -45,7 +45,7 @@ public interface IGTMapper {
 			if( file.getPath().matches(matchString)){
 				return(file);
 			} else if( isImageFile(file)) {
-				String dir = new StringBuilder(String.valueOf(file.getParent())).append(File.separator).append(GTDirName).toString();
+				String dir = new File(file.getParentFile(), GTDirName).getPath();
 				// Creates the pixGT folder as a side effect; the result of mkdir is not checked.
 				if (!(new File(dir)).exists())
 					(new File(dir)).mkdir(); 
