@@ -52,9 +52,9 @@ public class PathSelectOperation extends AbstractOperation {
     {
         
         
-        // Child edits are undone in the order they were added, and then the select stroke is put
-        // back on the display.
-        for (int i = 0; i < m_V_pathOps.size(); i++) {
+        // Child edits are undone in reverse order, and then the select stroke is put back on the
+        // display.
+        for (int i = m_V_pathOps.size() - 1; i >= 0; i--) {
             UndoableEdit aOp = (UndoableEdit)m_V_pathOps.elementAt(i);
             aOp.undo();
         }
