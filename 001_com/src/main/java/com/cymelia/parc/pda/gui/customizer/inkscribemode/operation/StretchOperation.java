@@ -80,11 +80,11 @@ public class StretchOperation extends AbstractOperation {
                 IStretch stretchable = (IStretch) aRoot;
                 // Undo uses the inverse of the redo ratio about the same center. E.g. initial
                 // width 40, final 60: redo scales by 1.5, undo by about 0.667.
-                stretchable.stretchX(
+                if (m_i_xmf != 0) stretchable.stretchX(
                     initialWidth / finalWidth,
                     m_P_center);
 
-                stretchable.stretchY(
+                if (m_i_ymf != 0) stretchable.stretchY(
                     initialHeight / finalHeight,
                     m_P_center);
             }
@@ -105,11 +105,11 @@ public class StretchOperation extends AbstractOperation {
             if (aRoot instanceof IStretch) {
                 IStretch stretchable = (IStretch) aRoot;
 
-                stretchable.stretchX(
+                if (m_i_xmf != 0) stretchable.stretchX(
                     finalWidth / initialWidth,
                     m_P_center);
 
-                stretchable.stretchY(
+                if (m_i_ymf != 0) stretchable.stretchY(
                     finalHeight / initialHeight,
                     m_P_center);
             }
