@@ -2331,13 +2331,13 @@ public class is0_Controller
 	 */
 	public void removeRegisteredListeners()
 	{
-		// Removes them only from the mouse listener chain. The list is not cleared, so later calls
-		// remove the same listeners again.
+		// Removes them only from the mouse listener chain, then empties the list.
 		Enumeration iterator = m_dl_listenersToRemove.elements();
 		while (iterator.hasMoreElements()  )
 		{
 			m_displayPanel_myPanel.getMouseListener().removeBeforeListener((ChainedListener)iterator.nextElement());
 		}
+		m_dl_listenersToRemove.clear();
 	}
 	/**
 	 * Used to register listeners for removal at
