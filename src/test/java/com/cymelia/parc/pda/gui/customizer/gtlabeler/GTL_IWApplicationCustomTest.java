@@ -239,6 +239,18 @@ public class GTL_IWApplicationCustomTest {
     }
 
     @Test
+    public void eyedropperTakenFromZoomReturnsToTheLabellingMode() throws Exception {
+        GTL_Customizer cz = customizer(run("-i", png.getPath()));
+        GTL_Controller c = cz.getController();
+        edt(() -> cz.m_button_zoom.doClick());
+        assertEquals("Zoom Mode", state(c));
+        edt(() -> cz.m_button_eyedropper.doClick());
+        assertEquals("Eyedropper Mode", state(c));
+        mouse(c, MouseEvent.MOUSE_PRESSED, 15, 15, 1);
+        assertEquals("Region Mode", state(c));
+    }
+
+    @Test
     public void savedLabelMapLoadsBack() throws Exception {
         GTL_Customizer cz = customizer(run("-i", png.getPath()));
         GTL_Controller c = cz.getController();
