@@ -102,6 +102,30 @@ public class GTL_AppletAndViewPanelsTest {
         assertTrue(mapping.toString(), mapping.containsAll(Arrays.asList("test11", "test13")));
     }
 
+    /** The lists in c, in component order. */
+    private static List<JList<?>> lists(Component c, List<JList<?>> out) {
+        if (c instanceof JList)
+            out.add((JList<?>) c);
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents())
+                lists(k, out);
+        return out;
+    }
+
+    @Test
+    public void aLabelMappedToTheFirstDestinationLabelGetsIndexZero() throws Exception {
+        LabelMappingPanel panel = new LabelMappingPanel(new String[] { "a", "b", "c" }, new int[] { 1, 2, 3 }, "Src",
+                new String[] { "x", "y", "z" }, new int[] { 4, 5, 6 }, "Dst");
+        List<JList<?>> l = lists(panel, new ArrayList<JList<?>>());
+        // pick source "c", then destination "x"
+        SwingUtilities.invokeAndWait(() -> {
+            l.get(0).setSelectedIndex(2);
+            l.get(1).setSelectedIndex(0);
+        });
+        assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(panel.getMappingResult()[0], panel.getMappingResult()[1],
+                panel.getMappingResult()[2]));
+    }
+
     @Test
     public void appletInitInAFrameOffersTheSamplesAndLoadsOne() throws Exception {
         final GTL_Applet applet = new GTL_Applet();
