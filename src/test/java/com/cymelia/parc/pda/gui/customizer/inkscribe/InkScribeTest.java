@@ -190,6 +190,18 @@ public class InkScribeTest {
     }
 
     @Test
+    public void undoOfAStretchAlongXLeavesTheHeight() throws Exception {
+        PenStroke s = drawAndSelect();
+        popup("Stretch");
+        // the right edge's middle, dragged 40 to the right and 10 down
+        k.drag(90, 60, 110, 65, 130, 70);
+        assertEquals(80, box(s).getWidth(), 1f);
+        k.press("Undo");
+        assertEquals(40, box(s).getWidth(), 0.5f);
+        assertEquals(20, box(s).getHeight(), 0.5f);
+    }
+
+    @Test
     public void deleteSelectionAndEditCutPaste() throws Exception {
         PenStroke s = drawAndSelect();
         k.click("Edit", "Cut");
