@@ -1164,6 +1164,8 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 	following_ipsod.setPreviousPenStrokeOrDot( ps_list_last );
 	ps_list_last.setFollowingPenStrokeOrDot( following_ipsod );
       }
+      if ( m_last_accepted_pen_stroke_or_dot == ps )
+	m_last_accepted_pen_stroke_or_dot = ps_list_last;
     }
   }
 
@@ -2202,7 +2204,8 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
       while (modified_jo_iterator.hasMoreElements()) {
 	    JunctionObject modified_jo = (JunctionObject) modified_jo_iterator.nextElement();
 	    updateEndLinksForJunctionObject(modified_jo);
-	    m_junction_objects.add(modified_jo);
+	    if (!m_junction_objects.contains(modified_jo))
+		    m_junction_objects.add(modified_jo);
       }
   }
 
