@@ -854,6 +854,9 @@ public class XScribeRecognizer extends PPDRoot implements IXScribeRecognizer,
 				following_ipsod.setPreviousPenStrokeOrDot(ps_list_last);
 				ps_list_last.setFollowingPenStrokeOrDot(following_ipsod);
 			}
+			if (m_last_accepted_pen_stroke_or_dot == ps) {
+				m_last_accepted_pen_stroke_or_dot = ps_list_last;
+			}
 		}
 	}
 
