@@ -308,7 +308,7 @@ public class StyleAwareRecordModel extends RecordModel
     /**
      * Splits the image into 5 equal horizontal bands and concatenates the matches found in each.
      * Overlaps are not removed across bands. step uses integer division, so with height 1003 the
-     * step is 200 and the last band ends at 1000.
+     * step is 200 and the last band runs to the image height to cover the leftover rows.
      */
     public ArrayList<ArrayList<RecordMatch>> findBestMatchesOverlaps(
 			BufferedImage bimg, Context CandidateContext, boolean bDebug, String CurrDebugInfoSubdir) 
@@ -325,7 +325,7 @@ public class StyleAwareRecordModel extends RecordModel
 		{
 			Context currContext = new Context(CandidateContext);
 			int yFrom = i * step;
-			int yTo = (i+1) * step;
+			int yTo = (i == nBlocks-1) ? bimg.getHeight() : (i+1) * step;
 			
 			int nTokensBefore = currContext.m_textBoxes.size();
 			currContext.filterTokensByVerticalPosition( yFrom, yTo);
