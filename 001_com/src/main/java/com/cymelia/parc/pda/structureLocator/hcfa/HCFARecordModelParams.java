@@ -141,7 +141,7 @@ public class HCFARecordModelParams extends PPDRoot
 				String origImageFilename = GTFileName.substring(2);
 				bimgOrig = ImageUtils.loadBufferedImage(fromDir + File.separator + "originals" + File.separator + FileUtils.replaceExtension(origImageFilename, ".png"));
 			}
-            catch (IOException e){e.printStackTrace();}
+            catch (IOException e){e.printStackTrace(); continue;}
 			Bitmap bmpOrig = new Bitmap(new CColorImage(bimgOrig));
 			TemplateFormParser tfp1 = new TemplateFormParser();
 			tfp1.setupForHCFA(false);
@@ -152,7 +152,7 @@ public class HCFARecordModelParams extends PPDRoot
 			float xShift = tfp1.m_global_registration_loc.getXf();
 			float scale = (float)tfp1.m_global_scaling_factor;
 			BufferedImage bimg = null;
-			try {bimg = ImageUtils.loadBufferedImage(fromDir + File.separator + "images" + File.separator + FileUtils.replaceExtension(GTFileName, ".png"));} catch (IOException e){e.printStackTrace();}
+			try {bimg = ImageUtils.loadBufferedImage(fromDir + File.separator + "images" + File.separator + FileUtils.replaceExtension(GTFileName, ".png"));} catch (IOException e){e.printStackTrace(); continue;}
 			Context CandidateContext = new Context(m_RefBlocks, TableParsingUtils.runOCRReturnChars(bimg));
             CandidateContext.reestimateWordSpacing(bimgOrig);
 			ITextField[] candBlocks = readFieldBoxesFromFile(fromDir + File.separator + "items" + File.separator + GTFileName, CandidateContext);
