@@ -409,6 +409,7 @@ public class InvoiceFieldClustering
             
             // Write the reference record and the parsed records to an annotation file
             String sDBFilename = dirName + File.separator + "LearAnnotations" + File.separator + FileUtils.removeExtension(XMLFileName) + ".annotation";
+            new File(sDBFilename).getParentFile().mkdirs();
 
             try
             {
