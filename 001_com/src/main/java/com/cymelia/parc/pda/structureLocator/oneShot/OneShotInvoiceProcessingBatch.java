@@ -302,6 +302,7 @@ public class OneShotInvoiceProcessingBatch {
       // start at 1.
       String sDBFilename  = DirName + File.separator + "LearAnnotations" + File.separator + 
       FileUtils.removeExtension(imageFile) + ".annotation";
+      new File(sDBFilename).getParentFile().mkdirs();
       
       try {
         BufferedWriter o = new BufferedWriter(new FileWriter(new File(sDBFilename)));
