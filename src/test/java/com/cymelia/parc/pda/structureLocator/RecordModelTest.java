@@ -9,8 +9,10 @@ import org.junit.Test;
 
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.structureLocator.baseline.BaselineRecordModel;
+import com.cymelia.parc.pda.structureLocator.fieldAppearanceFeatures.PriceResemblanceFeature;
 import com.cymelia.parc.pda.tokens.ITextField;
 import com.cymelia.parc.pda.tokens.TextBundle;
+import com.cymelia.parc.pda.tokens.TextObject;
 
 import LorroNo.Pair;
 
@@ -31,5 +33,14 @@ public class RecordModelTest
 		Pair<Boolean, FeasibilityHint> overlap = rm.isFeasible(new int[] {1, 0});
 		assertFalse(overlap.first);
 		assertArrayEquals(new int[] {0, 1}, overlap.second.m_ConflictingVariables);
+		}
+
+	/** A price written with a space after its currency sign still looks like a price. */
+	@Test public void aPriceWithASpaceAfterTheCurrencySignLooksLikeAPrice()
+		{
+		TextObject sign = new TextObject("$", new BoundingBox(300, 100, 312, 120)), amount = new TextObject("12.50", new BoundingBox(322, 100, 380, 120));
+		amount.setIsPreceededBySpace(true);
+		Context page = new Context(new ArrayList<ITextField>(Arrays.asList(sign, amount)));
+		assertEquals(0, new PriceResemblanceFeature().compute(new TextBundle("$ 12.50", new BoundingBox(300, 100, 380, 120)), page), 0);
 		}
 	}
