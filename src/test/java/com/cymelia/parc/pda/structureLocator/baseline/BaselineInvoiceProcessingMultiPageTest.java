@@ -3,6 +3,7 @@ package com.cymelia.parc.pda.structureLocator.baseline;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +34,19 @@ public class BaselineInvoiceProcessingMultiPageTest
 		System.setProperty("BaselineInvoiceProcessingMultiPage.trainingDir", dir.getPath());
 		BaselineInvoiceProcessingMultiPage.main(new String[0]);
 		assertTrue(new File(dir, "params.xml").exists());
+		assertTrue(new File(dir, "results/page1_BestCombination.png").exists());
+		}
+
+	@Test public void aFileThatIsNoImageDoesNotShiftThePageNames() throws Exception
+		{
+		File dir = tmp.newFolder("invoices");
+		TOCRRecognizeImage.m_image_dir = tmp.newFolder("ocr").getPath() + File.separator;
+		InvoicePages.write(dir, "page1", InvoicePages.ROWS);
+		// sorts before the page
+		Files.write(new File(dir, "images/Thumbs.db").toPath(), new byte[] {1, 2, 3});
+		System.setProperty("BaselineInvoiceProcessingMultiPage.dir", dir.getPath());
+		System.setProperty("BaselineInvoiceProcessingMultiPage.trainingDir", dir.getPath());
+		BaselineInvoiceProcessingMultiPage.main(new String[0]);
 		assertTrue(new File(dir, "results/page1_BestCombination.png").exists());
 		}
 	}
