@@ -44,4 +44,15 @@ public class BaselineInvoiceProcessingSinglePageTest
 		assertEquals(3, gt.m_nRows);
 		assertEquals("BOLT", gt.getTextField(2, 0).getText());
 		}
+
+	@Test public void theFirstBootstrapMakesTheAnnotationsFolder() throws Exception
+		{
+		File dir = tmp.newFolder("invoices");
+		TOCRRecognizeImage.m_image_dir = tmp.newFolder("ocr").getPath() + File.separator;
+		InvoicePages.write(dir, "page1", InvoicePages.ROWS);
+		System.setProperty("BaselineInvoiceProcessingSinglePage.dir", dir.getPath());
+		System.setProperty("BaselineInvoiceProcessingSinglePage.trainingDir", dir.getPath());
+		BaselineInvoiceProcessingSinglePage.main(new String[0]);
+		assertTrue(new File(dir, "LearAnnotations/page1.annotation").exists());
+		}
 	}
