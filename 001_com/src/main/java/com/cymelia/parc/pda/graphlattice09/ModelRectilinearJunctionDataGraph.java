@@ -272,7 +272,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         // these are used to calculate Pose of ModelRectilinearJunctionDataGraph
         float min_x = 100000;
-        float min_y = 10000;
+        float min_y = 100000;
         float max_x = -100000;
         float max_y= -100000;
         float XLoc; 
@@ -489,7 +489,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         // these are used to calculate Pose of ModelRectilinearJunctionDataGraph
         float min_x = 100000;
-        float min_y = 10000;
+        float min_y = 100000;
         float max_x = -100000;
         float max_y= -100000;
         float XLoc; 
