@@ -505,7 +505,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		subgraph_mrjdg.m_corres_filename = this.m_corres_filename;
 		
 		float	min_x = 100000.0f;
-		float	min_y = 10000.0f;
+		float	min_y = 100000.0f;
 		float	max_x = -100000.0f;
 		float	max_y = -100000.0f;
 
