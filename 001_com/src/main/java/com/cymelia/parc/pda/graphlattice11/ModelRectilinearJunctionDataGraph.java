@@ -1720,7 +1720,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		}
 
 	/** Function: removeNonRectilinearCurvilinearObjects
-	 *  Description:  Return COs from the input whose end polarities sum to 2 or 4.
+	 *  Description:  Return COs from the input whose two ends have opposite polarities.
 	 *
 	 */
 	public static ArrayList<CurvilinearObject> removeNonRectilinearCurvilinearObjects(ArrayList<CurvilinearObject> cos) {
@@ -1738,8 +1738,8 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 				int end1_qor = MatchableRectilinearJunctionObject.convertToRectOrientation(end1.getEndpointOrientation());
 				int end2_qor = MatchableRectilinearJunctionObject.convertToRectOrientation(end2.getEndpointOrientation());
 		
-				// keep only cos whose end token orientations sum to 2 or 4.
-				if (end1_qor + end2_qor == 2 || end1_qor + end2_qor == 4) {
+				// keep only cos whose end token orientations are opposite: they sum to 2 or 4 and differ.
+				if ((end1_qor + end2_qor == 2 || end1_qor + end2_qor == 4) && end1_qor != end2_qor) {
 					ok_cos.add(co);
 				}
 			}
