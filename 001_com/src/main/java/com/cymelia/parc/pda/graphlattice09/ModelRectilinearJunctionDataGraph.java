@@ -1506,6 +1506,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
         }
         else if (ms_mrjdg_filename_naming_method == NAME_BY_PATH) { 
             filepath = Util.stripExtensionFromFilename(filepath);
+            filepath = filepath.replace(File.separatorChar, '_').replace('/', '_').replace(':', '_');
             filepath = filepath+".xml";
             return filepath;
         }
