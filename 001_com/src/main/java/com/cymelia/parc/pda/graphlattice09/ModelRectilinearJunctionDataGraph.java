@@ -497,7 +497,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         ModelRectilinearJunctionDataGraph subgraph_mrjdg = new ModelRectilinearJunctionDataGraph(); 
 
-        subgraph_mrjdg.m_corres_filename = null;
+        subgraph_mrjdg.m_corres_filename = this.m_corres_filename;
         subgraph_mrjdg.m_reconstructed_from_xml = false;
 
         degree = my_mrj_list.size();
