@@ -31,6 +31,19 @@ public class WeightedBipartiteMatchingTest
 		assertEquals(10, wbm.getMatchingWeight());
 		}
 
+	@Test public void readsTheSizesOfAGraphWithNoArcsAfterABareComment() throws Exception
+		{
+		File f = tmp.newFile("g0.txt");
+		try (FileWriter w = new FileWriter(f))
+			{
+			w.write("c\np asn 4 0\nn 1\nn 2\n");
+			}
+		WeightedBipartiteGraphImpl wbg = new WeightedBipartiteGraphImpl();
+		wbg.readGraphDF(f.getPath());
+		assertEquals(2, wbg.getFromSize());
+		assertEquals(2, wbg.getToSize());
+		}
+
 	@Test public void seededDemoPrintsAMatching()
 		{
 		PrintStream old = System.out;
