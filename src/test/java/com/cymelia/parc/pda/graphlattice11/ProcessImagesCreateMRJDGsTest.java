@@ -55,4 +55,15 @@ public class ProcessImagesCreateMRJDGsTest
 		assertTrue(new File(xml, "form.xml").exists());
 		assertFalse(new File(xml, "batch").exists());
 		}
+
+	@Test public void readsBackTheGraphOfAnImageWithAnAmpersandInItsName() throws Exception
+		{
+		File src = tmp.newFolder("images"), xml = tmp.newFolder("xml");
+		writeGridImage(new File(src, "tax&fees.png"));
+		ProcessImagesCreateMRJDGs.main(new String[] {src.getPath(), xml.getPath(), "f"});
+		ModelRectilinearJunctionDataGraph g =
+			ModelRectilinearJunctionDataGraph.readMRJDGFromXMLFile(new File(xml, "tax&fees.xml").getPath());
+		assertEquals(20, g.getNumMRJs());
+		assertTrue(g.getImageFilename().endsWith("tax&fees.png"));
+		}
 	}
