@@ -309,8 +309,8 @@ public final class MatchByAlignmentImageProcessing {
     
     /**
      * Each CO must have at least two ends. A CO is kept only when the rectilinear orientation
-     * codes of its two ends sum to 2 or 4. For example, codes 1 and 1 are kept, while 1 and 2 are
-     * dropped.
+     * codes of its two ends are opposite: they sum to 2 or 4 and differ. For example, codes 1 and 3
+     * are kept, while 1 and 1, or 1 and 2, are dropped.
      */
     public static DList removeNonRectilinearCurvilinearObjects(DList cos) {
         DList ok_cos = new DList();
@@ -321,8 +321,8 @@ public final class MatchByAlignmentImageProcessing {
             EndToken end2 = (EndToken)co.getEnds().at(1);
             int end1_qor = MatchableRectilinearJunctionObject.convertToRectOrientation(end1.getEndpointOrientation());
             int end2_qor = MatchableRectilinearJunctionObject.convertToRectOrientation(end2.getEndpointOrientation());
-            // keep only objects whose end orientations sum to 2 or 4
-            if((end1_qor + end2_qor != 2) && (end1_qor + end2_qor != 4)) continue;
+            // keep only objects whose end orientations are opposite: they sum to 2 or 4 and differ
+            if((end1_qor + end2_qor != 2) && (end1_qor + end2_qor != 4) || end1_qor == end2_qor) continue;
             ok_cos.add(co);
         }
         return ok_cos;
