@@ -35,9 +35,9 @@ public class SharpenBlurOperation extends AbstractOperation {
 		
 		m_aci2_originalProcessedImageCache = m_bitmap.m_aci2_originalProcessedImageCache;
 		
-		// only AlphaColorImage2 images are saved for undo
+		// the image is saved for undo
 		jigl_image = m_bitmap.getJiglImage();
-		// For any other image type m_o_image stays null, and undoop passes that null to setImage.
+		// For any other image type m_o_image stays null, and undoop restores jigl_image instead.
 		if (jigl_image instanceof AlphaColorImage2) 
 			m_o_image = (AlphaColorImage2)m_bitmap.getJiglImage();
 		else {
@@ -53,7 +53,7 @@ public class SharpenBlurOperation extends AbstractOperation {
 	public void undoop() {
 		DebugOutput.println("undoop called on SharpenBlurOperation ");
 		m_bitmap.m_aci2_originalProcessedImageCache = m_aci2_originalProcessedImageCache;
-		m_bitmap.setImage(m_o_image);
+		m_bitmap.setImage(jigl_image);
 		m_bitmap.setBackgroundTransparent(true);
 
 		m_controller.getInteractionPane().repaintTheDisplayPanelYouTurkey();
