@@ -29,8 +29,7 @@ public class OperationSet extends AbstractOperation
 
   Enumeration iterator;
   /**
-   * Nested operations are undone in list order, the same order redo uses, not in reverse.
-   * Operations that depend on each other must be listed with this in mind.
+   * Nested operations are undone in reverse list order, the opposite of the order redo uses.
    */
   public void undoop()
   {
@@ -38,10 +37,9 @@ public class OperationSet extends AbstractOperation
 
     if (m_composite_object_grouping_operations != null)
       {
-	iterator = m_composite_object_grouping_operations.elements();
-	while(iterator.hasMoreElements())
+	for (int i = m_composite_object_grouping_operations.size() - 1; i >= 0; i--)
 	  {
-	    this_composite_object_grouping_operation = (AbstractOperation) iterator.nextElement();
+	    this_composite_object_grouping_operation = (AbstractOperation) m_composite_object_grouping_operations.at(i);
 	    this_composite_object_grouping_operation.undoop();	
 	  }
       }
