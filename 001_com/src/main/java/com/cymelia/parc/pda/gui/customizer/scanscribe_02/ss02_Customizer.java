@@ -1373,7 +1373,7 @@ removeItemFromMenu(String i_target_menu_string, String i_target_item_string) {
 			JMenuItem menu_item = (JMenuItem)(item);
 			DebugOutput.println(" menu text: "+menu_item.getText());
 			//use the text of the item, not the item
-			if(menu_item.getText()==i_target_item_string) {
+			if(i_target_item_string.equals(menu_item.getText())) {
 				DebugOutput.println(" removing "+menu_item.getText());
 				// This returns right after removing, so the loop never reads a position that
 				// shifted.
