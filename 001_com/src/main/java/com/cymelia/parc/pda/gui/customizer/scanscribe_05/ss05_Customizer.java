@@ -1640,7 +1640,7 @@ public class ss05_Customizer implements ICustomize {
 			// JMenu.getItem returns null for components that are not menu items, such as the
 			// separator, so those are skipped.
 			if(  menu_item == null ) continue;
-			if(  menu_item.getText() == buffer_name ){
+			if(  buffer_name.equals( menu_item.getText() ) ){
 				window_menu.remove( item_index );
 				return;
 			}
@@ -1657,7 +1657,7 @@ public class ss05_Customizer implements ICustomize {
 		for( int item_index = 0; item_index < n_buffers; item_index++ ){
 			JMenuItem menu_item = window_menu.getItem( item_index );
 			if(  menu_item == null ) continue;
-			if(  menu_item.getText() == buffer_name ){
+			if(  buffer_name.equals( menu_item.getText() ) ){
 				menu_item.setSelected( true );
 			} else {
 				menu_item.setSelected( false );
@@ -1680,7 +1680,7 @@ public class ss05_Customizer implements ICustomize {
 
 			JMenuItem menu_item = (JMenuItem)object;
 			
-			if( menu_item.getText() == target_item_string ){
+			if( target_item_string.equals( menu_item.getText() ) ){
 				return item_index;
 			}
 		}
@@ -1698,7 +1698,7 @@ public class ss05_Customizer implements ICustomize {
 
 			JMenuItem menu_item = (JMenuItem)object;
 			
-			if( menu_item.getText() == target_item_string ){
+			if( target_item_string.equals( menu_item.getText() ) ){
 				menu.remove( menu_item );
 				return;
 			}
