@@ -957,8 +957,8 @@ public class ss05_Customizer implements ICustomize {
 		m_box_zoom.setMaximumSize( new Dimension(75,50));
 
 		// m_checkerboard_button is static and built once in the static block. Each constructor
-		// call adds another toolbar listener to that same button, which disEngage removes, and
-		// m_anchor_button below is handled the same way.
+		// call adds another toolbar listener to that same button, and m_anchor_button below is
+		// handled the same way; disEngage removes both.
 		m_checkerboard_button.setBorder(BorderFactory.createLineBorder(Color.black));
 		m_checkerboard_button.addActionListener(toolbar_listener);
 		
@@ -1111,14 +1111,15 @@ public class ss05_Customizer implements ICustomize {
 	}
 
 	/**
-	 * Detaches this customizer's listener from the shared checkerboard button; anything attached
-	 * by engage stays attached when this customizer is dropped.
+	 * Detaches this customizer's listeners from the shared checkerboard and anchor buttons;
+	 * anything attached by engage stays attached when this customizer is dropped.
 	 */
 	public void disEngage( 
 			InteractionPane aInteractionPanel, 
 			CustomizableIWMenuBar aMenu,
 			JToolBar aToolbar ){
 		m_checkerboard_button.removeActionListener( m_toolbar_listener );
+		m_anchor_button.removeActionListener( m_menu_EditListener );
 		// no initialization is to be undone, when this ICustomize is no 
 		//   longer needed
 	}
