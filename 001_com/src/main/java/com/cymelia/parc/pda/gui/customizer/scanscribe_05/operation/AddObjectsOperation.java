@@ -156,8 +156,8 @@ public AddObjectsOperation(DList object_list, DList composite_object_grouping_op
       }     
       m_controller.addPrimaryObjects(m_object_list);
       // splice moves elements out of the list it is given, so a clone is passed to keep
-      // m_object_list intact. The objects go in at position size()-1 of the display list.
-      disp_list.splice(disp_list.size()-1, (DList)m_object_list.clone()); 
+      // m_object_list intact. The objects go in at the end of the display list.
+      disp_list.splice(disp_list.size(), (DList)m_object_list.clone()); 
 
       iterator = m_object_list.elements();
       // The selection is set to the operation's own list object, not a copy.
