@@ -135,7 +135,8 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
                     RotateScaleDragRectangle.collectRSDRListObjects(m_dl_rsdr_list));
             m_controller.refreshSelectedObjectsViewObjects();
 
-            m_controller.addRotateScaleHandlesToDisplay(m_dl_rsdr_list);
+            m_controller.addRotateScaleHandlesToDisplay(
+                    RotateScaleDragRectangle.copyRSDRList(m_dl_rsdr_list, false));
 
        }
 
