@@ -5787,7 +5787,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 				for (Enumeration iterator = m_dl_rotate_scale_drag_rectangle_list.elements();
 					 iterator.hasMoreElements(); ) {
 					rsdr = (RotateScaleDragRectangle) iterator.nextElement();
-					rsdr.setHwidth(rsdr.m_this_segment_beginning_hwidth * hwidth_factor);
+					rsdr.setHwidth(rsdr.m_initial_hwidth * hwidth_factor);
 
 					stationary_point.setX(rsdr.m_rm_box.getXf());
 					stationary_point.setY(rsdr.m_rm_box.getYf());
