@@ -7664,6 +7664,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         return;
       } else if (obj instanceof PenStroke) {
         m_rco_for_text_edit = (RufConcreteObject)obj;
+        m_dl_selections_for_text_edit = null;
         m_i_text_entry_condition = 2; // indicate that a conversion from a PenStroke to TextStringBitmapObject/Group of is what will be occurring at completion time
         // Setup a text-entry display and example attributes, and wait for parsing at the end
         InvisibleOverlayTextEntry iote = getInvisibleOverlayTextEntryPane();
