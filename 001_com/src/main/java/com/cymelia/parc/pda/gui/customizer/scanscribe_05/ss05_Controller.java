@@ -6654,16 +6654,15 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 					Viewer.showActivity("Masking");
 					
 					DList connected_component_bitmap_list = original_bitmap.connectedFiguresMaskReturnBitmaps(ConnectedFigure2.m_default_connectivity);
-					// the component enumeration replaces the selection enumeration, so the outer loop ends after this object
-					rco = connected_component_bitmap_list.elements();
+					Enumeration component = connected_component_bitmap_list.elements();
 
 					// The original is removed before its components are added, so it is not left
 					// alongside them.
 					removePrimaryObject(original_bitmap_object);
 					m_interaction_pane.removeDisplayObject(original_bitmap_object);
 					Viewer.showActivity("BitmapObjects");
-					while (rco.hasMoreElements()) {
-						Bitmap component_bitmap = (Bitmap) rco.nextElement();
+					while (component.hasMoreElements()) {
+						Bitmap component_bitmap = (Bitmap) component.nextElement();
 				
 						BitmapObject bitmap_object = new BitmapObject(component_bitmap);
 						bitmap_object.setSelfSelectable(true);
