@@ -220,6 +220,7 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
                     // without a main character
                     if (keyCode != KeyEvent.VK_SHIFT &&
                         keyCode != KeyEvent.VK_ALT &&
+                        c_initialChar != KeyEvent.CHAR_UNDEFINED &&
                         keyCode != KeyEvent.VK_CONTROL &&
                         keyCode != KeyEvent.VK_META && 
                         !m_controller.getAltKeyDown() &&
