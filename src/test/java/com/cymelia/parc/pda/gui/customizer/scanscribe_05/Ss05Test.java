@@ -598,4 +598,35 @@ public class Ss05Test {
         assertEquals(30, wd(b), 1f);
         assertEquals(20, ht(b), 1f);
     }
+
+    @Test
+    public void cutOfEverythingIsUndone() throws Exception {
+        open();
+        BitmapObject whole = only();
+        click("Edit", "Select All");
+        click("Edit", "Cut");
+        assertEquals(0, c.getPrimaryObjects().size());
+        assertFalse(p.getDisplayObjects().contains(whole));
+        click("Edit", "Undo");
+        assertSame(whole, only());
+        assertTrue(p.getDisplayObjects().contains(whole));
+    }
+
+    @Test
+    public void connectedFiguresBreaksEverySelectedBitmap() throws Exception {
+        // two blocks on the left, two on the right: a drag splits off the left pair
+        BufferedImage img = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.white); g.fillRect(0, 0, 200, 150);
+        g.setColor(Color.black); g.fillRect(20, 20, 20, 20); g.fillRect(20, 90, 20, 20); g.fillRect(140, 20, 20, 20); g.fillRect(140, 90, 20, 20);
+        g.dispose();
+        ImageIO.write(img, "png", png);
+        open();
+        drag(0, at(10, 10, 50, 60, 60, 120));
+        assertEquals(2, c.getPrimaryObjects().size());
+        click("Edit", "Select All");
+        assertEquals(2, c.getSelectedObjects().size());
+        click("Edit", "Connected Figures");
+        assertEquals(4, c.getPrimaryObjects().size());
+    }
 }
