@@ -181,4 +181,37 @@ public class PointAndClickSelectTest {
         assertEquals(70, point.getXf(), 0f);
         assertEquals(40, point.getYf(), 0f);
     }
+
+    @Test
+    public void sentenceClicksInPlaceCycleAndARegionOffersNoLeftoverSentence() throws Exception {
+        BufferedImage img = new BufferedImage(1400, 700, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 1400, 700);
+        g.setColor(Color.black);
+        g.setFont(new Font(Font.SERIF, Font.PLAIN, 36));
+        String[] lines = { "The cat sat on the mat. Then it ran off.", "A dog came by. It barked at us all.", "We went home. The end came soon.",
+            "Rain fell all day. Nobody went out.", "Bread was baked. Tea was made too.", "Night came. Stars were out early." };
+        for (int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], 100, 120 + i * 70);
+        g.dispose();
+        File png = new File(tmp.getRoot(), "sentences.png");
+        ImageIO.write(img, "png", png);
+
+        // a fresh session, as in a new service
+        PointAndClickStateMachine.m_state = PointAndClickStateMachine.INITIAL_STATE;
+        PointAndClickStateMachine.setQorHandling(-1);
+        PointAndClickStateMachine.setSpecialty(PointAndClickStateMachine.SENTENCE);
+        try {
+            String first = PointAndClickStateMachine.getNextCandidateTextItemHorizontal(png.getPath(), 150, 110);
+            assertTrue(first, first.endsWith(" The cat sat on the mat."));
+            String second = PointAndClickStateMachine.getNextCandidateTextItemHorizontal(png.getPath(), 150, 110);
+            assertTrue(second, second.endsWith(" The cat sat on the mat. Then it ran off."));
+            // sentences are not found by region
+            assertNull(PointAndClickStateMachine.getTextItemsInRegion(png.getPath(), 50, 50, 900, 400));
+        } finally {
+            PointAndClickStateMachine.setSpecialty(PointAndClickStateMachine.TEXT_FIELD);
+            PointAndClickStateMachine.m_state = PointAndClickStateMachine.INITIAL_STATE;
+        }
+    }
 }
