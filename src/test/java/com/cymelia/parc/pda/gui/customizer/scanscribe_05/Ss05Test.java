@@ -629,4 +629,17 @@ public class Ss05Test {
         click("Edit", "Connected Figures");
         assertEquals(4, c.getPrimaryObjects().size());
     }
+
+    @Test
+    public void withASecondWindowOpenAModeSwapTakesOffItsOwnModeButton() throws Exception {
+        IWApplicationCustom first = w;
+        edt(() -> w = new IWApplicationCustom());
+        click("Execution", "ScanScribe05");
+        IWApplicationCustom second = w;
+        w = first;
+        inkMode();
+        Predicate<JButton> scanMode = b -> ss05_Customizer.m_scanscribe_mode_label.equals(b.getText());
+        assertNull(find(first.getJMenuBar(), JButton.class, scanMode));
+        assertNotNull(find(second.getJMenuBar(), JButton.class, scanMode));
+    }
 }
