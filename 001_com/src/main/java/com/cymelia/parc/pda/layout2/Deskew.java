@@ -446,7 +446,7 @@ public class Deskew {
 			bitmap = Util.awtImageToBitmap(bufferedImage);
 			theta = getSkewAngleBreuel(bitmap);
 			if (Math.abs(theta) > ms_skew_to_ignore) {
-				AffineTransform tx = AffineTransform.getRotateInstance(theta);
+				AffineTransform tx = AffineTransform.getRotateInstance(theta, bufferedImage.getWidth()/2.0, bufferedImage.getHeight()/2.0);
 				AffineTransformOp op = new
 				AffineTransformOp(tx,AffineTransformOp.TYPE_BILINEAR);
 				after = op.filter(bufferedImage,null);
