@@ -120,9 +120,9 @@ public class ArrayUtils
     public void setDiagonalHead() {if (m_diagonal < m_width) {m_coord.m_x = m_width-2-m_diagonal; m_coord.m_y=-1;} else {m_coord.m_x = -1; m_coord.m_y = m_diagonal-(m_width-1)-1;}}
     public boolean hasNext() {if (m_coord.m_y<m_height-1 && m_coord.m_x<m_width-1) return true; else return false;}
     public Coordinates next() {m_coord.m_x++; m_coord.m_y++; return m_coord;};
-    public boolean peekNthNext(int i, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y+i; if (y<m_height-1 && x<m_width-1) {result.set(x,y); return true;} else return false;}
+    public boolean peekNthNext(int i, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y+i; if (y<m_height && x<m_width) {result.set(x,y); return true;} else return false;}
     public boolean peekNthNext(int i, int line, Coordinates result) {
-      int x=m_coord.m_x+i; int y=m_coord.m_y+i-line; if (y>=0 && y<m_height-1 && x<m_width-1) {result.set(x,y); return true;} else return false;
+      int x=m_coord.m_x+i; int y=m_coord.m_y+i-line; if (y>=0 && y<m_height && x<m_width) {result.set(x,y); return true;} else return false;
     }
   }
   
@@ -137,9 +137,9 @@ public class ArrayUtils
     public void setDiagonalHead() {if (m_diagonal < m_height) {m_coord.m_x = -1; m_coord.m_y = m_diagonal+1;} else {m_coord.m_x = m_diagonal-(m_height-1)-1; m_coord.m_y=m_height;}}
     public boolean hasNext() {if (m_coord.m_y>0 && m_coord.m_x<m_width-1) return true; else return false;}
     public Coordinates next() {m_coord.m_x++; m_coord.m_y--; return m_coord;};
-    public boolean peekNthNext(int i, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y-i; if (x<m_width-1 && y>=0) {result.set(x,y); return true;} else return false;}
+    public boolean peekNthNext(int i, Coordinates result) {int x=m_coord.m_x+i; int y=m_coord.m_y-i; if (x<m_width && y>=0) {result.set(x,y); return true;} else return false;}
     public boolean peekNthNext(int i, int line, Coordinates result) {
-      int x=m_coord.m_x+i; int y=m_coord.m_y-i+line; if (x<m_width-1 && y>=0 && y<m_height-1) {result.set(x,y); return true;} else return false;}
+      int x=m_coord.m_x+i; int y=m_coord.m_y-i+line; if (x<m_width && y>=0 && y<m_height) {result.set(x,y); return true;} else return false;}
   }
   
   /**
