@@ -592,8 +592,8 @@ public class GeneralOCRFacility {
                 // PrimeOCRServerDir line wins. Any exception while reading falls through to the
                 // messages below and a null return.
                 StringTokenizer st = new StringTokenizer(line, "|");
-                String name = st.nextToken().trim();
-                target_pathname = st.nextToken().trim();
+                String name = st.hasMoreTokens() ? st.nextToken().trim() : "";
+                target_pathname = st.hasMoreTokens() ? st.nextToken().trim() : null;
                 if (name.equals("PrimeOCRServerDir") &&
                     (target_pathname != null)) {
                     if (!target_pathname.endsWith(File.separator)) {
