@@ -397,7 +397,7 @@ public class TOCRRecognizeImage {
 				(int) info1.getYOffset());
 
 		tos = mergeTosBasedOnDistanceToEdge_Pairs(tos, info, tos1, info1);
-		info.setWidth((int) info.getWidth() + (int) info1.getWidth());
+		info.setWidth((int) info1.getXOffset() + (int) info1.getWidth() - (int) info.getXOffset());
 
 		for (int i = 2; i < infos.length; i++) {
 			tos1 = (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) tosList.get(i);
@@ -406,7 +406,7 @@ public class TOCRRecognizeImage {
 					(int) info1.getYOffset());
 
 			tos = mergeTosBasedOnDistanceToEdge_Pairs(tos, info, tos1, info1);
-			info.setWidth((int) info.getWidth() + (int) info1.getWidth());
+			info.setWidth((int) info1.getXOffset() + (int) info1.getWidth() - (int) info.getXOffset());
 		}
 
 		return tos;
@@ -463,8 +463,8 @@ public class TOCRRecognizeImage {
 		tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 				.getXOffset(), (int) info1.getYOffset());
 		tos = mergeTosBasedOnDistanceToEdge(tos, info, tos1, info1);
-		info.setWidth((int) info.getWidth()
-				+ (int) info1.getWidth());
+		info.setWidth((int) info1.getXOffset()
+				+ (int) info1.getWidth() - (int) info.getXOffset());
 
 		for (int i = 2; i < infos.length; i++) {
 			tos1 = (ArrayList<TextObject>) tosList.get(i);
@@ -472,8 +472,8 @@ public class TOCRRecognizeImage {
 			tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 					.getXOffset(), (int) info1.getYOffset());
 			tos = mergeTosBasedOnDistanceToEdge(tos, info, tos1, info1);
-			info.setWidth((int) info.getWidth()
-					+ (int) info1.getWidth());
+			info.setWidth((int) info1.getXOffset()
+					+ (int) info1.getWidth() - (int) info.getXOffset());
 		}
 
 		return tos;
