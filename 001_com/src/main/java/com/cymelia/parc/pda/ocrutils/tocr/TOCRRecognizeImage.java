@@ -266,7 +266,7 @@ public class TOCRRecognizeImage {
 
 		if (alltos.size() > 1)
 			alltos = mergeTosOnOverlappingImages(alltos, saved_image_infos);
-		else
+		else if (alltos.size() == 1)
 			alltos = (DList) alltos.at(0);
 
 		return alltos;
@@ -304,8 +304,9 @@ public class TOCRRecognizeImage {
 
 		if (alltos.size() > 1)
 			return mergeTosOnOverlappingImages_Pairs(alltos, saved_image_infos);
-		else
+		else if (alltos.size() == 1)
 			return (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) alltos.get(0);
+		return new ArrayList<Pair<TextObject,ArrayList<TextObject>>>();
 	}
 
 	/*
@@ -341,8 +342,9 @@ public class TOCRRecognizeImage {
 
 		if (alltos.size() > 1)
 			return mergeTosOnOverlappingImages(alltos, saved_image_infos);
-		else
+		else if (alltos.size() == 1)
 			return (ArrayList<TextObject>) alltos.get(0);
+		return new ArrayList<TextObject>();
 	}
 			
 	public static String performTOCROnImageFileAndSaveOutResult(
