@@ -36,10 +36,13 @@ public class ABBYYOcrJobSubmissionTest extends TestCase {
      bitmap = Util.loadImageReturnBitmap(full_image_file_name);
      DList dlist = null;
      ABBYYOcrJobSubmission.initABBYY();
+     try {
      // 5906 dots per metre is about 150 dpi. Rotation is on, so table text in every orientation is
      // kept.
      dlist = ABBYYOcrJobSubmission.performAbbyyOCROnBitmapReturnTextObjects(bitmap, 5906, true);
+     } finally {
      ABBYYOcrJobSubmission.unloadABBYY();
+     }
      TextObject to = (TextObject)dlist.front();
      String text = to.getText();
      // Passes only if the first token's text starts with Local.
