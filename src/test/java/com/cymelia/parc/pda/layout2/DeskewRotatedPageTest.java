@@ -6,7 +6,13 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -58,5 +64,38 @@ public class DeskewRotatedPageTest
 		Bitmap page = rotatedTextPage(92.0);
 		assertEquals(-88.0, Math.toDegrees(Deskew.deskewTest90(page)), 0.2);
 		assertEquals(0.0, Deskew.deskewTest90(page), 0.005);
+		}
+
+	@Test public void anArchiveWithAFolderEntryComesBackWithItsPageStraightened() throws Exception
+		{
+		rotatedTextPage(3.0);
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip))
+			{
+			z.putNextEntry(new ZipEntry("pages/"));
+			z.putNextEntry(new ZipEntry("pages/p1.png"));
+			z.write(Files.readAllBytes(new File(tmp.getRoot(), "page.png").toPath()));
+			}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Deskew.deskewZipArchive(new ByteArrayInputStream(zip.toByteArray()), out);
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("pages/p1.png", in.getNextEntry().getName());
+		BufferedImage im = ImageIO.read(in);
+		// the rotated page's uncovered corners are transparent: lay it on white paper
+		BufferedImage paper = new BufferedImage(im.getWidth(), im.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+		Graphics2D g = paper.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, im.getWidth(), im.getHeight());
+		g.drawImage(im, 0, 0, null);
+		assertEquals(0.0, Math.toDegrees(Deskew.getSkewAngle(Util.awtImageToBitmap(paper))), 0.2);
+		assertNull(in.getNextEntry());
+		}
+
+	@Test public void aBufferedImageIsDeskewedInPlace() throws Exception
+		{
+		rotatedTextPage(3.0);
+		BufferedImage im = ImageIO.read(new File(tmp.getRoot(), "page.png"));
+		Deskew.deskew(im);
+		assertEquals(0.0, Math.toDegrees(Deskew.getSkewAngle(Util.awtImageToBitmap(im))), 0.2);
 		}
 	}
