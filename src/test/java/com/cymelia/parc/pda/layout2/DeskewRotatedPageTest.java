@@ -66,6 +66,13 @@ public class DeskewRotatedPageTest
 		assertEquals(0.0, Deskew.deskewTest90(page), 0.005);
 		}
 
+	@Test public void aPageExactlyOnItsSideIsTurnedBackAQuarterTurn() throws Exception
+		{
+		Bitmap page = rotatedTextPage(-90.0);
+		assertEquals(-90.0, Math.toDegrees(Deskew.deskewTest90(page)), 0.2);
+		assertEquals(0.0, Deskew.deskewTest90(page), 0.005);
+		}
+
 	@Test public void anArchiveWithAFolderEntryComesBackWithItsPageStraightened() throws Exception
 		{
 		rotatedTextPage(3.0);
