@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.ocrutils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.ocrutils.abbyyocr.ABBYYOcrJobSubmission;
@@ -17,6 +18,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Enumeration;
 
 import javax.imageio.ImageIO;
@@ -118,5 +121,28 @@ public class GeneralOCRFacilityTest {
             watcher.stop();
             PrimOcrJobSubmission.setImageDir(old_dir);
         }
+    }
+
+    @Test
+    public void theSetupFileLineWithSpacesAroundTheBarSetsTheMethod() throws Exception {
+        String home = System.getProperty("user.home");
+        Files.write(new File(tmp.getRoot(), GeneralOCRFacility.ocr_setup_filename).toPath(), "\nOCRMethod | ABBYY\n".getBytes());
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        try {
+            GeneralOCRFacility.setOCRMethod();
+            assertEquals(GeneralOCRFacility.ABBYY, GeneralOCRFacility.getOCRMethod());
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    @Test
+    public void aWidePageIsSplitIntoPiecesTheEngineAccepts() throws Exception {
+        Bitmap wide = Util.awtImageToBitmap(new BufferedImage(15000, 40, BufferedImage.TYPE_BYTE_BINARY));
+        ArrayList<GeneralOCRFacility.SavedOCRImageInfo> pieces =
+            TOCRRecognizeImage.saveImageToDir(new File(tmp.getRoot(), "wide.tif").getPath(), wide, 300);
+        assertEquals(3, pieces.size());
+        for (GeneralOCRFacility.SavedOCRImageInfo piece : pieces)
+            assertTrue("piece width " + piece.getWidth(), piece.getWidth() <= 6000);
     }
 }
