@@ -2711,7 +2711,8 @@ public jigl.image.Image getJiglImage( )
     DebugOutput.println("hough_max_upright: " + Util.truncateDoubleString(hough_max_upright/1000000d, 3)
                 + "  hough_max_rotated: " + Util.truncateDoubleString(hough_max_rotated/1000000d, 3));
     // The orientation with the higher Hough peak wins. The input bitmap is rotated by its negated
-    // angle only when that angle exceeds Deskew.ms_skew_to_ignore; otherwise 0 is returned.
+    // angle only when that angle exceeds Deskew.ms_skew_to_ignore; otherwise the upright one
+    // returns 0 and the rotated one gets only the quarter turn.
     if (hough_max_upright > hough_max_rotated) {
       if (Math.abs(angle_upright) > Deskew.ms_skew_to_ignore) {
         bitmap.rotateNoSideEffect( (float)-angle_upright, bitmap.getDefaultPivotCenter() );
@@ -2726,6 +2727,9 @@ public jigl.image.Image getJiglImage( )
         bitmap.resetCachedJiglAwtImage();
         return -angle_r90;
       }
+      bitmap.rotateNoSideEffect( -1.5707964f, bitmap.getDefaultPivotCenter() );
+      bitmap.resetCachedJiglAwtImage();
+      return -1.5707964f;
     }
     return 0d;
   } // deskewTest90FilterCCs(Bitmap bitmap)
