@@ -21,10 +21,9 @@ public class AorMenuExecutionListener implements ActionListener {
     public void actionPerformed(ActionEvent ev) {
 	// getActionCommand() returns the Menu item type.
 	String str_cmd = ev.getActionCommand();
-	// There is no return here, so the command also reaches the println at the end after the
-	// interrupt.
 	if (str_cmd.equals("Interrupt Beanshell")) {
 	    m_interactionPane.getBeanShellThread().interrupt();
+	    return;
 	}
 	if (str_cmd.equals("Suspend Beanshell")) {
 	    m_interactionPane.getBeanShellThread().suspend();
