@@ -50,7 +50,9 @@ class IOTEChooseForegroundAction extends StyledEditorKit.StyledTextAction {
         // Passing false merges the color into the existing attributes instead of replacing them,
         // so the font, size and other settings stay.
         setCharacterAttributes(editor, attr, false);
-        setParagraphAttributes(editor, attr, false);
+        if (editor.getSelectionStart() == editor.getSelectionEnd()) {
+            setParagraphAttributes(editor, attr, false);
+        }
         if (editor.getSelectionStart() != editor.getSelectionEnd()) {
             return; // we don't change the defaults
         }
