@@ -1030,7 +1030,7 @@ public class AorController extends Controller {
 		case sm_i_MOUSE_DRAG_ZOOM_MODE:
 			// Entering zoom stores the previous mode for later and returns early, so the final
 			// assignment and the button reset below are skipped.
-			m_i_mode_push=m_i_action_mode;
+			if (m_i_action_mode!=sm_i_MOUSE_DRAG_ZOOM_MODE) m_i_mode_push=m_i_action_mode;
 			m_customizer.m_button_zoom.setBackground(Color.pink);
 			m_i_action_mode=sm_i_MOUSE_DRAG_ZOOM_MODE;
 			return;
@@ -1067,7 +1067,7 @@ public class AorController extends Controller {
 
 
 	public void enterMouseDragZoomMode() {
-		m_i_mode_push=getActionMode();
+		if (getActionMode()!=sm_i_MOUSE_DRAG_ZOOM_MODE) m_i_mode_push=getActionMode();
 		m_customizer.m_button_zoom.setBackground(Color.pink);
 		setActionMode(sm_i_MOUSE_DRAG_ZOOM_MODE);
 	}
