@@ -111,7 +111,11 @@ public class PT_Controller extends Controller {
 		// The chosen group gets dl_items at its end, so it is shown after the files loaded at
 		// startup.
 		String s = JOptionPane.showInputDialog(m_myPanel,"Which experiment?\n 1 = unconstrained\n 2 = fixed tunnel\n 3 = variable straight tunnel\n 4 = curved fixed width tunnel");
-		option = Integer.parseInt(s);
+		try {
+			option = Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			option = 0;
+		}
 
 		 if (option == 1) {
 			unConstrained.add(dl_items);
