@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -16,6 +17,8 @@ import javax.swing.JDialog;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Assume;
@@ -62,6 +65,43 @@ public class TextEntryMainsAndTutorialSetupTest {
         } finally {
             UIManager.setLookAndFeel(laf);
         }
+    }
+
+    @Test
+    public void textEntryTextMadeIntoADocumentAgainGainsNoLineBreak() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            TextEntry entry = new TextEntry("Text Entry");
+            entry.setText("Hi");
+            DefaultStyledDocument doc = entry.makeDefaultStyledDocument(entry.getAttributedText());
+            try {
+                text[0] = doc.getText(0, doc.getLength());
+            } catch (BadLocationException e) {
+                throw new AssertionError(e);
+            } finally {
+                entry.dispose();
+            }
+        });
+        assertEquals("Hi", text[0]);
+    }
+
+    @Test
+    public void simpleTextEntryCanUndoWhatIsTyped() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        boolean[] undoable = new boolean[1];
+        String[] text = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            SimpleTextEntry entry = new SimpleTextEntry("Text Entry", "ab");
+            entry.m_textPane.insert("c", 2);
+            undoable[0] = entry.m_undoMgr.canUndo();
+            if (undoable[0])
+                entry.m_undoMgr.undo();
+            text[0] = entry.m_textPane.getText();
+            entry.dispose();
+        });
+        assertTrue(undoable[0]);
+        assertEquals("ab", text[0]);
     }
 
     /** A shown dialog of this class titled "Text Entry" with a text field and Ok / Cancel; closes it. */
