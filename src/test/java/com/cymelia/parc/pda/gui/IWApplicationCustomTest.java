@@ -49,7 +49,10 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -352,6 +355,52 @@ public class IWApplicationCustomTest {
         assertEquals(Color.red.getRGB(), page.getRGB(x0 + 10, y0 + 8));
         assertEquals(Color.white.getRGB(), page.getRGB(x0 + 35, y0 + 25));
         assertEquals(Color.black.getRGB(), page.getRGB(x0 - 2, y0 - 2));
+    }
+
+    @Test
+    public void copyWorksWhileAnEmbeddedPaneIsOpen() throws Exception {
+        InteractionPane[] embedded = new InteractionPane[1];
+        edt(() -> embedded[0] = new InteractionPane(new JPanel(), new JSplitPane(), new JToolBar()));
+        try {
+            open(png);
+            edt(() -> p.getDisplayPanel().setSelection((Bitmap) p.getDisplayObjects().at(0)));
+            click("Edit", "Copy");
+            assertEquals(1, InteractionPane.getCutBuffer().size());
+        } finally {
+            InteractionPane.getInteractionPanes().remove(embedded[0]);
+        }
+    }
+
+    @Test
+    public void leavingThePanelWithADragDrawingChosenKeepsTheObjects() throws Exception {
+        open(png);
+        click("Create", "Path (Drag)");
+        mouse(MouseEvent.MOUSE_EXITED, 10, 10, 0);
+        assertEquals(1, p.getDisplayObjects().size());
+    }
+
+    @Test
+    public void movingASelectionWhoseBoxWasClearedGivesTheMovedBox() throws Exception {
+        open(png);
+        Bitmap b = (Bitmap) p.getDisplayObjects().at(0);
+        DisplayPanel dp = p.getDisplayPanel();
+        edt(() -> {
+            dp.setSelection(b);
+            dp.clearSelectionsBox(); // as a rotate does
+            dp.translateSelections(15, 5);
+        });
+        assertEquals(b.getBoundingBoxUpperLeftX(), dp.getSelectionsBox().getBoundingBoxUpperLeftX(), 0f);
+        assertEquals(b.getBoundingBoxLowerRightY(), dp.getSelectionsBox().getBoundingBoxLowerRightY(), 0f);
+    }
+
+    @Test
+    public void pageSetupTurnsCentimetresAndPointsIntoPixels() {
+        PageSetupParams cm = new PageSetupParams(p, 850, 1100, 100f, 0x1);
+        cm.setPageWidthXUnits(10f, false);
+        assertEquals(394, cm.getImageWidthPixels());
+        PageSetupParams pt = new PageSetupParams(p, 850, 1100, 100f, 0x2);
+        pt.setPageHeightXUnits(144f, false);
+        assertEquals(200, pt.getImageHeightPixels());
     }
 
     /** The Developer customizer takes New Window off the File menu, so this window has Standard only. */
