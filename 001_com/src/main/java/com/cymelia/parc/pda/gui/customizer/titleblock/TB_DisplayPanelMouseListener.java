@@ -447,13 +447,15 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
       case 12: {
 
         // These actions end by dropping the motion listener's path and removing the last added
-        // display object.
-        getMotionListener().setPath(null);
+        // display object, when a path is being drawn.
+        if (getMotionListener().getPath() != null) {
+          getMotionListener().setPath(null);
 
-        // The command below invalidates previous enumerations:
-        m_panel_Display.getInteractionPane().getDisplayObjects().popBack();
+          // The command below invalidates previous enumerations:
+          m_panel_Display.getInteractionPane().getDisplayObjects().popBack();
 
-        m_panel_Display.repaint();
+          m_panel_Display.repaint();
+        }
 
         break;
       }
