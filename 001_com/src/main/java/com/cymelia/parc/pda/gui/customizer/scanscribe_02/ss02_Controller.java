@@ -296,7 +296,7 @@ public class ss02_Controller extends Controller
 			// Saves the mode being left so it can be returned to after the zoom drag. It returns
 			// early, so the current mode's cleanup does not run and its display objects stay up.
 			case sm_i_MOUSE_DRAG_ZOOM_MODE:
-				m_i_mode_push = m_i_action_mode;
+				if (m_i_action_mode != sm_i_MOUSE_DRAG_ZOOM_MODE) m_i_mode_push = m_i_action_mode;
 				m_customizer.m_button_zoom.setBackground(Color.pink);
 				m_i_action_mode = sm_i_MOUSE_DRAG_ZOOM_MODE;
 				return;
@@ -350,7 +350,7 @@ public class ss02_Controller extends Controller
 	public void enterMouseDragZoomMode()
 	{
 		// setActionMode pushes the current mode as well, so both stores hold the same value.
-		m_i_mode_push = getActionMode(); //push
+		if (getActionMode() != sm_i_MOUSE_DRAG_ZOOM_MODE) m_i_mode_push = getActionMode(); //push
 		m_customizer.m_button_zoom.setBackground(Color.pink);
 		setActionMode(sm_i_MOUSE_DRAG_ZOOM_MODE);
 	}
