@@ -640,7 +640,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         // pending InkScribe pen paths have to be processed before we move to another mode
         ensureProcessingOfInkScribePathsIsComplete();
 
-        m_i_state_push = m_action_state; // this way we remember the state prior to entering zoom mode
+        if (m_action_state != sm_i_MOUSE_DRAG_ZOOM_STATE) m_i_state_push = m_action_state; // this way we remember the state prior to entering zoom mode
         m_customizer.m_button_zoom.setBackground(Color.pink);
         // Entering zoom deliberately skips the cleanup of the old state, so the selection and
         // toolbar survive and the state saved in m_i_state_push can be resumed.
@@ -773,7 +773,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
   
   public void enterMouseDragZoomMode()
   {
-    m_i_state_push = getActionState();
+    if (getActionState() != sm_i_MOUSE_DRAG_ZOOM_STATE) m_i_state_push = getActionState();
     
     m_customizer.m_button_zoom.setBackground(java.awt.Color.pink);
     setActionState(sm_i_MOUSE_DRAG_ZOOM_STATE);
