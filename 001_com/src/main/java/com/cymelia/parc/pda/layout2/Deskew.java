@@ -140,15 +140,21 @@ public class Deskew {
 		// convert to a Bitmap
 		Bitmap bmp = Util.awtImageToBitmap(bufimg);
 		deskew(bmp);
-		// re-get the awt image from the deskewed bitmap and draw it, centred, into the caller's
-		// image. Its background is transparent, so the caller's image is cleared to white first.
-		BufferedImage deskewed = bmp.getAwtImage2(); 
+		// re-get the awt image from the deskewed bitmap
+		drawIntoCallersImage(bmp.getAwtImage2(), bufimg);
+  }
+
+	/**
+	 * Draws the deskewed image, centred, into the caller's image. Its background is transparent,
+	 * so the caller's image is cleared to white first.
+	 */
+	private static void drawIntoCallersImage(BufferedImage deskewed, BufferedImage bufimg) {
 		Graphics g = bufimg.getGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, bufimg.getWidth(), bufimg.getHeight());
 		g.drawImage(deskewed, (bufimg.getWidth()-deskewed.getWidth())/2, (bufimg.getHeight()-deskewed.getHeight())/2, null);
 		g.dispose();
-  }
+	}
 	
 	public static double getSkewAngleIteratively(Bitmap bitmap){				
 		 return getSkewAngleIteratively(bitmap, -.2,.02,null,null);
@@ -318,14 +324,8 @@ public class Deskew {
 		// convert to a Bitmap
 		Bitmap bmp = Util.awtImageToBitmap(bufimg);
 		deskewBreuel(bmp);
-		// re-get the awt image from the deskewed bitmap and draw it, centred, into the caller's
-		// image. Its background is transparent, so the caller's image is cleared to white first.
-		BufferedImage deskewed = bmp.getAwtImage2(); 
-		Graphics g = bufimg.getGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, bufimg.getWidth(), bufimg.getHeight());
-		g.drawImage(deskewed, (bufimg.getWidth()-deskewed.getWidth())/2, (bufimg.getHeight()-deskewed.getHeight())/2, null);
-		g.dispose();
+		// re-get the awt image from the deskewed bitmap
+		drawIntoCallersImage(bmp.getAwtImage2(), bufimg);
   }
 	
 	public static double getSkewAngleBreuel(Bitmap bitmap){		

@@ -19,7 +19,6 @@ public class SharpenBlurOperation extends AbstractOperation {
 	
 	Bitmap m_bitmap;
 	AlphaColorImage2 m_aci2_originalProcessedImageCache;
-	AlphaColorImage2 m_o_image;
 	
 	Image jigl_image;
 	float m_sb_amount;
@@ -35,14 +34,8 @@ public class SharpenBlurOperation extends AbstractOperation {
 		
 		m_aci2_originalProcessedImageCache = m_bitmap.m_aci2_originalProcessedImageCache;
 		
-		// the image is saved for undo
+		// the image, of any type, is saved for undo
 		jigl_image = m_bitmap.getJiglImage();
-		// For any other image type m_o_image stays null, and undoop restores jigl_image instead.
-		if (jigl_image instanceof AlphaColorImage2) 
-			m_o_image = (AlphaColorImage2)m_bitmap.getJiglImage();
-		else {
-			DebugOutput.println("bitmap "+m_bitmap.toString()+" image type not AlphaColorImage2");
-		}
 		
 		m_b_isAlive = true;
 		m_b_undoable = true;	

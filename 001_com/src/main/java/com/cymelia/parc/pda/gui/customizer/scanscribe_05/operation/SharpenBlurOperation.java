@@ -19,8 +19,7 @@ public class SharpenBlurOperation extends AbstractOperation {
     Bitmap m_bitmap;
     //cached processed image of the Bitmap before the operation
     AlphaColorImage2 m_aci2_originalProcessedImageCache;
-    //JIGL copy of Bitmap image
-    AlphaColorImage2 m_o_image;
+    //JIGL copy of Bitmap image, of any type
     Image jigl_image;
 
     float m_sb_amount;
@@ -36,14 +35,6 @@ public class SharpenBlurOperation extends AbstractOperation {
 
         jigl_image = m_bitmap.getJiglImage();
 
-        // m_o_image is set only for an AlphaColorImage2. For any other image type only a debug
-        // line is printed.
-        if (jigl_image instanceof AlphaColorImage2) {
-            m_o_image = (AlphaColorImage2)m_bitmap.getJiglImage();
-        } else {
-            DebugOutput.println("bitmap "+m_bitmap.toString()+" image type not AlphaColorImage2");
-        }
-
         m_b_isAlive    = true;
         m_b_undoable   = true;
         m_b_redoable   = true;
@@ -54,7 +45,6 @@ public class SharpenBlurOperation extends AbstractOperation {
     public void undoop( ) {
         DebugOutput.println("undoop called on SharpenBlurOperation ");
         m_bitmap.m_aci2_originalProcessedImageCache = m_aci2_originalProcessedImageCache;
-        // m_o_image is null for other image types; jigl_image holds the original of any type.
         m_bitmap.setImage(jigl_image);
         m_bitmap.setBackgroundTransparent(true);
 
