@@ -49,9 +49,8 @@ public class RepeatedStructureMatchingScore {
           if (bDebug)
             DebugOutput.println("gt row "+rFrom+", col "+c+" matches nothing.");
         } else {
-          // Columns are paired by index, so the parsed table needs at least as many columns as the
-          // GT table.
-          String sTo=tblParsed.m_cells.get(rTo,c).text();
+          // Columns are paired by index; a GT column the parsed table lacks counts as a mismatch.
+          String sTo=(c<tblParsed.m_nCols) ? tblParsed.m_cells.get(rTo,c).text() : null;
           if (sFrom.equals(sTo)) { 
             ++nCorrectFields;
           } else {
