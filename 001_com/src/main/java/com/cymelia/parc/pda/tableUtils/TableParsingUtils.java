@@ -219,7 +219,7 @@ public class TableParsingUtils {
 	}
 
 	// return the earliest local maximum that is sufficiently big
-	float ThresholdVal = Collections.max( CountForDistance ) / 10; // we're not interested in peaks that are too small in comparison to the highest peak
+	float ThresholdVal = CountForDistance.isEmpty() ? 0.0f : Collections.max( CountForDistance ) / 10; // we're not interested in peaks that are too small in comparison to the highest peak
 
 	// A peak must exceed a tenth of the tallest one. For example, a maximum of 50 means the bin
 	// must hold more than 5. If none qualifies, the histogram size is returned.
