@@ -23,12 +23,20 @@ public class AttributedText implements Serializable, Cloneable
 	public String m_str_chars;
 	public DList m_attributes;
 	/**
-	 * Transient, so a deserialized instance has this null, and the default font getters and
-	 * setters then throw NullPointerException.
+	 * Transient, so a deserialized instance rebuilds this from the defaults of a newly built text
+	 * entry.
 	 */
 	public transient TextAttribute m_default_attributes;
 	public String m_font_family;
 	public int m_font_size;
+
+	private Object readResolve()
+	{
+		InvisibleOverlayTextEntry textEntry = new InvisibleOverlayTextEntry();
+		Style defaultStyle = textEntry.getDefaultStyle();
+		m_default_attributes = new TextAttribute(true, 0, 0, StyleConstants.getFontFamily(defaultStyle), StyleConstants.getFontSize(defaultStyle), false, false, false, StyleConstants.getForeground(defaultStyle).getRGB());
+		return this;
+	}
 
 	/**
 	 * Leaves the text null and the attribute list empty. Defaults are read from a newly built text
@@ -108,8 +116,8 @@ public class AttributedText implements Serializable, Cloneable
     public Object clone()
     {
 		// The copy starts from the no-argument constructor, which builds a text entry, and then
-		// its fields are overwritten. m_font_family and m_font_size stay at that constructor's
-		// values. m_str_chars must be non-null here.
+		// its fields are overwritten. m_font_family and m_font_size are copied as well.
+		// m_str_chars must be non-null here.
 		AttributedText attr_copy = new AttributedText();
 
 		// Rounds the stored float size to the nearest int, so 11.6 becomes 12.
@@ -125,13 +133,14 @@ public class AttributedText implements Serializable, Cloneable
 		attr_copy.m_attributes = DuplicateAttributesDList(m_attributes);		
 		attr_copy.m_str_chars = new String(m_str_chars);
 		attr_copy.m_default_attributes = m_default_attributes_copy;
+		attr_copy.m_font_family = m_font_family;
+		attr_copy.m_font_size = m_font_size;
 
 		return attr_copy;
 	}
 	
 	/**
-	 * Copies keep indices, font, style and color. Confidence and box take the TextAttribute
-	 * defaults: 9 and a new empty BoundingBox.
+	 * Copies keep indices, font, size, style, color, confidence and a copy of the box.
 	 */
 	public DList DuplicateAttributesDList(DList dl_attributes)
 	{
@@ -149,6 +158,9 @@ public class AttributedText implements Serializable, Cloneable
 										ta.m_b_italic, 
 										ta.m_b_underline, 
 										ta.m_i_color);
+			ta_copy.m_fontSize = ta.m_fontSize;
+			ta_copy.m_confidence = ta.m_confidence;
+			ta_copy.m_at_bbox = new BoundingBox(ta.m_at_bbox);
 			dl_attributes_copy.add(ta_copy);
 		}
 		return dl_attributes_copy;
@@ -231,9 +243,9 @@ public class AttributedText implements Serializable, Cloneable
 				TextAttribute tb = (TextAttribute) it.nextElement();
 				// Each attribute's indices must lie within m_str_chars, or substring throws.
 				String text = m_str_chars.substring(tb.m_i_startIndex,tb.m_i_endIndex);
-				if (!text.matches( "\\W&&[^&]"))
+				if (!text.matches( "[\\W&&[^&]]+"))
 				{
-					if (i==0){
+					if (nafanum==0){
 						score = tb.getConfidence()/10;
 					}
 					else
