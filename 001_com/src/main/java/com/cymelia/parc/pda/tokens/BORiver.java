@@ -2113,6 +2113,7 @@ public class BORiver extends CurvilinearObject
 					if( new_borpair != null )
 					{
 							total_borpairs_list.add( new_borpair );
+							new_borpair = null;
 					}
 			}
 		return ok_and_new_borpair_list;
@@ -2479,7 +2480,7 @@ public class BORiver extends CurvilinearObject
 		int length = array.length;
 		float last_val = 0;
 		// last_deriv starts negative and last_val starts at 0, so the first rise in the array is
-		// recorded as a minimum. Equal neighbouring values change neither state, so a flat top or
+		// recorded as a minimum unless it is at index 0. Equal neighbouring values change neither state, so a flat top or
 		// floor is recorded at its last sample before the turn.
 		int last_deriv = -1;
 		int[] local_min_index_array =    new int[20];
@@ -2502,8 +2503,11 @@ public class BORiver extends CurvilinearObject
 			}
 			if( last_deriv < 0 && val > last_val )
 			{
+				if( i > 0 )
+				{
 				local_min_index_array[ min_indicator_index ] = i - 1;
 				min_indicator_index++;
+				}
 				last_deriv = 1;
 			}
 			last_val = val;
