@@ -1311,7 +1311,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
                      return bo;
                   }
                }
-               else if (jigl_image instanceof GrayImage)
+               else if (jigl_image instanceof AlphaGrayImage)
                {
                   if (((AlphaGrayImage) jigl_image).getAlpha((int) (image_x - ul_x), (int) (image_y - ul_y)) != 1)
                   {
@@ -1558,6 +1558,10 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
    {
       BitmapObjectVoronoiRidgeSegmentLink link;
       OrderedSet links = getRelationsOfType("BitmapObjectVoronoiRidgeSegmentLink");
+      if (links == null)
+      {
+         return;
+      }
 
       Enumeration iterator = links.elements(); 
 
@@ -1644,6 +1648,10 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
          }
       }
       int nlinks = proj_storage_i;
+      if (nlinks == 0)
+      {
+         return;
+      }
       
       // xx, xy and yy are sums of outer products, so a link and one pointing the opposite way add
       // the same amounts. The orientation found here is therefore an axis, not a direction, and
@@ -1690,8 +1698,8 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
          }
       }
       
-      // This needs at least one link. With none, both chosen links stay null and both extents keep
-      // their sentinel values.
+      // At least one link is present here, since the method returns early when there are none, so
+      // both chosen links are set.
       float pose_length = proj_x_max - proj_x_min;
       float pose_width = proj_y_max - proj_y_min;
       float max_affinity = Fmath.max(most_preferred_headward_link.getLocalizedAffinity(), 
@@ -1978,6 +1986,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
    {
        // The pivot is the current location.
        m_bitmap.rotate(f_dorientation, new Point(getXLoc(), getYLoc()));
+       syncBBoxAndLoc();
    }
 
    public void rotate(float f_dorientation, Point pivot)
