@@ -496,7 +496,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getTailEnd()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return null;
 		}
@@ -508,7 +508,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getHeadEnd()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return null;
 		}
@@ -520,7 +520,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getPath()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return null;
 		}
@@ -532,7 +532,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getCurveLength()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			// -1000 marks a missing graphic and is not a real length; callers that compare lengths
 			// must check for it.
@@ -546,7 +546,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getCurveIsEssentiallyClosedP()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return false;
 		}
@@ -558,7 +558,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getCurveArray()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return null;
 		}
@@ -570,7 +570,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getPathOrientationArray()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return null;
 		}
@@ -582,7 +582,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".getTurnAmount()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			// -1000 marks a missing graphic and is not a real turn amount.
 			return -1000f;
@@ -595,7 +595,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".clearCornerCW_p()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return false;
 		}
@@ -607,7 +607,7 @@ public class CurvilinearConnector extends RufConcreteObject
 		} else {
 			DebugOutput.println(toString() + ".clearCornerCCW_p()"
 						   + " but m_connector_graphic "
-						   + m_connector_graphic.toString() 
+						   + m_connector_graphic 
 						   + " is not an ICurvilinearObject");
 			return false;
 		}
