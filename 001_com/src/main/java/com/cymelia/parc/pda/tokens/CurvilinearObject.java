@@ -446,12 +446,12 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
 
     
     /**
-     * Recurses through the support objects down to atomic objects. An atomic object returns a list
-     * holding only itself.
+     * Recurses through the support objects down to atomic objects. An atomic object, or one with
+     * no support objects, returns a list holding only itself.
      */
     public DList getSupportAtoms() {
         DList support_atoms = new DList();
-        if (m_b_atomic != true) {
+        if (m_b_atomic != true && getDirectSupportObjects() != null) {
             DList support_objects = getDirectSupportObjects();
             Enumeration support_object_iterator = support_objects.elements();
             while (support_object_iterator.hasMoreElements()) {
