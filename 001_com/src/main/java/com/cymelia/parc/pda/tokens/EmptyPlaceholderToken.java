@@ -14,7 +14,7 @@ public class EmptyPlaceholderToken extends TextBundle {
 
   public String constructXMLString(int indent) {
     String final_string = "";
-    final_string = new String(Util.getNSpacesString(indent) + "<EmptyPlaceholderToken/>\"\n");
+    final_string = new String(Util.getNSpacesString(indent) + "<EmptyPlaceholderToken/>\n");
     return final_string;
   }
 
