@@ -110,7 +110,7 @@ public class ExtendedHalfEdge extends ChainGroup
         }
 
       // Refit after the resort so that m_arc matches the final point order.
-      m_arc = PointSequenceAuxClass.fitArc(iterator);   // now fit it
+      m_arc = PointSequenceAuxClass.fitArc((PointSupportSeqIterator)m_point_support_seq.elements());   // now fit it
 
       // The support order and the arc orientation are reversed together, and before visibilities
       // are assigned, because the visibility pass treats list order as tail to head along the arc.
@@ -1036,7 +1036,7 @@ public class ExtendedHalfEdge extends ChainGroup
             // boundary of 8, yy = 7 gives 1 - 4*1/8 = 0.5, and any yy of 6 or less gives 0.
             this_noninterference = Fmath.max(0.0f,(1.0f  - (4.0f *((float)(effective_boundary_at_proj - yy))/(float)effective_boundary_at_proj)));  // not an impressive surface
 
-            excluded_ffo.view(0, s.red);
+            if (tell) excluded_ffo.view(0, s.red);
 
           }
           
