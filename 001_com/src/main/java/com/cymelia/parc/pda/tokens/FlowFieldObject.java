@@ -880,7 +880,8 @@ public static void clearFFOsVoronoiRidgeSegmentLinks (DList ffo_list) {
  * reset the vrs adjiacency links to nothing.
  */
     public void clearVoronoiRidgeSegmentLinks () {
-	// The internal list is left as it is.
+	// The internal list is reset as well.
+	m_internal_vrs_list = new DList();
 	m_external_vrs_list = new DList();
 	m_vrs_linked_objects = new DList();
 	// Until it is linked into a cluster, an FFO is its own top-level supported cluster.
