@@ -215,6 +215,8 @@ public class GraphLatticeStatic {
 	for ( int level_i=1; level_i <= gl.m_total_levels_so_far; level_i++ ) {
 	    HashSet glns_at_level = gl.getAcceptedNodesAtLevel( level_i );
 	    Iterator gln_iterator = glns_at_level.iterator();
+	    maxm_gln = null;
+	    minm_gln = null;
 	    int maxm = 0;
 	    // minm starts at 10000, so a node with 10000 or more mappings is never recorded as the
 	    // minimum.
