@@ -58,8 +58,9 @@ public class IPSODIO {
      * entry that is not an IPenStrokeOrDot throws, and the write stops at that point.
      */
     public static void writeIPSODsToXMLFile( String file_path, DList ipsod_list ) {
+	BufferedWriter bw = null;
 	try {
-	    BufferedWriter bw = new BufferedWriter(new FileWriter( file_path ));
+	    bw = new BufferedWriter(new FileWriter( file_path ));
 	    // write the header
 	    bw.write( new String( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" ));
 	    bw.newLine();
@@ -80,6 +81,11 @@ public class IPSODIO {
 	    DebugOutput.println("! exception in writeIPSODsToXMLFile " + file_path + " !" );
 	    s.pause();
 	}
+	finally {
+	    if ( bw != null ) {
+		try { bw.close(); } catch ( Exception ce ) { }
+	    }
+	}
     }
 
     /**
@@ -87,8 +93,9 @@ public class IPSODIO {
      * either kind of file. PPDRoot entries that are neither PenPoint nor PenPath are skipped.
      */
     public static void writePenPathsToXMLFile( String file_path, DList pp_list ) {
+	BufferedWriter bw = null;
 	try {
-	    BufferedWriter bw = new BufferedWriter(new FileWriter( file_path ));
+	    bw = new BufferedWriter(new FileWriter( file_path ));
 	    // write the header
 	    bw.write( new String( "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" ));
 	    bw.newLine();
@@ -115,6 +122,11 @@ public class IPSODIO {
 	catch ( Exception e ) {
 	    DebugOutput.println("! exception in writeIPSODsToXMLFile " + file_path + " !" );
 	    s.pause();
+	}
+	finally {
+	    if ( bw != null ) {
+		try { bw.close(); } catch ( Exception ce ) { }
+	    }
 	}
     }
 
