@@ -113,6 +113,7 @@ public class JunctionObject extends RufConcreteObject {
     Point ave_loc = TokenGeometry.averageTokensLocs( m_end_list );
     m_pose.setX( ave_loc.getXf() );
     m_pose.setY( ave_loc.getYf() );
+    m_bbox = new BoundingBox( ave_loc.getXf() - 5, ave_loc.getYf() - 5, ave_loc.getXf() + 5, ave_loc.getYf() + 5 );
     if ( register_junction_object_with_end ) {
       end_to_junction_link.addJunctionParticipatedIn( this );
     }
@@ -130,6 +131,7 @@ public class JunctionObject extends RufConcreteObject {
     Point ave_loc = TokenGeometry.averageTokensLocs( m_end_list );
     m_pose.setX( ave_loc.getXf() );
     m_pose.setY( ave_loc.getYf() );
+    m_bbox = new BoundingBox( ave_loc.getXf() - 5, ave_loc.getYf() - 5, ave_loc.getXf() + 5, ave_loc.getYf() + 5 );
     end_to_junction_unlink.removeJunctionParticipatedIn( this );
  }
 
