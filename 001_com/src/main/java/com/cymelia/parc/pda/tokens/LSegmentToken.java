@@ -433,7 +433,9 @@ public class LSegmentToken
     while (iterator.hasMoreElements()) {
       LSegmentToken lst = (LSegmentToken)(iterator.nextElement());
       more_rcos = lst.getRufConcreteObjectsSupportingThisLSegmentToken();
-      rco_list.splice(rco_list.size()-1,more_rcos);
+      if (more_rcos != null) {
+        rco_list.splice(rco_list.size()-1,more_rcos);
+      }
     }
     return rco_list;	    
   }
@@ -460,7 +462,9 @@ public class LSegmentToken
     while (iterator.hasMoreElements()) {
       LSegmentToken support_lst = (LSegmentToken)(iterator.nextElement());
       more_rcos = support_lst.getRufConcreteObjectsSupportingThisLSegmentToken();
-      rco_list.splice(rco_list.size()-1,more_rcos);
+      if (more_rcos != null) {
+        rco_list.splice(rco_list.size()-1,more_rcos);
+      }
     }
     return rco_list;	    
   }
