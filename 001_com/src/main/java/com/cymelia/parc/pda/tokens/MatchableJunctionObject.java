@@ -1496,15 +1496,15 @@ public class MatchableJunctionObject extends JunctionObject
     jdi_L12 =
       new JDIInterp( jdi_L12_item1 );
 
-    // The two F items differ only in the sign of entry 5: -5 and 5.
+    // The two F items differ in branch number and in the sign of entry 5: -5 and 5.
     jdi_F1F2_item1 = new int[] { 0, 1, -1, -1, -1, -5, 0 };
-    jdi_F1F2_item2 = new int[] { 0, 1, -1, -1, -1, 5, 0 };
+    jdi_F1F2_item2 = new int[] { 0, 2, -1, -1, -1, 5, 0 };
     jdi_F1F2 =
       new JDIInterp( jdi_F1F2_item1, jdi_F1F2_item2 );
 
     // There are 3 entries, the same as the degree-2 interpretation count.
     jdi_interps_2j = new JDIInterp[]
-    { jdi_I12, jdi_L12, jdi_F1F2 };
+    { jdi_F1F2, jdi_I12, jdi_L12 };
 
     //-------------------------------------------------------
     // The JDIInterps
@@ -1656,7 +1656,7 @@ public class MatchableJunctionObject extends JunctionObject
     jdi_I12I23 =
       new JDIInterp( jdi_I12I23_item1, jdi_I12I23_item2 );
 
-    jdi_I13I23_item1 = new int[] { 2, 1, 2, -1, -1, 0, 3 };
+    jdi_I13I23_item1 = new int[] { 2, 1, 3, -1, -1, 0, 3 };
     jdi_I13I23_item2 = new int[] { 2, 2, 3, -1, -1, 0, -3 };
     jdi_I13I23 =
       new JDIInterp( jdi_I13I23_item1, jdi_I13I23_item2 );
@@ -2779,7 +2779,7 @@ public class MatchableJunctionObject extends JunctionObject
     public float tallySumInterpretationCostForCurrentModelJunctionMappings(ArrayList<ModelJunction> mapped_model_junctions, ArrayList<ModelJunction>[] mj_mappings_to_ends) {
 	float[] res = 
 	    tallyInterpretationCostForCurrentModelJunctionMappings(
-			    m_mapped_model_junctions, m_mj_mappings_to_ends);
+			    mapped_model_junctions, mj_mappings_to_ends);
 	float total_cost = res[0] + res[1];
 	return total_cost;
     }
@@ -3137,11 +3137,12 @@ public class MatchableJunctionObject extends JunctionObject
 	    while (gobbled_list.size() < n_mjs)
 				{
 				    largest_cost = 0.0f;
+				    largest_j = -1;
 					for (int i = 0; i < n_mjs; i++) {
 				for (int j = 0; j < n_mjs; j++) {
 							if(gobbled_list.contains(new Integer(i)) 
 							   && (!gobbled_list.contains(new Integer(j)))) {
-					    if (cost_matrix[i][j] > largest_cost) {
+					    if (largest_j < 0 || cost_matrix[i][j] > largest_cost) {
 								  largest_cost = cost_matrix[i][j];
 								  largest_j = j;
 					    }
