@@ -461,9 +461,9 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 			  jos.add(jo);
 			 else
 			 {
-			   // The value is the whole closure group, not the subcluster, so the repair below
-			   // works on full closures.
-			   invalid_jos_hm.put(jo, end_closure_group);
+			   // The value is the subcluster, not the whole closure group, so the repair below
+			   // works only on the ends that matched no type.
+			   invalid_jos_hm.put(jo, ecg);
 			 }
 		   }
 		   continue;
