@@ -74,10 +74,12 @@ public class Page extends RufConcreteObject
         {
             DebugOutput.println("could not load a bitmap from "
                 + image_file_name);
+            throw new IllegalArgumentException("could not load a bitmap from "
+                + image_file_name);
         }
 
-        // setSourceImage reads the bitmap's size, so a failed load (null) throws
-        // NullPointerException here even though it was only logged above.
+        // setSourceImage reads the bitmap's size, so a failed load (null) is
+        // reported above before reaching it.
         setSourceImage(side_bitmap);
     }
 
