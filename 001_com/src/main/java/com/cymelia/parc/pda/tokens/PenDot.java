@@ -53,6 +53,7 @@ public class PenDot extends RufConcreteObject implements IBoundingBox, IRigidPos
         // start and stop time both equal that stamp.
         Point point = pen_path.getCentroid(); // could this create a problem of hashtable keys?
         m_penPoint_point = new PenPoint(point, pen_path.getStopTime());
+        m_penPoint_point.setColor(pen_path.getColor());
         m_Color_theColor = new Color(pen_path.getColor());
         setSelfSelectable(true);
     }
