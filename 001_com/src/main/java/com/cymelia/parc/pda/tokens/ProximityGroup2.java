@@ -344,6 +344,7 @@ public class ProximityGroup2 extends Group {
         ProximityGroupHypothesis pgh = null;
         ProximityGroupHypothesis next_pgh = null;
 
+        if (PG2PGH_list.size() < 2) { return salient_pgh_list; }
 		// Reads the first two entries before the loop starts.
 		pgh = (ProximityGroupHypothesis)iterator.nextElement();
         last_pgh = pgh;
