@@ -66,7 +66,7 @@ public class RectilinearTokenPair extends TokenPair {
 			// do nothing
 		    }
 		    else {
-			TokenPair tp = new TokenPair(rco1,rco2); // per token pair
+			TokenPair tp = new RectilinearTokenPair(rco1,rco2); // per token pair
                     
 			// add token pair to each RCO.
 			rco1.addTokenPair(tp);
