@@ -603,7 +603,8 @@ public class River extends CurvilinearObject {
         float wsin = probe_width * sin_theta, wcos = probe_width * cos_theta;
         float x0 = end.getXLoc(), y0 = end.getYLoc();
         // set up the array
-        for (int i = 0; i <= probe_width * 2 + 1; i++) {
+        for (int i = 0; i <= probe_width * 2 + 1 && i < projection_profile_array.length
+                 && i < projection_profile_deriv_array.length; i++) {
             // The profile arrays are cleared here because they are reused on every call. Counts
             // are only ever added to them.
             projection_profile_array[i] = 0.0f;
