@@ -151,22 +151,21 @@ public class RufConcreteObject extends RufObject implements
 
     public static DList gatherRCOsLocPointsNoDuplicates(DList rco_list) {
 	DList result_list = new DList();
-	// The table is keyed on x alone and holds only the last point stored for each x. A repeat is
-	// dropped only when it matches that stored point exactly, as float equality. For example,
-	// (1,2),(1,3),(1,2) keeps all three, because the table holds (1,3) when the second (1,2)
-	// arrives. Initial capacity is 1.5 times the list size.
+	// The table is keyed on both x and y and holds every point stored so far. A repeat of any
+	// earlier location is dropped. For example, (1,2),(1,3),(1,2) keeps only the first two.
+	// Initial capacity is 1.5 times the list size.
 	Hashtable ht = new Hashtable((int) (rco_list.size() * 1.5));
 
 	for (java.util.Enumeration iterator = rco_list.elements(); iterator
 		.hasMoreElements();) {
 	    RufConcreteObject rco = (RufConcreteObject) iterator
 		    .nextElement();
-	    // Float keys compare by bit pattern, so 0.0 and -0.0 are different x keys.
-	    Point ht_point = (Point) ht.get(new Float(rco.getXLoc()));
-	    if (ht_point == null ||
-		ht_point.getYf() != rco.getYLoc()) {
+	    // Keys are the text of both coordinates, so 0.0 and -0.0 give different keys.
+	    String loc_key = rco.getXLoc() + "," + rco.getYLoc();
+	    Point ht_point = (Point) ht.get(loc_key);
+	    if (ht_point == null) {
 		Point point = new Point(rco.getXLoc(),rco.getYLoc());
-		ht.put(new Float(rco.getXLoc()), point);
+		ht.put(loc_key, point);
 		point.setOwningObject(rco);
 		result_list.add(point);
 	    }
