@@ -1805,17 +1805,17 @@ public class RufObject extends PPDRoot {
     }
 
     public RufTreeNode getRufTreeNode (int formality) {
-        // The table is created on first use. formality indexes it directly and must be below
-        // N_FORMALITY_LEVELS.
+        // The table is created on first use. formality indexes it directly and must be no
+        // greater than sm_i_FORMAL.
         if (m_ruf_tree_node_table == null) {
-            m_ruf_tree_node_table = new RufTreeNode[N_FORMALITY_LEVELS];
+            m_ruf_tree_node_table = new RufTreeNode[sm_i_FORMAL + 1];
         }
         return m_ruf_tree_node_table[formality];
     }
 
     public void setRufTreeNode (RufTreeNode ruf_tree_node, int formality){
         if (m_ruf_tree_node_table == null) {
-            m_ruf_tree_node_table = new RufTreeNode[N_FORMALITY_LEVELS];
+            m_ruf_tree_node_table = new RufTreeNode[sm_i_FORMAL + 1];
         }
         m_ruf_tree_node_table[formality] = ruf_tree_node;
     }
