@@ -282,7 +282,12 @@ public class SSBlackboard {
     // token lies within about 1000 pixels. It also returns null on an empty blackboard.
     float nearest_distance = 999999.9f;
 
-    DList all_tokens = gatherAllTokens();
+    DList all_tokens = new DList();
+    for (int qscale = 0; qscale <= SSBlackboard.MAX_QSCALE; ++qscale) {
+      if (qscale_spec[qscale]) {
+        m_qscale_slice_array[qscale].sliceGatherAllTokens(all_tokens);
+      }
+    }
     Enumeration iterator = all_tokens.elements();
     while (iterator.hasMoreElements()) {
       ITokenLoc this_token = (ITokenLoc) iterator.nextElement();
