@@ -130,10 +130,15 @@ public class Separator extends RufConcreteObject{
 	    for(int  k =0; k < tcs_start_from_one_separator.size(); k++){
 		TextColumn tc = (TextColumn)tcs_start_from_one_separator.at(k);
 		for(int j = 0; j < tcs_start_from_one_separator.size(); j++){
+		    if(j == k)
+			continue;
 		    TextColumn tc2 = (TextColumn)tcs_start_from_one_separator.at(j);
 		    if(tc2.getBoundingBox().isInside(tc.getBoundingBox())){
 			TextColumn.mergeTCs(tc, tc2);
 			tcs_start_from_one_separator.remove(tc2);
+			if(j < k)
+			    k--;
+			j--;
 		    }
 		}
 	    }
