@@ -56,7 +56,7 @@ public class TextBundle extends PPDTextField {
             return 0.0;
 
         // edit distance measure
-        double score = 1-(double)EditDistance.levenshteinDistance(this.getText(),tb.getText())/(double)text.length();
+        double score = Math.max(0.0, 1-(double)EditDistance.levenshteinDistance(this.getText(),tb.getText())/(double)text.length());
         return score;
     }
 
