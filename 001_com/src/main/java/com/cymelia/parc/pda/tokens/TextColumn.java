@@ -875,7 +875,7 @@ public class TextColumn extends PPDTextField {
 		// This is a static setting, set here so the clustering below groups along qor. It stays in
 		// effect for later clustering calls.
 		TextColumnClusterNode.setColumnClusteringDirection(qor);
-    DList tcs = formCandidateColumnHypothesesBySimpleClustering2(tls, column_cluster_score_threshold);
+    DList tcs = (tls.size() < 2) ? new DList() : formCandidateColumnHypothesesBySimpleClustering2(tls, column_cluster_score_threshold);
     
     DList absorbed_tls = new DList();
     for (Enumeration tc_iterator = tcs.elements(); tc_iterator.hasMoreElements(); ) {
@@ -1583,54 +1583,62 @@ public class TextColumn extends PPDTextField {
 			tos.remove(top_spanning_to);
 			BoundingBox left_cut_bbox = new BoundingBox(top_spanning_to.getBoundingBox().getUL_X(), top_spanning_to.getBoundingBox().getUL_Y(), top_column_left_x, top_spanning_to.getBoundingBox().getLR_Y());
 			DList bitmap_copy_ret = bitmap.copy(left_cut_bbox);
-			Bitmap left_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
-			left_cut_bitmap = Bitmap.createPaddedBitmap(left_cut_bitmap, 2);
-			m_left_cut_bitmap = left_cut_bitmap;
-			DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(left_cut_bitmap, 200.0);
-			m_cut_tos_left = cut_tos;
-			if (cut_tos.size() == 1) {
-				TextObject top_cut_to_left = (TextObject) cut_tos.at(0);
-				tos.add(top_cut_to_left);
-				m_top_cut_to_left = top_cut_to_left;
+			if (bitmap_copy_ret != null) {
+				Bitmap left_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
+				left_cut_bitmap = Bitmap.createPaddedBitmap(left_cut_bitmap, 2);
+				m_left_cut_bitmap = left_cut_bitmap;
+				DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(left_cut_bitmap, 200.0);
+				m_cut_tos_left = cut_tos;
+				if (cut_tos.size() == 1) {
+					TextObject top_cut_to_left = (TextObject) cut_tos.at(0);
+					tos.add(top_cut_to_left);
+					m_top_cut_to_left = top_cut_to_left;
+				}
 			}
 			BoundingBox right_cut_bbox = new BoundingBox(top_column_left_x, top_spanning_to.getBoundingBox().getUL_Y(), top_spanning_to.getBoundingBox().getLR_X(), top_spanning_to.getBoundingBox().getLR_Y());
 			bitmap_copy_ret = bitmap.copy(right_cut_bbox);
-			Bitmap right_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
-			right_cut_bitmap = Bitmap.createPaddedBitmap(right_cut_bitmap, 2);
-			m_right_cut_bitmap = right_cut_bitmap;
-			cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(right_cut_bitmap, 200.0);
-			m_cut_tos_right = cut_tos;
-			if (cut_tos.size() == 1) {
-				TextObject top_cut_to_right = (TextObject) cut_tos.at(0);
-				tos.add(top_cut_to_right);
-				m_top_cut_to_right = top_cut_to_right;
+			if (bitmap_copy_ret != null) {
+				Bitmap right_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
+				right_cut_bitmap = Bitmap.createPaddedBitmap(right_cut_bitmap, 2);
+				m_right_cut_bitmap = right_cut_bitmap;
+				DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(right_cut_bitmap, 200.0);
+				m_cut_tos_right = cut_tos;
+				if (cut_tos.size() == 1) {
+					TextObject top_cut_to_right = (TextObject) cut_tos.at(0);
+					tos.add(top_cut_to_right);
+					m_top_cut_to_right = top_cut_to_right;
+				}
 			}
 		}
 		if (bottom_spanning_to != null) {
 			tos.remove(bottom_spanning_to);
 			BoundingBox left_cut_bbox = new BoundingBox(bottom_spanning_to.getBoundingBox().getUL_X(), bottom_spanning_to.getBoundingBox().getUL_Y(), bottom_column_left_x, bottom_spanning_to.getBoundingBox().getLR_Y());
 			DList bitmap_copy_ret = bitmap.copy(left_cut_bbox);
-			Bitmap left_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
-			left_cut_bitmap = Bitmap.createPaddedBitmap(left_cut_bitmap, 2);
-			m_left_cut_bitmap = left_cut_bitmap;
-			DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(left_cut_bitmap, 200.0);
-			m_cut_tos_left = cut_tos;
-			if (cut_tos.size() == 1) {
-				TextObject bottom_cut_to_left = (TextObject) cut_tos.at(0);
-				tos.add(bottom_cut_to_left);
-				m_bottom_cut_to_left = bottom_cut_to_left;
+			if (bitmap_copy_ret != null) {
+				Bitmap left_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
+				left_cut_bitmap = Bitmap.createPaddedBitmap(left_cut_bitmap, 2);
+				m_left_cut_bitmap = left_cut_bitmap;
+				DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(left_cut_bitmap, 200.0);
+				m_cut_tos_left = cut_tos;
+				if (cut_tos.size() == 1) {
+					TextObject bottom_cut_to_left = (TextObject) cut_tos.at(0);
+					tos.add(bottom_cut_to_left);
+					m_bottom_cut_to_left = bottom_cut_to_left;
+				}
 			}
 			BoundingBox right_cut_bbox = new BoundingBox(bottom_column_left_x, bottom_spanning_to.getBoundingBox().getUL_Y(), bottom_spanning_to.getBoundingBox().getLR_X(), bottom_spanning_to.getBoundingBox().getLR_Y());
 			bitmap_copy_ret = bitmap.copy(right_cut_bbox);
-			Bitmap right_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
-			right_cut_bitmap = Bitmap.createPaddedBitmap(right_cut_bitmap, 2);
-			m_right_cut_bitmap = right_cut_bitmap;
-			cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(right_cut_bitmap, 200.0);
-			m_cut_tos_right = cut_tos;
-			if (cut_tos.size() == 1) {
-				TextObject bottom_cut_to_right = (TextObject) cut_tos.at(0);
-				tos.add(bottom_cut_to_right);
-				m_bottom_cut_to_right = bottom_cut_to_right;
+			if (bitmap_copy_ret != null) {
+				Bitmap right_cut_bitmap = (Bitmap) bitmap_copy_ret.at(0);
+				right_cut_bitmap = Bitmap.createPaddedBitmap(right_cut_bitmap, 2);
+				m_right_cut_bitmap = right_cut_bitmap;
+				DList cut_tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(right_cut_bitmap, 200.0);
+				m_cut_tos_right = cut_tos;
+				if (cut_tos.size() == 1) {
+					TextObject bottom_cut_to_right = (TextObject) cut_tos.at(0);
+					tos.add(bottom_cut_to_right);
+					m_bottom_cut_to_right = bottom_cut_to_right;
+				}
 			}
 		}
 	}
