@@ -265,6 +265,9 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		ArrayList<TextObject> accumulated_to_list = new ArrayList<TextObject>();
 		accumulated_to_list.add(leftmost_to); 
 		
+		if (!to_iterator.hasNext()) {
+			final_to_list.add(leftmost_to);
+		}
 		while (to_iterator.hasNext()) {
 			to = to_iterator.next();
 			// Objects merge when the gap from the previous object's right edge to this one's left
@@ -464,7 +467,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		SupportSeq support_seq = getSupportTOsSupportSeq();
 		support_seq.add(ito);
-		sortTextObjectsInLineReadingOrderInPlace(getSupportTOs(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
 		
 		// The role is constructed only for its effect; no reference to it is kept.
 		new TextFieldSupportRole(ito, this);
@@ -483,7 +486,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		SupportSeq support_seq = getSupportTOsSupportSeq();
 		support_seq.add(ito);
-		sortTextObjectsInLineReadingOrderInPlace(getSupportTOs(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
 		
 		setBBoxAndPose();
 		return true;
@@ -505,7 +508,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace(getSupportTOs(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}
 	
@@ -525,7 +528,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace(getSupportTOs(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}
 
@@ -1676,9 +1679,10 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 	}
 	
 	if (strip_first && strip_last) {
-	    // A three-object line marked at both ends returns null rather than a one-object line.
+	    // A line of three or fewer objects marked at both ends returns null rather than a line of
+	    // one object or none.
 	    // Likewise, a two-object line marked at one end returns null further down.
-	    if (tos.size() == 3) return null;
+	    if (tos.size() <= 3) return null;
 	    
 	    //drop the last item and then the first item to create a new text line
 	    DList tos_copy = Util.firstn(tos.size()-1, tos);
@@ -2673,6 +2677,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
                                                                                        Hashtable upper_to_lower_pairings, Hashtable lower_to_upper_pairings) {
 		
 	    ArrayList<TextLine> text_line_list = new ArrayList<TextLine>();
+	    HashSet<LSegmentToken> visited_upper_lsts = new HashSet<LSegmentToken>();
 
 		ArrayList lower_pairings;
 		ArrayList upper_pairings;
@@ -2694,6 +2699,9 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			current_lower_lsts = new ArrayList<LSegmentToken>();;
 			
 			upper_lst = (LSegmentToken) upper_lsts.get(i);
+			if (visited_upper_lsts.contains(upper_lst)) {
+				continue;
+			}
 			upper_stack.push(upper_lst);
 			
 			while (upper_stack.size() > 0) {
@@ -2733,6 +2741,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 				
 			}
 
+			visited_upper_lsts.addAll(current_upper_lsts);
 			if ((current_upper_lsts.size() > 0) && (current_lower_lsts.size() > 0)) {
 				
 			    text_line = new TextLine(current_upper_lsts, current_lower_lsts);
@@ -3023,6 +3032,10 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			
 			if (b_cf2_too_big) {
 				m_too_big_cf2s.add(cf2);
+				proposed_new_ul_x = tl_bbox.getUL_X();
+				proposed_new_ul_y = tl_bbox.getUL_Y();
+				proposed_new_lr_x = tl_bbox.getLR_X();
+				proposed_new_lr_y = tl_bbox.getLR_Y();
 				continue;
 			}
 			
@@ -3368,11 +3381,11 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			width = (int) Fmath.round(cf2.getLR_X() - cf2.getUL_X());
 			height = (int) Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
 
-			if (cf2_width_hist_array[width] > hist_threshold) {
+			if (width < cf2_width_hist_array.length && cf2_width_hist_array[width] > hist_threshold) {
 				feature_vector[2] = 1.0;
 			}
 			
-			if (cf2_height_hist_array[height] > hist_threshold) {
+			if (height < cf2_height_hist_array.length && cf2_height_hist_array[height] > hist_threshold) {
 				feature_vector[3] = 1.0;
 			}
 			
