@@ -937,8 +937,9 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 				i++;
 			}
 			// Integer average: sizes 10 and 11 give 10. An AttributedText with no attributes
-			// leaves i at zero, and the integer division throws ArithmeticException.
-			font_size /= i;
+			// gives a font size of zero.
+			if (i > 0)
+				font_size /= i;
 			return font_size;
 		}
 		else
@@ -1103,8 +1104,8 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 									 													 ConnectedFigure2.m_default_connectivity);
 		
 		DList[] cf2s_filtered = BoundingBox.filterIBBoxesBySizeTolAND (cf2s, 
-				char_min_width, char_min_height,
-				char_max_width, char_max_height);
+				char_min_width, char_max_width,
+				char_min_height, char_max_height);
 		DList cf2s_within_size_tol = cf2s_filtered[0];
 		
 		// Heights are binned into 100 slots, matching the 100 height cap on the filter above.
