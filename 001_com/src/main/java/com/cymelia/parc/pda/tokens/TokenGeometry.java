@@ -1371,7 +1371,7 @@ public final class TokenGeometry {
      // circle 2.
      circle_circle_angle = circle_circle_angle + 3.1415927f;
 
-     soo_res = Geometry.straightenOutOrientation(or1perp, circle_circle_angle);
+     soo_res = Geometry.straightenOutOrientation(or2perp, circle_circle_angle);
      if (soo_res == 123.456f) {
        DebugOutput.println(
            " SET1: " + end1.toString() +
@@ -2565,7 +2565,7 @@ public final class TokenGeometry {
           float y1 = ibb1.getBoundingBoxLowerRightY();
           float y2 = ibb2.getBoundingBoxLowerRightY();
 
-          return (int) Fmath.sign(y2 - y1);
+          return (int) Fmath.sign(y1 - y2);
         }
         else if (BoundingBox.figureHorizOverlapProportion(ibb1.getBoundingBox(), ibb2.getBoundingBox()) > 0) {
           float x1 = ibb1.getBoundingBoxUpperLeftX();
