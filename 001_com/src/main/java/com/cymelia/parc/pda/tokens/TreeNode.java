@@ -266,8 +266,8 @@ extends PPDRoot
 
   /**
    * Grows one child from the best unexpanded end and advances this node's candidate list. Returns
-   * null when there is no candidate, when the candidate's token is already on this branch, or when
-   * every candidate is blocked.
+   * null when there is no candidate, or when every candidate is blocked or has its token already on
+   * this branch.
    */
   public TreeNode expandThisTreeNode(DList branch_end_list)
     {
@@ -285,7 +285,24 @@ extends PPDRoot
           DebugOutput.println("loop encountered with " +
                               m_token.toString() + " returning null");
         }
-        return null;
+        m_child_end_list.remove(0);
+        if (m_child_end_list.size() == 0) {
+          m_best_unexpanded_child_end = null;
+          m_best_unexpanded_child_junction_attenuation = 0.0f;
+          m_best_unexpanded_child_cumulative_attenuation = 0.0f;
+          return null;
+        } else {
+          m_best_unexpanded_child_end = (EndToken)m_child_end_list.front();
+          m_best_unexpanded_child_junction_attenuation = 
+            getTokenPairJunctionAttenuation(m_outward_end,
+                                            m_best_unexpanded_child_end,
+                                            m_group_spec);
+          m_best_unexpanded_child_cumulative_attenuation = 
+            Fmath.min(1.0f, 
+                      (m_best_unexpanded_child_junction_attenuation * 
+                       m_cumulative_turn_attenuation));
+          return expandThisTreeNode(branch_end_list);
+        }
       }
       
       if (ClosedPathGroup.tell_tree) {
