@@ -335,7 +335,7 @@ public void stuffPose(){
 	}
 	
 	DebugOutput.println("getting individual Bitmaps...");
-	DList cf2s=ConnectedFigure2.readoutFiguresAsDList(bitmap,ConnectedFigure2.m_default_connectivity);
+	DList cf2s=ConnectedFigure2.readoutFiguresAsDList(binary_bitmap,ConnectedFigure2.m_default_connectivity);
 	DList bs=ConnectedFigure2.getCF2sBitmaps(cf2s);
 	
 	// Drops specks whose larger side is DUST_THRESHOLD_DIM or less, so they get no BitmapObject
@@ -1692,12 +1692,25 @@ public void stuffPose(){
 	  DListIterator iterator2=(DListIterator)ffos2.elements();
 	  while (iterator2.hasMoreElements()){
 	    ffo_b=(FlowFieldObject)iterator2.nextElement();
-	    DList these_vrss=gatherVRSegmentsBetweenIVRSPair(ffo_a,ffo_b); // looks for any vrss that have both of the FFOs as endpoints
+	    DList these_vrss=gatherVRSegmentsBetweenFFOPair(ffo_a,ffo_b); // looks for any vrss that have both of the FFOs as endpoints
 	    ffos12_cross_vrss=Util.nappend(ffos12_cross_vrss,these_vrss);
 	  }
         }
         res[2]=ffos12_cross_vrss;
         return res;
+    }
+    
+    private static DList gatherVRSegmentsBetweenFFOPair(FlowFieldObject ffo1, FlowFieldObject ffo2){
+	DList res=new DList();
+	Enumeration iterator=ffo1.getExternalVoronoiRidgeSegments().elements();
+	while (iterator.hasMoreElements()){
+	  VoronoiRidgeSegment vrs=(VoronoiRidgeSegment)iterator.nextElement();
+	  if ((vrs.m_ffo1==ffo1 && vrs.m_ffo2==ffo2) ||
+	      (vrs.m_ffo1==ffo2 && vrs.m_ffo2==ffo1)){
+	    res.add(vrs);
+	  }
+	}
+	return res;
     }
     
     // returns the earth mover's distance between two paired arrays of
