@@ -109,8 +109,8 @@ public class Wedge extends RufConcreteObject implements IScore {
     } else {
       m_left_side = side2;
       m_right_side = side1;
-      m_left_end = end_passer[1];
-      m_right_end = end_passer[0];
+      m_left_end = end_passer[0];
+      m_right_end = end_passer[1];
     }
     m_tip_x_loc = param_passer[0];
     m_tip_y_loc = param_passer[1];
@@ -258,11 +258,11 @@ public class Wedge extends RufConcreteObject implements IScore {
     double pose_aspect_ratio = pose_width / pose_length;
     double pose_x;
     double pose_y;
-    // The center is placed half a side length back from the tip, opposite the orientation. It uses
-    // side_length/2 rather than pose_length/2, and x subtracts the cosine term while y adds the
+    // The center is placed half the pose length back from the tip, opposite the orientation. x
+    // subtracts the cosine term while y adds the
     // sine term. The orientation is read back from m_pose, so setOr must run before this method.
-    pose_x = m_tip_x_loc - Fmath.cos(m_pose.getOr()) * m_side_length / 2.0;
-    pose_y = m_tip_y_loc + Fmath.sin(m_pose.getOr()) * m_side_length / 2.0;
+    pose_x = m_tip_x_loc - Fmath.cos(m_pose.getOr()) * pose_length / 2.0;
+    pose_y = m_tip_y_loc + Fmath.sin(m_pose.getOr()) * pose_length / 2.0;
     m_pose.setX((float)pose_x);
     m_pose.setY((float)pose_y);
     m_pose.setLength((float)pose_length);
@@ -355,10 +355,15 @@ public class Wedge extends RufConcreteObject implements IScore {
    */
   @Override
   public DList getSupportAtoms() {
-    // Always two entries, left side then right side.
+    // An atomic wedge (no sides) is its own single atom, as in RufObject; otherwise two entries,
+    // left side then right side.
     DList dlist = new DList();
-    dlist.add(m_left_side);
-    dlist.add(m_right_side);
+    if (m_left_side != null) {
+      dlist.add(m_left_side);
+      dlist.add(m_right_side);
+    } else {
+      dlist.add(this);
+    }
     return dlist;
   }
 
@@ -501,8 +506,8 @@ public class Wedge extends RufConcreteObject implements IScore {
   final static public double TARGET_DOR = 1.0471975803375244;
   final static public double DOR_SLOP = 0.5235900282859802;
   /**
-   * A turn score falls to 0 at a turn amount of 5.0, since 0.5 * (5 - 3) = 1. Nothing clamps it,
-   * so it goes below zero beyond that.
+   * A turn score falls to 0 at a turn amount of 5.0, since 0.5 * (5 - 3) = 1. It is clamped
+   * there, so it never goes below zero.
    */
   final static public double OKAY_TURN_AMOUNT = 3.0;
   final static public double TURN_AMOUNT_COST_FACTOR = 0.5;
@@ -635,13 +640,13 @@ public class Wedge extends RufConcreteObject implements IScore {
     // cost_factor could be dampened when turn_amount is not too large.
     double ico1_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, ico1_turn_amount - OKAY_TURN_AMOUNT);
-    double ico1_turn_amount_score = (1.0-ico1_turn_amount_cost) ;
+    double ico1_turn_amount_score = Fmath.max(0.0, 1.0-ico1_turn_amount_cost) ;
     // Now we do the second side.
     double ico2_turn_amount = ico2.getTurnAmount();
     // cost_factor could be dampened when turn_amount is not too large.
     double ico2_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, ico2_turn_amount - OKAY_TURN_AMOUNT);
-    double ico2_turn_amount_score = (1.0-ico2_turn_amount_cost) ;
+    double ico2_turn_amount_score = Fmath.max(0.0, 1.0-ico2_turn_amount_cost) ;
 
     // Now we need the length costs: Could use ratio or difference;
     // we'll use ratio. There could be two kinds, one for each side
@@ -768,13 +773,13 @@ public class Wedge extends RufConcreteObject implements IScore {
     // cost_factor could be dampened when turn_amount is not too large.
     double ico1_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, ico1_turn_amount - OKAY_TURN_AMOUNT);
-        double ico1_turn_amount_score = (1.0-ico1_turn_amount_cost) ;
+        double ico1_turn_amount_score = Fmath.max(0.0, 1.0-ico1_turn_amount_cost) ;
     // Now we do the second side.
     double ico2_turn_amount = ico2.getTurnAmount();
     // cost_factor could be dampened when turn_amount is not too large.
     double ico2_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, ico2_turn_amount - OKAY_TURN_AMOUNT);
-        double ico2_turn_amount_score = (1.0-ico2_turn_amount_cost) ;
+        double ico2_turn_amount_score = Fmath.max(0.0, 1.0-ico2_turn_amount_cost) ;
 
     // Now we need the length costs: Could use ratio or difference;
     // we'll use ratio. There could be two kinds, one for each side
@@ -902,14 +907,14 @@ public class Wedge extends RufConcreteObject implements IScore {
     double left_side_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, left_side_turn_amount -
             OKAY_TURN_AMOUNT);
-            double left_side_turn_amount_score = (1.0-left_side_turn_amount_cost) ;
+            double left_side_turn_amount_score = Fmath.max(0.0, 1.0-left_side_turn_amount_cost) ;
     // Now we do the second side.
     double right_side_turn_amount = right_side.getTurnAmount();
     // cost_factor could be dampened when turn_amount is not too large.
     double right_side_turn_amount_cost =
         TURN_AMOUNT_COST_FACTOR * Fmath.max(0.0, right_side_turn_amount -
             OKAY_TURN_AMOUNT);
-            double right_side_turn_amount_score = (1.0-right_side_turn_amount_cost) ;
+            double right_side_turn_amount_score = Fmath.max(0.0, 1.0-right_side_turn_amount_cost) ;
 
     // Now we need the length costs: Could use ratio or difference;
     // we'll use ratio. There could be two kinds, one for each side
