@@ -93,11 +93,15 @@ public class CircleGraphicObject extends ClosedGraphicObject {
     // scale all relevant elements
 
     if (m_pose != null) {
-      // The pose is scaled about the object's own location, and then the box and location are
-      // resynced. Nothing changes when there is no pose.
-      m_pose.scale(f_magFactor, new Point( getXLoc(), getYLoc()));
+      // The circle and the pose are scaled about the object's own location, and then the box and
+      // location are resynced. Without a pose, the circle and the box are scaled about the center.
+      Point center = new Point( getXLoc(), getYLoc());
+      m_circle.scale(f_magFactor, center);
+      m_pose.scale(f_magFactor, center);
 
       syncBBoxAndLoc();
+    } else {
+      scale(f_magFactor, new Point(getCenterX(), getCenterY()));
     }
 
   }
