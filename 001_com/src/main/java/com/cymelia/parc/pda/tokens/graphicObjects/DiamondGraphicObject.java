@@ -185,14 +185,14 @@ public class DiamondGraphicObject extends PolygonGraphicObject
 						 float hlength, 
 						 float hwidth)
   {
-    Point p1 = new Point((x - (float) (hlength * Fmath.sin(or))),
+    Point p1 = new Point((x - (float) (hwidth * Fmath.sin(or))),
 			 (y - (float) (hwidth * Fmath.cos(or))));
     Point p2 = new Point((x - (float) (hlength * Fmath.cos(or))),
-			 (y + (float) (hwidth * Fmath.sin(or))));
-    Point p3 = new Point((x + (float) (hlength * Fmath.sin(or))),
+			 (y + (float) (hlength * Fmath.sin(or))));
+    Point p3 = new Point((x + (float) (hwidth * Fmath.sin(or))),
 			 (y + (float) (hwidth * Fmath.cos(or))));
     Point p4 = new Point((x + (float) (hlength * Fmath.cos(or))),
-			 (y - (float) (hwidth * Fmath.sin(or))));
+			 (y - (float) (hlength * Fmath.sin(or))));
     DList point_list = new DList();
     point_list.add(p1);
     point_list.add(p2);
@@ -203,8 +203,7 @@ public class DiamondGraphicObject extends PolygonGraphicObject
   }
 
   /**
-   * Only the polygon and the shape fields are replaced. m_pose and m_bbox keep their earlier
-   * values.
+   * The polygon, the shape fields, m_pose and m_bbox are all rebuilt from the new parameters.
    */
   public void setParams(float cx, float cy, 
 			float orientation, 
@@ -223,6 +222,9 @@ public class DiamondGraphicObject extends PolygonGraphicObject
     m_orientation = orientation;
     m_length = length;
     m_width = width;
+
+    m_pose = new Pose(cx, cy, orientation, hlength, hwidth/hlength);
+    m_bbox = m_polygon.getBoundingBox();
   }
 
   @Override
