@@ -125,6 +125,10 @@ public class EllipseGraphicObject extends ClosedGraphicObject
 					    m_ellipse.getCenterY()));
 	syncBBoxAndLoc();
       }
+    else
+      {
+	m_bbox.scale(f_magFactor, pivot);
+      }
   }
 
   @Override
