@@ -29,7 +29,7 @@ public class PolygonGraphicObject extends ClosedGraphicObject
 {
   public Polygon m_polygon;
   
-  // ratio of inside to outside path points above which a curve counts as enclosed
+  // fraction of path points inside above which a curve counts as enclosed
   public static final double m_inside_points_to_be_considered_enclosed_threshold = .9;
   
   public PolygonGraphicObject()
@@ -261,11 +261,11 @@ public class PolygonGraphicObject extends ClosedGraphicObject
               else num_pts_out++;
             }
             if (tell) DebugOutput.println("num_pts_in: "+num_pts_in+" num_pts_out: "+num_pts_out);
-            // The ratio is in/out, not in/total. For example, 10 in and 11 out gives 0.909, which
-            // is accepted, so a little over 47% inside is enough. With no outside points and some
-            // inside, the ratio is infinite and the curve is accepted. An empty path gives NaN and
+            // The ratio is in/total. For example, 10 in and 11 out gives 0.476, which is
+            // rejected, so more than 90% inside is needed. With no outside points and some
+            // inside, the ratio is 1 and the curve is accepted. An empty path gives NaN and
             // is rejected.
-            if ( ((double)num_pts_in / (double)num_pts_out) > m_inside_points_to_be_considered_enclosed_threshold ) enclosed_objects.add(ibb);
+            if ( ((double)num_pts_in / (double)(num_pts_in + num_pts_out)) > m_inside_points_to_be_considered_enclosed_threshold ) enclosed_objects.add(ibb);
             continue;
           }
           else if ( ibb instanceof PenDot )
