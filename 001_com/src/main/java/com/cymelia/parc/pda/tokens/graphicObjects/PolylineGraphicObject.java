@@ -108,7 +108,7 @@ public class PolylineGraphicObject extends OpenGraphicObject
   public void scale( float f_magFactor )
   {
     Point pivot = getDefaultPivotCenter();
-    m_path.scale( f_magFactor, pivot );
+    scale( f_magFactor, pivot );
   }
   
   public void scale( float f_magFactor, Point pivot )
