@@ -584,7 +584,7 @@ public class StringGraphicObject extends GraphicObject
       return;
     }
     Enumeration en;
-    for ( en = role_list.elements(); en.hasMoreElements(); )
+    for ( en = ((OrderedSet) role_list.clone()).elements(); en.hasMoreElements(); )
     {
         tr = (TextFieldSupportRole) en.nextElement();
       // Retracts every TextFieldSupportRole whose supported field equals itf. If there are no such
@@ -782,6 +782,10 @@ public class StringGraphicObject extends GraphicObject
   @Override
   public void addSupportedHypothesis( ISimpleCluster ic)
   {
+    if (m_supported_hypotheses == null)
+    {
+      clearSupportedHypotheses();
+    }
     m_supported_hypotheses.add(ic);
   }
 
