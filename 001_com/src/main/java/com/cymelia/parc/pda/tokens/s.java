@@ -646,7 +646,7 @@ public class s {
 			if (color_index >= ms_run_through_colors.length) color_index = 0;
 			rco.describe();
 			pause();
-			if (b_unview) rco.unView(1);
+			if (b_unview) rco.unView(0);
 		}
 	}
 
