@@ -24,6 +24,7 @@ abstract public class Fiber implements Runnable {
         int i_fibersLength = fibers.length;
         Thread[] fiberThreads = new Thread[i_fibersLength];
         FiberMonitor monitor = new FiberMonitor ();
+        boolean b_interrupted = false;
         // The monitor lock is held while threads start, so a fiber that ends early blocks in
         // fiberDone until wait releases the lock. Its notify therefore cannot be lost.
         synchronized(monitor) {
@@ -61,6 +62,7 @@ abstract public class Fiber implements Runnable {
                 } catch (IllegalMonitorStateException e) {
                 	// keep waiting
                 } catch (InterruptedException e) {
+                	b_interrupted = true;
                 	// if we get interrupt()'ed, make sure all sub-threads are interrupted too
                 	for (int i = 0; i < i_fibersLength; i++)
                     {
@@ -72,6 +74,9 @@ abstract public class Fiber implements Runnable {
                     }
                 }
             }
+        }
+        if (b_interrupted) {
+            Thread.currentThread().interrupt();
         }
         // Results keep the input order. A null fiber leaves a null slot.
         Object[] objs_return = new Object[i_fibersLength];
