@@ -92,8 +92,6 @@ public class JAICodecs {
 			// using AWTImage string to convert from java.awt.Image to JAI-compatible RenderedOp
 			rendOp = JAI.create("AWTImage", awtImage);
 
-			oStream = new FileOutputStream(str_filename);
-
 			// the encoder is chosen from the file extension
 			if (str_filename.endsWith(".jpg") || str_filename.endsWith(".JPG")) {
 				encParam = new JPEGEncodeParam();
@@ -143,8 +141,10 @@ public class JAICodecs {
 					// then a direct call to TIFFBilevelWrite
 
 					int dpi = (int) Fmath.round(dpm / 39.3700787);
+					// Opening oStream empties the file, which the TIFF writer does not do. The
+					// finally block closes oStream on this early return.
+					oStream = new FileOutputStream(str_filename);
 					TIFFBilevelWrite.writeBinaryBufferedImageAsTiffBiLevel((BufferedImage) awtImage, str_filename, dpi);
-					// The finally block still closes oStream on this early return.
 					return true;
 				}
 
@@ -158,6 +158,7 @@ public class JAICodecs {
 				return false;
 			}
 
+			oStream = new FileOutputStream(str_filename);
 			ImageEncoder imgEncoder = ImageCodec.createImageEncoder(strEncodeType, oStream, encParam);
 			imgEncoder.encode(rendOp);
 		} catch (Exception e) {
@@ -185,6 +186,9 @@ public class JAICodecs {
 	public static boolean save(Image awtImage, String str_filename, String file_type, boolean turn_white_transparent) {
 		OutputStream oStream = null;
 		try {
+			if (!isKnownFileType(file_type)) {
+				return false;
+			}
 			oStream = new FileOutputStream(str_filename);
 			return save(awtImage, oStream, file_type, str_filename, turn_white_transparent);
 		} catch (FileNotFoundException e) {
@@ -199,6 +203,19 @@ public class JAICodecs {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	private static boolean isKnownFileType(String file_type) {
+		String[] exts = {".jpg", ".JPG", ".png", ".PNG", ".bmp", ".BMP", ".tif", ".TIF", ".pnm", ".PNM"};
+		if (file_type == null) {
+			return false;
+		}
+		for (int i = 0; i < exts.length; i++) {
+			if (file_type.endsWith(exts[i])) {
+				return true;
+			}
+		}
+		return false;
 	}
 		
 	/**
