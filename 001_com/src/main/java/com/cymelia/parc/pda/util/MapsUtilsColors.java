@@ -10,7 +10,7 @@ public class MapsUtilsColors {
 											  
 	/**
 	 * Each value is 0xRRGGBB and makes an opaque color. The declarations run in ascending hex
-	 * order, from black to white. The colors array below must repeat this order exactly, because
+	 * order, from black to white, except royalblue, which keeps its position. The colors array below must repeat this order exactly, because
 	 * the array position is the color's number.
 	 */
 	public static final Color black=new Color(0x000000);  
@@ -32,7 +32,7 @@ public class MapsUtilsColors {
 	 * aqua repeats cyan's value, so indexes 14 and 15 give equal colors.
 	 */
 	public static final Color aqua=new Color(0x00FFFF);  
-	public static final Color royalblue=new Color(0x041690);  
+	public static final Color royalblue=new Color(0x4169E1);  
 	public static final Color midnightblue=new Color(0x191970);  
 	public static final Color dodgerblue=new Color(0x1E90FF);  
 	public static final Color lightseagreen=new Color(0x20B2AA);  
