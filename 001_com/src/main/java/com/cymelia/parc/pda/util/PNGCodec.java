@@ -209,9 +209,10 @@ public class PNGCodec
   public static Bitmap getBitmapFromBase64StringInFile(String pathname)
   {
     String base64_string = "";
+    InputStream fis = null;
     try {
       // read in the file as a string
-      InputStream fis = new FileInputStream(pathname);
+      fis = new FileInputStream(pathname);
       InputStreamReader isr = new InputStreamReader(fis);
       BufferedReader br = new BufferedReader(isr);
       String text_line = br.readLine();
@@ -223,6 +224,7 @@ public class PNGCodec
           text_line = br.readLine();
         }
     } catch (Exception e){DebugOutput.println("exception in getBitmapFromBase64StringInFile: " + e.toString()); return null; } 
+    finally { if (fis != null) { try { fis.close(); } catch (IOException e) { } } }
     DebugOutput.println("base64_string is: " + base64_string);
 
     // the base 64 string representation initial specifies the format used to encode the image.
@@ -285,8 +287,11 @@ public class PNGCodec
     // output a file as PNG:
     FileOutputStream fo = new FileOutputStream(file);
     PngEncoder png_encoder = new PngEncoder(5, 1);
-    png_encoder.encode(bi, fo);
-    fo.close();
+    try {
+      png_encoder.encode(bi, fo);
+    } finally {
+      fo.close();
+    }
   }
 
 }
