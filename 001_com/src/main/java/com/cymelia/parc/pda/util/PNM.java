@@ -72,13 +72,10 @@ public class PNM
       BufferedWriter bw = new BufferedWriter(fw);
 
       pnm_header.writePNMHeaderToBufferedWriter(bw);
+      bw.close();
 
-      FileOutputStream fos = new FileOutputStream(file);
+      FileOutputStream fos = new FileOutputStream(file, true);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
-      //write a line for now
-      for (int i = 0; i< 16; i++) {
-        bval = 0; bos.write(bval);
-      }
       for (int y0 = 0; y0 < height; y0++){
         count = 0;
         for (int x0 = 0; x0 < width; x0++){
@@ -111,6 +108,7 @@ public class PNM
     try{ fis = new FileInputStream(file); }
      catch (Exception e) {DebugOutput.println(" file not found: " + filename); return null;}
     PNMHeader pnm_header = PNMHeader.readPNMHeaderFromInputStream(fis);
+    if (pnm_header == null) { try{fis.close();}catch (Exception e) {} return null; }
     pnm_header.describe();
     // The header reader may have buffered past the first line, so the file is reopened to read
     // from a known position.
@@ -137,6 +135,7 @@ public class PNM
          }
          try{line = br.readLine();}catch (Exception e){DebugOutput.println(" breaking now for some reason");break;}
       }
+    try{br.close();}catch (Exception e) {}
     return gi2;
   }
 
