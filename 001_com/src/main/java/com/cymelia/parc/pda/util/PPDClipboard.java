@@ -128,8 +128,8 @@ public class PPDClipboard implements ClipboardOwner
     if (sm_imageFlavor == null){
       for (int i = 0; i < objs.length; i++){
         if (objs[i] instanceof Image){
-          imageToSystemClipboard((Image)objs[i]); }
-        return true; }
+          return imageToSystemClipboard((Image)objs[i]); }
+      }
       return false;
     }
 
