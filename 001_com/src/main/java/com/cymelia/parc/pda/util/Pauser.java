@@ -51,7 +51,7 @@ class Pauser {
 				}
 				// This call counts as the first of the n, so entering 3 returns 2 and lets two
 				// more calls pass before prompting again.
-				m_i_count = i_toSkip - 1;
+				m_i_count = Math.max(i_toSkip - 1, 0);
 			} else {
 				// No number read, as with a bare return, means pause again on the next call.
 				m_i_count = 0;
