@@ -121,11 +121,9 @@ public class  TIFFBilevelWrite {
         
         File f = new File(output_filename);
 
-        try {
-            ImageOutputStream ios = ImageIO.createImageOutputStream(f);
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(f)) {
             writer.setOutput(ios);
             writer.write(null, iioImage, writeParam);
-            ios.close();
         }
         catch(Exception e) {
             // Failures are only logged, not rethrown, so the caller cannot tell that the file was
@@ -180,8 +178,10 @@ public class  TIFFBilevelWrite {
         writeParam.setCompressionType("CCITT T.6");
         
         try {
-            writer.setOutput(output_stream);
+            ImageOutputStream ios = ImageIO.createImageOutputStream(output_stream);
+            writer.setOutput(ios);
             writer.write(null, iioImage, writeParam);
+            ios.close();
             // The caller's stream is closed here after a successful write and cannot be used
             // afterwards.
             output_stream.close();
