@@ -34,6 +34,11 @@ public class TypeMap
 	{
 		m_cl_root = aTypeMap.m_cl_root;
 		m_map = (OrderedMap) aTypeMap.m_map.clone();
+
+		for (Enumeration keys = aTypeMap.m_map.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			m_map.put(key, ((OrderedSet) aTypeMap.m_map.get(key)).clone());
+		}
 	}
 
 	/** This method adds the object to the map, under the class of <code>anInstance</code>,
