@@ -831,7 +831,7 @@ public abstract class Util {
          out.writeInt(holder.m_by_Pixels.length);
          if (b_convert) {
             for (int i = 0; i < i_length; i++) {
-               out.writeInt(holderModel.getRGB(by_pixels[i]));
+               out.writeInt(holderModel.getRGB(by_pixels[i] & 0xff));
             }
          } else {
             for (int i = 0; i < i_length; i++) {
@@ -1475,28 +1475,37 @@ public abstract class Util {
       for (Iterator<T> t_iterator = ct.iterator ();  t_iterator.hasNext ();){
         T tt = t_iterator.next ();
 
-        // existing_set_for_tt is non-null after this loop only when the break was taken. Only the
-        // set of the first element found in the mapping is extended.
-        existing_set_for_tt = object_set_mapping.get (tt);
-        if (existing_set_for_tt!=null){
-          //-- Found a set of related objects.  Add all objects of the
-          //-- current collection to this existing set.
-
-          existing_set_for_tt.addAll (ct);
-
-          //-- Now go through all the objects in CT and make them hash to
-          //-- this set.
-
-          for (Iterator<T> t_iterator2 = ct.iterator ();  t_iterator2.hasNext ();){
-            T tt2 = t_iterator2.next ();
-
-            // Every element of ct is pointed at this set, so later collections that share any of
-            // them join the same set.
-            object_set_mapping.put (tt2, existing_set_for_tt);
+        // existing_set_for_tt is non-null after this loop when any element of ct was already in
+        // the mapping. Every other set found for ct is merged into it.
+        HashSet<T> set_for_tt = object_set_mapping.get (tt);
+        if (set_for_tt!=null && set_for_tt!=existing_set_for_tt){
+          if (existing_set_for_tt==null){
+            //-- Found a set of related objects.
+            existing_set_for_tt = set_for_tt;
+          }else{
+            //-- Found a second set; merge it into the first and make its
+            //-- objects hash to the first.
+            existing_set_for_tt.addAll (set_for_tt);
+            for (Iterator<T> t_iterator2 = set_for_tt.iterator ();  t_iterator2.hasNext ();){
+              object_set_mapping.put (t_iterator2.next (), existing_set_for_tt);
+            }
           }
+        }
+      }
+      if (existing_set_for_tt!=null){
+        //-- Add all objects of the current collection to this existing set.
 
-          //-- Done!
-          break;
+        existing_set_for_tt.addAll (ct);
+
+        //-- Now go through all the objects in CT and make them hash to
+        //-- this set.
+
+        for (Iterator<T> t_iterator2 = ct.iterator ();  t_iterator2.hasNext ();){
+          T tt2 = t_iterator2.next ();
+
+          // Every element of ct is pointed at this set, so later collections that share any of
+          // them join the same set.
+          object_set_mapping.put (tt2, existing_set_for_tt);
         }
       }
       // An empty collection also reaches this branch and adds an empty set to the result.
@@ -1505,8 +1514,7 @@ public abstract class Util {
         //-- CT.  Make a new set for them and that's all.
 
         HashSet<T> ht = new HashSet<T> (ct);
-        // The result holds only sets created here. Sets extended later are the same objects, so
-        // they are already in it.
+        // Every set is created here; the result is built at the end from the sets still in use.
         hht_consolidated.add (ht);
 
         for (Iterator<T> t_iterator2 = ct.iterator ();  t_iterator2.hasNext ();){
@@ -1517,7 +1525,13 @@ public abstract class Util {
       }
     }
 
-    return (hht_consolidated);
+    //-- Sets merged into another set are no longer mapped and are dropped.
+    HashSet<HashSet<T>> merged_sets = new HashSet<HashSet<T>> (object_set_mapping.values ());
+    for (Iterator<HashSet<T>> ht_iterator = hht_consolidated.iterator ();  ht_iterator.hasNext ();){
+      HashSet<T> ht = ht_iterator.next ();
+      if (ht.isEmpty ())merged_sets.add (ht);
+    }
+    return (merged_sets);
   }
 
 
@@ -2785,7 +2799,17 @@ public abstract class Util {
             } //end while text_line is not null
 
         } // end try block
-        catch (Exception e) { // ignore exception
+        catch (Exception e) {
+            DebugOutput.println("Util.readAndParseStringListFile got an exception " + e.toString());
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    DebugOutput.println("Util.readAndParseStringListFile unable to close input stream");
+                }
+            }
         }
 
         return string_list;
@@ -3040,15 +3064,16 @@ public abstract class Util {
 
     public static void saveAwtImage(OutputStream oStream, Image image, String file_type,boolean turn_white_transparent) {
         if (image != null) {
-            // This overload does not consult ms_ok_to_use_jaicodecs. Without JAI it always throws,
-            // and when JAICodecs.save returns false it returns with no fallback encoder tried.
+            // This overload does not consult ms_ok_to_use_jaicodecs. Without JAI, or when
+            // JAICodecs.save returns false, it throws; no fallback encoder is tried.
             if(haveJAI()){
                 if(JAICodecs.save(image, oStream, file_type,"",turn_white_transparent)){
                     return; // done with save, since JAI codecs code saved it
                 }
+                throw new RuntimeException("Unable to save image of type " + file_type + " in Util.saveAwtImage");
             }
             else {
-                throw new RuntimeException("Unknown file type in " + file_type + " in Util.saveAwtImage");
+                throw new RuntimeException("No codecs available to save type " + file_type + " in Util.saveAwtImage");
             }
         } else { // null image
             throw new RuntimeException("null image passed to Util.saveAwtImage");
@@ -3474,6 +3499,7 @@ public abstract class Util {
 			    if (! (jigl_image instanceof AlphaColorImage2))
 				{
 				    DebugOutput.println("Cannot write out non-color images at this time");
+				    continue;
 				}
 			    AlphaColorImage2 aci2_image = (AlphaColorImage2)jigl_image; 
 			    aci2_image.quantize(256); // each pixel stored in 8 bits
@@ -4091,7 +4117,7 @@ public abstract class Util {
                                                      substring_end);
 
             String html_string =
-                    new String(new StringBuilder(substring)
+                    new String(new StringBuilder(escapeHtmlAttribute(substring))
                                        .append("<br>")
                     );
             html_pw.println(html_string);
@@ -4201,6 +4227,12 @@ public abstract class Util {
             image = tiff.getImage(0);
         }
 
+        try {
+            file_input_stream.close();
+        }
+        catch (IOException e) {
+            DebugOutput.println("Unable to close file " + filename);
+        }
         return image;
     }
 
@@ -4323,9 +4355,11 @@ public abstract class Util {
     {
         String str_javaVersion = System.getProperty("java.version");
         // This returns the text before the first period as a number. For example, "1.4.2" gives 1.
-        // The call throws if the version has no period.
-        return Integer.decode(str_javaVersion.substring(0,
-                                                        str_javaVersion.indexOf('.')));
+        // If the version has no period, the whole string before any "-" is used, so "17" and
+        // "21-ea" give 17 and 21.
+        int i_firstPeriod = str_javaVersion.indexOf('.');
+        return Integer.decode(i_firstPeriod < 0 ? str_javaVersion.split("-")[0]
+                                                : str_javaVersion.substring(0, i_firstPeriod));
     }
 
     /**
@@ -4336,17 +4370,21 @@ public abstract class Util {
         String str_javaVersion = System.getProperty("java.version");
 
         // This returns the text between the first and second periods. For example, "1.4.2" gives
-        // 4. The call throws unless the version has at least two periods.
+        // 4. With only one period the rest of the string is used, and with none the result is 0.
         int i_firstPeriodPlusOne = str_javaVersion.indexOf('.') + 1;
+        if (i_firstPeriodPlusOne == 0) {
+            return 0;
+        }
+        int i_secondPeriod = str_javaVersion.indexOf('.', i_firstPeriodPlusOne);
         return Integer.decode(str_javaVersion.substring(i_firstPeriodPlusOne,
-                                                        str_javaVersion.indexOf('.',
-                                                                                i_firstPeriodPlusOne)));
+                                                        i_secondPeriod < 0 ? str_javaVersion.length()
+                                                                           : i_secondPeriod));
     }
 
 
     public static void setCanSetThreadPriority(boolean val)
     {
-        m_can_set_thread_priority = false;
+        m_can_set_thread_priority = val;
     }
 
 
@@ -5648,7 +5686,8 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
             ArrayList recursive_file_listing = compileListOfFilesInDirectoryRecursively(
                    this_file_or_dir.getAbsolutePath(), max_from_any_directory,
                    max_depth-1);
-            subdir_arraylist.addAll(recursive_file_listing);
+            if (recursive_file_listing != null)
+              subdir_arraylist.addAll(recursive_file_listing);
             }
           else {
           	// Entries are recorded only once max_depth has reached 0. Above that, every entry is
@@ -5939,6 +5978,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
     if (this_file_or_dir.isDirectory()) {
       String recursive_dirpath = this_file_or_dir.getPath();
       renameFiles_AddTifExtensionToFilesWithNumericOnlyExtensionRecursive(recursive_dirpath, rename_oci_as_tif_p);
+      continue;
       }
       String filename = this_file_or_dir.getAbsolutePath();
       if (stringHasNumericExtension(filename)) {
@@ -6510,8 +6550,9 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 					new_string += string.substring(index_last, tab_index);
 					new_string += char_to_insert;
 					int index = tab_index + 1;
-					while ((string.charAt(index) == ' ')
-							|| (string.charAt(index) == '\t'))
+					while ((index < string.length())
+							&& ((string.charAt(index) == ' ')
+							|| (string.charAt(index) == '\t')))
 						index++;
 					if (index >= 0)
 						new_string += string.substring(tab_index, index);
@@ -6522,12 +6563,14 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 					new_string += string.substring(index_last, space_index);
 					// A single space is copied as is; a space followed by more whitespace gets
 					// char_to_insert first, so "a  b" gives "a|  b".
-					if ((string.charAt(space_index + 1) == ' ')
-							|| (string.charAt(space_index + 1) == '\t'))
+					if ((space_index + 1 < string.length())
+							&& ((string.charAt(space_index + 1) == ' ')
+							|| (string.charAt(space_index + 1) == '\t')))
 						new_string += char_to_insert;
 					int index = space_index + 1;
-					while ((string.charAt(index) == ' ')
-							|| (string.charAt(index) == '\t'))
+					while ((index < string.length())
+							&& ((string.charAt(index) == ' ')
+							|| (string.charAt(index) == '\t')))
 						index++;
 					if (index >= 0)
 						new_string += string.substring(space_index, index);
@@ -6579,7 +6622,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 				+ formatIntForNDigitsLeadingZeros(gc.get(Calendar.DATE), 2)
 				+ separation_char
 				+ formatIntForNDigitsLeadingZeros(
-						gc.get(Calendar.HOUR), 2)
+						gc.get(Calendar.HOUR_OF_DAY), 2)
 				+ separation_char
 				+ formatIntForNDigitsLeadingZeros(gc.get(Calendar.MINUTE), 2)
 				+ separation_char
@@ -6601,7 +6644,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 				+ formatIntForNDigitsLeadingZeros(gc.get(Calendar.DATE), 2)
 				+ separation_char
 				+ formatIntForNDigitsLeadingZeros(
-						gc.get(Calendar.HOUR), 2)
+						gc.get(Calendar.HOUR_OF_DAY), 2)
 				+ separation_char
 				+ formatIntForNDigitsLeadingZeros(gc.get(Calendar.MINUTE), 2)
 				+ separation_char
@@ -6783,12 +6826,13 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 							+ " got exception " + e.toString());
 			return null;
 		}
-		// The entry is looked up through a second JarFile opened on the same path.
-		JarEntry jar_entry = getJarEntry(jar_filepath, jar_entry_name);
+		// The entry is looked up through the same JarFile.
+		JarEntry jar_entry = jar_file.getJarEntry(jar_entry_name);
 		if (jar_entry == null) {
 			DebugOutput.println("Util.readStringFromJarFile "
 					+ jar_filepath + " could not fine jar_entry "
 					+ jar_entry_name);
+			closeJarFile(jar_file);
 			return null;
 		}
 		InputStream input_stream;
@@ -6798,6 +6842,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 			DebugOutput.println("Util.readStringFromJarFile "
 					+ jar_filepath + " got exception trying to getInputStream("
 					+ jar_entry_name + ") " + e.toString());
+			closeJarFile(jar_file);
 			return null;
 		}
 		// Decodes with the platform default charset.
@@ -6815,8 +6860,23 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 			// On a read error the characters read so far are still returned.
 			DebugOutput.println("Util.readStringFromJarFile "
 					+ jar_filepath + " got exception reading" + e.toString());
+		} finally {
+			try {
+				input_stream_reader.close();
+			} catch (IOException e) {
+				DebugOutput.println("Util.readStringFromJarFile unable to close entry stream");
+			}
+			closeJarFile(jar_file);
 		}
 		String the_string = string_buffer.toString();
 		return the_string;
+	}
+
+	private static void closeJarFile(JarFile jar_file) {
+		try {
+			jar_file.close();
+		} catch (IOException e) {
+			DebugOutput.println("Util unable to close jar file " + e.toString());
+		}
 	}
 }
