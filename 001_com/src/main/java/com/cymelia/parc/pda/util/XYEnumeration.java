@@ -26,11 +26,10 @@ class XYEnumeration implements Enumeration {
 
   public boolean hasMoreElements() {
     if (m_subEnumeration == null) return false;
-    if (!m_subEnumeration.hasMoreElements()) {
+    while (!m_subEnumeration.hasMoreElements()) {
       if (m_mainEnumeration.hasMoreElements()) {
 	m_subEnumeration = ((Hashtable) m_mainEnumeration.nextElement())
 	    .elements();
-	return m_subEnumeration.hasMoreElements();
       } else
 	return false;
     }
@@ -40,7 +39,7 @@ class XYEnumeration implements Enumeration {
   public Object nextElement() throws NoSuchElementException {
     // A null inner enumeration means the outer table was empty when this enumeration was created.
     if (m_subEnumeration == null) throw new NoSuchElementException();
-    if (!m_subEnumeration.hasMoreElements()) {
+    while (!m_subEnumeration.hasMoreElements()) {
       if (m_mainEnumeration.hasMoreElements())
 	m_subEnumeration = ((Hashtable) m_mainEnumeration.nextElement())
 	    .elements();
