@@ -215,12 +215,12 @@ public class DrawViewer extends Frame {
 
     // The Graphics mode changes only when it differs from the recorded one; in XOR mode against
     // white, drawing the same point twice restores the pixels.
-    if (mode == XOR_MODE && current_mode == PAINT_MODE) {
+    if (mode == XOR_MODE && m_i_graphics_mode == PAINT_MODE) {
       g.setXORMode(Color.white);
-      current_mode = XOR_MODE;
-    } else if (mode == PAINT_MODE && current_mode == XOR_MODE) {
+      m_i_graphics_mode = current_mode = XOR_MODE;
+    } else if (mode == PAINT_MODE && m_i_graphics_mode == XOR_MODE) {
       g.setPaintMode();
-      current_mode = PAINT_MODE;
+      m_i_graphics_mode = current_mode = PAINT_MODE;
     }
 
     // don't draw points as dots if we are zoomed far in
@@ -235,6 +235,7 @@ public class DrawViewer extends Frame {
   public static int PAINT_MODE = 0;
   public static int XOR_MODE = 1;
   static int current_mode = PAINT_MODE;
+  private int m_i_graphics_mode = PAINT_MODE; // mode of this viewer's Graphics g
 
   static final long serialVersionUID = -736950469613998273L;
 } // End of class DrawViewer
