@@ -265,6 +265,7 @@ public class GraphicsViewerInternal extends Viewer {
 
     protected Graphics m_graphics = null;
     private int m_i_graphicsRefs = 0;
+    private boolean m_b_ownsGraphics = false;
     public float m_f_zoomFactor = 1.0f;
     // colour saved by modeSet and restored by modeUnSet
     private Color m_color;
@@ -337,6 +338,7 @@ public class GraphicsViewerInternal extends Viewer {
     public synchronized Graphics getGraphics() {
         if (m_graphics == null) {
             m_graphics = m_component.getGraphics();
+            m_b_ownsGraphics = true;
             m_i_graphicsRefs = 0;
         }
         m_i_graphicsRefs++;
@@ -344,11 +346,15 @@ public class GraphicsViewerInternal extends Viewer {
     }
 
     public synchronized void releaseGraphics() {
-        // Extra releases clamp at zero instead of going negative. Dropping the reference does not
-        // dispose the Graphics; the next getGraphics fetches a fresh one from the component.
+        // Extra releases clamp at zero instead of going negative. A Graphics fetched from the
+        // component is disposed when dropped; the next getGraphics fetches a fresh one from the
+        // component.
         m_i_graphicsRefs--;
         if (m_i_graphicsRefs <= 0) {
             m_i_graphicsRefs = 0;
+            if (m_b_ownsGraphics && m_graphics != null)
+                m_graphics.dispose();
+            m_b_ownsGraphics = false;
             m_graphics = null;
         }
     }
@@ -359,6 +365,7 @@ public class GraphicsViewerInternal extends Viewer {
      */
     public synchronized void setGraphics(Graphics graphics) {
         m_graphics = graphics;
+        m_b_ownsGraphics = false;
         m_i_graphicsRefs = 0;
     }
 
@@ -1311,7 +1318,7 @@ public class GraphicsViewerInternal extends Viewer {
       aBOWC.unViewLeaves();
     }
     else if (perspective
-             == 8388608L)
+             == 8388608L || perspective == 0L)
     {
       aBOWC.getBoundingBox().unView(0);
       aBOWC.unViewLeaves();
@@ -3462,6 +3469,7 @@ public class GraphicsViewerInternal extends Viewer {
 				g.drawOval(i_x-sm_i_pointViewRadius,i_y-sm_i_pointViewRadius,
 					   sm_i_pointViewDiameter,sm_i_pointViewDiameter);
 				modeUnSet(l_mode);
+				return aPose;
 			}
 			else
 			if (
@@ -4982,6 +4990,7 @@ throws ViewingException {
 	Pose pose_delegate = aModelJunction.getPose();
 	Graphics g;
 	g = getGraphics();
+	try {
 	// The mode is applied before the pose and end lines so they are drawn in it, and it is unset
 	// only after the last drawing call.
 	modeSet(aModelJunction,l_mode);
@@ -5039,6 +5048,9 @@ throws ViewingException {
 
 	modeUnSet(l_mode);
 	return aModelJunction;
+	} finally {
+	    releaseGraphics();
+	}
     }
 
 /** Internal View routine for the display of a ModelRectilinearJunction
@@ -5057,6 +5069,7 @@ throws ViewingException {
         // the model junction's own pose is not drawn.
         MatchableRectilinearJunctionObject mapped_jo = aModelRectJunction.m_mapped_matchable_rect_junction_object;
 	getGraphics();
+	try {
 	modeSet(aModelRectJunction,l_mode);
 
         // simply delegate the viewing to its MatchableRectilinearJunctionObject
@@ -5064,6 +5077,9 @@ throws ViewingException {
 
 	modeUnSet(l_mode);
 	return aModelRectJunction;
+	} finally {
+	    releaseGraphics();
+	}
     }
 
     /** Internal View routine for the display of a ModelCurvilinearObject
@@ -5086,6 +5102,7 @@ throws ViewingException {
     	// super-impose the model's pose
     	Pose pose_delegate = aModelCurvilinearObject.getPose();
     	Graphics g = getGraphics();
+	try {
 	view(pose_delegate, l_perspective, l_mode);
 	// pass along the hierarchy to any po-groups.
 	if ( (l_perspective == 0L) ||
@@ -5150,6 +5167,9 @@ throws ViewingException {
 	    }
 	}
 	return aModelCurvilinearObject;
+	} finally {
+	    releaseGraphics();
+	}
     }
 
     /** Internal View routine for the display of a ModelEndToken
@@ -6456,7 +6476,7 @@ finally {
       } else {
         if (aUnidirectionalLink instanceof MetadataLink) {
           MetadataLink a_metadata_link = (MetadataLink) aUnidirectionalLink;
-          Enumeration iterator = a_metadata_link.getLinkToTokens().elements();
+          Enumeration iterator = (a_metadata_link.getLinkToTokens() == null) ? null : a_metadata_link.getLinkToTokens().elements();
           if (iterator == null) {
             DebugOutput.println("GraphicsViewer.view( Link " + aUnidirectionalLink.toString() + "but both getLinkToToken and getLinkToTokens return null");
           } else {
