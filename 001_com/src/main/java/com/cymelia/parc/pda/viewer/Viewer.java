@@ -58,7 +58,9 @@ public abstract class Viewer {
         // Walks from the item's class up to but excluding PPDRoot and Object, so a view method
         // keyed on either of those is never reached here.
         for (Class<?> currClass = aClass; currClass != PPDRoot.class && currClass != Object.class; currClass = currClass.getSuperclass()) {
-            method = m_view_hash.get(currClass);
+            synchronized (m_view_hash) {
+                method = m_view_hash.get(currClass);
+            }
             if (method == null) {
                 classesWithNoViewMethod.add(currClass);
             } else {
