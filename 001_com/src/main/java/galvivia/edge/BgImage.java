@@ -80,7 +80,7 @@ public void SetImage( byte im[], int x, int y, boolean colorIm )
 	else size = x*y*3;
 	im_ = new char[size];
 	x_ = x; y_ = y;
-	for( int i=0; i<size; i++ ) im_[i] = (char)im[i];
+	for( int i=0; i<size; i++ ) im_[i] = (char)( im[i] & 0xFF );
 }
 public void SetImage( short im[], int x, int y, boolean colorIm )
 {
