@@ -14,7 +14,8 @@ public class RemoteDrawAfterListener extends ChainedMouseListener {
 	}
 	
 	public boolean mouseReleased(MouseEvent e) {
-		m_rs_server.updateLocalImage();
+		if (m_rs_server != null)
+			m_rs_server.updateLocalImage();
 		return false;
 	}
 }
