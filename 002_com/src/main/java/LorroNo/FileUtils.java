@@ -111,7 +111,7 @@ public class FileUtils {
 		if (!path.startsWith("/cygdrive/")) return path;
 		String cygwinLetterDrive = path.substring(10,11);
 		String winLetterDrive = cygwinLetterDrive.toUpperCase() + ":\\";
-		String cygwinFolderPath = path.substring(11);
+		String cygwinFolderPath = path.substring(path.startsWith("/", 11) ? 12 : 11);
 		String winFolderPath = cygwinFolderPath.replace('/', '\\');
 		return winLetterDrive + winFolderPath;		
 	}
