@@ -49,7 +49,7 @@ public class SystemUtils
 			// Length guard keeps the substring end within the filename.
 			if (filename.length() < regex.length() - 1)
 				return false;
-			if (filename.substring(0, regex.length() - 2).equals(regex.substring(0, regex.length() - 2)))
+			if (filename.substring(0, regex.length() - 1).equals(regex.substring(0, regex.length() - 1)))
 			{
 				return true;
 			}
