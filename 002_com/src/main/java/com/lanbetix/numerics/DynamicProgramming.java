@@ -103,18 +103,18 @@ public class DynamicProgramming {
 		x--;
 		while(x>=0) {
 			int prevy = besty;
-			bestScore = scores[x][prevy];
-			// Tracing back compares accumulated scores only. A neighbour row replaces staying flat
+			bestScore = scores[x][prevy] + cost_stayFlat;
+			// Tracing back compares accumulated scores plus transition costs. A neighbour row replaces staying flat
 			// only when strictly lower, and y-1 beats y+1 only when lower still.
 			int y = prevy + 1;
-			if (y<yhigh && scores[x][y] < bestScore) {
+			if (y<yhigh && scores[x][y] + cost_ascend < bestScore) {
 				besty = y;
-				bestScore = scores[x][y];
+				bestScore = scores[x][y] + cost_ascend;
 			}
 			y = prevy - 1;
-			if (y>=ylow && scores[x][y] < bestScore) {
+			if (y>=ylow && scores[x][y] + cost_descend < bestScore) {
 				besty = y;
-				bestScore = scores[x][y];
+				bestScore = scores[x][y] + cost_descend;
 			}
 			cutYs[x] = besty;
 			x--;
