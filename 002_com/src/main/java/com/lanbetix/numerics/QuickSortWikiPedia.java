@@ -275,10 +275,15 @@ public class QuickSortWikiPedia {
       return;
     }
 
-    if (end > begin) {
+    while (end > begin) {
       int index = partitionDescending(key, begin, end, arrays);
-      qsortDescending(key, begin, index - 1, arrays);
-      qsortDescending(key, index + 1, end, arrays);
+      if (index - begin < end - index) {
+        qsortDescending(key, begin, index - 1, arrays);
+        begin = index + 1;
+      } else {
+        qsortDescending(key, index + 1, end, arrays);
+        end = index - 1;
+      }
     }
   }
 
@@ -301,10 +306,15 @@ public class QuickSortWikiPedia {
       return;
     }
 
-    if (end > begin) {
+    while (end > begin) {
       int index = partitionAscending(key, begin, end, arrays);
-      qsortAscending(key, begin, index - 1, arrays);
-      qsortAscending(key, index + 1, end, arrays);
+      if (index - begin < end - index) {
+        qsortAscending(key, begin, index - 1, arrays);
+        begin = index + 1;
+      } else {
+        qsortAscending(key, index + 1, end, arrays);
+        end = index - 1;
+      }
     }
   }
 
@@ -327,10 +337,15 @@ public class QuickSortWikiPedia {
       return;
     }
 
-    if (end > begin) {
+    while (end > begin) {
       int index = partitionDescending(key, begin, end, arrays);
-      qsortDescending(key, begin, index - 1, arrays);
-      qsortDescending(key, index + 1, end, arrays);
+      if (index - begin < end - index) {
+        qsortDescending(key, begin, index - 1, arrays);
+        begin = index + 1;
+      } else {
+        qsortDescending(key, index + 1, end, arrays);
+        end = index - 1;
+      }
     }
   }
 
