@@ -152,15 +152,16 @@ public class EquivalenceMap<T>
         // Find the last non-null object, then declare every earlier object equivalent to it.
         T o1 = null;
         int i = array.length;
-        // The scan stops at index 1, so array[0] is never chosen as the target. After a break at
-        // i, every earlier index is paired with o1; null partners are skipped by
-        // declareEquivalent.
-        while (--i > 0)
+        // The scan may reach index 0, and the chosen target is added even when nothing precedes
+        // it. After a break at i, every earlier index is paired with o1; null partners are
+        // skipped by declareEquivalent.
+        while (--i >= 0)
         {
             o1 = array[i];
             if (o1 != null) break;
 
         }
+        add(o1);
 
         while (--i >= 0)
         {
