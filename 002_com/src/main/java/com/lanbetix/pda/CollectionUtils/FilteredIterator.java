@@ -13,6 +13,7 @@ public class FilteredIterator<T>
 
     private IFilter<? super T> m_predicate;
     private T m_nextElement;
+    private boolean m_hasNext;
     private Iterator<T> m_originalItr;
 
 
@@ -38,6 +39,7 @@ public class FilteredIterator<T>
     private void findNextElement()
     {
         m_nextElement = null;
+        m_hasNext = false;
         while (m_originalItr.hasNext())
         {
             T nextElem = m_originalItr.next();
@@ -45,6 +47,7 @@ public class FilteredIterator<T>
             if (m_predicate.accept(nextElem))
             {
                 m_nextElement = nextElem;
+                m_hasNext = true;
                 break;
             }
         }
@@ -53,8 +56,8 @@ public class FilteredIterator<T>
 
     public boolean hasNext()
     {
-        // Null means exhausted, so an accepted null element ends iteration.
-        if ( m_nextElement != null )
+        // An accepted null element is returned like any other element.
+        if ( m_hasNext )
         {
             return true;
         }
