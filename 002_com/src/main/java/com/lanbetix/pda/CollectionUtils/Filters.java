@@ -141,7 +141,7 @@ public class Filters
                     return true;
                 }
             }
-            return false;
+            return nMatched >= m_thresholdNumber;
         }
     }
 
