@@ -15,9 +15,11 @@ public class TwiceIterableIterator<T> implements Iterator<T> {
 
   Iterator<Iterable<? extends T>> m_theIterableIterator;
 
+  private boolean                      m_pendingAdvance;
+
   /**
-   * The first element is fetched here in advance, so hasNext() only reads m_hasNext and never
-   * moves the inner iterators.
+   * The first element is fetched here in advance. Later elements are fetched by hasNext() or
+   * next() only after the previously served element is no longer removable.
    */
   public TwiceIterableIterator(TwiceIterable<T> theIterable) {
     // Get the iterator over the inner iterables
@@ -43,6 +45,10 @@ public class TwiceIterableIterator<T> implements Iterator<T> {
    */
   @Override
   public boolean hasNext() {
+    if (m_pendingAdvance) {
+      m_pendingAdvance = false;
+      computeNext();
+    }
     return m_hasNext;
   }
 
@@ -51,11 +57,15 @@ public class TwiceIterableIterator<T> implements Iterator<T> {
    */
   @Override
   public T next() {
-    if (m_hasNext) {
-      // Keep the element fetched in advance, then fetch the following one before returning this
-      // one.
-      T result = m_nextElementToServe;
+    if (m_pendingAdvance) {
+      m_pendingAdvance = false;
       computeNext();
+    }
+    if (m_hasNext) {
+      // Serve the element fetched in advance; the following one is fetched on the next call to
+      // hasNext() or next().
+      T result = m_nextElementToServe;
+      m_pendingAdvance = true;
       return result;
     }
     throw new NoSuchElementException("");
@@ -63,7 +73,7 @@ public class TwiceIterableIterator<T> implements Iterator<T> {
   
   @Override
   public void remove() {
-    if (m_hasNext)
+    if (m_pendingAdvance)
         m_currentElementIterator.remove();
   }
   
