@@ -80,6 +80,7 @@ public class Heap {
     Object min = A[0];
     A[0] = A[fill_ptr-1];
     fill_ptr--;
+    A[fill_ptr] = null;
     heapify(0);
     return min;
   }
