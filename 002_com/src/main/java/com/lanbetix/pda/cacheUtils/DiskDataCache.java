@@ -33,7 +33,10 @@ public abstract class DiskDataCache<V extends Serializable> extends DataCache<Fi
    */
   public static class ObjectIOHandler<V> {
     public V readFromDisk(File f) throws FileNotFoundException, IOException, ClassNotFoundException {
-      ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
+      FileInputStream fis = new FileInputStream(f);
+      ObjectInputStream ois;
+      try { ois = new ObjectInputStream(fis); }
+      catch (IOException e) { fis.close(); throw e; }
       V object = null;
       try 
       {  
