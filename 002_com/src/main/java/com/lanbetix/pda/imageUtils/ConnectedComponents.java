@@ -89,9 +89,9 @@ public class ConnectedComponents
 		{
 			indexSet.add(n);
 		}
-		// Subtracting 1 drops the background label 0, so this assumes at least one background
-		// pixel is present.
-		return indexSet.size()-1;
+		// The background label 0 is dropped, if present.
+		indexSet.remove(0);
+		return indexSet.size();
 	}
 
 	/**
