@@ -517,9 +517,9 @@ public class HaarFilterResponseExtractor
 		double meanZSquared =  uprightAreaSumWithLimitChecks(this.m_uprightSqIntegral, x1, x2, y1, y2)/areaTotal; 
 		double meanZ =  uprightAreaSumWithLimitChecks(this.m_uprightIntegral, x1, x2, y1, y2)/areaTotal;
 		// Variance is E[z^2] - E[z]^2 from the squared and plain integrals. The root is taken only
-		// when meanZSquared exceeds meanZ, otherwise 0 is used. The +1 keeps the result at least
+		// when meanZSquared exceeds meanZ squared, otherwise 0 is used. The +1 keeps the result at least
 		// 1, so it can serve as a divisor. Needs an extractor built with UPRIGHT and SQUARED.
-		double denom = meanZSquared > meanZ ? Math.sqrt(meanZSquared - meanZ * meanZ) : 0;
+		double denom = meanZSquared > meanZ * meanZ ? Math.sqrt(meanZSquared - meanZ * meanZ) : 0;
 		return denom + 1;
 	}
 	
@@ -529,7 +529,7 @@ public class HaarFilterResponseExtractor
 		double areaTotal =  diagonalArea(x1, x2, y1, y2);
 		double meanZSquared =  diagonalAreaSum(this.m_diagonalSqIntegral, x1, x2, y1, y2)/areaTotal; 
 		double meanZ =  diagonalAreaSum(this.m_diagonalIntegral, x1, x2, y1, y2)/areaTotal;
-		double denom = meanZSquared > meanZ ? Math.sqrt(meanZSquared - meanZ * meanZ) : 0;
+		double denom = meanZSquared > meanZ * meanZ ? Math.sqrt(meanZSquared - meanZ * meanZ) : 0;
 		return denom + 1;		
 	}
 	
