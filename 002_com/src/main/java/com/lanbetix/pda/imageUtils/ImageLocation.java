@@ -82,6 +82,11 @@ public class ImageLocation implements IImageLocation,
 		return false;
 	}
 
+	@Override
+	public boolean equals(Object o){
+		return o instanceof ImageLocation && equals((ImageLocation) o);
+	}
+
 	public int hashCode(){
 		// Integer hashes equal their values, so (3,4,null) hashes to 7. Equal locations give equal
 		// sums.
