@@ -85,7 +85,6 @@ public class JAICodecs {
 
 		try {
 			rendOp = JAI.create("AWTImage", awtImage);
-			oStream = new FileOutputStream(str_filename);
 
 			// Suffixes match only in all lower or all upper case, so ".Jpg", ".jpeg" or ".tiff"
 			// fall through to the false return.
@@ -125,7 +124,9 @@ public class JAICodecs {
 				tiff_field_array[1] = new TIFFField(283, TIFFField.TIFF_RATIONAL, 1, passer_array1);
 				char[] passer_array2 = { 3 };
 				tiff_field_array[2] = new TIFFField(296, TIFFField.TIFF_SHORT, 1, passer_array2);
-				((TIFFEncodeParam) encParam).setExtraFields(tiff_field_array);
+				if (dpm != 0) {
+					((TIFFEncodeParam) encParam).setExtraFields(tiff_field_array);
+				}
 				strEncodeType = "TIFF";
 			}
 			else if (str_filename.endsWith(".pnm") || str_filename.endsWith(".PNM")) {
@@ -136,6 +137,7 @@ public class JAICodecs {
 				return false;
 			}
 
+			oStream = new FileOutputStream(str_filename);
 			ImageEncoder imgEncoder = ImageCodec.createImageEncoder(strEncodeType, oStream, encParam);
 			imgEncoder.encode(rendOp);
 		}
@@ -181,7 +183,6 @@ public class JAICodecs {
 
 		try {
 			rendOp = JAI.create("AWTImage", awtImage);
-			oStream = new FileOutputStream(str_filename);
 
 			// The encoder is chosen from file_type, not from str_filename, so the name's own
 			// extension is ignored. Because endsWith is used, both ".tif" and "out.tif" match.
@@ -214,6 +215,7 @@ public class JAICodecs {
 				return false;
 			}
 
+			oStream = new FileOutputStream(str_filename);
 			ImageEncoder imgEncoder = ImageCodec.createImageEncoder(strEncodeType, oStream, encParam);
 			imgEncoder.encode(rendOp);
 		}
