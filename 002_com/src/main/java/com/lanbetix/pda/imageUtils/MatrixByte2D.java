@@ -20,7 +20,7 @@ public class MatrixByte2D implements Cloneable, Serializable {
 
 	public MatrixByte2D(int w, int h) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		m_width = w;
 		m_height = h;
@@ -31,7 +31,7 @@ public class MatrixByte2D implements Cloneable, Serializable {
 
 	public MatrixByte2D(int w, int h, byte[] data) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		if (data.length < w * h) {
 			throw new IllegalArgumentException("Array dimension is less than width*height");
@@ -83,7 +83,7 @@ public class MatrixByte2D implements Cloneable, Serializable {
 			m.m_width = m_width;
 			m.m_height = m_height;
 			m.m_data = new byte[m_width * m_height];
-			System.arraycopy(m_data, 0, m.m_data, 0, m_data.length);
+			System.arraycopy(m_data, 0, m.m_data, 0, m.m_data.length);
 		}
 		catch (CloneNotSupportedException e) {
 			assert (false);
