@@ -49,10 +49,10 @@ public class MatrixInt2D implements Cloneable, Serializable {
 
 	// USES HEIGHT FIRST AS INDEX
 	public MatrixInt2D(final byte[][] binaryImage, boolean transpose, final boolean zeroIsBackground) {
-		// Height is the outer length and width is the first row's length. An empty outer array
-		// throws here. With transpose, the outer index is read as x.
-		m_height = binaryImage.length;
-		m_width = binaryImage[0].length;
+		// Height is the outer length and width is the first row's length, swapped with transpose.
+		// An empty outer array throws here. With transpose, the outer index is read as x.
+		m_height = transpose ? binaryImage[0].length : binaryImage.length;
+		m_width = transpose ? binaryImage.length : binaryImage[0].length;
 		m_data = new int[m_width * m_height];
 		if (transpose) {
 			for (int x = m_width; --x >= 0;) {
