@@ -22,7 +22,7 @@ public class MatrixLong2D implements Cloneable, Serializable {
 
 	public MatrixLong2D( int w, int h) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		m_width = w;
 		m_height = h;
@@ -31,7 +31,7 @@ public class MatrixLong2D implements Cloneable, Serializable {
 
 	public MatrixLong2D( int w, int h, long[] data) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		if (data.length < w*h) {
 			throw new IllegalArgumentException("Array dimension is less than width*height");
@@ -49,10 +49,10 @@ public class MatrixLong2D implements Cloneable, Serializable {
 
 	// USES HEIGHT FIRST AS INDEX
 	public MatrixLong2D(final byte[][] binaryImage, boolean transpose, final boolean zeroIsBackground) {
-		// Height is the outer length and width is the first row's length. An empty outer array
-		// throws here. With transpose, the outer index is read as x.
-		m_height = binaryImage.length;
-		m_width = binaryImage[0].length;
+		// Without transpose, height is the outer length and width is the first row's length; with
+		// transpose they swap. An empty outer array throws here. With transpose, the outer index is read as x.
+		m_height = transpose ? binaryImage[0].length : binaryImage.length;
+		m_width = transpose ? binaryImage.length : binaryImage[0].length;
 		m_data = new long[m_width * m_height];
 		if (transpose) {
 			for (int x = m_width; --x >= 0;) {
@@ -74,7 +74,7 @@ public class MatrixLong2D implements Cloneable, Serializable {
 
 	public MatrixLong2D(final byte[] binaryData, int w, int h,  boolean transpose, boolean zeroIsBackground) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		if (binaryData.length < w*h) {
 			throw new IllegalArgumentException("Array dimension is less than width*height");
