@@ -252,7 +252,7 @@ public class RegionIterable implements Iterable<IImageRegion>
 			
 			// Height is m_scale, width is m_width. When y overflows, the column moves on; when x
 			// overflows, the aspect moves on.
-			if (m_y + m_scale > m_maxY)
+			while (m_hasNext && (m_y + m_scale > m_maxY || m_x + m_width > m_maxX))
 			{
 				m_y = m_minY;
 				
@@ -359,7 +359,7 @@ public class RegionIterable implements Iterable<IImageRegion>
 			
 			m_y+=m_stepY;
 			
-			if (m_y + m_scale > m_maxY)
+			while (m_hasNext && (m_y + m_scale > m_maxY || m_x + m_width > m_maxX))
 			{
 				m_y = m_minY;
 				
