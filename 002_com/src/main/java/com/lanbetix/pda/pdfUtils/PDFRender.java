@@ -189,6 +189,7 @@ public class PDFRender {
     	// ByteBuffer of the complete document.
     	InputStream is = url.openStream();
     	ByteArrayOutputStream baos = new ByteArrayOutputStream(65536);
+    	try {
 
     	byte[] b = new byte[65536];
     	while (true){
@@ -200,6 +201,9 @@ public class PDFRender {
     			break;
 
     		baos.write(b, 0, n);
+    	}
+    	} finally {
+    		is.close();
     	}
 
 
@@ -219,6 +223,7 @@ public class PDFRender {
 		// The file is memory-mapped read-only rather than copied. The mapped length is fixed by
 		// channel.size() at this moment.
 		RandomAccessFile raf = new RandomAccessFile(f, "r");
+		try {
 		FileChannel channel = raf.getChannel();
 
 		//get ByteBuffer from raf
@@ -228,6 +233,10 @@ public class PDFRender {
 		PDFFile pdffile = new PDFFile(buf);
 
 		return pdffile;
+		} finally {
+			// the mapped buffer stays valid after the file is closed
+			raf.close();
+		}
 	}
 
     /**
