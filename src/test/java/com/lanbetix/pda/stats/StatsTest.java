@@ -11,10 +11,10 @@ public class StatsTest {
     public void rocAreaUnderCurveAndBestPoint() {
         assertEquals(1.0, ROC.getSingleROCByThreshold(new double[] {3, 4}, new double[] {1, 2}).getAreaUnderCurve(), 1e-12);
 
-        // Interleaved scores: at each false alarm rate the curve takes the best hit rate, giving
-        // the points (1,1), (2/3,1), (1/3,2/3), (0,1/3).
+        // Interleaved scores: the curve steps through (1,1), (2/3,1), (2/3,2/3), (1/3,2/3),
+        // (1/3,1/3), (0,1/3); its area is the share of positive-negative pairs ranked right, 6/9.
         ROC roc = ROC.getSingleROCByThreshold(new double[] {2, 4, 6}, new double[] {1, 3, 5});
-        assertEquals(7.0 / 9, roc.getAreaUnderCurve(), 1e-12);
+        assertEquals(2.0 / 3, roc.getAreaUnderCurve(), 1e-12);
         // Best hit rate minus false alarm rate: 1 - 2/3 at threshold 2 (ties go to the higher index).
         assertArrayEquals(new double[] {1.0 / 3, 2.0 / 3, 1, 2}, roc.getBestROCPoint(1, -1), 1e-12);
     }

@@ -123,7 +123,7 @@ public class ROC
   /**
    * Compute the area under this ROC by summing the areas of trapezoids below each segment
    * in the point list. The points must be ordered by decreasing false alarm rate for this
-   * to work; points sharing a false alarm rate use their highest hit rate.
+   * to work; points sharing a false alarm rate use the hit rate of the last of them.
    */
   public double getAreaUnderCurve() {
     double AUC=0;
@@ -137,9 +137,9 @@ public class ROC
       h1 = m_hitRate[p1];
       pMiss1 = m_falseAlarmRate[p1];
       // Consecutive points with exactly equal false alarm rate collapse into one, keeping the
-      // largest hit rate.
+      // hit rate of the last one, which adjoins the next point.
       for (s=p1+1;s<np && m_falseAlarmRate[s]==pMiss1;s++)
-        h1 = Math.max(h1,m_hitRate[s]);
+        h1 = m_hitRate[s];
       // If the group runs to the end of the arrays there is no next point to join to.
       if (s>=np) break;
       double h2 = m_hitRate[s];
@@ -435,7 +435,7 @@ public class ROC
       Hits[j] /= nexp;
       // After this line the array holds the population standard deviation, sqrt(E[h^2] - E[h]^2).
       // Example: fold hit rates 0.6 and 0.8 give mean 0.7 and sqrt(0.5 - 0.49) = 0.1.
-      HitsVariance[j] = Math.sqrt(HitsVariance[j]/nexp-Hits[j]*Hits[j]);
+      HitsVariance[j] = Math.sqrt(Math.max(0., HitsVariance[j]/nexp-Hits[j]*Hits[j]));
     }
     }
     
