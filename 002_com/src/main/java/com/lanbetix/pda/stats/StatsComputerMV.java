@@ -83,7 +83,7 @@ public class StatsComputerMV {
 		
 		if(!varianceAvailable)
 		{
-			variance = new SparseDoubleMatrix2D(data.rows(),data.rows());
+			variance = new SparseDoubleMatrix2D(data.columns(),data.columns());
 			DoubleMatrix2D temp = new SparseDoubleMatrix2D(data.rows(),data.columns());
 			Algebra linAlgebra = new Algebra();
 			
@@ -152,7 +152,7 @@ public class StatsComputerMV {
         }
         getWeightedMean();
         if (!weightedVarianceAvailable) {
-            weightedVariance = new SparseDoubleMatrix2D(data.rows(), data.rows());
+            weightedVariance = new SparseDoubleMatrix2D(data.columns(), data.columns());
             DoubleMatrix2D temp = new SparseDoubleMatrix2D(data.rows(), data.columns());
             Algebra linAlgebra = new Algebra();
 
@@ -172,7 +172,7 @@ public class StatsComputerMV {
     
 	 public double[][] getWeightedStdDev() {
         
-        if (data == null) {
+        if (!dataWeightCompatible) {
             return new double[data.columns()][data.columns()];
         }
         
