@@ -417,7 +417,8 @@ public class CheckBoxMultiChooser<ChoiceType> {
 	 * structural change, so the keySet loop is not disturbed.
 	 */
 	protected void removeCheckBoxes() {
-		m_checkBoxes.clear();
+		if (m_checkBoxes != null)
+			m_checkBoxes.clear();
 		m_checkBoxPanel.removeAll();
 		for (ChoiceType choice : m_choices.keySet()) {
 			m_choices.put(choice, null);
@@ -662,6 +663,8 @@ public class CheckBoxMultiChooser<ChoiceType> {
 		if (m_checkBoxPanel.getLayout() instanceof GridLayout) {
 			GridLayout grid = (GridLayout) m_checkBoxPanel.getLayout();
 			numcols = grid.getColumns();
+			if (numcols == 0)
+				numcols = (boxes.length + grid.getRows() - 1) / grid.getRows();
 			hGap = grid.getHgap();
 			vGap = grid.getVgap();
 			// Integer division, e.g. 5 boxes in 2 columns give 2 rows. With 100x20 boxes and no
