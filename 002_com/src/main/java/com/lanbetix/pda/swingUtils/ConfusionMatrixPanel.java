@@ -52,7 +52,7 @@ public class ConfusionMatrixPanel extends JPanel
     	
         JTable table = new JTable(dm);
                 
-    	table.setDefaultRenderer(Number.class, cr);
+    	table.setDefaultRenderer(Object.class, cr);
     	
     	////  Row header list:
     	
