@@ -18,6 +18,7 @@ public class DialogFrame extends JFrame implements ActionListener {
 	JFrame frame;
 	JButton doneButton;
 	private boolean m_gracefulExit = false;
+	private boolean m_closed = false;
 	
 	public DialogFrame() {
 		this("",new JLabel("Press OK to resume"),"OK");
@@ -53,6 +54,7 @@ public class DialogFrame extends JFrame implements ActionListener {
 			@Override
 			public void windowClosed(WindowEvent e) {
 				synchronized(DialogFrame.this) {
+					m_closed = true;
 					DialogFrame.this.notifyAll();
 				}
 			}
@@ -68,7 +70,9 @@ public class DialogFrame extends JFrame implements ActionListener {
 		// sign.
 		synchronized (this) {
 			try {
-				this.wait();
+				while (!m_closed) {
+					this.wait();
+				}
 			} catch (InterruptedException e) {
 				
 			}
@@ -84,6 +88,7 @@ public class DialogFrame extends JFrame implements ActionListener {
 		m_gracefulExit = true;
 		frame.dispose();	
 		synchronized(this) {
+			m_closed = true;
 			this.notifyAll();
 		}
 	}
