@@ -36,8 +36,11 @@ public class HorizontalScrollableJPanel extends JPanel {
         setPreferredSize(new Dimension(0, height));
         getLayout().layoutContainer(this);
         
-        // Throws when the panel has no components. Example: last component at x=300, width 80,
+        // An empty panel keeps width 0. Example: last component at x=300, width 80,
         // hgap 5 gives width 385.
+        if (getComponentCount() == 0) {
+            return;
+        }
         Component lastComponent = getComponent(getComponentCount()-1);
         int right = lastComponent.getX() + lastComponent.getWidth() + m_layout.getHgap();
         
