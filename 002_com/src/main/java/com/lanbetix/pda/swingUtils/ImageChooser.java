@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 /**
@@ -206,16 +207,20 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
         
                         // make a special thumbnail for the OS
                         BufferedImage nativeImage = ImageUtils.getNativeOnscreenImage( image);
-                        ImageIcon icon = new ImageIcon( nativeImage);
+                        final ImageIcon icon = new ImageIcon( nativeImage);
                         
-                        checkBox.setIcon( icon);
-                        // The flag is set only after the icon is in place, so a box that failed to
-                        // load is still treated as not loaded.
-                        checkBox.setThumbNailLoaded(true);
+                        SwingUtilities.invokeLater( new Runnable(){
+                            public void run() {
+                                checkBox.setIcon( icon);
+                                // The flag is set only after the icon is in place, so a box that failed to
+                                // load is still treated as not loaded.
+                                checkBox.setThumbNailLoaded(true);
+                            }
+                        });
                         break;
                     } catch (IOException e) {
                         // A read failure is final and is not retried.
-                        checkBox.setText( "No image");
+                        setTextLater( checkBox, "No image");
                         break;
                     } catch( OutOfMemoryError e) {
                         //No idea why this would happen, just making five
@@ -225,11 +230,11 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
                             Thread.sleep(100);
                             retry--;
                         } catch (InterruptedException e1) {
-                            checkBox.setText( "No image loaded");
+                            setTextLater( checkBox, "No image loaded");
                             break;
                         }
                     } catch( Exception e) {
-                        checkBox.setText( "No image");
+                        setTextLater( checkBox, "No image");
                         break;
                     }
                 }
@@ -239,6 +244,14 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
 
     }
 
+
+    private void setTextLater( final ImageCheckBox checkBox, final String text) {
+        SwingUtilities.invokeLater( new Runnable(){
+            public void run() {
+                checkBox.setText( text);
+            }
+        });
+    }
 
     protected ActionListener getDefaultCheckBoxActionListener() {
         return m_defaultCheckBoxActionListener;
@@ -296,7 +309,7 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
                 // Only boxes this drag has touched are ever cleared. A box selected before the
                 // drag and never crossed stays selected. setSelected fires no ActionEvent, so the
                 // border is set here directly.
-                for ( JCheckBox box : m_checkBoxes) {
+                for ( JCheckBox box : m_visibleBoxes) {
                     Rectangle br = box.getBounds();
                     if ( r.intersects(br) ) {
                         box.setSelected( true);
@@ -357,8 +370,8 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
                                            BufferedImage.TYPE_INT_RGB);
         if( m_checkBoxes != null) {
             for( JCheckBox box: m_checkBoxes) {
-                box.setMaximumSize( d);
-                box.setPreferredSize( d);
+                box.setMaximumSize( m_checkBoxSize);
+                box.setPreferredSize( m_checkBoxSize);
             }
         }
     }
