@@ -371,11 +371,10 @@ public class ImageLabelerComponentWithGTruthPreview extends ImageChooserDialogWi
     */
    protected void setSelectedLabel(String label) {
       // \W strips every character outside letters, digits and underscore, so "Class A-1" becomes
-      // "ClassA1". The raw label is registered as a category here, and the stripped form is
-      // registered when it is applied, so both end up with colors.
+      // "ClassA1". Only the stripped form is registered as a category, when it is applied, so only
+      // it gets a color.
       m_selectedLabel = label.replaceAll("\\W", ""); // (note: replace all non-word characters in the label with
       // blank).
-      addCategoryName(label);
       m_labelChoicesBox.setSelectedItem(m_selectedLabel);
       m_labelField.setText(m_selectedLabel);
    }
@@ -762,7 +761,7 @@ public class ImageLabelerComponentWithGTruthPreview extends ImageChooserDialogWi
   
    public void clearCategoryNames() {
       m_labelToColorMap.clear();
-      for (int i = 0; i<m_labelChoicesBox.getItemCount(); i++) {
+      for (int i = m_labelChoicesBox.getItemCount() - 1; i >= 0; i--) {
          m_labelChoicesBox.removeItemAt(i);
       }
    }
@@ -806,9 +805,12 @@ public class ImageLabelerComponentWithGTruthPreview extends ImageChooserDialogWi
                   String filename = c.getPath();
                   for (String selectedPath : selectedFilePaths)
                   {
-                     // Matching is a plain string prefix of the full path, built by joining node
-                     // names with File.separator.
-                     if (filename.startsWith(selectedPath))
+                     // Matching is a prefix of the full path that ends at a separator, built by
+                     // joining node names with File.separator.
+                     if (filename.startsWith(selectedPath)
+                              && (filename.length() == selectedPath.length()
+                                       || selectedPath.endsWith(File.separator)
+                                       || filename.startsWith(File.separator, selectedPath.length())))
                      {
                         return true;
                      }
