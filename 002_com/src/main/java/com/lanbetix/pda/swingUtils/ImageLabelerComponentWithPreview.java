@@ -242,7 +242,9 @@ public class ImageLabelerComponentWithPreview extends ImageChooserDialogWithPrev
          }
       });
       m_labelChoicesBox.setSelectedIndex(0);
-      setSelectedLabel((String)m_labelChoicesBox.getSelectedItem());
+      if (!defaultInitializerLabel.equalsIgnoreCase((String)m_labelChoicesBox.getSelectedItem())) {
+         setSelectedLabel((String)m_labelChoicesBox.getSelectedItem());
+      }
       m_sortLabel = new JLabel("      Sort By");
       m_sortLabel.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
       m_sortMethodComboBox = new JComboBox();
@@ -284,8 +286,8 @@ public class ImageLabelerComponentWithPreview extends ImageChooserDialogWithPrev
 
    /**
     * A file labeled again gets its old label overwritten. Colors are looked up by the label's
-    * position in m_categoryChoices. m_colorMap therefore needs an entry for each position, and a
-    * label absent from the choices gives index -1, which get rejects.
+    * position in m_categoryChoices. A label without a color entry at its position, including a
+    * label absent from the choices, keeps its background.
     */
    public void setAssignedLabelAndColor(Map<File, String> fileLabelMap, Collection<File> imageFiles,
                                         String selectedLabel) {
@@ -300,7 +302,9 @@ public class ImageLabelerComponentWithPreview extends ImageChooserDialogWithPrev
          // Colors are applied only when a color list was given.
          if (m_categoryChoices != null && m_colorMap != null) {
             int index = ((ArrayList<String>)m_categoryChoices).indexOf(imagebox.getCategoryLabel());
-            imagebox.setBackground(m_colorMap.get(index));
+            if (index >= 0 && index < m_colorMap.size()) {
+               imagebox.setBackground(m_colorMap.get(index));
+            }
          }
       }
    }
@@ -518,8 +522,10 @@ public class ImageLabelerComponentWithPreview extends ImageChooserDialogWithPrev
 							Set<File> imagefiles = m_chooser.getChoices();
 							for (File file : imagefiles) {
 								String imageName = file.getPath();
-								// Plain prefix match, so a node "a/b" also takes "a/bc/x.png".
-								if (imageName.startsWith(nodeText)) {
+								// Prefix match on the directory path followed by a separator, so a node
+								// "a/b" does not take "a/bc/x.png".
+								if (imageName.startsWith(nodeText.endsWith(File.separator) ? nodeText
+										  : nodeText + File.separator)) {
 									names.add(imageName);
 								}
 						}
