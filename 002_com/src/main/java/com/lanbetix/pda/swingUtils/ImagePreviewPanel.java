@@ -88,6 +88,12 @@ public class ImagePreviewPanel extends JComponent {
      *    Sets the image to preview.
      */
     public void setPreviewImage(Image img) {
+    	if (img == null) {
+    		m_previewImage = null;
+    		computeScaledImage();
+    		repaint();
+    		return;
+    	}
     	
     	// The source must be loaded before it is drawn into the native copy, or only part of it
     	// would be copied.
