@@ -43,6 +43,8 @@ public class ListChooser<T> extends JPanel implements ListSelectionListener {
        JPanel buttonPanel = new JPanel(new BorderLayout());
        m_addButton = new JButton("add");
        m_removeButton = new JButton("remove");
+       m_addButton.setEnabled(m_fromList.getSelectedIndex() != -1);
+       m_removeButton.setEnabled(m_toList.getSelectedIndex() != -1);
        buttonPanel.add(m_addButton, BorderLayout.PAGE_START);
        buttonPanel.add(m_removeButton, BorderLayout.PAGE_END);
        
