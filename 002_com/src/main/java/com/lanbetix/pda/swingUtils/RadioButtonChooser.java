@@ -88,6 +88,7 @@ public class RadioButtonChooser extends JPanel implements ActionListener {
 		for(int i = 0; i < buttons.size(); i++){
 			if(buttons.get(i).getActionCommand().equals(selection)){
 				buttons.get(i).setSelected(true);
+				this.selection = selection;
 			}
 		}
 		
