@@ -257,7 +257,7 @@ public class ScrollablePicture extends JLabel implements Scrollable,MouseMotionL
 	}
 
 	public void scrollImageToEnd() {
-		scrollImage(m_image.getWidth()-1,m_image.getHeight()-1);
+		scrollImage(getImageWidth()-1,getImageHeight()-1);
 	}
 	
     public float getZoomFactor() {
