@@ -134,7 +134,7 @@ public class SwingUtils {
             // if not extant, add the suffix of the first extension in this list
             if( filter != null && filter.getExtensions().length > 0)
             {
-            	if( ! filename.endsWith(filter.getExtensions()[0]) )
+            	if( ! chooser.getSelectedFile().isDirectory() && ! filename.endsWith(filter.getExtensions()[0]) )
             	{
                     filename += "." + filter.getExtensions()[0];
             	}
@@ -185,7 +185,7 @@ public class SwingUtils {
          // if not extant, add the suffix of the first extension in this list
             if( filter != null && filter.getExtensions().length > 0)
             {
-                if( ! filename.endsWith(filter.getExtensions()[0]) )
+                if( ! filename.toLowerCase(Locale.ENGLISH).endsWith("." + filter.getExtensions()[0].toLowerCase(Locale.ENGLISH)) )
                 {
                     filename += "." + filter.getExtensions()[0];
                 }
@@ -739,16 +739,14 @@ public class SwingUtils {
 	 * result fits inside the target.
 	 */
 	public static AffineTransform computeTransform(Rectangle current,Rectangle target) {
-		int dx = target.x - current.x;
-		int dy = target.y - current.y;
 		double scale = Math.min((double)target.width/current.width, (double)target.height/current.height);
         
-		AffineTransform result = AffineTransform.getScaleInstance(scale,scale);
-		// The translate is concatenated after the scale, so it acts first and in unscaled units: p
-		// maps to scale*(p + d). For current (-22,-53,200,100) and target (0,0,100,200):
-		// d=(22,53), scale=min(0.5,2)=0.5, and (-22,-53) maps to (0,0) while (178,47) maps to
-		// (100,50).
-		result.translate(dx,dy);
+		AffineTransform result = AffineTransform.getTranslateInstance(target.x,target.y);
+		result.scale(scale,scale);
+		// The last translate acts first and in unscaled units: p maps to
+		// target + scale*(p - current). For current (-22,-53,200,100) and target (0,0,100,200):
+		// scale=min(0.5,2)=0.5, and (-22,-53) maps to (0,0) while (178,47) maps to (100,50).
+		result.translate(-current.x,-current.y);
 		return result;
 	}
 
