@@ -181,6 +181,7 @@ public class ZoomableImageInteractionComponent extends JComponent {
         for (AccessoryPainter painter:m_accessoryPainters) {
             painter.paintAccessory(glocal);
         }
+        glocal.dispose();
     }
     
     @Override
@@ -226,12 +227,12 @@ public class ZoomableImageInteractionComponent extends JComponent {
                 // Recentres the tile on the mouse once the lens leaves it. If the lens is larger
                 // than the tile, this holds on every paint and a new subimage is taken each time.
                 if (!m_tileArea.contains(m_lensArea)) {
-                    m_tileArea.x = m_mouseLoc.x - m_tileWidth/2;
-                    m_tileArea.y = m_mouseLoc.y - m_tileHeight/2;
+                    m_tileArea.x = Math.min(m_mouseLoc.x - m_tileWidth/2, m_imageWidth - m_tileWidth);
+                    m_tileArea.y = Math.min(m_mouseLoc.y - m_tileHeight/2, m_imageHeight - m_tileHeight);
                     tileImgX = Math.max(m_tileArea.x, 0);
                     tileImgY = Math.max(m_tileArea.y, 0);
-                    // Clips the tile at the right and bottom edges: for an image 1000 wide, mouse
-                    // x 950 and tile 300, the origin is 800 and the width is min(300, 200) = 200.
+                    // Keeps the tile inside the right and bottom edges: for an image 1000 wide, mouse
+                    // x 950 and tile 300, the origin is min(800, 700) = 700 and the width is 300.
                     int tileImgW = Math.min(m_tileArea.width, m_imageWidth - tileImgX);
                     int tileImgH = Math.min(m_tileArea.height, m_imageHeight - tileImgY);
                     m_tiledImage = m_img.getSubimage(tileImgX,
@@ -316,9 +317,9 @@ public class ZoomableImageInteractionComponent extends JComponent {
     }
     
     public void changeLensSize(double factor) {
-        // Each wheel step scales the half size by exp(±0.1) and truncates: 50 shrinks to 45 and
+        // Each wheel step scales the half size by exp(±0.1) and rounds: 50 shrinks to 45 and
         // grows to 55. The lens rectangle is then recomputed in image pixels.
-        m_lensHalfSize = (int)(m_lensHalfSize*Math.exp(factor/10));
+        m_lensHalfSize = (int)Math.round(m_lensHalfSize*Math.exp(factor/10));
         m_lensArea.width = (int)((2*m_lensHalfSize + 1)/m_scale);
         m_lensArea.height = m_lensArea.width;
     }
@@ -458,7 +459,7 @@ public class ZoomableImageInteractionComponent extends JComponent {
         }
 
         public void paintAccessory(Graphics g) {
-            Graphics2D g2d = (Graphics2D)g;
+            Graphics2D g2d = (Graphics2D)g.create();
             if (m_color != null) {
                 g2d.setColor(m_color);
             }
