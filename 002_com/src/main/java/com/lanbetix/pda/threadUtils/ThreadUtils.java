@@ -17,7 +17,7 @@ public class ThreadUtils {
 		return nt > 0 ? nt : 2;
 	}
 
-	public static ExecutorService getCommonThreadExecutor() {
+	public static synchronized ExecutorService getCommonThreadExecutor() {
 		// A pool that was shut down is replaced on the next call; the pool size is fixed when the
 		// pool is created.
 		if (m_threadExecutorService == null || m_threadExecutorService.isShutdown()) {
