@@ -28,6 +28,10 @@ public class ConfusionMatrix {
 
     protected TreeSet<String> m_columnHeaders = new TreeSet<String>();
 
+    private boolean m_rowHeadersSet = false;
+
+    private boolean m_columnHeadersSet = false;
+
     /**
      * These caches and the two totals are valid only while m_sumsAvailable is true.
      */
@@ -213,6 +217,12 @@ public class ConfusionMatrix {
             tableRow.put(columnName, tableCell + value);
         }
         m_sumsAvailable = false;
+        if (!m_rowHeadersSet) {
+            m_rowHeaders.clear();
+        }
+        if (!m_columnHeadersSet) {
+            m_columnHeaders.clear();
+        }
     }
 
     public void setRowHeaders(Collection<String> values) {
@@ -221,12 +231,14 @@ public class ConfusionMatrix {
         m_sumsAvailable = false;
         m_rowHeaders.clear();
         m_rowHeaders.addAll(values);
+        m_rowHeadersSet = !m_rowHeaders.isEmpty();
     }
 
     public void setColumnHeaders(Collection<String> values) {
         m_sumsAvailable = false;
         m_columnHeaders.clear();
         m_columnHeaders.addAll(values);
+        m_columnHeadersSet = !m_columnHeaders.isEmpty();
     }
 
     private void mergeRowColumnHeaders() {
@@ -516,7 +528,7 @@ public class ConfusionMatrix {
         for (int i = m_columnHeaders.size(); i > 0; i--) {
             result.append("r");
         }
-        result.append("|rr|}\n");
+        result.append("|rrr|}\n");
 
         for (String row : tableBody) {
             result.append(row);
