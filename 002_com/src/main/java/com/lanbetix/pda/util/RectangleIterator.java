@@ -40,7 +40,7 @@ class RectangleIterator implements java.util.Iterator<Rectangle>
 		ytop = top;
 		yheight = minh;
 		// If the smallest rectangle at the starting corner does not fit, nothing is produced.
-		nextAvailable = (xleft+xwidth<right && ytop+yheight<bottom);
+		nextAvailable = (xleft+xwidth<=right && ytop+yheight<=bottom);
 	}
 
 	public boolean hasNext() {
