@@ -80,8 +80,8 @@ public class RunLog<T extends Comparable<T>>
 	}
 	
 	public RunLog(String logFileName, T verbosity) throws FileNotFoundException {
-		// Output is buffered, so the file lags behind log calls until the stream flushes.
-		this(new PrintStream(new BufferedOutputStream(new FileOutputStream(logFileName))), verbosity);
+		// Output is buffered and flushed after each logged line.
+		this(new PrintStream(new BufferedOutputStream(new FileOutputStream(logFileName)), true), verbosity);
 	}
 	
 	public RunLog(PrintStream p) {
