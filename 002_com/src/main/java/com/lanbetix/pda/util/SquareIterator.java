@@ -33,7 +33,7 @@ class SquareIterator implements java.util.Iterator<Rectangle>
 		xleft = left;
 		xwidth = minw;
 		ytop = top;
-		nextAvailable = (xleft+xwidth<right && ytop+xwidth<bottom);
+		nextAvailable = (xleft+xwidth<=right && ytop+xwidth<=bottom);
 	}
 
 	public boolean hasNext() {
@@ -48,7 +48,7 @@ class SquareIterator implements java.util.Iterator<Rectangle>
 		if (ytop+xwidth>bottom) {
 			ytop = top;
 			xwidth += xjump;
-			if (xwidth>maxw || xleft+xwidth>right) {
+			if (xwidth>maxw || xleft+xwidth>right || ytop+xwidth>bottom) {
 				xwidth = minw;
 				xleft += xjump;
 				if (xleft+xwidth>right) nextAvailable = false;
