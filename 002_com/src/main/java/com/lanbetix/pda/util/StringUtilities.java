@@ -118,6 +118,7 @@ public   class StringUtilities {
     }
 
     public static String leftAlign(String orig, int finalLength) {
+        if (orig == null) orig = "";
 	
         StringBuffer replacement = new StringBuffer(orig);
 
@@ -132,6 +133,7 @@ public   class StringUtilities {
     }
     
     public static String rightAlign(String orig, int finalLength) {
+        if (orig == null) orig = "";
         
         StringBuffer replacement = new StringBuffer();
 
@@ -148,6 +150,7 @@ public   class StringUtilities {
     }
     
     public static String centerAlign(String orig,int finalLength) {
+        if (orig == null) orig = "";
         
         StringBuffer replacement = new StringBuffer();
         int lengthDiff = finalLength - orig.length();
@@ -185,6 +188,7 @@ public   class StringUtilities {
             for(int i = destRow; i < 0 ; i++) {
                 dest.add(0,"");
             }
+            destRow = 0;
         }
         
         // 1. justify the entries in left.
