@@ -1220,7 +1220,7 @@ public abstract class PPDTextField extends RufConcreteObject
         return elementToXMLString(text_element);
     }
 
-    private static String elementToXMLString(Element element) {
+    static String elementToXMLString(Element element) {
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

@@ -1337,7 +1337,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 	    			r_element.setAttribute("height", new Formatter().format("%.2f", getBBox().getHeight()).toString());
 	    			text_element.appendChild(r_element);
 	    		}
-		    	return text_element.toString();
+		    	return PPDTextField.elementToXMLString(text_element);
 	    }
 		    
 	    /**
