@@ -2167,6 +2167,6 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
 			}
 	   }
 		   
-	   return bo_element.toString();
+	   return PPDTextField.elementToXMLString(bo_element);
 	}
 }
