@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.tokens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cymelia.parc.pda.clustering.SimpleBitmapObjectProximityCluster;
@@ -62,5 +63,12 @@ public class BORiverMergeTest {
             for (Enumeration r = roles.elements(); r.hasMoreElements();)
                 assertTrue(merged.contains(((BORiverSupportRole) r.nextElement()).getSupportedBORiver()));
         }
+    }
+
+    /** Word spacing: neighbouring bos that sit very close together fill the first histogram bin. */
+    @Test
+    public void dipIsFoundWhenTheFirstSpacingBinIsFilled() {
+        float[] histogram = {1, 0, 4, 1, 4, 0};
+        assertEquals(3, BORiver.findBiggestDipBetweenPeaks(histogram, new float[1]));
     }
 }
