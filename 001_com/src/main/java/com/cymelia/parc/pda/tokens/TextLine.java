@@ -547,7 +547,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace(getSupportTOs(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}	
 
