@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cymelia.parc.pda.geometry.Pose;
+import com.cymelia.parc.pda.tokens.RufObject;
+import com.cymelia.parc.pda.tokens.graphicObjects.RectangleGraphicObject;
 import com.cymelia.parc.pda.util.DebugOutput;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +58,13 @@ public class RufSpaceTest {
         RufSpace back = new RufSpace();
         back.Load(out);
         assertArrayEquals(new int[] {10, 10, 20, 20}, ((RufStroke) back.getStrokes().elementAt(0)).getAbsolute());
+    }
+
+    @Test
+    public void aRectangleIsWrittenToRufSpaceAtTheFormalLevel() {
+        RectangleGraphicObject rect = new RectangleGraphicObject(new Pose(50f, 40f, 0f, 30f, 0.5f));
+        RufTreeNode node = rect.writeObjectToRufSpace(new RufSpace(100, 100), RufObject.sm_i_FORMAL);
+        assertTrue(node instanceof RufRectangle);
     }
 
     @Test
