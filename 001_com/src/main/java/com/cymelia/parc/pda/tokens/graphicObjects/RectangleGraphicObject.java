@@ -255,8 +255,6 @@ public class RectangleGraphicObject extends PolygonGraphicObject
 	{
 		float hlength = length/2;
 		float hwidth = width/2;
-		// Only the polygon and the stored parameters change here; m_pose and m_bbox keep their
-		// earlier values.
 		DList point_list = pointListFromRectangleParams(cx, cy, orientation, hlength, hwidth); 
 		m_polygon = new Polygon(point_list);
 		
@@ -265,6 +263,9 @@ public class RectangleGraphicObject extends PolygonGraphicObject
 		m_orientation = orientation;
 		m_length = length;
 		m_width = width;
+		
+		m_pose = new Pose(cx, cy, orientation, hlength, hwidth/hlength);
+		m_bbox = m_polygon.getBoundingBox();
 	}
 	
 	/** Utility function
