@@ -28,7 +28,7 @@ public class CircleGraphicObject extends ClosedGraphicObject {
   public Circle m_circle;
 
   //
-  // ratio of inside to outside points above which a
+  // fraction of inside points above which a
   // stroke counts as drawn inside the circle
   //
   public final static double m_inside_points_to_be_considered_enclosed_threshold = 0.9;
@@ -187,11 +187,10 @@ public class CircleGraphicObject extends ClosedGraphicObject {
 
             if (tell) DebugOutput.println("num_pts_in: " + number_pts_in + " num_pts_out: " + number_pts_out);
 
-            // The ratio is inside to outside points, not inside to total. For example, 9 in and 1
-            // out gives 9.0 and is accepted, while 9 in and 10 out gives 0.9 and is not. With no
-            // points outside, a positive count divides to Infinity and is accepted. An empty path
-            // gives NaN and is rejected.
-            if ((((double) number_pts_in) / number_pts_out) > m_inside_points_to_be_considered_enclosed_threshold) {
+            // The ratio is inside to all points. For example, 10 in and 1 out gives 0.91 and is
+            // accepted, while 9 in and 1 out gives 0.9 and is not. With no points outside, a
+            // positive count gives 1 and is accepted. An empty path gives NaN and is rejected.
+            if ((((double) number_pts_in) / (number_pts_in + number_pts_out)) > m_inside_points_to_be_considered_enclosed_threshold) {
               enclosed_objects.add(ibb);
             }
 
