@@ -30,8 +30,8 @@ public class EllipseGraphicObject extends ClosedGraphicObject
 {
   Ellipse m_ellipse;
   /**
-   * This is compared against the ratio of inside to outside path points, not the inside fraction.
-   * 10 in and 10 out gives 1.0 and passes; 9 in and 10 out gives 0.9 and fails.
+   * This is compared against the fraction of path points inside. 10 in and 1 out gives 0.91 and
+   * passes; 9 in and 1 out gives 0.9 and fails.
    */
   public static final double m_inside_points_to_be_considered_enclosed_threshold = 0.9;
 
@@ -268,9 +268,9 @@ public class EllipseGraphicObject extends ClosedGraphicObject
 			      {
 				DebugOutput.println("num_pts_in: "+num_pts_in+" num_pts_out: "+num_pts_out);
 			      }
-			    // With no points outside, the ratio is Infinity and the object is accepted. With
+			    // With no points outside, the ratio is 1 and the object is accepted. With
 			    // an empty path it is NaN, and the comparison fails.
-			    if (((double) num_pts_in/num_pts_out) > 
+			    if (((double) num_pts_in/(num_pts_in + num_pts_out)) > 
 				m_inside_points_to_be_considered_enclosed_threshold)
 			      {
 				enclosed_objects.add(ibb);
