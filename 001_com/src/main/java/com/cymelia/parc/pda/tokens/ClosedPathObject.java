@@ -41,8 +41,7 @@ public class ClosedPathObject extends RufConcreteObject
    */
   public HashSet m_enclosed_objects = null;
   /**
-   * This is compared with the ratio of inside to outside path points in returnEnclosedObjects(),
-   * not with the fraction of all points.
+   * This is compared with the fraction of path points inside in returnEnclosedObjects().
    */
   public static final double m_inside_points_to_be_considered_enclosed_threshold = 0.90;
 
@@ -169,8 +168,8 @@ public class ClosedPathObject extends RufConcreteObject
   /* calculates the set of objects enclosed by the convex hull of the
      current ClosedPathObject.
 
-     path-like objects count as enclosed when the ratio of their interior
-     points to their exterior points exceeds
+     path-like objects count as enclosed when the fraction of their
+     points that are interior exceeds
      m_inside_points_to_be_considered_enclosed_threshold.  point objects
      only need to lie within the hull.
   */
@@ -238,11 +237,11 @@ public class ClosedPathObject extends RufConcreteObject
               DebugOutput.println("num_pts_in: " + number_pts_in + " num_pts_out: " + number_pts_out);
             }
 
-            // The test divides inside points by outside points, not by all points. Example: 10 in
-            // and 10 out gives 1.0 and is accepted, while 9 in and 10 out gives 0.9, which is not
-            // above the threshold. With no outside points, the double division gives Infinity,
-            // which is accepted. An empty path gives NaN, which is rejected.
-            if ((double)number_pts_in / number_pts_out > 
+            // The test divides inside points by all points. Example: 10 in and 1 out gives 0.91
+            // and is accepted, while 9 in and 1 out gives 0.9, which is not above the threshold.
+            // With no outside points, the division gives 1, which is accepted. An empty path
+            // gives NaN, which is rejected.
+            if ((double)number_pts_in / (number_pts_in + number_pts_out) > 
                 m_inside_points_to_be_considered_enclosed_threshold) {
               enclosed_objects.add(ibb);
             }
