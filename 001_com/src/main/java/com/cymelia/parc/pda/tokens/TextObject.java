@@ -833,7 +833,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		OrderedSet role_list = getRelationsOfType ("TextFieldSupportRole");	// get roles supporting this TO
 		if (role_list == null)
 			return;
-		Enumeration en = role_list.elements ();
+		Enumeration en = ((OrderedSet) role_list.clone ()).elements ();
 		while (en.hasMoreElements ())
 		{
 			TextFieldSupportRole tr = (TextFieldSupportRole) en.nextElement ();
