@@ -34,4 +34,18 @@ public class TypeMapTest {
         assertNull(map.get(Number.class));
         assertTrue(map.getAllMappedElements().isEmpty());
     }
+
+    /** A copy (as RelationsTeller keeps for undo) changes without changing its original. */
+    @Test
+    public void aCopyChangesApartFromItsOriginal() {
+        TypeMap map = new TypeMap(Number.class);
+        Integer one = 1, two = 2;
+        map.put(one);
+        TypeMap copy = new TypeMap(map);
+        copy.put(two);
+        copy.remove(one);
+        assertEquals(Collections.singletonList(one), Collections.list(map.get(Integer.class).elements()));
+        assertEquals(Collections.singletonList(one), Collections.list(map.get(Number.class).elements()));
+        assertEquals(Collections.singletonList(two), Collections.list(copy.get(Number.class).elements()));
+    }
 }
