@@ -3553,14 +3553,17 @@ public abstract class Util {
 				{
 				    DebugOutput.println("Cannot write out non-color images at this time");
 				}
-			    AlphaColorImage2 aci2_image = (AlphaColorImage2)jigl_image; 
-			    aci2_image.quantize(256); // each pixel stored in 8 bits
-			    ImageProducer producer = aci2_image.getJavaImage();
-			    awt_image = Toolkit.getDefaultToolkit().createImage(producer);
-			    image_filename = new String("img"+image_count+".gif");
-			    String image_pathname = new String(str_dir_pathname + "/" + image_filename);
-			    image_count++;
-			    writeNormalGIF(awt_image, image_pathname);
+			    else
+				{
+				    AlphaColorImage2 aci2_image = (AlphaColorImage2)jigl_image; 
+				    aci2_image.quantize(256); // each pixel stored in 8 bits
+				    ImageProducer producer = aci2_image.getJavaImage();
+				    awt_image = Toolkit.getDefaultToolkit().createImage(producer);
+				    image_filename = new String("img"+image_count+".gif");
+				    String image_pathname = new String(str_dir_pathname + "/" + image_filename);
+				    image_count++;
+				    writeNormalGIF(awt_image, image_pathname);
+				}
 			}
 		    image_html_ref_string = new String("<img STYLE=\"position:absolute;TOP:"+
 						       y_loc+"px;"+
@@ -3568,7 +3571,8 @@ public abstract class Util {
 						       "WIDTH:"+width+"px;"+
 						       "HEIGHT:"+height+"px"+
 						       "\" src = "+"\""+image_filename+"\""+" border=\"0\">");
-		    html_pw.println(image_html_ref_string);
+		    if (image_filename != null) // nothing was written for a non-color union
+			html_pw.println(image_html_ref_string);
 	    }
 
     // Each call replaces this static field with that call's unlinked list.
