@@ -1,6 +1,7 @@
 package remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.gui.IInteractionWindow;
@@ -9,6 +10,7 @@ import com.cymelia.parc.pda.tokens.BitmapObject;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
 import org.junit.Assume;
@@ -70,5 +73,12 @@ public class RemoteServerTest {
                 host.m_nameServiceProcess.destroy();
             System.clearProperty("NameServiceCommand");
         }
+    }
+
+    @Test
+    public void aMouseReleaseWithoutAConnectionIsPassedOn() {
+        // the listener is chained in even when the name service could not be reached
+        MouseEvent release = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0L, 0, 5, 5, 1, false);
+        assertFalse(new RemoteDrawAfterListener().mouseReleased(release));
     }
 }
