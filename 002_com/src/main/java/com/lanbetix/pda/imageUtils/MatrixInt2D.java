@@ -22,7 +22,7 @@ public class MatrixInt2D implements Cloneable, Serializable {
 
 	public MatrixInt2D( int w, int h) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		m_width = w;
 		m_height = h;
@@ -31,7 +31,7 @@ public class MatrixInt2D implements Cloneable, Serializable {
 
 	public MatrixInt2D( int w, int h, int[] data) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		if (data.length < w*h) {
 			throw new IllegalArgumentException("Array dimension is less than width*height");
@@ -74,7 +74,7 @@ public class MatrixInt2D implements Cloneable, Serializable {
 
 	public MatrixInt2D(final byte[] binaryData, int w, int h,  boolean transpose, boolean zeroIsBackground) {
 		if (w <= 0 || h <= 0) {
-			throw new IllegalMonitorStateException("Expect size of matrix to be positive integers.");
+			throw new IllegalArgumentException("Expect size of matrix to be positive integers.");
 		}
 		if (binaryData.length < w*h) {
 			throw new IllegalArgumentException("Array dimension is less than width*height");
