@@ -36,6 +36,20 @@ public class ConnectedComponentsAndIntegralImageTest {
     }
 
     @Test
+    public void imageThatIsAllForegroundIsOneComponent() {
+        MatrixInt2D labels = ConnectedComponents.find8ConnectedComponents(bitmap("XX", "XX"), ConnectedComponents.WhiteIsBackgroundBinarizer);
+        assertEquals(1, ConnectedComponents.findNumConnecetedComponents(labels));
+    }
+
+    @Test
+    public void standardDeviationOfABinaryRegion() {
+        // Pixels 0 and 1: mean 1/2 and deviation 1/2, returned plus 1.
+        HaarFilterResponseExtractor haar = new HaarFilterResponseExtractor(new MatrixInt2D(2, 1, new int[] {0, 1}),
+                HaarFilterResponseExtractor.OPTIONS.UPRIGHT, HaarFilterResponseExtractor.OPTIONS.SQUARED);
+        assertEquals(1.5, haar.stdDevUpright(0, 1, 0, 0), 1e-12);
+    }
+
+    @Test
     public void integralImageGivesRectangleSums() {
         MatrixInt2D m = new MatrixInt2D(4, 3, new int[] {
                 1, 2, 3, 4,
