@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import com.lanbetix.pda.util.XMLGenFactory;
 import com.thoughtworks.xstream.XStream;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Test;
 
 public class NumericsTest {
@@ -26,6 +28,19 @@ public class NumericsTest {
     }
 
     @Test
+    public void quicksortOfManyEqualKeysKeepsTheStackShallow() throws Exception {
+        // A small stack, so that recursion as deep as the array is long overflows it.
+        FutureTask<int[]> sorts = new FutureTask<>(() -> {
+            QuickSortWikiPedia.sort(false, new double[20000], new double[20000]);
+            ArrayUtils.sortIndex(false, new double[20000]);
+            return ArrayUtils.sortIndex(true, new double[20000]);
+        });
+        Thread thread = new Thread(null, sorts, "sort", 1 << 17);
+        thread.start();
+        assertEquals(20000, sorts.get().length);
+    }
+
+    @Test
     public void intRangeIterableStepsBothWaysAndStopsOnNegativeCount() {
         assertArrayEquals(new int[] {-10, -9, -8}, new IntRangeIterable(-10, 1, 3).rangeArray());
         assertArrayEquals(new int[] {5, 3, 1}, new IntRangeIterable(5, -2, 3).rangeArray());
@@ -42,6 +57,17 @@ public class NumericsTest {
         DynamicProgramming.Path best = dp.getPath(0);
         assertArrayEquals(new int[] {1, 1, 1}, best.bestCut);
         assertEquals(5f, best.cost, 0f);
+    }
+
+    @Test
+    public void dynamicProgrammingTracebackCountsTransitionCosts() {
+        // Row 2 is cheaper at x=0, but moving from it to row 1 costs 2, so the path stays in row 1.
+        float[][] scores = {{9, 1, 0}, {9, 0, 9}};
+        DynamicProgramming dp = new DynamicProgramming(2, 3, scores, 0, 3, 2f, 2f, 0f);
+        dp.computePaths(null);
+        DynamicProgramming.Path best = dp.getPath(0);
+        assertEquals(1f, best.cost, 0f);
+        assertArrayEquals(new int[] {1, 1}, best.bestCut);
     }
 
     @Test
