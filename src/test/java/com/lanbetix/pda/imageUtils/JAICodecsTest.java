@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +43,15 @@ public class JAICodecsTest {
             assertEquals(ext, ext.equals(".png") ? 0 : 0xff, loaded.getRGB(30, 20) >>> 24);
         }
         assertFalse(JAICodecs.save(awtImage, new File(tmp.getRoot(), "page.gif").getPath(), 0, false));
+    }
+
+    @Test
+    public void unsupportedTypeLeavesAnExistingFileAlone() throws Exception {
+        File gif = tmp.newFile("page.gif");
+        Files.write(gif.toPath(), new byte[] { 'G', 'I', 'F' });
+        Image awtImage = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        assertFalse(JAICodecs.save(awtImage, gif.getPath(), 0, false));
+        assertFalse(JAICodecs.save(awtImage, gif.getPath(), ".gif"));
+        assertEquals(3, gif.length());
     }
 }
