@@ -134,7 +134,7 @@ public class SwingUtils {
             // if not extant, add the suffix of the first extension in this list
             if( filter != null && filter.getExtensions().length > 0)
             {
-            	if( ! chooser.getSelectedFile().isDirectory() && ! filename.endsWith(filter.getExtensions()[0]) )
+            	if( ! chooser.getSelectedFile().isDirectory() && ! filename.toLowerCase(Locale.ENGLISH).endsWith("." + filter.getExtensions()[0].toLowerCase(Locale.ENGLISH)) )
             	{
                     filename += "." + filter.getExtensions()[0];
             	}
