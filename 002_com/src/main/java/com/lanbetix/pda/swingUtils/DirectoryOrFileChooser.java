@@ -157,7 +157,7 @@ public class DirectoryOrFileChooser implements ActionListener {
 				// gets that extension added, e.g. "out" with "csv" becomes "out.csv".
 				if (m_directory_only)
 					setDirectoryName(file.getAbsolutePath());
-				else if (m_file_filter != null && !FileIO.getExtension(file).equals(getFileFilter().getExtensions()[0])) 
+				else if (m_file_filter != null && !FileIO.getExtension(file).equalsIgnoreCase(getFileFilter().getExtensions()[0])) 
 					setFileName(file.getAbsolutePath() + "." + getFileFilter().getExtensions()[0]); 
 				else
 					setFileName(file.getAbsolutePath());
