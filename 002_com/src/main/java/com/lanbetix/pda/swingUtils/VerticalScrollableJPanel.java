@@ -36,7 +36,9 @@ public class VerticalScrollableJPanel extends JPanel {
 		// then use the bottom of the last component as the height
 		this.setPreferredSize(new Dimension(width, 0));
 		getLayout().layoutContainer(this);
-		// Needs at least one component; an empty panel throws here.
+		// An empty panel keeps height 0.
+		if (this.getComponentCount() == 0)
+			return;
 		Component lastComponent = this.getComponent(this.getComponentCount()
 				- 1);
 		// Adds one vertical gap below the last component: at y 40, height 20 and vgap 5 the height
