@@ -121,9 +121,9 @@ public class ImageChooserWithLabelColor extends ImageChooser {
 			String label = ((ImageCheckBox)box).getCategoryLabel();
 			// The label's position in the labels list picks the color at the same index. For
 			// example, with labels ["a","b"] and colors [red, blue], a box labeled "b" turns blue.
-			// The color list must be at least as long as the labels list. Null or unlisted labels
-			// keep their current background.
-			if (label != null && labels.indexOf(label) >= 0){
+			// Null or unlisted labels, and labels past the end of the color list, keep their
+			// current background.
+			if (label != null && labels.indexOf(label) >= 0 && labels.indexOf(label) < color.size()){
 				box.setBackground(color.get(labels.indexOf(label)));
 			}
 		}
