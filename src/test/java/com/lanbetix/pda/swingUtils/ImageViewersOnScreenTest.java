@@ -17,6 +17,8 @@ import java.util.TreeSet;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -86,6 +88,49 @@ public class ImageViewersOnScreenTest {
         } finally {
             frame[0].dispose();
         }
+    }
+
+    @Test
+    public void zoomLensRightOfAWideImageKeepsItsTileOnTheImage() throws Exception {
+        final ZoomableImageInteractionComponent zoom = new ZoomableImageInteractionComponent(whiteImage(500, 200));
+        final JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = SwingUtils.showComponentInFrame(zoom));
+        try {
+            for (int i = 0; i < 100 && zoom.getWidth() == 0; i++) {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                zoom.getKeyListeners()[0].keyTyped(new KeyEvent(zoom, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'z'));
+                // Past the image's right edge, as in a frame wider than the image.
+                zoom.setMouseLocation(new Point((int) (700 * zoom.getScreenScale()), 100));
+                zoom.paint(new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB).createGraphics());
+            });
+        } finally {
+            frame[0].dispose();
+        }
+    }
+
+    @Test
+    public void previewOfAFileNoReaderDecodesIsLeftEmpty() throws Exception {
+        new ImagePreviewPanel().setPreviewImage(tmp.newFile("broken.png"));
+    }
+
+    @Test(timeout = 10000)
+    public void dialogFrameClosedBeforeWaitTillCloseReturns() throws Exception {
+        final DialogFrame[] dialog = new DialogFrame[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DialogFrame(new JLabel("done?")));
+        SwingUtilities.invokeAndWait(() -> dialog[0].getDoneButton().doClick());
+        // Lets the window-closed event, which dispose queued, run before the wait starts.
+        SwingUtilities.invokeAndWait(() -> { });
+        dialog[0].waitTillClose();
+        assertTrue(dialog[0].wasExitGraceful());
+    }
+
+    @Test
+    public void gridChooserWithRowsOnlyBuildsItsBoxesOnAForcedFirstPanel() {
+        CheckBoxMultiChooser<String> chooser = new CheckBoxMultiChooser<String>(Arrays.asList("a", "b", "c"), 2, 0);
+        JPanel panel = chooser.getCheckBoxPanel(true);
+        assertEquals(3, panel.getComponentCount());
     }
 
     @Test
