@@ -184,8 +184,8 @@ public class XScribeRecognizer extends PPDRoot implements IXScribeRecognizer,
 	public IPenStrokeOrDot m_last_accepted_pen_stroke_or_dot;
 
 	/**
-	 * Compared with points inside divided by points outside, not with the inside fraction. 10 in
-	 * and 10 out gives 1.0 and is accepted; 9 in and 10 out gives 0.9 and is not.
+	 * Compared with the fraction of points inside. 10 in and 1 out gives 0.91 and is accepted; 9 in
+	 * and 1 out gives 0.9 and is not.
 	 */
 	public static final double m_inside_points_to_be_considered_enclosed_threshold = 0.9;
 
@@ -283,9 +283,9 @@ public class XScribeRecognizer extends PPDRoot implements IXScribeRecognizer,
 								DebugOutput.println("num_pts_in: " + number_pts_in + " num_pts_out: " +   
 										   number_pts_out ); 
 							}
-							// With no points outside, the ratio is infinite and passes. An empty
+							// With no points outside, the fraction is 1 and passes. An empty
 							// path gives 0/0, which is NaN and fails the comparison.
-							if ((double) number_pts_in / (double) number_pts_out > m_inside_points_to_be_considered_enclosed_threshold ) {
+							if ((double) number_pts_in / (double) (number_pts_in + number_pts_out) > m_inside_points_to_be_considered_enclosed_threshold ) {
 								returnObjects.add(ibb);
 							}
 						} // end if (object instanceof PenStroke)
