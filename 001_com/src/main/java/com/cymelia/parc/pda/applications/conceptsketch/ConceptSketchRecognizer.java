@@ -313,11 +313,11 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 					}
 					if (tell)
 						DebugOutput.println("num_pts_in: " + number_pts_in + " num_pts_out: " + number_pts_out);
-					// Passes when inside points exceed 0.9 times outside points: 10 in and 10 out
-					// gives 1.0 and is enclosed, 9 in and 10 out gives 0.9 and is not. With no
-					// outside points the double division gives Infinity, which passes, while 0 in
-					// and 0 out gives NaN, which fails.
-					if (((double) number_pts_in) / ((double) number_pts_out) > m_inside_points_to_be_considered_enclosed_threshold) {
+					// Passes when more than 0.9 of the points are inside: 10 in and 1 out gives
+					// 0.91 and is enclosed, 9 in and 1 out gives 0.9 and is not. With no outside
+					// points the fraction is 1, which passes, while 0 in and 0 out gives NaN,
+					// which fails.
+					if (((double) number_pts_in) / ((double) (number_pts_in + number_pts_out)) > m_inside_points_to_be_considered_enclosed_threshold) {
 						returnObjects.add(ibb);
 					}
 				} else if (ibb instanceof PenDot) {
