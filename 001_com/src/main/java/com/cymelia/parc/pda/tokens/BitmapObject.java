@@ -32,6 +32,7 @@ import com.cymelia.parc.pda.ruf.RufBlob;
 import com.cymelia.parc.pda.ruf.RufSpace;
 import com.cymelia.parc.pda.ruf.RufTreeNode;
 import com.cymelia.parc.pda.serialization.PdaSAXHandler;
+import com.cymelia.parc.pda.util.DOMUtils;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.PNGCodec;
 import com.cymelia.parc.pda.util.Util;
@@ -2167,6 +2168,6 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
 			}
 	   }
 		   
-	   return PPDTextField.elementToXMLString(bo_element);
+	   return DOMUtils.elementToXMLString(bo_element);
 	}
 }

@@ -17,23 +17,16 @@ import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.relations.TextFieldSupportRole;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.PNGCodec;
+import com.cymelia.parc.pda.util.DOMUtils;
 import com.cymelia.parc.pda.util.Util;
 
 import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Formatter;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -1217,20 +1210,7 @@ public abstract class PPDTextField extends RufConcreteObject
                 e.printStackTrace();
             }
         }
-        return elementToXMLString(text_element);
-    }
-
-    static String elementToXMLString(Element element) {
-        try {
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            StringWriter writer = new StringWriter();
-            transformer.transform(new DOMSource(element), new StreamResult(writer));
-            return writer.toString();
-        } catch (TransformerException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return DOMUtils.elementToXMLString(text_element);
     }
     
     public void addSupportedHypothesis(ISimpleCluster ic) { }

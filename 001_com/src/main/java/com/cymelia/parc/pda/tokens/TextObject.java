@@ -1337,7 +1337,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 	    			r_element.setAttribute("height", new Formatter().format("%.2f", getBBox().getHeight()).toString());
 	    			text_element.appendChild(r_element);
 	    		}
-		    	return PPDTextField.elementToXMLString(text_element);
+		    	return DOMUtils.elementToXMLString(text_element);
 	    }
 		    
 	    /**

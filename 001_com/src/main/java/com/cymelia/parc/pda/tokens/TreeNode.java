@@ -278,31 +278,12 @@ extends PPDRoot
       }
 
       TreeNode new_node = null;
-      if (branchClosesTreeP((ICurvilinearObject)m_best_unexpanded_child_end.getPrimaryParent(), this))
+      boolean closes_loop =
+        branchClosesTreeP((ICurvilinearObject)m_best_unexpanded_child_end.getPrimaryParent(), this);
+      if (closes_loop && ClosedPathGroup.tell_tree) 
       {
-        if (ClosedPathGroup.tell_tree) 
-        {
-          DebugOutput.println("loop encountered with " +
-                              m_token.toString() + " returning null");
-        }
-        m_child_end_list.remove(0);
-        if (m_child_end_list.size() == 0) {
-          m_best_unexpanded_child_end = null;
-          m_best_unexpanded_child_junction_attenuation = 0.0f;
-          m_best_unexpanded_child_cumulative_attenuation = 0.0f;
-          return null;
-        } else {
-          m_best_unexpanded_child_end = (EndToken)m_child_end_list.front();
-          m_best_unexpanded_child_junction_attenuation = 
-            getTokenPairJunctionAttenuation(m_outward_end,
-                                            m_best_unexpanded_child_end,
-                                            m_group_spec);
-          m_best_unexpanded_child_cumulative_attenuation = 
-            Fmath.min(1.0f, 
-                      (m_best_unexpanded_child_junction_attenuation * 
-                       m_cumulative_turn_attenuation));
-          return expandThisTreeNode(branch_end_list);
-        }
+        DebugOutput.println("loop encountered with " +
+                            m_token.toString() + " skipping it");
       }
       
       if (ClosedPathGroup.tell_tree) {
@@ -313,8 +294,10 @@ extends PPDRoot
         s.printRawList(branch_end_list);
       }
 
-      // do not expand unless the parents other end of the child end is free 
-      if (branch_end_list.contains(m_best_unexpanded_child_end.getParentsOtherEnd())) {
+      // do not expand a candidate whose token closes a loop, nor unless the parents other end
+      // of the child end is free 
+      if (closes_loop ||
+          branch_end_list.contains(m_best_unexpanded_child_end.getParentsOtherEnd())) {
         m_child_end_list.remove(0); 
         if (m_child_end_list.size() == 0) {
           m_best_unexpanded_child_end = null;

@@ -2,12 +2,19 @@ package com.cymelia.parc.pda.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -18,6 +25,19 @@ import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
 public class DOMUtils {
+	
+	/** The element and its children as XML text, without an XML declaration. */
+	public static String elementToXMLString(Element element) {
+		try {
+			Transformer transformer = TransformerFactory.newInstance().newTransformer();
+			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter writer = new StringWriter();
+			transformer.transform(new DOMSource(element), new StreamResult(writer));
+			return writer.toString();
+		} catch (TransformerException e) {
+			throw new RuntimeException(e);
+		}
+	}
 	
 	//// method to parse an xml document into a Document given path to file
 	public static Document readXMLDocumentFromFile(String filepath) {

@@ -1,17 +1,11 @@
 package com.cymelia.parc.pda.formsparsing.model;
 
-import java.io.StringWriter;
 import java.util.Formatter;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import com.cymelia.parc.pda.util.DOMUtils;
 
 public class TextFieldDataSetting implements IDataSetting {
 
@@ -65,18 +59,6 @@ public class TextFieldDataSetting implements IDataSetting {
 		Element patternElement = doc.createElement("Pattern");
 		patternElement.appendChild(doc.createTextNode(m_pattern));
 		settingElement.appendChild(patternElement);
-		return serialize(settingElement);
-	}
-
-	private static String serialize(Element element) {
-		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter writer = new StringWriter();
-			transformer.transform(new DOMSource(element), new StreamResult(writer));
-			return writer.toString();
-		} catch (TransformerException e) {
-			throw new RuntimeException(e);
-		}
+		return DOMUtils.elementToXMLString(settingElement);
 	}
 }
