@@ -162,7 +162,7 @@ public final class MatchByAlignmentImageProcessing {
             setHorizIntervalLengthForLinesNolinesSeparation(100);
             setVertIntervalLengthForLinesNolinesSeparation(100);
             setSmallestFeatureSizeForMRJDG(2.0f);
-            setMinCOLengthFactor((double)0.0);
+            setMinCOLengthFactor(0.0);
             setUseChaincodeStorage(true);
             setRepairJoinedStrokeFragments(true);
         }

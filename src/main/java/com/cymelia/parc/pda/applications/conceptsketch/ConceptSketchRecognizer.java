@@ -1115,7 +1115,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
       return;
     }
     
-    PenStroke original_ps = (PenStroke)ps;
+    PenStroke original_ps = ps;
     
     ps_list = original_ps.breakUpPenStrokeAtCorners();
     

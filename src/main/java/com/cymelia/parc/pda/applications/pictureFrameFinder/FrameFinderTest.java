@@ -59,9 +59,9 @@ public class FrameFinderTest {
 				Bitmap b = Util.loadImageReturnBitmap(f.getPath());
 				Bitmap bb=b;
 				int[] shrink_factor_passer = new int[1];
-				bb=FrameFinder.automaticRescaleForFrameFinder((Bitmap)bb, shrink_factor_passer);
+				bb=FrameFinder.automaticRescaleForFrameFinder(bb, shrink_factor_passer);
 				bb.view();
-				FrameFinder ff = FrameFinder.findCandidateFrames((Bitmap)bb, 60, 10.0);				
+				FrameFinder ff = FrameFinder.findCandidateFrames(bb, 60, 10.0);				
 				// Copied from the one-element array before the top-N lists are taken and before
 				// the ground-truth scaling reads it.
 				ff.m_shrinkFactor = shrink_factor_passer[0];
@@ -158,7 +158,7 @@ public class FrameFinderTest {
 						Bitmap b = Util.loadImageReturnBitmap(f.getPath());
 						Bitmap bb=b;
 						int[] shrink_factor = new int[1];
-						bb=FrameFinder.automaticRescaleForFrameFinder((Bitmap)b, shrink_factor);
+						bb=FrameFinder.automaticRescaleForFrameFinder(b, shrink_factor);
 						m_bitmap_for_gt = bb;
 						s.clearDisplay();
 						bb.view();
@@ -215,7 +215,7 @@ public class FrameFinderTest {
 					Bitmap b = Util.loadImageReturnBitmap(f.getPath());
 					Bitmap bb=b;
 					int[] shrink_factor = new int[1];
-					bb=FrameFinder.automaticRescaleForFrameFinder((Bitmap)b, shrink_factor);
+					bb=FrameFinder.automaticRescaleForFrameFinder(b, shrink_factor);
 					m_bitmap_for_gt = bb;
 					s.clearDisplay();
 					bb.view();

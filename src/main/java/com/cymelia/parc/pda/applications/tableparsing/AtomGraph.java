@@ -208,8 +208,8 @@ public class AtomGraph {
         /*
          * assigned maxrowLoc AND maxcolLoc
          */
-        maxrowLoc = (double)yprojprofilebinHmax;
-        maxcolLoc = (double)xprojprofilebinHmax;
+        maxrowLoc = yprojprofilebinHmax;
+        maxcolLoc = xprojprofilebinHmax;
                   
         DList edgeweights = new DList();
         DList edgeangles = new DList();

@@ -110,7 +110,7 @@ public class CellDescriptor {
 	public void computeCellFromRowColDescriptors( RowDescriptor atRow, ColDescriptor atCol ) {
 		m_nRowIdx = atRow.getIdx();
 		m_nColIdx = atCol.getIdx();
-		m_bbox = (BoundingBox)BoundingBox.intersectBoundingBoxes( atRow.getBBox(), atCol.getBBox() );
+		m_bbox = BoundingBox.intersectBoundingBoxes( atRow.getBBox(), atCol.getBBox() );
 		m_metric = 1000000.0;
 	}
 	
@@ -125,7 +125,7 @@ public class CellDescriptor {
 	public BoundingBox getTextBlockBBox() {
 		if( (m_textlines == null) || (m_textlines.size() == 0) )
 			return( null );
-		return( (BoundingBox)BoundingBox.unionObjectsBoundingBoxes( Utils.getTextlinesBBoxes( m_textlines ) ) );
+		return( BoundingBox.unionObjectsBoundingBoxes( Utils.getTextlinesBBoxes( m_textlines ) ) );
 		
 	}
 	

@@ -84,8 +84,8 @@ public class ScrollablePicture extends JLabel implements Scrollable, MouseMotion
         
         ParameterBlock params = new ParameterBlock();
         params.addSource(plImage); // The source image
-        params.add((float)reduction_factor);//x scale factor
-        params.add((float)reduction_factor);//y scale factor
+        params.add(reduction_factor);//x scale factor
+        params.add(reduction_factor);//y scale factor
         params.add(0.0f);//x translate
         params.add(0.0f);//y translate
         params.add(new InterpolationNearest());

@@ -1240,7 +1240,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		if(tl1.getOrientation() == tl2.getOrientation() && tl1.getOrientation() == 202) {
 			double distance = Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()), 
 					Math.abs(bb2.getBoundingBoxUpperLeftY() - bb1.getBoundingBoxLowerRightY()));
-			double distance_r = (double)distance / (double)Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
+			double distance_r = distance / (double)Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
 
 			double height_r = (double)Math.max(bb1.getHeight(), bb2.getHeight()) / (double)Math.min(bb1.getHeight(), bb2.getHeight());
 			double lar = BoundingBox.figureAlignmentProportion(tl1.getBoundingBox(), tl2.getBoundingBox(), 1);

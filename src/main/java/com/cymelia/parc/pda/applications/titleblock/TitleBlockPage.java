@@ -1315,7 +1315,7 @@ public class TitleBlockPage extends Page {
 			// into columns. The next call does the reverse for vertical lines.
 			createTextColumns(txt_lines, 101, tcs);
 			// 2. then try to group all textlines that look like columns, from textlines with orientation of VERT
-			txt_lines = (DList) pz.getTextLinesOfOrientation(101);
+			txt_lines = pz.getTextLinesOfOrientation(101);
 			createTextColumns(txt_lines, 202, tcs);
 			Enumeration it3 = tcs.elements();
 			while (it3.hasMoreElements()) {
@@ -1445,7 +1445,7 @@ public class TitleBlockPage extends Page {
 		while (it2.hasMoreElements()) {
 			TextColumn tc2 = (TextColumn) it2.nextElement();
 			if (tc2.containsTextLine(tl1)) {
-				DList tls2 = (DList) tc2.getTextLines();
+				DList tls2 = tc2.getTextLines();
 				Enumeration it3 = tls2.elements();
 				//move textlines in tc2 to tc
 				while (it3.hasMoreElements()) {
@@ -2337,7 +2337,7 @@ public class TitleBlockPage extends Page {
 	            		// Dashes and dots are dropped after correction, so the table number and
 	            		// the page number are compared in the same form.
 	            		tctext = correct_text.replaceAll("[-\\.]", "");
-	            		scores[j][i][1] = Float.toString((float) TitleBlockTextFeature.stringMatching(tctext, drawing_number));	
+	            		scores[j][i][1] = Float.toString(TitleBlockTextFeature.stringMatching(tctext, drawing_number));	
 	                	scores[j][i][3] = correct_text;
 	                }
 	                else {

@@ -586,7 +586,7 @@ public class TitleBlockTextFeature
 
 				if (token.length() >= MINTOKENLENGTH && keywords != null) {
 					// Starting value for the minimum search over keywords.
-					int ed = (int) MAXVALUE;
+					int ed = MAXVALUE;
 					for (int ii = 0; ii < keywords.length; ii++) {
 						ed = (int) Math.min(EditDistance.levenshteinDistance(keywords[ii], token), ed);
 					}

@@ -1228,7 +1228,7 @@ public class TitleBlockTraining {
 		int[][] batch_indexes = (int[][])m_batch_indexes.get(plan_index);
 		try
 		{
-			String drawing_dir = (String)TitleBlockTraining.getDrawingDirectory(plan_index);
+			String drawing_dir = TitleBlockTraining.getDrawingDirectory(plan_index);
 			for (int i= start-1; i<end; i++)
 			{
 				//obtain all the drawing numbers in this batch
@@ -1761,7 +1761,7 @@ public class TitleBlockTraining {
 							// holds for count 1 and count 5 only, since 5%2=1, 5%3=2, 5%4=1 and
 							// 5%6=5 onward. So each page adds its first and fifth non-index
 							// columns, while index columns are always added.
-							add_instance = (int)5 % (count++);
+							add_instance = 5 % (count++);
 						}
 						if (add_instance == 0) wkr.addInstance(d_values);
 					}

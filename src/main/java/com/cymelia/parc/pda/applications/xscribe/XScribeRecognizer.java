@@ -484,11 +484,11 @@ public class XScribeRecognizer extends PPDRoot implements IXScribeRecognizer,
 					continue;
 				}
 				bitmap = bo.getBitmap();
-				ul_x = (float) bitmap.getHighlightBoundingBoxUpperLeftX();
-				ul_y = (float) bitmap.getHighlightBoundingBoxUpperLeftY();
+				ul_x = bitmap.getHighlightBoundingBoxUpperLeftX();
+				ul_y = bitmap.getHighlightBoundingBoxUpperLeftY();
 				// Minus 1 makes the lower-right corner the last pixel inside the highlight box.
-				lr_x = ((float) bitmap.getHighlightBoundingBoxLowerRightX()) - 1;
-				lr_y = ((float) bitmap.getHighlightBoundingBoxLowerRightY()) - 1;
+				lr_x = bitmap.getHighlightBoundingBoxLowerRightX() - 1;
+				lr_y = bitmap.getHighlightBoundingBoxLowerRightY() - 1;
 				if (Geometry.rectContainsPoint(ul_x, ul_y, lr_x, lr_y, tap_x,
 						tap_y)) {
 					jigl_image = bitmap.getJiglHighlightImage();

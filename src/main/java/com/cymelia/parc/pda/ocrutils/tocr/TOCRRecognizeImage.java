@@ -761,7 +761,7 @@ public class TOCRRecognizeImage {
 			f2.delete();
 		int resolution_dpm = (int) (resolution_dpi * 39.3700787);
 		ArrayList<GeneralOCRFacility.SavedOCRImageInfo> infos = saveImageToDir(
-				image_file_name, (Bitmap) bitmap, (int) resolution_dpi);
+				image_file_name, bitmap, (int) resolution_dpi);
 		DList tos = performTOCROnImageFileReturnTextObjects(infos);
 		float x_offset = bitmap.getX();
 		float y_offset = bitmap.getY();
@@ -782,7 +782,7 @@ public class TOCRRecognizeImage {
 		if (f2.exists())
 			f2.delete();
 		ArrayList<GeneralOCRFacility.SavedOCRImageInfo> infos = saveImageToDir(
-				image_file_name, (Bitmap) bitmap, (int) resolution_dpi);
+				image_file_name, bitmap, (int) resolution_dpi);
 		DList tos = performTOCROnImageFileReturnChars(infos);
 		float x_offset = bitmap.getX();
 		float y_offset = bitmap.getY();
@@ -804,7 +804,7 @@ public class TOCRRecognizeImage {
 		if (f2.exists())
 			f2.delete();
 		ArrayList<GeneralOCRFacility.SavedOCRImageInfo> infos = saveImageToDir(
-				image_file_name, (Bitmap) bitmap, (int) resolution_dpi);
+				image_file_name, bitmap, (int) resolution_dpi);
 		ArrayList<Pair<TextObject,ArrayList<TextObject>>> tos = performTOCROnImageFileReturnWordsAndCharsAsPairs(infos);
 		float x_offset = bitmap.getX();
 		float y_offset = bitmap.getY();
@@ -828,7 +828,7 @@ public class TOCRRecognizeImage {
 		if (f2.exists())
 			f2.delete();
 		ArrayList<GeneralOCRFacility.SavedOCRImageInfo> infos = saveImageToDir(
-				image_file_name, (Bitmap) bitmap, (int) resolution_dpi);
+				image_file_name, bitmap, (int) resolution_dpi);
 		ArrayList<TextObject> tos = performTOCROnImageFileReturnTextObjectsWithChars(infos);
 		float x_offset = bitmap.getX();
 		float y_offset = bitmap.getY();
