@@ -2375,8 +2375,7 @@ public class MatchByAlignmentClassification
 		// This is the average of the counts weighted by 1/(rank+1). For example, hist {3,1,0,2}
 		// gives (3·1 + 1·½ + 0·⅓ + 2·¼)/6 = 4.0/6 ≈ 0.667. The miss slot at the end still has
 		// weight 1/length, not 0. An all-zero histogram gives 0/0 = NaN.
-		double res = weighted_sum / sum;
-		return res;
+		return weighted_sum / sum;
 	}
 	
 	/**

@@ -452,9 +452,7 @@ public class TitleBlockGrdTruthingTool{
 		
 		// The page number is the run of digits just before the last dot, so "sheet0042.tif" gives 42.
 		// A name with no dot or no digits before it gives -1.
-		int int1 = Integer.parseInt(name.substring(number_index, dot_index));
-		
-		return int1;
+		return Integer.parseInt(name.substring(number_index, dot_index));
 	
 	}
 	

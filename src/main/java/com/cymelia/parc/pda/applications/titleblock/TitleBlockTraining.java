@@ -1317,8 +1317,7 @@ public class TitleBlockTraining {
 	public static long getTime()
 	{
 		Date date = new Date();
-		long l1 = date.getTime();
-		return l1;
+		return date.getTime();
 	}
 
 	/***
