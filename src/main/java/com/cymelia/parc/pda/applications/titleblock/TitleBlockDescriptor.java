@@ -1910,7 +1910,7 @@ public class TitleBlockDescriptor extends RufObject
 
 	File f1 = new File(truth_file_name);
 	if (!f1.exists()) {
-	    truth_text = (String[]) null;
+	    truth_text = null;
 	    return truth_text;
 	}
 
