@@ -1657,7 +1657,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
   public static RufConcreteObject t_node_item;
 
   public static DList cleanUpIPSODsPenPaths( DList ipsod_list ) {
-    return ( PenStroke.cleanUpIPSODsPenPaths( ipsod_list, ( float )10.0 ) );
+    return ( PenStroke.cleanUpIPSODsPenPaths( ipsod_list, MIN_INTERPOINT_DISTANCE ) );
   }
 
 
@@ -1696,7 +1696,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
     Util.printRawList(m_newly_added_wedge_hypotheses, "new wedges");
     m_newly_added_arrowhead_hypotheses =
       Arrowhead.findArrowheadsFromWedgesAndPossibleShaftEnds(m_newly_added_wedge_hypotheses,
-                                                             m_end_bb, 0.8);
+                                                             m_end_bb, ARROWHEAD_HYPOTHESIS_SCORE_THRESHOLD);
     m_arrowhead_hypotheses = Util.append(m_arrowhead_hypotheses, m_newly_added_arrowhead_hypotheses);
     m_new_icos =
       CurvilinearConnector.extendedGroupICOs(Util.hashSetToDList(m_primary_object_hs), m_newly_added_possible_graphics_penstrokes);
