@@ -821,7 +821,7 @@ public final class MatchByAlignment {
 		// These counts are pairs, not points: two pairs per orientation give four points. With the
 		// default limit of 4 pairs per search, one orientation contributes at most 8 pairs and 16
 		// points.
-		if (hor_cnt < 2 || ver_cnt < 2) {
+		if (hor_cnt < ms_min_number_correspoinding_pairs || ver_cnt < ms_min_number_correspoinding_pairs) {
 			return false;
 		}
 		return true;

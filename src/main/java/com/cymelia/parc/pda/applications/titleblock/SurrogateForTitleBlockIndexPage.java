@@ -30,7 +30,7 @@ public class SurrogateForTitleBlockIndexPage extends SurrogateForTitleBlockPage 
     public boolean m_dn_start_with_number = false;
     public boolean m_dn_afterdash_is_number = true; // if the dn_afterdash contains numbers only.
     public boolean m_dn_beforedot_is_number = true; // if the dn_beforedot contains numbers only.
-    public int m_grdtruth_process_status = 0;
+    public int m_grdtruth_process_status = TitleBlockIndexPage.NOT_GRDTRUTHED;
 
     /**
      * Conservative Surrogation, basically reduced to SurrogateForTitleBlockPage

@@ -941,7 +941,7 @@ public class TitleBlockTraining {
 
 				// A status of 2 marks a batch that was already ground-truthed, and it is set after
 				// the check below completes. Entering x stops here without saving this batch.
-				if (tip_grd.getGrdTruthProcessStatus()== 2)
+				if (tip_grd.getGrdTruthProcessStatus()== TitleBlockIndexPage.MATCHING_GRDTRUTHED)
 				{
 					System.out.println("This matching has already been grdtruthed, continue? ");
 					System.out.println("Press x to exit, Press any other key to continue");
@@ -951,7 +951,7 @@ public class TitleBlockTraining {
 				if (create)
 				{
 					//only matches that pass the threshold are recorded
-					tip_grd.setGrdTruthProcessStatus(1);
+					tip_grd.setGrdTruthProcessStatus(TitleBlockIndexPage.INDEXTABLE_GRDTRUTHED);
 					Hashtable match_with_grdtruth_table =
 						TitleBlockIndexPage.matchIndexTableWithGrdTruth(
 									tbdsi.parsed_index_table, tip_grd);
@@ -1031,7 +1031,7 @@ public class TitleBlockTraining {
 					}
 
 				}
-				tip_grd.setGrdTruthProcessStatus(2);
+				tip_grd.setGrdTruthProcessStatus(TitleBlockIndexPage.MATCHING_GRDTRUTHED);
 				tip_grd.toXMLTableDataOnly(drawing_dir, grdtruth_dir);
 				pauser.pause();
 			}
