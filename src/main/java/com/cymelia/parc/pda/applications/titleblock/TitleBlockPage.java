@@ -2139,7 +2139,7 @@ public class TitleBlockPage extends Page {
 		double[] d_values = new double[features.length + 1];
 		// classification time
 		for(int i_featureIndex = 0; i_featureIndex < features.length; i_featureIndex++) {
-			d_values[i_featureIndex] = (float)features[i_featureIndex];
+			d_values[i_featureIndex] = features[i_featureIndex];
 		}
 		Logistic lgc = wkr.getLogistic();
 		double[] distribution = lgc.distributionForInstance(new Instance(1.0,d_values));

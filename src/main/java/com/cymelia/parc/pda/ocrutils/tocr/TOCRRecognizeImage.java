@@ -305,7 +305,7 @@ public class TOCRRecognizeImage {
 		if (alltos.size() > 1)
 			return mergeTosOnOverlappingImages_Pairs(alltos, saved_image_infos);
 		else if (alltos.size() == 1)
-			return (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) alltos.get(0);
+			return alltos.get(0);
 		return new ArrayList<Pair<TextObject,ArrayList<TextObject>>>();
 	}
 
@@ -343,7 +343,7 @@ public class TOCRRecognizeImage {
 		if (alltos.size() > 1)
 			return mergeTosOnOverlappingImages(alltos, saved_image_infos);
 		else if (alltos.size() == 1)
-			return (ArrayList<TextObject>) alltos.get(0);
+			return alltos.get(0);
 		return new ArrayList<TextObject>();
 	}
 			
@@ -381,14 +381,14 @@ public class TOCRRecognizeImage {
 			ArrayList<GeneralOCRFacility.SavedOCRImageInfo> saved_image_infos) {
 
 		if (tosList.size() <= 1) {
-			return (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) tosList.get(0);
+			return tosList.get(0);
 		}
 
 		GeneralOCRFacility.SavedOCRImageInfo[] infos =
 			(GeneralOCRFacility.SavedOCRImageInfo[]) saved_image_infos
 				.toArray(new GeneralOCRFacility.SavedOCRImageInfo[0]);
 
-		ArrayList<Pair<TextObject,ArrayList<TextObject>>> tos = (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) tosList.get(0);
+		ArrayList<Pair<TextObject,ArrayList<TextObject>>> tos = tosList.get(0);
 		GeneralOCRFacility.SavedOCRImageInfo info = (GeneralOCRFacility.SavedOCRImageInfo) infos[0];
 		tos = GeneralOCRFacility.correctTosOffset_Pairs(tos, (int) info
 				.getXOffset(), (int) info.getYOffset());
@@ -402,7 +402,7 @@ public class TOCRRecognizeImage {
 		info.setWidth((int) info1.getXOffset() + (int) info1.getWidth() - (int) info.getXOffset());
 
 		for (int i = 2; i < infos.length; i++) {
-			tos1 = (ArrayList<Pair<TextObject,ArrayList<TextObject>>>) tosList.get(i);
+			tos1 = tosList.get(i);
 			info1 = (GeneralOCRFacility.SavedOCRImageInfo) infos[i];
 			tos1 = GeneralOCRFacility.correctTosOffset_Pairs(tos1, (int) info1.getXOffset(),
 					(int) info1.getYOffset());
@@ -452,15 +452,15 @@ public class TOCRRecognizeImage {
 			ArrayList<ArrayList<TextObject>> tosList,
 			ArrayList<GeneralOCRFacility.SavedOCRImageInfo> saved_image_infos) {
 		if (tosList.size() <= 1)
-			return (ArrayList<TextObject>) tosList.get(0);
+			return tosList.get(0);
 		GeneralOCRFacility.SavedOCRImageInfo[] infos = (GeneralOCRFacility.SavedOCRImageInfo[]) saved_image_infos
 				.toArray(new GeneralOCRFacility.SavedOCRImageInfo[0]);
-		ArrayList<TextObject> tos = (ArrayList<TextObject>) tosList.get(0);
+		ArrayList<TextObject> tos = tosList.get(0);
 		GeneralOCRFacility.SavedOCRImageInfo info = (GeneralOCRFacility.SavedOCRImageInfo) infos[0];
 		tos = GeneralOCRFacility.correctTosOffset(tos, (int) info
 				.getXOffset(), (int) info.getYOffset());
 		
-		ArrayList<TextObject> tos1 = (ArrayList<TextObject>) tosList.get(1);
+		ArrayList<TextObject> tos1 = tosList.get(1);
 		GeneralOCRFacility.SavedOCRImageInfo info1 = (GeneralOCRFacility.SavedOCRImageInfo) infos[1];
 		tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 				.getXOffset(), (int) info1.getYOffset());
@@ -469,7 +469,7 @@ public class TOCRRecognizeImage {
 				+ (int) info1.getWidth() - (int) info.getXOffset());
 
 		for (int i = 2; i < infos.length; i++) {
-			tos1 = (ArrayList<TextObject>) tosList.get(i);
+			tos1 = tosList.get(i);
 			info1 = (GeneralOCRFacility.SavedOCRImageInfo) infos[i];
 			tos1 = GeneralOCRFacility.correctTosOffset(tos1, (int) info1
 					.getXOffset(), (int) info1.getYOffset());
@@ -586,10 +586,10 @@ public class TOCRRecognizeImage {
 
 		// remove tos1 not overlapped with tos2
 		for (i = 0; i < tos1.size(); i++) {
-			to1 = (TextObject) tos1.get(i);
+			to1 = tos1.get(i);
 			found = false;
 			for (j = 0; j < tos2.size(); j++) {
-				to2 = (TextObject) tos2.get(j);
+				to2 = tos2.get(j);
 				box = BoundingBox.intersectBoundingBoxes(to1.getBBox(), to2
 						.getBBox());
 				if (box != null && box.bboxIsValid()) {
@@ -605,10 +605,10 @@ public class TOCRRecognizeImage {
 		tos1 = Util.setDifference(tos1, newlist);
 		// remove tos2 not overlapped with tos1
 		for (i = 0; i < tos2.size(); i++) {
-			to2 = (TextObject) tos2.get(i);
+			to2 = tos2.get(i);
 			found = false;
 			for (j = 0; j < tos1.size(); j++) {
-				to1 = (TextObject) tos1.get(j);
+				to1 = tos1.get(j);
 				box = BoundingBox.intersectBoundingBoxes(to2.getBBox(), to1
 						.getBBox());
 				if (box != null && box.bboxIsValid()) {
@@ -624,11 +624,11 @@ public class TOCRRecognizeImage {
 		tos2 = Util.setDifference(tos2, newlist2);
 		// prefer text objects that are on the far ends of the overlap.
 		for (i = 0; i < tos1.size(); i++) {
-			to1 = (TextObject) tos1.get(i);
+			to1 = tos1.get(i);
 			found = false;
 			// check if there is any text object in tos2 overlapped with tos1
 			for (j = 0; j < tos2.size(); j++) {
-				to2 = (TextObject) tos2.get(j);
+				to2 = tos2.get(j);
 				box = BoundingBox.intersectBoundingBoxes(to1.getBBox(), to2
 						.getBBox());
 				if (box != null && box.bboxIsValid()) {
@@ -667,10 +667,10 @@ public class TOCRRecognizeImage {
 
 		// remove tos1 not overlapped with tos2
 		for (i = 0; i < tos1.size(); i++) {
-			to1 = (TextObject) tos1.get(i).first;
+			to1 = tos1.get(i).first;
 			found = false;
 			for (j = 0; j < tos2.size(); j++) {
-				to2 = (TextObject) tos2.get(j).first;
+				to2 = tos2.get(j).first;
 				box = BoundingBox.intersectBoundingBoxes(to1.getBBox(),
 						to2.getBBox());
 				if (box != null && box.bboxIsValid()) {
@@ -687,10 +687,10 @@ public class TOCRRecognizeImage {
 		tos1.removeAll(newlist);
 		// remove tos2 not overlapped with tos1
 		for (i = 0; i < tos2.size(); i++) {
-			to2 = (TextObject) tos2.get(i).first;
+			to2 = tos2.get(i).first;
 			found = false;
 			for (j = 0; j < tos1.size(); j++) {
-				to1 = (TextObject) tos1.get(j).first;
+				to1 = tos1.get(j).first;
 				box = BoundingBox.intersectBoundingBoxes(to2.getBBox(),
 						to1.getBBox());
 				if (box != null && box.bboxIsValid()) {
@@ -706,11 +706,11 @@ public class TOCRRecognizeImage {
 		tos2.removeAll(newlist2);
 		// prefer text objects that are on the far ends of the overlap.
 		for (i = 0; i < tos1.size(); i++) {
-			to1 = (TextObject) tos1.get(i).first;
+			to1 = tos1.get(i).first;
 			found = false;
 			// check if there is any text object in tos2 overlapped with tos1
 			for (j = 0; j < tos2.size(); j++) {
-				to2 = (TextObject) tos2.get(j).first;
+				to2 = tos2.get(j).first;
 				box = BoundingBox.intersectBoundingBoxes(to1.getBBox(), to2
 						.getBBox());
 				if (box != null && box.bboxIsValid()) {
