@@ -2510,8 +2510,8 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 	}
 
 
-	public void setGrdTruthProcessStatus(int matching_grdtruthed) {
-		m_grdtruth_process_status = matching_grdtruthed;
+	public void setGrdTruthProcessStatus(int grdtruth_process_status) {
+		m_grdtruth_process_status = grdtruth_process_status;
 	}
 	
 	public int getGrdTruthProcessStatus() {
