@@ -1433,8 +1433,8 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
     }
     int vert_overlap = BoundingBox.figureQualitativeHorizOverlap( ps_bb, to_bb );
     // Overlap codes 1 and 6 make the whole score 0.
-    if ( ( vert_overlap == 1 ) ||
-         ( vert_overlap == 6 ) ) {
+    if ( ( vert_overlap == BoundingBox.OVERLAP_CASE_1 ) ||
+         ( vert_overlap == BoundingBox.OVERLAP_CASE_6 ) ) {
       vert_overlap_compatibility_score = 0.0;
     } else {
       vert_overlap_compatibility_score = 1.0;
@@ -1596,8 +1596,8 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
       Fmath.min( ltb_extent_compatibility_score,
                  Fmath.max( ltb_nearness_compatibility_score, r_compatibility_score ) );
     int vert_overlap = BoundingBox.figureQualitativeHorizOverlap( pd_bb, to_bb );
-    if ( ( vert_overlap == 1 ) ||
-         ( vert_overlap == 6 ) ) {
+    if ( ( vert_overlap == BoundingBox.OVERLAP_CASE_1 ) ||
+         ( vert_overlap == BoundingBox.OVERLAP_CASE_6 ) ) {
       vert_overlap_compatibility_score = 0.0;
     } else {
       vert_overlap_compatibility_score = 1.0;
