@@ -1718,21 +1718,21 @@ public class TitleBlockTraining {
 			{
 				String base_name = base_name_array[i];
 
-				TitleBlockPage tbd = TitleBlockPage.processPageFromTitleSideImage(
+				TitleBlockPage tbp = TitleBlockPage.processPageFromTitleSideImage(
 						drawing_dir, base_name, 2,300, true);
 				// The processed page is serialized to drawing_dir + "tbp" + separator + base name
 				// + ".jos".
 				String full_name = drawing_dir + "tbp" + File.separator + base_name
 				+ ".jos";
-				tbd.serialize(full_name);
-				int ret = tbd.searchTitleAndNumberFieldBasedOnGroundTruthMatch(drawing_dir,
+				tbp.serialize(full_name);
+				int ret = tbp.searchTitleAndNumberFieldBasedOnGroundTruthMatch(drawing_dir,
 						"grdtruth", 0.5f);
 				int count =1;
 				// Only pages whose title and number fields match the ground truth at 0.5
 				// contribute instances.
 				if (ret == TitleBlockPage.FOUND)
 				{
-					DList tcs = tbd.getAllTextFields();
+					DList tcs = tbp.getAllTextFields();
 					int add_instance = 0;
 					for (Enumeration it = tcs.elements(); it.hasMoreElements();)
 					{
