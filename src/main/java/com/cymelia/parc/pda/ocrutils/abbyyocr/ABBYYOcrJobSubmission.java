@@ -174,7 +174,7 @@ public class ABBYYOcrJobSubmission {
         }
         try {
           DebugOutput.println("Calling RecognizeImageFile");
-          RecognizeImageFile.RecognizeImageFile(image_file_name, 0, 6, m_abbyy_xml_file);
+          RecognizeImageFile.RecognizeImageFile(image_file_name, RecognizeImageFile.TextType.TT_Normal, RecognizeImageFile.FileExportFormat.FEF_XML, m_abbyy_xml_file);
         }
         catch (Exception e) {
           // A failure here is not rethrown. The engine is unloaded, and the caller learns of the
