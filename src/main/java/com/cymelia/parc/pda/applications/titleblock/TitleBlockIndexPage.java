@@ -174,15 +174,15 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			// 0.
 			if(orientation == 202) {
 				if(bb1.getLR_X() < bb2.getUL_X()) 
-					distance = (float)(bb2.getUL_X() - bb1.getLR_X()) / (float)Math.max(bb1.getHeight(), bb2.getHeight());
+					distance = (float)(bb2.getUL_X() - bb1.getLR_X()) / Math.max(bb1.getHeight(), bb2.getHeight());
 				else if (bb2.getLR_X() < bb1.getUL_X())
-					distance = (float)(bb1.getUL_X() - bb2.getLR_X()) / (float)Math.max(bb1.getHeight(), bb2.getHeight());
+					distance = (float)(bb1.getUL_X() - bb2.getLR_X()) / Math.max(bb1.getHeight(), bb2.getHeight());
 			}
 			else {
 				if(bb1.getLR_Y() < bb2.getUL_Y()) 
-					distance = (float)(bb2.getUL_Y() - bb1.getLR_Y()) / (float)Math.max(bb1.getHeight(), bb2.getHeight());
+					distance = (float)(bb2.getUL_Y() - bb1.getLR_Y()) / Math.max(bb1.getHeight(), bb2.getHeight());
 				else if (bb2.getLR_Y() < bb1.getUL_Y())
-					distance = (float)(bb1.getUL_Y() - bb2.getLR_Y()) / (float)Math.max(bb1.getHeight(), bb2.getHeight());
+					distance = (float)(bb1.getUL_Y() - bb2.getLR_Y()) / Math.max(bb1.getHeight(), bb2.getHeight());
 			}
 			vt.add(new Float(distance));
 		}
@@ -254,10 +254,10 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			// A neighbour starting left of to counts as left. Any other, including one with the
 			// same left edge, counts as right.
 			if(bb2.getUL_X() < bb.getUL_X()) {
-				distance[0] = (float)(bb.getUL_X() - bb2.getLR_X()) / (float)Math.max(bb.getHeight(), bb2.getHeight());
+				distance[0] = (float)(bb.getUL_X() - bb2.getLR_X()) / Math.max(bb.getHeight(), bb2.getHeight());
 			}
 			else
-				distance[1] = (float)(bb2.getUL_X() - bb.getLR_X()) / (float)Math.max(bb.getHeight(), bb2.getHeight());
+				distance[1] = (float)(bb2.getUL_X() - bb.getLR_X()) / Math.max(bb.getHeight(), bb2.getHeight());
 		}
 		return distance;
 	}
@@ -349,14 +349,14 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			if(to1.getQor() == 202 && 
 					(to1.getBoundingBoxLowerRightX() < to2.getBoundingBoxUpperLeftX() || 
 							to2.getBoundingBoxLowerRightX() < to1.getBoundingBoxUpperLeftX())) {
-				distance = (float)Math.min(Math.abs(bb2.getBoundingBoxUpperLeftX() - bb1.getBoundingBoxLowerRightX()), 
+				distance = Math.min(Math.abs(bb2.getBoundingBoxUpperLeftX() - bb1.getBoundingBoxLowerRightX()), 
 						Math.abs(bb1.getBoundingBoxUpperLeftX() - bb2.getBoundingBoxLowerRightX()));
 				height_r = Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight()) / Math.min(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
 			}
 			else if(to1.getQor() == 101 && 
 					(to1.getBoundingBoxUpperLeftY() > to2.getBoundingBoxLowerRightY() || 
 							to2.getBoundingBoxUpperLeftY() > to1.getBoundingBoxLowerRightY())) {
-				distance = (float)Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()), 
+				distance = Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()), 
 						Math.abs(bb2.getBoundingBoxUpperLeftY() - bb1.getBoundingBoxLowerRightY()));
 				height_r = Math.max(bb1.getBoundingBox().getWidth(), bb2.getBoundingBox().getWidth()) / Math.min(bb1.getBoundingBox().getWidth(), bb2.getBoundingBox().getWidth());
 			}
@@ -816,7 +816,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 					}
 				}
 				else {
-					float hdistance = (float)Math.abs(bl.getLR_X() - bo.getUL_X()) / (float)Math.max(bl.getHeight(), bo.getHeight());
+					float hdistance = Math.abs(bl.getLR_X() - bo.getUL_X()) / Math.max(bl.getHeight(), bo.getHeight());
 					if(hoverlap > TitleBlockPage.overlap_thresh && hdistance < m_inline_word_dist_ratio_thresh) {
 						add_aligned_dns.add(to);
 					}
@@ -897,7 +897,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 						}
 					}
 					else {
-						float hdistance = (float)Math.abs(bl.getLR_X() - bo.getUL_X()) / (float)Math.max(bl.getHeight(), bo.getHeight());
+						float hdistance = Math.abs(bl.getLR_X() - bo.getUL_X()) / Math.max(bl.getHeight(), bo.getHeight());
 						if(hoverlap > TitleBlockPage.overlap_thresh && voverlap < 0.1 && hdistance < m_inline_word_dist_ratio_thresh) {
 							found = true;
 						}
@@ -2151,7 +2151,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				// irrelevant.
 				if(dttc_pre != null && dttc.getUL_Y() > dttc_pre.getUL_Y()) {
 					float distance_ratio = (float)(dttc.getUL_Y() - dttc_pre.getLR_Y()) /
-						(float)Math.max(dttc.getBoundingBox().getHeight(), dttc_pre.getBoundingBox().getHeight());
+						Math.max(dttc.getBoundingBox().getHeight(), dttc_pre.getBoundingBox().getHeight());
 					if(distance_ratio <= m_line_dist_ratio_thresh) {
 						DList tls = dttc.getTextLines();
 						Sorting.sort(tls, horizObjComparater);

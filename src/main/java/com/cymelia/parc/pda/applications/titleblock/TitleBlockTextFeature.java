@@ -588,7 +588,7 @@ public class TitleBlockTextFeature
 					// Starting value for the minimum search over keywords.
 					int ed = MAXVALUE;
 					for (int ii = 0; ii < keywords.length; ii++) {
-						ed = (int) Math.min(EditDistance.levenshteinDistance(keywords[ii], token), ed);
+						ed = Math.min(EditDistance.levenshteinDistance(keywords[ii], token), ed);
 					}
 					distance += ed;
 					length += token.length();
