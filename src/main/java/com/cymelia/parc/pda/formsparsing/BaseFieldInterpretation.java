@@ -84,7 +84,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     public RoleFillment getRoleMappings (IFunctionalRole functional_role)
     {
     	// Returns null when no data has been added for this role.
-    	RoleFillment role_fillment = (RoleFillment) this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	return role_fillment;
     }
     
@@ -103,7 +103,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
             IFunctionalRole ifr = keyset_iterator.next();
 			if (fr_name_string.equals(ifr.getFRName()))
 			{
-				RoleFillment role_fillment = (RoleFillment) this.m_role_mappings.get(ifr);
+				RoleFillment role_fillment = this.m_role_mappings.get(ifr);
 				rf_list.add(role_fillment);
 			}
 		}
@@ -118,7 +118,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
      */
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -130,7 +130,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     
 	public void addRoleMapping (IFunctionalRole functional_role, ITextField itf_data_object)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -143,7 +143,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
 	
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object, double score)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -155,7 +155,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object, String status)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -167,7 +167,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object, String status, String sessionid)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -179,7 +179,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object, double score, String status)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -191,7 +191,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     
     public void addRoleMapping (IFunctionalRole functional_role, RufConcreteObject data_object, double score, String status, String sessionid)
     {
-    	RoleFillment role_fillment = (RoleFillment)this.m_role_mappings.get(functional_role);
+    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
     	if (role_fillment == null)
     	{
     		role_fillment = new RoleFillment(this, functional_role);
@@ -340,7 +340,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     	{
     		return null;
     	}
-    	return (RufConcreteObject) data_object_options.get (0);
+    	return data_object_options.get (0);
     }
     
     

@@ -69,7 +69,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		Iterator<SingleItemFieldModel> sifm_iterator = sifms.iterator();
 		while( sifm_iterator.hasNext() )
 		{
-			sifm = (SingleItemFieldModel)sifm_iterator.next();
+			sifm = sifm_iterator.next();
 			IFunctionalRole dvfr = sifm.getDataValueFunctionalRole();
 			// This renames the role object held by the single item model. Per-role parameter
 			// lookups during scoring use this name.
@@ -93,7 +93,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		Iterator<ITextField> itf_iterator = itf_zones.iterator();
 		while( itf_iterator.hasNext() )
 		{
-			ITextField itf = (ITextField) itf_iterator.next();
+			ITextField itf = itf_iterator.next();
 			if( bbox.contains( itf )) ok_itfs.add( itf );
 		}
 		return( ok_itfs );
@@ -145,11 +145,11 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		while( result_mapping_and_score_iterator.hasNext() )
 		{
 			PairComparableByFirst<Double,ArrayList<FRZonePair>> result_mapping_and_score =
-				(PairComparableByFirst<Double,ArrayList<FRZonePair>>) result_mapping_and_score_iterator.next();
+				result_mapping_and_score_iterator.next();
 
-            Double score_D = (Double) result_mapping_and_score.first;
+            Double score_D = result_mapping_and_score.first;
             double score = score_D.doubleValue();
-            fr_zone_pair_hypotheses = (ArrayList<FRZonePair>) result_mapping_and_score.second;
+            fr_zone_pair_hypotheses = result_mapping_and_score.second;
 
             MultiItemFieldInterpretation mifi = new MultiItemFieldInterpretation( null, mifm );
             mifi.addRoleMappings( fr_zone_pair_hypotheses );
@@ -190,7 +190,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		Iterator<IFunctionalRole> fr_iterator = ifunctional_roles.iterator();
 		while( fr_iterator.hasNext() )
 		{
-			IFunctionalRole ifunctional_role = (IFunctionalRole) fr_iterator.next();
+			IFunctionalRole ifunctional_role = fr_iterator.next();
 			double prior_prob_role_is_filled = ifunctional_role.getPriorProbRoleIsFilled();
 			// Example: prior 0.25 gives 4.0 * 0.25 = 1.0, prior 1.0 gives 4.0, prior 0 gives 0.
 			double score = 4.0 * prior_prob_role_is_filled;
@@ -221,12 +221,12 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		Iterator<IFunctionalRole> fr_iterator = ifunctional_roles.iterator();
 		while( fr_iterator.hasNext() )
 		{
-			IFunctionalRole ifunctional_role = (IFunctionalRole) fr_iterator.next();
+			IFunctionalRole ifunctional_role = fr_iterator.next();
 
 			Iterator<ITextField> itf_iterator = itf_zones.iterator();
 			while( itf_iterator.hasNext() )
 			{
-				ITextField itf = (ITextField) itf_iterator.next();
+				ITextField itf = itf_iterator.next();
 				double score_cost =
 					textValueFunctionalRoleToZoneMappingScoreIgnoreLoc(
 							(TextValueFunctionalRole)ifunctional_role, itf );
@@ -331,7 +331,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		HashMap<String,Double> fr_name_value_hm = (HashMap) m_fr_name_to_fr_parameter_hm.get(tvfr_name);
 		if( fr_name_value_hm != null )
 		{
-			Double Dval = (Double)fr_name_value_hm.get( "field_size_similarity_cost_factor" );
+			Double Dval = fr_name_value_hm.get( "field_size_similarity_cost_factor" );
 			if( Dval != null ){ size_similarity_cost_factor = Dval.doubleValue(); }
 		}
 
@@ -349,12 +349,12 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		fr_name_value_hm = (HashMap) m_fr_name_to_fr_parameter_hm.get(tvfr_name);
 		if( fr_name_value_hm != null )
 		{
-			Double Dval = (Double)fr_name_value_hm.get( "field_cohesion_breakage_cost_factor" );
+			Double Dval = fr_name_value_hm.get( "field_cohesion_breakage_cost_factor" );
 			if( Dval != null ){ cohesion_breakage_cost_factor = Dval.doubleValue(); }
 		}
 
 
-		double raw_cohesion_breakage_cost = figureTextFieldCohesionBreakageCost( (ITextField)itf );
+		double raw_cohesion_breakage_cost = figureTextFieldCohesionBreakageCost( itf );
 		double cohesion_breakage_cost = raw_cohesion_breakage_cost * cohesion_breakage_cost_factor;
 
 
@@ -364,7 +364,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		fr_name_value_hm = (HashMap) m_fr_name_to_fr_parameter_hm.get(tvfr_name);
 		if( fr_name_value_hm != null )
 		{
-			Double Dval = (Double)fr_name_value_hm.get( "text_line_text_density_cost_factor" );
+			Double Dval = fr_name_value_hm.get( "text_line_text_density_cost_factor" );
 			if( Dval != null ){ text_line_text_density_cost_factor = Dval.doubleValue(); }
 		}
 		// The cost applies only when density falls below the target. A score of 1.3 gives (1.8 -
@@ -380,11 +380,11 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		// This reuses the map fetched above for the same role name.
 		if( fr_name_value_hm != null )
 		{
-			Double Dval = (Double)fr_name_value_hm.get( "field_target_min_num_words" );
+			Double Dval = fr_name_value_hm.get( "field_target_min_num_words" );
 			if( Dval != null ){ field_target_min_num_words = Dval.doubleValue(); }
-			Dval = (Double)fr_name_value_hm.get( "field_target_max_num_words" );
+			Dval = fr_name_value_hm.get( "field_target_max_num_words" );
 			if( Dval != null ){ field_target_max_num_words = Dval.doubleValue(); }
-			Dval = (Double)fr_name_value_hm.get( "field_num_words_cost_factor" );
+			Dval = fr_name_value_hm.get( "field_num_words_cost_factor" );
 			if( Dval != null ){ field_num_words_cost_factor = Dval.doubleValue(); }
 
 		}
@@ -414,7 +414,7 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		double max_text_gap_tolerance = m_max_text_gap_tolerance;
 		if( fr_name_value_hm != null )
 		{
-			Double Dval = (Double)fr_name_value_hm.get( "field_max_text_gap_cost_factor" );
+			Double Dval = fr_name_value_hm.get( "field_max_text_gap_cost_factor" );
 			if( Dval != null ){ max_text_gap_cost_factor = Dval.doubleValue(); }
 		}
 
@@ -540,8 +540,8 @@ public class LFRAddressFieldMatcher extends PPDRoot
 
 		  // The zone must hold at least one text object, or get(0) throws. The first word is
 		  // checked against its left neighbour and the last word against its right neighbour.
-		  this_word = (ITextObject) itf.getTextObjects().get(0);
-		  neighbor_word = (ITextObject) m_to_left_neighbor_map.get( this_word );
+		  this_word = itf.getTextObjects().get(0);
+		  neighbor_word = m_to_left_neighbor_map.get( this_word );
 
 		  if( neighbor_word != null )
 		  {
@@ -570,8 +570,8 @@ public class LFRAddressFieldMatcher extends PPDRoot
 		  // debug output below.
 		  ITextObject left_neighbor_word = neighbor_word;
 
-		  this_word = (ITextObject) itf.getTextObjects().get( itf.getTextObjects().size()-1 );
-		  neighbor_word = (ITextObject) m_to_right_neighbor_map.get( this_word );
+		  this_word = itf.getTextObjects().get( itf.getTextObjects().size()-1 );
+		  neighbor_word = m_to_right_neighbor_map.get( this_word );
 
 		  if( neighbor_word != null )
 		  {
@@ -629,12 +629,12 @@ public class LFRAddressFieldMatcher extends PPDRoot
 
 		   while( sm_iterator.hasNext() )
 		   {
-			   PairComparableByFirst<Double,ArrayList<FRZonePair>> sm = (PairComparableByFirst<Double,ArrayList<FRZonePair>> ) sm_iterator.next();
+			   PairComparableByFirst<Double,ArrayList<FRZonePair>> sm = sm_iterator.next();
 
-			   Double score_d = (Double) sm.first;
+			   Double score_d = sm.first;
 			   double score = score_d.doubleValue();
 
-			   ArrayList<FRZonePair> mappings = (ArrayList<FRZonePair>) sm.second;
+			   ArrayList<FRZonePair> mappings = sm.second;
 			   if( last_mappings != null ) s.unViewTokens( last_mappings );
 			   DebugOutput.println( count++ + " " + Util.truncateDoubleString( score, 4 ) );
 			   s.viewTokens( mappings );

@@ -95,14 +95,14 @@ public class LFRFormSolver extends RecordModel {
         ArrayList<ITextObject> ito_list = new ArrayList<ITextObject>(  );
         Iterator<TemplateFormParser.FMZonePair> fmzp_iterator = fm_zone_pairs.iterator();
         while (fmzp_iterator.hasNext()) {
-            TemplateFormParser.FMZonePair fmzp = (TemplateFormParser.FMZonePair) fmzp_iterator.next();
+            TemplateFormParser.FMZonePair fmzp = fmzp_iterator.next();
 
             ITextField itf = fmzp.getZone();
             ArrayList<ITextObject> this_itf_itos = itf.getTextObjects();
 
             Iterator<ITextObject> ito_iterator = this_itf_itos.iterator();
             while (ito_iterator.hasNext()) {
-                ITextObject ito = (ITextObject) ito_iterator.next();
+                ITextObject ito = ito_iterator.next();
                 if (!ito_list.contains( ito )) {
                     ito_list.add( ito );
                 };
@@ -128,7 +128,7 @@ public class LFRFormSolver extends RecordModel {
 
         Iterator<TemplateFormParser.FMZonePair> fmzp_iterator = fm_zone_pairs.iterator();
         while (fmzp_iterator.hasNext()) {
-            TemplateFormParser.FMZonePair fmzp = (TemplateFormParser.FMZonePair) fmzp_iterator.next();
+            TemplateFormParser.FMZonePair fmzp = fmzp_iterator.next();
             ITextField itf = fmzp.getZone();
             all_itfs_hs.add( itf );
         };
@@ -192,7 +192,7 @@ public class LFRFormSolver extends RecordModel {
         m_index_to_field_model_map = new ArrayList<IFieldModel>();
         Iterator<TemplateFormParser.FMZonePair> fmzp_iterator = field_model_zone_pair_hypotheses.iterator();
         while (fmzp_iterator.hasNext()) {
-            TemplateFormParser.FMZonePair fmzp = (TemplateFormParser.FMZonePair) fmzp_iterator.next();
+            TemplateFormParser.FMZonePair fmzp = fmzp_iterator.next();
             IFieldModel ifm = fmzp.getFieldModel();
             if (!m_index_to_field_model_map.contains( ifm )) {
                 m_index_to_field_model_map.add( ifm );
@@ -214,7 +214,7 @@ public class LFRFormSolver extends RecordModel {
         // comparator, not on hypothesis order. Collections.sort is stable, so models that compare
         // equal keep their first-seen order.
         for (int ifm_i=0;ifm_i < m_index_to_field_model_map.size(); ifm_i++) {
-            IFieldModel ifm = (IFieldModel) m_index_to_field_model_map.get( ifm_i );
+            IFieldModel ifm = m_index_to_field_model_map.get( ifm_i );
             m_field_model_to_index_map.put( ifm, new Integer( ifm_i ) );
         };
 
@@ -242,12 +242,12 @@ public class LFRFormSolver extends RecordModel {
             and pair to the listings for its IFieldModel. */
         fmzp_iterator = field_model_zone_pair_hypotheses.iterator();
         while (fmzp_iterator.hasNext()) {
-            TemplateFormParser.FMZonePair fmzp = (TemplateFormParser.FMZonePair) fmzp_iterator.next();
+            TemplateFormParser.FMZonePair fmzp = fmzp_iterator.next();
             IFieldModel ifm = fmzp.getFieldModel();
             ITextField itf_zone = fmzp.getZone();
             double score = fmzp.getScore();
             // Every model here was collected from this same list, so the lookup always finds it.
-            int ifm_i = ((Integer) m_field_model_to_index_map.get( ifm )).intValue();
+            int ifm_i = m_field_model_to_index_map.get( ifm ).intValue();
             ArrayList<ITextField> this_ifm_candidate_itf_assignment_listings = ifm_candidate_itf_assignment_listings[ifm_i];
             // Per-model holders are created on that model's first hypothesis. Every model index
             // gets one, so none is null when the arrays are built below.
@@ -293,15 +293,15 @@ public class LFRFormSolver extends RecordModel {
             m_fm_zone_pair_array[ifm_i] = new TemplateFormParser.FMZonePair[this_ifm_num_itf_zone_candidates];
 
             for (int itf_i=0;itf_i < this_ifm_num_itf_zone_candidates; itf_i++) {
-                ITextField itf_zone = (ITextField) this_ifm_candidate_itf_assignment_listings.get( itf_i );
+                ITextField itf_zone = this_ifm_candidate_itf_assignment_listings.get( itf_i );
                 this_ifm_itf_zone_candidate_array[itf_i] = itf_zone;
                 
-                Double theDouble = (Double) this_ifm_zone_score_map.get( itf_i );
+                Double theDouble = this_ifm_zone_score_map.get( itf_i );
                 double score = theDouble.doubleValue();
                 // The sign is flipped, so a hypothesis score of 0.8 is stored as -0.8. getScore,
                 // getBound and getBound2 all work on these negated values.
                 m_unary_assignment_score_array[ifm_i][itf_i] = -score;
-                m_fm_zone_pair_array[ifm_i][itf_i] = (TemplateFormParser.FMZonePair) this_ifm_fm_zone_pair_array.get(itf_i);
+                m_fm_zone_pair_array[ifm_i][itf_i] = this_ifm_fm_zone_pair_array.get(itf_i);
             };
 
             m_candidateFields[ifm_i] = this_ifm_itf_zone_candidate_array;
@@ -317,7 +317,7 @@ public class LFRFormSolver extends RecordModel {
         int[] atoms_used_array = new int[ m_num_atoms ];
         // Only the reference is kept, so later changes the caller makes to the array show through
         // here.
-        m_last_feasibility_assignment_tested = (int[]) variableValues;
+        m_last_feasibility_assignment_tested = variableValues;
         // initialize every atom as unused (-1)
         for (int support_ito_gindex=0;support_ito_gindex<m_num_atoms;support_ito_gindex++) {
             // -1 marks an atom no variable has claimed yet. Variable indices are never negative,
@@ -328,7 +328,7 @@ public class LFRFormSolver extends RecordModel {
             int itf_i = variableValues[ifm_i];
             // A negative value leaves the variable unassigned, so it claims no atoms.
             if (itf_i >= 0) {
-                ITextField itf = (ITextField) m_candidateFields[ifm_i][itf_i];
+                ITextField itf = m_candidateFields[ifm_i][itf_i];
                 ArrayList<ITextObject> support_itos = itf.getTextObjects();
                 Iterator<ITextObject> support_ito_iterator = support_itos.iterator();
                 while (support_ito_iterator.hasNext()) {
@@ -369,11 +369,11 @@ public class LFRFormSolver extends RecordModel {
         };
         Iterator<TemplateFormParser.FMZonePair> fm_zone_pair_iterator = fm_zone_pairs.iterator();
         while (fm_zone_pair_iterator.hasNext()) {
-            TemplateFormParser.FMZonePair fmzp = (TemplateFormParser.FMZonePair) fm_zone_pair_iterator.next();
+            TemplateFormParser.FMZonePair fmzp = fm_zone_pair_iterator.next();
             IFieldModel ifm = fmzp.getFieldModel();
             // A field model or zone outside the candidates built by generateCandidates gives a
             // null lookup, and unboxing it throws NullPointerException.
-            int ifm_i = ((Integer) m_field_model_to_index_map.get( ifm )).intValue();
+            int ifm_i = m_field_model_to_index_map.get( ifm ).intValue();
             // For a repeated field model, only a log line is written; the later pair overwrites
             // the earlier one.
             if (mapping_array[ifm_i] >= 0) {
@@ -381,7 +381,7 @@ public class LFRFormSolver extends RecordModel {
                                     " index "+ifm_i);
             };
             ITextField itf = fmzp.getZone();
-            int itf_i = ((Integer) m_candidateFields_zone_index_map[ifm_i].get( itf )).intValue();
+            int itf_i = m_candidateFields_zone_index_map[ifm_i].get( itf ).intValue();
             mapping_array[ifm_i] = itf_i;
         };
         // just a check on the output of this function
@@ -453,9 +453,9 @@ public class LFRFormSolver extends RecordModel {
     public double getUnaryAssignmentScore(IFieldModel ifm, ITextField itf) {
         // Throws NullPointerException if the model, or the zone for that model, was not among the
         // candidates.
-        int ifm_index = ((Integer) m_field_model_to_index_map.get( ifm )).intValue();
+        int ifm_index = m_field_model_to_index_map.get( ifm ).intValue();
         HashMap<ITextField, Integer> this_ifm_candidateFields_zone_index_map = m_candidateFields_zone_index_map[ifm_index];
-        int itf_index = ((Integer) this_ifm_candidateFields_zone_index_map.get( itf )).intValue();
+        int itf_index = this_ifm_candidateFields_zone_index_map.get( itf ).intValue();
         double unary_assignment_score = m_unary_assignment_score_array[ifm_index][itf_index];
         return unary_assignment_score;
     }
@@ -464,7 +464,7 @@ public class LFRFormSolver extends RecordModel {
         atoms left unused by it. */
     @Override
     public double getRecordScore( int[] variableValues ) {
-        return tallyUnusedTextObjectScore( ( int[] ) variableValues );
+        return tallyUnusedTextObjectScore( variableValues );
     }
 
     // cost of leaving a text object unused in terms of score
@@ -483,7 +483,7 @@ public class LFRFormSolver extends RecordModel {
         int[] atoms_used_array = new int[ m_num_atoms ];
         double cum_unused_text_object_cost = 0;
         // Also overwrites the assignment recorded by isFeasible.
-        m_last_feasibility_assignment_tested = (int[]) variableValues;
+        m_last_feasibility_assignment_tested = variableValues;
         // initialize every atom as unused (-1)
         for (int support_ito_gindex=0;support_ito_gindex<m_num_atoms;support_ito_gindex++) {
             atoms_used_array[support_ito_gindex] = -1;
@@ -491,7 +491,7 @@ public class LFRFormSolver extends RecordModel {
         for (int ifm_i=0;ifm_i<variableValues.length;ifm_i++) {
             int itf_i = variableValues[ifm_i];
             if (itf_i >= 0) {
-                ITextField itf = (ITextField) m_candidateFields[ifm_i][itf_i];
+                ITextField itf = m_candidateFields[ifm_i][itf_i];
                 ArrayList<ITextObject> support_itos = itf.getTextObjects();
                 Iterator<ITextObject> support_ito_iterator = support_itos.iterator();
                 while (support_ito_iterator.hasNext()) {
@@ -525,7 +525,7 @@ public class LFRFormSolver extends RecordModel {
         double cum_unused_text_object_score = 0;
         Iterator<ITextObject> ito_iterator = ito_list.iterator();
         while (ito_iterator.hasNext()) {
-            ITextObject ito = (ITextObject) ito_iterator.next();
+            ITextObject ito = ito_iterator.next();
             int this_to_nchars = ito.getText().length();
             double this_to_unused_chars_score = this_to_nchars * m_unused_text_cost_per_character;
             cum_unused_text_object_score += this_to_unused_chars_score;
@@ -587,7 +587,7 @@ public class LFRFormSolver extends RecordModel {
         ArrayList<ArrayList<TemplateFormParser.FMZonePair>> result_mappings = new ArrayList<ArrayList<TemplateFormParser.FMZonePair>>(  );
         Iterator<PairComparableByFirst<Double, TopNList<Solution>>> optimizer_result_iterator = optimizer_results.iterator();
         while (optimizer_result_iterator.hasNext()) {
-            PairComparableByFirst<Double, TopNList<Solution>> optimizer_result = (PairComparableByFirst<Double, TopNList<Solution>>) optimizer_result_iterator.next();
+            PairComparableByFirst<Double, TopNList<Solution>> optimizer_result = optimizer_result_iterator.next();
             TopNList<Solution> optimizer_topn_solutions = optimizer_result.second;
             // Only the first solution of each list is converted; any others are dropped.
             Solution optimizer_top_solution = optimizer_topn_solutions.getFirst();

@@ -170,12 +170,12 @@ public class LFRMultiFRMatcher extends RecordModel
 		frzp_iterator = functional_role_zone_pair_hypotheses.iterator();
 		while (frzp_iterator.hasNext())
 		{
-			FRZonePair frzp = (FRZonePair) frzp_iterator.next();
+			FRZonePair frzp = frzp_iterator.next();
 			IFunctionalRole ifr = frzp.getFunctionalRole();
 			ITextField itf_zone = frzp.getZone();
 			double score_cost = frzp.getScore();
 			
-			Integer indexInteger = (Integer) m_functional_role_to_index_map.get(ifr);
+			Integer indexInteger = m_functional_role_to_index_map.get(ifr);
 			int ifr_i = indexInteger.intValue(); 
 			
 			ArrayList<ITextField> this_ifr_candidate_itf_assignment_listings = ifr_candidate_itf_assignment_listings[ifr_i];
@@ -227,7 +227,7 @@ public class LFRMultiFRMatcher extends RecordModel
 				ITextField itf_zone = this_ifr_candidate_itf_assignment_listings.get(itf_i);
 				this_ifr_itf_zone_candidate_array[itf_i] = itf_zone;
 				
-				Double score_value = (Double) this_ifr_zone_score_map.get(itf_i);
+				Double score_value = this_ifr_zone_score_map.get(itf_i);
 				double score_cost = score_value.doubleValue();
 				
 				// The hypothesis score is negated here, so the pair scores act as costs and a

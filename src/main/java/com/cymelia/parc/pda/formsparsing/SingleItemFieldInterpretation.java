@@ -180,7 +180,7 @@ public String construct_WebDE_FormatXMLRecordsString(int indent)
                                    + "<Field Name=\"" + this_field_name + "\">\n");
    
     // All observations for this field (session id's)
-    RoleFillment role_fillment = (RoleFillment) getRoleMappings(this_field_name).get(0);
+    RoleFillment role_fillment = getRoleMappings(this_field_name).get(0);
     ArrayList<ObservedDataLink> observed_data_links = role_fillment.getObservedDataOptionLinks();
     Iterator<ObservedDataLink> observed_data_link_iterator = observed_data_links.iterator();
     while (observed_data_link_iterator.hasNext()) {

@@ -897,7 +897,7 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
             return null;
         }
 
-        RoleFillment patname_rf = (RoleFillment) m_pat_address_block_mifi.getRoleMappings("PatName").get(0);
+        RoleFillment patname_rf = m_pat_address_block_mifi.getRoleMappings("PatName").get(0);
         if (patname_rf == null) {
             DebugOutput.println("TemplateFormParser.prepareFieldModels_FirstPass_2 sees null PatName RoleFillment ");
             return null;
@@ -1112,7 +1112,7 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
   {
     IFieldModel ifm = fmzp.getFieldModel();
     // Only the first functional role is used. A model with no roles fails here.
-    IFunctionalRole ifr = (IFunctionalRole) ifm.getFunctionalRoles().get(0);
+    IFunctionalRole ifr = ifm.getFunctionalRoles().get(0);
     String field_name = ifm.getFieldName();
     ITextField itf_zone = fmzp.getZone();
     double score = fmzp.getScore();
@@ -3306,8 +3306,8 @@ public ITextField m_find_patname_zone_winning_itf;
      * Compare the sizes (square roots of the areas) of the field model
      * region and the text field
      */
-    float df_area = (float) Fmath.sqrt(ifm_region_bbox.getArea());
-    float itf_area = (float) Fmath.sqrt(itf.getBoundingBox().getArea());
+    float df_area = Fmath.sqrt(ifm_region_bbox.getArea());
+    float itf_area = Fmath.sqrt(itf.getBoundingBox().getArea());
     double df_zone_size_similarity = 1.0 - (Fmath.abs(df_area - itf_area)) / (Fmath.max(df_area, itf_area));
     double df_zone_size_similarity_cost = m_zone_size_similarity_cost_factor * (1 - df_zone_size_similarity);
 
@@ -3476,7 +3476,7 @@ public ITextField m_find_patname_zone_winning_itf;
     }
     // The zone is expected to hold at least one text object. Neighbors are looked up from its
     // outermost objects.
-    leftmost_ito = ((ITextObject) itf.getTextObjects().get(0));
+    leftmost_ito = itf.getTextObjects().get(0);
     left_neighbor = m_to_left_neighbor_map.get(leftmost_ito);
     if (left_neighbor != null) {
       // first figure cohesion cost of this and its left neighbor
@@ -3496,7 +3496,7 @@ public ITextField m_find_patname_zone_winning_itf;
             ((neighbor_distance_ratio - m_max_cohesion_cost_neighbor_distance_ratio) * m_cohesion_cost_ratio_slope);
       }
     }
-    rightmost_ito = ((ITextObject) itf.getTextObjects().get(itf.getTextObjects().size() - 1));
+    rightmost_ito = itf.getTextObjects().get(itf.getTextObjects().size() - 1);
     right_neighbor = m_to_right_neighbor_map.get(rightmost_ito);
     if (right_neighbor != null) {
       // then figure cohesion cost of this and its right neighbor
@@ -4300,7 +4300,7 @@ public static class FRZonePairScoreComparator implements Comparator
 
     	for (Iterator<Pair<String, ArrayList<TextObject>>> pair_iterator = pairs.iterator(); pair_iterator.hasNext();) {
 			Pair<String, ArrayList<TextObject>> pair = pair_iterator.next();
-			String col_name = (String) pair.first;
+			String col_name = pair.first;
 			ArrayList<TextObject> tos = (ArrayList) pair.second;
 
 			// show the result of the assignment
@@ -4342,7 +4342,7 @@ public static class FRZonePairScoreComparator implements Comparator
 	   Iterator<TableRow> table_row_iterator = table_field.getRows().iterator();
 	   
 	   while (table_row_iterator.hasNext()) {
-		   TableRow tr = (TableRow) table_row_iterator.next();
+		   TableRow tr = table_row_iterator.next();
 		   ArrayList<ITextField> row_tls = tr.getConstituentTextLines();
 
 		   if (row_tls == null) {
@@ -4357,8 +4357,8 @@ public static class FRZonePairScoreComparator implements Comparator
 			   upper_line = null;
 			   lower_line = row_tls.get(0);
 		   } else if (row_tls.size() == 2) {
-			   upper_line = (ITextField) row_tls.get(0);
-			   lower_line = (ITextField) row_tls.get(1);
+			   upper_line = row_tls.get(0);
+			   lower_line = row_tls.get(1);
 		   } else {
 			   // Rows with zero or more than two lines are skipped without advancing row_index.
 			   DebugOutput.println("unusual situation in TemplateFormParser.assignTabular... " + row_tls.size() + " > 1 TextLine in TextRow " + tr.toString());
@@ -4464,7 +4464,7 @@ public static class FRZonePairScoreComparator implements Comparator
 			}
 			
 			// retrieve the list associated with this column_name				
-			ArrayList<TextObject> column_name_to_list = (ArrayList<TextObject>) column_name_to_list_hm.get(best_column_name);
+			ArrayList<TextObject> column_name_to_list = column_name_to_list_hm.get(best_column_name);
 			if (column_name_to_list == null) {
 				column_name_to_list = new ArrayList<TextObject>();
 				column_name_to_list_hm.put(best_column_name, column_name_to_list);
@@ -4805,7 +4805,7 @@ public static class FRZonePairScoreComparator implements Comparator
 		
 		// displace single object blobs in the src_copy_bitmap using the displaced texts and
 		// displaced ITFs as the reference points.
-		Set<Bitmap> leftover_bitmaps_set = (Set<Bitmap>) ConnectedFigure2.readoutConnectedComponentBitmaps(src_copy_bitmap); 
+		Set<Bitmap> leftover_bitmaps_set = ConnectedFigure2.readoutConnectedComponentBitmaps(src_copy_bitmap); 
 		ArrayList<RufConcreteObject> leftover_rcos = (ArrayList<RufConcreteObject>) (ArrayList) BitmapObject.convertBitmapsToBitmapObjects(leftover_bitmaps_set, false);
 		ms_leftover_rcos = leftover_rcos;
 
@@ -4889,7 +4889,7 @@ public static class FRZonePairScoreComparator implements Comparator
 				// The blackboard holds only reference_rcos. An item moved earlier in this same
 				// pass is never a neighbor for the next one, and a reference with no recorded
 				// displacement causes the item to be skipped and left in src_copy_bitmap.
-				Vertex nearby_token_displacement = (Vertex) ms_to_displacement_hm.get(nearest_assigned_itf);
+				Vertex nearby_token_displacement = ms_to_displacement_hm.get(nearest_assigned_itf);
 				if (nearby_token_displacement == null) {
 					DebugOutput.println("TemplateFormParser.reconstructBitmapWithIdealFieldPlacements unusual situation, nearby_token_dispacement is null " 
 							            + nearest_assigned_itf.toString());
@@ -4907,8 +4907,8 @@ public static class FRZonePairScoreComparator implements Comparator
 					// left unmoved and unerased.
 					return;
 				}
-				int idealized_ul_x = (int) Fmath.round(rco.getBBox().getUL_X() + dx);
-				int idealized_ul_y = (int) Fmath.round(rco.getBBox().getUL_Y() + dy);
+				int idealized_ul_x = Fmath.round(rco.getBBox().getUL_X() + dx);
+				int idealized_ul_y = Fmath.round(rco.getBBox().getUL_Y() + dy);
 				res_bitmap.overlayBitmap(clip_bitmap, idealized_ul_x, idealized_ul_y);
 				
 				// erase the copied object from the src_copy_bitmap
@@ -5120,8 +5120,8 @@ public static class FRZonePairScoreComparator implements Comparator
 				res_bitmap.overlayBitmap(clip_bitmap, idealized_ul_x_under_alignment, idealized_ul_y);				
 				
 				// keep track of where fields should be for later warping of bitmap
-				float idealized_dx = (float)((float)idealized_ul_x - rco.getBoundingBox().getUL_X());
-				float idealized_dy = (float)((float)idealized_ul_y - rco.getBoundingBox().getUL_Y());
+				float idealized_dx = (float)idealized_ul_x - rco.getBoundingBox().getUL_X();
+				float idealized_dy = (float)idealized_ul_y - rco.getBoundingBox().getUL_Y();
 				Vertex idealized_displacement_vertex = new Vertex(idealized_dx, idealized_dy);
 				ms_to_displacement_hm.put(rco, idealized_displacement_vertex);
 			    }

@@ -304,8 +304,8 @@ implements IFunctionalRole, IBoundingBox {
 			name_sgo = new StringGraphicObject(0, 0, m_fr_name, m_view_char_height);
 			name_sgo.setCharHeight(m_view_char_height);
 			// set up name_sgo in upper left of field region
-			name_sgo.setLoc(((BoundingBox)bbox).getUL_X() + name_sgo.getBoundingBox().getWidth()/2,
-					((BoundingBox)bbox).getUL_Y() - name_sgo.getBoundingBox().getHeight()/2 - 2);
+			name_sgo.setLoc(bbox.getUL_X() + name_sgo.getBoundingBox().getWidth()/2,
+					bbox.getUL_Y() - name_sgo.getBoundingBox().getHeight()/2 - 2);
 			try {
 				gvi.view(name_sgo, l_perspective, l_mode);  // draw field region name
 			}

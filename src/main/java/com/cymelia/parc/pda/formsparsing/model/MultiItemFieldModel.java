@@ -127,7 +127,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 		String dv_fr_name;
 
 		for (int i=0; i<m_data_value_roles.size(); i++) {
-			fr = (IFunctionalRole)m_data_value_roles.get(i);
+			fr = m_data_value_roles.get(i);
 		  dv_fr_name = fr.getFRName();
 			if (dv_fr_name.equals(target_dv_fr_name))
 				return i;
@@ -217,7 +217,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 
 		// The box is scaled by dpi times scaling_factor, e.g. 300 and 0.5 give 150, while each
 		// role gets the two values separately. The role setters below recompute m_bbox after this.
-		bbox_copy=(BoundingBox)(getBoundingBox().createTranslatedAndScaledCopyOfSelf(translation, dpi*scaling_factor));
+		bbox_copy=getBoundingBox().createTranslatedAndScaledCopyOfSelf(translation, dpi*scaling_factor);
 		mifm_copy.setBoundingBox(bbox_copy);
 
 		if (m_data_value_roles != null) {
@@ -264,7 +264,7 @@ public class MultiItemFieldModel extends BaseFieldModel {
 				IFunctionalRole indicator_fr;
 				for (Iterator ifr_iterator=m_indicator_roles.iterator(); ifr_iterator.hasNext();) {
 					indicator_fr = (IFunctionalRole) ifr_iterator.next();
-					bbox = (BoundingBox)indicator_fr.getFieldRegionBBox();
+					bbox = indicator_fr.getFieldRegionBBox();
 					// Each box has its own catch, so one failed view does not stop the rest.
 					try {
 						if (bbox != null) gvi.view(bbox, l_perspective, l_mode);
@@ -277,14 +277,14 @@ public class MultiItemFieldModel extends BaseFieldModel {
 				IFunctionalRole data_value_fr;
 				for (Iterator ifr_iterator=m_data_value_roles.iterator(); ifr_iterator.hasNext();) {
 					data_value_fr = (IFunctionalRole) ifr_iterator.next();
-					bbox = (BoundingBox) data_value_fr.getFieldRegionBBox();
+					bbox = data_value_fr.getFieldRegionBBox();
 					if (bbox != null) {
 						try {
 							gvi.view(bbox, l_perspective, l_mode);
 						} catch (ViewingException e) {
 							DebugOutput.println( this.toString() + " DataField.drawSelf exception "+e.toString());
 						}
-						String data_value_fr_name = (String) data_value_fr.getFRName();
+						String data_value_fr_name = data_value_fr.getFRName();
 						// m_name_sgo is replaced for every data value role, so afterwards it holds
 						// only the last label drawn.
 						m_name_sgo=new StringGraphicObject(0, 0, data_value_fr_name, m_view_char_height);

@@ -92,7 +92,7 @@ public class SingleItemFieldModel extends BaseFieldModel {
 		BoundingBox field_region_bbox;
 
 		// Requires a data value role to be set. Unlike m_bbox, this leaves out the indicator.
-		field_region_bbox=(BoundingBox)m_data_value_role.getFieldRegionBBox();
+		field_region_bbox=m_data_value_role.getFieldRegionBBox();
 		return field_region_bbox;
 	}
 
@@ -103,11 +103,11 @@ public class SingleItemFieldModel extends BaseFieldModel {
 		SingleItemFieldModel clone_sifm = new SingleItemFieldModel(m_owning_page_model, m_field_name);
 	  IFunctionalRole fr_clone;
 		if (m_data_value_role!=null) {
-			fr_clone = (IFunctionalRole)m_data_value_role.clone(clone_sifm);
+			fr_clone = m_data_value_role.clone(clone_sifm);
 			clone_sifm.setDataValueFunctionalRole(fr_clone);
 		}
 		if (m_indicator_role!=null) {
-			fr_clone = (IFunctionalRole)m_indicator_role.clone(clone_sifm);
+			fr_clone = m_indicator_role.clone(clone_sifm);
 			clone_sifm.setIndicatorFunctionalRole(fr_clone);
 		}
 		return clone_sifm;
@@ -123,16 +123,16 @@ public class SingleItemFieldModel extends BaseFieldModel {
 
 		// The box is scaled by dpi times scaling_factor, e.g. 300 and 0.5 give 150. The role
 		// setters below recompute m_bbox after this.
-		bbox_copy=(BoundingBox)getBoundingBox().createTranslatedAndScaledCopyOfSelf(translation, dpi*scaling_factor);
+		bbox_copy=getBoundingBox().createTranslatedAndScaledCopyOfSelf(translation, dpi*scaling_factor);
 		sifm_copy.setBoundingBox(bbox_copy);
 
 		if (m_data_value_role != null) {
-			fr_copy=(IFunctionalRole)m_data_value_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
+			fr_copy=m_data_value_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
 			sifm_copy.setDataValueFunctionalRole(fr_copy);
 		}
 
 		if (m_indicator_role != null) {
-			fr_copy=(IFunctionalRole)m_indicator_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
+			fr_copy=m_indicator_role.createTranslatedAndScaledCopyOfSelf(sifm_copy, translation, dpi, scaling_factor);
 			sifm_copy.setIndicatorFunctionalRole(fr_copy);
 		}
 
@@ -157,7 +157,7 @@ public class SingleItemFieldModel extends BaseFieldModel {
 			gvi.getGraphics();
 
 			if (m_indicator_role!=null) {
-				bbox = (BoundingBox)m_indicator_role.getFieldRegionBBox();
+				bbox = m_indicator_role.getFieldRegionBBox();
 				try {
 					if (bbox != null) gvi.view(bbox, l_perspective, l_mode);
 				} catch (ViewingException e) {
@@ -166,7 +166,7 @@ public class SingleItemFieldModel extends BaseFieldModel {
 			}
 
 			if (m_data_value_role!=null) {
-				bbox = (BoundingBox)m_data_value_role.getFieldRegionBBox();
+				bbox = m_data_value_role.getFieldRegionBBox();
 				if (bbox != null) {
 					try {
 						gvi.view(bbox, l_perspective, l_mode);

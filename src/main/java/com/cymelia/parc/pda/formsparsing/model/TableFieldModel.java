@@ -208,7 +208,7 @@ public class TableFieldModel extends BaseFieldModel
    public int lookupTableColumnIndexByName( String target_name ) {
       int column_index = 0;
       for ( column_index = 0; column_index < m_column_roles.size(); column_index += 1 ) {
-         TableColumnFunctionalRole tcfr = (TableColumnFunctionalRole) m_column_roles.get(column_index);
+         TableColumnFunctionalRole tcfr = m_column_roles.get(column_index);
          String this_name = tcfr.getFRName();
          if ( this_name.equals( target_name ) ) {
             return column_index;
@@ -225,7 +225,7 @@ public class TableFieldModel extends BaseFieldModel
    public int lookupTableColumnIndexByStandardName( String target_name ) {
       int column_index = 0;
       for ( column_index = 0; column_index < m_column_roles.size(); column_index += 1 ) {
-         TableColumnFunctionalRole tcfr = (TableColumnFunctionalRole) m_column_roles.get(column_index);
+         TableColumnFunctionalRole tcfr = m_column_roles.get(column_index);
          String this_name = tcfr.getStandardFieldName();
          if ( ( this_name != null ) && this_name.equals( target_name ) ) {
             return column_index;
