@@ -55,7 +55,7 @@ public class FieldPairModelHCFA implements IFieldPairModel
 		double[] ret = new double[m_features.size()];
 		for (int i = 0; i < m_features.size(); i++)
 		{
-			ret[i] = ((Feature)m_features.get(i)).compute(ref1, ref2, cand1, cand2, ReferenceContext, CandidateContext);
+			ret[i] = m_features.get(i).compute(ref1, ref2, cand1, cand2, ReferenceContext, CandidateContext);
 		}
 		return ret;
 	}
@@ -66,12 +66,12 @@ public class FieldPairModelHCFA implements IFieldPairModel
 		FeatureWeightPrior[] ret = new FeatureWeightPrior[m_features.size()];
 		for (int i = 0; i < m_features.size(); i++)
 		{
-			ret[i] = ((Feature)m_features.get(i)).prior();
+			ret[i] = m_features.get(i).prior();
 		}
 		return ret;
 	}
 	public String FeatureName(int iFeature)
 	{
-		return ((Feature)m_features.get(iFeature)).description();
+		return m_features.get(iFeature).description();
 	}
 }

@@ -72,7 +72,7 @@ public class GenericFieldModelHCFA implements IFieldModelSL
 		{
 			// Wraps the raw reference block with this model's field name, building a new
 			// ModelField for each feature on every call.
-			ret[i] = ((Feature)m_features.get(i)).compute(new ModelField(refBlock, fieldName()), candBlock, ReferenceContext, CandidateContext);
+			ret[i] = m_features.get(i).compute(new ModelField(refBlock, fieldName()), candBlock, ReferenceContext, CandidateContext);
 		}
 		return ret;
 	}
@@ -84,7 +84,7 @@ public class GenericFieldModelHCFA implements IFieldModelSL
 		double[] ret = new double[m_features.size()];
 		for (int i = 0; i < m_features.size(); i++)
 		{
-			ret[i] = ((Feature)m_features.get(i)).compute(refBlock, candBlock, ReferenceContext, CandidateContext);
+			ret[i] = m_features.get(i).compute(refBlock, candBlock, ReferenceContext, CandidateContext);
 		}
 		return ret;
 	}
@@ -94,7 +94,7 @@ public class GenericFieldModelHCFA implements IFieldModelSL
 		FeatureWeightPrior[] ret = new FeatureWeightPrior[m_features.size()];
 		for (int i = 0; i < m_features.size(); i++)
 		{
-			ret[i] = ((Feature)m_features.get(i)).prior();
+			ret[i] = m_features.get(i).prior();
 		}
 		return ret;
 	}
@@ -103,13 +103,13 @@ public class GenericFieldModelHCFA implements IFieldModelSL
 		String[] ret = new String[m_features.size()];
 		for (int i = 0; i < m_features.size(); i++)
 		{
-			ret[i] = ((Feature)m_features.get(i)).description();
+			ret[i] = m_features.get(i).description();
 		}
 		return ret;
 	}
 	public String featureName(int iFeature)
 	{
-		return ((Feature)m_features.get(iFeature)).description();
+		return m_features.get(iFeature).description();
 	}
 	public String scoreString(ITextField block, Context candidateContext)
 	{

@@ -119,8 +119,8 @@ public class HCFABatchRecordFinder {
 		    // score, so the averages printed at the end cover only registered images.
 		    if (tfp.m_global_registration_loc != null)
 		    {
-			    float xShift = (float) (tfp.m_global_registration_loc.getXf());
-			    float yShift = (float) (tfp.m_global_registration_loc.getYf());
+			    float xShift = tfp.m_global_registration_loc.getXf();
+			    float yShift = tfp.m_global_registration_loc.getYf();
 			    float scale = (float) (tfp.m_global_scaling_factor);
 		    	DebugOutput.println("Curr image x shift: " + xShift + ", y shift: " + yShift + ", scale: " + scale);
 		    	if(m_bDebug)
@@ -406,7 +406,7 @@ public class HCFABatchRecordFinder {
         List<BoundingBox> fieldBoxList = new ArrayList<BoundingBox>();
         try
         {
-        	fieldBoxList = (List<BoundingBox>)readBBoxes(fieldBoxesFile);
+        	fieldBoxList = readBBoxes(fieldBoxesFile);
         }catch(FileNotFoundException e)
         {
         	e.printStackTrace();

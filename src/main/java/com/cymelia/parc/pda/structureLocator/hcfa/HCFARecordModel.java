@@ -265,8 +265,8 @@ public class HCFARecordModel extends RecordModel {
 	@Override
 	public double getBound2(int rootIndex, int rootValue, int variableIndex,
 			int variableValue) {
-		IFieldModelSL bm = (IFieldModelSL)m_blockModels[variableIndex];
-		IFieldPairModel bpm = (IFieldPairModel)m_pairModels[rootIndex][variableIndex];
+		IFieldModelSL bm = m_blockModels[variableIndex];
+		IFieldPairModel bpm = m_pairModels[rootIndex][variableIndex];
 		
 		ITextField rootField = m_candidateFields[rootIndex][rootValue];
 		ITextField variableField = m_candidateFields[variableIndex][variableValue];

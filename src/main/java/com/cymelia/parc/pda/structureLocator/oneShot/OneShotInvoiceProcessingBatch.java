@@ -207,9 +207,9 @@ public class OneShotInvoiceProcessingBatch {
 
       long TimeToParse = millisecondsToFind + millisecondsToFind2;
       // Times are recorded in seconds, so 1500 ms is stored as 1.5.
-      MatchingTimesFindCandidates.add((float) (millisecondsToFind / 1000.0f));
-      MatchingTimesFindBestCombination.add((float) (millisecondsToFind2 / 1000.0f));
-      MatchingTimesTotal.add((float) (TimeToParse / 1000.0f));
+      MatchingTimesFindCandidates.add(millisecondsToFind / 1000.0f);
+      MatchingTimesFindBestCombination.add(millisecondsToFind2 / 1000.0f);
+      MatchingTimesTotal.add(TimeToParse / 1000.0f);
       DebugOutput.println(TimeToParse + " ms total to parse.");
 
       CTableInPage tableParsed = new CTableInPage();
@@ -294,7 +294,7 @@ public class OneShotInvoiceProcessingBatch {
       HashSet<Pair<Integer, Integer>> mismatchedCoords = new HashSet<Pair<Integer, Integer>>();
       float ms = 0;
       DebugOutput.println("For file " + imageFile + ": match score: " + ms + ", " + TimeToParse + " sec to parse.");
-      MatchingScores.add(((float) ms));
+      MatchingScores.add(ms);
       
       // The layout written here is what learAnnotationsToXML parses. It is a header line, a "file:
       // " line and a blank line. Then comes one block per field with "object", "bbox: x,y,w,h",
@@ -354,7 +354,7 @@ public class OneShotInvoiceProcessingBatch {
         CColor currRecordColor = colors.get(r % colors.size());
         for (int c = 0; c < tableParsed.m_nCols; c++) {
           if (tableParsed.m_cells.get(r, c) != null) {
-            Rectangle rect = ((CTableCell) tableParsed.m_cells.get(r, c)).m_bbox.rectangle();
+            Rectangle rect = tableParsed.m_cells.get(r, c).m_bbox.rectangle();
             CColor currFieldColor;
             if (mismatchedCoords.contains(new Pair<Integer, Integer> (r, c))) {
               currFieldColor = CColor.red;

@@ -310,7 +310,7 @@ public class OneShotMultiPageInvoiceProcessingBatch
 					{
 						if (tableParsed.m_cells.get(r, c) != null)
 						{
-							Rectangle rect = ((CTableCell)tableParsed.m_cells.get(r, c)).m_bbox.rectangle();
+							Rectangle rect = tableParsed.m_cells.get(r, c).m_bbox.rectangle();
 							// Converts stacked coordinates back to this page's coordinates. Cells
 							// on other pages end up with y values outside this page's height.
 							rect.translate(0, -currentVerticalOffset);				

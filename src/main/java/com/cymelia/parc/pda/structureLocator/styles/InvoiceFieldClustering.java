@@ -467,7 +467,7 @@ public class InvoiceFieldClustering
                 {
                     if (tableParsed.m_cells.get(r, c) != null)
                     {
-                        Rectangle rect = ((CTableCell)tableParsed.m_cells.get(r, c)).m_bbox.rectangle();
+                        Rectangle rect = tableParsed.m_cells.get(r, c).m_bbox.rectangle();
                         
                         CColor currFieldColor;
                         if (mismatchedCoords.contains(new Pair<Integer, Integer>(r, c)))
