@@ -447,7 +447,7 @@ public class BitmapObjectWordCluster extends PPDRoot implements ILatticeCluster 
       // Steps are never longer than min_interpoint_spacing. For example, dist 25 with spacing 10
       // gives 3 steps of about 8.33, at interp 0 (if allowed), 1 and 2. The end point is added
       // separately.
-      int n_interps = (int)Fmath.ceil((float)dist/min_interpoint_spacing);
+      int n_interps = Fmath.ceil(dist/min_interpoint_spacing);
       float dxx = dxm/n_interps;
       float dyy = dym/n_interps;
       for (int interp_n = first_interp; interp_n < n_interps; interp_n++){
@@ -502,7 +502,7 @@ public class BitmapObjectWordCluster extends PPDRoot implements ILatticeCluster 
     float pose_width = pose.getWidth();
     int bin_index;
     int hull_fudge_bin = 
-      Fmath.min(n_bins-1,(int)Fmath.round(n_bins * 24.4f / pose_width));
+      Fmath.min(n_bins-1,Fmath.round(n_bins * 24.4f / pose_width));
     float distance;
     for (int row_index = 0; row_index < n_bos; row_index++) {
       // nixoid_distance_value marks "no link". The diagonal and every unlinked pair keep it, and
@@ -516,7 +516,7 @@ public class BitmapObjectWordCluster extends PPDRoot implements ILatticeCluster 
     // which objects own its two endpoints.
     for (edge_index = 0; edge_index < nedges; edge_index+=4) {
       DelaunayEdge dedge = 
-        (DelaunayEdge)dtriangulation.elementAt(edge_index);
+        dtriangulation.elementAt(edge_index);
       if (dedge.isInfinite()) {
         Point org  = (Point)dedge.getOrgPt().getRefObject();
         Point dest = (Point)dedge.getDestPt().getRefObject();
@@ -541,12 +541,12 @@ public class BitmapObjectWordCluster extends PPDRoot implements ILatticeCluster 
           // The bin is round(n_bins * (distance - 2*sep_dist) / pose_width), clamped to
           // 0..n_bins-1. For example, with n_bins 50, sep_dist 4, pose_width 100 and distance 18,
           // the bin is 50*10/100 = 5.
-          bin_index = Fmath.min(n_bins-1,Fmath.max(0,(int)Fmath.round(n_bins * (distance - (2 * sep_dist)) / pose_width)));
+          bin_index = Fmath.min(n_bins-1,Fmath.max(0,Fmath.round(n_bins * (distance - (2 * sep_dist)) / pose_width)));
           hull_dist_histogram[bin_index]++;
         }else if (org.getOwningObject() != outer_polygon &&
                   dest.getOwningObject() == outer_polygon) {
           distance = Geometry.twoPointDistance(org, dest);
-          bin_index = Fmath.min(n_bins-1,Fmath.max(0,(int)Fmath.round(n_bins * (distance - (2 * sep_dist)) / pose_width)));
+          bin_index = Fmath.min(n_bins-1,Fmath.max(0,Fmath.round(n_bins * (distance - (2 * sep_dist)) / pose_width)));
           hull_dist_histogram[bin_index]++;
         }
       }

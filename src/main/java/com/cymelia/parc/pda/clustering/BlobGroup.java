@@ -101,8 +101,8 @@ public class BlobGroup extends RufConcreteObject {
     	    } // Done iterating over links for current constituent RCO
     	} // Done iterating over constituent list
 
-    	m_internal_vrs_link_list = (DList) Util.removePPDRootDuplicates(m_internal_vrs_link_list);
-    	m_external_vrs_link_list = (DList) Util.removePPDRootDuplicates(m_external_vrs_link_list);
+    	m_internal_vrs_link_list = Util.removePPDRootDuplicates(m_internal_vrs_link_list);
+    	m_external_vrs_link_list = Util.removePPDRootDuplicates(m_external_vrs_link_list);
 
         }
 

@@ -191,7 +191,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             // The starting edge is handled before the loop, since the loop condition excludes it.
             DelaunayEdge this_edge = starting_edge;
             DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt ();
-            IDelaunay neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+            IDelaunay neighbor_point = neighbor_dgp.getRefObject();
             if (neighbor_point != null) {
                 if ((!supportl.contains(neighbor_point)) &&
                     (!excluded_neighbor_list.contains(neighbor_point))) {
@@ -201,7 +201,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             this_edge = this_edge.Onext();
             while (!(this_edge == starting_edge)) {
                 neighbor_dgp = this_edge.getDestPt ();
-                neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+                neighbor_point = neighbor_dgp.getRefObject();
                 if (neighbor_point != null) {
                     if ((!supportl.contains(neighbor_point)) &&
                         (!excluded_neighbor_list.contains(neighbor_point))) {
@@ -233,7 +233,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             DelaunayEdge starting_edge = dgp.getDelaunayEdge();
             DelaunayEdge this_edge = starting_edge;
             DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt ();
-            IDelaunay neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+            IDelaunay neighbor_point = neighbor_dgp.getRefObject();
             if (neighbor_point != null) {
                 // On the starting edge the previous-neighbour marker is set only when the
                 // neighbour is off the support. Inside the loop it is set for any non-null
@@ -248,7 +248,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             this_edge = this_edge.Onext();
             while (!(this_edge == starting_edge)) {
                 neighbor_dgp = this_edge.getDestPt ();
-                neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+                neighbor_point = neighbor_dgp.getRefObject();
                 if (neighbor_point != null) {
                     if ((!supportl.contains(neighbor_point)) &&
                         (!excluded_neighbor_list.contains(neighbor_point))) {
@@ -261,9 +261,8 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
                         // Sym turns the edge to start at the neighbour, and the two Onext steps
                         // turn around the neighbour to another of its edges.
                         DelaunayGraphPoint quad_dgp = 
-                            (DelaunayGraphPoint) 
                             this_edge.Sym().Onext().Onext().getDestPt();
-                        IDelaunay quad_point = (IDelaunay) quad_dgp.getRefObject();
+                        IDelaunay quad_point = quad_dgp.getRefObject();
                         if (quad_point != null) {
                             if ( (!supportl.contains(quad_point)) &&
                                 (!excluded_neighbor_list.contains(quad_point))) {
@@ -277,13 +276,13 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             } // while Onext not starting edge neighbor gather
             // tie it up at the end
             neighbor_dgp = this_edge.getDestPt ();
-            neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+            neighbor_point = neighbor_dgp.getRefObject();
             // now gather everyone in this quad cell
             // but not if the point is on support
             if ((neighbor_point != null)
                 & (last_nonsupport_neighbor_point != null)) {
-                DelaunayGraphPoint quad_dgp = (DelaunayGraphPoint) this_edge.Sym().Onext().Onext().getDestPt();
-                IDelaunay quad_point = (IDelaunay) quad_dgp.getRefObject();
+                DelaunayGraphPoint quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
+                IDelaunay quad_point = quad_dgp.getRefObject();
                 if (quad_point != null) {
                     if ((!supportl.contains(quad_point)) &&
                         (!(excluded_neighbor_list.contains(quad_point)))) {
@@ -335,7 +334,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
         // This is the angle subtended by the widest gap, taking curvature as uniform. For example,
         // an extent of 1.0 rad, a length of 100 and a widest gap of 20 give 0.2 rad.
         float max_angular_extent = (float)Fmath.abs(m_arc.getAngularExtent() * max_successive_dist / 
-                (float) m_arc.getArcLength());
+                m_arc.getArcLength());
         // The nearest excluded point is measured in units of the widest gap: a gap of 20 and a
         // nearest excluded point 10 away give 0.5.
         float min_excluded_dist = Geometry.minPointDistToCircularArc(m_excluded_points,
@@ -346,7 +345,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
         // the score is given by N_included_points * fit_quality_penalty_term * max_angular_extent_penalty_term * near_excluded_point_penalty_term
         // each term is a linear ramp clamped to [0, 1]
         max_angular_extent = (float)Fmath.abs(m_arc.getAngularExtent() *
-                 max_successive_dist / (float) m_arc.getArcLength());
+                 max_successive_dist / m_arc.getArcLength());
         // Each ramp is clamped to [0, 1], so the score never exceeds the support size, and any
         // ramp at zero zeroes it. Fit ramp: 0 at 5 or below, 1 at 50 or above. Angle ramp: 1 at 0,
         // 0 at 1.39 or above. Excluded ramp: 0 at 0.2 or below, 1 at 1.0 or above. Example: 6
@@ -483,9 +482,9 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
         // arc length; otherwise it is half the arc length. Example: length 100 and max_dev 3 give
         // 20 for 6 points and 50 for 3.
         if (m_psupport_seq.size() >= 5) unreasonable_distance_threshold =
-                Fmath.max (m_max_dev * 4.0f, (float) m_arc.getArcLength()/5.0f);
+                Fmath.max (m_max_dev * 4.0f, m_arc.getArcLength()/5.0f);
         else
-           unreasonable_distance_threshold = (float) m_arc.getArcLength()/2.0f;
+           unreasonable_distance_threshold = m_arc.getArcLength()/2.0f;
         // for each neighbor, form the hypothesis and append it to the hypothesis_list list
         Enumeration iterator = delaunay_quad_neighbors.elements();
          // handle arcs that are lines
@@ -583,9 +582,9 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
         DList delaunay_quad_neighbors = Util.setUnion(head_delaunay_quad_neighbors, tail_delaunay_quad_neighbors);
         float unreasonable_distance_threshold;
         if (m_psupport_seq.size() >= 5) unreasonable_distance_threshold =
-                Fmath.max (m_max_dev * 4.0f, (float) m_arc.getArcLength()/5.0f);
+                Fmath.max (m_max_dev * 4.0f, m_arc.getArcLength()/5.0f);
         else
-           unreasonable_distance_threshold = (float) m_arc.getArcLength()/2.0f;
+           unreasonable_distance_threshold = m_arc.getArcLength()/2.0f;
         // for each neighbor, reuse or form the hypothesis and append it to the hypothesis_list list
         Enumeration iterator = delaunay_quad_neighbors.elements();
          // handle arcs that are lines
@@ -790,7 +789,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             DelaunayEdge starting_edge = dgp.getDelaunayEdge();
             DelaunayEdge this_edge = starting_edge;
             DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt ();
-            IDelaunay neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+            IDelaunay neighbor_point = neighbor_dgp.getRefObject();
             if (neighbor_point != null) {
                 // Each Delaunay edge is seeded from its endpoint with the smaller id, so a pair is
                 // not seeded from both ends. Points must be PPDRoot for the id cast. Every seed
@@ -803,7 +802,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             this_edge = this_edge.Onext();
             while (!(this_edge == starting_edge)) {
                 neighbor_dgp = this_edge.getDestPt ();
-                neighbor_point = (IDelaunay) neighbor_dgp.getRefObject();
+                neighbor_point = neighbor_dgp.getRefObject();
                 if (neighbor_point != null) {
                     if (((PPDRoot)point).getId() > ((PPDRoot)neighbor_point).getId()) {
                         this_edge = this_edge.Onext();
@@ -1106,7 +1105,7 @@ public class CircularArcPointCluster extends ChainGroup implements IBoundingBox 
             p1 = p2;
         }
         float max_angular_extent = (float)Fmath.abs(arc.getAngularExtent() * max_successive_dist / 
-                (float) arc.getArcLength());
+                arc.getArcLength());
          float min_excluded_dist = Geometry.minPointDistToCircularArc(excluded_points,
                                                                      arc,
                                                                      true);

@@ -221,7 +221,7 @@ public class LatticeCluster
     DListIterator best_object_iterator = null;
     // Only scores below this starting value can be chosen; if there are none, the result is null.
     float best_score = (float) 10000000;
-    DListIterator iterator = (DListIterator)cluster_list.elements();
+    DListIterator iterator = cluster_list.elements();
     while(iterator.hasMoreElements()){
       ILatticeCluster this_cluster = (ILatticeCluster)iterator.nextElement();
       float this_score = (float)this_cluster.getScore();
@@ -391,7 +391,7 @@ public class LatticeCluster
     DList cluster_list = new DList();
     ILatticeCluster cluster = null;
     ILatticeCluster o1,o2;
-    DListIterator iterator1 = (DListIterator)object_list.elements();
+    DListIterator iterator1 = object_list.elements();
     while(iterator1.hasMoreElements()){
       o1 = (ILatticeCluster)iterator1.nextElement();
       // advance base by one

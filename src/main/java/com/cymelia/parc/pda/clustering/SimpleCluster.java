@@ -222,7 +222,7 @@ public class SimpleCluster {
 	DListIterator this_iterator;
 	ISimpleCluster this_cluster;
 	DListIterator best_object_iterator = null;
-	for (this_iterator = (DListIterator)cluster_list.elements();
+	for (this_iterator = cluster_list.elements();
 	     this_iterator.hasMoreElements();) {
 	    this_cluster = (ISimpleCluster)this_iterator.nextElement();
 	    this_score = (float)(this_cluster.getScore());
@@ -273,7 +273,7 @@ public class SimpleCluster {
 	BitmapObjectRectilinearProximityCluster this_borpc;
 	TokenPairCluster this_tpc;
 	ISimpleCluster this_isc;
-	for (dlist_iterator = (DListIterator)cluster_list.elements();
+	for (dlist_iterator = cluster_list.elements();
 	     dlist_iterator.hasMoreElements();) {
 	    dlist_object = dlist_iterator.nextElement();
 	    if (dlist_object instanceof SimplePointCluster) {
@@ -458,7 +458,7 @@ public class SimpleCluster {
 	DListIterator iterator1, iterator2;
 	ISimpleCluster o1,o2;
 	ISimpleCluster cluster = null;
-	for (iterator1 = (DListIterator)object_list.elements();
+	for (iterator1 = object_list.elements();
 	     iterator1.hasMoreElements();) { 
 	    o1 = (ISimpleCluster)iterator1.nextElement();
 	    // The inner iterator starts as a copy of the outer one after o1 was taken, so it begins at

@@ -99,8 +99,8 @@ public class SimpleFlowFieldObjectProximityCluster extends RufObject implements 
 	m_child1 = spc1;
 	m_child2 = spc2;
 	// Copies child1's support and then appends child2's. getSupportSize counts this combined list.
-	m_support_l = new SupportL((DList)spc1.getSupportAtoms(),true);
-	m_support_l.append((DList)spc2.getSupportAtoms());
+	m_support_l = new SupportL(spc1.getSupportAtoms(),true);
+	m_support_l.append(spc2.getSupportAtoms());
     };
 
 
@@ -123,7 +123,7 @@ public class SimpleFlowFieldObjectProximityCluster extends RufObject implements 
 	m_child1 = ffo1;
 	m_child2 = spc2;
 	// Support order here is spc2's atoms first, then ffo1, which is not the child order.
-	m_support_l = new SupportL((DList)spc2.getSupportAtoms(),true);
+	m_support_l = new SupportL(spc2.getSupportAtoms(),true);
 	m_support_l.add(ffo1);
     };
 
@@ -154,7 +154,7 @@ public class SimpleFlowFieldObjectProximityCluster extends RufObject implements 
 
 	m_child1 = spc1;
 	m_child2 = ffo2;
-	m_support_l = new SupportL((DList)spc1.getSupportAtoms(),true);
+	m_support_l = new SupportL(spc1.getSupportAtoms(),true);
 	m_support_l.add(ffo2);
     };
 

@@ -948,7 +948,7 @@ implements ISimpleCluster, IPoint, IShowCluster, IVoronoiRidgeSegment{
 
         tpc_list = sortTPCsBySalienceValue(tpc_list);
 
-        DListIterator iterator = (DListIterator)tpc_list.elements();
+        DListIterator iterator = tpc_list.elements();
         while (iterator.hasMoreElements()) {
             // get reads the current element without moving the iterator; advance moves it on at
             // the end of the loop body.

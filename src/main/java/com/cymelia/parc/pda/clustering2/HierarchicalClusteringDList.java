@@ -309,7 +309,7 @@ public class HierarchicalClusteringDList extends PPDRoot {
         double          best_score           = Double.MAX_VALUE;
 
         //  Loop through possible clusters
-        DListIterator iterator = (DListIterator) cluster_list.elements();
+        DListIterator iterator = cluster_list.elements();
 
         while (iterator.hasMoreElements()) {
 
@@ -385,7 +385,7 @@ public class HierarchicalClusteringDList extends PPDRoot {
      */
     public DList pruneClusterChildrenAndTheirAssociatesFromClusterList(ISimpleCluster2 isc,DList cluster_list){
 
-        DListIterator iterator = (DListIterator) cluster_list.elements();
+        DListIterator iterator = cluster_list.elements();
 
         while (iterator.hasMoreElements()) {
 

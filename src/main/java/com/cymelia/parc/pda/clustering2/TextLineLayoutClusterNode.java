@@ -453,12 +453,12 @@ public class TextLineLayoutClusterNode extends SimpleClusterNode implements IBou
   //
   @Override
   public BoundingBox getBoundingBox() {
-    return (BoundingBox) m_bbox;
+    return m_bbox;
   }
 
   @Override
   public BoundingBox getBBox() {
-    return (BoundingBox) m_bbox;
+    return m_bbox;
   }
 
   public BoundingBox setBoundingBox(BoundingBox bbox) {
