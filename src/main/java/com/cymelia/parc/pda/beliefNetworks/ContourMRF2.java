@@ -955,7 +955,7 @@ public class ContourMRF2 extends MarkovRandomField {
 	double Eaa = ctmrfn.getEaa();
 
 	// factor down Eaa
-	Eaa = Fmath.max((double) 0.0, Eaa - 0.2f);
+	Eaa = Fmath.max(0.0, Eaa - 0.2f);
 
 	double Emc = ctmrfn.getEmc();
 	double Ecs = ctmrfn.getEcs();

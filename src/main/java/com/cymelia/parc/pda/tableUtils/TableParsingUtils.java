@@ -130,7 +130,7 @@ public class TableParsingUtils {
 	    if( bMinDistAboveFound ) {
 		// Distances beyond the histogram are clamped into the last bin rather than dropped, so far
 		// neighbours still add weight there.
-		int iBin = (int) Math.round( MinDistAbove );
+		int iBin = Math.round( MinDistAbove );
 		if( iBin >= CountForDistance.size() )
 		    iBin = CountForDistance.size() - 1;
 
@@ -140,7 +140,7 @@ public class TableParsingUtils {
 	    }
 
 	    if( bMinDistBelowFound ) {
-		int iBin = (int) Math.round( MinDistBelow );
+		int iBin = Math.round( MinDistBelow );
 
 		if( iBin >= CountForDistance.size() )
 		    iBin = CountForDistance.size() - 1;
@@ -201,7 +201,7 @@ public class TableParsingUtils {
 	    }
 
 	    if( !MinDistLeft.isNaN() ) {
-		int iBin = (int) Math.round( MinDistLeft );
+		int iBin = Math.round( MinDistLeft );
 		if( iBin >= CountForDistance.size() )
 		    iBin = CountForDistance.size() - 1;
 
@@ -209,7 +209,7 @@ public class TableParsingUtils {
 	    }
 
 	    if( !MinDistRight.isNaN() ) {
-		int iBin = (int) Math.round( MinDistRight );
+		int iBin = Math.round( MinDistRight );
 
 		if( iBin >= CountForDistance.size() )
 		    iBin = CountForDistance.size() - 1;
@@ -708,7 +708,7 @@ public class TableParsingUtils {
 			    fields[ iField ] = new EmptyPlaceholderToken();
 			} else {
 			    String str = textObjectsToText( currTokens, textHeight );
-			    fields[ iField ] = new TextBundle( (String)str, BoundingBox.unionObjectsBoundingBoxes( (ArrayList<IBoundingBox>)(new ArrayList(currTokens)) ) );
+			    fields[ iField ] = new TextBundle( str, BoundingBox.unionObjectsBoundingBoxes( (ArrayList<IBoundingBox>)(new ArrayList(currTokens)) ) );
 			}
 		    } else {
 			EbartAssertions.fail( "We expect there to be zero or exactly one role fillmen per field name. The functional roles must all have distinct names, and only the names of the table columns are allowed." );
@@ -772,7 +772,7 @@ public class TableParsingUtils {
 		// token inside two overlapping cells goes to both.
 		for( int i = 0; i < tableParsed.m_TextObjects.size(); ++i )
 		    if( currCell.contains( tableParsed.m_TextObjects.get( i ).getBBox().rectangle() ) )
-			tokensForCurrCell.add( (TableTextObject) tableParsed.m_TextObjects.get( i ) );
+			tokensForCurrCell.add( tableParsed.m_TextObjects.get( i ) );
 
 		if( !tokensForCurrCell.isEmpty() ) {
 		    if( currCell.x < upperLeftX )
