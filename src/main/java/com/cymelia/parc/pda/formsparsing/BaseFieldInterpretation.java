@@ -84,8 +84,7 @@ public abstract class BaseFieldInterpretation extends PPDRoot implements IFieldI
     public RoleFillment getRoleMappings (IFunctionalRole functional_role)
     {
     	// Returns null when no data has been added for this role.
-    	RoleFillment role_fillment = this.m_role_mappings.get(functional_role);
-    	return role_fillment;
+    	return this.m_role_mappings.get(functional_role);
     }
     
     

@@ -3671,8 +3671,7 @@ public ITextField m_find_patname_zone_winning_itf;
     // An assignment for this field model must exist; otherwise fmzp is null and getZone throws
     // NullPointerException.
     FMZonePair fmzp = m_ifield_model_to_fmzp_assignment_map.get(ifield_model);
-    ITextField itf = fmzp.getZone();
-    return itf;
+    return fmzp.getZone();
   }
 
   /**
@@ -3682,8 +3681,7 @@ public ITextField m_find_patname_zone_winning_itf;
     // An assignment for this zone must exist; otherwise fmzp is null and getFieldModel throws
     // NullPointerException.
     FMZonePair fmzp = m_zone_to_fmzp_assignment_map.get(itf);
-    IFieldModel ifield_model = fmzp.getFieldModel();
-    return ifield_model;
+    return fmzp.getFieldModel();
   }
 
   public ArrayList<FMZonePair> trivialBFLSSelectFMZonePairs() {

@@ -179,8 +179,7 @@ public abstract class BaseFieldModel extends PPDRoot implements IFieldModel,
 						+ o2.toString() + " has null name");
 				return 0;
 			}
-			int compare_result = name1.compareTo(name2);
-			return compare_result;
+			return name1.compareTo(name2);
 		}
 	}
 

@@ -389,8 +389,7 @@ implements IFunctionalRole, IBoundingBox {
 				return 0;
 			}
 
-			int compare_result = name1.compareTo(name2);
-			return compare_result;
+			return name1.compareTo(name2);
 		}
 		
 	}

@@ -299,8 +299,7 @@ public class TableFieldModel extends BaseFieldModel
                               index + ") but m_column_roles is null" );
          return null;
       }
-      TableColumnFunctionalRole tcfr = m_column_roles.get( index );
-      return tcfr;
+      return m_column_roles.get( index );
    }
    
 // ---------
