@@ -12,8 +12,7 @@ class CAPCScoreComparator implements BinaryPredicate {
     CircularArcPointCluster capc1 = (CircularArcPointCluster) o1;
     CircularArcPointCluster capc2 = (CircularArcPointCluster) o2;
     // Strict comparison, so equal scores give false and no pair holds both ways.
-    boolean res = capc1.getScore() > capc2.getScore();
-    return res;
+    return capc1.getScore() > capc2.getScore();
   }
 
 }

@@ -271,8 +271,7 @@ m_support_l = new SupportL(Util.arrayListToDList(support_objects), false);
 		// A subclass that is itself a point is its own location; a bounding box gives its center;
 		// otherwise the location is null.
 		if (this instanceof IPoint) {
-			IPoint ipoint = (IPoint)this;
-			return ipoint;
+			return (IPoint)this;
 		} else if (this instanceof IBoundingBox) {
 			IBoundingBox ibbox = (IBoundingBox)this;
 			Point scn_loc = ibbox.getBoundingBox().getCenter();
