@@ -560,8 +560,8 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
         Bitmap thresholded_processed;
         // With mode 2 the noise test runs only here, and it is the only place in this flow that
         // updates m_num_char_size_cf2s.
-        if ((m_perform_noise_cleanup == 3) ||
-            ((m_perform_noise_cleanup == 2) && doesImageContainManyNoiseCCs(cf2s))) {
+        if ((m_perform_noise_cleanup == NOISE_CLEANUP_ALWAYS) ||
+            ((m_perform_noise_cleanup == NOISE_CLEANUP_BY_TEST) && doesImageContainManyNoiseCCs(cf2s))) {
 
             DebugOutput.print("noise cleanup...");
             long noise_cleanup_start_time = System.currentTimeMillis();
