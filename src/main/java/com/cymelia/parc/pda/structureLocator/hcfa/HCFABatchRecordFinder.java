@@ -368,8 +368,8 @@ public class HCFABatchRecordFinder {
     public static List<BoundingBox> readBBoxes(File f) throws FileNotFoundException
     {
     	HCFARecordModelParams rm = new HCFARecordModelParams();
-    	ArrayList<BoundingBox> boxList = new ArrayList<BoundingBox>(16);
-    	for(int i = 0;i < 16; ++i)
+    	ArrayList<BoundingBox> boxList = new ArrayList<BoundingBox>(HCFARecordModelParams.m_nHCFAFields);
+    	for(int i = 0;i < HCFARecordModelParams.m_nHCFAFields; ++i)
     	{
     		boxList.add(new BoundingBox());
     	}
