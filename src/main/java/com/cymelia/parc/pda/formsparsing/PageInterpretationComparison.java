@@ -95,7 +95,7 @@ public class PageInterpretationComparison extends PPDRoot {
 	/**
 	 * Sets the session id used when reading from m_test_pi_b.
 	 */
-	public void setRefPI_B_PreferredSessionID(String val) {
+	public void setTestPI_B_PreferredSessionID(String val) {
 		m_test_pi_b_preferred_sessionid = val;
 	}
 	
