@@ -583,7 +583,7 @@ public class ImageUtils {
         BufferedImage thumbnail =
                 new BufferedImage(imWidthNew, imHeightNew, BufferedImage.TYPE_INT_ARGB);
 
-        Graphics2D g2d = (Graphics2D) thumbnail.createGraphics();
+        Graphics2D g2d = thumbnail.createGraphics();
         g2d.drawImage(scaled, 0, 0, null);
         ImageUtils.waitForImage(thumbnail);
 
@@ -1759,7 +1759,7 @@ public class ImageUtils {
 
         BufferedImage result =
                 new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_BYTE_BINARY);
-        Graphics2D g2d = (Graphics2D) result.createGraphics();
+        Graphics2D g2d = result.createGraphics();
 
         g2d.scale(scale, scale);
         g2d.drawImage(orig, null, 0, 0);
@@ -1781,7 +1781,7 @@ public class ImageUtils {
         BufferedImage result =
                 new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_ARGB);
 
-        Graphics2D g2d = (Graphics2D) result.createGraphics();
+        Graphics2D g2d = result.createGraphics();
 
         g2d.scale(scale, scale);
         g2d.drawImage(orig, null, 0, 0);

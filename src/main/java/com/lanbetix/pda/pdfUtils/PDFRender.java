@@ -459,7 +459,7 @@ public class PDFRender {
 		int pageWidth = (int) page.getBBox().getWidth();
 		int pageHeight = (int) page.getBBox().getHeight();
 		// pdf user space is 72 units per inch
-		float scaleFactor = (float)dpi / 72f;
+		float scaleFactor = dpi / 72f;
 
 		// Sizes are truncated to whole pixels. For example, a 612 x 792 pt page at 300 dpi scales
 		// by about 4.1667 and gives a 2550 x 3300 image.

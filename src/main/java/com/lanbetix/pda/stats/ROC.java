@@ -71,11 +71,11 @@ public class ROC
   public ROC(double [] falseAlarmRate, double[] hitRate, double[] stdDev, double[] thresholds) {
     // Arrays are copied so later changes by the caller do not alter this curve. The thresholds
     // must be non-null or the clone throws a NullPointerException, while stdDev alone may be null.
-    m_falseAlarmRate = (double[]) falseAlarmRate.clone();
-    m_hitRate = (double[]) hitRate.clone();
+    m_falseAlarmRate = falseAlarmRate.clone();
+    m_hitRate = hitRate.clone();
     if (stdDev != null)
-      m_stdDev = (double[]) stdDev.clone();
-    m_threshold = (double[]) thresholds.clone();
+      m_stdDev = stdDev.clone();
+    m_threshold = thresholds.clone();
   }
 
   /**
@@ -322,9 +322,9 @@ public class ROC
       double [] thresholds) {
 
     // sort the data
-    positive = (double[])positive.clone();
+    positive = positive.clone();
     // The copies are sorted so the caller's arrays are not reordered.
-    negative = (double[])negative.clone();
+    negative = negative.clone();
     Arrays.sort(positive);
     Arrays.sort(negative);
     double FalseAlarmRate[] = new double[thresholds.length];

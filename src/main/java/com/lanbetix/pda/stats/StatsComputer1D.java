@@ -236,7 +236,7 @@ public class StatsComputer1D {
 			while ((--i) >= 0)
 				weightedMean += data[i] * weight.at(i);
 			// Weights need not sum to 1. A zero sum makes the result infinite or NaN.
-			weightedMean /= (double) weight.getSumOfWeights();
+			weightedMean /= weight.getSumOfWeights();
 			weightedMeanAvailable = true;
 		}
 		return weightedMean;
@@ -257,7 +257,7 @@ public class StatsComputer1D {
 				double z = data[i] - weightedMean;
 				weightedVariance += z * z * weight.at(i);
 			}
-			weightedVariance /= (double) weight.getSumOfWeights();
+			weightedVariance /= weight.getSumOfWeights();
 			weightedVarianceAvailable = true;
 		}
 		return weightedVariance;
@@ -294,7 +294,7 @@ public class StatsComputer1D {
 				double z = (data[i] - weightedMean) * inverseStdDev;
 				weightedSkew += (z * z * z * weight.at(i));
 			}
-			weightedSkew /= (double) weight.getSumOfWeights();
+			weightedSkew /= weight.getSumOfWeights();
 			weightedSkewAvailable = true;
 		}
 		return weightedSkew;
@@ -318,7 +318,7 @@ public class StatsComputer1D {
 				z *= z;
 				weightedKurtosis += z * z * weight.at(i);
 			}
-			weightedKurtosis /= (double) weight.getSumOfWeights();
+			weightedKurtosis /= weight.getSumOfWeights();
 			weightedKurtosisAvailable = true;
 		}
 		return weightedKurtosis;

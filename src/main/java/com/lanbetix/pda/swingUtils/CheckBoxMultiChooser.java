@@ -167,7 +167,7 @@ public class CheckBoxMultiChooser<ChoiceType> {
 			// offers "Deselect All".
 			box.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {
-					setLastSelection((ChoiceType) choice);
+					setLastSelection(choice);
 					if (m_allButton.getText().equals("Deselect All") && !box.isSelected()) {
 						m_allButton.setText("Select All");
 					} else if ( m_allButton.getText().equals("Select All") && box.isSelected()) {

@@ -133,7 +133,7 @@ public class ImageChooser extends CheckBoxMultiChooser<File> {
             public void actionPerformed(ActionEvent e) {
                 ImageCheckBox box = (ImageCheckBox) e.getSource();
                 box.setBorderPainted( box.isSelected());
-                setLastSelection( (File) box.getChoice());;
+                setLastSelection( box.getChoice());;
                 
                 //change button name
                 if( m_allButton.getText().equals( "Deselect All") && !box.isSelected())

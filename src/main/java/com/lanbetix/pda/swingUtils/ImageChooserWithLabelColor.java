@@ -63,7 +63,7 @@ public class ImageChooserWithLabelColor extends ImageChooser {
 				box.setBorderPainted(box.isSelected() || box.isLabeled());
 				box.setBorder(new LineBorder(box.getBorderColor(), 3, true));
 				
-				setLastSelection((File)box.getChoice());
+				setLastSelection(box.getChoice());
 				
 				// Keeps the select/deselect-all button text in step with the latest click:
 				// deselecting one box offers "Select All", and selecting one offers "Deselect

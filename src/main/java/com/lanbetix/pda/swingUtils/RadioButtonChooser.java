@@ -35,7 +35,7 @@ public class RadioButtonChooser extends JPanel implements ActionListener {
         for(int i = 0; i<ik.length; i++) {
             String choice = ik[i];
             String description = 
-                (String)choice_map.get(choice);
+                choice_map.get(choice);
             JRadioButton button = new JRadioButton(description);
             group.add(button);
             button.addActionListener(this);
