@@ -99,9 +99,9 @@ public class CColorImage extends CMatrix<CColor> implements Cloneable
         for (int r = 0; r < nRows(); r++)
             for (int c = 0; c < nCols(); c++) {
                 // Here red is taken from the lowest byte and blue from the third byte.
-                int red = (int) (m.get(c, r) & 0x000000ff);
-                int green = (int) ((m.get(c, r) & 0x0000ff00) >> 8);
-                int blue = (int) ((m.get(c, r) & 0x00ff0000) >> 16);
+                int red = m.get(c, r) & 0x000000ff;
+                int green = (m.get(c, r) & 0x0000ff00) >> 8;
+                int blue = (m.get(c, r) & 0x00ff0000) >> 16;
                 set(r, c, new CColor(red, green, blue));
             }
     }

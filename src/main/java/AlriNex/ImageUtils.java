@@ -44,7 +44,7 @@ public class ImageUtils {
 
         // Width is the wider of the two, and the narrower image is padded on the right with
         // FillInValue.
-        CImage ret = new CImage((int) (top.nRows() + bottom.nRows()), Math.max(top.nCols(), bottom.nCols()), FillInValue);
+        CImage ret = new CImage(top.nRows() + bottom.nRows(), Math.max(top.nCols(), bottom.nCols()), FillInValue);
         ret.PutSub(0, 0, top);
         ret.PutSub(top.nRows(), 0, bottom);
         return ret;
@@ -64,9 +64,9 @@ public class ImageUtils {
         if (left.empty()) return right;
         if (right.empty()) return left;
 
-        CColorImage ret = new CColorImage(Math.max(left.nRows(), right.nRows()), (int) (left.nCols() + right.nCols()), FillInValue);
+        CColorImage ret = new CColorImage(Math.max(left.nRows(), right.nRows()), left.nCols() + right.nCols(), FillInValue);
         ret.PutSub(0, 0, left);
-        ret.PutSub(0, (int) left.nCols(), right);
+        ret.PutSub(0, left.nCols(), right);
         return ret;
 
     }
@@ -77,7 +77,7 @@ public class ImageUtils {
         if (top.empty()) return bottom;
         if (bottom.empty()) return top;
 
-        CColorImage ret = new CColorImage((int) top.nRows() + bottom.nRows(), Math.max(top.nCols(), bottom.nCols()), FillInValue);
+        CColorImage ret = new CColorImage(top.nRows() + bottom.nRows(), Math.max(top.nCols(), bottom.nCols()), FillInValue);
         ret.PutSub(0, 0, top);
         ret.PutSub(top.nRows(), 0, bottom);
         return ret;

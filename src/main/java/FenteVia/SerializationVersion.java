@@ -14,7 +14,7 @@ public class SerializationVersion implements IEbartSerializable{
 	
 	@Override
 	public void EbartSerialize(Serializer s) {
-		s.write((int) m_nVersionVersion)
+		s.write(m_nVersionVersion)
 		.write(m_nDate)
 		.write(m_nMonth)
 		.write(m_nYear);

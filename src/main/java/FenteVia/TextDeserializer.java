@@ -120,7 +120,7 @@ import LorroNo.strings;
 	while (true) {
 	  c = m_in.read();
 
-	  if (c == -1 || c==(char)'\n' || c==cDataSeparator || c==cStartObject|| c==cEndObject)
+	  if (c == -1 || c=='\n' || c==cDataSeparator || c==cStartObject|| c==cEndObject)
 	  {  break;
 	  }
 	  else
@@ -145,7 +145,7 @@ import LorroNo.strings;
 	int c;
 	while (true) {
 	  c=m_in.read();
-	  if (c != (char)'\n' && c != cDataSeparator) {
+	  if (c != '\n' && c != cDataSeparator) {
 	      break;
 	  }
 	}

@@ -124,7 +124,7 @@ public class statistics {
 		for (int j = Math.max(0, i - len); j <= Math.min(i+len, arr.size() - 1); j++)
 		{
 			int d = Math.abs(i - j);
-			double v = (double)Math.exp(-(d*d)/(2 * sigma * sigma));
+			double v = Math.exp(-(d*d)/(2 * sigma * sigma));
 			arr.set(j, arr.get(j) + v);
 		}
 	}

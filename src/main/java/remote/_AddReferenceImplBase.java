@@ -36,7 +36,7 @@ public abstract class _AddReferenceImplBase
 			case 0: // addReference
 			{
 				remote.SendBackgroundImage clientref = remote.SendBackgroundImageHelper.read (_in);
-				int __result = (int)0;
+				int __result = 0;
 				__result = this.addReference(clientref);
 				out = handler.createReply();
 				out.write_long(__result);

@@ -74,7 +74,7 @@ public class _AddReferenceStub
 	private static String[] __ids = {
 		"IDL:remote/AddReference:1.0"};
 
-	public String[] _ids() { return (String[])__ids.clone(); }
+	public String[] _ids() { return __ids.clone(); }
 
 	private void readObject(java.io.ObjectInputStream s)
 	{

@@ -76,7 +76,7 @@ public class _SendBackgroundImageStub
 	private static String[] __ids = {
 		"IDL:remote/SendBackgroundImage:1.0"};
 
-	public String[] _ids() { return (String[])__ids.clone(); }
+	public String[] _ids() { return __ids.clone(); }
 
 	private void readObject(java.io.ObjectInputStream s)
 	{

@@ -156,9 +156,9 @@ public void GetImage( short im[] )
 void GetImage( char im[] )
 {
 	if( !colorIm_ )
-	{	for( int i=0; i<x_*y_; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_; i++ ) im[i] = im_[i]; }
 	else
-	{	for( int i=0; i<x_*y_*3; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_*3; i++ ) im[i] = im_[i]; }
 }
 
 /**
@@ -171,10 +171,10 @@ void GetImageColor( char im[] )
 	if( !colorIm_ )
 	{
 		for( int i=0, j=0; i<x_*y_; i++, j+=3 )
-		{ im[j] = (char)im_[i]; im[j+1] = (char)im_[i]; im[j+2] = (char)im_[i]; }
+		{ im[j] = im_[i]; im[j+1] = im_[i]; im[j+2] = im_[i]; }
 	}
 	else
-	{	for( int i=0; i<x_*y_*3; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_*3; i++ ) im[i] = im_[i]; }
 }
 
 /**
@@ -198,7 +198,7 @@ public void GetImageColor( byte im[] )
 void GetImageBW( char im[] )
 {
 	if( !colorIm_ )
-	{	for( int i=0; i<x_*y_; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_; i++ ) im[i] = im_[i]; }
 	else
 	{
 		for( int i=0, j=0; i<x_*y_; i++, j+=3 )
@@ -212,27 +212,27 @@ void GetImageBW( char im[] )
 void GetImageR( char im[] )
 {
 	if( !colorIm_ )
-	{	for( int i=0; i<x_*y_; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_; i++ ) im[i] = im_[i]; }
 	else
-	{		for( int i=0, j=0; i<x_*y_; i++, j+=3 ) im[i] = (char)im_[j]; }
+	{		for( int i=0, j=0; i<x_*y_; i++, j+=3 ) im[i] = im_[j]; }
 }
 
 
 void GetImageG( char im[] )
 {
 	if( !colorIm_ )
-	{	for( int i=0; i<x_*y_; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_; i++ ) im[i] = im_[i]; }
 	else
-	{	for( int i=0, j=1; i<x_*y_; i++, j+=3 ) im[i] = (char)im_[j]; }
+	{	for( int i=0, j=1; i<x_*y_; i++, j+=3 ) im[i] = im_[j]; }
 }
 
 
 void GetImageB( char im[] )
 {
 	if( !colorIm_ )
-	{	for( int i=0; i<x_*y_; i++ ) im[i] = (char)im_[i]; }
+	{	for( int i=0; i<x_*y_; i++ ) im[i] = im_[i]; }
 	else
-	{	for( int i=0, j=2; i<x_*y_; i++, j+=3 ) im[i] = (char)im_[j]; }
+	{	for( int i=0, j=2; i<x_*y_; i++, j+=3 ) im[i] = im_[j]; }
 }
 /* resize only need to reallocate data. Do not copy data from previous Image */
 void PrivateResize( int x, int y, boolean colorIm )
