@@ -215,7 +215,7 @@ public class GraphNodeMapping  extends PPDRoot {
     int current_dg_node_end0_offset = end_mapping_array[current_gln_node][0];
     int current_dg_node_type = dg_junction_type_array[current_dg_node];
     int current_dg_node_degree = MatchableJunctionObject.junction_type_to_degree_array[current_dg_node_type];
-    int[] node_mapping_at_entry = (int[]) node_mapping_array.clone();
+    int[] node_mapping_at_entry = node_mapping_array.clone();
 
     // One entry per end of the current node; 4 is the most ends any type has in
     // typeend_lookup_table.

@@ -1082,12 +1082,12 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
         ms_smallest_feature_size = val; 
         // Both setters recompute ms_min_co_length = floor(factor × size), so they can be called in
         // either order. For example, 1.5 and 3 give floor(4.5) = 4.
-        ms_min_co_length = (int)(Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size));
+        ms_min_co_length = Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size);
     }
 
     public static void setMinCOLengthFactor (double val)  { 
         ms_min_co_length_factor = val;
-        ms_min_co_length = (int)(Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size));
+        ms_min_co_length = Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size);
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         if (source_dir.isDirectory()) { 
             String[] child_dirnames = source_dir.list();
-            child_dirnames = (String[]) Util.sortStringArray(child_dirnames);
+            child_dirnames = Util.sortStringArray(child_dirnames);
             String child_pathname;
             String child_dirname;
 
@@ -1650,7 +1650,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         if (file_or_dir.isDirectory()) { 
             String[] child_dirnames = file_or_dir.list();
-            child_dirnames = (String[]) Util.sortStringArray(child_dirnames);
+            child_dirnames = Util.sortStringArray(child_dirnames);
             String child_pathname;
             String child_dirname;
             DList this_mrjdg_list;
@@ -1659,9 +1659,9 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
                 // get filename
                 child_dirname = child_dirnames[i];
                 child_pathname = filename_or_dirname + File.separator + child_dirname;
-                this_mrjdg_list = (DList) readModelRectilinearJunctionDataGraphsFromFiles (child_pathname, max_number_to_load);
+                this_mrjdg_list = readModelRectilinearJunctionDataGraphsFromFiles (child_pathname, max_number_to_load);
                 // recursion here
-                mrjdg_list = (DList) Util.nappend(mrjdg_list, this_mrjdg_list);
+                mrjdg_list = Util.nappend(mrjdg_list, this_mrjdg_list);
                 // The limit is checked only after a whole child has been appended, so the result
                 // can exceed it. For example, with a maximum of 10, 8 graphs already loaded and a
                 // child directory returning 10, the list holds 18.
@@ -1722,7 +1722,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
         if (file_or_dir.isDirectory()) { 
             String[] child_dirnames = file_or_dir.list();
-            child_dirnames = (String[]) Util.sortStringArray(child_dirnames);
+            child_dirnames = Util.sortStringArray(child_dirnames);
             String child_pathname;
             String child_dirname;
             DList this_mrjdg_list;
@@ -1731,9 +1731,9 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
                 // get filename
                 child_dirname = child_dirnames[i];
                 child_pathname = filename_or_dirname + File.separator + child_dirname;
-                this_mrjdg_list = (DList) readModelRectilinearJunctionDataGraphsFromFilesAux (child_pathname, starting_i, stopping_i);
+                this_mrjdg_list = readModelRectilinearJunctionDataGraphsFromFilesAux (child_pathname, starting_i, stopping_i);
                 // recursion here
-                mrjdg_list = (DList) Util.nappend(mrjdg_list, this_mrjdg_list);
+                mrjdg_list = Util.nappend(mrjdg_list, this_mrjdg_list);
                 // The cutoff is on the number of valid graphs collected, not on ms_load_count. For
                 // example, starting_i 100 and stopping_i 110 stop once 11 graphs are held. Invalid
                 // files are not counted toward it.

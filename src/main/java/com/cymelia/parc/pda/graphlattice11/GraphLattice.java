@@ -480,13 +480,13 @@ public class GraphLattice
   public HashSet<GraphLatticeNode> selectNodesAtLevelToAccept_1(int level) {
     HashSet<GraphLatticeNode> sorted_nodes_at_new_level = (HashSet<GraphLatticeNode>)getNodesAtLevel(level).clone();
     HashSet<GraphLatticeNode> accepted_glns_at_level = new HashSet();
-    Iterator<GraphLatticeNode> gln_iterator = (Iterator<GraphLatticeNode>)sorted_nodes_at_new_level.iterator();
+    Iterator<GraphLatticeNode> gln_iterator = sorted_nodes_at_new_level.iterator();
     int accepted_count = 0;
     // HashSet iteration order is not defined, so which nodes make up the first
     // m_max_nodes_to_accept is arbitrary. The count is compared before it is incremented, so at
     // most m_max_nodes_to_accept nodes are taken.
     while(gln_iterator.hasNext() && accepted_count++ < m_max_nodes_to_accept) {
-      GraphLatticeNode gln = (GraphLatticeNode)gln_iterator.next();
+      GraphLatticeNode gln = gln_iterator.next();
       accepted_glns_at_level.add(gln);
     }
     return accepted_glns_at_level;
@@ -1141,7 +1141,7 @@ public class GraphLattice
 
         while(hm_keys.hasNext()) {
             ModelRectilinearJunctionDataGraph mrjdg = hm_keys.next();
-            Integer the_integer = (Integer) uniquely_mapped_mrjdg_by_count_hm.get(mrjdg);
+            Integer the_integer = uniquely_mapped_mrjdg_by_count_hm.get(mrjdg);
             SortablePair<Integer,ModelRectilinearJunctionDataGraph> mrjdg_unique_count_sp = new SortablePair<Integer,ModelRectilinearJunctionDataGraph>(the_integer,mrjdg);
             mrjdg_unique_count_sp_al.add(mrjdg_unique_count_sp);
         }
@@ -1360,8 +1360,8 @@ public class GraphLattice
       // Entry 0 of the result is taken as the graph's score against itself. The second loop also
       // reads entry 1, so each result needs at least two entries.
       SortablePair<Double, ModelRectilinearJunctionDataGraph> sim_sp = sim_spal.get(0);
-      double score_match_to_self = (Double) sim_sp.sortKey;
-      m_mrjdg_self_match_hm.put(test_mrjdg, (Double) sim_sp.sortKey);
+      double score_match_to_self = sim_sp.sortKey;
+      m_mrjdg_self_match_hm.put(test_mrjdg, sim_sp.sortKey);
     }
 
     mrjdg_iterator = mrjdg_list.iterator();
@@ -1370,11 +1370,11 @@ public class GraphLattice
       ModelRectilinearJunctionDataGraph test_mrjdg_copy = test_mrjdg.copySelf();
       ArrayList<SortablePair<Double, ModelRectilinearJunctionDataGraph>> sim_spal = compareMRJDGToModelsByVoting(test_mrjdg_copy);
       SortablePair<Double, ModelRectilinearJunctionDataGraph> sim_sp = sim_spal.get(0);
-      double score_match_to_self = (Double) sim_sp.sortKey;
-      m_mrjdg_self_match_hm.put(test_mrjdg, (Double) sim_sp.sortKey);
+      double score_match_to_self = sim_sp.sortKey;
+      m_mrjdg_self_match_hm.put(test_mrjdg, sim_sp.sortKey);
       sim_sp = sim_spal.get(1);
-      double score_match_to_next = (Double) sim_sp.sortKey;
-      ModelRectilinearJunctionDataGraph next_matching_mrjdg = (ModelRectilinearJunctionDataGraph) sim_sp.value;
+      double score_match_to_next = sim_sp.sortKey;
+      ModelRectilinearJunctionDataGraph next_matching_mrjdg = sim_sp.value;
       // Every graph returned by the comparison must be a key in m_mrjdg_self_match_hm, that is, a
       // member of mrjdg_list.
       double next_match_to_itself = m_mrjdg_self_match_hm.get(next_matching_mrjdg).doubleValue();
@@ -1419,8 +1419,8 @@ public class GraphLattice
       // and everything ranked after that is never considered a duplicate.
       while (sim_sp_iterator.hasNext()) {
         sim_sp = sim_sp_iterator.next();
-        score_match_to_next = (Double) sim_sp.sortKey;
-        next_matching_mrjdg = (ModelRectilinearJunctionDataGraph) sim_sp.value;
+        score_match_to_next = sim_sp.sortKey;
+        next_matching_mrjdg = sim_sp.value;
         next_matching_mrjdg_name = next_matching_mrjdg.getImageFilepath();
         index = next_matching_mrjdg_name.lastIndexOf(File.separator);
         next_matching_mrjdg_name = next_matching_mrjdg_name.substring(index);
@@ -1498,8 +1498,8 @@ public double m_best_wvd_improvement_so_far = 0.0;
       // find the max scoring gln in candidate space which adds the most WVote distinction.
       SortablePair<Double, GraphLatticeNode> sp = scored_candidate_gln_list.get(0);
       scored_candidate_gln_list.remove(0);
-      double top_score = (Double) sp.sortKey;
-      GraphLatticeNode gln_to_accept = (GraphLatticeNode) sp.value;
+      double top_score = sp.sortKey;
+      GraphLatticeNode gln_to_accept = sp.value;
 
       acceptGraphLatticeNode(gln_to_accept); // move it to accepted pool
 
@@ -4267,7 +4267,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
                 // range are clamped into the first or last bin.
                 val -= m_cluster_stats_histogram_min;
                 int index = Fmath.max(0, Fmath.min(m_cluster_stats_histogram_num_bins - 1,
-                        (int) Fmath.floor(
+                        Fmath.floor(
                                 val * m_cluster_stats_histogram_num_bins / (m_cluster_stats_histogram_max - m_cluster_stats_histogram_min)
                         )
                 ));
@@ -4302,7 +4302,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 
                 val -= m_cluster_stats_histogram_min;
                 int index = Fmath.max(0, Fmath.min(m_cluster_stats_histogram_num_bins - 1,
-                        (int) Fmath.floor(
+                        Fmath.floor(
                                 val * m_cluster_stats_histogram_num_bins / (m_cluster_stats_histogram_max - m_cluster_stats_histogram_min)
                         )
                 ));
@@ -4371,7 +4371,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
             // directly comparable.
             int index =
                     Fmath.max(0, Fmath.min(m_cluster_stats_histogram_num_bins - 1,
-                            (int) Fmath.floor(
+                            Fmath.floor(
                                     score * m_cluster_stats_histogram_num_bins / (m_cluster_stats_histogram_max - m_cluster_stats_histogram_min))));
             histogram[index]++;
         }//while
@@ -4530,7 +4530,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 		int v1 = sim_histogram[best_trough_index];
 		// A bucket counts as a cluster edge once it reaches twice the local average, or the
 		// average plus 6 when that is larger. ave 3 gives th 9, and ave 10 gives th 20.
-		int th = (int)Fmath.round(Fmath.max(ave * 2.0, ave + 6.0));
+		int th = Fmath.round(Fmath.max(ave * 2.0, ave + 6.0));
 		
 		DebugOutput.println("ave: " + ave + " th: " + th);
 		
@@ -5289,7 +5289,7 @@ public ArrayList<SortablePair<Double,GraphLatticeNode>> iterateGrowGraphLatticeF
 
     // Level 1 starts at 100, and each further level moves down by a level height plus the blank.
     // For example, height 200, blank 50, level 3: 250 * 2 + 100 = 600.
-    double start_point_Y = (double)((height_for_each_level + height_blank_between_levels) * (level - 1)) + 100.0f;
+    double start_point_Y = (height_for_each_level + height_blank_between_levels) * (level - 1) + 100.0f;
  
     double start_point_X = start_pt_X;
 

@@ -408,8 +408,8 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 	public void determineExtensionOptionsForMapping(GraphNodeMapping mapping, HashMap<String, int[]> extension_options_hashmap)
 		{
 		int extension_descriptor[] = new int[5];
-		int dg_link_array[][] = ((ModelRectilinearJunctionDataGraph)mapping.m_data_graph).m_link_array;
-		int dg_type_array[] = ((ModelRectilinearJunctionDataGraph)(mapping.m_data_graph)).m_junction_type_array;
+		int dg_link_array[][] = mapping.m_data_graph.m_link_array;
+		int dg_type_array[] = mapping.m_data_graph.m_junction_type_array;
 		for(int gln_junction_index = 0; gln_junction_index < m_subgraph_size; gln_junction_index++)
 			{
 			int dg_junction_index = mapping.lookupDGIndexFromGLNIndex(gln_junction_index);
@@ -876,7 +876,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 						}
 					if(dg_child_index < 0)
 						{
-						if(((ModelRectilinearJunctionDataGraph)data_graph).m_junction_type_array[possible_dg_child_index] != extension_junction_type)
+						if(data_graph.m_junction_type_array[possible_dg_child_index] != extension_junction_type)
 							{
 							valid_extension_mapping_p = false;
 							break;
@@ -930,7 +930,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 				new_gln_to_dg_mapping_array[a_strut.m_primitive_index] = dg_child_index;
 				GraphNodeMapping new_gln_mapping = new GraphNodeMapping(this,data_graph,new_gln_to_dg_mapping_array);
 				if(new_mapping_set == null)
-					new_mapping_set = new GraphNodeMappingSet(this,(ModelRectilinearJunctionDataGraph)data_graph);
+					new_mapping_set = new GraphNodeMappingSet(this,data_graph);
 				new_mapping_set.addMapping(new_gln_mapping);
 				}
 			}
@@ -1166,7 +1166,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 			while(gnms_iterator.hasNext())
 				{
 				GraphNodeMappingSet gnms = gnms_iterator.next();
-				ModelRectilinearJunctionDataGraph mrjdg = (ModelRectilinearJunctionDataGraph)gnms.getDataGraph();
+				ModelRectilinearJunctionDataGraph mrjdg = gnms.getDataGraph();
 				String filename = mrjdg.getImageFilename();
 				// Counts mappings only for data graphs whose image filename contains the
 				// indicator.
@@ -1756,7 +1756,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
         else
         	{
 			// Nodes with a reference subgraph are drawn through that data graph's view.
-			m_bbox = ((ModelRectilinearJunctionDataGraph)m_reference_MRJDG_subgraph).m_bbox;
+			m_bbox = m_reference_MRJDG_subgraph.m_bbox;
 			try
 				{
 				gv.getGraphics();

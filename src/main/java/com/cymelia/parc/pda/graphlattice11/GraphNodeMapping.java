@@ -234,7 +234,7 @@ public class GraphNodeMapping extends PPDRoot implements Cloneable {
     }
     // bin the sum into one of 10 bins (0-9)
     //
-    m_jnd_sum_index = Fmath.min(9, (int) Fmath.round(10.0 * (m_jnd_sum - 1.0) / ((double) m_subgraph_size / 2.0)));
+    m_jnd_sum_index = Fmath.min(9, Fmath.round(10.0 * (m_jnd_sum - 1.0) / ((double) m_subgraph_size / 2.0)));
   }
 
   //

@@ -1125,14 +1125,14 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		ms_smallest_feature_size = val;
 		// This recomputes without the floor of ms_absolute_min_co_length. The parameter sets call
 		// it before setMinCOLengthFactor; reversing that order can leave a length below 5.
-		ms_min_co_length = (int)Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size);
+		ms_min_co_length = Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size);
 	}
 
 	public static void setMinCOLengthFactor(double val) {
 		ms_min_co_length_factor = val;
 		// For example, feature size 4.0 and factor 2.0 give floor(8.0) = 8. Size 2.0 and factor
 		// 1.0 give 2, which is raised to the floor of 5.
-		ms_min_co_length = Fmath.max(ms_absolute_min_co_length,(int)Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size));
+		ms_min_co_length = Fmath.max(ms_absolute_min_co_length,Fmath.floor(ms_min_co_length_factor * ms_smallest_feature_size));
 	}
 
 	/** Function: setMRJDGParams

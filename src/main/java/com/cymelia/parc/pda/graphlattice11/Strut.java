@@ -59,7 +59,7 @@ public class Strut extends PPDRoot
 		Iterator<Strut> strut_iterator = struts_hm.values().iterator();
 		while(strut_iterator.hasNext())
 			{
-			Strut strut = (Strut) strut_iterator.next();
+			Strut strut = strut_iterator.next();
 			GraphLatticeNode gln = strut.m_child;
 			gln_list.add(gln);
 			}
@@ -139,8 +139,8 @@ public class Strut extends PPDRoot
 			ext_string = ext_string.substring(1);
 			ext_string = ext_string.substring(0, ext_string.length() - 1);
 			int[] extension = Util.parseNumbersInStringToIntArray(ext_string);
-			GraphLatticeNode parent_gln = (GraphLatticeNode) xml_id_to_gln_hm.get(parent_gln_xml_id);
-			GraphLatticeNode child_gln = (GraphLatticeNode) xml_id_to_gln_hm.get(child_gln_xml_id);
+			GraphLatticeNode parent_gln = xml_id_to_gln_hm.get(parent_gln_xml_id);
+			GraphLatticeNode child_gln = xml_id_to_gln_hm.get(child_gln_xml_id);
 			Strut strut = new Strut(parent_gln, child_gln, extension, primitive_index, junction_mapping_table);
 			// Links both ends: the strut goes upward from the parent and downward into the child.
 			parent_gln.addUpwardStrut(strut);
