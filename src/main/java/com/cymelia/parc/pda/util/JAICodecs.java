@@ -103,8 +103,8 @@ public class JAICodecs {
 					((PNGEncodeParam.RGB) encParam).setTransparentRGB(white_rgb);
 				}
 				if (dpm != 0.0) {
-					((PNGEncodeParam.RGB) encParam).setPhysicalDimension((int) Fmath.round(dpm), 
-																			(int) Fmath.round(dpm), 1);
+					((PNGEncodeParam.RGB) encParam).setPhysicalDimension(Fmath.round(dpm), 
+																			Fmath.round(dpm), 1);
 						// 1 for unit specifier says dimensions are in metres
 				}
 				strEncodeType = "PNG";
@@ -120,7 +120,7 @@ public class JAICodecs {
 				if (dpm != 0.0) {
 					// TIFF resolution is stored per centimetre here. For example, 11811 dpm
 					// becomes 118, written as the rational 118/1.
-					int dpc = (int) Fmath.round(dpm / 100.0);
+					int dpc = Fmath.round(dpm / 100.0);
 					long[][] passer_array = new long[1][2];
 					passer_array[0][0] = dpc; // numerator
 					passer_array[0][1] = 1;   // denominator
@@ -140,7 +140,7 @@ public class JAICodecs {
 					
 					// then a direct call to TIFFBilevelWrite
 
-					int dpi = (int) Fmath.round(dpm / 39.3700787);
+					int dpi = Fmath.round(dpm / 39.3700787);
 					// Opening oStream empties the file, which the TIFF writer does not do. The
 					// finally block closes oStream on this early return.
 					oStream = new FileOutputStream(str_filename);

@@ -3473,8 +3473,8 @@ public abstract class Util {
 			BitmapObject bo = (BitmapObject)iterator.nextElement();
 			Bitmap bitmap = bo.getBitmap();
 
-		    int x_loc = (int)Fmath.round(bitmap.getX());
-		    int y_loc = (int)Fmath.round(bitmap.getY());
+		    int x_loc = Fmath.round(bitmap.getX());
+		    int y_loc = Fmath.round(bitmap.getY());
 		    int width = bitmap.getWidth();
 		    int height = bitmap.getHeight();
 		    String image_html_ref_string = null;
@@ -3526,8 +3526,8 @@ public abstract class Util {
 	else // more than the threshold of unlinked bitmap objects, so output the images merged into a single image
 	    {
 		    Bitmap merge_bitmap = BitmapObject.unionBOsIntoContainingBitmap(unlinked_bos); // element of type BitmapObject
-		    int x_loc = (int)Fmath.round(merge_bitmap.getX());
-		    int y_loc = (int)Fmath.round(merge_bitmap.getY());
+		    int x_loc = Fmath.round(merge_bitmap.getX());
+		    int y_loc = Fmath.round(merge_bitmap.getY());
 		    int width = merge_bitmap.getWidth();
 		    int height = merge_bitmap.getHeight();
 		    String image_html_ref_string = null;
@@ -3593,8 +3593,8 @@ public abstract class Util {
 			
 			Bitmap bitmap = tsbo.getBitmap();
 			
-			int x_loc = (int)Fmath.round(bitmap.getX());
-			int y_loc = (int)Fmath.round(bitmap.getY());
+			int x_loc = Fmath.round(bitmap.getX());
+			int y_loc = Fmath.round(bitmap.getY());
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			String image_html_ref_string = null;
@@ -3665,8 +3665,8 @@ public abstract class Util {
 			
 			Bitmap bitmap = bo.getBitmap();
 			
-			int x_loc = (int)Fmath.round(bitmap.getX());
-			int y_loc = (int)Fmath.round(bitmap.getY());
+			int x_loc = Fmath.round(bitmap.getX());
+			int y_loc = Fmath.round(bitmap.getY());
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			String image_html_ref_string = null;
@@ -3775,8 +3775,8 @@ public abstract class Util {
 										  ps.getColor().getRGB()
 										  );
 
-			int x_loc = (int)Fmath.round(bitmap.getX());
-			int y_loc = (int)Fmath.round(bitmap.getY());
+			int x_loc = Fmath.round(bitmap.getX());
+			int y_loc = Fmath.round(bitmap.getY());
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			String image_html_ref_string = null;
@@ -5374,7 +5374,7 @@ public abstract class Util {
 
     dialog = new JDialog((Frame)null, str_title, true);
     Container cont = dialog.getContentPane();
-		JCheckTree tree_new = (JCheckTree)tree;
+		JCheckTree tree_new = tree;
 		int i_height, i_width;
 
     cont.setLayout(new GridLayout(1,1));
@@ -5589,7 +5589,7 @@ public abstract class Util {
     String[] thumb_string_array = new String[1];
     thumb_string_array[0] = "thumb";
     String[] image_ext_string_array = Util.createListingOfImageExtensions();
-    return(compileListOfFilesInDirectoryRecursively(dir_pathname, (int)1000000, (int)1000000, image_ext_string_array, thumb_string_array));
+    return(compileListOfFilesInDirectoryRecursively(dir_pathname, 1000000, 1000000, image_ext_string_array, thumb_string_array));
   }
 
 
@@ -6320,7 +6320,7 @@ public static ArrayList<String> compileListOfDirectoriesInDirectoryRecursively (
 			buffered_writer = new BufferedWriter(new FileWriter(aFile));
 			for (int i = 0; i < string_list.size(); i++) {
 				// Every string, the last one included, is written with a trailing newline.
-				String string = (String) string_list.get(i) + "\n";
+				String string = string_list.get(i) + "\n";
 				buffered_writer.write(string);
 			}
 			return true;

@@ -65,7 +65,7 @@ public class Graph<V extends IGraphNode, E extends IGraphEdge<V>> extends
 		GraphNode gn;
 		for (Enumeration iterator = objs.elements(); iterator
 				.hasMoreElements();) {
-			supobj = (Object) iterator.nextElement();
+			supobj = iterator.nextElement();
 			gn = new GraphNode(supobj);
 			nodeset.add(gn);
 			obj2node.put(supobj, gn);
@@ -94,7 +94,7 @@ public class Graph<V extends IGraphNode, E extends IGraphEdge<V>> extends
 		GraphNode gn;
 		for (Enumeration iterator = objs.elements(); iterator
 				.hasMoreElements();) {
-			supobj = (Object) iterator.nextElement();
+			supobj = iterator.nextElement();
 			gn = new GraphNode(supobj);
 			nodeset.add(gn);
 			obj2node.put(supobj, gn);
@@ -361,7 +361,7 @@ public class Graph<V extends IGraphNode, E extends IGraphEdge<V>> extends
 		if (m_SupportObjectMap == null) {
 			return null;
 		} else {
-			return (V) m_SupportObjectMap.get(supportObject);
+			return m_SupportObjectMap.get(supportObject);
 		}
 	}
 

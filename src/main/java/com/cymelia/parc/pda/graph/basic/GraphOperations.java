@@ -73,7 +73,7 @@ public class GraphOperations {
 		// Each pass rescans from index 0, costing one scan per component.
 		int nUncheckedIdx = getFirstUncheckedNodeIdx(vecbChecked);
 		while (nUncheckedIdx != -1) {
-			node = (GraphNode) vecNodes.get(nUncheckedIdx);
+			node = vecNodes.get(nUncheckedIdx);
 			// Nodes are marked when pushed, not when popped, so each node enters the stack at most
 			// once.
 			vecbChecked.set(nUncheckedIdx, true);
@@ -110,7 +110,7 @@ public class GraphOperations {
 						.hasNext();) {
 					GraphNode nbr = (GraphNode) iterator_nbr.next();
 					// Every neighbor must be one of graph.getNodes(), or its index lookup fails.
-					int idx = ((Integer) node2IndexMap.get(nbr)).intValue();
+					int idx = node2IndexMap.get(nbr).intValue();
 					if (vecbChecked.elementAt(idx).booleanValue() == false) {
 						stackNode.push(nbr);
 						vecbChecked.set(idx, true);
