@@ -190,8 +190,8 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 	 */
 	public void init() {
 		setSelfSelectable(true);
-		m_primitive_junction_type_counts = new int[13];
-		for (int i=0; i<13; i++) {m_primitive_junction_type_counts[i] = 0;}			
+		m_primitive_junction_type_counts = new int[PRIMITIVE_TYPE_COUNT];
+		for (int i=0; i<PRIMITIVE_TYPE_COUNT; i++) {m_primitive_junction_type_counts[i] = 0;}			
 	}
 		
 	/** Function copySelf.
