@@ -93,8 +93,7 @@ public class GraphNodeMapping extends PPDRoot implements Cloneable {
       // -1 means this data-graph junction is matched to no lattice junction.
       return -1;
     } else {
-      Integer ineger_stupid = (Integer)mapped_value;
-      return ineger_stupid;
+      return (Integer)mapped_value;
     }
   }
   
