@@ -5374,18 +5374,17 @@ public abstract class Util {
 
     dialog = new JDialog((Frame)null, str_title, true);
     Container cont = dialog.getContentPane();
-		JCheckTree tree_new = tree;
 		int i_height, i_width;
 
     cont.setLayout(new GridLayout(1,1));
-    cont.add(new JScrollPane(tree_new));
+    cont.add(new JScrollPane(tree));
 		//	the dialog is at most 700 high
-		i_height = Math.min(700, tree_new.getHeight());
+		i_height = Math.min(700, tree.getHeight());
 		//	and at most 1000 wide
-		i_width = Math.min(1000, tree_new.getWidth());
+		i_width = Math.min(1000, tree.getWidth());
     dialog.setSize(i_width, i_height);
     dialog.show();
-		return Util.selectionsInDirectoryCheckTree(tree_new);
+		return Util.selectionsInDirectoryCheckTree(tree);
 	}
 
 	public static Vector selectionsInDirectoryCheckTree(JCheckTree tree) {
