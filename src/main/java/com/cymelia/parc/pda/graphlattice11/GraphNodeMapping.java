@@ -105,8 +105,7 @@ public class GraphNodeMapping extends PPDRoot implements Cloneable {
     Object mapped_value = m_dg_junction_to_gln_mapping.get(dg_index);
     if (mapped_value == null)
       return -1;
-    Integer integer_stupid = (Integer) mapped_value;
-    return integer_stupid.intValue();
+    return ((Integer) mapped_value).intValue();
   }
 
   public int getSubgraphSize() {
