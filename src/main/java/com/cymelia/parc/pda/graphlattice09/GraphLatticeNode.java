@@ -580,16 +580,16 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable {
 				// so we can create a hash key for comparing with 
 				// the upward strut array of level_nm1_gln
 				
-				int this_indexxx = m_link_array[missing_primitive_this_gln_junction_index][dir];
+				int this_index = m_link_array[missing_primitive_this_gln_junction_index][dir];
 				
-				if (this_indexxx == -1) { // link is absent
+				if (this_index == -1) { // link is absent
 				    strut_def_info_added_junction[dir + 1] = -1;
 				} else { // link is present, note encoded index
-				    Object mapped_value = this_gln_to_level_nm1_gln_hashmap.get(this_indexxx);
+				    Object mapped_value = this_gln_to_level_nm1_gln_hashmap.get(this_index);
 				    Integer integer_value = (Integer) mapped_value;
 
-				    int lm1_indexxx = integer_value.intValue();
-				    strut_def_info_added_junction[dir + 1] = lm1_indexxx;
+				    int lm1_index = integer_value.intValue();
+				    strut_def_info_added_junction[dir + 1] = lm1_index;
 				}
 			    }
 			}

@@ -581,12 +581,12 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
             for (direction_i = 0; direction_i < 4; direction_i++) { 
                 // The cast boxes the int to an Integer so that it matches the map keys. A partner
                 // outside the subgraph, and -1, have no key and give null, which means no link.
-                Object ostupid = source_mrj_to_mrj_index_mapping.get((Object)m_link_array[source_mrj_index][direction_i]);
-                if (ostupid == null) {
+                Object mapped_partner_index = source_mrj_to_mrj_index_mapping.get((Object)m_link_array[source_mrj_index][direction_i]);
+                if (mapped_partner_index == null) {
                     subgraph_mrjdg.m_link_array[this_mrj_index][direction_i] = -1;                        
                 }
                 else {
-                    int partner_mrj_index = ((Integer) ostupid).intValue();
+                    int partner_mrj_index = ((Integer) mapped_partner_index).intValue();
                     subgraph_mrjdg.m_link_array[this_mrj_index][direction_i] = partner_mrj_index;                        
                 }
             }

@@ -663,18 +663,18 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 							strut_def_info_added_junction[5] = missing_primitive_this_gln_junction_index;
 							for(int dir=0; dir<4; dir++)
 								{
-								int this_indexxx = m_link_array[missing_primitive_this_gln_junction_index][dir];
-								if(this_indexxx == -1) // mapped value would not be allowed to be minus 1 either. ?? test before resolve.
+								int this_index = m_link_array[missing_primitive_this_gln_junction_index][dir];
+								if(this_index == -1) // mapped value would not be allowed to be minus 1 either. ?? test before resolve.
 									{
 									strut_def_info_added_junction[dir+1] = -1;
 									continue;
 									}
-								Object mapped_value = this_gln_to_level_nm1_gln_hashmap.get(this_indexxx); // autoboxing
+								Object mapped_value = this_gln_to_level_nm1_gln_hashmap.get(this_index); // autoboxing
 								// Every neighbour of the unmapped junction must be a mapped
 								// junction. Otherwise get returns null and unboxing it throws
 								// NullPointerException.
-								int lm1_indexxx = (Integer)mapped_value;
-								strut_def_info_added_junction[dir+1] = lm1_indexxx;
+								int lm1_index = (Integer)mapped_value;
+								strut_def_info_added_junction[dir+1] = lm1_index;
 								}
 							}
 						}

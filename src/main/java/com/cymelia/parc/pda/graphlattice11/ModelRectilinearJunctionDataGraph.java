@@ -581,12 +581,12 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 
 				// Links to junctions outside mrj_list, and -1 links, find no entry in the map and
 				// become -1. A junction that loses a link its type needs then fails validate().
-				Integer ostupid = source_mrj_to_mrj_index_mapping.get(this.m_link_array[source_mrj_index][direction]);
-				if (ostupid == null) {
+				Integer mapped_partner_index = source_mrj_to_mrj_index_mapping.get(this.m_link_array[source_mrj_index][direction]);
+				if (mapped_partner_index == null) {
 					subgraph_mrjdg.m_link_array[this_mrj_index][direction] = -1;
 				}
 				else {
-					int partner_mrj_index = ostupid.intValue();
+					int partner_mrj_index = mapped_partner_index.intValue();
 					subgraph_mrjdg.m_link_array[this_mrj_index][direction] = partner_mrj_index;			
 				}
 			}
