@@ -2104,7 +2104,7 @@ public class AlphaColorImage2 implements Image, Serializable {
 			float fg = g;
 			float fb = b;
 			float straight_lightness = (fr+fg+fb);
-        	float weighted_lightness = ((float) (0.299f*fr + 0.585f*fg + 0.115f*fb));
+        	float weighted_lightness = (0.299f*fr + 0.585f*fg + 0.115f*fb);
 			// For a black entry v_length is 0, and the normalized triple prints as NaN.
 			float v_length = Fmath.sqrt(fr*fr+fg*fg+fb*fb);
 			
@@ -2141,7 +2141,7 @@ public class AlphaColorImage2 implements Image, Serializable {
 			// y = .299*R + .587*G + .114*B
 			// u = -0.147*R + -0.289*G + 0.436*B
 			// v = 0.615*R + -.515*G + -.1*B
-			float y = ((float) (0.299f*r + 0.585f*g + 0.115f*b));
+			float y = (0.299f*r + 0.585f*g + 0.115f*b);
 		
 			float r_adjust = 1.375f;
 			float g_u_adjust = -0.34375f;
@@ -4989,7 +4989,7 @@ public class AlphaColorImage2 implements Image, Serializable {
       } else {
         // Narrowing float to byte truncates toward zero. White gives about 254.7, stored as 254,
         // so the 0xFF given to transparent pixels is brighter than any opaque pixel.
-        y_array[i] = (byte) ((float) 0.299f * r + .585f * g + .115f * b);
+        y_array[i] = (byte) (0.299f * r + .585f * g + .115f * b);
       }
     }
     return y_array;

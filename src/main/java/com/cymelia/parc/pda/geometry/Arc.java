@@ -130,7 +130,7 @@ public class Arc extends GeometryDataObject implements IRigidPoseTransform {
 		/*
 		 * Mid direction is measured consistently with the head and tail directions
 		 */
-		double mid_dir = (head_dir + tail_dir) / (double) 2.0;
+		double mid_dir = (head_dir + tail_dir) / 2.0;
 		m_circle = circle_spec;
 		// A positive radius is taken as a counter-clockwise turn and any other as clockwise. The
 		// tangent at the midpoint is a quarter turn off the radial direction.

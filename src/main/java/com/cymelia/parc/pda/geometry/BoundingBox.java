@@ -1355,7 +1355,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 	    	f_sum += ((IBoundingBox)object).getBoundingBoxLowerRightY() - ((IBoundingBox)object).getBoundingBoxUpperLeftY();
 		}
 		if (i_count == 0) return 0;
-		else return ((float)f_sum/(float)i_count);
+		else return (f_sum/(float)i_count);
     }
     
     public static int maxBoundingBoxesHeight(DList object_list)

@@ -1439,7 +1439,7 @@ public class CurveStructure
 		
 		best_cp = null;
 		len = cp_vector.size();
-		best_dist = (int)1000000;
+		best_dist = 1000000;
 		
 		for (i = 0; i < len; i++) {
 			cp = (CornerPoint)cp_vector.elementAt(i);

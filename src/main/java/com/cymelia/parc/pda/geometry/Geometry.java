@@ -173,18 +173,18 @@ public final class Geometry
     // an ordinary difference.
     if (absdor == Fmath.F_PI && straighten_out_180_degrees_p != 0)
     {
-      return ((float) prev_orientation);
+      return (prev_orientation);
     }
     if (absdor <= PI_PLUS_EPSILON)
     {
-      return ((float) this_orientation);
+      return (this_orientation);
     }
     if (this_orientation > prev_orientation)
     {
-      return straightenOutOrientationAux(this_orientation - Fmath.F_2PI, prev_orientation, (int) 0, overflow_count);
+      return straightenOutOrientationAux(this_orientation - Fmath.F_2PI, prev_orientation, 0, overflow_count);
     } else //   (this_orientation <= prev_orientation) 
     {
-      return straightenOutOrientationAux(this_orientation + Fmath.F_2PI, prev_orientation, (int) 0, overflow_count);
+      return straightenOutOrientationAux(this_orientation + Fmath.F_2PI, prev_orientation, 0, overflow_count);
     }
   } // end straightenOutOrientationAux
 
@@ -222,7 +222,7 @@ public final class Geometry
     absdor = Fmath.abs(this_orientation - prev_orientation);
     if (absdor <= PI_PLUS_EPSILON)
     {
-      return ((float) this_orientation);
+      return (this_orientation);
     }
     if (this_orientation > prev_orientation)
     {
@@ -254,11 +254,11 @@ public final class Geometry
     absdor = Fmath.abs(this_orientation - prev_orientation);
     if (absdor == Math.PI && straighten_out_180_degrees_p != 0)
     {
-      return ((double) prev_orientation);
+      return (prev_orientation);
     }
     if (absdor <= PI_PLUS_EPSILON_D)
     {
-      return ((double) this_orientation);
+      return (this_orientation);
     }
     // The recursive calls pass overflow_count as the third argument. They therefore resolve to the
     // three-argument double overload, which has no 180-degree test.
@@ -291,7 +291,7 @@ public final class Geometry
     absdor = Fmath.abs(this_orientation - prev_orientation);
     if (absdor <= PI_PLUS_EPSILON_D)
     {
-      return ((double) this_orientation);
+      return (this_orientation);
     }
     if (this_orientation > prev_orientation)
     {
@@ -316,11 +316,11 @@ public final class Geometry
     if (absdor == Fmath.F_PI)
     {
 
-      return ((float) prev_orientation);
+      return (prev_orientation);
     }
     if (absdor <= PI_PLUS_EPSILON)
     {
-      return ((float) this_orientation);
+      return (this_orientation);
     }
     if (this_orientation > prev_orientation)
     {
@@ -489,7 +489,7 @@ public final class Geometry
     {
       angle += Fmath.F_2PI;
     }
-    return (float) angle;
+    return angle;
   }
 //*****************************************************************
   public static float clockwiseMeasuredDirection(float angle)
@@ -500,7 +500,7 @@ public final class Geometry
     {
       angle -= Fmath.F_2PI;
     }
-    return (float) angle;
+    return angle;
   }
 
   public static float angleBetweenRadials(Point p_center,
@@ -3532,7 +3532,7 @@ public static float[] twoDEigenvaluesAndEigenvectors(float xx, float xy, float y
         if (this_angle + 0.001 < v || cand_point == hull_point || points_coincident) {
           // do nothing
         } else if (this_angle < minangle || next_hull_point ==null) {          
-          minangle = (float) this_angle;
+          minangle = this_angle;
           next_hull_point = cand_point;
           colinear_points_flag = false;
         } else if (this_angle == minangle) {

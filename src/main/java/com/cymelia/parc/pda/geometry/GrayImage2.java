@@ -3206,7 +3206,7 @@ public class GrayImage2
 
       for (cluster_i = 0; cluster_i < k_clusters; cluster_i++) {
          ArrayUtils.setArrayValues(summing_array, (long) 0);
-         ArrayUtils.setArrayValues(sample_count_array, (int) 0);
+         ArrayUtils.setArrayValues(sample_count_array, 0);
          num_samples_in_cc = 0;
 
          for (sample_i = 0; sample_i < n_samples; sample_i++) {

@@ -197,14 +197,14 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
     DList dl_points = new DList();
     float x = (float)x0h / 2.0f;
     float y = (float)y0h / 2.0f;
-    dl_points.add( (Object) new Point( x, y ) );
+    dl_points.add( new Point( x, y ) );
     int d;
     int cc_ptr = 1;
     for (int i = 1; i < length; i++) {
       d = cc_array[ cc_ptr++ ];
       x += (float)(MCCC_DIR_XH_OFFSET_TABLE[ d ])/2.0f;
       y += (float)(MCCC_DIR_YH_OFFSET_TABLE[ d ])/2.0f;
-      dl_points.add( (Object) new Point( x, y ) );
+      dl_points.add( new Point( x, y ) );
     }
     return dl_points;
   }
@@ -277,7 +277,7 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
       for ( int i = 0; i < n_mccccas; i++ ) {
         MCCCCurveArray this_mcccca = readMCCCCA ( buffered_reader );
         if ( this_mcccca == null ) return null;
-        mcccca_list.add ( (Object) this_mcccca );
+        mcccca_list.add ( this_mcccca );
       }
       return ( mcccca_list );
     }

@@ -1721,7 +1721,7 @@ public class MidCrack extends GeometryDataObject {
 	// the padded width.
 	if (pixel_to_delete_later_indicator != -10) {
 		image[associated_pixel_index +
-			((int) pixel_to_delete_later_indicator * padded_image_width)] = 0; 
+			(pixel_to_delete_later_indicator * padded_image_width)] = 0; 
 	}
 
 	// Make the new components and replaces it, or adjusts the old one
@@ -1859,7 +1859,7 @@ public int[] thinNonHoleMCCCCurveArrayStart(
 				&& (target_xh < UPPER_LEFT_XH) ) ) {
 				UPPER_YH = target_yh;
 				UPPER_LEFT_XH = target_xh;
-				UPPER_LEFT_INDEX = (int) i;
+				UPPER_LEFT_INDEX = i;
 			}
 			i++;
 	  }

@@ -64,8 +64,8 @@ public class SpeedAttributedPath extends PenPath
           add( new SpeedAttributedPoint( current, averagespeed ) );
 
           speedp2c = speedc2n;
-          previous = (PenPoint)current;
-          current = (PenPoint)next;
+          previous = current;
+          current = next;
         }
       }
       add( new SpeedAttributedPoint( current, 0.0f ) );
