@@ -1899,7 +1899,7 @@ public class ArrayUtils
   {
     double sum = 0;
     int length = aa.length;
-    if (length != bb.length) return (double) -1.010101E6;
+    if (length != bb.length) return -1.010101E6;
     double[] res = new double[length];
     for (int i=0; i<length; i++)
     {
@@ -3699,7 +3699,7 @@ public class ArrayUtils
 	sum2 += (source_val*source_val);
 	window_npixels++;
       }
-      denom[cx] = Fmath.max(min_denom, (sum2 - ((double) (sum*sum))/((double) window_npixels)));
+      denom[cx] = Fmath.max(min_denom, (sum2 - (sum*sum)/window_npixels));
     }
     // The last hwidth positions likewise sum only the entries before source_len.
     for (cx=source_len-window_hwidth; cx<source_len; cx++)
@@ -3715,7 +3715,7 @@ public class ArrayUtils
 	sum2 += (source_val*source_val);
 	window_npixels++;
       }
-      denom[cx] = Fmath.max(min_denom, (sum2 - ((double) (sum*sum))/((double) window_npixels)));
+      denom[cx] = Fmath.max(min_denom, (sum2 - (sum*sum)/window_npixels));
     }
     return denom;
   }
