@@ -1467,8 +1467,8 @@ public class AlphaColorImage2 implements Image, Serializable {
           inverse.transform(pixelLoc,0,pixelLoc,0,1);
           // Pixel centres sit at half-integers, so 0.5 is subtracted before flooring. A location
           // of 3.7 gives xint 3 and xfrac 0.2, and 3.2 gives xint 2 and xfrac 0.7.
-          int xint = (int) Fmath.floor(pixelLoc[0]-0.5f);
-          int yint = (int) Fmath.floor(pixelLoc[1]-0.5f);
+          int xint = Fmath.floor(pixelLoc[0]-0.5f);
+          int yint = Fmath.floor(pixelLoc[1]-0.5f);
           float xfrac = pixelLoc[0]-0.5f - xint;
           float yfrac = pixelLoc[1]-0.5f - yint;
 
@@ -1511,9 +1511,9 @@ public class AlphaColorImage2 implements Image, Serializable {
             g4 = (value4 & 0x0000ff00) >>  8;
             b4 = (value4 & 0x000000ff) >>  0;
 
-            i_r = (int)  Fmath.round( r1*omxf_t_omyf + r2*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf );
-            i_g = (int)  Fmath.round( g1*omxf_t_omyf + g2*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf );
-            i_b = (int)  Fmath.round( b1*omxf_t_omyf + b2*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf );
+            i_r = Fmath.round( r1*omxf_t_omyf + r2*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf );
+            i_g = Fmath.round( g1*omxf_t_omyf + g2*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf );
+            i_b = Fmath.round( b1*omxf_t_omyf + b2*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf );
             // Pixels brighter than the threshold become fully transparent, so near-white areas
             // drop out. Every other pixel is fully opaque.
             if (i_r + i_g + i_b <= transparency_threshold_times_three) {
@@ -1540,9 +1540,9 @@ public class AlphaColorImage2 implements Image, Serializable {
             g4 = (value4 & 0x0000ff00) >>  8;
             b4 = (value4 & 0x000000ff) >>  0;
 
-            i_r = (int)  Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf );
-            i_g = (int)  Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf );
-            i_b = (int)  Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf );
+            i_r = Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf );
+            i_g = Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf );
+            i_b = Fmath.round( 255*omxf_t_omyf + 255*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf );
             if (i_r + i_g + i_b <= transparency_threshold_times_three) {
               i_a = 255;
             } else {
@@ -1565,9 +1565,9 @@ public class AlphaColorImage2 implements Image, Serializable {
             g4 = (value4 & 0x0000ff00) >>  8;
             b4 = (value4 & 0x000000ff) >>  0;
 
-            i_r = (int)  Fmath.round( 255*omxf_t_omyf + r2*xf_t_omyf + 255*omxf_t_yf + r4*xf_t_yf );
-            i_g = (int)  Fmath.round( 255*omxf_t_omyf + g2*xf_t_omyf + 255*omxf_t_yf + g4*xf_t_yf );
-            i_b = (int)  Fmath.round( 255*omxf_t_omyf + b2*xf_t_omyf + 255*omxf_t_yf + b4*xf_t_yf );
+            i_r = Fmath.round( 255*omxf_t_omyf + r2*xf_t_omyf + 255*omxf_t_yf + r4*xf_t_yf );
+            i_g = Fmath.round( 255*omxf_t_omyf + g2*xf_t_omyf + 255*omxf_t_yf + g4*xf_t_yf );
+            i_b = Fmath.round( 255*omxf_t_omyf + b2*xf_t_omyf + 255*omxf_t_yf + b4*xf_t_yf );
             if (i_r + i_g + i_b <= transparency_threshold_times_three) {
               i_a = 255;
             } else {
@@ -1590,9 +1590,9 @@ public class AlphaColorImage2 implements Image, Serializable {
             g3 = (value3 & 0x0000ff00) >>  8;
             b3 = (value3 & 0x000000ff) >>  0;
 
-            i_r = (int)  Fmath.round( r1*omxf_t_omyf + 255*xf_t_omyf + r3*omxf_t_yf + 255*xf_t_yf );
-            i_g = (int)  Fmath.round( g1*omxf_t_omyf + 255*xf_t_omyf + g3*omxf_t_yf + 255*xf_t_yf );
-            i_b = (int)  Fmath.round( b1*omxf_t_omyf + 255*xf_t_omyf + b3*omxf_t_yf + 255*xf_t_yf );
+            i_r = Fmath.round( r1*omxf_t_omyf + 255*xf_t_omyf + r3*omxf_t_yf + 255*xf_t_yf );
+            i_g = Fmath.round( g1*omxf_t_omyf + 255*xf_t_omyf + g3*omxf_t_yf + 255*xf_t_yf );
+            i_b = Fmath.round( b1*omxf_t_omyf + 255*xf_t_omyf + b3*omxf_t_yf + 255*xf_t_yf );
             if (i_r + i_g + i_b <= transparency_threshold_times_three) {
               i_a = 255;
             } else {
@@ -1615,9 +1615,9 @@ public class AlphaColorImage2 implements Image, Serializable {
             g2 = (value2 & 0x0000ff00) >>  8;
             b2 = (value2 & 0x000000ff) >>  0;
 
-            i_r = (int)  Fmath.round( r1*omxf_t_omyf + r2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
-            i_g = (int)  Fmath.round( g1*omxf_t_omyf + g2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
-            i_b = (int)  Fmath.round( b1*omxf_t_omyf + b2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
+            i_r = Fmath.round( r1*omxf_t_omyf + r2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
+            i_g = Fmath.round( g1*omxf_t_omyf + g2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
+            i_b = Fmath.round( b1*omxf_t_omyf + b2*xf_t_omyf + 255*omxf_t_yf + 255*xf_t_yf );
             if (i_r + i_g + i_b <= transparency_threshold_times_three) {
               i_a = 255;
             } else {
@@ -1825,8 +1825,8 @@ public class AlphaColorImage2 implements Image, Serializable {
                     // Pixel centres sit at +.5, so the 2x2 neighbourhood starts at floor(p-0.5).
                     // For example, pixel_x=3.75 gives xint=3 and xfrac=0.25, so column 3 is
                     // weighted 0.75 and column 4 is weighted 0.25.
-                    int xint = (int) Fmath.floor(pixel_x - 0.5f);
-                    int yint = (int) Fmath.floor(pixel_y - 0.5f);
+                    int xint = Fmath.floor(pixel_x - 0.5f);
+                    int yint = Fmath.floor(pixel_y - 0.5f);
                     float xfrac = (pixel_x - 0.5f) - xint;	// so is now 0-1 local
                     float yfrac = (pixel_y - 0.5f) - yint;
                     float omxfrac = 1f-xfrac;
@@ -1868,9 +1868,9 @@ public class AlphaColorImage2 implements Image, Serializable {
                         // The four weights sum to 1, so each blended channel stays within 0..255.
                         // Source alpha is not blended; the output alpha is only ever 0 or 255, set
                         // by the threshold.
-                        int i_r = (int) Fmath.round(r1*omxf_t_omyf + r2*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf);
-                        int i_g = (int) Fmath.round(g1*omxf_t_omyf + g2*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf);
-                        int i_b = (int) Fmath.round(b1*omxf_t_omyf + b2*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf);
+                        int i_r = Fmath.round(r1*omxf_t_omyf + r2*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf);
+                        int i_g = Fmath.round(g1*omxf_t_omyf + g2*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf);
+                        int i_b = Fmath.round(b1*omxf_t_omyf + b2*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf);
                         // heuristic: dark pixels are made opaque, light ones transparent
                         int i_a;
     
@@ -1901,9 +1901,9 @@ public class AlphaColorImage2 implements Image, Serializable {
     
                             // yint is -1 here, so the top row lies above the source and is taken
                             // as white.
-                            int i_r = (int) Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf);
-                            int i_g = (int) Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf);
-                            int i_b = (int) Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf);
+                            int i_r = Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + r3*omxf_t_yf + r4*xf_t_yf);
+                            int i_g = Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + g3*omxf_t_yf + g4*xf_t_yf);
+                            int i_b = Fmath.round(255f*omxf_t_omyf + 255f*xf_t_omyf + b3*omxf_t_yf + b4*xf_t_yf);
                             int i_a;
                             if ((i_r+i_g+i_b) <= transparency_threshold_times_three) 
                                 i_a = 255;
@@ -1925,9 +1925,9 @@ public class AlphaColorImage2 implements Image, Serializable {
                                 int g4 = (value4&0x0000FF00)>>8;
                                 int b4 = value4&0x000000FF;
     
-                                int i_r = (int) Fmath.round(255f*omxf_t_omyf + r2*xf_t_omyf + 255f*omxf_t_yf + r4*xf_t_yf);
-                                int i_g = (int) Fmath.round(255f*omxf_t_omyf + g2*xf_t_omyf + 255f*omxf_t_yf + g4*xf_t_yf);
-                                int i_b = (int) Fmath.round(255f*omxf_t_omyf + b2*xf_t_omyf + 255f*omxf_t_yf + b4*xf_t_yf);
+                                int i_r = Fmath.round(255f*omxf_t_omyf + r2*xf_t_omyf + 255f*omxf_t_yf + r4*xf_t_yf);
+                                int i_g = Fmath.round(255f*omxf_t_omyf + g2*xf_t_omyf + 255f*omxf_t_yf + g4*xf_t_yf);
+                                int i_b = Fmath.round(255f*omxf_t_omyf + b2*xf_t_omyf + 255f*omxf_t_yf + b4*xf_t_yf);
                                 int i_a;
                                 if ((i_r+i_g+i_b) <= transparency_threshold_times_three) 
                                     i_a = 255;
@@ -1949,9 +1949,9 @@ public class AlphaColorImage2 implements Image, Serializable {
                                     int g3 = (value3&0x0000FF00)>>8;
                                     int b3 = value3&0x000000FF;
     
-                                    int i_r = (int) Fmath.round(r1*omxf_t_omyf + 255f*xf_t_omyf + r3*omxf_t_yf + 255f*xf_t_yf);
-                                    int i_g = (int) Fmath.round(g1*omxf_t_omyf + 255f*xf_t_omyf + g3*omxf_t_yf + 255f*xf_t_yf);
-                                    int i_b = (int) Fmath.round(b1*omxf_t_omyf + 255f*xf_t_omyf + b3*omxf_t_yf + 255f*xf_t_yf);
+                                    int i_r = Fmath.round(r1*omxf_t_omyf + 255f*xf_t_omyf + r3*omxf_t_yf + 255f*xf_t_yf);
+                                    int i_g = Fmath.round(g1*omxf_t_omyf + 255f*xf_t_omyf + g3*omxf_t_yf + 255f*xf_t_yf);
+                                    int i_b = Fmath.round(b1*omxf_t_omyf + 255f*xf_t_omyf + b3*omxf_t_yf + 255f*xf_t_yf);
                                     int i_a;
                                     if ((i_r+i_g+i_b) <= transparency_threshold_times_three) 
                                         i_a = 255;
@@ -1973,9 +1973,9 @@ public class AlphaColorImage2 implements Image, Serializable {
                                         int g2 = (value2&0x0000FF00)>>8;
                                         int b2 = value2&0x000000FF;
     
-                                        int i_r = (int) Fmath.round(r1*omxf_t_omyf + r2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
-                                        int i_g = (int) Fmath.round(g1*omxf_t_omyf + g2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
-                                        int i_b = (int) Fmath.round(b1*omxf_t_omyf + b2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
+                                        int i_r = Fmath.round(r1*omxf_t_omyf + r2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
+                                        int i_g = Fmath.round(g1*omxf_t_omyf + g2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
+                                        int i_b = Fmath.round(b1*omxf_t_omyf + b2*xf_t_omyf + 255f*omxf_t_yf + 255f*xf_t_yf);
                                         int i_a;
                                         if ((i_r+i_g+i_b) <= transparency_threshold_times_three) 
                                             i_a = 255;
@@ -3777,7 +3777,7 @@ public class AlphaColorImage2 implements Image, Serializable {
 
             // Each bin becomes its count divided by its index (bin 0 by 1) and rounded, for
             // example 10 at index 3 gives 3.
-            hist_array[i] = (int) Fmath.round((float) hist_array[i]/Fmath.max(i, 1));
+            hist_array[i] = Fmath.round((float) hist_array[i]/Fmath.max(i, 1));
         }
     }
 
@@ -4922,7 +4922,7 @@ public class AlphaColorImage2 implements Image, Serializable {
       int b = (val & 0x000000FF);
       float y = 0.299f * r + .585f * g + .115f * b;
       // The weights sum to 0.999, so y rounds to at most 255 and always lands inside the 256 bins.
-      hist[(int) Fmath.round(y)]++;
+      hist[Fmath.round(y)]++;
     }
     return hist;
   }
@@ -5077,9 +5077,9 @@ public class AlphaColorImage2 implements Image, Serializable {
 	public static int[] hslToRGB_255(float[] hsl) {
 		int[] res = new int[3];
 		float[] rgb_0_1 = hslToRGB(hsl[0],hsl[1],hsl[2]);
-		res[0] = (int) Fmath.round(rgb_0_1[0]*255.0f);
-		res[1] = (int) Fmath.round(rgb_0_1[1]*255.0f);
-		res[2] = (int) Fmath.round(rgb_0_1[2]*255.0f);
+		res[0] = Fmath.round(rgb_0_1[0]*255.0f);
+		res[1] = Fmath.round(rgb_0_1[1]*255.0f);
+		res[2] = Fmath.round(rgb_0_1[2]*255.0f);
 		return res;
 	}
 
@@ -5223,7 +5223,7 @@ public class AlphaColorImage2 implements Image, Serializable {
 		// 128 is 255*(128/255)^2 = 64.25, which rounds to 64.
 		for(int i=0; i < 256; i++) {
 			float fi = (float) i;
-			table[i] = (int) Fmath.round(255.0f*Fmath.pow((fi/255.0f),gamma));
+			table[i] = Fmath.round(255.0f*Fmath.pow((fi/255.0f),gamma));
 		}
 	}
 

@@ -307,7 +307,7 @@ public Bitmap( final Path path, final boolean b_fill, final Component comp )
   // The width and height are each given one extra pixel so both edges fit. For example, a left
   // edge of 3.7 with width 10.3 gives x = 3 and ceil(10.3) + 1 = 12 columns, covering pixels 3
   // through 14.
-  final Image jimage = comp.createImage( (int) Fmath.ceil( bbox.getWidth() ) + 1, (int) Fmath.ceil( bbox.getHeight() ) + 1 );
+  final Image jimage = comp.createImage( Fmath.ceil( bbox.getWidth() ) + 1, Fmath.ceil( bbox.getHeight() ) + 1 );
   final Graphics g = jimage.getGraphics();
   // draw in image coordinates, relative to the bounding box corner
   g.translate( -(int) m_f_x, -(int) m_f_y );
@@ -345,7 +345,7 @@ public Bitmap( final DList curves )
   m_f_x = Fmath.floor( bbox.getBoundingBoxUpperLeftX() );
   m_f_y = Fmath.floor( bbox.getBoundingBoxUpperLeftY() );
 
-  final AlphaColorImage2 acimage = new AlphaColorImage2( (int) Fmath.ceil( bbox.getWidth() ) + 1, (int) Fmath.ceil( bbox.getHeight() ) + 1, true );
+  final AlphaColorImage2 acimage = new AlphaColorImage2( Fmath.ceil( bbox.getWidth() ) + 1, Fmath.ceil( bbox.getHeight() ) + 1, true );
   final Enumeration enumerator = curves.elements();
   final int opaqueBlack = 0xFF000000;
   while( enumerator.hasMoreElements() )
@@ -1303,7 +1303,7 @@ public jigl.image.Image getJiglImage( )
             // previous segment's end. For example, (0,0) to (3,1) has a ratio of about 0.333 and
             // sets (1,0), (2,1), then (3,1) below.
             while (dx != delta_x) {
-                int dy = (int)Fmath.round(di * ratio);
+                int dy = Fmath.round(di * ratio);
                 int x = x1 + dx,  y = y1 + dy;
                 if (x >= x_offset && y >= y_offset && x < width && y < height)
                     byte_array[y-y_offset][x-x_offset] = BLACK_PIXEL;
@@ -1311,7 +1311,7 @@ public jigl.image.Image getJiglImage( )
                 dx+= sign_x;
             }
             // last point
-            int dy = (int)Fmath.round(di * ratio);
+            int dy = Fmath.round(di * ratio);
             int x = x1 + dx,  y = y1 + dy;
             if (x >= x_offset && y >= y_offset && x < width && y < height)
                 byte_array[y-y_offset][x-x_offset] = BLACK_PIXEL;
@@ -1322,7 +1322,7 @@ public jigl.image.Image getJiglImage( )
             float di = (float)(1.0);
             int dy = sign_y;
             while (dy != delta_y) {
-                int dx = (int)Fmath.round(di * ratio);
+                int dx = Fmath.round(di * ratio);
                 int x = x1 + dx,  y = y1 + dy;
                 if (x >= x_offset && y >= y_offset && x < width && y < height)
                     byte_array[y-y_offset][x-x_offset] = BLACK_PIXEL;
@@ -1330,7 +1330,7 @@ public jigl.image.Image getJiglImage( )
                 dy+= sign_y;
             }
             // last point
-            int dx = (int)Fmath.round(di * ratio);
+            int dx = Fmath.round(di * ratio);
 
             int x = x1 + dx,  y = y1 + dy;
 			
@@ -1532,8 +1532,8 @@ public jigl.image.Image getJiglImage( )
         for (int i=0;  i<i_length;  i++)
         {
             Point aPoint = (Point) enumerator.nextElement();
-            i_xPoints[i] = (int)Fmath.round(aPoint.getXf() - x_offset);
-            i_yPoints[i] = (int)Fmath.round(aPoint.getYf() - y_offset);
+            i_xPoints[i] = Fmath.round(aPoint.getXf() - x_offset);
+            i_yPoints[i] = Fmath.round(aPoint.getYf() - y_offset);
         }
 
         // drawPolyline does not join the last point to the first, so a ClosedPath is drawn open
@@ -1635,7 +1635,7 @@ public jigl.image.Image getJiglImage( )
 			// pixel is drawn after the loop.
 			for (dx = sign_x; dx != delta_x; dx+=sign_x, di+=1.0f)
 			{
-				dy = (int)Fmath.round(di*ratio);
+				dy = Fmath.round(di*ratio);
 				x = x_start + dx;
 				y = y_start + dy;
 				// Pixels outside the bounding box are skipped, not clamped. The rest are stored
@@ -1646,7 +1646,7 @@ public jigl.image.Image getJiglImage( )
 			// After the loop di equals |delta_x|, so di*ratio gives delta_y and this lands on the
 			// end point. For example, (0,0) to (3,1) gives ratio 1/3 and pixels (1,0), (2,1),
 			// (3,1).
-			dy = (int)Fmath.round(di*ratio);
+			dy = Fmath.round(di*ratio);
 			x = x_start + dx;
 			y = y_start + dy;
 			if (x >= ul_x && y >= ul_y && x < lr_x && y < lr_y)
@@ -1663,14 +1663,14 @@ public jigl.image.Image getJiglImage( )
 			
 			for (dy = sign_y; dy != delta_y; dy+=sign_y, di+=1.0f)
 			{
-				dx = (int)Fmath.round(di*ratio);
+				dx = Fmath.round(di*ratio);
 				x = x_start + dx;
 				y = y_start + dy;
 				if (x < ul_x || y < ul_y || x >= lr_x || y >= lr_y) continue;
 				color_data[(y-ul_y)*width + (x-ul_x)] = color_value;
 			}
 			
-			dx = (int)Fmath.round(di*ratio);
+			dx = Fmath.round(di*ratio);
 			x = x_start + dx;
 			y = y_start + dy;
 			if (x >= ul_x && y >= ul_y && x < lr_x && y < lr_y)
@@ -1798,13 +1798,13 @@ public jigl.image.Image getJiglImage( )
 			// only the pixels after it up to and including the end.
 			for (dx = sign_x; dx != delta_x; dx+=sign_x, di+=1.0f)
 			{
-				dy = (int)Fmath.round(di*ratio);
+				dy = Fmath.round(di*ratio);
 				x = x_start + dx;
 				y = y_start + dy;
 				if (x < ul_x || y < ul_y || x >= lr_x || y >= lr_y) continue;
 				if (binary_data[y][x] == 1) return true;
 			}
-			dy = (int)Fmath.round(di*ratio);
+			dy = Fmath.round(di*ratio);
 			x = x_start + dx;
 			y = y_start + dy;
 			// An end pixel outside the box gives false even though no earlier pixel was black.
@@ -1820,14 +1820,14 @@ public jigl.image.Image getJiglImage( )
 			
 			for (dy = sign_y; dy != delta_y; dy+=sign_y, di+=1.0f)
 			{
-				dx = (int)Fmath.round(di*ratio);
+				dx = Fmath.round(di*ratio);
 				x = x_start + dx;
 				y = y_start + dy;
 				if (x < ul_x || y < ul_y || x >= lr_x || y >= lr_y) continue;
 				if (binary_data[y][x] == 1) return true;
 			}
 			
-			dx = (int)Fmath.round(di*ratio);
+			dx = Fmath.round(di*ratio);
 			x = x_start + dx;
 			y = y_start + dy;
 			if (x < ul_x || y < ul_y || x >= lr_x || y >= lr_y) return false;
@@ -3584,10 +3584,10 @@ public jigl.image.Image getJiglImage( )
       // and the lower-right with floor, plus one since copy(ROI) reads lx and ly as exclusive.
       // Example: a bitmap at (10, 10) with overlap (12, 13) to (20.7, 18) gives ROI (2, 3) to (11, 9).
       ROI roi
-        = new ROI((int)Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftX()-this.m_f_x),
-                  (int)Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftY()-this.m_f_y),
-                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightX()-this.m_f_x) + 1, 
-                  (int)Fmath.floor(intersectionBox.getBoundingBoxLowerRightY()-this.m_f_y) + 1);
+        = new ROI(Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftX()-this.m_f_x),
+                  Fmath.ceil(intersectionBox.getBoundingBoxUpperLeftY()-this.m_f_y),
+                  Fmath.floor(intersectionBox.getBoundingBoxLowerRightX()-this.m_f_x) + 1, 
+                  Fmath.floor(intersectionBox.getBoundingBoxLowerRightY()-this.m_f_y) + 1);
         
       // Depth 2 and any unknown depth fall through to the AlphaColorImage2 branch.
       if(this.m_by_imageDepth == 0)
@@ -3697,14 +3697,14 @@ public jigl.image.Image getJiglImage( )
         BinaryImage ajiglmask = (BinaryImage)bm_mask.getJiglImage();
     
         // compute our offsets to the upper left of the intersection box
-        int i_usOffsetX = (int)Fmath.round(intersectionBox.getBoundingBoxUpperLeftX() - peripheryBox.getBoundingBoxUpperLeftX());
+        int i_usOffsetX = Fmath.round(intersectionBox.getBoundingBoxUpperLeftX() - peripheryBox.getBoundingBoxUpperLeftX());
         // These are offsets from our box corner to the intersection corner, rounded to whole
         // pixels. With an intersection corner x of 12.5 and our corner at 10.5, the offset is 2.
-        int i_usOffsetY = (int)Fmath.round(intersectionBox.getBoundingBoxUpperLeftY() - peripheryBox.getBoundingBoxUpperLeftY());
+        int i_usOffsetY = Fmath.round(intersectionBox.getBoundingBoxUpperLeftY() - peripheryBox.getBoundingBoxUpperLeftY());
             
         // compute the offsets into the mask to the upperleft of the intersection box
-        int i_maskOffsetX = (int)Fmath.round(intersectionBox.getBoundingBoxUpperLeftX() - bm_mask.getBoundingBoxUpperLeftX());
-        int i_maskOffsetY = (int)Fmath.round(intersectionBox.getBoundingBoxUpperLeftY() - bm_mask.getBoundingBoxUpperLeftY());
+        int i_maskOffsetX = Fmath.round(intersectionBox.getBoundingBoxUpperLeftX() - bm_mask.getBoundingBoxUpperLeftX());
+        int i_maskOffsetY = Fmath.round(intersectionBox.getBoundingBoxUpperLeftY() - bm_mask.getBoundingBoxUpperLeftY());
     
         // The mask position is restored here because everything below uses only the integer
         // offsets already computed. From this point no return path leaves the mask moved.
@@ -3712,8 +3712,8 @@ public jigl.image.Image getJiglImage( )
         bm_mask.setY(bm_mask_y_storage);
     
         // get the width and height of the intersection box
-        int i_width = (int)Fmath.round(intersectionBox.getWidth());
-        int i_height = (int)Fmath.round(intersectionBox.getHeight());
+        int i_width = Fmath.round(intersectionBox.getWidth());
+        int i_height = Fmath.round(intersectionBox.getHeight());
     
         boolean b_madeAMod = false;
         // Min starts at the far edge and max at -1, so the first hit sets both. If nothing is hit,
@@ -8819,7 +8819,7 @@ public jigl.image.Image getJiglImage( )
         AlphaColorImage2 aci2_util = (AlphaColorImage2) aci2.copy();
         // The threshold sits three quarters of the way from the first knee to the second. For
         // example, knees at 40 and 200 give 0.25 * 40 + 0.75 * 200 = 160.
-        int threshold = (int)Fmath.round(0.25 * knee_indices[0] + 0.75F * knee_indices[1]);
+        int threshold = Fmath.round(0.25 * knee_indices[0] + 0.75F * knee_indices[1]);
         DebugOutput.println("bimodal image, thresholding at " + threshold);
         aci2_util.thresholdSetWhiteYPixelsTransparent(threshold);
         return aci2_util;
@@ -9872,8 +9872,8 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
      */
     public void overlayBitmap(Bitmap abitmap) {
         // compute the x and y coordinates of bitmap relative to this
-        overlayBitmap(abitmap, (int) Fmath.round(abitmap.getBoundingBoxUpperLeftX() - getBoundingBoxUpperLeftX()),
-            (int) Fmath.round(abitmap.getBoundingBoxUpperLeftY() - getBoundingBoxUpperLeftY()));
+        overlayBitmap(abitmap, Fmath.round(abitmap.getBoundingBoxUpperLeftX() - getBoundingBoxUpperLeftX()),
+            Fmath.round(abitmap.getBoundingBoxUpperLeftY() - getBoundingBoxUpperLeftY()));
     }
 
     /**
@@ -10197,8 +10197,8 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         AlphaColorImage2 aci2_a = (AlphaColorImage2) bitmap_a.getJiglImage();
         AlphaColorImage2 aci2_b = (AlphaColorImage2) bitmap_b.getJiglImage();
         // 2. get the offset of b in a's coordinate system
-        int x_offset = (int) Fmath.round(bitmap_b.getX() - bitmap_a.getX());
-        int y_offset = (int) Fmath.round(bitmap_b.getY() - bitmap_a.getY());
+        int x_offset = Fmath.round(bitmap_b.getX() - bitmap_a.getX());
+        int y_offset = Fmath.round(bitmap_b.getY() - bitmap_a.getY());
         AlphaColorImage2 aci2_diff = AlphaColorImage2.subtractACI2FromACI2(aci2_a, aci2_b, x_offset, y_offset);
         Bitmap bitmap_diff = new Bitmap(aci2_diff, bitmap_a.getX(), bitmap_a.getY());
         return bitmap_diff;
@@ -10218,10 +10218,10 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         // OK, they're both Binary.
         // just do an OK job.  if they overlap, do the hard work.
         // first we figure out how they overlap.
-        int b1_x_offset = (int) Fmath.round(b1.getX());
-        int b1_y_offset = (int) Fmath.round(b1.getY());
-        int b2_x_offset = (int) Fmath.round(b2.getX());
-        int b2_y_offset = (int) Fmath.round(b2.getY());
+        int b1_x_offset = Fmath.round(b1.getX());
+        int b1_y_offset = Fmath.round(b1.getY());
+        int b2_x_offset = Fmath.round(b2.getX());
+        int b2_y_offset = Fmath.round(b2.getY());
         // now, draw bboxes.
         BoundingBox bbox1 = new BoundingBox(b1_x_offset, b1_y_offset, 
             b1_x_offset + (int) b1.getWidth(), b1_y_offset + (int) b1.getHeight());
@@ -10300,10 +10300,10 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         // OK, they're both Binary.
         // just do an OK job.  if they overlap, do the hard work.
         // first we figure out how they overlap.
-        int b1_x_offset = (int) Fmath.round(b1.getX());
-        int b1_y_offset = (int) Fmath.round(b1.getY());
-        int b2_x_offset = (int) Fmath.round(b2.getX());
-        int b2_y_offset = (int) Fmath.round(b2.getY());
+        int b1_x_offset = Fmath.round(b1.getX());
+        int b1_y_offset = Fmath.round(b1.getY());
+        int b2_x_offset = Fmath.round(b2.getX());
+        int b2_y_offset = Fmath.round(b2.getY());
         // now, draw bboxes.
         BoundingBox bbox1 = new BoundingBox(b1_x_offset, b1_y_offset, b1_x_offset + (int) b1.getWidth(),
             b1_y_offset +
@@ -10600,7 +10600,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
     }
 
     public int getTextQor(double x, double y) {
-	return(getTextQor((int) Fmath.round(x), (int) Fmath.round(y)));
+	return(getTextQor(Fmath.round(x), Fmath.round(y)));
     }
 
     // 101 when the vertical-profile potential wins, 202 otherwise

@@ -1337,7 +1337,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 	    	f_sum += ((IBoundingBox)object).getBoundingBoxLowerRightY() - ((IBoundingBox)object).getBoundingBoxUpperLeftY();
 		}
 		if (i_count == 0) return 0;
-		else return (int)Fmath.round(f_sum/i_count);
+		else return Fmath.round(f_sum/i_count);
     }
     
     public static float averageBoundingBoxesHeight(Collection collection)
@@ -1371,7 +1371,7 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 	    	f_height = ((IBoundingBox)object).getBoundingBoxLowerRightY() - ((IBoundingBox)object).getBoundingBoxUpperLeftY();
 	    	if (f_height > f_max) f_max = f_height;
 		}
-		return (int)Fmath.round(f_max);
+		return Fmath.round(f_max);
     }
 
 	/*
@@ -2698,11 +2698,11 @@ public class BoundingBox extends GeometryDataObject implements IBoundingBox, IRi
 			// Rounded ends are both inclusive. For example x 2.4..4.6 adds one to columns 2
 			// through 5. All coordinates must round into 0..width-1 and 0..height-1, or an
 			// ArrayIndexOutOfBoundsException is thrown.
-			int xx_stop = (int)Fmath.round(ibbox.getLR_X());
-			for(int xx=(int)Fmath.round(ibbox.getUL_X()); xx<=xx_stop; xx++)
+			int xx_stop = Fmath.round(ibbox.getLR_X());
+			for(int xx=Fmath.round(ibbox.getUL_X()); xx<=xx_stop; xx++)
 				vert_profile_array[xx]++;
-			int yy_stop = (int)Fmath.round(ibbox.getLR_Y());
-			for(int yy=(int)Fmath.round(ibbox.getUL_Y()); yy<=yy_stop; yy++)
+			int yy_stop = Fmath.round(ibbox.getLR_Y());
+			for(int yy=Fmath.round(ibbox.getUL_Y()); yy<=yy_stop; yy++)
 				horiz_profile_array[yy]++;
 		}
 		// res[0] is indexed by y (one count per row) and res[1] by x (one count per column).

@@ -2574,7 +2574,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
                     // Radius is the mean distance to the covering contour points. Distances 3 and
                     // 4 give 3.5 before rounding.
-                    i_radii[i] = (int)Fmath.round(f_distance / i_numPairs);
+                    i_radii[i] = Fmath.round(f_distance / i_numPairs);
                 } else {
                     // A point with no covering contour keeps a radius of 0.
                     DebugOutput.println("Warning: fillInSpineRadiusInfo - no info for " + f_x + "," + f_y);
@@ -4790,7 +4790,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
                                              float f_distance, float f_xOffset, float f_yOffset)
     {
         // The capacity is ceil(distance) samples along the cut.
-        CurveArray curve = new CurveArray((int)Fmath.ceil(f_distance));
+        CurveArray curve = new CurveArray(Fmath.ceil(f_distance));
         CutPoint pointA = ccEdge.m_firstCutPoint;
         CutPoint pointB = ccEdge.m_secondCutPoint;
         curve.drawQuantizedLineSegmentIntoCurveArray(pointA,pointB,0);
@@ -6089,8 +6089,8 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		for (int i=0; i < cf2s.size(); i++)
 			{
 			ConnectedFigure2 cf2 = cf2s.get(i);
-			int width = (int) Fmath.round(cf2.getLR_X() - cf2.getUL_X());
-			int height = (int) Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
+			int width = Fmath.round(cf2.getLR_X() - cf2.getUL_X());
+			int height = Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
 		
 			// A cf2 is an inlier only if both its width bin and its height bin clear the
 			// threshold. Failing either makes it an outlier.
@@ -6431,7 +6431,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		for (int i=0; i < point_array.size(); i++)
 			{
 			Point point = (Point) point_array.get(i);
-			hist_index = (int) Fmath.round(point.getYf());
+			hist_index = Fmath.round(point.getYf());
 			
 			// Points at or beyond max_y are reported, the program pauses, and the point is skipped
 			// instead of indexing past the array.

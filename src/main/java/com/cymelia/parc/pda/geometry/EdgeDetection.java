@@ -1522,8 +1522,8 @@ public class EdgeDetection
 		{
 			x += dx;
 			y += dy;
-			tx = (int) Fmath.round( x );
-			ty = (int) Fmath.round( y );
+			tx = Fmath.round( x );
+			ty = Fmath.round( y );
 			// Steps that fall outside the image are skipped rather than ending the walk.
 			if ( ( tx >= 0 ) && ( ty >= 0 ) && ( tx < width ) && ( ty < height ) )
 			{

@@ -34,8 +34,8 @@ public class Filling {
       BoundingBox bbox = curve.getBoundingBox();
       int i_minX = (int) Math.floor(bbox.getBoundingBoxUpperLeftX());
       int i_minY = (int) Math.floor(bbox.getBoundingBoxUpperLeftY());
-      int i_maxX = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightX());
-      int i_maxY = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightY());
+      int i_maxX = Fmath.ceil(bbox.getBoundingBoxLowerRightX());
+      int i_maxY = Fmath.ceil(bbox.getBoundingBoxLowerRightY());
       // The box is widened to whole pixels: a box from 2.7 to 5.2 gives 2 and 6, a width of 4.
       int i_width = i_maxX-i_minX;
       int i_height = i_maxY-i_minY;
@@ -65,8 +65,8 @@ public class Filling {
       BoundingBox bbox = path.getBoundingBox();
       int i_minX = (int) Math.floor(bbox.getBoundingBoxUpperLeftX());
       int i_minY = (int) Math.floor(bbox.getBoundingBoxUpperLeftY());
-      int i_maxX = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightX());
-      int i_maxY = (int) Fmath.ceil(bbox.getBoundingBoxLowerRightY());
+      int i_maxX = Fmath.ceil(bbox.getBoundingBoxLowerRightX());
+      int i_maxY = Fmath.ceil(bbox.getBoundingBoxLowerRightY());
       int i_width = i_maxX-i_minX;
       int i_height = i_maxY-i_minY;
       if ((by_fg_color==0) || (by_fg_color==1)) {

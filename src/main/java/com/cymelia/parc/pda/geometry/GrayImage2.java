@@ -924,8 +924,8 @@ public class GrayImage2
     // block summing 800 yields 50 before intensity_floor_value is added.
     double weighted_shrink_factor_squared = shrink_factor * shrink_factor * intensity_scale_factor;
     // Rounding up gives a partial block at the right or bottom its own output pixel.
-    int to_width = (int) Fmath.ceil(this_width/(float)shrink_factor);
-    int to_height = (int) Fmath.ceil(this_height/(float)shrink_factor);
+    int to_width = Fmath.ceil(this_width/(float)shrink_factor);
+    int to_height = Fmath.ceil(this_height/(float)shrink_factor);
     byte [][] to_data = new byte[to_height][to_width];
 
     int from_square_ul_y_last = 0;
@@ -1613,7 +1613,7 @@ public class GrayImage2
 				double d_result = num / denom;
 				// Maps -1..1 onto 0..256 and clamps: 1.0 gives 256, clamped to 255; 0 gives 128;
 				// -1.0 gives 0.
-				int result_val = Fmath.max(0, Fmath.min(255, (int) Fmath.round(d_result * 128.0) + 128));
+				int result_val = Fmath.max(0, Fmath.min(255, Fmath.round(d_result * 128.0) + 128));
 				result_gi2.set(rx, ry, result_val);
 			}
 		}
@@ -1751,7 +1751,7 @@ public class GrayImage2
 			// computeSourceDenomShiftingWindowsFullsize turns it into 0 and a result of 128.
 			denom = Fmath.sqrt(source_denom[rx][ry] * template_mean2);
 			d_result = num / denom;
-			result_val = Fmath.max(0, Fmath.min(255, (int) Fmath.round(d_result * 128.0) + 128));
+			result_val = Fmath.max(0, Fmath.min(255, Fmath.round(d_result * 128.0) + 128));
 			result_gi2.set(rx, ry, result_val);
 		}
 		}
@@ -1841,7 +1841,7 @@ public class GrayImage2
 		denom = Fmath.sqrt(denom*template_mean2);
 		d_result = num / denom;
 
-	  result_val = Fmath.max(0, Fmath.min(255, (int) Fmath.round(d_result * 128.0) + 128));
+	  result_val = Fmath.max(0, Fmath.min(255, Fmath.round(d_result * 128.0) + 128));
 		DebugOutput.println("s_mean: " + source_mean_sxsy + " num: " + num + "  d_result: " + d_result + " result_val: " + result_val);
 
 	}
@@ -3091,7 +3091,7 @@ public class GrayImage2
 		        // factor 50, a mean product of 1.0 gives 178.
 		        d_result = (double)(num * m_loglikelihood_gi2_dynamic_range_factor / template_samples) + 128.0;
 			    result_val = Fmath.max(0, Fmath.min(255,
-			                                        (int) Fmath.round(d_result)));
+			                                        Fmath.round(d_result)));
 				if ((rx == 113 && ry == 390) || (rx == 114 && ry == 236)) {
 					DebugOutput.println("(" + rx + ", " + ry +
 					    " num: " + num +

@@ -122,7 +122,7 @@ public class HoughTransformPPD<T extends HoughLinePPD> extends PPDRoot {
 				// The bin index controls the loop, so there are exactly m_num_theta_bins votes per
 				// point even though theta drifts slightly from repeated addition.
 				for (theta = 0; theta_bin < m_num_theta_bins; theta_bin++, theta = theta + dtheta) { 
-					r = (int) Fmath.round(x*Fmath.cos(theta) + y*Fmath.sin(theta)) + m_rho_bin_offset;
+					r = Fmath.round(x*Fmath.cos(theta) + y*Fmath.sin(theta)) + m_rho_bin_offset;
 					// Votes outside the rho range are only logged, never counted.
 					if (r>=0 && r<m_num_rho_bins) {
 

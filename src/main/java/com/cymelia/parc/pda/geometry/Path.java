@@ -1179,7 +1179,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 							next.getYf() - y_prev;
 			int
 					n_interps =
-							(int) Fmath.ceil(dist / min_interpoint_distance);
+							Fmath.ceil(dist / min_interpoint_distance);
 			float
 					dxx =
 							dxm / n_interps;
@@ -1833,8 +1833,8 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		while (iterator.hasMoreElements())
 		{
 			Point point_i = (Point) iterator.nextElement();
-			ruf_points[i] = (int) Fmath.round(point_i.getXf());
-			ruf_points[i + 1] = (int) Fmath.round(point_i.getYf());
+			ruf_points[i] = Fmath.round(point_i.getXf());
+			ruf_points[i + 1] = Fmath.round(point_i.getYf());
 			i += 2;
 		}
 		return ruf_points;

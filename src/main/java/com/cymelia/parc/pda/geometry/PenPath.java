@@ -789,7 +789,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                 // Example: prev (0,0) at t=100, next (10,0) at t=150, limit 4. Then dist is 10 and
                 // n is ceil(2.5) = 3, giving points at x 3.33, 6.67 and 10 with times 117, 133 and
                 // 150. The last interpolated point lands on next, so next is not added separately.
-                int n_interps = (int) Fmath.ceil(dist / min_interpoint_distance);
+                int n_interps = Fmath.ceil(dist / min_interpoint_distance);
                 float dxx = dxm / n_interps;
                 float dyy = dym / n_interps;
                 float dtt = dtm / n_interps;

@@ -410,13 +410,13 @@ public class Polygon extends ClosedPath {
 		IPoint point_i;
 		while (iterator.hasMoreElements()) {
 			point_i = (IPoint) (iterator.nextElement());
-			ruf_points[i] = (int) Fmath.round(point_i.getXf());
-			ruf_points[i + 1] = (int) Fmath.round(point_i.getYf());
+			ruf_points[i] = Fmath.round(point_i.getXf());
+			ruf_points[i + 1] = Fmath.round(point_i.getYf());
 			i += 2;
 		}
 		point_i = this.getTailPoint();
-		ruf_points[i] = (int) Fmath.round(point_i.getXf());
-		ruf_points[i + 1] = (int) Fmath.round(point_i.getYf());
+		ruf_points[i] = Fmath.round(point_i.getXf());
+		ruf_points[i + 1] = Fmath.round(point_i.getYf());
 		return ruf_points;
 	}
 
@@ -446,7 +446,7 @@ public class Polygon extends ClosedPath {
 				float dym = (next.getYf() - y_prev);
 				// ceil keeps each step at or under the minimum. A gap of 10 with minimum 3 gives 4
 				// steps of 2.5, the last landing on next, which is therefore not added separately.
-				int n_interps = (int) Fmath.ceil(dist / min_interpoint_distance);
+				int n_interps = Fmath.ceil(dist / min_interpoint_distance);
 				float dxx = dxm / n_interps;
 				float dyy = dym / n_interps;
 				for (int interp_n = 1; interp_n <= n_interps; interp_n++) {
@@ -467,7 +467,7 @@ public class Polygon extends ClosedPath {
 			float y_prev = prev.getYf();
 			float dxm = (next.getXf() - x_prev);
 			float dym = (next.getYf() - y_prev);
-			int n_interps = (int) Fmath.ceil(dist / min_interpoint_distance);
+			int n_interps = Fmath.ceil(dist / min_interpoint_distance);
 			float dxx = dxm / n_interps;
 			float dyy = dym / n_interps;
 			// the last interpolated point would coincide with the polygon's

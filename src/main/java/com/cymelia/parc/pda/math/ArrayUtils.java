@@ -4788,7 +4788,7 @@ public class ArrayUtils
         }
 
         // replace the tails with a parabola that reaches 0 at the ends
-        int stopenough = Fmath.max((int) Fmath.round(sigma*0.5), 1);
+        int stopenough = Fmath.max(Fmath.round(sigma*0.5), 1);
         // The tails from index 0 up to stopenough-1 are rebuilt. stopenough is round(sigma/2), at
         // least 1, so sigma 2 rebuilds one entry at each end and sigma 6 rebuilds three. x1 is the
         // array end and x2 is the joint where the Gaussian is kept.
