@@ -194,7 +194,7 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 
 	// add first neighbor
 	neighbor_dgp = this_edge.getDestPt();
-	neighbor_object = (IDelaunay) neighbor_dgp
+	neighbor_object = neighbor_dgp
 		.getIDelaunayRefObject();
 	if (neighbor_object != null) {
 	    delaunay_neighbor_list.add((T) neighbor_object);
@@ -208,7 +208,7 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 
 	    // check whether or not we should add next guy
 	    neighbor_dgp = this_edge.getDestPt();
-	    neighbor_object = (IDelaunay) neighbor_dgp.getIDelaunayRefObject();
+	    neighbor_object = neighbor_dgp.getIDelaunayRefObject();
 	    if (neighbor_object != null) {
 		delaunay_neighbor_list.add((T) neighbor_object);
 	    }
@@ -239,7 +239,7 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 
 	// add first neighbor
 	neighbor_dgp = this_edge.getDestPt();
-	neighbor_object = (IDelaunay) neighbor_dgp
+	neighbor_object = neighbor_dgp
 		.getIDelaunayRefObject();
 	if (neighbor_object != null) {
 	    delaunay_neighbor_list.add((T) neighbor_object);
@@ -247,8 +247,8 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 	// add the quad neighbor reached across the first edge
 	q1_dgp = this_edge.Sym().Onext().getDestPt();
 	quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-	q1_object = (IDelaunay) q1_dgp.getIDelaunayRefObject();
-	quad_object = (IDelaunay) quad_dgp.getIDelaunayRefObject();
+	q1_object = q1_dgp.getIDelaunayRefObject();
+	quad_object = quad_dgp.getIDelaunayRefObject();
 	if (q1_object != null && quad_object != null) {
 	    if (!delaunay_neighbor_list.contains(quad_object)) {
 		delaunay_neighbor_list.add((T) quad_object);
@@ -261,7 +261,7 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 
 	    // check whether or not we should add next guy
 	    neighbor_dgp = this_edge.getDestPt();
-	    neighbor_object = (IDelaunay) neighbor_dgp
+	    neighbor_object = neighbor_dgp
 		    .getIDelaunayRefObject();
 	    // Unlike the first edge, the quad step here runs only when the direct neighbor has a
 	    // reference object.
@@ -272,8 +272,8 @@ public class DelaunayGraphPoint extends Vertex implements IPoint, IDelaunayGraph
 		// add the quad neighbor reached across this edge
 		q1_dgp = this_edge.Sym().Onext().getDestPt();
 		quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-		q1_object = (IDelaunay) q1_dgp.getIDelaunayRefObject();
-		quad_object = (IDelaunay) quad_dgp.getIDelaunayRefObject();
+		q1_object = q1_dgp.getIDelaunayRefObject();
+		quad_object = quad_dgp.getIDelaunayRefObject();
 		if (q1_object != null && quad_object != null) {
 		    if (!delaunay_neighbor_list.contains(quad_object)) {
 			delaunay_neighbor_list.add((T) quad_object);

@@ -1363,7 +1363,7 @@ public class EdgeDetection
 					ca_list.add( new_ca1 );
 					ca_list.add( new_ca2 );
 					
-					CurvilinearObject co = (CurvilinearObject) ca_to_split.getTempStorage();
+					CurvilinearObject co = ca_to_split.getTempStorage();
 					CurvilinearObject new_co1 = new CurvilinearObject( new_ca1 );
 					new_ca1.setTempStorage( new_co1 );
 					CurvilinearObject new_co2 = new CurvilinearObject( new_ca2 );
@@ -1462,7 +1462,7 @@ public class EdgeDetection
 					ca_list.add( new_ca1 );
 					ca_list.add( new_ca2 );
 					
-					CurvilinearObject co = (CurvilinearObject) ca_to_split.getTempStorage();
+					CurvilinearObject co = ca_to_split.getTempStorage();
 					CurvilinearObject new_co1 = new CurvilinearObject( new_ca1 );
 					new_ca1.setTempStorage( new_co1 );
 					CurvilinearObject new_co2 = new CurvilinearObject( new_ca2 );

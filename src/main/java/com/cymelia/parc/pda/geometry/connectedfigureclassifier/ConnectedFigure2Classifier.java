@@ -443,7 +443,7 @@ public class ConnectedFigure2Classifier {
 		  if (d_distributionsArray != null) 
 		    d_distributionsArray[i_distribIndex] = d_distribution;
 
-		    i_class = (int) selectBestFromDistribution(d_distribution,classAttribute);
+		    i_class = selectBestFromDistribution(d_distribution,classAttribute);
       }
       else 
         i_class = (int) sm_ConnectedFigure2Classifier.classifyInstance(theInstance);
