@@ -2053,7 +2053,7 @@ public jigl.image.Image getJiglImage( )
 				for (int i = 0; i < im_width; i++)
 				{
 					left_pixel_color = pixel_color;
-					pixel_color = (byte)binary_data[j][i];
+					pixel_color = binary_data[j][i];
 					// Start at the first black pixel whose left neighbour is white
 					if (((left_pixel_color != 0) && (i != 0)) || (pixel_color != 1)) continue;
 					int contour_length =

@@ -1001,7 +1001,7 @@ public class ColorNormalizationZombie {
 		int data = 0;
 		while(image_col++ < image_width) {
 		    // Any value other than 255 becomes a 1 bit.
-		    byte bit_value = (byte)((byte)grey_image[image_ptr++] != (byte)-1 ? 1 : 0);
+		    byte bit_value = (byte)(grey_image[image_ptr++] != (byte)-1 ? 1 : 0);
 		    data = data << 1;
 		    data |= bit_value;
 		}
@@ -1015,7 +1015,7 @@ public class ColorNormalizationZombie {
 	int data = 0;
 	int count = WORD_WIDTH;
 	while(count-- > 0) {
-	    byte val= (byte)((byte)image[offset++] != (byte)-1 ? 1 : 0);
+	    byte val= (byte)(image[offset++] != (byte)-1 ? 1 : 0);
 	    data = data << 1;
 	    data |= val;
 	}

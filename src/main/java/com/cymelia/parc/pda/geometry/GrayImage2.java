@@ -101,7 +101,7 @@ public class GrayImage2
 		// keep a private copy of the bytes
 		for (int yy = 0; yy < height; yy++)
 			for (int xx = 0; xx < width; xx++)
-				data[yy][xx] = (byte)dat[yy*width + xx];
+				data[yy][xx] = dat[yy*width + xx];
 	   // CACHING CODE
    	m_cachedAwtImageSource = null;
 
