@@ -2988,7 +2988,7 @@ public class ArrayUtils
     int[] int_array = new int[length];
     for (int i=0; i<length; i++)
     {
-      int_array[i] = (int) float_array[i];
+      int_array[i] = float_array[i];
     }
     return int_array;
   }
