@@ -5191,8 +5191,7 @@ public jigl.image.Image getJiglImage( )
     int i_y;
     // An empty outer array gives an empty result. Every row is taken to be as long as row 0.
     if (in.length == 0) {
-      byte[] out = new byte[0];
-      return out;
+      return new byte[0];
     }
     int h = in.length;
     int w = in[0].length;
@@ -9407,9 +9406,8 @@ public jigl.image.Image getJiglImage( )
 		//apply the high-pass transform to the grey image
 		SaundThresh.highPassFilterGreyInPlace(s,w, h, k, filterWidth);
 
-		int[] hist = AlphaColorImage2.histogramContrastArrayValues(s,0,255);
 
-		return hist;
+		return AlphaColorImage2.histogramContrastArrayValues(s,0,255);
 	}
 
 
@@ -10439,8 +10437,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
 	Object imgObj = this.getImage();
 
 	if(imgObj instanceof BinaryImage) {
-	    byte[][] imgBytes = ((BinaryImage)imgObj).getData();
-	    return imgBytes;
+	    return ((BinaryImage)imgObj).getData();
 	} else {
 	    DebugOutput.println("getData(): currently only handle bitmap with binary jigl image.");
 	    return null;
@@ -10454,8 +10451,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
 	Object imgObj = this.getImage();
 
 	if(imgObj instanceof BinaryImage) {
-	    byte[] imgBytes = ((BinaryImage)imgObj).getData1d(false);
-	    return imgBytes;
+	    return ((BinaryImage)imgObj).getData1d(false);
 	} else {
 	    DebugOutput.println("getBinaryBitmapDataAs1d(): currently only handle bitmap with binary jigl image.");
 	    return null;

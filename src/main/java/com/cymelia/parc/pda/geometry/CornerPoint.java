@@ -166,8 +166,7 @@ public class CornerPoint extends Point {
   public static class CornerPointSortPredicate implements BinaryPredicate {
     @Override
     public boolean execute(Object o1, Object o2) {
-      boolean result = ((CornerPoint) o1).m_i_index < ((CornerPoint) o2).m_i_index;
-      return result;
+      return ((CornerPoint) o1).m_i_index < ((CornerPoint) o2).m_i_index;
     }
   }
 

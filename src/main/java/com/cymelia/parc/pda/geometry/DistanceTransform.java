@@ -406,9 +406,8 @@ public final class DistanceTransform {
       // compute the DT
       twoDimensionalSquaredL2DT(sampledData);
 
-      Bitmap out = buildGreyBitmap(sampledData, 1f);
 
-      return out;
+      return buildGreyBitmap(sampledData, 1f);
    }
 
    /**
@@ -446,9 +445,8 @@ public final class DistanceTransform {
       // compute the DT
       twoDimensionalL2DT(sampledData);
 
-      Bitmap out = buildGreyBitmap(sampledData, 1f);
 
-      return out;
+      return buildGreyBitmap(sampledData, 1f);
    }
 
    /**
@@ -486,9 +484,8 @@ public final class DistanceTransform {
       // compute the DT
       twoDimensionalL1DT(sampledData);
 
-      Bitmap out = buildGreyBitmap(sampledData, 1f);
 
-      return out;
+      return buildGreyBitmap(sampledData, 1f);
    }
 
    /**

@@ -708,8 +708,7 @@ public class GrayImage2
 
 
     public String toString(){
-		String str = "GrayImage2, " + m_i_width + " by " + m_i_height;
-		return str;
+		return "GrayImage2, " + m_i_width + " by " + m_i_height;
 	}
 
 // This ImageProducer method creates a MemoryImageSource on the first call

@@ -33,8 +33,7 @@ public class PointSequenceAuxClass {
     }    
     // Float division does not throw here: an empty sequence gives n = 0, and both coordinates come
     // out NaN.
-    Point result = new Point( x_sum/n, y_sum/n );
-    return result;
+    return new Point( x_sum/n, y_sum/n );
   }
 
   /**
@@ -52,8 +51,7 @@ public class PointSequenceAuxClass {
       y_sum += this_point.getYf();
       n++;
     }    
-    Point result = new Point( x_sum/n, y_sum/n );
-    return result;
+    return new Point( x_sum/n, y_sum/n );
   }
 
   /**

@@ -612,8 +612,7 @@ public class Polygon extends ClosedPath {
 			// calculate the y value using the 1st set of coordinates.
 			y = y2 + (y2 - y1) * (x - x2) / (x2 - x1);
 		}
-		Point result = new Point(x, y);
-		return result;
+		return new Point(x, y);
 	}
 
 	/**

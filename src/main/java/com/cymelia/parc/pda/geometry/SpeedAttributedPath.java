@@ -82,8 +82,7 @@ public class SpeedAttributedPath extends PenPath
     // find near point to p
     SpeedAttributedPoint nearPoint = (SpeedAttributedPoint)(getNearestPoint( p ));
     float nearSpeed = nearPoint.getSpeed();
-    boolean value = nearSpeed < sm_f_FACTORVALUE * m_f_maxSpeed;
-    return( value );
+    return nearSpeed < sm_f_FACTORVALUE * m_f_maxSpeed;
   }
   
   /**

@@ -305,8 +305,7 @@ public Spine trimOffInvalidEnds()
   }
   else if( getValidSegmentLength() == 0 )
   {
-    Spine s = new Spine(points, getType());
-    return s;
+    return new Spine(points, getType());
   }
   else
   {
@@ -322,8 +321,7 @@ public Spine trimOffInvalidEnds()
     Point[] p = new Point[length];
     System.arraycopy(points, v1, p, 0, length);
 
-    Spine s = new Spine(p, getType());
-    return s;
+    return new Spine(p, getType());
   }
 }
 
