@@ -4030,8 +4030,7 @@ public class ArrayUtils
         break;
       }
     }
-    double res = .5*(1.0/(double) ranking_t1_in_2 + 1.0/(double) ranking_t2_in_1);
-    return res;
+    return .5*(1.0/(double) ranking_t1_in_2 + 1.0/(double) ranking_t2_in_1);
   }
 
   ////////////////////////////////

@@ -283,8 +283,7 @@ public class Histogram1d {
 
 		// A bin maps to m_min plus its share of the range over the bin count less one; 0..10 with
 		// 5 bins gives bin 4 = 10.
-		float value = m_min + index * (m_max - m_min) / Math.max(m_histo.length - 1, 1);
-		return value;
+		return m_min + index * (m_max - m_min) / Math.max(m_histo.length - 1, 1);
 	}
 
 	/**

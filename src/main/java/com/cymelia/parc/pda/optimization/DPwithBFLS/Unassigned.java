@@ -31,14 +31,12 @@ public class Unassigned {
     // A null line adds nothing to the total.
     if (textLine==null) return 0;
 
-    double unassignedCost = m_unassignedLine;
-    return unassignedCost;
+    return m_unassignedLine;
   }
   public static double computeCost(TextObject textObject) {
     if (textObject==null) return 0;
 
-    double unassignedCost = m_unassignedLine;
-    return unassignedCost;
+    return m_unassignedLine;
   }
 
   public static double computeCost_propArea(TextLine textLine, double normFactor) {
@@ -61,8 +59,7 @@ public class Unassigned {
     if (to==null) return 0;
 
     double area = to.getBoundingBox().getArea();
-    double cost = (PER_UNIT_COST * area/normFactor); 
-    return cost;
+    return (PER_UNIT_COST * area/normFactor);
   }
 
 }
