@@ -6655,7 +6655,7 @@ public jigl.image.Image getJiglImage( )
 
         /* check whether the mask is out of the window always outside of the window, we say the score is very low*/
         if ((center_right_X < 0) || (center_right_X >= w) || (center_up_Y < 0) || (center_up_Y >= h))
-            return (-100000);
+            return (NEG_INFINITY);
 
         /* compute the score */
         int pres_start_Y = center_up_Y - window_size / line_amount;                                               // template up y boundary

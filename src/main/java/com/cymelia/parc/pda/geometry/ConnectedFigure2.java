@@ -45,7 +45,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
     // the type of the ConnectedFigure2, whether it is a simple box, ellipse, or
     // what.
-    int m_i_type = 1;
+    int m_i_type = UNCLASSIFIED_TYPE;
 
     protected transient Bitmap m_cachedBitmap;
     protected transient Bitmap m_source_bitmap;
@@ -5374,7 +5374,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 	 */
 	public DList splitOriginal()
 	{
-		if ( (m_i_type != 12) && (m_i_type != 14) )
+		if ( (m_i_type != COMBINATION_TYPE) && (m_i_type != MULTISTRK_TYPE) )
 		{
 			throw new RuntimeException("splitOriginal called on non-splittable class");
 		}
@@ -5394,7 +5394,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
 		switch ( m_i_type )
 		{
-			case 12: {
+			case COMBINATION_TYPE: {
 				//if max radius is small, fall through to the spine breakup
 				if (this.getMaximumRadius() > N_THINNING_PASSES)
 				{
@@ -5402,7 +5402,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 					// At most one subfigure: the type becomes 14 and this figure is returned, so a
 					// later call goes straight to the spine breakup.
 					if (subfigs.size() <= 1) {
-						setType(14);
+						setType(MULTISTRK_TYPE);
 						dl_return.add(this);
 						break;
 					}
@@ -5421,7 +5421,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 					break;
 				}
 			}
-			case 14: {
+			case MULTISTRK_TYPE: {
 				// SPINES -> CCCURVES
 				Vector longSpines = new Vector();
 				Vector allSpines = getSpines();
@@ -5449,7 +5449,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 						{
 							default:
 							{
-								setType(5);
+								setType(STRK_TYPE);
 								dl_return.add(this);
 								break;
 							}

@@ -1513,7 +1513,7 @@ public class MidCrack extends GeometryDataObject {
 				while ((!(invalid_deletion_p))
 					&& (DIR_CHECK_PIXEL_OFFSET_TABLE[
 					check_list_offset]
-					!= -10101010)) {
+					!= NIXOID_VALUE)) {
 					if (image[associated_pixel_index +
 						DIR_CHECK_PIXEL_OFFSET_TABLE[
 						check_list_offset]]
@@ -3430,7 +3430,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
         // is off.
         for (int check_list_offset = this_dir_next_dir_crack_p_table_index << 2;
             (!invalid_deletion_p)
-                && (DIR_CHECK_PIXEL_OFFSET_TABLE[check_list_offset] != -10101010); check_list_offset++) {
+                && (DIR_CHECK_PIXEL_OFFSET_TABLE[check_list_offset] != NIXOID_VALUE); check_list_offset++) {
           if (image[associated_pixel_index
               + DIR_CHECK_PIXEL_OFFSET_TABLE[check_list_offset]] == 0) {
             invalid_deletion_p = true;

@@ -48,7 +48,7 @@ public class SaundThresh {
 	public static byte[] saundThreshGreyReturnMask(byte[] grey_image,
 			int width, int height, int threshold, float alpha) {
 		return saundThreshGreyReturnMask(grey_image, width, height, threshold,
-				alpha, 8);
+				alpha, SOME_DEFAULT_BOOST_FACTOR);
 	}
 	
 	/**

@@ -138,9 +138,9 @@ public class ConnectedFigure2Classifier {
     	  
 		  // Only types 12 and 14 are sent for splitting; every other type is returned unchanged.
 		  switch (i_type)
-		  { case 12: 
+		  { case ConnectedFigure2.COMBINATION_TYPE: 
 		  			//deliberately falling through
-		    case 14: 
+		    case ConnectedFigure2.MULTISTRK_TYPE: 
 		    	
 		    	DList dl_subFigures = splitFigure(theFigure, i_splitDepth);
 		    	// A one-element list means no split was found; that element is theFigure itself.
@@ -153,7 +153,7 @@ public class ConnectedFigure2Classifier {
 		    	}
 		    	else //couldn't split, so decide what to do with it.
 		    	{
-		    		if (theFigure.getType() != 1)
+		    		if (theFigure.getType() != ConnectedFigure2.UNCLASSIFIED_TYPE)
 		    		{ 
 		    			DebugOutput.println("Warning - Couldn't split "+ConnectedFigure2.getTypeName(i_type)+" "+theFigure);
 		    			dl_return.add(theFigure);

@@ -126,7 +126,7 @@ public class TrainingSet2 implements Serializable {
 		// are.
 		for (int i=0; i<m_figures.length; i++){
 			if (m_figures[i]!=null) {
-		 		m_figures[i].setType(1);
+		 		m_figures[i].setType(ConnectedFigure2.UNCLASSIFIED_TYPE);
 			}
 		}
 	}
