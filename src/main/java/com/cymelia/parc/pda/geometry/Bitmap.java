@@ -8818,7 +8818,7 @@ public jigl.image.Image getJiglImage( )
         AlphaColorImage2 aci2_util = (AlphaColorImage2) aci2.copy();
         // The threshold sits three quarters of the way from the first knee to the second. For
         // example, knees at 40 and 200 give 0.25 * 40 + 0.75 * 200 = 160.
-        int threshold = Fmath.round(0.25 * knee_indices[0] + 0.75F * knee_indices[1]);
+        int threshold = Fmath.round(0.25 * knee_indices[0] + BIMODAL_INDEX_PROPORTION * knee_indices[1]);
         DebugOutput.println("bimodal image, thresholding at " + threshold);
         aci2_util.thresholdSetWhiteYPixelsTransparent(threshold);
         return aci2_util;

@@ -52,8 +52,8 @@ public final class DistanceTransform {
       v[0] = 0;
       // The ±1E20 sentinels bound the envelope. They stop the drop loop at k = 0 and keep the fill
       // loop from running past the last parabola.
-      z[0] = -1E20f;
-      z[1] = 1E20f;
+      z[0] = -INF;
+      z[1] = INF;
 
       // compute the lower envelope
       int q = 1;
@@ -75,7 +75,7 @@ public final class DistanceTransform {
          k++;
          v[k] = q;
          z[k] = s;
-         z[k + 1] = 1E20f;
+         z[k + 1] = INF;
          q++;
       }
 

@@ -454,7 +454,7 @@ public class ConnectedFigure2Classifier {
       // figures no larger than 2x2 are always type 3
       if (theFigure.getBoundingBox().getHeight() <= 2 
 	    	&& theFigure.getBoundingBox().getWidth() <= 2)
-	      	return(3);
+	      	return(ConnectedFigure2.DUST_TYPE);
       else return(i_type);
     }
     catch (Exception e)	  { e.printStackTrace();throw new RuntimeException(e.getMessage()); }
