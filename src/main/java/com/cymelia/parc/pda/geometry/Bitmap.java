@@ -2722,14 +2722,14 @@ public jigl.image.Image getJiglImage( )
     } else {
       if (Math.abs(angle_r90) > Deskew.ms_skew_to_ignore) {
         // Adds pi/2 to carry the angle measured on the rotated copy back to the upright frame.
-        angle_r90 += 1.5707964f; // rotate upright
+        angle_r90 += Fmath.F_PI_OVER_2; // rotate upright
         bitmap.rotateNoSideEffect( (float)-angle_r90, bitmap.getDefaultPivotCenter() );
         bitmap.resetCachedJiglAwtImage();
         return -angle_r90;
       }
-      bitmap.rotateNoSideEffect( -1.5707964f, bitmap.getDefaultPivotCenter() );
+      bitmap.rotateNoSideEffect( -Fmath.F_PI_OVER_2, bitmap.getDefaultPivotCenter() );
       bitmap.resetCachedJiglAwtImage();
-      return -1.5707964f;
+      return -Fmath.F_PI_OVER_2;
     }
     return 0d;
   } // deskewTest90FilterCCs(Bitmap bitmap)

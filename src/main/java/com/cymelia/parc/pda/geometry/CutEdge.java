@@ -214,7 +214,7 @@ public class CutEdge extends PPDRoot
                                         CutEdge.this.m_secondCutPoint,
                                         i_spine_before_attempt, 
                                         i_spine_after_attempt) / 
-          1.5707964F;
+          Fmath.F_PI_OVER_2;
     }
     // divide by the number of spines.
     i_f_score_spineAngle     = i_f_score_spineAngle / i_num_spine_points;

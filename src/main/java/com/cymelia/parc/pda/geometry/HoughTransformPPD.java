@@ -192,13 +192,13 @@ public class HoughTransformPPD<T extends HoughLinePPD> extends PPDRoot {
 			double rho = (rh - m_rho_bin_offset) * DEFAULT_NUM_RHO_BINS_PER_PIXEL_RATIO;
 			for (int th = 0; th < m_num_theta_bins; th++) {
 				if (m_accumulator[rh][th] > peak_threshold) {
-					double theta = th * 3.1415927f / m_num_theta_bins;
+					double theta = th * Fmath.F_PI / m_num_theta_bins;
 					// Foot of the perpendicular from the centre, in image coordinates with y
 					// flipped back. Example: centre (200,150), rho 50, theta pi/2 gives (200,100).
 					double x = center_x + rho * Fmath.cos(theta);
 					double y = center_y - rho * Fmath.sin(theta);
 					// The line runs at right angles to its normal, so pi/2 is added to theta.
-					OrientedPoint op = new OrientedPoint(x, y, theta + 3.1415927f/2);
+					OrientedPoint op = new OrientedPoint(x, y, theta + Fmath.F_PI/2);
 					T hough_line = hc.getNew();
 					hough_line.m_op = op;
 					hough_line.setDistanceToCenter(Math.abs(rho));

@@ -613,23 +613,23 @@ public class PointSequenceAuxClass {
     boolean g_180_p;
     // The arc wraps past 180 degrees if the mid point lies opposite the average end direction,
     // or if it projects onto one of the end points.
-    if ( (Fmath.abs(Fmath.within_180_Bounds(ave_dir - mid_dir)) > 1.5707964f) || 
+    if ( (Fmath.abs(Fmath.within_180_Bounds(ave_dir - mid_dir)) > Fmath.F_PI_OVER_2) || 
          (Fmath.equal(xx, starting_x, 1.0e-05f) && Fmath.equal(yy, starting_y, 1e-05f)) ||
          (Fmath.equal(xx, stopping_x, 1.0e-05f) && Fmath.equal(yy, stopping_y, 1e-05f))) {
       g_180_p = true;          
       // Long way round: the middle direction is the short-way average plus π. For ends at 0 and 1
       // rad with the mid point at π, ave_dir ≈ 3.64 and total_angle = 1 - 2π ≈ -5.28, the opposite
       // sign to the short way.
-      ave_dir = (starting_dir + stopping_dir + 6.2831855f)/2.0f;
-      or = ( stopping_dir > starting_dir) ? (( starting_dir + stopping_dir)/2.0f + 1.5707964f) : 
-                ( (starting_dir + stopping_dir)/ 2.0f - 1.5707964f );
-      total_angle = ( stopping_dir > starting_dir) ? ( stopping_dir - starting_dir - 6.2831855f) :
-        (6.2831855f - (starting_dir - stopping_dir));  
+      ave_dir = (starting_dir + stopping_dir + Fmath.F_2PI)/2.0f;
+      or = ( stopping_dir > starting_dir) ? (( starting_dir + stopping_dir)/2.0f + Fmath.F_PI_OVER_2) : 
+                ( (starting_dir + stopping_dir)/ 2.0f - Fmath.F_PI_OVER_2 );
+      total_angle = ( stopping_dir > starting_dir) ? ( stopping_dir - starting_dir - Fmath.F_2PI) :
+        (Fmath.F_2PI - (starting_dir - stopping_dir));  
     } else {
       g_180_p = false;
       ave_dir = (starting_dir + stopping_dir)/2.0f;
-      or = ( stopping_dir > starting_dir) ? (( starting_dir + stopping_dir)/2.0f + 1.5707964f) : 
-        ( (starting_dir + stopping_dir)/ 2.0f - 1.5707964f );
+      or = ( stopping_dir > starting_dir) ? (( starting_dir + stopping_dir)/2.0f + Fmath.F_PI_OVER_2) : 
+        ( (starting_dir + stopping_dir)/ 2.0f - Fmath.F_PI_OVER_2 );
       // Short way: the extent is signed by the direction of travel from the first point to the
       // last.
       total_angle = ( stopping_dir - starting_dir );

@@ -96,7 +96,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     else { //qor is vertical
       // Pi/2 as a float. For a box from (0,0) to (10,40), length is 40, width is 10 and aspect
       // ratio is 0.25.
-      m_f_or = 1.5707964F;
+      m_f_or = Fmath.F_PI_OVER_2;
       //length
       m_f_length = bbox.getLR_Y() - bbox.getUL_Y();
       //width
@@ -114,7 +114,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     Pose rotated_pose = new Pose(this);
     rotated_pose.setLength(m_f_length * m_f_aspect_ratio);
     rotated_pose.setAspectRatio(1.0f / m_f_aspect_ratio);
-    rotated_pose.setOr(Fmath.within_180_Bounds(m_f_or + 1.5707964F));
+    rotated_pose.setOr(Fmath.within_180_Bounds(m_f_or + Fmath.F_PI_OVER_2));
     return rotated_pose;
   }
 
@@ -154,7 +154,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     } // end if (qor==horizontal etc..)
 
     else { //qor is vertical
-      m_f_or = 1.5707964F;
+      m_f_or = Fmath.F_PI_OVER_2;
       //length
       m_f_length = bbox.getLR_Y() - bbox.getUL_Y();
       //width
@@ -242,13 +242,13 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     if (m_f_or > reference_angle) { // subtract 90 degree
       m_f_length *= m_f_aspect_ratio;
       m_f_aspect_ratio = 1.0f / m_f_aspect_ratio;
-      m_f_or -= 1.5707964F;
+      m_f_or -= Fmath.F_PI_OVER_2;
       jivePose_90(reference_angle);
     }
     else { // add 90 degree
       m_f_length *= m_f_aspect_ratio;
       m_f_aspect_ratio = 1.0f / m_f_aspect_ratio;
-      m_f_or += 1.5707964F;
+      m_f_or += Fmath.F_PI_OVER_2;
       jivePose_90(reference_angle);
     }
   }
@@ -428,7 +428,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
 
     float alpha1 = Fmath.within_180_Bounds(gamma - or1);
     // Pose 2 looks back toward pose 1, hence the added pi.
-    float alpha2 = Fmath.within_180_Bounds(gamma + 3.1415927F - or2);
+    float alpha2 = Fmath.within_180_Bounds(gamma + Fmath.F_PI - or2);
 
     float snd_eccentricity_factor1 = 1.0f /
         (1.0f - 0.5f * (1.0f - ecc1) * Fmath.abs(Fmath.sin(alpha1)));
@@ -452,7 +452,7 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     // round. For example, ecc 0.2 and 0.4 with dor pi/4 give 0.6 * 0.5 = 0.3.
     float dor_eccentricity_factor = 1.0f - Fmath.max(ecc1, ecc2);
     float dorientation_factor = dor_eccentricity_factor *
-        Fmath.abs(dor) / 1.5707964F; // range: 0 to 1
+        Fmath.abs(dor) / Fmath.F_PI_OVER_2; // range: 0 to 1
 
     float dscale_factor = dscale / (1.0f + dscale);
 
