@@ -842,10 +842,10 @@ public class AlphaColorImage2 implements Image, Serializable {
 		int index = i_y * m_i_width + i_x;
 		int data = m_i_pixels[index];
 
-		int a = (int) (data & 0xFF000000) >>> 24;
-		int r = (int) (data & 0x00FF0000) >> 16;
-		int g = (int) (data & 0x0000FF00) >> 8;
-		int b = (int) (data & 0x000000FF);
+		int a = (data & 0xFF000000) >>> 24;
+		int r = (data & 0x00FF0000) >> 16;
+		int g = (data & 0x0000FF00) >> 8;
+		int b = data & 0x000000FF;
 
 		float[] hsl = rgbToHSL(r, g, b);
 
@@ -879,10 +879,10 @@ public class AlphaColorImage2 implements Image, Serializable {
 	public int[] intToARGB (int pixel_value, int[] argb_array) {
 		
 		// The masked value is negative when alpha is 128 or more, so only >>> yields 0-255 here.
-		int a = (int) (pixel_value & 0xFF000000) >>> 24;
-		int r = (int) (pixel_value & 0x00FF0000) >> 16;
-		int g = (int) (pixel_value & 0x0000FF00) >> 8;
-		int b = (int) (pixel_value & 0x000000FF);
+		int a = (pixel_value & 0xFF000000) >>> 24;
+		int r = (pixel_value & 0x00FF0000) >> 16;
+		int g = (pixel_value & 0x0000FF00) >> 8;
+		int b = pixel_value & 0x000000FF;
 		
 		argb_array[0] = a;
 		argb_array[1] = r;
@@ -931,10 +931,10 @@ public class AlphaColorImage2 implements Image, Serializable {
 
 				int data = m_i_pixels[index];
 
-				int a = (int) (data & 0xFF000000) >>> 24;
-				int r = (int) (data & 0x00FF0000) >> 16;
-				int g = (int) (data & 0x0000FF00) >> 8;
-				int b = (int) (data & 0x000000FF);
+				int a = (data & 0xFF000000) >>> 24;
+				int r = (data & 0x00FF0000) >> 16;
+				int g = (data & 0x0000FF00) >> 8;
+				int b = data & 0x000000FF;
 
 				DebugOutput.print("(" + a + ", " + r + ", " + g + ", " + b
 						+ ") ");
@@ -2053,10 +2053,10 @@ public class AlphaColorImage2 implements Image, Serializable {
         float[] pts = {0f,0f, 0f,height, width,height, width,0f};
 
         m_total_Transform.transform(pts,0,pts,0,4);
-        float minX = (float) Math.min(Math.min(Math.min(pts[0],pts[2]),pts[4]),pts[6]);
-        float maxX = (float) Math.max(Math.max(Math.max(pts[0],pts[2]),pts[4]),pts[6]);
-        float minY = (float) Math.min(Math.min(Math.min(pts[1],pts[3]),pts[5]),pts[7]);
-        float maxY = (float) Math.max(Math.max(Math.max(pts[1],pts[3]),pts[5]),pts[7]);
+        float minX = Math.min(Math.min(Math.min(pts[0],pts[2]),pts[4]),pts[6]);
+        float maxX = Math.max(Math.max(Math.max(pts[0],pts[2]),pts[4]),pts[6]);
+        float minY = Math.min(Math.min(Math.min(pts[1],pts[3]),pts[5]),pts[7]);
+        float maxY = Math.max(Math.max(Math.max(pts[1],pts[3]),pts[5]),pts[7]);
 
         return new BoundingBox(minX,minY,maxX,maxY);
     }
@@ -3626,7 +3626,7 @@ public class AlphaColorImage2 implements Image, Serializable {
         for (int i = 0; i < size; i++) {
 
             // The mask 0xFF reads the signed byte as 0..255, so 200 is not seen as -56.
-            int grey_val = (int) (grey_data[i] & 0xFF);
+            int grey_val = grey_data[i] & 0xFF;
 
             if (grey_val >= threshold_value) {
 
@@ -3673,8 +3673,8 @@ public class AlphaColorImage2 implements Image, Serializable {
 
         for (int i = 0; i < size; i++) {
 
-            int arr1_val = (int) (((int) (arr1[i]) & 0xff) + 1);
-            int arr2_val = (int) (((int) (arr2[i]) & 0xff) + 1);
+            int arr1_val = ((int) (arr1[i]) & 0xff) + 1;
+            int arr2_val = ((int) (arr2[i]) & 0xff) + 1;
 
             int res_val = Fmath.max(0, ((arr1_val * arr2_val) >> 8) - 1);
 
@@ -4623,9 +4623,9 @@ public class AlphaColorImage2 implements Image, Serializable {
           // 255 - 2*55 = 145.
           float contrast_boost = local_contrast_boost_factor / 
             Fmath.max(2f, f_local_contrast_boost_estimate);
-          float fr = Fmath.max(0, Fmath.min(255, (float) ((float) r * 255f/Fmath.max(white_r, 1f))));
-          float fg = Fmath.max(0, Fmath.min(255, (float) ((float) g * 255f/Fmath.max(white_g, 1f))));
-          float fb = Fmath.max(0, Fmath.min(255, (float) ((float) b * 255f/Fmath.max(white_b, 1f))));
+          float fr = Fmath.max(0, Fmath.min(255, (float) r * 255f/Fmath.max(white_r, 1f)));
+          float fg = Fmath.max(0, Fmath.min(255, (float) g * 255f/Fmath.max(white_g, 1f)));
+          float fb = Fmath.max(0, Fmath.min(255, (float) b * 255f/Fmath.max(white_b, 1f)));
           
           // The boost scales distance from white. Capping it at 255 keeps the gamma-table index in
           // 0..255 as long as the boost factor is not negative.

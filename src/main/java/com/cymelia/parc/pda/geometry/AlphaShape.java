@@ -42,7 +42,7 @@ public class AlphaShape extends AbstractAlphaShape<AlphaTriangle>
 		// getNext() are marked visited so each triangle is added once.
 		for(int i=0; i<dt.size(); i+=2)
 		{
-    		DelaunayEdge e0 = (DelaunayEdge)dt.elementAt(i);
+    		DelaunayEdge e0 = dt.elementAt(i);
     		if (edgesVisited.contains(e0))
     			continue;
     		DelaunayEdge e1 = e0.getNext();

@@ -28,7 +28,7 @@ public class AlphaShapeFiltrationTree<TriangleT extends AlphaTriangle, TN extend
 	{
 		try
 		{
-			return extractGraph((TN)m_root, selector, graph);
+			return extractGraph(m_root, selector, graph);
 		}
 		catch (RuntimeException e)
 		{

@@ -272,9 +272,9 @@ public Bitmap( final CColorImage img )
     {
     for( int c = 0; c < img.nCols(); c++ )
       {
-      final int red   = Math.round( ((CColor) img.get( r, c )).red() );
-      final int green = Math.round( ((CColor) img.get( r, c )).green() );
-      final int blue  = Math.round( ((CColor) img.get( r, c )).blue() );
+      final int red   = Math.round( img.get( r, c ).red() );
+      final int green = Math.round( img.get( r, c ).green() );
+      final int blue  = Math.round( img.get( r, c ).blue() );
       // Packs the channels as opaque ARGB. For example, red 200, green 100, blue 50 gives
       // 0xFFC86432. Each channel must be within 0 to 255, or it spills into the neighbouring bits.
       final int val = 0xFF000000 | (red << 16) | (green << 8) | blue;
@@ -1231,7 +1231,7 @@ public jigl.image.Image getJiglImage( )
     /** NOTE WELL: DOESN'T USE BRESENHAM.**/
     public void renderCurveArrayIntoBitmap(CurveArray curve_array)
     {
-        CurveArrayIterator iterator = (CurveArrayIterator)curve_array.elements();
+        CurveArrayIterator iterator = curve_array.elements();
 
         BinaryImage binary_jigl_image = (BinaryImage)getJiglImage();
 
@@ -1695,7 +1695,7 @@ public jigl.image.Image getJiglImage( )
 	{
 		BinaryImage binary_jigl_image = (BinaryImage)getJiglImage();
 		
-		byte[][] binary_data = (byte[][])binary_jigl_image.getData();
+		byte[][] binary_data = binary_jigl_image.getData();
 		
 		int w = binary_jigl_image.X(),
 			h = binary_jigl_image.Y(),
@@ -1745,7 +1745,7 @@ public jigl.image.Image getJiglImage( )
 	{
 		BinaryImage binary_image = (BinaryImage)bitmap.getJiglImage();
 		
-		byte[][] binary_data = (byte[][])binary_image.getDataAs2dBytes(false, false);
+		byte[][] binary_data = binary_image.getDataAs2dBytes(false, false);
 		// The data is fetched before this test, and depth 0 is the only depth treated as binary.
 		if (bitmap.getImageDepth() != 0)
 		{
@@ -2039,7 +2039,7 @@ public jigl.image.Image getJiglImage( )
 			}
 			
 			byte[][] binary_data =
-				(byte[][])binary_jigl_image.getData();
+				binary_jigl_image.getData();
 			
 			// The size comes from the jigl image, so the binary image must have the same width and
 			// height.
@@ -2396,8 +2396,8 @@ public jigl.image.Image getJiglImage( )
 				m_aci2_originalProcessedImageCache =
 					new AlphaColorImage2(this.getAwtImage2());
 			}
-			cwidth = (int) m_aci2_originalProcessedImageCache.getWidth();
-			cheight = (int) m_aci2_originalProcessedImageCache.getHeight();
+			cwidth = m_aci2_originalProcessedImageCache.getWidth();
+			cheight = m_aci2_originalProcessedImageCache.getHeight();
 		}
 		
 		if (m_total_Transform == null)
@@ -5158,7 +5158,7 @@ public jigl.image.Image getJiglImage( )
     for (int i = grey_array.length - 1; i >= 0; i--) {
       // Masking with 0xff reads each byte as 0..255. Values at or above threshold_value become 0
       // and darker values become 1, e.g. with 128, 200 gives 0 and 50 gives 1.
-      grey_array[i] = (byte)(((int)(grey_array[i] & 0xff) >= threshold_value) ? 0 : 1);
+      grey_array[i] = (byte)(((grey_array[i] & 0xff) >= threshold_value) ? 0 : 1);
     }
   }
 
@@ -5592,8 +5592,8 @@ public jigl.image.Image getJiglImage( )
     int h = binary_jigl_image.Y();
     int ckwidth = ck.getWidth();  
     int ckheight = ck.getHeight();
-    int ckxmin = (int)ck.getUL_X();
-    int ckymin = (int)ck.getUL_Y();
+    int ckxmin = ck.getUL_X();
+    int ckymin = ck.getUL_Y();
     int cknum = ck.m_n_elements;
     int[] ckoffsets = ck.m_offsets;
     int ckthreshold = ck.m_threshold;
@@ -10222,9 +10222,9 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         int b2_y_offset = Fmath.round(b2.getY());
         // now, draw bboxes.
         BoundingBox bbox1 = new BoundingBox(b1_x_offset, b1_y_offset, 
-            b1_x_offset + (int) b1.getWidth(), b1_y_offset + (int) b1.getHeight());
+            b1_x_offset + b1.getWidth(), b1_y_offset + b1.getHeight());
         BoundingBox bbox2 = new BoundingBox(b2_x_offset, b2_y_offset,
-            b2_x_offset + (int) b2.getWidth(), b2_y_offset + (int) b2.getHeight());
+            b2_x_offset + b2.getWidth(), b2_y_offset + b2.getHeight());
 
         BoundingBox bbox_intersect = 
             BoundingBox.intersectObjectsBoundingBoxes(bbox1, bbox2);
@@ -10303,12 +10303,12 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         int b2_x_offset = Fmath.round(b2.getX());
         int b2_y_offset = Fmath.round(b2.getY());
         // now, draw bboxes.
-        BoundingBox bbox1 = new BoundingBox(b1_x_offset, b1_y_offset, b1_x_offset + (int) b1.getWidth(),
+        BoundingBox bbox1 = new BoundingBox(b1_x_offset, b1_y_offset, b1_x_offset + b1.getWidth(),
             b1_y_offset +
-            (int) b1.getHeight());
-        BoundingBox bbox2 = new BoundingBox(b2_x_offset, b2_y_offset, b2_x_offset + (int) b2.getWidth(),
+            b1.getHeight());
+        BoundingBox bbox2 = new BoundingBox(b2_x_offset, b2_y_offset, b2_x_offset + b2.getWidth(),
             b2_y_offset +
-            (int) b2.getHeight());
+            b2.getHeight());
         BoundingBox bbox_intersect = BoundingBox.intersectObjectsBoundingBoxes(bbox1, bbox2);
         // Disjoint boxes give null. Overlapping boxes with no shared pixel still give an all-zero
         // bitmap of the overlap's size.
@@ -10367,8 +10367,8 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
         // The result sits at the overlap's upper-left corner, so its pixels line up with both
         // sources.
         Bitmap intersect_bitmap = new Bitmap(new_jigl_image,
-            (float) bbox_intersect.getUL_X(),
-            (float) bbox_intersect.getUL_Y());
+            bbox_intersect.getUL_X(),
+            bbox_intersect.getUL_Y());
         return intersect_bitmap;
     }
 

@@ -299,17 +299,17 @@ public class ColorNormalizationZombie {
 			int g1 = (int)(y0 - 0.34375 * u - 0.703125 * v);
 			int b1 = (int)(y0 + 1.734375 * u);
 
-			r_image[r_ptr++] = (byte)LIMIT(r1);
-			g_image[g_ptr++] = (byte)LIMIT(g1);
-			b_image[b_ptr++] = (byte)LIMIT(b1);
+			r_image[r_ptr++] = LIMIT(r1);
+			g_image[g_ptr++] = LIMIT(g1);
+			b_image[b_ptr++] = LIMIT(b1);
                             
 
 			r1 = (int)(y1 + 1.375 * v);
 			g1 = (int)(y1 - 0.34375 * u - 0.703125 * v);
 			b1 = (int)(y1 + 1.734375 * u);
-			r_image[r_ptr++] = (byte)LIMIT(r1);
-			g_image[g_ptr++] = (byte)LIMIT(g1);
-			b_image[b_ptr++] = (byte)LIMIT(b1);
+			r_image[r_ptr++] = LIMIT(r1);
+			g_image[g_ptr++] = LIMIT(g1);
+			b_image[b_ptr++] = LIMIT(b1);
 		    }
 	    }
 	return 1;
@@ -368,10 +368,10 @@ public class ColorNormalizationZombie {
 			u = (int)( R * -0.17 + G * -0.34 + B * 0.507);
 			v = (int)( R * 0.51 + G * -0.43 + B * -0.08);
 
-			y_image[y_ptr++] = (byte)LIMIT(y0);
-			y_image[y_ptr++] = (byte)LIMIT(y1);
-			uv_image[uv_ptr++] = (byte)LIMIT(u + 128);
-			uv_image[uv_ptr++] = (byte)LIMIT(v + 128);
+			y_image[y_ptr++] = LIMIT(y0);
+			y_image[y_ptr++] = LIMIT(y1);
+			uv_image[uv_ptr++] = LIMIT(u + 128);
+			uv_image[uv_ptr++] = LIMIT(v + 128);
 
 		    }
 	    }

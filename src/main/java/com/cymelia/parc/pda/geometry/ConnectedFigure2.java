@@ -440,10 +440,10 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
                 // contour the figure pixel is one row further down, unless y0h is negative. For
                 // example, with x0h = 6 and y0h = 4, a hole reads regionIds[3 + 2 * i_width] and
                 // an outer contour reads regionIds[3 + 3 * i_width].
-                i_region = regionIds[(int) (elcurve.x0h / 2 + (elcurve.y0h / 2)
+                i_region = regionIds[(elcurve.x0h / 2 + (elcurve.y0h / 2)
                         * i_width)];
             } else
-                i_region = regionIds[(int) (elcurve.x0h / 2 + (elcurve.y0h / 2 + (elcurve.y0h < 0 ? 0
+                i_region = regionIds[(elcurve.x0h / 2 + (elcurve.y0h / 2 + (elcurve.y0h < 0 ? 0
                         : 1))
                         * i_width)];
 
@@ -487,7 +487,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
         while (enumerator.hasMoreElements()) {
 
-            Spine carray = (Spine) enumerator.nextElement();
+            Spine carray = enumerator.nextElement();
 
             // A spine is assigned to a figure by the region of its first point.
             int i_region = regionIds[(int) (carray.getFirstPoint().getXf() + carray
@@ -511,7 +511,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
         Enumeration<Junction> enumJunction = junctionTable.elements();
 
         while (enumJunction.hasMoreElements()) {
-            Junction aJunction = (Junction) enumJunction.nextElement();
+            Junction aJunction = enumJunction.nextElement();
             int i_junctionIndex = (int) (aJunction.getXf() + aJunction.getYf()
                     * i_width);
             int i_region = regionIds[i_junctionIndex];
@@ -687,10 +687,10 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             int i_region;
 
             if (elcurve.isHole()) {
-                i_region = regionIds[(int) (elcurve.x0h / 2 + (elcurve.y0h / 2)
+                i_region = regionIds[(elcurve.x0h / 2 + (elcurve.y0h / 2)
                         * i_width)];
             } else
-                i_region = regionIds[(int) (elcurve.x0h / 2 + (elcurve.y0h / 2 + (elcurve.y0h < 0 ? 0
+                i_region = regionIds[(elcurve.x0h / 2 + (elcurve.y0h / 2 + (elcurve.y0h < 0 ? 0
                         : 1))
                         * i_width)];
 
@@ -2680,7 +2680,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
         int i_spineWalkMinLength = determineSpineWalkMinLength();
 
         for (int i = 0; i < m_spines.size(); i++) {
-            final Spine aSpine = (Spine)m_spines.elementAt(i);
+            final Spine aSpine = m_spines.elementAt(i);
             final int i_length = aSpine.getNumberOfPoints();
 
             // Spines shorter than the knee-based minimum give no cut edges.
@@ -2718,7 +2718,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
             final int[] i_spineLengths = new int[i_numSpines];
 
             for (int i = 0; i < i_numSpines; i++)
-                i_spineLengths[i] = ((Spine)m_spines.elementAt(i)).getNumberOfPoints();
+                i_spineLengths[i] = m_spines.elementAt(i).getNumberOfPoints();
 
             quicksort(i_spineLengths);
 
@@ -3153,7 +3153,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
     public void spinesWalkDetermineLocalValidity() {
 		XYTable spineTable = getSpinePointsToContourTable();
 		for ( int i = 0; i < m_spines.size(); i++ ) {
-			Spine aSpine = (Spine) (m_spines.elementAt(i));
+			Spine aSpine = m_spines.elementAt(i);
 			if (aSpine.getNumberOfPoints()>=SPINE_MIN_LENGTH)
 				spineWalkDetermineLocalSpineValidity( aSpine, spineTable, null );
 		}
@@ -3162,7 +3162,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
     public void spinesWalkDetermineLocalValidity( XYTable edge_cut_loc_table ) {
 		XYTable spineTable = getSpinePointsToContourTable();
 		for ( int i = 0; i < m_spines.size(); i++ ) {
-			Spine aSpine = (Spine) (m_spines.elementAt(i));
+			Spine aSpine = m_spines.elementAt(i);
 			if (aSpine.getNumberOfPoints()>=SPINE_MIN_LENGTH)
 				spineWalkDetermineLocalSpineValidity( aSpine, spineTable, edge_cut_loc_table );
 		}
@@ -3476,7 +3476,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 	Spine aSpine;
 	
 	for ( int i = 0; i < m_spines.size(); i++ ) {
-	    aSpine = (Spine) (m_spines.elementAt(i));
+	    aSpine = m_spines.elementAt(i);
 	    if (aSpine.getNumberOfPoints()>=SPINE_MIN_LENGTH)
 		spineWalkDetermineLocalSpineWidth( aSpine, spineTable );
 	}
@@ -3548,7 +3548,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
     }
     
     public void performBridgingOfBridgeableJunctions( DList sbs_list ) {
-	DListIterator iterator = (DListIterator) sbs_list.elements();
+	DListIterator iterator = sbs_list.elements();
 	SpineBridgeStruct sbs;
 
 	// One-element arrays act as out parameters for the end junction and last spine reached by each
@@ -4720,8 +4720,8 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
         // element i+1 as its paired Voronoi edge.
         for(int i=0; i < triag.size(); i+=4) // check all edges, to see if sufficiently interior and short enough
         {
-            DelaunayEdge dedge = (DelaunayEdge)triag.elementAt(i);
-            DelaunayEdge vedge = (DelaunayEdge)triag.elementAt(i+1);
+            DelaunayEdge dedge = triag.elementAt(i);
+            DelaunayEdge vedge = triag.elementAt(i+1);
             // Only edges for which isInfinite() returns true are considered.
             if(dedge.isInfinite())
             {
@@ -5090,7 +5090,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 	 */
 	protected ConnectedFigure2 addAdjacentCutLines(Vector v_adjacents) {
 		DList dl_adjacentsBms = new DList();
-		CurveArray outerContour = (CurveArray)m_contours.elementAt(0);
+		CurveArray outerContour = m_contours.elementAt(0);
 		for (int j = 0; j < v_adjacents.size(); j++) {
 			CurveArray cutLine = (CurveArray)v_adjacents.elementAt(j);
 			dl_adjacentsBms.add(cutLine.bitmapFromPixelCentered());
@@ -5117,9 +5117,9 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		if (tackedOnFigures.length > 1) {
 			//longest is determined by number of contour points
 			ConnectedFigure2 longest = tackedOnFigures[0];
-			int i_longestLength = ((CurveArray)longest.getContours().elementAt(0)).getNumberOfPoints();
+			int i_longestLength = longest.getContours().elementAt(0).getNumberOfPoints();
 			for (int i = 1; i < tackedOnFigures.length; i++) {
-				int i_length = ((CurveArray)tackedOnFigures[i].getContours().elementAt(0)).getNumberOfPoints();
+				int i_length = tackedOnFigures[i].getContours().elementAt(0).getNumberOfPoints();
 				if (i_length > i_longestLength) {
 					i_longestLength = i_length;
 					longest = tackedOnFigures[i];
@@ -5228,7 +5228,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		Hashtable ht_allCutPointsInvolved = CutEdge.getCutPointsHash(cutEdges);
 		Vector v_outerContours = new Vector(2);
 		// Element 0 of m_contours is the outer contour; the rest are inner ones.
-		CurveArray outerContour = (CurveArray)m_contours.elementAt(0);
+		CurveArray outerContour = m_contours.elementAt(0);
 		v_outerContours.addElement(outerContour);
 		Vector v_innerContours = new Vector();
 
@@ -5380,7 +5380,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 		}
 
 		// Radii are filled in when the first spine has none.
-		if (((Spine)m_spines.elementAt(0)).getRadii() == null) {
+		if (m_spines.elementAt(0).getRadii() == null) {
 			fillInSpineRadiusInfo();
 		}
 

@@ -1408,14 +1408,14 @@ public class CurveStructure
 			else {
 				if (this_index - side_sample_dist < 0) {
 					// at beginning of compressed array ... use only right side
-					second_diff = Fmath.abs((float)(array[this_index] - array[this_index + side_sample_dist]));
+					second_diff = Fmath.abs(array[this_index] - array[this_index + side_sample_dist]);
 				}
 				else if (this_index + side_sample_dist >= length) {
 					// at end of compressed array ... use only left side
-					second_diff = Fmath.abs((float)(array[this_index] - array[this_index - side_sample_dist]));
+					second_diff = Fmath.abs(array[this_index] - array[this_index - side_sample_dist]);
 				}
 				else {
-					second_diff = Fmath.abs((float)(2*array[this_index] - array[this_index + side_sample_dist] - array[this_index - side_sample_dist]));
+					second_diff = Fmath.abs(2*array[this_index] - array[this_index + side_sample_dist] - array[this_index - side_sample_dist]);
 				}
 
 				if (second_diff >= curvature_second_diff_threshold) {
@@ -1819,7 +1819,7 @@ public class CurveStructure
 		int i, ir, il;
 		
 		for (i = 0, il = 0, ir = 1; ir < length; i++, il++, ir++) {
-			curvature_array[i] = (float)(smoothed_or_array[ir] - smoothed_or_array[il]);
+			curvature_array[i] = smoothed_or_array[ir] - smoothed_or_array[il];
 		}
 		if (length > 1) curvature_array[length - 1] = 0;
 		curvature_array[0] = 0;

@@ -226,7 +226,7 @@ public class CutEdge extends PPDRoot
     Point[] i_contour_points = m_firstCutPoint.m_contour.getPoints();
     int     i_counter = m_firstCutPoint.m_i_index;
     float   i_f_amount_to_try = 
-              (float) Fmath.max(Fmath.min(CutEdge.this.m_f_distance,
+              Fmath.max(Fmath.min(CutEdge.this.m_f_distance,
                                                                     i_contour_points.length/2F - 1F), 1F);
     Point i_first_contour_before_point = 
       i_contour_points[(int) ((i_counter - i_f_amount_to_try >= 0.0F) ? 
@@ -240,7 +240,7 @@ public class CutEdge extends PPDRoot
     i_contour_points = m_secondCutPoint.m_contour.getPoints();
     i_counter = m_secondCutPoint.m_i_index;
     i_f_amount_to_try = 
-      (float) Fmath.max(Fmath.min(CutEdge.this.m_f_distance, 
+      Fmath.max(Fmath.min(CutEdge.this.m_f_distance, 
                                   i_contour_points.length/2F - 1F), 1F);
     Point i_second_contour_before_point = 
       i_contour_points[(int)((i_counter - i_f_amount_to_try >= 0.0F) ? 

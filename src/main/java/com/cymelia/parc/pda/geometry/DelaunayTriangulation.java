@@ -218,7 +218,7 @@ public static final float ms_infinity = 1000000;
   public void  printEdgesOrgsD() {
     // Steps by four, one element per quad edge, matching the four elements DeleteEdge removes.
     for(int i=0;i <size();i+=4) {
-      DelaunayEdge e = (DelaunayEdge)elementAt(i);
+      DelaunayEdge e = elementAt(i);
       DebugOutput.println(e.toString() + "  norg: " + (e.getOrgPt() != null ? e.getOrgPt().toString() : " null ") 
                      + " dest: " + (e.Dest() != null ? e.Dest().toString() : " null "));
     }   
@@ -306,7 +306,7 @@ public static final float ms_infinity = 1000000;
   }
   
   public DelaunayEdge Locate(DelaunayGraphPoint X) {
-    DelaunayEdge e = (DelaunayEdge) firstElement();
+    DelaunayEdge e = firstElement();
     return Locate(X,e);
     
   }
@@ -376,7 +376,7 @@ public static final float ms_infinity = 1000000;
   public void GetVoronoiDiagram() {
     // Starts at 12, after the three quad edges of the starting triangle, at four elements each.
     for(int i = 12; i < size(); i+=4) {
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         
         DelaunayGraphPoint pl = getVoronoiVertex(e,e.Onext());
@@ -441,7 +441,7 @@ public static final float ms_infinity = 1000000;
     // elements apart.
     for(int i=0;i<size();i+=4) {
      
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         if(e.Lnext().isInfinite() && e.Rnext().isInfinite()) {
           
@@ -474,7 +474,7 @@ public static final float ms_infinity = 1000000;
     for(int i=0;i<size();i+=4) {
      
       // One element per quad edge is read, so Sym() gets the same weight here.
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
           
           DelaunayGraphPoint org = e.Org();
@@ -494,7 +494,7 @@ public static final float ms_infinity = 1000000;
     DList dl_return  = new DList();
     for(int i=0;i<size();i+=4) {
      
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         LineSegment line_segment;
         if(e.Lnext().isInfinite() && e.Rnext().isInfinite()) {
@@ -515,7 +515,7 @@ public static final float ms_infinity = 1000000;
     GetVoronoiDiagram();
     for(int i=1;i<size();i+=4) {
      
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         
           LineSegment line_segment = new LineSegment(e.Org(), e.Dest());
@@ -579,7 +579,7 @@ public static final float ms_infinity = 1000000;
     // Adding Sym() puts both directions in the set. The edge and its Sym() are distinct set
     // members.
     for(int i=0;i<size();i+=4) {
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         edge_set.add(e);
         edge_set.add(e.Sym());
@@ -635,7 +635,7 @@ public static final float ms_infinity = 1000000;
     // Shared endpoints appear only once because the HashSet removes duplicates.
     HashSet<DelaunayGraphPoint> vertex_set = new HashSet<DelaunayGraphPoint>();
     for(int i=0;i<size();i+=4) {
-      DelaunayEdge e = (DelaunayEdge) elementAt(i);
+      DelaunayEdge e = elementAt(i);
       if(e.isInfinite()) {
         vertex_set.add(e.getOrgPt());
         vertex_set.add(e.getDestPt());

@@ -532,7 +532,7 @@ public final class DistanceTransform {
          for (ICurvilinearObject co : cos) {
             CurveArray ca = co.getCurveArray();
 
-            CurveArrayIterator cai = (CurveArrayIterator) ca.elements();
+            CurveArrayIterator cai = ca.elements();
 
             while (cai.hasMoreElements()) {
                cai.nextElement(point);
@@ -555,7 +555,7 @@ public final class DistanceTransform {
          for (ICurvilinearObject co : cos) {
             CurveArray ca = co.getCurveArray();
 
-            CurveArrayIterator cai = (CurveArrayIterator) ca.elements();
+            CurveArrayIterator cai = ca.elements();
 
             while (cai.hasMoreElements()) {
                cai.nextElement(point);
@@ -596,7 +596,7 @@ public final class DistanceTransform {
       for (ICurvilinearObject co : cos) {
          CurveArray ca = co.getCurveArray();
 
-         CurveArrayIterator cai = (CurveArrayIterator) ca.elements();
+         CurveArrayIterator cai = ca.elements();
 
          while (cai.hasMoreElements()) {
             cai.nextElement(point);

@@ -225,7 +225,7 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
 
 		for (i = 1; i < length; i++)
 		{
-			dir = (int)cc_array[i];
+			dir = cc_array[i];
 			xh += ELMCCC_DIR_XH_OFFSET_TABLE[dir];
 			yh += ELMCCC_DIR_YH_OFFSET_TABLE[dir];
 
@@ -500,7 +500,7 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
 
 		// return as an GrayImage2
 		GrayImage2 result_jigl_gray_image = new GrayImage2(image_width, image_height);
-		byte [][] result_data =  (byte [][])result_jigl_gray_image.getData();
+		byte [][] result_data =  result_jigl_gray_image.getData();
 		for (int y=0; y<image_height; y++)
 		{
 		 	for (int x=0; x<image_width; x++)
@@ -539,7 +539,7 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
 		if (pixel_index != 0) 	{
 			yl = (float)(pixel_index/m_image_width);
 			xl = (float)(pixel_index%m_image_width);
-			dist = (float)Geometry.twoPointDistance(xo, yo, xl, yl);
+			dist = Geometry.twoPointDistance(xo, yo, xl, yl);
 			if (d1[yo][xo] == (byte)0)
 				d1[yo][xo] = (byte)(int)dist;
 			else
@@ -548,7 +548,7 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
 
 		for (i = 1; i < length; i++)
 		{
-			dir = (int)cc_array[i];
+			dir = cc_array[i];
 			xh += ELMCCC_DIR_XH_OFFSET_TABLE[dir];
 			yh += ELMCCC_DIR_YH_OFFSET_TABLE[dir];
 
@@ -562,7 +562,7 @@ public class EdgeLinkMCCCCurveArray extends MCCCCurveArray implements Serializab
 			if (pixel_index != 0) 	{
 				yl = (float)(pixel_index/m_image_width);
 				xl = (float)(pixel_index%m_image_width);
-				dist = (float)Geometry.twoPointDistance(xo, yo, xl, yl);
+				dist = Geometry.twoPointDistance(xo, yo, xl, yl);
 				// A zero distance leaves d1 looking empty, so the next distance at that pixel also
 				// lands in d1, and a third one overwrites d2. Distances are truncated to int
 				// before the byte cast.

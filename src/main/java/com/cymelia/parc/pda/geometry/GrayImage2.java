@@ -641,7 +641,7 @@ public class GrayImage2
 		    for (int x = 0; x < width; x++)
 		    {
 		    	// Unsigned difference floored at 0; im2 must be at least as large as im1.
-		    	ires = Fmath.max(0,(int)im1.get(x, y) - (int)im2.get(x, y));
+		    	ires = Fmath.max(0,im1.get(x, y) - im2.get(x, y));
 		    	res.data[y][x] = (byte)ires;
 		    }
 
@@ -1572,7 +1572,7 @@ public class GrayImage2
 				if (template_val < 255.0) {
 					// Offsets lie in -254..254, so none can equal the 255.0 sentinel used for
 					// don't-care cells.
-					d_template[tx][ty] = (double)(template_val - template_mean);
+					d_template[tx][ty] = template_val - template_mean;
 				}
 			}
 		}
@@ -1703,7 +1703,7 @@ public class GrayImage2
 				if (template_val < 255.0) {
 					template_diff_from_mean = (template_val - template_mean);
 					template_mean2 += (template_diff_from_mean * template_diff_from_mean);
-					d_template[tx][ty] = (double)(template_val - template_mean);
+					d_template[tx][ty] = template_val - template_mean;
 				}
 			}
 		}
@@ -3088,7 +3088,7 @@ public class GrayImage2
 				}
 		        // This is the mean product per counted pixel, rescaled and shifted to 128. With
 		        // factor 50, a mean product of 1.0 gives 178.
-		        d_result = (double)(num * m_loglikelihood_gi2_dynamic_range_factor / template_samples) + 128.0;
+		        d_result = (num * m_loglikelihood_gi2_dynamic_range_factor / template_samples) + 128.0;
 			    result_val = Fmath.max(0, Fmath.min(255,
 			                                        Fmath.round(d_result)));
 				if ((rx == 113 && ry == 390) || (rx == 114 && ry == 236)) {
@@ -3117,8 +3117,8 @@ public class GrayImage2
         int a_val, b_val, res_val;
         for (int y=0; y < height; y++) {
         	for (int x=0; x < width; x++) {
-        		a_val = (int) (a_data[y][x] & 0xff);
-        		b_val = (int) (b_data[y][x] & 0xff);
+        		a_val = a_data[y][x] & 0xff;
+        		b_val = b_data[y][x] & 0xff;
         		res_val = Math.min(a_val,b_val);
         		if (x == 100 && y == 100) {
 	        		DebugOutput.println("a_val: " + a_val +

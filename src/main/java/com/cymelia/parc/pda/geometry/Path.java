@@ -1331,7 +1331,7 @@ public class Path extends GeometryDataObject implements IPointSequence,
 		// collapse to one.
 		DListIterator
 				point_iterator =
-						(DListIterator) m_DListDelegate.elements();
+						m_DListDelegate.elements();
 		Point
 				last_point;
 		Point

@@ -797,7 +797,7 @@ public class PenPath extends Path implements IStretch, ITime, ICutCopyPaths {
                 for (int interp_n = 1; interp_n <= n_interps; ++interp_n) {
                     float interp_pt_x = x_prev + dxx * interp_n;
                     float interp_pt_y = y_prev + dyy * interp_n;
-                    long interp_pt_t = (long) Math.round(((double) t_prev) + dtt * interp_n);
+                    long interp_pt_t = Math.round(((double) t_prev) + dtt * interp_n);
                     new_dlist.add(new PenPoint(interp_pt_x, interp_pt_y, new_path, interp_pt_t, prev.getColor()));
                 }
             }

@@ -51,7 +51,7 @@ protected TriangleT makeTriangle(Vector<DirectedEdge> directed_edges) throws NoS
 	Constructor<TriangleT> constructor = m_triangle_class.getDeclaredConstructor(classes);
 	// Reflection failures propagate to the caller. An exception thrown inside the triangle
 	// constructor arrives wrapped in InvocationTargetException.
-	TriangleT triangle =(TriangleT) constructor.newInstance(args);
+	TriangleT triangle =constructor.newInstance(args);
 
 	return triangle;
 	

@@ -283,7 +283,7 @@ public int getValidSegmentLength()
     int[] valid_segment = (int[]) iterator.nextElement();
 
     // Each segment adds end minus start plus one, so (13,45) adds 33 and a one-point segment (5,5) adds 1.
-    total_valid_segment_length += (int) (valid_segment[ 1 ] - valid_segment[ 0 ] + 1); 
+    total_valid_segment_length += valid_segment[ 1 ] - valid_segment[ 0 ] + 1; 
   }
 
   return total_valid_segment_length;

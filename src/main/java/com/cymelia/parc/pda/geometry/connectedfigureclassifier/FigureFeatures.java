@@ -231,7 +231,7 @@ public class FigureFeatures extends PPDRoot implements Serializable {
     int i, i_length;
     // do anything that iterates over the outer contour first,
     // so we don't have to go to a helper function.
-    CurveArray outerContour = (CurveArray)(cfig.getContours().elementAt(0));
+    CurveArray outerContour = cfig.getContours().elementAt(0);
 
     // iterate over the outer contour for perimeter, area,
     // and wiggliness at the same time.
@@ -457,7 +457,7 @@ public class FigureFeatures extends PPDRoot implements Serializable {
     }
 
     // convex hull of the outer contour
-    outerContour = (CurveArray)(cfig.getContours().elementAt(0));
+    outerContour = cfig.getContours().elementAt(0);
     float[] f_hullAreaAndPerimeter = outerContour. getCCWConvexHull().
       closedPathAreaAndPerimeter();
     // abs so the result does not depend on the sign convention of closedPathAreaAndPerimeter.

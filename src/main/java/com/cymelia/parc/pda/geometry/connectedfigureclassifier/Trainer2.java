@@ -367,8 +367,8 @@ public class Trainer2
 		// box from x 10..50 and y 5..15 is centred at (30, 10) with radius max(40, 10) / 2 = 20. A
 		// 3 x 4 box also gets radius 20, so tiny figures still get a visible circle.
 		float f_rad =
-		    Fmath.max((float)(figure.getBoundingBoxLowerRightX() - figure.getBoundingBoxUpperLeftX()),
-			    (float)(figure.getBoundingBoxLowerRightY() - figure.getBoundingBoxUpperLeftY()))/2.0f;
+		    Fmath.max(figure.getBoundingBoxLowerRightX() - figure.getBoundingBoxUpperLeftX(),
+			    figure.getBoundingBoxLowerRightY() - figure.getBoundingBoxUpperLeftY())/2.0f;
 		f_rad = Fmath.max(20.0f, f_rad);
 		Circle circ = new Circle(f_x, f_y, f_rad);
 		// Masking with 0x00ffffff drops the alpha byte and keeps the 24-bit RGB value.
