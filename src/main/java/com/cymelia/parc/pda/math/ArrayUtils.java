@@ -3516,7 +3516,7 @@ public class ArrayUtils
     int template_width = template_ar.length;
     // With an even width the center is the later of the two middle taps. Width 4 covers source
     // rx-2..rx+1, and width 5 covers rx-2..rx+2.
-    int template_hwidth = (int) (template_width/2);
+    int template_hwidth = template_width/2;
     int source_len = source_ar.length;
     int sx, tx, rx;
     double template_val;
@@ -3654,10 +3654,10 @@ public class ArrayUtils
 
     min_denom = window_width;
       
-    int window_hwidth = (int) (window_width/2);
+    int window_hwidth = window_width/2;
     int source_len = source_ar.length;
 
-    window_hwidth = (int) (window_width/2);
+    window_hwidth = window_width/2;
     double[] denom = new double[source_len];
 
     starting_cx = window_hwidth;
@@ -3668,12 +3668,12 @@ public class ArrayUtils
       sum += source_ar[sx];
       sum2 += source_ar[sx]*source_ar[sx];
     }
-    denom[window_hwidth] = Fmath.max(min_denom, (sum2 - ((double) (sum*sum))/((double) window_width)));
+    denom[window_hwidth] = Fmath.max(min_denom, (sum2 - (sum*sum)/((double) window_width)));
     // Interior windows slide by one: drop source[cx-hwidth-1] and add the entry window_width
     // further on, instead of re-summing the whole window.
     for (resx=starting_cx+1, cx=resx; cx<ending_cx; cx++, resx++)
     {
-      sx = (int) (cx-window_hwidth);
+      sx = cx-window_hwidth;
       x_left = sx-1;
       x_right = x_left + window_width;
       source_val_l = source_ar[x_left];
@@ -3682,13 +3682,13 @@ public class ArrayUtils
       sum += source_val_r;
       sum2 -= source_val_l*source_val_l;
       sum2 += source_val_r*source_val_r;
-      denom[cx] = Fmath.max(min_denom, (sum2 - ((double) (sum*sum))/((double) window_width)));
+      denom[cx] = Fmath.max(min_denom, (sum2 - (sum*sum)/((double) window_width)));
     }
     // The first hwidth positions sum only the window entries at index 0 or later and divide by
     // that smaller count.
     for (cx=0; cx<window_hwidth; cx++)
     {
-      sx = (int) (cx-window_hwidth);
+      sx = cx-window_hwidth;
       sum = sum2 = 0;
       window_npixels = 0;
       for (tx=0; tx<window_width; tx++)
@@ -3704,7 +3704,7 @@ public class ArrayUtils
     // The last hwidth positions likewise sum only the entries before source_len.
     for (cx=source_len-window_hwidth; cx<source_len; cx++)
     {
-      sx = (int) (cx-window_hwidth);
+      sx = cx-window_hwidth;
       sum = sum2 = 0;
       window_npixels = 0;
       for (tx=0; tx<window_width; tx++)
@@ -3737,7 +3737,7 @@ public class ArrayUtils
   public static double[] straightCorrelation(double[] source_ar, double[] template_ar, double[] result_ar)
   {
     int template_width = template_ar.length;
-    int template_hwidth = (int) (template_width/2);
+    int template_hwidth = template_width/2;
     int source_len = source_ar.length;
     int sx, tx, rx;
     double template_val;
@@ -4346,10 +4346,10 @@ public class ArrayUtils
 
     gauss_array = getArrayWithGaussian(sigma);
     gauss_width = gauss_array.length;
-    gauss_halfwidth = (int) ((gauss_width-1)/2);
+    gauss_halfwidth = (gauss_width-1)/2;
     ensureBigEnoughTempOutputArray(array_length);
 
-    int halflength = (int) (array_length/2);
+    int halflength = array_length/2;
     gauss_array_stop = gauss_width-1;
     // The center loop and the end treatments run only when half the array is longer than the
     // kernel half width. Otherwise nothing is convolved before the copy-out at the bottom.
@@ -4538,17 +4538,17 @@ public class ArrayUtils
 
   static float aWfunct(float y2dot, float y2, float y1, float x2, float x1)
   {
-    return (float) ((y1 - y2 + (x2 - x1)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2)); 
+    return (y1 - y2 + (x2 - x1)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2); 
   }
 
   static float bWfunct(float y2dot, float y2, float y1, float x2, float x1)
   {
-    return (float) -((2*x2*y1 - 2*x2*y2 + (x2*x2 - x1*x1)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2)); 
+    return -((2*x2*y1 - 2*x2*y2 + (x2*x2 - x1*x1)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2)); 
   }
 
   static float cWfunct(float y2dot, float y2, float y1, float x2, float x1)
   {
-    return (float) ((x2*x2*y1 + (x1*x1 - 2*x1*x2)*y2 + (x2*x2*x1 - x1*x1*x2)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2)); 
+    return (x2*x2*y1 + (x1*x1 - 2*x1*x2)*y2 + (x2*x2*x1 - x1*x1*x2)*y2dot)/(x1*x1 - 2*x1*x2 + x2*x2); 
   }
 
   //////////////////////////////////////
@@ -4580,10 +4580,10 @@ public class ArrayUtils
   
 	gauss_array = getArrayWithGaussian(sigma);
 	gauss_width = gauss_array.length;
-	gauss_halfwidth = (int) ((gauss_width-1)/2);
+	gauss_halfwidth = (gauss_width-1)/2;
         ensureBigEnoughTempOutputArray(array_length);
 
-	int halflength = (int) (array_length/2);
+	int halflength = array_length/2;
 	gauss_array_stop = gauss_width-1;
 	if (halflength > gauss_halfwidth)
 	{

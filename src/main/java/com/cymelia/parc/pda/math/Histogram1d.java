@@ -198,7 +198,7 @@ public class Histogram1d {
 			mindex = (index1 + index2) / 2;
 			return mindex;
 		} else {
-			return (int) (index1 + m_histo.length) / 2;
+			return (index1 + m_histo.length) / 2;
 
 		}
 	}
