@@ -227,7 +227,7 @@ public class SVGGenerator {
 					String.valueOf(content.length()));
 
 			OutputStreamWriter wr = new OutputStreamWriter(
-					(OutputStream) conn.getOutputStream(), "UTF-8");
+					conn.getOutputStream(), "UTF-8");
 
 			DebugOutput.println("user: " + user);
 			wr.write(content);

@@ -210,7 +210,7 @@ public class MultipleInstanceFinder_RecordMatch {
 
     ListIterator<RecordMatch> iter = m_candidateMatches.listIterator();
     while (iter.hasNext()) {
-      RecordMatch match = (RecordMatch)iter.next();
+      RecordMatch match = iter.next();
       MatchBeginEnd matchBegEnd = getBeginEnd(match.matchingRecord().fields());
       // Keep the best-scoring match for each block of lines
       if (matchBegEnd != null) {
