@@ -154,7 +154,7 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
   public boolean isHole() {
      // Looks only at the first step, cc_array[1], so the curve needs at least two elements. A
      // first step of DOWNLEFT (5) means an outer contour.
-     if ( cc_array[1] != 5)  // if next direction is not down-left, then
+     if ( cc_array[1] != DOWNLEFT)  // if next direction is not down-left, then
                                         // it's a hole
         return true;         // otherwise it's a contour
      return false;

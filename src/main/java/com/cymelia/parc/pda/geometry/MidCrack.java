@@ -298,7 +298,7 @@ public class MidCrack extends GeometryDataObject {
 			      i, j, ul_i, ul_j, lr_i, lr_j, 
 			      region_width, im_width);
 
-		    if (temp_cc_array[1] == 5) // hole_p as computed by traceBoundaryContour
+		    if (temp_cc_array[1] == DOWNLEFT) // hole_p as computed by traceBoundaryContour
 		    {
 			// The start point uses doubled coordinates: y0h = 2j-1 is half a pixel above row j.
 			// For example, i=4, j=3 gives (8,5) when the last code is 5, and (6,5) otherwise.
@@ -2999,7 +2999,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
 		    // translate x value of starting point to mid crack coordinate
 		    // system
 
-		    if (temp_cc_array[1] == 5) {
+		    if (temp_cc_array[1] == DOWNLEFT) {
 			b_hole = false;
 			x0h = i * 2;
 			y0h = j * 2 - 1;
@@ -3096,7 +3096,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
 		    // translate x value of starting point to mid crack coordinate
 		    // system
 
-		    if (temp_cc_array[1] == 5) {
+		    if (temp_cc_array[1] == DOWNLEFT) {
 			b_hole = false;
 			x0h = i * 2;
 			y0h = j * 2 - 1;
