@@ -241,7 +241,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 
 	while(vrsl_iterator.hasNext()) {
 	    // consider each link
-	    VoronoiRidgeSegmentLink vrsl = (VoronoiRidgeSegmentLink)vrsl_iterator.next();
+	    VoronoiRidgeSegmentLink vrsl = vrsl_iterator.next();
 	    RufConcreteObject rco1 = (RufConcreteObject)vrsl.getRO1();
 	    RufConcreteObject rco2 = (RufConcreteObject)vrsl.getRO2();
 	    float overlap_proportion;

@@ -524,7 +524,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
       ArrayList<BitmapObject> bo_list = new ArrayList<BitmapObject>();
       while (iterator.hasNext())
       {
-         bitmap = (Bitmap) (iterator.next());
+         bitmap = iterator.next();
          if ((bitmap.getBoundingBoxLowerRightX() - bitmap.getBoundingBoxUpperLeftX()) < min_size_threshold
                && (bitmap.getBoundingBoxLowerRightY() - bitmap.getBoundingBoxUpperLeftY()) < min_size_threshold)
          {

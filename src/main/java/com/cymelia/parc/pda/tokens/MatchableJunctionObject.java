@@ -264,7 +264,7 @@ public class MatchableJunctionObject extends JunctionObject
     	Iterator<EndToken> et_iterator = m_end_list.iterator();
     	DebugOutput.print(toString() + " loc: (" + m_pose.getXf() + ", " + m_pose.getYf() + ") ends: ") ;
     	while (et_iterator.hasNext()) {
-    		EndToken end = (EndToken) et_iterator.next();
+    		EndToken end = et_iterator.next();
     		DebugOutput.print(" " + end.toString()) ;
     	}
     	DebugOutput.println(" ") ;

@@ -418,7 +418,7 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 // belongs to exactly one closure group.
 	 while(et_iterator2.hasNext())
 	 {
-	   end = (EndToken)et_iterator2.next();
+	   end = et_iterator2.next();
 	   if(used_end_hs.contains(end))
 	   {
 		 continue;
@@ -536,7 +536,7 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 		 end_iterator = inconsistent_jo_ends.iterator();
 		 while(end_iterator.hasNext())
 		 {
-			end = (EndToken)end_iterator.next();
+			end = end_iterator.next();
 			other_end = end.getParentsOtherEnd();
 			// Relies on init having registered matched junctions with their ends, so this pass
 			// must run after the main loop. Any single end matches one of the four degree-1 types,
@@ -590,10 +590,10 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 // the last pair found decides the split.
 	 for(outer_index = 0; outer_index < n_ends; outer_index++)
 	 {
-	   end = (EndToken)end_closure_group.get(outer_index);
+	   end = end_closure_group.get(outer_index);
 	   for(inner_index = outer_index+1; inner_index < n_ends; inner_index++)
 	   {
-		 EndToken other_end = (EndToken)end_closure_group.get(inner_index);
+		 EndToken other_end = end_closure_group.get(inner_index);
 		 if(end.getPrimaryParent() != other_end.getPrimaryParent()) continue;  // If ends are not from the same parent, we don't break the closure up.
 
 		 break_up_seed_two = true;
@@ -647,7 +647,7 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 // Ends other than the seeds go to the nearer seed; a tie goes to seed2.
 	 for(inner_index = 0; inner_index < n_ends; inner_index++)
 	 {
-	    end = (EndToken)end_closure_group.get(inner_index);
+	    end = end_closure_group.get(inner_index);
 		if(broken_up_ecg1.contains(end) || broken_up_ecg2.contains(end)) continue;
 		if(TokenGeometry.tokenDistanceToToken(end, seed1) < TokenGeometry.tokenDistanceToToken(end, seed2))
 		 broken_up_ecg1.add(end);

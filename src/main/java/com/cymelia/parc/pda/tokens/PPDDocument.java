@@ -54,7 +54,7 @@ public class PPDDocument extends PPDRoot implements IDocument
 	 * Zero-based. An index outside 0..size-1 throws IndexOutOfBoundsException.
 	 */
 	public IPage getPageOfIndex(int page_index) {
-		return (IPage)m_pages.get(page_index);
+		return m_pages.get(page_index);
 	}
 
 }

@@ -619,12 +619,12 @@ public abstract class PPDTextField extends RufConcreteObject
         // The first field's text is taken as-is. A later TextObject gets a leading space only when
         // getIsPreceededBySpace is true. Any other ITextField is appended with no separator, so
         // "a", TO "b" with a space, and TO "c" without one give "a bc".
-        ITextField itf = (ITextField)iterator.next();
+        ITextField itf = iterator.next();
         result_string = itf.getText();
      
         while (iterator.hasNext())
         {
-            itf = (ITextField)iterator.next();
+            itf = iterator.next();
 
             if (itf instanceof TextObject)
             {
@@ -1084,7 +1084,7 @@ public abstract class PPDTextField extends RufConcreteObject
         Iterator<ITextField> itf_iterator = itfs.iterator();
         while (itf_iterator.hasNext())
         {
-            ITextField itf = (ITextField)itf_iterator.next();
+            ITextField itf = itf_iterator.next();
             DList itf_sorted_tos = 
                 itf.getLexigraphicallySortedTextObjects();
             int itf_ntos = itf_sorted_tos.size();
@@ -1107,7 +1107,7 @@ public abstract class PPDTextField extends RufConcreteObject
                 Iterator<ITextField> itf2_iterator = itf_group.iterator();
                 while (itf2_iterator.hasNext())
                 {
-                    ITextField itf2 = (ITextField)itf2_iterator.next();
+                    ITextField itf2 = itf2_iterator.next();
                     DList itf2_sorted_tos =
                         itf2.getLexigraphicallySortedTextObjects();
 
@@ -1157,7 +1157,7 @@ public abstract class PPDTextField extends RufConcreteObject
             ArrayList<ITextField> itf_group = 
                 (ArrayList<ITextField>)itf_group_iterator.next();
             // Every group is created with one member, so get(0) always has an element to return.
-            ITextField first_itf = (ITextField)itf_group.get(0);
+            ITextField first_itf = itf_group.get(0);
             if (first_itf != null)
                 atf_al.add(first_itf);
         }

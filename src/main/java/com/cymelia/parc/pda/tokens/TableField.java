@@ -315,7 +315,7 @@ public class TableField extends PPDTextField implements ISimpleCluster  {
             if (m_current_representation == ROW_REPRESENTATION) {
                 Iterator<TableRow> row_iterator = m_table_rows.iterator();
                 while (row_iterator.hasNext()) {
-                    TableRow tr = (TableRow) row_iterator.next();
+                    TableRow tr = row_iterator.next();
                     tr.view(l_perspective, l_mode);
                 }
                 getBoundingBox().view(0L, l_mode);

@@ -119,7 +119,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
         if (cells != null) {
             DebugOutput.print(" Table Cells: ");
             for (Iterator<ITableCell> itc_iterator = cells.iterator(); itc_iterator.hasNext();) {
-                ITableCell itc = (ITableCell) itc_iterator.next();
+                ITableCell itc = itc_iterator.next();
                 DebugOutput.print(itc.toString() + " ");
             }
             DebugOutput.println(" ");
@@ -129,7 +129,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
         if (tls != null) {
             DebugOutput.print(" TextLines: ");
             for (Iterator<ITextField> itf_iterator = tls.iterator(); itf_iterator.hasNext();) {
-                ITextField itf = (ITextField) itf_iterator.next();
+                ITextField itf = itf_iterator.next();
                 DebugOutput.print(itf.toString() + " ");
             }
             DebugOutput.println(" ");
@@ -210,7 +210,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
             if (text_lines != null) {
                 Iterator<ITextField> tl_iterator = text_lines.iterator();
                 while (tl_iterator.hasNext()) {
-                    ITextField tl = (ITextField) tl_iterator.next();
+                    ITextField tl = tl_iterator.next();
                     tl.getBoundingBox().view(0L, s.cyan);
                 }
             }

@@ -632,7 +632,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		Iterator<TextLine> iterator = text_lines.iterator();
 		while (iterator.hasNext()) {
-			tl = (TextLine) iterator.next();
+			tl = iterator.next();
 			this_tl_tos = tl.getSupportTOs();
 			TextObject to = (TextObject) this_tl_tos.at(0);
 			tos.add(to);
@@ -2151,14 +2151,14 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 
 		int i;
 		for (i = 0; i < n; i++) {
-			point = (T) point_list.get(i);
+			point = point_list.get(i);
 			if (point.getYf() >= min_y) {
 				break;
 		    }
 		}
 
 		for (int ii = i; ii < point_list.size(); ii++) {
-			point = (T) point_list.get(ii);
+			point = point_list.get(ii);
 	    	if (point.getYf() > max_y) {
 				break;
 			}
@@ -2324,12 +2324,12 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		lower_outlier_list = new ArrayList<LSegmentToken>();
 		
 		for (int i = 0; i < upper_lsts.size(); i++) {
-			lst = (LSegmentToken) upper_lsts.get(i);
+			lst = upper_lsts.get(i);
 			or_array.add(lst.getPoseOr());
 		}
 		
 		for (int i = 0; i < lower_lsts.size(); i++) {
-			lst = (LSegmentToken) lower_lsts.get(i);
+			lst = lower_lsts.get(i);
 			or_array.add(lst.getPoseOr());
 		}
 		
@@ -2339,7 +2339,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (int i = 0; i < upper_lsts.size(); i++) {
 			
-			lst = (LSegmentToken) upper_lsts.get(i);
+			lst = upper_lsts.get(i);
 			this_lst_or = lst.getPoseOr();
 			
 			if (Fmath.abs(median_or - this_lst_or) > m_text_alignment_lsegment_orientation_outlier_threshold) {
@@ -2350,13 +2350,13 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 // remove the upper outliers from the upper list
 		
                 for (int i = 0; i < outlier_list.size(); i++) {
-			lst = (LSegmentToken) outlier_list.get(i);
+			lst = outlier_list.get(i);
 			upper_lsts.remove(lst);
 		}
 		
 		for (int i = 0; i < lower_lsts.size(); i++) {
 			
-			lst = (LSegmentToken) lower_lsts.get(i);
+			lst = lower_lsts.get(i);
 			this_lst_or = lst.getPoseOr();
 			
 			if (Fmath.abs(median_or - this_lst_or) > m_text_alignment_lsegment_orientation_outlier_threshold) {
@@ -2365,7 +2365,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		}
 		
 		for (int i = 0; i < lower_outlier_list.size(); i++) {
-			lst = (LSegmentToken) lower_outlier_list.get(i);
+			lst = lower_outlier_list.get(i);
 			lower_lsts.remove(lst);
 			outlier_list.add(lst);
 		}
@@ -2444,7 +2444,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (int ii = 0; ii < upper_lsts.size(); ii++) {
 			
-			current_upper = (LSegmentToken) upper_lsts.get(ii);
+			current_upper = upper_lsts.get(ii);
 			current_upper_x_min = current_upper.getXf() - (current_upper.getPoseLength() / 2.0f);
 			current_upper_x_max = current_upper.getXf() + (current_upper.getPoseLength() / 2.0f);
 
@@ -2462,7 +2462,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			
 			for (int i_l = 0; i_l < lower_lsts.size(); i_l++) {
 				
-				try_next_lower = (LSegmentToken) lower_lsts.get(i_l);
+				try_next_lower = lower_lsts.get(i_l);
 				
 				if (try_next_lower.getYf() < (current_upper.getYf() + m_min_upper_lower_pairing_separation)) {
 					continue;
@@ -2521,7 +2521,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (int i = 0; i < upper_lsts.size(); i++) {
 			
-			lst = (LSegmentToken) upper_lsts.get(i);
+			lst = upper_lsts.get(i);
 			pair_list = (ArrayList<LSegmentToken>) upper_to_lower_pairings.get(lst);
 			if (pair_list == null) {
 				continue;
@@ -2529,7 +2529,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			
 			min_dist = 100000.0f;
 			for (int ip = 0; ip < pair_list.size(); ip++) {
-				paired_lst = (LSegmentToken) pair_list.get(ip);
+				paired_lst = pair_list.get(ip);
 				this_dist = paired_lst.getYLoc() - lst.getYLoc();
 				min_dist = Fmath.min(min_dist, this_dist);
 			}
@@ -2542,7 +2542,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			partners_to_remove = new ArrayList<LSegmentToken>();
 			
 			for (int ip = 0; ip < pair_list.size(); ip++) {
-				paired_lst = (LSegmentToken) pair_list.get(ip);
+				paired_lst = pair_list.get(ip);
 				this_dist = paired_lst.getYLoc() - lst.getYLoc();
 				if (this_dist > dist_threshold) {
 					partners_to_remove.add(paired_lst);
@@ -2550,7 +2550,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 			
 			for (int ip = 0; ip < partners_to_remove.size(); ip++) {
-				partner_to_remove = (LSegmentToken) partners_to_remove.get(ip);
+				partner_to_remove = partners_to_remove.get(ip);
 				pair_list.remove(partner_to_remove); // remove direct pairing
 				
 				// remove inverse pairing
@@ -2561,7 +2561,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (int i = 0; i < lower_lsts.size(); i++) {
 			
-			lst = (LSegmentToken) lower_lsts.get(i);
+			lst = lower_lsts.get(i);
 			pair_list = (ArrayList<LSegmentToken>) lower_to_upper_pairings.get(lst);
 			if (pair_list == null) {
 				continue;
@@ -2569,7 +2569,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			
 			min_dist = 100000.0f;
 			for (int ip = 0; ip < pair_list.size(); ip++) {
-				paired_lst = (LSegmentToken) pair_list.get(ip);
+				paired_lst = pair_list.get(ip);
 				this_dist = lst.getYLoc() - paired_lst.getYLoc();
 				min_dist = Fmath.min(min_dist, this_dist);
 			}
@@ -2579,7 +2579,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			partners_to_remove = new ArrayList<LSegmentToken>();
 			
 			for (int ip = 0; ip < pair_list.size(); ip++) {
-				paired_lst = (LSegmentToken) pair_list.get(ip);
+				paired_lst = pair_list.get(ip);
 				this_dist = lst.getYLoc() - paired_lst.getYLoc();
 				if (this_dist > dist_threshold) {
 					partners_to_remove.add(paired_lst);
@@ -2587,7 +2587,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 			
 			for (int ip = 0; ip < partners_to_remove.size(); ip++) {
-				partner_to_remove = (LSegmentToken) partners_to_remove.get(ip);
+				partner_to_remove = partners_to_remove.get(ip);
 				pair_list.remove(partner_to_remove); // remove inverse pairing
 				
 				// remove direct pairing
@@ -2641,7 +2641,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		LineSegment line_segment;
 		
 		for (int i = 0; i < m_upper_lsts.size(); i++) {
-			this_lst = (LSegmentToken) m_upper_lsts.get(i);
+			this_lst = m_upper_lsts.get(i);
 			pairing_array = (ArrayList) m_upper_to_lower_pairings.get(this_lst);
 			if (pairing_array != null) {
 				this_lst.view(0, s.blue);
@@ -2698,7 +2698,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		    current_upper_lsts = new ArrayList<LSegmentToken>();;
 			current_lower_lsts = new ArrayList<LSegmentToken>();;
 			
-			upper_lst = (LSegmentToken) upper_lsts.get(i);
+			upper_lst = upper_lsts.get(i);
 			if (visited_upper_lsts.contains(upper_lst)) {
 				continue;
 			}
@@ -2805,7 +2805,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		// m_upper_line_lsts and m_lower_line_lsts. A CF2 supporting several lines maps, in
 		// cf2_to_tl_ht, to the last line processed.
 		for (int i = 0; i < text_lines.size(); i++) {
-			text_line = (TextLine) text_lines.get(i);
+			text_line = text_lines.get(i);
 			
 			text_line_associated_cf2s = (ArrayList<ConnectedFigure2>) tl_to_cf2s_hashtable.get(text_line);
 			if (text_line_associated_cf2s == null) {
@@ -2815,10 +2815,10 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			
 			supporting_upper_lsts = text_line.m_upper_line_lsts;
 			for (int ii = 0; ii < supporting_upper_lsts.size(); ii++) {
-				lst = (LSegmentToken) supporting_upper_lsts.get(ii);
+				lst = supporting_upper_lsts.get(ii);
 				support_points = (ArrayList<Point>) lst.getSupportList();
 				for (int iii = 0; iii < support_points.size(); iii++) {
-					extrema_point = (Point) support_points.get(iii);
+					extrema_point = support_points.get(iii);
 					cf2 = (ConnectedFigure2) extrema_point.getOwningObject();
 					if (!text_line_associated_cf2s.contains(cf2)) {
 						text_line_associated_cf2s.add(cf2);
@@ -2831,10 +2831,10 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 			supporting_lower_lsts = text_line.m_lower_line_lsts;
 			for (int ii = 0; ii < supporting_lower_lsts.size(); ii++) {
-				lst = (LSegmentToken) supporting_lower_lsts.get(ii);
+				lst = supporting_lower_lsts.get(ii);
 				support_points = (ArrayList<Point>) lst.getSupportList();
 				for (int iii = 0; iii < support_points.size(); iii++) {
-					extrema_point = (Point) support_points.get(iii);
+					extrema_point = support_points.get(iii);
 					cf2 = (ConnectedFigure2) extrema_point.getOwningObject();
 					if (!text_line_associated_cf2s.contains(cf2)) {
 						text_line_associated_cf2s.add(cf2);
@@ -2881,7 +2881,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			// A CF2 whose centre lies in several line boxes is added to each of them, and
 			// cf2_to_tl_ht keeps the last match.
 			for (int tl_i = 0; tl_i < num_tls; tl_i++) {
-				text_line = (TextLine) text_lines.get(tl_i);
+				text_line = text_lines.get(tl_i);
 				tl_bbox = text_line.getBBox();
 				if (Geometry.rectContainsPoint(tl_bbox.getUL_X(), tl_bbox.getUL_Y(), tl_bbox
 					.getLR_X(), tl_bbox.getLR_Y(), cf2_x, cf2_y)) {
@@ -2927,7 +2927,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		m_textline_cf2s = new ArrayList<ConnectedFigure2>();
 		m_too_big_cf2s = new HashSet<ConnectedFigure2>();
 		for (int i = 0; i < text_lines.size(); i++) {
-			text_line = (TextLine) text_lines.get(i);
+			text_line = text_lines.get(i);
 			text_line_associated_cf2s = (ArrayList) tl_to_cf2_hashtable.get(text_line);
 			bbox = growBoundingBoxForTextLineCF2s(text_line, text_line_associated_cf2s);
 			bbox_list.add(bbox);
@@ -2989,7 +2989,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		// tl_bbox is enlarged as figures are accepted, so each later figure's allowance is
 		// measured from the grown box rather than the line's own box.
 		for (int i = 0; i < cf2_list.size(); i++) {
-		    cf2 = (ConnectedFigure2) cf2_list.get(i);
+		    cf2 = cf2_list.get(i);
 		    b_cf2_too_big = false;
 			
 			cf2_bbox = cf2.getBoundingBox();
@@ -3324,7 +3324,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (i = 0; i < m_textline_cf2s.size(); i++) {
 			
-			cf2 = (ConnectedFigure2) m_textline_cf2s.get(i);
+			cf2 = m_textline_cf2s.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 1.0;
 			feature_vector[1] = 1.0;
@@ -3348,7 +3348,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
                 }
 
 		for (i = 0; i < m_within_alignments_fragment_cf2s.size(); i++) {
-			cf2 = (ConnectedFigure2) m_within_alignments_fragment_cf2s.get(i);
+			cf2 = m_within_alignments_fragment_cf2s.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 1.0;
 			feature_vector[1] = 1.0;
@@ -3371,7 +3371,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (i = 0; i < m_outside_alignments_cf2s.size(); i++) {
 
-			cf2 = (ConnectedFigure2) m_outside_alignments_cf2s.get(i);
+			cf2 = m_outside_alignments_cf2s.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 0.0;
 			feature_vector[1] = 0.0;
@@ -3394,7 +3394,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		for (i = 0; i < m_horiz_lines_cf2s_al.size(); i++) {
 
-			cf2 = (ConnectedFigure2) m_horiz_lines_cf2s_al.get(i);
+			cf2 = m_horiz_lines_cf2s_al.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 0.0;
 			feature_vector[1] = 0.0;
@@ -3407,7 +3407,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
                 }
 		
 		for (i = 0; i < m_vert_lines_cf2s_al.size(); i++) {
-			cf2 = (ConnectedFigure2) m_vert_lines_cf2s_al.get(i);
+			cf2 = m_vert_lines_cf2s_al.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 0.0;
 			feature_vector[1] = 0.0;
@@ -3422,7 +3422,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		// Groups are written in this order, and a later put replaces an earlier feature vector for
 		// the same figure. Slots not set stay 0.0 from array creation.
 		for (i = 0; i < m_bbblob_cf2s_al.size(); i++) {
-			cf2 = (ConnectedFigure2) m_bbblob_cf2s_al.get(i);
+			cf2 = m_bbblob_cf2s_al.get(i);
 		    feature_vector = new double[7];
 			feature_vector[0] = 0.0;
 			feature_vector[1] = 0.0;
@@ -3557,7 +3557,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		while (cf2_iterator.hasNext()) {
 			
-			cf2 = (ConnectedFigure2) cf2_iterator.next();
+			cf2 = cf2_iterator.next();
 			
 			text_line = m_cf2_to_tl_hashtable.get(cf2);
 			
@@ -3642,7 +3642,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 	    cf2_iterator = m_dust_cf2s_filtered_al.iterator();
 		while (cf2_iterator.hasNext()) {
-			cf2 = (ConnectedFigure2) cf2_iterator.next();
+			cf2 = cf2_iterator.next();
 			
 			cf2_loc = cf2.getBoundingBox().getCenter();
 			

@@ -414,7 +414,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		Iterator<TextObject> to_iterator = tos.iterator();
 		while (to_iterator.hasNext())
 		{
-			TextObject to = (TextObject) to_iterator.next();
+			TextObject to = to_iterator.next();
 			if (to.getChars() != null)
 				chars_al.addAll(to.getChars());
 		}
@@ -440,7 +440,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		
 		while (char_to_iterator.hasNext())
 		{
-			char_to = (TextObject) char_to_iterator.next();
+			char_to = char_to_iterator.next();
 			BoundingBox char_to_bbox = char_to.getBoundingBox();
 			
 			char_to_clone = (TextObject) char_to.clone();
@@ -1379,7 +1379,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		    // parseTextObjectstFromDOMNodes drops.
 		    if (to_node_child_bbox_nodes.size () > 0)
 		    {
-	    		Node bbox_node = (Node) to_node_child_bbox_nodes.get (0);
+	    		Node bbox_node = to_node_child_bbox_nodes.get (0);
 	    		BoundingBox bbox = BoundingBox.parseBoundingBoxFromDOMNode (bbox_node);
 	    		TextObject to = new TextObject (text_value, bbox);
 	    		return to;
@@ -1395,7 +1395,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 	    	Iterator<Node> node_iterator = to_nodes.iterator();
 	    	while (node_iterator.hasNext()) 
 	    	{
-	            Node to_node = (Node) node_iterator.next();
+	            Node to_node = node_iterator.next();
 	            TextObject to = parseTextObjectFromDOMNode (to_node);
 	            if (to != null)
 	            	tos.add (to);

@@ -2962,7 +2962,7 @@ public final class TokenGeometry {
     Iterator<T> irpt_iterator = irpt_list.iterator();
 
     while (irpt_iterator.hasNext()) {
-      T irpt = (T) irpt_iterator.next();
+      T irpt = irpt_iterator.next();
 
       irpt.translate(dx, dy);
     }
@@ -2976,7 +2976,7 @@ public final class TokenGeometry {
     Iterator<T> irpt_iterator = irpt_list.iterator();
 
     while (irpt_iterator.hasNext()) {
-      T irpt = (T) irpt_iterator.next();
+      T irpt = irpt_iterator.next();
 
       irpt.rotate(dorientation, pivot);
     }
@@ -2990,7 +2990,7 @@ public final class TokenGeometry {
     Iterator<T> irpt_iterator = irpt_list.iterator();
 
     while (irpt_iterator.hasNext()) {
-      T irpt = (T) irpt_iterator.next();
+      T irpt = irpt_iterator.next();
 
       irpt.scale(mag_factor, pivot);
     }
@@ -3004,7 +3004,7 @@ public final class TokenGeometry {
     Iterator<T> irpt_iterator = irpt_list.iterator();
 
     while(irpt_iterator.hasNext()) {
-      T irpt = (T) irpt_iterator.next();
+      T irpt = irpt_iterator.next();
 
       irpt.applyMatrixTransform(transformMatrix);
     }
