@@ -123,7 +123,7 @@ public abstract class DomUtil {
                 Element childElement = (Element)childNode;
                 String str_tag = childElement.getTagName();
                 if (str_tag.equals(str_name))
-                    namedChildren.addElement((Object)childElement);
+                    namedChildren.addElement(childElement);
             }
         return namedChildren;
     } /* getNamedChildren */

@@ -246,7 +246,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
          my_clone.addRelation(mdl);
       }
 
-      return (Object) my_clone;
+      return my_clone;
    }
 
    public static DList gatherBOsPerimeterPoints(DList bo_list)

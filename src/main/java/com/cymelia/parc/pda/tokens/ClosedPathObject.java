@@ -60,7 +60,7 @@ public class ClosedPathObject extends RufConcreteObject
                Fmath.sqrt(group.m_head_branch_attenuation) *
                Fmath.sqrt(group.m_tail_branch_attenuation);
     // Shares the group's SupportSeq. setSupportSeq() replaces it on this object only.
-    m_support_seq = ((ClosedPathGroup)m_group).m_support_seq;
+    m_support_seq = m_group.m_support_seq;
   }
 
   public ClosedPathGroup getGroup () {
@@ -98,7 +98,7 @@ public class ClosedPathObject extends RufConcreteObject
    * Stays 0.0 until setTScore() is called, since the constructor never sets it.
    */
   public double getTScore() {
-    return (double)m_tscore;
+    return m_tscore;
   }
 
   public void setTScore(double val) {

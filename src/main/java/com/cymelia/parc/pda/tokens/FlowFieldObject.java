@@ -685,7 +685,7 @@ public static BinaryFunction illustrateHistTableValueInvocationFunction = new Bi
 	    DList args = (DList) arg;
 	    iw = s.getInteractionPane();
 	    if (arg == null) return(null);
-	    Object arg_object = (Object) args.at(0);
+	    Object arg_object = args.at(0);
 	    int or_bin = (int) ((ev.getX() - m_show_hist_table_bitmap.getX()) / m_hist_table_display_scale_factor);
 	    // Inverts the row flip of showHistTable.
 	    int dist_bin = (int) (m_n_distance_bins - ((ev.getY() - m_show_hist_table_bitmap.getY()) / m_hist_table_display_scale_factor));
@@ -1665,7 +1665,7 @@ public static BinaryFunction viewNeighborDistArrayInvocationFunction = new Binar
 	    FlowFieldObject ffo = null;
 	    iw = s.getInteractionPane();
 	    if (arg == null) return(null);
-	    Object arg_object = (Object) args.at(0);
+	    Object arg_object = args.at(0);
 	    if (arg_object instanceof FlowFieldObject) {
 		ffo = (FlowFieldObject) arg_object;
 		// Only one FFO's outline is shown at a time; the previous one is erased first.
@@ -2138,7 +2138,7 @@ public static BinaryFunction viewEBArrayInvocationFunction = new BinaryFunction(
 	    FlowFieldObject ffo = null;
 	    iw = s.getInteractionPane();
 	    if (arg == null) return(null);
-	    Object arg_object = (Object) args.at(0);
+	    Object arg_object = args.at(0);
 	    if (arg_object instanceof FlowFieldObject) {
 		ffo = (FlowFieldObject) arg_object;
 		ffo.showEBArray();
@@ -2178,7 +2178,7 @@ public static BinaryFunction viewEBArrayInvocationFunction = new BinaryFunction(
     // ------------- BEGIN ffo pairwise test for edge compatibility ---------------------------
     // -------------------------------------------------------------------------------------
 
-public static final float m_sf_compatibility_dir_radius = (float) 0.52359f;
+public static final float m_sf_compatibility_dir_radius = 0.52359f;
 /**
  * int(0.52359 / 0.15708) = 3 bins.
  */

@@ -2257,7 +2257,7 @@ public class MatchableJunctionObject extends JunctionObject
     SimpleEndToken end2 = null; 
     SimpleEndToken end3 = null;
     SimpleEndToken end4 = null;
-    JDIInterp[] jdi_interps = (JDIInterp[])null; 
+    JDIInterp[] jdi_interps = null; 
 
 
     int interp_index = (rcs.m_interpretation_index);
@@ -2280,9 +2280,9 @@ public class MatchableJunctionObject extends JunctionObject
     if (m_i_degree>=4) end4 = (SimpleEndToken)(m_end_array[3]);
     
     drawInterpretationStrokes (uvw, cell_loc_x, cell_loc_y, 
-			       (SimpleEndToken)end1, (SimpleEndToken)end2, (SimpleEndToken)end3, (SimpleEndToken)end4, 
-			       (JDIInterp)(jdi_interps[interp_index]));
-    uvw.addGraphicObject(new StringGraphicObject(cell_loc_x, cell_loc_y+25+10, (String)(new String(""+interp_cost))));
+			       end1, end2, end3, end4, 
+			       jdi_interps[interp_index]);
+    uvw.addGraphicObject(new StringGraphicObject(cell_loc_x, cell_loc_y+25+10, new String(""+interp_cost)));
 
   }
 
@@ -2321,10 +2321,10 @@ public class MatchableJunctionObject extends JunctionObject
     // Slot 0 stays null. The stroke instruction indices are 1-based end numbers, so instruction
     // value 1 means end1, and a table entry of 0 would pass null to a draw routine.
     SimpleEndToken[] end_array = new SimpleEndToken[5]; /* declared as length 5 to conform with jdi_stroke_table rep. */
-    end_array[1] = (SimpleEndToken)end1;
-    end_array[2] = (SimpleEndToken)end2;
-    end_array[3] = (SimpleEndToken)end3;
-    end_array[4] = (SimpleEndToken)end4;
+    end_array[1] = end1;
+    end_array[2] = end2;
+    end_array[3] = end3;
+    end_array[4] = end4;
 
     for (int i=0;i<table_size;i++) {
       stroke_instructions =(int[])(jdi_stroke_table[i]);
@@ -2538,8 +2538,8 @@ public class MatchableJunctionObject extends JunctionObject
 	proximity_quality = TokenGeometry.twoEndsProximityQualitySatyagraha (end_a, end_b, false);
 	alignment_quality = TokenGeometry.twoEndsAlignmentQualitySatyagraha (end_a, end_b, false);
 	
-	(relation_vector)[relation_vector_index]   = (float)proximity_quality;
-	(relation_vector)[relation_vector_index+1] = (float)alignment_quality; 
+	(relation_vector)[relation_vector_index]   = proximity_quality;
+	(relation_vector)[relation_vector_index+1] = alignment_quality; 
       }
     }
     

@@ -166,8 +166,8 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 // No ends are given. The degree comes from the type table, so the type must be 0..12 or the
 	 // lookup throws. The mapped model junction stays null.
 	 m_pose.setX(x_loc); m_pose.setY(y_loc);
-	 m_pose.setOr((float) 0.0f);
-	 m_pose.setLength((float) 10.0f); m_pose.setAspectRatio((float) 1.0f);
+	 m_pose.setOr(0.0f);
+	 m_pose.setLength(10.0f); m_pose.setAspectRatio(1.0f);
 	 m_bbox = new BoundingBox(m_pose);
 	 m_type = type;
 	 m_degree = ms_junction_type_to_degree_array[type];
@@ -219,8 +219,8 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 }
 
 	 // Orientation, size and bounding box are reset whether or not a type matched.
-	 m_pose.setOr((float) 0.0f);
-	 m_pose.setLength((float) 10.0f); m_pose.setAspectRatio((float) 1.0f);
+	 m_pose.setOr(0.0f);
+	 m_pose.setLength(10.0f); m_pose.setAspectRatio(1.0f);
 	 m_bbox = new BoundingBox(m_pose);
 
 	 // Created even for type -1, so unmatched junctions still carry a model counterpart.

@@ -628,7 +628,7 @@ public class RufConcreteObject extends RufObject implements
 	// Linked objects are kept distinct. Several segments to the same partner record it only once,
 	// with a linear search per add.
 	if (m_vrs_linked_objects.contains(object) == false) {
-	    m_vrs_linked_objects.add((IVoronoiRidgeSegment) object);
+	    m_vrs_linked_objects.add(object);
 	}
     }
 

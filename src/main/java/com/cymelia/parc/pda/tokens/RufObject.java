@@ -640,7 +640,7 @@ public class RufObject extends PPDRoot {
      */
     public void removeRelation (Relation target_relation) {
         if (m_relationsMap != null)
-            m_relationsMap.remove((Relation) target_relation);
+            m_relationsMap.remove(target_relation);
     }
 
     // this next routine and the two directly above should remain in synch.

@@ -433,7 +433,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		// UL corner.
 		TextObject char_to = char_to_iterator.next();
 		TextObject char_to_clone = (TextObject) char_to.clone();
-		cloned_char_tos.add((TextObject)char_to_clone);
+		cloned_char_tos.add(char_to_clone);
 		
 		text_string = new String(char_to.getText());
 		BoundingBox bbox = new BoundingBox (char_to.getBoundingBox());
@@ -444,7 +444,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 			BoundingBox char_to_bbox = char_to.getBoundingBox();
 			
 			char_to_clone = (TextObject) char_to.clone();
-			cloned_char_tos.add((TextObject)char_to_clone);
+			cloned_char_tos.add(char_to_clone);
 			
 			// A later char with null text appends the four letters "null" through string
 			// concatenation.

@@ -630,7 +630,7 @@ public class Wedge extends RufConcreteObject implements IScore {
     // 0.229, so the score is about 0.771. From about 2.57 radians upward the score is 0.
     double dor_diff = Fmath.abs(TARGET_DOR - dor);
     // Differences within DOR_SLOP of TARGET_DOR cost nothing.
-    dor_diff = Fmath.min(1.0, Fmath.max((double)0.0, dor_diff - DOR_SLOP));
+    dor_diff = Fmath.min(1.0, Fmath.max(0.0, dor_diff - DOR_SLOP));
     double dor_cost = DOR_COST_FACTOR * dor_diff;
     double dor_score = 1.0 - dor_cost;
 
@@ -759,7 +759,7 @@ public class Wedge extends RufConcreteObject implements IScore {
 
     double dor_diff = Fmath.abs(TARGET_DOR - dor);
     // Differences within DOR_SLOP of TARGET_DOR cost nothing.
-    dor_diff = Fmath.min(1.0, Fmath.max((double)0.0, dor_diff - DOR_SLOP));
+    dor_diff = Fmath.min(1.0, Fmath.max(0.0, dor_diff - DOR_SLOP));
     double dor_cost = DOR_COST_FACTOR * dor_diff;
     double dor_score = 1.0 - dor_cost;
 
@@ -896,7 +896,7 @@ public class Wedge extends RufConcreteObject implements IScore {
 
     double dor_diff = Fmath.abs(TARGET_DOR - dor);
     // Differences within DOR_SLOP of TARGET_DOR cost nothing.
-    dor_diff = Fmath.min(1.0, Fmath.max((double)0.0, dor_diff - DOR_SLOP));
+    dor_diff = Fmath.min(1.0, Fmath.max(0.0, dor_diff - DOR_SLOP));
     double dor_cost = DOR_COST_FACTOR * dor_diff;
     double dor_score = 1.0 - dor_cost;
 
