@@ -283,7 +283,7 @@ public class TableField extends PPDTextField implements ISimpleCluster  {
             } else {
                 this_ito_char_height = ito.getFontSize();
             }
-            sum = (float) (sum + (float) this_ito_char_height);
+            sum = sum + this_ito_char_height;
             count = (float) (count + 1);
         }
         
@@ -291,8 +291,7 @@ public class TableField extends PPDTextField implements ISimpleCluster  {
         if ((float) count == (float) 0.0)
             return (float) 0.0;
         
-        float ave = (float) (sum / (float) count);
-        return ave;
+        return sum / count;
         
     }
 
