@@ -21,8 +21,7 @@ class IdComparator implements BinaryPredicate, Comparator {
         if ((lhs == null) || (rhs == null)) {
             return false;
         }
-        boolean result = ((PPDRoot) lhs).getId() < ((PPDRoot) rhs).getId();
-        return result;
+        return ((PPDRoot) lhs).getId() < ((PPDRoot) rhs).getId();
     }
     
     /**

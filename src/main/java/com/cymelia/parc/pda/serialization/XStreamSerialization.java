@@ -35,13 +35,11 @@ public class XStreamSerialization {
   }
   
   public static String toXML(Object ob) {
-    String xml = xstream.toXML(ob);
-    return xml;
+    return xstream.toXML(ob);
   }
 
   public static Object fromXMLContent(String xml) {
-    Object o = xstream.fromXML(xml);
-    return o;
+    return xstream.fromXML(xml);
   }
   
   public static void toXML(Object ob, String file_name)

@@ -498,8 +498,7 @@ public class BORiver extends CurvilinearObject
         }
 		// An empty list gives 5 rather than dividing by zero; widths 4, 6 and 8 give 6.
 		if( rpoint_list.size() == 0 ) return 5;
-		float res = sum / rpoint_list.size();
-		return res;
+		return sum / rpoint_list.size();
     }
 
 

@@ -12,7 +12,6 @@ class EEScoreComparator implements BinaryPredicate {
    */
   public boolean execute(Object o1, Object o2) {
     // sort is from high to low
-    boolean rv =  (((com.cymelia.parc.pda.tokens.ExtendedEdge)o1).getScore() > ((com.cymelia.parc.pda.tokens.ExtendedEdge)o2).getScore());
-    return  rv;
+    return (((com.cymelia.parc.pda.tokens.ExtendedEdge)o1).getScore() > ((com.cymelia.parc.pda.tokens.ExtendedEdge)o2).getScore());
   }
 }

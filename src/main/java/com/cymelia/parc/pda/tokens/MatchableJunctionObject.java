@@ -2716,8 +2716,7 @@ public class MatchableJunctionObject extends JunctionObject
 	    tallyInterpretationCostForCurrentModelJunctionMappings(
 			    m_mapped_model_junctions, m_mj_mappings_to_ends);
 
-	float total_cost = res[0] + res[1];
-	return total_cost;
+	return res[0] + res[1];
     }
 
 // ----------------------------------------------------------------------------------------------
@@ -2770,8 +2769,7 @@ public class MatchableJunctionObject extends JunctionObject
 	float[] res = 
 	    tallyInterpretationCostForCurrentModelJunctionMappings(
 			    m_mapped_model_junctions, m_mj_mappings_to_ends);
-	float total_cost = res[0] + res[1];
-	return total_cost;
+	return res[0] + res[1];
     }
 
 // -----------------------------------------------------------------------------------------------
@@ -2780,8 +2778,7 @@ public class MatchableJunctionObject extends JunctionObject
 	float[] res = 
 	    tallyInterpretationCostForCurrentModelJunctionMappings(
 			    mapped_model_junctions, mj_mappings_to_ends);
-	float total_cost = res[0] + res[1];
-	return total_cost;
+	return res[0] + res[1];
     }
 
 // ----------------------------------------------------------------------------------------------

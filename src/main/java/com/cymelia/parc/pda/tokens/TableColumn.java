@@ -188,8 +188,7 @@ public class TableColumn extends PPDTextField implements ISimpleCluster
 		return 0;
 	}
 
-	float ave = sum / count;
-	return ave;
+	return sum / count;
   }
 
 

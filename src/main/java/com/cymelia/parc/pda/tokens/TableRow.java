@@ -179,8 +179,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
         if (count == 0.0f)
             return 0.0f;
 
-        float ave = sum / count;
-        return ave;
+        return sum / count;
     }
 
    

@@ -742,8 +742,7 @@ public class TextColumn extends PPDTextField {
     if (count == 0.0f) {
       return 0.0f;
     }
-    float ave = sum / count;
-    return ave;
+    return sum / count;
   }
 
 
