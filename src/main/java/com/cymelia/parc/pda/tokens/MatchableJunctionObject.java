@@ -2087,8 +2087,8 @@ public class MatchableJunctionObject extends JunctionObject
 
 		// Cells are 50 pixels with 10-pixel gaps, so 4 wide is 4*50 + 3*10 = 230 and 5 wide is
 		// 290.
-		int uvw_width = n_cells_wide * 50 + (n_cells_wide - 1) * 10;
-		int uvw_height = n_cells_high * 50 + (n_cells_high - 1) * 10;
+		int uvw_width = n_cells_wide * display_cell_dim + (n_cells_wide - 1) * display_cell_spacing;
+		int uvw_height = n_cells_high * display_cell_dim + (n_cells_high - 1) * display_cell_spacing;
 
 		int cell_loc_x = 25, cell_loc_y = 25;
 
@@ -2099,14 +2099,14 @@ public class MatchableJunctionObject extends JunctionObject
 
 		    displayThisInterpretation(rcs, uvw, cell_loc_x, cell_loc_y);
 
-		    cell_loc_x += 50 + 10;
+		    cell_loc_x += display_cell_dim + display_cell_spacing;
 		    // The wrap keeps the cells per row equal to n_cells_wide. With 4 wide the width is 230
 		    // and x runs 25, 85, 145, 205; then 265 exceeds 230 and wraps. With 5 wide (290) the
 		    // fifth cell at 265 fits, and 325 wraps.
 		    if (cell_loc_x > uvw_width)
 		    {
 				cell_loc_x = 25;
-				cell_loc_y += 50 + 10;
+				cell_loc_y += display_cell_dim + display_cell_spacing;
 		    }
 		}
 
@@ -2263,8 +2263,8 @@ public class MatchableJunctionObject extends JunctionObject
     int interp_index = (rcs.m_interpretation_index);
     float interp_cost = (rcs.m_interpretation_cost);
 
-    int end1x = (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y = (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end1x = (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y = (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
  
     // The degree decides which interpretation table m_interpretation_index refers to.
     if (m_i_degree==2) { 
@@ -2296,23 +2296,23 @@ public class MatchableJunctionObject extends JunctionObject
     // Each end is drawn 20 pixels from the cell centre, on the side opposite its endpoint
     // orientation. The sine term is negated twice, so y grows downward on screen. If cos is 1 and
     // sin is 0, end1 lands at (cell_loc_x-20, cell_loc_y).
-    int end1x = (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y = (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end1x = (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y = (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
 	   int end2x=0, end2y=0, end3x=0, end3y=0, end4x=0, end4y=0;
 
     int[][] jdi_stroke_table = jdi_interp.m_jdi_items;
 
     if (end2!=null) {
-      end2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end2.getEndpointOrientation())); 
-      end2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end2.getEndpointOrientation())); 
+      end2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end2.getEndpointOrientation())); 
+      end2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end2.getEndpointOrientation())); 
     }
     if (end3!=null) {
-      end3x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end3.getEndpointOrientation())); 
-      end3y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end3.getEndpointOrientation())); 
+      end3x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end3.getEndpointOrientation())); 
+      end3y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end3.getEndpointOrientation())); 
     }
     if (end4!=null) {
-      end4x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end4.getEndpointOrientation())); 
-      end4y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end4.getEndpointOrientation())); 
+      end4x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end4.getEndpointOrientation())); 
+      end4y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end4.getEndpointOrientation())); 
     }
 
 
@@ -2377,8 +2377,8 @@ public class MatchableJunctionObject extends JunctionObject
   }
 
   public static void drawFreeEnd (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, SimpleEndToken end, int x_offset, int y_offset) {
-    int endx =  (int)(cell_loc_x - 20.0F * Fmath.cos(end.getEndpointOrientation())); 
-    int endy =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end.getEndpointOrientation())); 
+    int endx =  (int)(cell_loc_x - end_display_length * Fmath.cos(end.getEndpointOrientation())); 
+    int endy =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end.getEndpointOrientation())); 
     int x1, y1, x2, y2;
     x1 = endx + x_offset; 
     y1 = endy + y_offset;
@@ -2390,10 +2390,10 @@ public class MatchableJunctionObject extends JunctionObject
   }
 
   public static void drawL (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, SimpleEndToken end1, SimpleEndToken end2, int x_offset, int y_offset) {
-    int end1x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
-    int end2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end2.getEndpointOrientation())); 
-    int end2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end2.getEndpointOrientation())); 
+    int end1x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end2.getEndpointOrientation())); 
+    int end2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end2.getEndpointOrientation())); 
     int x1, y1, x2, y2, xm, ym;
     x1 = end1x + x_offset; 
     y1 = end1y + y_offset;
@@ -2406,10 +2406,10 @@ public class MatchableJunctionObject extends JunctionObject
   }
   
   public static void drawStraight (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, SimpleEndToken end1, SimpleEndToken end2, int x_offset, int y_offset) {
-    int end1x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
-    int end2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end2.getEndpointOrientation())); 
-    int end2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end2.getEndpointOrientation())); 
+    int end1x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end2.getEndpointOrientation())); 
+    int end2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end2.getEndpointOrientation())); 
     int x1, y1, x2, y2;
     x1 = end1x + x_offset; 
     y1 = end1y + y_offset;
@@ -2420,12 +2420,12 @@ public class MatchableJunctionObject extends JunctionObject
   
   public static void drawT (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, 
 			    SimpleEndToken end_b1, SimpleEndToken end_b2, SimpleEndToken end_s, int x_offset, int y_offset) {
-    int endb1x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end_b1.getEndpointOrientation())); 
-    int endb1y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end_b1.getEndpointOrientation())); 
-    int endb2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end_b2.getEndpointOrientation())); 
-    int endb2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end_b2.getEndpointOrientation())); 
-    int endsx =  (int)(cell_loc_x - 20.0F * Fmath.cos(end_s.getEndpointOrientation())); 
-    int endsy =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end_s.getEndpointOrientation())); 
+    int endb1x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end_b1.getEndpointOrientation())); 
+    int endb1y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end_b1.getEndpointOrientation())); 
+    int endb2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end_b2.getEndpointOrientation())); 
+    int endb2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end_b2.getEndpointOrientation())); 
+    int endsx =  (int)(cell_loc_x - end_display_length * Fmath.cos(end_s.getEndpointOrientation())); 
+    int endsy =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end_s.getEndpointOrientation())); 
     int b1x, b1y, b2x, b2y, sx, sy, xm, ym;
     b1x = endb1x + x_offset; 
     b1y = endb1y + y_offset;
@@ -2443,12 +2443,12 @@ public class MatchableJunctionObject extends JunctionObject
   }
   
   public static void drawY (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, SimpleEndToken end1, SimpleEndToken end2, SimpleEndToken end3, int x_offset, int y_offset) {
-    int end1x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
-    int end2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end2.getEndpointOrientation())); 
-    int end2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end2.getEndpointOrientation())); 
-    int end3x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end3.getEndpointOrientation())); 
-    int end3y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end3.getEndpointOrientation())); 
+    int end1x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end2.getEndpointOrientation())); 
+    int end2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end2.getEndpointOrientation())); 
+    int end3x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end3.getEndpointOrientation())); 
+    int end3y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end3.getEndpointOrientation())); 
     int x1, y1, x2, y2, x3, y3, xm, ym;
     x1 = end1x + x_offset; 
     y1 = end1y + y_offset;
@@ -2464,14 +2464,14 @@ public class MatchableJunctionObject extends JunctionObject
   }
   
   public static void drawQuad (UtilityViewWindow uvw, int cell_loc_x, int cell_loc_y, SimpleEndToken end1, SimpleEndToken end2, SimpleEndToken end3, SimpleEndToken end4, int x_offset, int y_offset) {
-    int end1x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end1.getEndpointOrientation())); 
-    int end1y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end1.getEndpointOrientation())); 
-    int end2x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end2.getEndpointOrientation())); 
-    int end2y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end2.getEndpointOrientation())); 
-    int end3x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end3.getEndpointOrientation())); 
-    int end3y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end3.getEndpointOrientation())); 
-    int end4x =  (int)(cell_loc_x - 20.0F * Fmath.cos(end4.getEndpointOrientation())); 
-    int end4y =  (int)(cell_loc_y - 20.0F * -Fmath.sin(end4.getEndpointOrientation())); 
+    int end1x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
+    int end1y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
+    int end2x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end2.getEndpointOrientation())); 
+    int end2y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end2.getEndpointOrientation())); 
+    int end3x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end3.getEndpointOrientation())); 
+    int end3y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end3.getEndpointOrientation())); 
+    int end4x =  (int)(cell_loc_x - end_display_length * Fmath.cos(end4.getEndpointOrientation())); 
+    int end4y =  (int)(cell_loc_y - end_display_length * -Fmath.sin(end4.getEndpointOrientation())); 
     int x1, y1, x2, y2, x3, y3, x4, y4, xm, ym;
     x1 = end1x + x_offset; 
     y1 = end1y + y_offset;
