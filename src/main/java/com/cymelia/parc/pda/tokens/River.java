@@ -505,13 +505,13 @@ public class River extends CurvilinearObject {
      * These arrays are sized 20 to match MAX_COUNTABLE_PEAKS and MAX_COUNTABLE_PEAK_PAIRINGS.
      * Raising a cap without resizing them would overrun them.
      */
-    public int[] min_max_peak_array = new int[20];
-    public int[] peak_loc_array = new int[20];
-    public float[] peak_value_array = new float[20];
+    public int[] min_max_peak_array = new int[MAX_COUNTABLE_PEAKS];
+    public int[] peak_loc_array = new int[MAX_COUNTABLE_PEAKS];
+    public float[] peak_value_array = new float[MAX_COUNTABLE_PEAKS];
     public static final int MAX_COUNTABLE_PEAK_PAIRINGS = 20;
-    public float[] peak_pairing_loc_array = new float[20];
-    public float[] peak_pairing_peak_distance_array = new float[20];
-    public float[] peak_pairing_magnitude_array = new float[20];
+    public float[] peak_pairing_loc_array = new float[MAX_COUNTABLE_PEAK_PAIRINGS];
+    public float[] peak_pairing_peak_distance_array = new float[MAX_COUNTABLE_PEAK_PAIRINGS];
+    public float[] peak_pairing_magnitude_array = new float[MAX_COUNTABLE_PEAK_PAIRINGS];
     public static final int MIN_PEAK = 0;
     public static final int MAX_PEAK = 1;
 
