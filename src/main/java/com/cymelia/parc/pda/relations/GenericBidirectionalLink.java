@@ -385,7 +385,7 @@ public class GenericBidirectionalLink extends BidirectionalLink implements IBoun
       GenericBidirectionalLink gbdl = (GenericBidirectionalLink) iterator.nextElement ();
       // For example, with max_dist 10, a distance of 3.6 goes to bucket 4 and a distance of 25
       // goes to bucket 9.
-      int dist = Fmath.min (max_dist-1, (int) Fmath.round (gbdl.getDistance ()));
+      int dist = Fmath.min (max_dist-1, Fmath.round (gbdl.getDistance ()));
       hist_array [dist]++;
     }
     return hist_array;

@@ -561,7 +561,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 	    // Distances at or beyond the last bin are clamped into it. For example, with max_dist 10,
 	    // a distance of 25 is counted in bin 9. max_dist must be at least 1 when the list is
 	    // non-empty, or the index is out of range.
-	    int dist = Fmath.min(max_dist-1,(int)Fmath.round(vrsl.getDistance()));
+	    int dist = Fmath.min(max_dist-1,Fmath.round(vrsl.getDistance()));
 	    hist_array[dist]++;
 	}
 	return hist_array;

@@ -216,7 +216,7 @@ public class ContourObject extends CurvilinearObject {
         }
         // This must equal the number of loop iterations from sample_start to sample_stop, or
         // sample_index overruns the rows. For 48 points, ceil(40/8) = 5.
-        nsamples = (int) Fmath.ceil((float) (sample_stop - sample_start + 1) / sample_interval);
+        nsamples = Fmath.ceil((float) (sample_stop - sample_start + 1) / sample_interval);
         // allocate the sample_slice_array
         sample_slice_array = new int[nsamples][slice_length];
         CurveStructure.orArrayFromCurveArray(ca, or_array);
@@ -481,14 +481,14 @@ public class ContourObject extends CurvilinearObject {
         // determine if this is an edge
         if (Fmath.abs(l_ave - r_ave) > m_edge_threshold) {
             m_b_color_edge = true;
-            m_left_region_color = (int) Fmath.round(l_ave);
-            m_right_region_color = (int) Fmath.round(r_ave);
+            m_left_region_color = Fmath.round(l_ave);
+            m_right_region_color = Fmath.round(r_ave);
         }
         else {
             m_b_color_edge = false;
-            m_left_region_color = (int) Fmath.round((l_ave + r_ave) / 2);
+            m_left_region_color = Fmath.round((l_ave + r_ave) / 2);
             // Without an edge, both sides get the same mean color.
-            m_right_region_color = (int) Fmath.round(m_left_region_color);
+            m_right_region_color = Fmath.round(m_left_region_color);
         }
 
         // determine if this is a ridge
@@ -499,7 +499,7 @@ public class ContourObject extends CurvilinearObject {
             m_b_ridge = true;
             // The thickness is the step distance from the centre, from -1 to 4, not a pixel width.
             m_ridge_thickness = max_ridge_grad_index;
-            m_ridge_color = (int) Fmath.round(ridge_ave);
+            m_ridge_color = Fmath.round(ridge_ave);
         }
         else {
             // The ridge color and thickness are not reset here; they keep earlier values, which

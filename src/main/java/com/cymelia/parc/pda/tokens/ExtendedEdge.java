@@ -573,7 +573,7 @@ public class ExtendedEdge extends ChainGroup  {
     // and reused with its old length.
     if (m_strength_accumulation_array == null)
 	m_strength_accumulation_array = new 
-	float [(int) Fmath.ceil (m_arc.getArcLength ())];
+	float [Fmath.ceil (m_arc.getArcLength ())];
     else ArrayUtils.clearArray (m_strength_accumulation_array);
     PointSupportSeqIterator iterator2 = 
       (PointSupportSeqIterator) m_support_seq.elements ();

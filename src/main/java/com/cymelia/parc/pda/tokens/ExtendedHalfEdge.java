@@ -705,7 +705,7 @@ public class ExtendedHalfEdge extends ChainGroup
       
       int n_support_objects = m_point_support_seq.size();
       
-      int i_arc_length = (int)Fmath.ceil(m_arc.getArcLength());
+      int i_arc_length = Fmath.ceil(m_arc.getArcLength());
 
       float f_max_gap  = m_arc.getArcLength() ;
 
@@ -732,7 +732,7 @@ public class ExtendedHalfEdge extends ChainGroup
         
           // Clamping the centre lets objects that project past either end still dent the end
           // cells.
-          int i_center = Fmath.max(0,Fmath.min(i_arc_length-1,(int)Fmath.round(f_dist_from_tail_end)));
+          int i_center = Fmath.max(0,Fmath.min(i_arc_length-1,Fmath.round(f_dist_from_tail_end)));
 
           float slope = 1f/(visibility+.01f);
 
@@ -740,7 +740,7 @@ public class ExtendedHalfEdge extends ChainGroup
           // back to the full gap at its edges. With an arc length of 50, visibility 1 gives a
           // slope near 1 and a half-width near 50. Visibility 0.1 gives a slope near 9.1 and a
           // half-width of about 6, so less visible objects cut narrower, steeper dips.
-          int i_hw = (int)Fmath.round(f_max_gap/slope);
+          int i_hw = Fmath.round(f_max_gap/slope);
           
           for (int ii = 0; ii <= i_hw; ii++) {
             
@@ -770,7 +770,7 @@ public class ExtendedHalfEdge extends ChainGroup
     {
       // at the moment, the array is the nominal pixel integer length of the arc.
       
-      int i_arc_length = (int)Fmath.ceil(m_arc.getArcLength());
+      int i_arc_length = Fmath.ceil(m_arc.getArcLength());
 
       // Must run after stuffEffectiveGapArray, since the peaks come from its current contents.
       m_effective_gap_peak_list = collectPeaksInArray(m_effective_gap_array);
@@ -795,14 +795,14 @@ public class ExtendedHalfEdge extends ChainGroup
             
             // upslope, plateau, downslope, baseline.
           
-            int trapezoid_plateau_left = (int)Fmath.round(f_index-(peak_gap_bval*2));
+            int trapezoid_plateau_left = Fmath.round(f_index-(peak_gap_bval*2));
             // Each peak builds a trapezoid. The plateau at the peak value extends twice the peak
             // value on each side of the index, and ramps one peak value wide flank it. A peak of 3
             // at index 20 gives a plateau over 14 to 26 and ramps over 11 to 14 and 26 to 29.
-            int trapezoid_plateau_right = (int)Fmath.round(f_index+(peak_gap_bval*2));
+            int trapezoid_plateau_right = Fmath.round(f_index+(peak_gap_bval*2));
 
-            int trapezoid_base_left = (int)Fmath.round(trapezoid_plateau_left-peak_gap_bval);
-            int trapezoid_base_right = (int)Fmath.round(trapezoid_plateau_right+peak_gap_bval);
+            int trapezoid_base_left = Fmath.round(trapezoid_plateau_left-peak_gap_bval);
+            int trapezoid_base_right = Fmath.round(trapezoid_plateau_right+peak_gap_bval);
 
             float v = 0;  
 
@@ -931,7 +931,7 @@ public class ExtendedHalfEdge extends ChainGroup
 
     float cdir = 0;
 
-    int i_arc_length = (int)Fmath.ceil(m_arc.getArcLength());
+    int i_arc_length = Fmath.ceil(m_arc.getArcLength());
 
     float half_arc_length = m_arc.getArcLength()/2.0f;
     
@@ -1019,7 +1019,7 @@ public class ExtendedHalfEdge extends ChainGroup
 
       // This is the same tail-based index as in assignSupportObjectsVisibilities. Objects
       // projecting beyond either end are ignored.
-      int dist_from_tail_end_index = (int)Fmath.round(xx + half_arc_length);
+      int dist_from_tail_end_index = Fmath.round(xx + half_arc_length);
 
       if (dist_from_tail_end_index >= 0 && dist_from_tail_end_index < i_arc_length) {
           
@@ -1087,7 +1087,7 @@ public class ExtendedHalfEdge extends ChainGroup
       if (! (m_boundary_display_npoints == 0)) return;
 
       
-      m_boundary_display_npoints = (int)Fmath.ceil(m_arc.getArcLength());
+      m_boundary_display_npoints = Fmath.ceil(m_arc.getArcLength());
       
       m_boundary_display_x_array = new int[m_boundary_display_npoints];
       

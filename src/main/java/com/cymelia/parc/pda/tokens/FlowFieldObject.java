@@ -145,7 +145,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	float f_bin = (Fmath.log(distance) - m_b_min) / m_q;
 
 	//Lets take the round function too
-	int i_bin = (int) Fmath.round(f_bin);
+	int i_bin = Fmath.round(f_bin);
 
 	i_bin = Fmath.max(0,Fmath.min(m_n_distance_bins-1,i_bin));
 
@@ -163,7 +163,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	or = Fmath.within_90_Bounds(or);
 	// Orientations are folded into the half turn around 0. Then -90 degrees maps to bin 0, 0 to
 	// bin 5 and +90 to bin 10, so the two ends of the range land in bins 0 and 10.
-	int bin = (int) Fmath.round((or + 1.5707964f) / 3.1415927f * (float) (m_n_or_bins - 1));
+	int bin = Fmath.round((or + 1.5707964f) / 3.1415927f * (float) (m_n_or_bins - 1));
 	return bin;
     }
 
@@ -1847,7 +1847,7 @@ public static void interpretFFOsNeighborDistArrays (DList ffo_list) {
 	float f_bin = (Fmath.log(distance) - m_b_eb_min) / m_eb_q;
 
 	//Lets take the round function too
-	int i_bin = (int) Fmath.round(f_bin);
+	int i_bin = Fmath.round(f_bin);
 
 	i_bin = Fmath.max(0,Fmath.min(m_n_eb_distance_bins-1,i_bin));
 
@@ -1865,7 +1865,7 @@ public static void interpretFFOsNeighborDistArrays (DList ffo_list) {
 	or = Fmath.within_180_Bounds(or);
 	// Directions are folded into -pi..pi, so -180 degrees maps to bin 0 and +180 to bin 35. Bins
 	// are 360 / 35 ≈ 10.3 degrees apart.
-	int bin = (int) Fmath.round((or + 3.1415927f) / 6.2831855f * (float) (m_n_eb_or_bins - 1));
+	int bin = Fmath.round((or + 3.1415927f) / 6.2831855f * (float) (m_n_eb_or_bins - 1));
 	return bin;
     }
 

@@ -753,14 +753,14 @@ public class River extends CurvilinearObject {
         /* Go from p1 to p2.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_top.getYf());
+        jstart = Fmath.round(p_top.getYf());
         // The first band runs from the top corner's row down to the left corner's row, with both
         // edges spreading out from the top corner.
-        jstop = (int)Fmath.round(p_left.getYf());
+        jstop = Fmath.round(p_left.getYf());
         dxr = dxl = 0.0f;
         for (int j = jstart; j < jstop; j++) {
-            istart = (int)Fmath.round(p_top.getXf() - dxl / tan_theta);
-            istop = (int)Fmath.round(p_top.getXf() + dxr * tan_theta);
+            istart = Fmath.round(p_top.getXf() - dxl / tan_theta);
+            istop = Fmath.round(p_top.getXf() + dxr * tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -782,7 +782,7 @@ public class River extends CurvilinearObject {
                 // Adding half the probe width shifts the projection so that p2 lands at index 0
                 // and p3 at index probe_width. For example, with a probe of 30, a pixel on the
                 // centre line lands at 15.
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 // Pixels that project before p2 are dropped. The index is not checked against the
                 // top of the array.
                 if (projection_profile_array_index >= 0) {
@@ -800,15 +800,15 @@ public class River extends CurvilinearObject {
         /* Go from p2 to p3.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_left.getYf());
-        jstop = (int)Fmath.round(p_right.getYf());
+        jstart = Fmath.round(p_left.getYf());
+        jstop = Fmath.round(p_right.getYf());
         // dxl has grown over the first band, so the right edge carries on from it while the left
         // edge restarts at the left corner.
         dxr = dxl;
         dxl = 0.0f;
         for (int j = jstart; j < jstop; j++) {
-            istart = (int)Fmath.round(p_left.getXf() + dxl * tan_theta);
-            istop = (int)Fmath.round(p_top.getXf() + dxr * tan_theta);
+            istart = Fmath.round(p_left.getXf() + dxl * tan_theta);
+            istop = Fmath.round(p_top.getXf() + dxr * tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -825,7 +825,7 @@ public class River extends CurvilinearObject {
 
                 // project the point on the projection line
                 proj_x = (i - x0) * sin_theta + (j - y0) * cos_theta;
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 if (projection_profile_array_index >= 0) {
                     // increment the index accordingly
                     projection_profile_array[projection_profile_array_index]++;
@@ -841,13 +841,13 @@ public class River extends CurvilinearObject {
         /* Go from p3 to p4.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_right.getYf());
-        jstop = (int)Fmath.round(p_bottom.getYf());
+        jstart = Fmath.round(p_right.getYf());
+        jstop = Fmath.round(p_bottom.getYf());
         dxr = 0.0f;
         // The last band uses <= so the bottom corner's row is counted too.
         for (int j = jstart; j <= jstop; j++) {
-            istart = (int)Fmath.round(p_left.getXf() + dxl * tan_theta);
-            istop = (int)Fmath.round(p_right.getXf() - dxr / tan_theta);
+            istart = Fmath.round(p_left.getXf() + dxl * tan_theta);
+            istop = Fmath.round(p_right.getXf() - dxr / tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -864,7 +864,7 @@ public class River extends CurvilinearObject {
 
                 // project the point on the projection line
                 proj_x = (i - x0) * sin_theta + (j - y0) * cos_theta;
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 if (projection_profile_array_index >= 0) {
                     // increment the index accordingly
                     projection_profile_array[projection_profile_array_index]++;
@@ -925,14 +925,14 @@ public class River extends CurvilinearObject {
         /* Go from p1 to p2.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_top.getYf());
+        jstart = Fmath.round(p_top.getYf());
         // The first band ends at the right corner's row, because in these octants that row is
         // reached before the left one.
-        jstop = (int)Fmath.round(p_right.getYf());
+        jstop = Fmath.round(p_right.getYf());
         dxr = dxl = 0.0f;
         for (int j = jstart; j < jstop; j++) {
-            istart = (int)Fmath.round(p_top.getXf() - dxl / tan_theta);
-            istop = (int)Fmath.round(p_top.getXf() + dxr * tan_theta);
+            istart = Fmath.round(p_top.getXf() - dxl / tan_theta);
+            istop = Fmath.round(p_top.getXf() + dxr * tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -949,7 +949,7 @@ public class River extends CurvilinearObject {
 
                 // project the point on the projection line
                 proj_x = (i - x0) * sin_theta + (j - y0) * cos_theta;
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 if (projection_profile_array_index >= 0) {
                     // increment the index accordingly
                     projection_profile_array[projection_profile_array_index]++;
@@ -965,13 +965,13 @@ public class River extends CurvilinearObject {
         /* Go from p2 to p3.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_right.getYf());
-        jstop = (int)Fmath.round(p_left.getYf());
+        jstart = Fmath.round(p_right.getYf());
+        jstop = Fmath.round(p_left.getYf());
         // Only dxr restarts here; dxl keeps growing along the top-to-left edge.
         dxr = 0.0f;
         for (int j = jstart; j < jstop; j++) {
-            istart = (int)Fmath.round(p_top.getXf() - dxl / tan_theta);
-            istop = (int)Fmath.round(p_right.getXf() - dxr / tan_theta);
+            istart = Fmath.round(p_top.getXf() - dxl / tan_theta);
+            istop = Fmath.round(p_right.getXf() - dxr / tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -989,7 +989,7 @@ public class River extends CurvilinearObject {
                 // project the point on the projection line
                 proj_x = (i - x0) * sin_theta + (j - y0) * cos_theta;
 
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 if (projection_profile_array_index >= 0) {
                     // increment the index accordingly
                     projection_profile_array[projection_profile_array_index]++;
@@ -1005,12 +1005,12 @@ public class River extends CurvilinearObject {
         /* Go from p3 to p4.                                */
         /*==================================================*/
 
-        jstart = (int)Fmath.round(p_left.getYf());
-        jstop = (int)Fmath.round(p_bottom.getYf());
+        jstart = Fmath.round(p_left.getYf());
+        jstop = Fmath.round(p_bottom.getYf());
         dxl = 0.0f;
         for (int j = jstart; j <= jstop; j++) {
-            istart = (int)Fmath.round(p_left.getXf() + dxl * tan_theta);
-            istop = (int)Fmath.round(p_right.getXf() - dxr / tan_theta);
+            istart = Fmath.round(p_left.getXf() + dxl * tan_theta);
+            istop = Fmath.round(p_right.getXf() - dxr / tan_theta);
 
             // walk the i's on the line
             for (int i = istart ; i < istop; i++) {
@@ -1027,7 +1027,7 @@ public class River extends CurvilinearObject {
 
                 // project the point on the projection line
                 proj_x = (i - x0) * sin_theta + (j - y0) * cos_theta;
-                projection_profile_array_index = (int)Fmath.round(proj_x + probe_hwidth);
+                projection_profile_array_index = Fmath.round(proj_x + probe_hwidth);
                 if (projection_profile_array_index >= 0) {
                     // increment the index accordingly
                     projection_profile_array[projection_profile_array_index]++;

@@ -85,7 +85,7 @@ public class SSBlackboard {
     for (int qscale = 0; qscale < m_num_qscales; ++qscale) {
       // The bin size is twice 2^qscale but never below 8. Qscales 0 to 2 all get 8, qscale 3 gets
       // 16, and qscale 10 gets 2048.
-      int size_factor = Fmath.max(SSB_VICINITY_SIZE*(int) Fmath.round(Fmath.pow(2, qscale)),
+      int size_factor = Fmath.max(SSB_VICINITY_SIZE*Fmath.round(Fmath.pow(2, qscale)),
                                   MIN_SIZE_FACTOR);
       m_qscale_slice_array[qscale] = new QScaleSlice( width, height, qscale, size_factor);
     }
@@ -94,7 +94,7 @@ public class SSBlackboard {
   public int scaleToQScale(float scale_loc) {
     // Rounds to the nearest qscale and clamps to 0..MAX_QSCALE: 3.4 gives 3, 3.5 gives 4, -2 gives
     // 0, and 12 gives 10.
-    return Fmath.max(0, Fmath.min(MAX_QSCALE, (int) Fmath.floor(scale_loc + 0.5f)));
+    return Fmath.max(0, Fmath.min(MAX_QSCALE, Fmath.floor(scale_loc + 0.5f)));
   }
 
   public void clearRegister() {
@@ -393,8 +393,8 @@ public class SSBlackboard {
           qscale = qscale_list[qscale_list_index];
           QScaleSlice slice = m_qscale_slice_array[qscale];
           float size_factorf = slice.sliceGetSizeFactor();
-          int x_index = (int) Fmath.floor(x/size_factorf);
-          int y_index = (int) Fmath.floor(yy/size_factorf);
+          int x_index = Fmath.floor(x/size_factorf);
+          int y_index = Fmath.floor(yy/size_factorf);
           if(x_index < 0 || x_index >= slice.sliceGetSliceWidthBins()
              || y_index < 0 || y_index >= slice.sliceGetSliceHeightBins()) continue;
           // Bins are stored as [x][y], so this linear index is unique within one slice and matches
@@ -474,8 +474,8 @@ public class SSBlackboard {
           qscale = qscale_list[qscale_list_index];
           QScaleSlice slice = m_qscale_slice_array[qscale];
           float size_factorf = slice.sliceGetSizeFactor();
-          int x_index = (int) Fmath.floor(xx/size_factorf);
-          int y_index = (int) Fmath.floor(y/size_factorf);
+          int x_index = Fmath.floor(xx/size_factorf);
+          int y_index = Fmath.floor(y/size_factorf);
           if(x_index < 0 || x_index >= slice.sliceGetSliceWidthBins()
              || y_index < 0 || y_index >= slice.sliceGetSliceHeightBins()) continue;
           int bin_index = x_index * slice.sliceGetSliceHeightBins() + y_index;
@@ -532,8 +532,8 @@ public class SSBlackboard {
       m_f_size_factor = (float)size_factor;
       // The grid is rounded up so the last partial bin still covers the image edge. A width of
       // 1000 with size 16 gives 63 bins, and with size 2048 it gives 1.
-      m_width_bins = (int) Fmath.ceil(width / m_f_size_factor);
-      m_height_bins = (int) Fmath.ceil(height / m_f_size_factor);
+      m_width_bins = Fmath.ceil(width / m_f_size_factor);
+      m_height_bins = Fmath.ceil(height / m_f_size_factor);
       m_slice_contents = new DList[m_width_bins][m_height_bins];
       for (int w = 0; w < m_width_bins; ++w) {
         for (int h = 0; h < m_height_bins; ++h) {
@@ -570,20 +570,20 @@ public class SSBlackboard {
     private Object sliceAddToken(ITokenPose token) {
       // Indices are clamped into the grid, so a token outside the image goes into an edge bin
       // instead of indexing out of range. removeToken and verifyToken clamp the same way.
-      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, (int) Fmath.floor(token.getXLoc() / m_f_size_factor)));
-      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, (int) Fmath.floor(token.getYLoc() / m_f_size_factor)));
+      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, Fmath.floor(token.getXLoc() / m_f_size_factor)));
+      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, Fmath.floor(token.getYLoc() / m_f_size_factor)));
       return m_slice_contents[x_index][y_index].add(token);
     }
 
     private void sliceRemoveToken(ITokenPose token) {
-      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, (int) Fmath.floor(token.getXLoc() / m_f_size_factor)));
-      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, (int) Fmath.floor(token.getYLoc() / m_f_size_factor)));
+      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, Fmath.floor(token.getXLoc() / m_f_size_factor)));
+      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, Fmath.floor(token.getYLoc() / m_f_size_factor)));
       m_slice_contents[x_index][y_index].remove(token);
     }
 
     private boolean sliceVerifyToken(ITokenPose token) {
-      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, (int) Fmath.floor(token.getXLoc() / m_f_size_factor)));
-      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, (int) Fmath.floor(token.getYLoc() / m_f_size_factor)));
+      int x_index = Fmath.max(0, Fmath.min(m_width_bins-1, Fmath.floor(token.getXLoc() / m_f_size_factor)));
+      int y_index = Fmath.max(0, Fmath.min(m_height_bins-1, Fmath.floor(token.getYLoc() / m_f_size_factor)));
       return m_slice_contents[x_index][y_index].contains(token);
     }
 
@@ -606,9 +606,9 @@ public class SSBlackboard {
       // The window is a square of bins around the centre bin, clipped to the grid. For a distance
       // of 20 and a size factor of 8, the radius is 3 and up to 7 x 7 bins are scanned. The exact
       // distance test below drops the corner overshoot.
-      int index_radius = (int) Fmath.ceil(distance_threshold / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(loc.getXf() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(loc.getYf() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold / m_f_size_factor);
+      int xi_center = Fmath.floor(loc.getXf() / m_f_size_factor);
+      int yi_center = Fmath.floor(loc.getYf() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);
@@ -632,9 +632,9 @@ public class SSBlackboard {
     private void sliceFindTokensWithinDistanceOfLocExcludeToken(Point loc, float distance_threshold,
                                                                 RufObject token_to_exclude,
                                                                 DList list/*output*/) {
-      int index_radius = (int) Fmath.ceil(distance_threshold / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(loc.getXf() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(loc.getYf() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold / m_f_size_factor);
+      int xi_center = Fmath.floor(loc.getXf() / m_f_size_factor);
+      int yi_center = Fmath.floor(loc.getYf() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);
@@ -666,9 +666,9 @@ public class SSBlackboard {
       float distance_threshold_at_qscale = TokenGeometry.unNormalizedDistance(ndistance_threshold,
                                                                  ref_pose.getPoseScaleLoc(),
                                                                  m_qscale+1);
-      int index_radius = (int) Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
+      int xi_center = Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
+      int yi_center = Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);
@@ -700,9 +700,9 @@ public class SSBlackboard {
       float distance_threshold_at_qscale = TokenGeometry.unNormalizedDistance(ndistance_threshold,
                                                                  ref_pose.getPoseScaleLoc(),
                                                                  m_qscale+1);
-      int index_radius = (int) Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
+      int xi_center = Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
+      int yi_center = Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);
@@ -733,9 +733,9 @@ public class SSBlackboard {
       float distance_threshold_at_qscale = TokenGeometry.unNormalizedDistance(ndistance_threshold,
                                                                  ref_pose.getPoseScaleLoc(),
                                                                  m_qscale+1);
-      int index_radius = (int) Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
+      int xi_center = Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
+      int yi_center = Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);
@@ -770,9 +770,9 @@ public class SSBlackboard {
       float distance_threshold_at_qscale = TokenGeometry.unNormalizedDistance(ndistance_threshold,
                                                                  ref_pose.getPoseScaleLoc(),
                                                                  m_qscale+1);
-      int index_radius = (int) Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
-      int xi_center = (int) Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
-      int yi_center = (int) Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
+      int index_radius = Fmath.ceil(distance_threshold_at_qscale / m_f_size_factor);
+      int xi_center = Fmath.floor(ref_pose.getXLoc() / m_f_size_factor);
+      int yi_center = Fmath.floor(ref_pose.getYLoc() / m_f_size_factor);
       /* bounds the region of m_slice_contents examined */
       int xi_start = Fmath.max(0, xi_center - index_radius);
       int yi_start = Fmath.max(0, yi_center - index_radius);

@@ -185,7 +185,7 @@ public class SimpleEndToken extends EndToken implements ITokenPose, IRigidPoseTr
 		int ca_end_sample_distance = 
 				Fmath.min(ca.getNumberOfPoints(), 
 					      Fmath.max( END_SAMPLE_DISTANCE, 
-					      			 (int) Fmath.round(ARCEND_SAMPLE_DISTANCE_FACTOR * TokenGeometry.SMALLEST_FEATURE_SIZE) ) ); 
+					      			 Fmath.round(ARCEND_SAMPLE_DISTANCE_FACTOR * TokenGeometry.SMALLEST_FEATURE_SIZE) ) ); 
 
 	  		// Only 2 selects the first point; every other value fits the last point.
 	  		if (which_end == 2)		// fit at the start of the curve array

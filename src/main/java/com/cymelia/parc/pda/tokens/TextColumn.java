@@ -1047,7 +1047,7 @@ public class TextColumn extends PPDTextField {
 		float average_height = BoundingBox.averageBoundingBoxesHeight(itext_fields);
 		// The comparison against this tolerance is strict. An average height small enough to round
 		// to 0 gives every field its own line.
-		int y_loc_tolerance = (int) Fmath.round(average_height * m_full_width_text_line_clustering_y_loc_tolerance_factor);
+		int y_loc_tolerance = Fmath.round(average_height * m_full_width_text_line_clustering_y_loc_tolerance_factor);
 		Iterator<T> itf_iterator = itext_fields.iterator();
 		while (itf_iterator.hasNext()) {
 			ITextField itf = itf_iterator.next();

@@ -2226,7 +2226,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 // threshold cuts at a multiple of the median horizontal distance between extrema
 		
-		dist_threshold = (int) Fmath.round((double) m_median_x_dist_threshold_factor
+		dist_threshold = Fmath.round((double) m_median_x_dist_threshold_factor
 			* ((Integer) interpoint_dist_array.get(n_gaps_considered / 2)).intValue());
 		
 // the threshold never exceeds max_horiz_gap
@@ -3331,8 +3331,8 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			feature_vector[4] = 0.0;
 			feature_vector[5] = 0.0;
 			
-			width = (int) Fmath.round(cf2.getLR_X() - cf2.getUL_X());
-			height = (int) Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
+			width = Fmath.round(cf2.getLR_X() - cf2.getUL_X());
+			height = Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
 			
 			// Widths and heights are used directly as histogram indexes, so they must be below the
 			// histogram limits.
@@ -3355,8 +3355,8 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			feature_vector[4] = 0.0;
 			feature_vector[5] = 0.0;
 			
-			width = (int) Fmath.round(cf2.getLR_X() - cf2.getUL_X());
-			height = (int) Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
+			width = Fmath.round(cf2.getLR_X() - cf2.getUL_X());
+			height = Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
 			
 			if (cf2_width_hist_array[width] > hist_threshold) {
 				feature_vector[2] = 1.0;
@@ -3378,8 +3378,8 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			feature_vector[4] = 0.0;
 			feature_vector[5] = 0.0;
 			
-			width = (int) Fmath.round(cf2.getLR_X() - cf2.getUL_X());
-			height = (int) Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
+			width = Fmath.round(cf2.getLR_X() - cf2.getUL_X());
+			height = Fmath.round(cf2.getLR_Y() - cf2.getUL_Y());
 
 			if (width < cf2_width_hist_array.length && cf2_width_hist_array[width] > hist_threshold) {
 				feature_vector[2] = 1.0;

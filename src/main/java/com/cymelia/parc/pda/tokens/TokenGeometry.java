@@ -1940,7 +1940,7 @@ public final class TokenGeometry {
         // Bins cover 0 to 90 degrees in 40 steps of 2.25 degrees. For example, 45 degrees lands in
         // bin 20, and exactly 90 degrees is clamped to bin 39.
         index = Fmath.max(0, Fmath.min(HIST_ARRAY_SIZE - 1,
-                                       (int) Fmath.floor(or * HIST_ARRAY_SIZE /
+                                       Fmath.floor(or * HIST_ARRAY_SIZE /
             1.5707964f)));
 
         if (tell_pose_params) {
@@ -2488,13 +2488,13 @@ public final class TokenGeometry {
           float x1 = ibb1.getBoundingBoxUpperLeftX();
           float x2 = ibb2.getBoundingBoxUpperLeftX();
 
-          return (int) Fmath.sign(x1 - x2);
+          return Fmath.sign(x1 - x2);
         }
         else if (BoundingBox.figureVertOverlapProportion(ibb1.getBoundingBox(), ibb2.getBoundingBox()) > 0) {
           float y1 = ibb1.getBoundingBoxUpperLeftY();
           float y2 = ibb2.getBoundingBoxUpperLeftY();
 
-          return (int) Fmath.sign(y1 - y2);
+          return Fmath.sign(y1 - y2);
         }
         else {
           OrientedPoint op1 = new OrientedPoint(cx1, cy1, 0.7853982f);
@@ -2514,13 +2514,13 @@ public final class TokenGeometry {
           float x2 = ibb2.getBoundingBoxLowerRightX();
 
 
-          return (int) Fmath.sign(x2 - x1);
+          return Fmath.sign(x2 - x1);
         }
         else if (BoundingBox.figureVertOverlapProportion(ibb1.getBoundingBox(), ibb2.getBoundingBox()) > 0) {
           float y1 = ibb1.getBoundingBoxLowerRightY();
           float y2 = ibb2.getBoundingBoxLowerRightY();
 
-          return (int) Fmath.sign(y2 - y1);
+          return Fmath.sign(y2 - y1);
         }
         else {
           OrientedPoint op1 = new OrientedPoint(cx1, cy1, 0.7853982f);
@@ -2540,13 +2540,13 @@ public final class TokenGeometry {
           float y1 = ibb1.getBoundingBoxUpperLeftY();
           float y2 = ibb2.getBoundingBoxUpperLeftY();
 
-          return (int) Fmath.sign(y2 - y1);
+          return Fmath.sign(y2 - y1);
         }
         else if (BoundingBox.figureHorizOverlapProportion(ibb1.getBoundingBox(), ibb2.getBoundingBox()) > 0) {
           float x1 = ibb1.getBoundingBoxLowerRightX();
           float x2 = ibb2.getBoundingBoxLowerRightX();
 
-          return (int) Fmath.sign(x1 - x2);
+          return Fmath.sign(x1 - x2);
         }
         else {
           OrientedPoint op1 = new OrientedPoint(cx1, cy1, 2.3561945f);
@@ -2565,13 +2565,13 @@ public final class TokenGeometry {
           float y1 = ibb1.getBoundingBoxLowerRightY();
           float y2 = ibb2.getBoundingBoxLowerRightY();
 
-          return (int) Fmath.sign(y1 - y2);
+          return Fmath.sign(y1 - y2);
         }
         else if (BoundingBox.figureHorizOverlapProportion(ibb1.getBoundingBox(), ibb2.getBoundingBox()) > 0) {
           float x1 = ibb1.getBoundingBoxUpperLeftX();
           float x2 = ibb2.getBoundingBoxUpperLeftX();
 
-          return (int) Fmath.sign(x2 - x1);
+          return Fmath.sign(x2 - x1);
         }
         else {
           OrientedPoint op1 = new OrientedPoint(cx1, cy1, 2.3561945f);
@@ -2880,7 +2880,7 @@ public final class TokenGeometry {
 
     // Example: peak 10 with fraction 0.5 gives threshold 5. For bins 2, 8, 10, 6, 1, the range
     // runs from the bin holding 2 to the bin holding 1.
-    int width_count_thresh = (int) Fmath.round(peak_width_hist_count * threshold_frac_from_peak);
+    int width_count_thresh = Fmath.round(peak_width_hist_count * threshold_frac_from_peak);
 
     for (ii = peak_width_hist_index; ii >= min_width_to_consider; ii--) {
       if (width_hist[ii] < width_count_thresh) {
@@ -2910,7 +2910,7 @@ public final class TokenGeometry {
       }
     }
 
-    int height_count_thresh = (int) Fmath.round(peak_height_hist_count * threshold_frac_from_peak);
+    int height_count_thresh = Fmath.round(peak_height_hist_count * threshold_frac_from_peak);
 
     for (ii = peak_height_hist_index; ii >= min_height_to_consider; ii--) {
       if (height_hist[ii] < height_count_thresh) {

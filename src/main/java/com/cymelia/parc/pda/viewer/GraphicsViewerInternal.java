@@ -300,11 +300,11 @@ public class GraphicsViewerInternal extends Viewer {
      * Example: 3.3 at zoom 1.5 is 4.95 before Fmath.round turns it into the int coordinate.
      */
     public int scaleToZoom(float f_value) {
-        return (int)Fmath.round(f_value * m_f_zoomFactor);
+        return Fmath.round(f_value * m_f_zoomFactor);
     }
 
     public int scaleToZoom(double value) {
-        return (int)Fmath.round(value * m_f_zoomFactor);
+        return Fmath.round(value * m_f_zoomFactor);
     }
 
     protected static int sm_i_pointViewDiameter = 4;
@@ -429,7 +429,7 @@ public class GraphicsViewerInternal extends Viewer {
         int i_length = i_values.length;
         int[] i_return = new int[i_values.length];
         for (int i = 0; i < i_length; i++)
-            i_return[i] = (int)Fmath.round(i_values[i] * m_f_zoomFactor);
+            i_return[i] = Fmath.round(i_values[i] * m_f_zoomFactor);
         return i_return;
     }
 
@@ -437,12 +437,12 @@ public class GraphicsViewerInternal extends Viewer {
         int i_length = f_values.length;
         int[] i_return = new int[f_values.length];
         for (int i = 0; i < i_length; i++)
-            i_return[i] = (int)Fmath.round(f_values[i] * m_f_zoomFactor);
+            i_return[i] = Fmath.round(f_values[i] * m_f_zoomFactor);
         return i_return;
     }
 
     public int scaleToZoom(int i_value) {
-        return (int)Fmath.round(i_value * m_f_zoomFactor);
+        return Fmath.round(i_value * m_f_zoomFactor);
     }
 
     public boolean getAllowMatchedUnView() {
@@ -638,26 +638,26 @@ public class GraphicsViewerInternal extends Viewer {
 				  scaleToZoom(d_yRectCenter - d_radius),
 				  scaleToZoom(d_widthHeight),
 				  scaleToZoom(d_widthHeight),
-				  (int)Fmath.round(Fmath.rToD(d_orient -
+				  Fmath.round(Fmath.rToD(d_orient -
 						Fmath.sign(d_extent)*(Math.PI/2) -
 							  d_halfExtent)),
-				  (int)Fmath.round(Fmath.rToD(d_extent)));
+				  Fmath.round(Fmath.rToD(d_extent)));
 			g.drawArc(scaleToZoom(d_xRectCenter - d_radius)+1,
 				  scaleToZoom(d_yRectCenter - d_radius),
 				  scaleToZoom(d_widthHeight),
 				  scaleToZoom(d_widthHeight),
-				  (int)Fmath.round(Fmath.rToD(d_orient -
+				  Fmath.round(Fmath.rToD(d_orient -
 						Fmath.sign(d_extent)*(Math.PI/2) -
 							  d_halfExtent)),
-				  (int)Fmath.round(Fmath.rToD(d_extent)));
+				  Fmath.round(Fmath.rToD(d_extent)));
 			g.drawArc(scaleToZoom(d_xRectCenter - d_radius),
 				  scaleToZoom(d_yRectCenter - d_radius)+1,
 				  scaleToZoom(d_widthHeight),
 				  scaleToZoom(d_widthHeight),
-				  (int)Fmath.round(Fmath.rToD(d_orient -
+				  Fmath.round(Fmath.rToD(d_orient -
 						Fmath.sign(d_extent)*(Math.PI/2) -
 							  d_halfExtent)),
-				  (int)Fmath.round(Fmath.rToD(d_extent)));
+				  Fmath.round(Fmath.rToD(d_extent)));
 		    }
 		}
 		
@@ -704,9 +704,9 @@ public class GraphicsViewerInternal extends Viewer {
 			  scaleToZoom(d_yRectCenter - d_radius),
 			  scaleToZoom(d_widthHeight),
 			  scaleToZoom(d_widthHeight),
-			  (int)Fmath.round(Fmath.rToD(d_orient -
+			  Fmath.round(Fmath.rToD(d_orient -
 					Fmath.sign(d_extent)*(Math.PI/2) - d_halfExtent)),
-			  (int)Fmath.round(Fmath.rToD(d_extent)));
+			  Fmath.round(Fmath.rToD(d_extent)));
 		
 		modeUnSet(l_mode, g);
 	    }
@@ -1261,12 +1261,12 @@ public class GraphicsViewerInternal extends Viewer {
                 scaleToZoom(d_yRectCenter - d_radius),
                 scaleToZoom(d_widthHeight),
                 scaleToZoom(d_widthHeight),
-                (int) Fmath.round(Fmath.rtoD(d_orient
+                Fmath.round(Fmath.rtoD(d_orient
                                              - Fmath.
                                              sign(d_extent) *
                                              1.5707963705062866 -
                                              d_halfExtent)),
-                (int) Fmath.round(Fmath.rtoD(d_extent)));
+                Fmath.round(Fmath.rtoD(d_extent)));
       modeUnSet(l_mode, g);
       return aCAPC;
     }
@@ -3047,32 +3047,32 @@ public class GraphicsViewerInternal extends Viewer {
                         // giving a halo around the path drawn afterwards. A point at (10.4,20.6)
                         // at zoom 2 rounds to (21,41), and its copies land at (20,40), (20,42),
                         // (22,40) and (22,42).
-                        i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor)-1;
-                        i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor)-1;
+                        i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor)-1;
+                        i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor)-1;
                     }
                     g.drawPolyline(i_x_coords, i_y_coords, i_length);
 
                     enumerator = aPenPath.elements();
                     for (int i = 0; i < i_length; i++) {
                         Point aPoint = (Point) enumerator.nextElement();
-                        i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor)-1;
-                        i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor)+1;
+                        i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor)-1;
+                        i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor)+1;
                     }
                     g.drawPolyline(i_x_coords, i_y_coords, i_length);
 
                     enumerator = aPenPath.elements();
                     for (int i = 0; i < i_length; i++) {
                         Point aPoint = (Point) enumerator.nextElement();
-                        i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor)+1;
-                        i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor)-1;
+                        i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor)+1;
+                        i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor)-1;
                     }
                     g.drawPolyline(i_x_coords, i_y_coords, i_length);
 
                     enumerator = aPenPath.elements();
                     for (int i = 0; i < i_length; i++) {
                         Point aPoint = (Point) enumerator.nextElement();
-                        i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor)+1;
-                        i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor)+1;
+                        i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor)+1;
+                        i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor)+1;
                     }
                     g.drawPolyline(i_x_coords, i_y_coords, i_length);
                 } else {
@@ -3111,8 +3111,8 @@ public class GraphicsViewerInternal extends Viewer {
 
                     Point aPoint = (Point) enumerator.nextElement();
 
-                    i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor);
-                    i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor);
+                    i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor);
+                    i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor);
                 }
 
                 g.drawPolyline(i_x_coords, i_y_coords, i_length);
@@ -3162,8 +3162,8 @@ public class GraphicsViewerInternal extends Viewer {
 
                 Point aPoint = (Point) enumerator.nextElement();
 
-                i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor);
-                i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor);
+                i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor);
+                i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor);
             }
             modeSet(aPath, l_mode);
             g.drawPolyline(i_x_coords, i_y_coords, i_length);
@@ -3278,8 +3278,8 @@ public class GraphicsViewerInternal extends Viewer {
                 Point aPoint = (Point) enumerator.nextElement();
                 
                 
-                i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor);
-                i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor);
+                i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor);
+                i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor);
             }
             modeSet(aPolygon, l_mode);
             Graphics2D g2d = (Graphics2D)g;
@@ -3327,8 +3327,8 @@ public class GraphicsViewerInternal extends Viewer {
 
                 Point aPoint = (Point) enumerator.nextElement();
 
-                i_x_coords[i] = (int) Fmath.round(aPoint.getXf() * m_f_zoomFactor);
-                i_y_coords[i] = (int) Fmath.round(aPoint.getYf() * m_f_zoomFactor);
+                i_x_coords[i] = Fmath.round(aPoint.getXf() * m_f_zoomFactor);
+                i_y_coords[i] = Fmath.round(aPoint.getYf() * m_f_zoomFactor);
             }
             // The mode is set on the path, not on the graphic object, before drawing it with the
             // width-2 stroke.
@@ -3511,14 +3511,14 @@ public class GraphicsViewerInternal extends Viewer {
 				float f_xOSideSouth = (f_xSideSouth-(f_length*f_cos));
 				float f_yOSideSouth = (f_ySideSouth+(f_length*f_sin));
 				
-				i_xPoints[0] = (int)Fmath.round((f_xSideNorth*m_f_zoomFactor));
-				i_yPoints[0] = (int)Fmath.round((f_ySideNorth*m_f_zoomFactor));
-				i_xPoints[1] = (int)Fmath.round((f_xSideSouth*m_f_zoomFactor));
-				i_yPoints[1] = (int)Fmath.round((f_ySideSouth*m_f_zoomFactor));
-				i_xPoints[2] = (int)Fmath.round((f_xOSideSouth*m_f_zoomFactor));
-				i_yPoints[2] = (int)Fmath.round((f_yOSideSouth*m_f_zoomFactor));
-				i_xPoints[3] = (int)Fmath.round((f_xOSideNorth*m_f_zoomFactor));
-				i_yPoints[3] = (int)Fmath.round((f_yOSideNorth*m_f_zoomFactor));
+				i_xPoints[0] = Fmath.round((f_xSideNorth*m_f_zoomFactor));
+				i_yPoints[0] = Fmath.round((f_ySideNorth*m_f_zoomFactor));
+				i_xPoints[1] = Fmath.round((f_xSideSouth*m_f_zoomFactor));
+				i_yPoints[1] = Fmath.round((f_ySideSouth*m_f_zoomFactor));
+				i_xPoints[2] = Fmath.round((f_xOSideSouth*m_f_zoomFactor));
+				i_yPoints[2] = Fmath.round((f_yOSideSouth*m_f_zoomFactor));
+				i_xPoints[3] = Fmath.round((f_xOSideNorth*m_f_zoomFactor));
+				i_yPoints[3] = Fmath.round((f_yOSideNorth*m_f_zoomFactor));
 				modeSet(aPose,l_mode);
 				/* draw a line from the center to the side */
 
@@ -3810,8 +3810,8 @@ public class GraphicsViewerInternal extends Viewer {
 				// The direction tick reaches about 4 pixels each side of the centre. With
 				// orientation 0 it runs from i_x-4 to i_x+4, and ceil rounds partial pixels
 				// outward.
-				g.drawLine(i_x-(int)Fmath.ceil(4.0f*f_cos),i_y+(int)Fmath.ceil(4.0f*f_sin),
-					   i_x+(int)Fmath.ceil(4.0f*f_cos),i_y-(int)Fmath.ceil(4.0f*f_sin));
+				g.drawLine(i_x-Fmath.ceil(4.0f*f_cos),i_y+Fmath.ceil(4.0f*f_sin),
+					   i_x+Fmath.ceil(4.0f*f_cos),i_y-Fmath.ceil(4.0f*f_sin));
 				modeUnSet(l_mode);
 			}
 			finally
@@ -4997,14 +4997,14 @@ throws ViewingException {
 	view(pose_delegate,l_perspective,l_mode);
 
 	// draw a line from the junction to each end termination view point
-	int i_xj = (int) scaleToZoom(aModelJunction.getXLoc()),i_yj = (int) scaleToZoom(aModelJunction.getYLoc());
+	int i_xj = scaleToZoom(aModelJunction.getXLoc()),i_yj = scaleToZoom(aModelJunction.getYLoc());
 
 	// One line per end, from the zoomed junction location to the point
 	// modelEndTerminationViewPoint gives for m_mj_end_view_length.
 	for ( int end_i=0; end_i<aModelJunction.m_i_degree; end_i++) {
 	    Point end_termination_view_point = aModelJunction.modelEndTerminationViewPoint(end_i,m_mj_end_view_length);
-	    int i_vp_x = (int) scaleToZoom(end_termination_view_point.getXf());
-	    int i_vp_y = (int) scaleToZoom(end_termination_view_point.getYf());
+	    int i_vp_x = scaleToZoom(end_termination_view_point.getXf());
+	    int i_vp_y = scaleToZoom(end_termination_view_point.getYf());
 	    g.drawLine(i_xj,i_yj,i_vp_x,i_vp_y);
 	}
 
@@ -5019,10 +5019,10 @@ throws ViewingException {
 	    MatchableJunctionObject mapped_jo = aModelJunction.getMatchableJunctionObjectMappedOnto();
 	    if ( mapped_jo != null ) {
 		// draw a line to the mapped junction point
-		i_xj = (int) scaleToZoom(aModelJunction.getXLoc());
-		i_yj = (int) scaleToZoom(aModelJunction.getYLoc());
-		int i_vp_x = (int) scaleToZoom(mapped_jo.getXLoc());
-		int i_vp_y = (int) scaleToZoom(mapped_jo.getYLoc());
+		i_xj = scaleToZoom(aModelJunction.getXLoc());
+		i_yj = scaleToZoom(aModelJunction.getYLoc());
+		int i_vp_x = scaleToZoom(mapped_jo.getXLoc());
+		int i_vp_y = scaleToZoom(mapped_jo.getYLoc());
 		g.setColor(Color.lightGray);
 		g.drawLine(i_xj,i_yj,i_vp_x,i_vp_y);
 	    }
@@ -5036,8 +5036,8 @@ throws ViewingException {
 	    Rectangle2D rect_stringBounds = fMetrics.getStringBounds(str_label,g);
 	    int i_stringWidth = (int)rect_stringBounds.getWidth();
 
-	    int i_x = (int) scaleToZoom(aModelJunction.getXLoc());
-	    int i_y = (int) scaleToZoom(aModelJunction.getYLoc());
+	    int i_x = scaleToZoom(aModelJunction.getXLoc());
+	    int i_y = scaleToZoom(aModelJunction.getYLoc());
 
 	    // Shifting left by half the string width centres the label horizontally; a 40 pixel wide
 	    // label starts 20 pixels left of the junction. The y value is the text baseline, so the
@@ -5131,7 +5131,7 @@ throws ViewingException {
 			int i_yj = scaleToZoom(end_termination_view_point.getYf());
 			// m_met_array must hold at least m_i_degree entries, one model end token per junction
 			// end.
-			int i_xe = (int) scaleToZoom(mj.m_met_array[end_i].getXLoc());
+			int i_xe = scaleToZoom(mj.m_met_array[end_i].getXLoc());
 			int i_ye = scaleToZoom(mj.m_met_array[end_i].getYLoc());
 			g.drawLine(i_xj,i_yj,i_xe,i_ye);
 		    }
@@ -5158,10 +5158,10 @@ throws ViewingException {
 		}
 	    } else if ( mapped_rco != null ) {
 		// draw a line to the mapped object's point
-		int i_xj = (int) scaleToZoom(aModelCurvilinearObject.getXLoc());
-            	int i_yj = (int) scaleToZoom(aModelCurvilinearObject.getYLoc());
-            	int i_vp_x = (int) scaleToZoom(mapped_rco.getXLoc());
-            	int i_vp_y = (int) scaleToZoom(mapped_rco.getYLoc());
+		int i_xj = scaleToZoom(aModelCurvilinearObject.getXLoc());
+            	int i_yj = scaleToZoom(aModelCurvilinearObject.getYLoc());
+            	int i_vp_x = scaleToZoom(mapped_rco.getXLoc());
+            	int i_vp_y = scaleToZoom(mapped_rco.getYLoc());
 		g.setColor(Color.lightGray);
 		g.drawLine(i_xj,i_yj,i_vp_x,i_vp_y);
 	    }
@@ -5214,8 +5214,8 @@ try {
 	// apply the viewing mode
 	modeSet(aModelPolyline,l_mode);
 
-	int i_xj = (int) scaleToZoom(aModelPolyline.getXLoc());
-	int i_yj = (int) scaleToZoom(aModelPolyline.getYLoc());
+	int i_xj = scaleToZoom(aModelPolyline.getXLoc());
+	int i_yj = scaleToZoom(aModelPolyline.getYLoc());
 	// These oval offsets and size are not zoomed, so the circle stays 4 pixels across at any zoom.
 	g.drawOval(i_xj - 2, i_yj - 2, 4, 4);
 	if ( (l_perspective == 0L) ||
@@ -5240,10 +5240,10 @@ try {
 		// junction to its model end token.
 		for ( int end_i=0; end_i<mj.m_i_degree; end_i++) {
 		    Point end_termination_view_point = mj.modelEndTerminationViewPoint(end_i,m_mj_end_view_length);
-		    i_xj = (int) scaleToZoom(end_termination_view_point.getXf());
-		    i_yj = (int) scaleToZoom(end_termination_view_point.getYf());
-		    int i_xe = (int) scaleToZoom(mj.m_met_array[end_i].getXLoc());
-		    int i_ye = (int) scaleToZoom(mj.m_met_array[end_i].getYLoc());
+		    i_xj = scaleToZoom(end_termination_view_point.getXf());
+		    i_yj = scaleToZoom(end_termination_view_point.getYf());
+		    int i_xe = scaleToZoom(mj.m_met_array[end_i].getXLoc());
+		    int i_ye = scaleToZoom(mj.m_met_array[end_i].getYLoc());
 		    g.drawLine(i_xj,i_yj,i_xe,i_ye);
 		}
 	    }
@@ -5765,22 +5765,22 @@ finally {
 						g.drawArc(
 							scaleToZoom(d_xRectCenter-d_radius), scaleToZoom(d_yRectCenter-d_radius), 
 							scaleToZoom(d_widthHeight), scaleToZoom(d_widthHeight), 
-							(int)Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
-							(int)Fmath.round(Fmath.rtoD(d_extent)));
+							Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
+							Fmath.round(Fmath.rtoD(d_extent)));
 		
 						// add 1 pixel for width2
 						g.drawArc(
 							scaleToZoom(d_xRectCenter-d_radius), scaleToZoom(d_yRectCenter-d_radius)+1, 
 							scaleToZoom(d_widthHeight), scaleToZoom(d_widthHeight)-2, 
-							(int)Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
-							(int)Fmath.round(Fmath.rtoD(d_extent)));
+							Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
+							Fmath.round(Fmath.rtoD(d_extent)));
 		
 						// add 1 pixel for width2
 						g.drawArc(
 							scaleToZoom(d_xRectCenter-d_radius)+1, scaleToZoom(d_yRectCenter-d_radius)+1, 
 							scaleToZoom(d_widthHeight)-2, scaleToZoom(d_widthHeight)-2, 
-							(int)Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
-							(int)Fmath.round(Fmath.rtoD(d_extent)));
+							Fmath.round(Fmath.rtoD(d_orient-Fmath.sign(d_extent)*(Math.PI/2.0)-d_halfExtent)), 
+							Fmath.round(Fmath.rtoD(d_extent)));
 					}
 		
 					modeUnSet(l_mode);
@@ -5886,20 +5886,20 @@ finally {
                         scaleToZoom(d_widthHeight),
                         // start angle in degrees, from the arc orientation
                         // less a quarter turn toward the center and half the extent
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
                 // redraw slightly shifted to thicken the line
                 g.drawArc(
                         scaleToZoom(d_xRectCenter - d_radius),
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight),
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
                 // Insetting by one pixel on each side and shrinking the size by two keeps the same
                 // center, which traces a concentric circle one pixel smaller. If the zoomed size
                 // drops below two, AWT draws nothing for these copies.
@@ -5908,10 +5908,10 @@ finally {
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight) - 2,
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
             }
             modeUnSet( l_mode );
         } finally {
@@ -5995,29 +5995,29 @@ finally {
                         scaleToZoom(d_widthHeight),
                         // start angle in degrees, from the arc orientation
                         // less a quarter turn toward the center and half the extent
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
                 // redraw slightly shifted to thicken the line
                 g.drawArc(
                         scaleToZoom(d_xRectCenter - d_radius),
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight),
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
                 g.drawArc(
                         scaleToZoom(d_xRectCenter - d_radius) + 1,
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight) - 2,
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                       - (Fmath.sign(d_extent) * Math.PI/2.0)
                                       - d_halfExtent)),
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
             }
             modeUnSet( l_mode );
         } finally {
@@ -6211,11 +6211,11 @@ finally {
                         scaleToZoom(d_widthHeight),
                         // start angle in degrees, from the arc orientation
                         // less a quarter turn toward the center and half the extent
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                 - (Fmath.sign(d_extent) * (float) (Math.PI/2.0))
                                 - d_halfExtent)),
 
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
 
                 // redraw slightly shifted to thicken the line
                 g.drawArc(
@@ -6223,22 +6223,22 @@ finally {
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight),
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                 - (Fmath.sign(d_extent) * (float) (Math.PI/2.0))
                                 - d_halfExtent)),
 
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
 
                 g.drawArc(
                         scaleToZoom(d_xRectCenter - d_radius)+1,
                         scaleToZoom(d_yRectCenter - d_radius) + 1,
                         scaleToZoom(d_widthHeight) - 2,
                         scaleToZoom(d_widthHeight) - 2,
-                        (int) Fmath.round(Fmath.rtoD(d_orient
+                        Fmath.round(Fmath.rtoD(d_orient
                                 - (Fmath.sign(d_extent) * (float) (Math.PI/2.0))
                                 - d_halfExtent)),
 
-                        (int) Fmath.round(Fmath.rtoD(d_extent)));
+                        Fmath.round(Fmath.rtoD(d_extent)));
 
                 // The start angle is the arc's midpoint angle advanced by half the arc length plus
                 // one dash, divided by the radius. It therefore begins one dash past the end of
@@ -6259,8 +6259,8 @@ finally {
                             scaleToZoom(d_yRectCenter - d_radius),
                             scaleToZoom(d_widthHeight),
                             scaleToZoom(d_widthHeight),
-                            (int) Fmath.round(Fmath.rtoD(extend_theta_start)),
-                            (int) Fmath.round(Fmath.rtoD(extend_theta_extent)));
+                            Fmath.round(Fmath.rtoD(extend_theta_start)),
+                            Fmath.round(Fmath.rtoD(extend_theta_extent)));
 
                 } else if ( dominant_state == 7
                         || dominant_state == 6
