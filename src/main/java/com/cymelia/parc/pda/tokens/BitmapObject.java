@@ -134,8 +134,8 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
       float pose_length;
       float pose_width;
 
-      float x_loc = ((float) getBoundingBoxUpperLeftX() + (float) getBoundingBoxLowerRightX()) / 2.0f;
-      float y_loc = ((float) getBoundingBoxUpperLeftY() + (float) getBoundingBoxLowerRightY()) / 2.0f;
+      float x_loc = (getBoundingBoxUpperLeftX() + getBoundingBoxLowerRightX()) / 2.0f;
+      float y_loc = (getBoundingBoxUpperLeftY() + getBoundingBoxLowerRightY()) / 2.0f;
 
       if ((getBoundingBoxLowerRightX() - getBoundingBoxUpperLeftX()) > (getBoundingBoxLowerRightY() - getBoundingBoxUpperLeftY()))
       {
@@ -1958,12 +1958,12 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
 
    public float getXf()
    {
-      return (float) getXLoc();
+      return getXLoc();
    }
    
    public float getYf()
    {
-      return (float) getYLoc();
+      return getYLoc();
    }
    
    /**

@@ -139,8 +139,8 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 
 	 // The junction sits at the average location of its ends.
 	 Point ave_loc = TokenGeometry.averageTokensLocsDL(end_list);
-	 m_pose.setX((float) ave_loc.getXf());
-	 m_pose.setY((float) ave_loc.getYf());
+	 m_pose.setX(ave_loc.getXf());
+	 m_pose.setY(ave_loc.getYf());
 	 init(Util.dListToArrayList(end_list));
   }
 
@@ -151,8 +151,8 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 	 setSelfSelectable(true);
 	 
 	 Point ave_loc = TokenGeometry.averageTokensLocs(end_list);
-	 m_pose.setX((float) ave_loc.getXf());
-	 m_pose.setY((float) ave_loc.getYf());
+	 m_pose.setX(ave_loc.getXf());
+	 m_pose.setY(ave_loc.getYf());
 	 init(end_list);
   }
 

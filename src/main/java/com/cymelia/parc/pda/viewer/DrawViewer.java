@@ -208,10 +208,10 @@ public class DrawViewer extends Frame {
     // the inverse of getMouseLoc.
     int ix = m_i_screen_x_offset
         + (int) (Fmath.round(m_f_blowup_factor
-            * ((float) point.getXf() - m_f_centroid_x)));
+            * (point.getXf() - m_f_centroid_x)));
     int iy = m_i_screen_y_offset
         + (int) (Fmath.round(m_f_blowup_factor
-            * ((float) point.getYf() - m_f_centroid_y)));
+            * (point.getYf() - m_f_centroid_y)));
 
     // The Graphics mode changes only when it differs from the recorded one; in XOR mode against
     // white, drawing the same point twice restores the pixels.

@@ -5818,7 +5818,7 @@ finally {
             arc_length_storage = arc.getArcLength();
             double viewing_arc_length = arc_length_storage;
             arc.setArcLength( (float)viewing_arc_length );
-            double d_curvature = (double) arc.getCurvature();
+            double d_curvature = arc.getCurvature();
             double   d_arc_length      = (double) arc.getArcLength();
             // The extent in radians is length times curvature. For example, length 20 with
             // curvature 0.01 gives 0.2, which is drawn as an arc; curvature 0.002 gives 0.04,
@@ -5946,7 +5946,7 @@ finally {
             arc_length_storage = arc.getArcLength();
             double viewing_arc_length = arc_length_storage;
             arc.setArcLength( (float)viewing_arc_length );
-            double d_curvature = (double) arc.getCurvature();
+            double d_curvature = arc.getCurvature();
             double   d_arc_length      = (double) arc.getArcLength();
             double   d_extent      = d_arc_length * d_curvature;    // rads
             double   d_halfExtent = d_extent / 2.0;       // rads
