@@ -63,7 +63,7 @@ public class Arrowhead extends RufConcreteObject implements ICurvilinearConnecto
     m_pose.setLength((float)size);
     // area of a triangle is length*width/2
     // area of equilateral triangle is sqrt(3)*s^2/4
-    m_pose.setAspectRatio((float)Fmath.sqrt(3.0f)/2.0f);
+    m_pose.setAspectRatio(Fmath.sqrt(3.0f)/2.0f);
     // The pose centre sits half the size back from the tip, against the orientation, with y taken
     // as growing downward. Example: tip (50,20) and size 10 give (45,20) at orientation 0 and
     // (50,25) at orientation pi/2.
@@ -138,10 +138,10 @@ public class Arrowhead extends RufConcreteObject implements ICurvilinearConnecto
                      ") or: " +
                      Util.truncateDoubleString( m_pose.getOr(),3) );
     if ( getShaft() != null ) 
-      DebugOutput.print(" shaft:  " + ((ICurvilinearObject)getShaft()).toString() + 
-                       " shaft_end: " + ((EndToken)getShaftEnd()).toString());
+      DebugOutput.print(" shaft:  " + getShaft().toString() + 
+                       " shaft_end: " + getShaftEnd().toString());
     if ( getWedge() != null ) 
-      DebugOutput.print(" wedge:  " + ((Wedge)getWedge()).toString() );
+      DebugOutput.print(" wedge:  " + getWedge().toString() );
     DebugOutput.println(" " );
   }  
 

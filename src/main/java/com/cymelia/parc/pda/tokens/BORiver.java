@@ -1478,7 +1478,7 @@ public class BORiver extends CurvilinearObject
 				if( supported_boriver_roles != null &&
 					supported_boriver_roles.size() > 1 )
 				{
-						OrderedSetIterator lit1 = (OrderedSetIterator) supported_boriver_roles.elements();
+						OrderedSetIterator lit1 = supported_boriver_roles.elements();
 						// lit1 is substantially more seductive than the iterator would have us believe,
 						// with a number of really useful methods, but retests 'hasMoreElements when
 						// looking forward.
@@ -1741,7 +1741,7 @@ public class BORiver extends CurvilinearObject
 				OrderedSet supported_boriver_roles = bo.getRelationsOfType( "BORiverSupportRole" );
 				if( supported_boriver_roles != null )
 				{
-						OrderedSetIterator lit1 = (OrderedSetIterator) supported_boriver_roles.elements();
+						OrderedSetIterator lit1 = supported_boriver_roles.elements();
 						// lit1 is substantially more seductive than the iterator would have us believe,
 						// with a number of really useful methods, but retests 'hasMoreElements when
 						// looking forward.
@@ -1787,7 +1787,7 @@ public class BORiver extends CurvilinearObject
 		OrderedSet supported_boriver_roles = bo.getRelationsOfType( "BORiverSupportRole" );
 		if( supported_boriver_roles != null )
 		{
-				OrderedSetIterator lit1 = (OrderedSetIterator) supported_boriver_roles.elements();
+				OrderedSetIterator lit1 = supported_boriver_roles.elements();
 				// lit1 is substantially more seductive than the iterator would have us believe,
 				// with a number of really useful methods, but retests 'hasMoreElements when
 				// looking forward.

@@ -194,7 +194,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
 
       m_perimeter_approximation = (Polygon) (m_perimeter_approximation.fillGapsToEnsureMinPointDistance(5.0f));
       // This replaces the bounding-box pose set by this(bitmap) with one fitted to the polygon.
-      m_pose = (Pose) (m_perimeter_approximation.fitPose());
+      m_pose = m_perimeter_approximation.fitPose();
    }
 
    public BitmapObject(Bitmap bitmap, int point_sampling_distance)
@@ -206,7 +206,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
       // polygon, and no convex hull is built.
       m_perimeter_approximation = new Polygon(m_outer_curve_array.sampleCAPoints(point_sampling_distance));
       m_perimeter_approximation.setPointsOwningObject(this);
-      m_pose = (Pose) (m_perimeter_approximation.fitPose());
+      m_pose = m_perimeter_approximation.fitPose();
    }
 
 
@@ -222,7 +222,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
 
       if (m_bitmap != null)
       {
-         my_clone = new BitmapObject((Bitmap) m_bitmap.copy());
+         my_clone = new BitmapObject(m_bitmap.copy());
       }
       else
       {
@@ -386,7 +386,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
       m_perimeter_approximation = (Polygon) (m_perimeter_approximation.fillGapsToEnsureMinPointDistance(5.0f));
       if (update_pose)
       {
-         m_pose = (Pose) (m_perimeter_approximation.fitPose());
+         m_pose = m_perimeter_approximation.fitPose();
       }
    }
 

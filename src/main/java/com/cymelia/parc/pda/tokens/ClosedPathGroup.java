@@ -227,7 +227,7 @@ public class ClosedPathGroup extends CurveChainGroup {
    */
   public ClosedPathGroup(DList supporting_tokens_list){
     CurvilinearObject co = new CurvilinearObject(supporting_tokens_list);
-    Path path_approximation = (Path) co.getPath();
+    Path path_approximation = co.getPath();
     Polygon closed_path_approximation = new Polygon(path_approximation);
     m_support_seq = new SupportSeq(supporting_tokens_list, true);
     m_path = closed_path_approximation;
@@ -237,7 +237,7 @@ public class ClosedPathGroup extends CurveChainGroup {
 
 
   public void stuffPose(){
-    m_pose = (Pose) TokenGeometry.poseParametersOfPolygon(m_path);
+    m_pose = TokenGeometry.poseParametersOfPolygon(m_path);
   }
  
   public Path getPath(){
@@ -755,7 +755,7 @@ public class ClosedPathGroup extends CurveChainGroup {
    */
   public static void insertInCumattOrder(TreeNode tn, DList tree_node_list){
 
-    DListIterator iterator = (DListIterator) tree_node_list.elements();
+    DListIterator iterator = tree_node_list.elements();
     float target_score = tn.m_best_unexpanded_child_cumulative_attenuation;
     float list_element_score;
 

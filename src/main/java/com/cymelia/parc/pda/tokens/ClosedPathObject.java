@@ -176,7 +176,7 @@ public class ClosedPathObject extends RufConcreteObject
   public HashSet returnEnclosedObjects (HashSet object_hs) {
     boolean tell = false;
     DList cpo_support_atoms = getSupportAtoms();
-    Polygon polygon = (Polygon) getConvexHull();
+    Polygon polygon = getConvexHull();
     HashSet enclosed_objects = new HashSet();
     
     // Fewer than three path points give no hull, and an empty set is returned rather than null.

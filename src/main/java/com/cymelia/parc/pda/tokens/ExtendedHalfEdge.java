@@ -225,7 +225,7 @@ public class ExtendedHalfEdge extends ChainGroup
             {
                // walk the edges around this point, starting and ending at starting_edge
 
-               DelaunayGraphPoint neighbor_dgp = (DelaunayGraphPoint)this_edge.getDestPt();
+               DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt();
 
                IDelaunay neighbor_point = neighbor_dgp.getRefObject();
            
@@ -241,7 +241,7 @@ public class ExtendedHalfEdge extends ChainGroup
             // The first edge is handled before the loop so that the loop can stop when Onext comes
             // back round to starting_edge. Each edge out of the point is then visited once.
             while (this_edge != starting_edge) {
-               neighbor_dgp = (DelaunayGraphPoint)this_edge.getDestPt();
+               neighbor_dgp = this_edge.getDestPt();
 
                neighbor_point = neighbor_dgp.getRefObject();
            
@@ -291,7 +291,7 @@ public class ExtendedHalfEdge extends ChainGroup
           
           this_edge = starting_edge;
 
-            DelaunayGraphPoint neighbor_dgp = (DelaunayGraphPoint)this_edge.getDestPt();
+            DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt();
 
             IDelaunay neighbor_point = neighbor_dgp.getRefObject();
             
@@ -308,7 +308,7 @@ public class ExtendedHalfEdge extends ChainGroup
 
             while (this_edge != starting_edge) {
               
-               neighbor_dgp = (DelaunayGraphPoint)this_edge.getDestPt();
+               neighbor_dgp = this_edge.getDestPt();
                neighbor_point = neighbor_dgp.getRefObject();
 
                if (neighbor_point != null) {
@@ -357,7 +357,7 @@ public class ExtendedHalfEdge extends ChainGroup
             
             // do the last edge/quad combination
             
-            neighbor_dgp = (DelaunayGraphPoint)this_edge.getDestPt();
+            neighbor_dgp = this_edge.getDestPt();
 
             neighbor_point = neighbor_dgp.getRefObject();
             
@@ -1034,7 +1034,7 @@ public class ExtendedHalfEdge extends ChainGroup
           } else {
             // Only objects in the outer quarter of the boundary get partial credit. With a
             // boundary of 8, yy = 7 gives 1 - 4*1/8 = 0.5, and any yy of 6 or less gives 0.
-            this_noninterference = Fmath.max(0.0f,(1.0f  - (4.0f *((float)(effective_boundary_at_proj - yy))/(float)effective_boundary_at_proj)));  // not an impressive surface
+            this_noninterference = Fmath.max(0.0f,(1.0f  - (4.0f *(effective_boundary_at_proj - yy)/effective_boundary_at_proj)));  // not an impressive surface
 
             if (tell) excluded_ffo.view(0, s.red);
 

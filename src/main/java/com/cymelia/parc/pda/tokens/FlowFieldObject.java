@@ -155,7 +155,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
     public static float binToDist(float dist_bin) {
 	// Inverse of distToBin without rounding. Fractional or out-of-range bins extrapolate along the
 	// same geometric scale.
-	float distance = Fmath.exp((m_q * (float) dist_bin) + m_b_min);
+	float distance = Fmath.exp((m_q * dist_bin) + m_b_min);
 	return distance;
     }
 
@@ -234,7 +234,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	    float dor = i_dor * m_bin_dor;
 	    // Projects the distance onto a direction turned by dor. At distance 100 and i_dor = 4
 	    // (about 65 degrees) the cosine is about 0.415, giving 41.5 and distance bin 3.
-	    float dist_perp = distance * (float) Fmath.cos(dor);
+	    float dist_perp = distance * Fmath.cos(dor);
 	        
 	    // Projections shorter than the 20 minimum are dropped rather than piled into bin 0.
 	    if (dist_perp >= m_min_bin_distance) {
@@ -277,7 +277,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	        
 	    // The fan uses the distance projected onto the turned direction. For example, 100 at 49
 	    // degrees gives about 66, distance bin 5.
-	    float dist_perp = distance * (float) Fmath.cos(dor);
+	    float dist_perp = distance * Fmath.cos(dor);
 	    
 	    if (dist_perp >= m_min_bin_distance ) {
 		dist_bin = FlowFieldObject.distToBin(dist_perp);
@@ -469,7 +469,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	DelaunayEdge starting_edge = ((DelaunayGraphPoint) m_dgp).getDelaunayEdge();
 	DelaunayEdge this_edge = starting_edge;
 	DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt();
-	IDelaunay neighbor_object = (IDelaunay) neighbor_dgp.getRefObject(); 
+	IDelaunay neighbor_object = neighbor_dgp.getRefObject(); 
 	// Points with no reference object are skipped.
 	if (neighbor_object != null) {
 	    m_neighbor_list.add(neighbor_object);
@@ -478,7 +478,7 @@ public class FlowFieldObject extends RufConcreteObject implements ITokenPose,IBo
 	// leaving this point once and stops on returning to the first.
 	for(this_edge = this_edge.Onext();this_edge != starting_edge;this_edge = this_edge.Onext()) {
 	    neighbor_dgp = this_edge.getDestPt();
-	    neighbor_object = (IDelaunay) neighbor_dgp.getRefObject(); 
+	    neighbor_object = neighbor_dgp.getRefObject(); 
 	    if (neighbor_object != null) {
 		m_neighbor_list.add(neighbor_object);
 	    }
@@ -494,27 +494,27 @@ public void computeQuadNeighborsFromDelaunayLinks () {
 	DelaunayEdge starting_edge = ((DelaunayGraphPoint) m_dgp).getDelaunayEdge();
 	DelaunayEdge this_edge = starting_edge;
 	DelaunayGraphPoint neighbor_dgp = this_edge.getDestPt();
-	IDelaunay neighbor_object = (IDelaunay) neighbor_dgp.getRefObject(); 
+	IDelaunay neighbor_object = neighbor_dgp.getRefObject(); 
 	if (neighbor_object != null) {
 	    m_neighbor_list.add(neighbor_object);
 	}
 	// Sym reverses the edge so it leaves the neighbor. Two Onext steps around the neighbor then
 	// reach the point two edges further on, which is added once even if several edges lead to it.
 	DelaunayGraphPoint quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-	IDelaunay quad_object = (IDelaunay) quad_dgp.getRefObject(); 
+	IDelaunay quad_object = quad_dgp.getRefObject(); 
 	if ((quad_object != null) && (!m_neighbor_list.contains(quad_object))) {
 	    m_neighbor_list.add(quad_object);
 	}
 
 	for(this_edge = this_edge.Onext();this_edge != starting_edge;this_edge = this_edge.Onext()) {
 	    neighbor_dgp = this_edge.getDestPt();
-	    neighbor_object = (IDelaunay) neighbor_dgp.getRefObject(); 
+	    neighbor_object = neighbor_dgp.getRefObject(); 
 	    if (neighbor_object != null) {
 		if (!m_neighbor_list.contains(neighbor_object)) {
 		    m_neighbor_list.add(neighbor_object);
 		}
 		quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-		quad_object = (IDelaunay) quad_dgp.getRefObject(); 
+		quad_object = quad_dgp.getRefObject(); 
 		if ((quad_object != null) && (!m_neighbor_list.contains(quad_object))) {
 		    m_neighbor_list.add(quad_object);
 		}
@@ -533,14 +533,14 @@ public void computeQuadNeighborsFromVRSLinks () {
 	DelaunayEdge starting_edge = ((DelaunayGraphPoint) m_dgp).getDelaunayEdge();
 	DelaunayEdge this_edge = starting_edge;
 	DelaunayGraphPoint cw_neighbor_dgp = this_edge.getDestPt();
-	IDelaunay cw_neighbor_object = (IDelaunay) cw_neighbor_dgp.getRefObject(); 
+	IDelaunay cw_neighbor_object = cw_neighbor_dgp.getRefObject(); 
 	DelaunayGraphPoint ccw_neighbor_dgp = this_edge.Onext().getDestPt();
-	IDelaunay ccw_neighbor_object = (IDelaunay) ccw_neighbor_dgp.getRefObject(); 
+	IDelaunay ccw_neighbor_object = ccw_neighbor_dgp.getRefObject(); 
 	// A quad neighbor is added only where both consecutive Delaunay neighbors around this point
 	// are VRS-linked.
 	if (m_vrs_linked_objects.contains(cw_neighbor_object) && m_vrs_linked_objects.contains(ccw_neighbor_object)) {
 	    DelaunayGraphPoint quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-	    IDelaunay quad_object = (IDelaunay) quad_dgp.getRefObject(); 
+	    IDelaunay quad_object = quad_dgp.getRefObject(); 
 	    if ((quad_object != null) && (!m_neighbor_list.contains(quad_object))) {
 		m_neighbor_list.add(quad_object);
 	    }
@@ -553,10 +553,10 @@ public void computeQuadNeighborsFromVRSLinks () {
 	    cw_neighbor_dgp = ccw_neighbor_dgp;
 	    cw_neighbor_object = ccw_neighbor_object;
 	    ccw_neighbor_dgp = this_edge.Onext().getDestPt();
-	    ccw_neighbor_object = (IDelaunay) ccw_neighbor_dgp.getRefObject(); 
+	    ccw_neighbor_object = ccw_neighbor_dgp.getRefObject(); 
 	    if (m_vrs_linked_objects.contains(cw_neighbor_object) && m_vrs_linked_objects.contains(ccw_neighbor_object)) {
 		DelaunayGraphPoint quad_dgp = this_edge.Sym().Onext().Onext().getDestPt();
-		IDelaunay quad_object = (IDelaunay) quad_dgp.getRefObject(); 
+		IDelaunay quad_object = quad_dgp.getRefObject(); 
 		if ((quad_object != null) && (!m_neighbor_list.contains(quad_object))) {
 		    m_neighbor_list.add(quad_object);
 		}
@@ -715,8 +715,8 @@ public static BinaryFunction illustrateHistTableValueInvocationFunction = new Bi
 	m_portray_ref_object = new LSegment(m_ref_object_x_loc,m_ref_object_y_loc,or,200.0f);
 	// y is subtracted as elsewhere in this class, so angles turn counter-clockwise on a downward y
 	// axis.
-	float neighbor_x = m_ref_object_x_loc + dist * (float) Fmath.cos(or+1.5707964f);
-	float neighbor_y = m_ref_object_y_loc - dist * (float) Fmath.sin(or+1.5707964f);
+	float neighbor_x = m_ref_object_x_loc + dist * Fmath.cos(or+1.5707964f);
+	float neighbor_y = m_ref_object_y_loc - dist * Fmath.sin(or+1.5707964f);
 	m_portray_neighbor_object = new LSegment(neighbor_x,neighbor_y,or,200.0f);
 	m_portray_ref_object.view(0L,s.blue);
 	m_portray_neighbor_object.view(0L,s.green);
@@ -1394,7 +1394,7 @@ public void stuffNeighborDistArray () {
     }
 
     // now pick the nearest of the bin 0 vrses at the start of the list
-    vrs_list_ptr = (DListIterator) m_external_vrs_list.elements();
+    vrs_list_ptr = m_external_vrs_list.elements();
     vrs = (VoronoiRidgeSegment) vrs_list_ptr.get();
     vrs_dir = vrs.getDirToObject_0_to_360(this);
     // bin_0_dist may already hold the nearest wrapped-around VRS, so a VRS at the start of the
@@ -1856,7 +1856,7 @@ public static void interpretFFOsNeighborDistArrays (DList ffo_list) {
 
 
     public static float binToEBDist(float dist_bin) {
-	float distance = Fmath.exp((m_eb_q * (float) dist_bin) + m_b_eb_min);
+	float distance = Fmath.exp((m_eb_q * dist_bin) + m_b_eb_min);
 	return distance;
     }
 

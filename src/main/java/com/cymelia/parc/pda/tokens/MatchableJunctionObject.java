@@ -2327,7 +2327,7 @@ public class MatchableJunctionObject extends JunctionObject
     end_array[4] = end4;
 
     for (int i=0;i<table_size;i++) {
-      stroke_instructions =(int[])(jdi_stroke_table[i]);
+      stroke_instructions =jdi_stroke_table[i];
       drawInterpretationStroke (uvw, stroke_instructions, cell_loc_x, cell_loc_y, end_array);
     }
   }
@@ -2339,14 +2339,14 @@ public class MatchableJunctionObject extends JunctionObject
       /* stroke_instructions: [0] stroke type, [1]..[4] indices into end_array,
          [5],[6] how far to offset this stroke out from the junction center. */
 
-    int x_offset = (int)((stroke_instructions)[5]); 
+    int x_offset = (stroke_instructions)[5]; 
     // Indices 5 and 6 are read for every stroke type, so each instruction array must hold at least
     // 7 entries even when the type uses fewer ends.
-    int y_offset = (int)((stroke_instructions)[6]);
+    int y_offset = (stroke_instructions)[6];
     
     // Type 0 is a free end, 1 an L, 2 a straight, 3 a T, 4 a Y and 5 a four-way meeting. Any other
     // type draws nothing.
-    switch ((int)((stroke_instructions)[0])) {
+    switch ((stroke_instructions)[0]) {
     case 0: 
       drawFreeEnd (uvw, cell_loc_x, cell_loc_y, 
 		   end_array[stroke_instructions[1]], x_offset, y_offset);

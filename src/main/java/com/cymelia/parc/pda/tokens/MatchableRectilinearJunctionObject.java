@@ -352,7 +352,7 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 		ModelRectilinearJunction MRJ;
 		for(i = 0;  i < length; i++)
 		{
-			MRJO = (MatchableRectilinearJunctionObject)MRJOs[i];
+			MRJO = MRJOs[i];
 			MRJ = new ModelRectilinearJunction(MRJO);
 			if(MRJ != null)
 				corresponding_MRJs[i] = MRJ;
@@ -430,11 +430,11 @@ public class MatchableRectilinearJunctionObject extends JunctionObject
 		 end_stack.push(end);
 		 while( ! end_stack.empty())
 		 {
-		   end = (EndToken)end_stack.pop();
+		   end = end_stack.pop();
 		   // Traverse each end's SimpleEndLinks to build up the closure.
 		   end_closure_group.add(end);
 		   used_end_hs.add(end);
-		   OrderedSet os_relations = (OrderedSet)end.getRelationsOfType("SimpleEndLink");
+		   OrderedSet os_relations = end.getRelationsOfType("SimpleEndLink");
 		   // An end with no SimpleEndLink forms a group on its own.
 		   if(os_relations == null) continue;
 		   relation_iterator = os_relations.elements();

@@ -968,7 +968,7 @@ public abstract class PPDTextField extends RufConcreteObject
         while (it.hasMoreElements()) {
             PPDTextField tf = (PPDTextField) it.nextElement();
             BoundingBox bb1 = tf.getBoundingBox();
-            vt.add(new Float((float) bb1.getWidth()));
+            vt.add(new Float(bb1.getWidth()));
         }
         int numbins = 10;
         Histogram1d hist = new Histogram1d(vt, numbins, 10000.0F);
@@ -1102,7 +1102,7 @@ public abstract class PPDTextField extends RufConcreteObject
             while (itf_group_iterator.hasNext())
             {
                 ArrayList<ITextField> itf_group = 
-                    (ArrayList<ITextField>)itf_group_iterator.next();
+                    itf_group_iterator.next();
 
                 Iterator<ITextField> itf2_iterator = itf_group.iterator();
                 while (itf2_iterator.hasNext())
@@ -1155,7 +1155,7 @@ public abstract class PPDTextField extends RufConcreteObject
         while (itf_group_iterator.hasNext())
         {
             ArrayList<ITextField> itf_group = 
-                (ArrayList<ITextField>)itf_group_iterator.next();
+                itf_group_iterator.next();
             // Every group is created with one member, so get(0) always has an element to return.
             ITextField first_itf = itf_group.get(0);
             if (first_itf != null)

@@ -233,7 +233,7 @@ public class Page extends RufConcreteObject
         {
             PageZone pz = (PageZone) it_page.nextElement();
             // Assumes each zone's text objects are a non-null DList of TextObject.
-            DList tos = ((DList) pz.m_text_objects);
+            DList tos = pz.m_text_objects;
             for (Enumeration it = tos.elements(); it.hasMoreElements();)
             {
                 TextObject to = (TextObject) it.nextElement();
@@ -250,7 +250,7 @@ public class Page extends RufConcreteObject
             .hasMoreElements();)
         {
             PageZone pz = (PageZone) it_page.nextElement();
-            DList tos = ((DList) pz.m_text_fields);
+            DList tos = pz.m_text_fields;
             for (Enumeration it = tos.elements(); it.hasMoreElements();)
             {
                 // Every text field here must be a PPDTextField, or this throws ClassCastException.

@@ -820,7 +820,7 @@ public class RufConcreteObject extends RufObject implements
 		    }
 		    if (partner_rco2 != null) {
 			if (vrs2.m_del_link_length < min_dist) {
-			    min_dist = (float) vrs2.m_del_link_length;
+			    min_dist = vrs2.m_del_link_length;
 			}
 			vrs_list.add(vrs2);
 		    }

@@ -182,7 +182,7 @@ public class RufObject extends PPDRoot {
         if (m_relationsMap == null)
             return null;
 
-        return (OrderedSet) m_relationsMap.get(getRelationClass(str_relationName));
+        return m_relationsMap.get(getRelationClass(str_relationName));
     }
 
     /** return a DList containing the Relations for this object */
@@ -193,7 +193,7 @@ public class RufObject extends PPDRoot {
             return null;
 
         OrderedSet set_return =
-            (OrderedSet) m_relationsMap.get(getRelationClass(str_relationName));
+            m_relationsMap.get(getRelationClass(str_relationName));
         DList dlist_return = new DList();
 
         if (set_return != null)
@@ -219,7 +219,7 @@ public class RufObject extends PPDRoot {
 
 
         OrderedSet set_return =
-            (OrderedSet) m_relationsMap.get(getRelationClass(str_relationName));
+            m_relationsMap.get(getRelationClass(str_relationName));
 
         if (set_return != null)
             {
@@ -337,7 +337,7 @@ public class RufObject extends PPDRoot {
             return null;
 
         OrderedSet set_return =
-            (OrderedSet) m_relationsMap.get(getRelationClass(str_relationName));
+            m_relationsMap.get(getRelationClass(str_relationName));
         if (set_return == null)
             return null;
 
@@ -1721,7 +1721,7 @@ public class RufObject extends PPDRoot {
                 TypeMap original_relationsMap = m_relationsMap;
                 try {
                     if (m_relationsMap != null) {
-                        sm_RufObjectSerializationArray.add((RufObject) this); // pull this object out of the regular serialization
+                        sm_RufObjectSerializationArray.add(this); // pull this object out of the regular serialization
                         sm_RufObjectSerializationArray.add(m_relationsMap); // pull out the TypeMap now too
                         // The field is cleared only while defaultWriteObject runs, so the map is
                         // left out of the stream. The finally block puts it back even when writing

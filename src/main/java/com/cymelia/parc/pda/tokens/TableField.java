@@ -284,11 +284,11 @@ public class TableField extends PPDTextField implements ISimpleCluster  {
                 this_ito_char_height = ito.getFontSize();
             }
             sum = sum + this_ito_char_height;
-            count = (float) (count + 1);
+            count = count + 1;
         }
         
         // With no text objects, this returns 0 instead of dividing 0 by 0 (NaN).
-        if ((float) count == (float) 0.0)
+        if (count == (float) 0.0)
             return (float) 0.0;
         
         return sum / count;

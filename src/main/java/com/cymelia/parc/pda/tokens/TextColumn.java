@@ -781,11 +781,11 @@ public class TextColumn extends PPDTextField {
     ArrayList<ITextField> tc_list = new ArrayList<ITextField>();
 
     if (itfs.size() < 1) {
-      return (ArrayList<ITextField>) tc_list;
+      return tc_list;
     }
     if (itfs.size() < 2) {
       tc_list.add(itfs.get(0));
-      return (ArrayList<ITextField>) tc_list;
+      return tc_list;
     }
 
     ArrayList<TextColumnClusterNode> tccns = formCandidateColumnHypothesisTextColumnClustersBySimpleClustering2(itfs, cost_threshold);
@@ -1429,7 +1429,7 @@ public class TextColumn extends PPDTextField {
 			// put back as the first object, so the generated lines begin at the column edge and
 			// not at the start of the spanning object.
 			if (right_fragment_to_to_fragmented_to_hm.containsKey(seed_to)) {
-				TextObject spanning_to = (TextObject) right_fragment_to_to_fragmented_to_hm.get(seed_to);
+				TextObject spanning_to = right_fragment_to_to_fragmented_to_hm.get(seed_to);
 				this_seed_generated_text_lines = TextLine.formTextLinesWithCombinationsOfBreaks(spanning_to, stopping_tos, fragmented_to_to_left_fragment_hm);
 				TextLine.replaceFirstTextObjectInTextLines(this_seed_generated_text_lines, spanning_to, seed_to);
 			} else {

@@ -467,7 +467,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		SupportSeq support_seq = getSupportTOsSupportSeq();
 		support_seq.add(ito);
-		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace(support_seq.getSupportObjects(), m_qor);
 		
 		// The role is constructed only for its effect; no reference to it is kept.
 		new TextFieldSupportRole(ito, this);
@@ -486,7 +486,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		SupportSeq support_seq = getSupportTOsSupportSeq();
 		support_seq.add(ito);
-		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace(support_seq.getSupportObjects(), m_qor);
 		
 		setBBoxAndPose();
 		return true;
@@ -508,7 +508,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace(support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}
 	
@@ -528,7 +528,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace(support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}
 
@@ -547,7 +547,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		
-		sortTextObjectsInLineReadingOrderInPlace((DList) support_seq.getSupportObjects(), m_qor);
+		sortTextObjectsInLineReadingOrderInPlace(support_seq.getSupportObjects(), m_qor);
 		setBBoxAndPose();
 	}	
 
@@ -1924,7 +1924,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			// No sub-chunk produced a group of 4 or more points. The whole chunk moves to the
 			// leftovers so the histogram peak shifts to a different row on the next pass.
 			if (max_point_group_size < min_point_group_size) {
-                            for (Point point : (ArrayList<Point>) point_chunk) {
+                            for (Point point : point_chunk) {
 					point_list_clone.remove(point);
 					unfit_leftovers.add(point);
 				}
@@ -2226,7 +2226,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 // threshold cuts at a multiple of the median horizontal distance between extrema
 		
-		dist_threshold = Fmath.round((double) m_median_x_dist_threshold_factor
+		dist_threshold = Fmath.round(m_median_x_dist_threshold_factor
 			* ((Integer) interpoint_dist_array.get(n_gaps_considered / 2)).intValue());
 		
 // the threshold never exceeds max_horiz_gap
@@ -2284,7 +2284,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		ArrayList<LSegmentToken> lst_list = new ArrayList<LSegmentToken>();
 		
 		for (int i = 0; i < point_list_list.size(); i++) {
-			ArrayList<Point> point_list = (ArrayList<Point>) point_list_list.get(i);
+			ArrayList<Point> point_list = point_list_list.get(i);
 			LSegmentToken ls_token = new LSegmentToken(point_list, true);
 			lst_list.add(ls_token);
 			   }
@@ -2657,7 +2657,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			}
 		}
 		for (int i = 0; i < m_lower_lsts.size(); i++) {
-			this_lst = (LSegmentToken) m_lower_lsts.get(i);
+			this_lst = m_lower_lsts.get(i);
 			pairing_array = (ArrayList) m_lower_to_upper_pairings.get(this_lst);
 			if (pairing_array != null) {
 				for (int ii = 0; ii < pairing_array.size(); ii++) {
@@ -2807,7 +2807,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		for (int i = 0; i < text_lines.size(); i++) {
 			text_line = text_lines.get(i);
 			
-			text_line_associated_cf2s = (ArrayList<ConnectedFigure2>) tl_to_cf2s_hashtable.get(text_line);
+			text_line_associated_cf2s = tl_to_cf2s_hashtable.get(text_line);
 			if (text_line_associated_cf2s == null) {
 				text_line_associated_cf2s = new ArrayList<ConnectedFigure2>();
 				tl_to_cf2s_hashtable.put(text_line, text_line_associated_cf2s);

@@ -234,7 +234,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 			while (char_iterator.hasNext())
 			{
 				TextObject the_char = char_iterator.next();
-				TextObject char_clone = (TextObject) the_char.clone();
+				TextObject char_clone = the_char.clone();
 				chars_clone.add(char_clone);
 			}
 			clone_to.setChars(chars_clone);
@@ -250,7 +250,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		while (to_iterator.hasNext())
 		{
 			TextObject to = to_iterator.next();
-			TextObject to_clone = (TextObject) to.clone();
+			TextObject to_clone = to.clone();
 			clone_tos.add(to_clone);
 		}
 		return clone_tos;
@@ -432,7 +432,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		// The list must hold at least one element; the first char gives the starting text and the
 		// UL corner.
 		TextObject char_to = char_to_iterator.next();
-		TextObject char_to_clone = (TextObject) char_to.clone();
+		TextObject char_to_clone = char_to.clone();
 		cloned_char_tos.add(char_to_clone);
 		
 		text_string = new String(char_to.getText());
@@ -443,7 +443,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 			char_to = char_to_iterator.next();
 			BoundingBox char_to_bbox = char_to.getBoundingBox();
 			
-			char_to_clone = (TextObject) char_to.clone();
+			char_to_clone = char_to.clone();
 			cloned_char_tos.add(char_to_clone);
 			
 			// A later char with null text appends the four letters "null" through string
@@ -1117,8 +1117,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		// at 20 gives the window 10..30.
 		int window_min = Fmath.max (0, max_hist_index / 2);
 		int window_max = (int) Fmath.max (0, max_hist_index * 1.5f);
-		int char_height_est = (int) 
-									Fmath.round
+		int char_height_est = Fmath.round
 										(ArrayUtils.findWeightedHistogramMode
 											(cc_size_array, window_min, window_max));
 		

@@ -71,11 +71,11 @@ extends PPDRoot
 
       if (token_direction == 0) {
 	m_token_head_is_outward_p = true;
-	m_outward_end = (EndToken)m_token.getHeadEnd();
+	m_outward_end = m_token.getHeadEnd();
       }
       else {
 	m_token_head_is_outward_p = false;
-	m_outward_end = (EndToken)m_token.getTailEnd();
+	m_outward_end = m_token.getTailEnd();
       }
 
       m_child_end_list = returnICOTokenQualifiedPartners(m_outward_end,

@@ -430,8 +430,8 @@ public void stuffPose(){
 	// Delaunay edge and offset 1 its dual Voronoi edge, so the index steps by 4.
 	for (int i = 0; i < dt.size(); i+=4) {
 	    // get quad-edges:
-	    DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	    DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	    DelaunayEdge de = dt.elementAt(i);    // primal 
+	    DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	    
 	    if (de.isInfinite()) {
 		VoronoiRidgeSegment vrs=null;
@@ -556,8 +556,8 @@ public void stuffPose(){
 	
 	for (int i = 0; i < dt.size(); i+=4) {
 	    // get quad-edges:
-	    DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	    DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	    DelaunayEdge de = dt.elementAt(i);    // primal 
+	    DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	    
 	    if (de.isInfinite()) {
 		VoronoiRidgeSegment vrs=null;
@@ -628,8 +628,8 @@ public void stuffPose(){
       m_dt=dt; 
       for (int i = 0; i < dt.size(); i+=4) {
 	// get quad-edges:
-	DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	DelaunayEdge de = dt.elementAt(i);    // primal 
+	DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	if (de.isInfinite()) {
 	  VoronoiRidgeSegment vrs=null;
 	  FlowFieldObject ffo1=(FlowFieldObject)(de.Org()).getRefObject();
@@ -1533,7 +1533,7 @@ public void stuffPose(){
         DList bos12_cross_vrss= new DList();
         DList[] res=new DList[3];
         
-        DListIterator iterator1=(DListIterator)bos1.elements();
+        DListIterator iterator1=bos1.elements();
         BitmapObject bo_a,bo_b;
         while (iterator1.hasMoreElements()){
             bo_a=(BitmapObject)iterator1.nextElement();
@@ -1542,7 +1542,7 @@ public void stuffPose(){
             bos1_complete_vrss=Util.nappend(bos1_complete_vrss,these_vrss);
             // now make sure we get the external link partners:
             DListIterator iterator2=
-		(DListIterator)bo_a.getExternalVoronoiRidgeSegments().elements();
+		bo_a.getExternalVoronoiRidgeSegments().elements();
             VoronoiRidgeSegment vrs;
             while (iterator2.hasMoreElements()){
                 vrs=(VoronoiRidgeSegment)iterator2.nextElement();
@@ -1555,14 +1555,14 @@ public void stuffPose(){
         }
         res[0]=bos1_complete_vrss;
         
-        iterator1=(DListIterator)bos2.elements();
+        iterator1=bos2.elements();
         while (iterator1.hasMoreElements()){
             bo_a=(BitmapObject)iterator1.nextElement();
             DList these_vrss=(DList)bo_a.getInternalVoronoiRidgeSegments().clone();
             bos2_complete_vrss=Util.nappend(bos2_complete_vrss,these_vrss);
             // now append the external links, avoiding duplicates
             
-            DListIterator iterator2=(DListIterator)bo_a.getExternalVoronoiRidgeSegments().elements();
+            DListIterator iterator2=bo_a.getExternalVoronoiRidgeSegments().elements();
             VoronoiRidgeSegment vrs;
             while (iterator2.hasMoreElements()){
                 vrs=(VoronoiRidgeSegment)iterator2.nextElement();
@@ -1573,10 +1573,10 @@ public void stuffPose(){
         }
         res[1]=bos2_complete_vrss;
         
-        iterator1=(DListIterator)bos1.elements();
+        iterator1=bos1.elements();
         while (iterator1.hasMoreElements()){
             bo_a=(BitmapObject)iterator1.nextElement();
-            DListIterator iterator2=(DListIterator)bos2.elements();
+            DListIterator iterator2=bos2.elements();
             while (iterator2.hasMoreElements()){
                 bo_b=(BitmapObject)iterator2.nextElement();
                 // Covers every ordered pair (a from bos1, b from bos2). A link is found from
@@ -1610,10 +1610,10 @@ public void stuffPose(){
     public static DList gatherCrossVRSForTwoPotentialClustersHistogramOverlap(DList bos1, DList bos2){
       DList bos12_cross_vrss=new DList();
       BitmapObject bo_a,bo_b;
-      DListIterator iterator1=(DListIterator)bos1.elements();
+      DListIterator iterator1=bos1.elements();
       while (iterator1.hasMoreElements()){
 	bo_a=(BitmapObject)iterator1.nextElement();
-	DListIterator iterator2=(DListIterator)bos2.elements();
+	DListIterator iterator2=bos2.elements();
 	while (iterator2.hasMoreElements()){
 	  bo_b=(BitmapObject)iterator2.nextElement();
 	  DList these_vrss=gatherVRSegmentsBetweenIVRSPair(bo_a,bo_b);
@@ -1650,13 +1650,13 @@ public void stuffPose(){
         DList ffos12_cross_vrss= new DList();
         DList[] res=new DList[3];
         
-        DListIterator iterator1=(DListIterator)ffos1.elements();
+        DListIterator iterator1=ffos1.elements();
         FlowFieldObject ffo_a,ffo_b;
         while (iterator1.hasMoreElements()){
 	  ffo_a=(FlowFieldObject)iterator1.nextElement();
 	  DList these_vrss=new DList();
 	  // only the external link partners are gathered:
-	  DListIterator iterator2=(DListIterator)ffo_a.getExternalVoronoiRidgeSegments().elements();
+	  DListIterator iterator2=ffo_a.getExternalVoronoiRidgeSegments().elements();
 	  
 	  
 	  VoronoiRidgeSegment vrs;
@@ -1669,13 +1669,13 @@ public void stuffPose(){
         }
         res[0]=ffos1_complete_vrss;
         
-        iterator1=(DListIterator)ffos2.elements();
+        iterator1=ffos2.elements();
         while (iterator1.hasMoreElements()){
 	  ffo_a=(FlowFieldObject)iterator1.nextElement();
 	  DList these_vrss=new DList();
 	  // append the external links, avoiding duplicates
 	  
-	  DListIterator iterator2=(DListIterator)ffo_a.getExternalVoronoiRidgeSegments().elements();
+	  DListIterator iterator2=ffo_a.getExternalVoronoiRidgeSegments().elements();
 	  VoronoiRidgeSegment vrs;
 	  while (iterator2.hasMoreElements()){
 	    vrs=(VoronoiRidgeSegment)iterator2.nextElement();
@@ -1686,10 +1686,10 @@ public void stuffPose(){
         }
         res[1]=ffos2_complete_vrss;
         
-        iterator1=(DListIterator)ffos1.elements();
+        iterator1=ffos1.elements();
         while (iterator1.hasMoreElements()){
 	  ffo_a=(FlowFieldObject)iterator1.nextElement();
-	  DListIterator iterator2=(DListIterator)ffos2.elements();
+	  DListIterator iterator2=ffos2.elements();
 	  while (iterator2.hasMoreElements()){
 	    ffo_b=(FlowFieldObject)iterator2.nextElement();
 	    DList these_vrss=gatherVRSegmentsBetweenFFOPair(ffo_a,ffo_b); // looks for any vrss that have both of the FFOs as endpoints
@@ -1811,8 +1811,8 @@ public void stuffPose(){
       
 	for (int i = 0; i < dt.size(); i+=4) {
 	  // get quad-edges:
-	  DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	  DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	  DelaunayEdge de = dt.elementAt(i);    // primal 
+	  DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	  
 	  if (de.isInfinite()) {
 	    Point lp1=(Point)(de.Org()).getRefObject();
@@ -1884,8 +1884,8 @@ public void stuffPose(){
       m_dt=dt;
       for (int i = 0; i < dt.size(); i+=4) {
 	// get quad-edges:
-	DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	DelaunayEdge de = dt.elementAt(i);    // primal 
+	DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	if (de.isInfinite()) {
 	  Point lp1=(Point)(de.Org()).getRefObject();
 	  Point lp2=(Point)(de.Dest()).getRefObject();
@@ -1934,8 +1934,8 @@ public void stuffPose(){
 	    m_dt=dt;
 	    for (int i = 0; i < dt.size(); i+=4) {
 		// get quad-edges:
-		DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-		DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+		DelaunayEdge de = dt.elementAt(i);    // primal 
+		DelaunayEdge ve = dt.elementAt(i+1);  // dual
 		if (de.isInfinite()) {
 		    Point lp1=(Point)(de.Org()).getRefObject();
 		    Point lp2=(Point)(de.Dest()).getRefObject();
@@ -1989,8 +1989,8 @@ public void stuffPose(){
       m_dt=dt;
       for (int i = 0; i < dt.size(); i+=4) {
 	// get quad-edges:
-	DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	DelaunayEdge de = dt.elementAt(i);    // primal 
+	DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	if (de.isInfinite()) {
 	  Point lp1=(Point)(de.Org()).getRefObject();
 	  Point lp2=(Point)(de.Dest()).getRefObject();
@@ -2047,8 +2047,8 @@ public void stuffPose(){
       m_dt=dt;
       for (int i = 0; i < dt.size(); i+=4) {
 	// get quad-edges:
-	DelaunayEdge de = (DelaunayEdge)(dt.elementAt(i));    // primal 
-	DelaunayEdge ve = (DelaunayEdge)(dt.elementAt(i+1));  // dual
+	DelaunayEdge de = dt.elementAt(i);    // primal 
+	DelaunayEdge ve = dt.elementAt(i+1);  // dual
 	if (de.isInfinite()) {
 	  Point lp1=(Point)(de.Org()).getRefObject();
 	  Point lp2=(Point)(de.Dest()).getRefObject();

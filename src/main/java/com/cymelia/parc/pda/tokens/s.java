@@ -226,21 +226,21 @@ public class s {
 	 * only the 24 RGB bits. For white, getRGB() is -1 and the stored value is 0xFFFFFF (16777215),
 	 * so every color here lies in 0 to 16777215.
 	 */
-	public static final long white = Color.white.getRGB() & ((long) 0xffffffL);
-	public static final long lightGray = Color.lightGray.getRGB() & ((long) 0xffffffL);
-	public static final long gray = Color.gray.getRGB() & ((long) 0xffffffL);
-	public static final long darkGray = Color.darkGray.getRGB() & ((long) 0xffffffL);
+	public static final long white = Color.white.getRGB() & 0xffffffL;
+	public static final long lightGray = Color.lightGray.getRGB() & 0xffffffL;
+	public static final long gray = Color.gray.getRGB() & 0xffffffL;
+	public static final long darkGray = Color.darkGray.getRGB() & 0xffffffL;
 	/**
 	 * Two constants share this line: black and red.
 	 */
-	public static final long black = Color.black.getRGB() & ((long) 0xffffffL);	public static final long red = Color.red.getRGB() & ((long) 0xffffffL);
-	public static final long pink = Color.pink.getRGB() & ((long) 0xffffffL);
-	public static final long orange = Color.orange.getRGB() & ((long) 0xffffffL);
-	public static final long yellow = Color.yellow.getRGB() & ((long) 0xffffffL);
-	public static final long green = Color.green.getRGB() & ((long) 0xffffffL);
-	public static final long magenta = Color.magenta.getRGB() & ((long) 0xffffffL);
-	public static final long cyan = Color.cyan.getRGB() & ((long) 0xffffffL);
-	public static final long blue = Color.blue.getRGB() & ((long) 0xffffffL);
+	public static final long black = Color.black.getRGB() & 0xffffffL;	public static final long red = Color.red.getRGB() & 0xffffffL;
+	public static final long pink = Color.pink.getRGB() & 0xffffffL;
+	public static final long orange = Color.orange.getRGB() & 0xffffffL;
+	public static final long yellow = Color.yellow.getRGB() & 0xffffffL;
+	public static final long green = Color.green.getRGB() & 0xffffffL;
+	public static final long magenta = Color.magenta.getRGB() & 0xffffffL;
+	public static final long cyan = Color.cyan.getRGB() & 0xffffffL;
+	public static final long blue = Color.blue.getRGB() & 0xffffffL;
 	
 	/**
 	 * Sentinel mode understood by revolveColor. It is negative, so it can never equal one of the

@@ -185,14 +185,14 @@ public class DiamondGraphicObject extends PolygonGraphicObject
 						 float hlength, 
 						 float hwidth)
   {
-    Point p1 = new Point((x - (float) (hwidth * Fmath.sin(or))),
-			 (y - (float) (hwidth * Fmath.cos(or))));
-    Point p2 = new Point((x - (float) (hlength * Fmath.cos(or))),
-			 (y + (float) (hlength * Fmath.sin(or))));
-    Point p3 = new Point((x + (float) (hwidth * Fmath.sin(or))),
-			 (y + (float) (hwidth * Fmath.cos(or))));
-    Point p4 = new Point((x + (float) (hlength * Fmath.cos(or))),
-			 (y - (float) (hlength * Fmath.sin(or))));
+    Point p1 = new Point((x - (hwidth * Fmath.sin(or))),
+			 (y - (hwidth * Fmath.cos(or))));
+    Point p2 = new Point((x - (hlength * Fmath.cos(or))),
+			 (y + (hlength * Fmath.sin(or))));
+    Point p3 = new Point((x + (hwidth * Fmath.sin(or))),
+			 (y + (hwidth * Fmath.cos(or))));
+    Point p4 = new Point((x + (hlength * Fmath.cos(or))),
+			 (y - (hlength * Fmath.sin(or))));
     DList point_list = new DList();
     point_list.add(p1);
     point_list.add(p2);

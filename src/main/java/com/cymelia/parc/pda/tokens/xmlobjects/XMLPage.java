@@ -64,7 +64,7 @@ public class XMLPage {
     }
     
     public Page createPage() {
-        BoundingBox b = (BoundingBox) bBox.createBoundingBox();
+        BoundingBox b = bBox.createBoundingBox();
         
         // The page is rebuilt from the box's width and height, truncated to int. Its position is
         // not used.
