@@ -147,7 +147,7 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
    */
   protected void addLexigraphic(final Object object)
   {
-    DListIterator iterator = (DListIterator) m_lexigraphically_sorted_support_list.elements();
+    DListIterator iterator = m_lexigraphically_sorted_support_list.elements();
     Object this_obj;
     while (true)
     {
@@ -255,7 +255,7 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
       return m_support_list.contains(test_object);
     else
     {
-      DListIterator iterator = (DListIterator) m_lexigraphically_sorted_support_list.elements();
+      DListIterator iterator = m_lexigraphically_sorted_support_list.elements();
       Object list_object = iterator.get();
       while (true)
       {
@@ -360,8 +360,8 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
   {
     Object object_a = null;
     Object object_b = null;
-    DListIterator iterator_a = (DListIterator) list_a.elements();
-    DListIterator iterator_b = (DListIterator) list_b.elements();
+    DListIterator iterator_a = list_a.elements();
+    DListIterator iterator_b = list_b.elements();
     object_a = iterator_a.get();
     object_b = iterator_b.get();
     loop:
@@ -398,8 +398,8 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
   {
     Object object_a = null;
     Object object_b = null;
-    DListIterator iterator_a = (DListIterator) list_a.elements();
-    DListIterator iterator_b = (DListIterator) list_b.elements();
+    DListIterator iterator_a = list_a.elements();
+    DListIterator iterator_b = list_b.elements();
     DList result = new DList();
     object_a = iterator_a.get();
     object_b = iterator_b.get();
@@ -445,8 +445,8 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
     {
       Object object_a = null;
       Object object_b = null;
-      DListIterator iterator_a = (DListIterator) list_a.elements();
-      DListIterator iterator_b = (DListIterator) list_b.elements();
+      DListIterator iterator_a = list_a.elements();
+      DListIterator iterator_b = list_b.elements();
       DList result = new DList();
       object_a = iterator_a.get();
       object_b = iterator_b.get();
@@ -506,8 +506,8 @@ does A = B < \subseteq , \supseteq > aka "Are A and B identical?"
   {
     Object object_a = null;
     Object object_b = null;
-    DListIterator iterator_a = (DListIterator) list_a.elements();
-    DListIterator iterator_b = (DListIterator) list_b.elements();
+    DListIterator iterator_a = list_a.elements();
+    DListIterator iterator_b = list_b.elements();
     object_a = iterator_a.get();
     object_b = iterator_b.get();
     while (true)

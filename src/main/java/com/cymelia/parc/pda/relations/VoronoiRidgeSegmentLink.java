@@ -603,8 +603,8 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
  	
  	while(iterator.hasMoreElements()) {
  	    VoronoiRidgeSegmentLink vrsl = (VoronoiRidgeSegmentLink)iterator.nextElement();
- 	    RufObject ro1 = (RufObject)vrsl.getRO1();
- 	    RufObject ro2 = (RufObject)vrsl.getRO2();
+ 	    RufObject ro1 = vrsl.getRO1();
+ 	    RufObject ro2 = vrsl.getRO2();
  	    if(BitmapObject.class.isInstance(ro1)) {
 			BitmapObject bo = (BitmapObject)ro1;
 			float max_distance1 = bo.getBoundingBoxLowerRightY() - bo.getBoundingBoxUpperLeftY();

@@ -72,7 +72,7 @@ public class RufAlternative extends RufTreeNode {
     Vector choices = DomUtil.getNamedChildren(domElement, "Choice");
     Enumeration enm = choices.elements();
     while (enm.hasMoreElements())
-        addConstituent((RufChoice) new RufChoice((Element) enm.nextElement(), loaderMap, this));
+        addConstituent(new RufChoice((Element) enm.nextElement(), loaderMap, this));
   } /* Load */
 
 

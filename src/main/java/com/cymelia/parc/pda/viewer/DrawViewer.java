@@ -207,11 +207,11 @@ public class DrawViewer extends Frame {
     // Example: model x 375, centroid 325, blowup 2, offset 325 gives 325 + round(2 * 50) = 425,
     // the inverse of getMouseLoc.
     int ix = m_i_screen_x_offset
-        + (int) (Fmath.round(m_f_blowup_factor
-            * (point.getXf() - m_f_centroid_x)));
+        + Fmath.round(m_f_blowup_factor
+            * (point.getXf() - m_f_centroid_x));
     int iy = m_i_screen_y_offset
-        + (int) (Fmath.round(m_f_blowup_factor
-            * (point.getYf() - m_f_centroid_y)));
+        + Fmath.round(m_f_blowup_factor
+            * (point.getYf() - m_f_centroid_y));
 
     // The Graphics mode changes only when it differs from the recorded one; in XOR mode against
     // white, drawing the same point twice restores the pixels.

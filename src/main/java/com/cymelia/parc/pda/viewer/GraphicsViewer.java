@@ -176,11 +176,11 @@ public class GraphicsViewer extends GraphicsViewerInternal {
 		DList displayObjects = m_interactionPane.getDisplayObjects();
 
 		// The cast requires the pane's display panel to be a DisplayPanel.
-		DisplayPanel displayPanel = (DisplayPanel) m_interactionPane
+		DisplayPanel displayPanel = m_interactionPane
 				.getDisplayPanel();
 
 		// for each display object, see if it matches
-		for (DListIterator enumerator = (DListIterator) displayObjects
+		for (DListIterator enumerator = displayObjects
 				.elements(); enumerator.hasMoreElements();) {
 			// get item (an IPPDRoot)
 			IPPDRoot anelement = (IPPDRoot) enumerator.nextElement();

@@ -581,7 +581,7 @@ public class GraphicsViewerInternal extends Viewer {
 		     shade_extent++) {
 		    int i_shading_lightness =
 			155 + (int)(100 * (float)(shade_extent) /
-				    (float)(abs_shading_extent * m_f_zoomFactor));
+				    (abs_shading_extent * m_f_zoomFactor));
 		    // The same value in all three channels gives a grey, e.g. 200 gives 0xC8C8C8.
 		    int i_shading_color = ((0xff & i_shading_lightness) << 16) |
 					  ((0xff & i_shading_lightness) << 8 ) |
@@ -2951,8 +2951,8 @@ public class GraphicsViewerInternal extends Viewer {
 
             this.modeSet(anOrPoint, l_mode);
             g.drawOval(i_x - 2, i_y - 2, 4, 4);
-            g.drawLine(i_x - (int) (Fmath.ceil(10 * f_cos)), i_y + (int) (Fmath.ceil(10 * f_sin)),
-                i_x + (int) (Fmath.ceil(10 * f_cos)), i_y - (int) (Fmath.ceil(10 * f_sin)));
+            g.drawLine(i_x - Fmath.ceil(10 * f_cos), i_y + Fmath.ceil(10 * f_sin),
+                i_x + Fmath.ceil(10 * f_cos), i_y - Fmath.ceil(10 * f_sin));
             this.modeUnSet(l_mode);
         } finally {
             this.releaseGraphics();
@@ -5429,7 +5429,7 @@ finally {
 				return aGraphLatticeNode;
 			}
 			else
-				aGraphLatticeNode.m_bbox = ((ModelRectilinearJunctionDataGraph)aGraphLatticeNode.m_reference_MRJDG_subgraph).m_bbox;
+				aGraphLatticeNode.m_bbox = aGraphLatticeNode.m_reference_MRJDG_subgraph.m_bbox;
 
 
 			try
@@ -5825,7 +5825,7 @@ finally {
             // which is drawn as a line.
             double   d_extent      = d_arc_length * d_curvature;    // rads
             double   d_halfExtent = d_extent / 2.0;       // rads
-            double   d_orient      = (double) arc.getOrientation();
+            double   d_orient      = arc.getOrientation();
             // States 1 to 3 and 4 to 6 map alike, to indicator (state - 1) mod 3. Any other
             // nonzero state draws the contour with no indicator.
             if (dominant_state == 1
@@ -5950,7 +5950,7 @@ finally {
             double   d_arc_length      = (double) arc.getArcLength();
             double   d_extent      = d_arc_length * d_curvature;    // rads
             double   d_halfExtent = d_extent / 2.0;       // rads
-            double   d_orient      = (double) arc.getOrientation();
+            double   d_orient      = arc.getOrientation();
             // Only states 1 to 3 get an indicator here. Higher states draw the contour alone.
             if ( dominant_state == 1 ) {
                 drawContourTypeIndicator( arc, 0, g );
@@ -6101,7 +6101,7 @@ finally {
             double dash_length = d_arclength / 6.0;
             double d_halfExtent = d_extent / 2.0; // rads
 
-            double d_orient = (double) arc.getOrientation();
+            double d_orient = arc.getOrientation();
             // This perspective draws only a line to each partner end and returns. The return
             // inside the try still releases the graphics.
             if (l_perspective == 128L) {
