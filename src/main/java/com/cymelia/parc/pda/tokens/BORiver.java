@@ -2901,7 +2901,7 @@ public RufTreeNode writeObjectToRufSpace( RufSpace ruf_space, int target_formali
 	// both directions.
 	if( m_i_interp == TEXT_WORD_INTERP )
 	{
-		if( target_formality == 1 )
+		if( target_formality == sm_i_ROUGH )
 		{
 			DebugOutput.println( "writing " + toString() + " to RufSpace as a RufTextGroup" );
 			RufTextGroup ruf_text_group = convertToOldRufTextGroup();
@@ -2918,7 +2918,7 @@ public RufTreeNode writeObjectToRufSpace( RufSpace ruf_space, int target_formali
 			}
 			
 		}		
-		else if( target_formality == 2 )
+		else if( target_formality == sm_i_FORMAL )
 		{
 			DebugOutput.println( "writing " + toString() + " to RufSpace as a RufTextWord" );
 			RufTextWord ruf_text_word = convertToOldRufTextWord();
@@ -2937,7 +2937,7 @@ public RufTreeNode writeObjectToRufSpace( RufSpace ruf_space, int target_formali
 	}
 	else if( m_i_interp == TEXT_LINE_INTERP )
 	{
-		if( target_formality == 1 )
+		if( target_formality == sm_i_ROUGH )
 		{
 			DebugOutput.println( "writing " + toString() + " to RufSpace as a RufTextRun" );
 			RufTextRun ruf_text_run = convertToOldRufTextRun();
@@ -2969,7 +2969,7 @@ public RufTreeNode writeObjectToRufSpace( RufSpace ruf_space, int target_formali
 								ruf_text_group.addConstituentOf( ruf_text_run );
 			}
 		}
-		else if( target_formality == 2 )
+		else if( target_formality == sm_i_FORMAL )
 		{
 			DebugOutput.println( "writing " + toString() + " to RufSpace as a RufTextLine" );
 			RufTextLine ruf_text_line = convertToOldRufTextLine();

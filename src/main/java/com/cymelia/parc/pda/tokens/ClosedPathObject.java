@@ -1561,9 +1561,9 @@ public class ClosedPathObject extends RufConcreteObject
 
     // Formality 2 gives a closed stroke path and 1 gives a plain molecule. Any other level is
     // reported and falls back to a plain molecule.
-    if (target_formality == 2) {
+    if (target_formality == sm_i_FORMAL) {
       ruf_mcsp = new RufClosedStrokePath();
-    } else if (target_formality == 1) {
+    } else if (target_formality == sm_i_ROUGH) {
       ruf_mcsp = new RufMolecule();
     } else {
       DebugOutput.println("ClosedPathObject.writeObjectToRufSpace() cannot tell target_formality level " + target_formality);
@@ -1581,7 +1581,7 @@ public class ClosedPathObject extends RufConcreteObject
       support_ruf_tree_node.addConstituentOf(ruf_mcsp);
     }
 
-    if (target_formality == 2) {
+    if (target_formality == sm_i_FORMAL) {
       // At formality 2 m_path must actually be a Polygon, or this cast throws ClassCastException.
       // Its points are stored as an x, y sequence in the stroke path molecule.
       int ruf_points[] = ((Polygon)m_path).convertToXYSequentialFormat();

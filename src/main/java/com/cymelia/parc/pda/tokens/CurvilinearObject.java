@@ -1954,10 +1954,10 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
       
             // Formality 2 produces an open stroke path, and its points come from m_path. Formality
             // 1, or any other value, produces a molecule.
-            if (target_formality == 2) {
+            if (target_formality == sm_i_FORMAL) {
                 ruf_mosp = new RufOpenStrokePath();
             } else 
-                if (target_formality == 1)
+                if (target_formality == sm_i_ROUGH)
                     ruf_mosp = new RufMolecule();
             else {
                 DebugOutput.println("CurvilinearObject.writeObjectToRufSpace() cannot tell target_formality level " + target_formality);
@@ -1976,7 +1976,7 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
                 ruf_mosp.addConstituent(support_ruf_tree_node);
                 support_ruf_tree_node.addConstituentOf(ruf_mosp);
             }
-            if (target_formality == 2) {
+            if (target_formality == sm_i_FORMAL) {
                 int [] ruf_points = m_path.convertToXYSequentialFormat();
                 ((RufOpenStrokePath) ruf_mosp).setPoints(ruf_points);
                 
@@ -2045,7 +2045,7 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         RufSpace m_space = new RufSpace(image_width, image_height);
         for (Enumeration iterator = object_list.elements(); iterator.hasMoreElements();) {
             RufObject ruf_object = (RufObject) iterator.nextElement();
-            ruf_object.writeObjectToRufSpace(m_space, 1);
+            ruf_object.writeObjectToRufSpace(m_space, sm_i_ROUGH);
         }
         return m_space;
     }
