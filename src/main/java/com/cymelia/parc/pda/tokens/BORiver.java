@@ -59,7 +59,7 @@ public class BORiver extends CurvilinearObject
 {
 
 	// Interpretation of this river: TEXT_WORD_INTERP or TEXT_LINE_INTERP
-   public int m_i_interp = 1;
+   public int m_i_interp = TEXT_LINE_INTERP;
 
 	/** Before being forged in the RufMolecule Factory, the river
  * keeps an ordered list of the BitmapObject entities which are its
