@@ -1967,7 +1967,7 @@ public class MatchableJunctionObject extends JunctionObject
     public JunctionPrototypeInterpretation findJPIMatchingCurrentMJMapping()
     {
 		int jpi_index = 0;
-	    JunctionPrototypeInterpretation[] jpi_array = (JunctionPrototypeInterpretation[])null;
+	    JunctionPrototypeInterpretation[] jpi_array = null;
 	    JunctionPrototypeInterpretation jpi = null;
 
 	    // Both tables are indexed directly by degree, so they must hold entries for every degree
@@ -2130,7 +2130,7 @@ public class MatchableJunctionObject extends JunctionObject
 	    int n_prototype_interps = 0;
 	    
 	    DList ok_interps = new DList();
-	    JunctionPrototypeInterpretation[] jpi_array = (JunctionPrototypeInterpretation[])null;
+	    JunctionPrototypeInterpretation[] jpi_array = null;
 	    
 	    if (m_i_degree > 4)
 	    {
@@ -2209,7 +2209,7 @@ public class MatchableJunctionObject extends JunctionObject
 			DList ok_interps_dlist = new DList();
 			RelationCostStruct rcs;
 	
-			JunctionPrototypeInterpretation[] jpi_array = (JunctionPrototypeInterpretation[])null;
+			JunctionPrototypeInterpretation[] jpi_array = null;
 	    
 			if (m_i_degree > 4)
 			{

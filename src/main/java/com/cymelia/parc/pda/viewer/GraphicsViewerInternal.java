@@ -4665,7 +4665,7 @@ public class GraphicsViewerInternal extends Viewer {
     {
 		// The array of interpretations to pick interp_index from depends on
 		// the degree of the junction.
-		MatchableJunctionObject.JDIInterp[] jdi_interps = (MatchableJunctionObject.JDIInterp[])null;
+		MatchableJunctionObject.JDIInterp[] jdi_interps = null;
 
 		// The ends stored with the junction, in order:
 		//   2j: end1 and end2
