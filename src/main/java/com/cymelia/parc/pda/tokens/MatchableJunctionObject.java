@@ -1972,7 +1972,7 @@ public class MatchableJunctionObject extends JunctionObject
 
 	    // Both tables are indexed directly by degree, so they must hold entries for every degree
 	    // from 0 to 4; only the upper bound is checked.
-	    if (m_i_degree > 4)
+	    if (m_i_degree > m_max_degree_handled)
 	    {
 			DebugOutput.println("MatchableJunctionObject.gatherOkInterps cannot handle " +
 					"junctions of degree greater than 4");
@@ -2132,7 +2132,7 @@ public class MatchableJunctionObject extends JunctionObject
 	    DList ok_interps = new DList();
 	    JunctionPrototypeInterpretation[] jpi_array = null;
 	    
-	    if (m_i_degree > 4)
+	    if (m_i_degree > m_max_degree_handled)
 	    {
 			DebugOutput.println("MatchableJunctionObject.gatherOkInterps cannot handle " +
 					"junctions of degree greater than 4");
@@ -2211,7 +2211,7 @@ public class MatchableJunctionObject extends JunctionObject
 	
 			JunctionPrototypeInterpretation[] jpi_array = null;
 	    
-			if (m_i_degree > 4)
+			if (m_i_degree > m_max_degree_handled)
 			{
 				DebugOutput.println("MatchableJunctionObject.gatherOkInterps cannot handle " +
 						"junctions of degree greater than 4");
@@ -4209,7 +4209,7 @@ public class MatchableJunctionObject extends JunctionObject
     // This runs before the degree check, so it also runs when an empty array is returned.
     stuffRelationVector();
 
-    if (m_i_degree > 4)
+    if (m_i_degree > m_max_degree_handled)
     {
       DebugOutput.println("MatchableJunctionObject.gatherOkInterps cannot handle junctions of degree greater than 4");
       // The field m_interpretation_cost_array is left unchanged on this path; only the returned
