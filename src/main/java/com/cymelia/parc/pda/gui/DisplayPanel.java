@@ -521,7 +521,7 @@ public class DisplayPanel
 		 )
 	    {
 		Object o_element 
-		    = (Object) enumerator.nextElement();
+		    = enumerator.nextElement();
 		if( o_element != null )
 		{
 		    // Nested DLists are painted recursively with the same region and selection flag. Null

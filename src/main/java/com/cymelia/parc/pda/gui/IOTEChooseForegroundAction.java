@@ -40,7 +40,7 @@ class IOTEChooseForegroundAction extends StyledEditorKit.StyledTextAction {
         // The dialog opens on black. It returns null when the user cancels, and that ends the
         // action with nothing changed.
         Color newColor = JColorChooser.showDialog(
-                (JEditorPane) editor,
+                editor,
                 "Select Color", Color.black);
         if (newColor == null) {
             return;

@@ -32,7 +32,7 @@ class IOTEChooseForegroundSize extends StyledEditorKit.StyledTextAction{
      * @param e the event that is passed to the StyledEditorKit
      */
     public void actionPerformed(ActionEvent e) {
-        final JEditorPane editor = (JEditorPane)getEditor(e);
+        final JEditorPane editor = getEditor(e);
         if (editor == null) return;
         String str_size = null;
         int i_size;

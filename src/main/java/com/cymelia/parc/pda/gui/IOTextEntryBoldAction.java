@@ -28,7 +28,7 @@ class IOTextEntryBoldAction extends StyledEditorKit.BoldAction {
     public void actionPerformed(ActionEvent e) {
         // The superclass toggles bold on the selection, or on the input attributes at the caret.
         super.actionPerformed(e);
-        JEditorPane editor = (JEditorPane)getEditor(e);
+        JEditorPane editor = getEditor(e);
         if (editor == null) return;
         if (editor.getSelectionStart() != editor.getSelectionEnd()) {
             return; // we don't change the defaults

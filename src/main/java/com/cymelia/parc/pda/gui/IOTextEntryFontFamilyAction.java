@@ -37,7 +37,7 @@ class IOTextEntryFontFamilyAction extends StyledEditorKit.FontFamilyAction {
     public void actionPerformed(ActionEvent e) {
         // Applies the family to the selection, or to the input attributes at the caret.
         super.actionPerformed(e);
-        JEditorPane editor = (JEditorPane)getEditor(e);
+        JEditorPane editor = getEditor(e);
         if (editor == null) return;
         // With a selection, only that text changes. The default style is updated only when the
         // caret is collapsed.

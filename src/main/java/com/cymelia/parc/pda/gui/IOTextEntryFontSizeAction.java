@@ -32,7 +32,7 @@ class IOTextEntryFontSizeAction extends StyledEditorKit.FontSizeAction {
      */
     public void actionPerformed(ActionEvent e) {
         super.actionPerformed(e);
-        JEditorPane editor = (JEditorPane)getEditor(e);
+        JEditorPane editor = getEditor(e);
         if (editor == null) return;
         if (editor.getSelectionStart() != editor.getSelectionEnd()) {
             return; // we don't change the defaults

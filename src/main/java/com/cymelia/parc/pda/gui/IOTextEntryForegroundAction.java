@@ -40,7 +40,7 @@ class IOTextEntryForegroundAction extends StyledEditorKit.ForegroundAction {
     public void actionPerformed(ActionEvent e) {
         // Colors the selection, or sets the input attributes at the caret.
         super.actionPerformed(e);
-        JEditorPane editor = (JEditorPane)getEditor(e);
+        JEditorPane editor = getEditor(e);
         
         if (editor == null) return;
         if (editor.getSelectionStart() != editor.getSelectionEnd()) {

@@ -29,7 +29,7 @@ class IOTextEntryUnderlineAction extends StyledEditorKit.UnderlineAction {
         // The superclass toggles underline on the selection, or on the input attributes at the
         // caret.
         super.actionPerformed(e);
-        JEditorPane editor = (JEditorPane)getEditor(e);
+        JEditorPane editor = getEditor(e);
         
         if (editor == null) return;
         if (editor.getSelectionStart() != editor.getSelectionEnd()) {

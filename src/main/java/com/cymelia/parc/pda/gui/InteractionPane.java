@@ -644,7 +644,7 @@ public class InteractionPane extends JPanel {
 	 * method to get the visible size of the display panel's viewport
 	 */
 	public synchronized Dimension getViewportSize() {
-		return ((Dimension)m_scroll_Display.getViewport().getExtentSize());
+		return m_scroll_Display.getViewport().getExtentSize();
 	}
 	/**
 	 * method to get the viewport for display panel
@@ -920,7 +920,7 @@ public class InteractionPane extends JPanel {
 		}		
 		IMatch aMatcher = (IMatch)anObject;
 		int i_num_removed = 0;
-   		DListIterator enumerator = (DListIterator)m_dl_displayObjects.elements();
+   		DListIterator enumerator = m_dl_displayObjects.elements();
 		IPPDRoot o_removed = null;
    		while (enumerator.hasMoreElements()) 
 		{
@@ -1674,7 +1674,7 @@ public class InteractionPane extends JPanel {
 			    	if ( m_controller != null )
                         m_controller.acceptDisplayItems( str_filename, dl_objects );
 			    	else
-				    	addDisplayObjects( (DList) dl_objects, true);
+				    	addDisplayObjects( dl_objects, true);
                 }
 				setDirty(false);
 				setFileName(str_filename);
@@ -1707,7 +1707,7 @@ public class InteractionPane extends JPanel {
 						setInterpreterVariable(sm_str_IW_VAR, this);
 					}
 				
-					setDisplayObjects((DList)dl_loaded);
+					setDisplayObjects(dl_loaded);
 					 
 					if ( m_controller != null )
 	                    m_controller.acceptDisplayItems( str_filename, dl_loaded );

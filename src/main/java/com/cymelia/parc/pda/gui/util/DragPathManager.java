@@ -522,7 +522,7 @@ public class DragPathManager {
 
     p_point = (Point)pi_pts_enum.nextElement();
     IPointSeqIterator pi_starting_pt_enum = (IPointSeqIterator)pi_pts_enum.clone();
-    IPointSeqIterator pi_ending_pt_enum = (IPointSeqIterator)pi_pts_enum;
+    IPointSeqIterator pi_ending_pt_enum = pi_pts_enum;
 
     // With no vertex close enough, the edit set is left empty: npoints is 0 and the array is
     // untouched.
