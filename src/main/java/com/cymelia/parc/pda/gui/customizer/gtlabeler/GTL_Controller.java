@@ -675,7 +675,7 @@ public class GTL_Controller
 			colors[i++] = c.intValue();
 		}
 
-		String [] labels = (String[]) m_label_color_map.keySet().toArray(new String[0]);
+		String [] labels = m_label_color_map.keySet().toArray(new String[0]);
 
 		// The label brush panel holds at most MAXNUMLABELS labels, so truncate if longer.
 		if(labels.length > LabelBrushPanel.MAXNUMLABELS ) {
@@ -845,7 +845,7 @@ public class GTL_Controller
 		panel_Display.repaint();
 		setPixelLabelMap(plm);
 
-		((InteractionPane)ip).setDirty(false);
+		ip.setDirty(false);
 		if(clearHistory){ // if the same file is reloaded, do NOT reset history
 			// clear the undo list
 			m_UndoEditAdmin_myEditManager.discardAllEdits();
@@ -885,7 +885,7 @@ public class GTL_Controller
 		ip.setFileName("");
 		panel_Display.repaint();
 
-		((InteractionPane)ip).setDirty(false);
+		ip.setDirty(false);
 
 		if(clearHistory){ // if the same file is reloaded, do NOT reset history
 			// clear the undo list
@@ -1565,7 +1565,7 @@ public class GTL_Controller
 
 		// clone an iterator to determine the endpoint
 		IPointSeqIterator ipsi2 =
-			(IPointSeqIterator)(IPointSeqIterator) ipsi.clone();
+			(IPointSeqIterator) ipsi.clone();
 
 
 		// start_index and end_index are the indexes of the keystone points
@@ -1579,7 +1579,7 @@ public class GTL_Controller
 			return;
 		}
 		start_index = nearest_point_index;
-		this_point = (Point) nearest_point;
+		this_point = nearest_point;
 
 		// step back over the nearest point
 		ipsi.nextElementBackwards();
@@ -1604,7 +1604,7 @@ public class GTL_Controller
 
 		// determine the end point that way
 		end_index = nearest_point_index;
-		this_point = (Point) nearest_point;
+		this_point = nearest_point;
 		while(ipsi2.hasMoreElements())
 		{
 			last_point = this_point;
@@ -2387,7 +2387,7 @@ public class GTL_Controller
 		this.removePrimaryObject( (RufConcreteObject) m_currentGTObject );
 		this.getInteractionPane().removeDisplayObject( m_currentGTObject);
 		// Only the removed object's area is recomposed.
-		updateCanvasBitmapObject(((GTObject)m_currentGTObject).m_bbox); // repaint only the area that needs repainting
+		updateCanvasBitmapObject(m_currentGTObject.m_bbox); // repaint only the area that needs repainting
 		setCurrentGTObject(null);
 	}
 	/**
@@ -2822,7 +2822,7 @@ public class GTL_Controller
 	}
 	public Bitmap getSourceBitmap(IPixelLabelMap plm) {
 
-		return (Bitmap)m_compareSources.get(plm);
+		return m_compareSources.get(plm);
 	}
 
 	public void resetPrimaryObjectList() {
@@ -3040,7 +3040,7 @@ public class GTL_Controller
 			// should not draw to m_canvasBitmap since we first need to replace the current obj with pnm
 			Bitmap bootstrap_bmp = new Bitmap(m_pnm.getImage(), 0, 0);
 
-			BitmapObject background = (BitmapObject)this.getBackGroundBitmapObject();
+			BitmapObject background = this.getBackGroundBitmapObject();
 			AlphaColorImage2 aci = new AlphaColorImage2(background.getBitmap().getWidth(),
 			background.getBitmap().getHeight(),0x00FFFFFF);
 			// Builds a transparent-white sheet holding every non-background primary object. Every
@@ -3124,7 +3124,7 @@ public class GTL_Controller
 			updateCanvasBitmapObject(bo.getBBox());
 
 
-			BitmapObject background = (BitmapObject)this.getBackGroundBitmapObject();
+			BitmapObject background = this.getBackGroundBitmapObject();
 			AlphaColorImage2 aci = new AlphaColorImage2(background.getBitmap().getWidth(),
 			background.getBitmap().getHeight(),0x00FFFFFF);
 			Bitmap signedbmp = new Bitmap(aci, 0, 0);
@@ -3258,14 +3258,14 @@ public class GTL_Controller
 		IEditHistory eh =(IEditHistory) this.getPixelLabelMap();
 
 		values[0] = null;
-		EditInfo info = (EditInfo)eh.getEditHistory().get( eh.getEditHistory().size()-1);
+		EditInfo info = eh.getEditHistory().get( eh.getEditHistory().size()-1);
 		values[1] = info.getUser();
 		values[2] = info.getCurrentTime();
 		values[3] = info.getNotes();
 
 		values[4] = null;
 		if(eh.getEditHistory().size() >= 2) {
-			info = (EditInfo)eh.getEditHistory().get( eh.getEditHistory().size()-2);
+			info = eh.getEditHistory().get( eh.getEditHistory().size()-2);
 			values[5] = info.getUser();
 			values[6] = info.getTimeStamp();
 			values[7] = info.getNotes();
@@ -3308,9 +3308,9 @@ public class GTL_Controller
 		m_label_color_map = labelColorMap;
 
 		m_labelBrushPanel.createLabelSubMenu(
-				(String[]) labelColorMap.keySet().toArray(new String[0]),
+				labelColorMap.keySet().toArray(new String[0]),
 				org.apache.commons.lang.ArrayUtils.toPrimitive
-				((Integer[]) labelColorMap.values().toArray(new Integer[0])));
+				(labelColorMap.values().toArray(new Integer[0])));
 	}
 
 	/**

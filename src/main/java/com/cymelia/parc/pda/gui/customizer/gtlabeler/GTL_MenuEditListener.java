@@ -47,11 +47,11 @@ public class GTL_MenuEditListener implements ActionListener{
 		   	DebugOutput.println("Undo menu");
 		   	// Undo and Redo both hand the unchanged event to the same edit manager, so its command
 		   	// still names the action.
-		   	m_controller.m_UndoEditAdmin_myEditManager.actionPerformed((ActionEvent)ev);
+		   	m_controller.m_UndoEditAdmin_myEditManager.actionPerformed(ev);
 		   }
 		   else if (command.equals("Redo")){
 		   	DebugOutput.println("Redo menu");
-		   	m_controller.m_UndoEditAdmin_myEditManager.actionPerformed((ActionEvent)ev);
+		   	m_controller.m_UndoEditAdmin_myEditManager.actionPerformed(ev);
 		   }
 		   else if(command.equals("Segmentation mode")){
 			  m_controller.activateSegmentationMode();

@@ -425,7 +425,7 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
             m_controller.getCustomizer().m_button_delete.setEnabled(true);
 
             // make a new bitmap using union of selected objects
-            BoundingBox bb = ((GTObject) m_selected_objects.get(0)).m_bbox;
+            BoundingBox bb = m_selected_objects.get(0).m_bbox;
             // The loop includes the first element again. Its union with itself leaves the box
             // unchanged.
             for (GTObject gto : m_selected_objects) {
@@ -477,7 +477,7 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
             // clear the current tentative object
             if (m_current_tentative_object != null) {
                 // remove current tentative bitmap
-                m_controller.updateCanvasBitmapObject(((GTObject) m_current_tentative_object).m_bbox);
+                m_controller.updateCanvasBitmapObject(m_current_tentative_object.m_bbox);
             }
             // The old tentative area is repainted before the reference is dropped, so its pixels
             // do not linger.
@@ -608,7 +608,7 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
             setCurrentTentativeObject(m_current_tentative_object);
 
             if (m_current_tentative_object != null) {
-                m_controller.changeGTObjectColorTransparency((GTObject) m_current_tentative_object,
+                m_controller.changeGTObjectColorTransparency(m_current_tentative_object,
                         m_controller.getCurrentLabelColor(), 255, false);
             }
         }
