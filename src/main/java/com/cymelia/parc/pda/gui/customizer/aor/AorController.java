@@ -188,7 +188,7 @@ public class AorController extends Controller {
 
 	public DList gatherRCOsFromPrimaryObjectList() {
 		DList rco_list = new DList();
-		Enumeration iterator=(DListIterator) m_dl_primary_object_list.elements();
+		Enumeration iterator=m_dl_primary_object_list.elements();
 		Object o;
 		while (iterator.hasMoreElements()) {
 			o =iterator.nextElement();
@@ -208,7 +208,7 @@ public class AorController extends Controller {
 	
 	public DList gatherCurvilinearObjectsFromPrimaryObjectList(boolean atomic_only) {
 		DList co_list = new DList();
-		Enumeration iterator=(DListIterator) m_dl_primary_object_list.elements();
+		Enumeration iterator=m_dl_primary_object_list.elements();
 		Object o;
 		while (iterator.hasMoreElements()) {
 			o =iterator.nextElement();
@@ -230,7 +230,7 @@ public class AorController extends Controller {
 
 	public DList gatherMatchableJunctionObjects() {
 		DList jo_list = new DList();
-		Enumeration iterator=(DListIterator) m_dl_primary_object_list.elements();
+		Enumeration iterator=m_dl_primary_object_list.elements();
 		Object o;
 		while (iterator.hasMoreElements()) {
 			o =iterator.nextElement();
@@ -245,7 +245,7 @@ public class AorController extends Controller {
 		
 	public DList editMenuFormMatchableJunctionObjects() {
 		Object o;
-		Enumeration iterator=(DListIterator) m_dl_primary_object_list.elements();
+		Enumeration iterator=m_dl_primary_object_list.elements();
 		while (iterator.hasMoreElements()) {
 			o = iterator.nextElement();
 			RufObject ro=(RufObject) o;
@@ -674,7 +674,7 @@ public class AorController extends Controller {
 		    lr_x=rsdre.getXf()+box_hsize;
 		    lr_y=rsdre.getYf()+box_hsize;  
         if (Geometry.rectContainsPoint(ul_x,ul_y,lr_x,lr_y,image_x,image_y)) {
-     		  return (RotateScaleDragRectangle.RSDragRectangleElement) rsdre;
+     		  return rsdre;
         }
 			}
 		}
@@ -2034,7 +2034,7 @@ public class AorController extends Controller {
 		// even if a cast or test throws.
 		int i_currentPriority=Util.maxOutThisThreadPriority();
 				try {
-					enumerator=(DListIterator) m_dl_primary_object_list.elements();
+					enumerator=m_dl_primary_object_list.elements();
 		  		while (enumerator.hasMoreElements()) {
 						primary_object= (ITokenLoc)enumerator.nextElement();
 						// Only each object's location point is tested, so an object whose location

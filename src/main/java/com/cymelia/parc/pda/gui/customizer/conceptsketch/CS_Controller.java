@@ -1161,7 +1161,7 @@ public class CS_Controller extends Controller {
 			
 				Enumeration iterator = m_dl_primary_object_list.elements();
 				while(iterator.hasMoreElements()) {
-					object = (Object)iterator.nextElement();
+					object = iterator.nextElement();
 					
 					// Objects without a bounding box are never selectable by enclosure.
 					if (!(object instanceof IBoundingBox)){
@@ -1548,7 +1548,7 @@ public class CS_Controller extends Controller {
 			int [] id_array = new int [n_objects];
 			int ith = 0;
 			while (iterator.hasMoreElements()){
-				Object object = (Object)(iterator.nextElement());
+				Object object = iterator.nextElement();
 			    // Every object passed in must be registered in m_gui_object_to_ppdid_hashtable. An
 			    // unknown object yields null, and unboxing it throws a NullPointerException.
 			    int key_id = (Integer)m_gui_object_to_ppdid_hashtable.get(object);

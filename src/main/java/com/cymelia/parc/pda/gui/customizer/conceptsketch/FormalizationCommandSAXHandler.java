@@ -240,21 +240,21 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			if (m_graphic_type.equals("rectangle")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
 				Pose pose = new Pose(bbox, 202);
-				RectangleGraphicObject rectangle_graphic_object = new RectangleGraphicObject((Pose) pose);
+				RectangleGraphicObject rectangle_graphic_object = new RectangleGraphicObject(pose);
 				m_objects_to_introduce.add(rectangle_graphic_object);				
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 
 			} else if (m_graphic_type.equals("diamond")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
 				Pose pose = new Pose(bbox, 202);
-				DiamondGraphicObject diamond_graphic_object = new DiamondGraphicObject((Pose) pose);
+				DiamondGraphicObject diamond_graphic_object = new DiamondGraphicObject(pose);
 				m_objects_to_introduce.add(diamond_graphic_object);			
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 			
 			} else if (m_graphic_type.equals("ellipse")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
 				Pose pose = new Pose(bbox, 202);
-				EllipseGraphicObject ellipse_graphic_object = new EllipseGraphicObject((Pose) pose);
+				EllipseGraphicObject ellipse_graphic_object = new EllipseGraphicObject(pose);
 				m_objects_to_introduce.add(ellipse_graphic_object);
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 				
@@ -284,7 +284,7 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 				DebugOutput.println(" FormalizationCommandSAXHandler cannot create graphic object of type " + m_graphic_type);
 			}
 		} else if (qName.equals("PenDot")) {
-			PenDot pen_dot = new PenDot((PenPoint) m_pen_point);
+			PenDot pen_dot = new PenDot(m_pen_point);
 			m_objects_to_introduce.add(pen_dot);
 			m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 			// Clearing both flags stops later PenPoints from being attached to this finished dot.
@@ -294,7 +294,7 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			// The check is strictly greater, so a path exactly MIN_PATH_LENGTH long still becomes
 			// a dot.
 			if (m_pen_path.getPathLength()>PenStroke.MIN_PATH_LENGTH){
-				PenStroke pen_stroke = new PenStroke((PenPath) m_pen_path);
+				PenStroke pen_stroke = new PenStroke(m_pen_path);
 				m_objects_to_introduce.add(pen_stroke);
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 			}else {

@@ -1545,7 +1545,7 @@ public class is0_Controller
 		{
 			if(dl_objects.size() > 0)
 			{
-				DList COsToEliminate = gatherCOsSupportedByRCOs((DList)dl_objects);
+				DList COsToEliminate = gatherCOsSupportedByRCOs(dl_objects);
 				Enumeration iterator = COsToEliminate.elements();
 				while (iterator.hasMoreElements() )
 				{
@@ -1679,7 +1679,7 @@ public class is0_Controller
 		// Null input gives null, not an empty list.
 		if (orig_bitmap_object == null) return null;
 		DebugOutput.println(" at A...");
-		Bitmap orig_bitmap = (Bitmap)orig_bitmap_object.getBitmap();
+		Bitmap orig_bitmap = orig_bitmap_object.getBitmap();
 		try
 		{
 			Viewer.showActivityIndicator();
@@ -1725,7 +1725,7 @@ public class is0_Controller
 			// list; bitmaps are made transparent and later replaced by their connected components.
 			m_interactionPane_myPane.removeDisplayObjects(dl_selected_objects_list, false);
 			// first detach the selected objects from their composite objects
-			nullifyCOs((DList)dl_selected_objects_list, null);
+			nullifyCOs(dl_selected_objects_list, null);
 			Enumeration iterator = dl_selected_objects_list.elements();
 			while (iterator.hasMoreElements() )
 			{
@@ -1877,7 +1877,7 @@ public class is0_Controller
 						(DList)m_displayPanel_myPanel.getSelections().clone(),
 						(DList)m_interactionPane_myPane.getDisplayObjects().clone()
 					);
-					pso.addSplits((DList)confirmedSplit);
+					pso.addSplits(confirmedSplit);
 					nullifyCOs(confirmedSplit, pso);
 					setOperationMode(ms_i_PATHSELECTMODE);
 					m_UndoEditAdmin_myEditManager.addEditableOperation(pso);
@@ -1913,7 +1913,7 @@ public class is0_Controller
 						(DList)m_displayPanel_myPanel.getSelections().clone(),
 						(DList)m_interactionPane_myPane.getDisplayObjects().clone()
 					);
-					pso.addSplits((DList)confirmedSplit);
+					pso.addSplits(confirmedSplit);
 					nullifyCOs(confirmedSplit, pso);
 					setOperationMode(ms_i_PATHSELECTMODE);
 					m_UndoEditAdmin_myEditManager.addEditableOperation(pso);
@@ -2151,7 +2151,7 @@ public class is0_Controller
 			{
 				if (o instanceof BitmapObject)
 				{
-					Bitmap bitmap = (Bitmap)((BitmapObject)o).getBitmap();
+					Bitmap bitmap = ((BitmapObject)o).getBitmap();
 					if(checkBitmap(bitmap, p)) return (IPPDRoot)o;
 				}
 				else return (IPPDRoot)o;

@@ -70,8 +70,8 @@ public class is0_ChainedMouseListenerPopup extends ChainedMouseListener {
 
 	 DList selections = m_displayPanel.getSelections();
 
-	 aRoot = (IPPDRoot) (m_displayPanel.getInteractionPane().
-	       getNearestSelectable(f_x,f_y,m_displayPanel.getSelectionDistance()));
+	 aRoot = m_displayPanel.getInteractionPane().
+	       getNearestSelectable(f_x,f_y,m_displayPanel.getSelectionDistance());
 	  if(selections.contains(aRoot)) {
 		// The last point is kept in screen pixels here but in document units in mode 1. The new
 		// motion listener is prepended so it sees drags before the others.

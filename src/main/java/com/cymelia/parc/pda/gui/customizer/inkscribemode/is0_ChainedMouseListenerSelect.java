@@ -54,7 +54,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 	// selectables fills dl_objects with candidates near the path's centroid. The next line keeps
 	// only the closest of them.
 	IPPDRoot aRoot = m_displayPanel.getInteractionPane().selectables((int)(p.getXf()),(int)(p.getYf()),m_displayPanel.getSelectionDistance(), dl_objects);
-	aRoot = (IPPDRoot)(m_Controller_controller.getClosestObjectToXY((int)(p.getXf()),(int)(p.getYf()), dl_objects));
+	aRoot = m_Controller_controller.getClosestObjectToXY((int)(p.getXf()),(int)(p.getYf()), dl_objects);
 	if(thePath.getPathLength()<ms_f_PATHLENGTH) { // select???
 	    // A tap on empty space clears the selection. A tap on an object adds it, shows the popup
 	    // button and enters mode 1.

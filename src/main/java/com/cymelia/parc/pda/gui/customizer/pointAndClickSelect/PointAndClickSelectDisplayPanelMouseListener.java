@@ -41,7 +41,7 @@ public class PointAndClickSelectDisplayPanelMouseListener extends ChainedMouseLi
     super();
     m_b_shift_key_down_on_last_mouse_press = false;
     m_controller = mc;
-    m_dp = (DisplayPanel)(mc.getDisplayPanel());
+    m_dp = mc.getDisplayPanel();
     // Register back on the controller as its m_dpml, so the controller can reach this listener
     // once it is built.
     m_controller.m_dpml = this;
@@ -144,7 +144,7 @@ public class PointAndClickSelectDisplayPanelMouseListener extends ChainedMouseLi
         System.err.println( "Caught IOException: " + e.getMessage() );
         return( true );
       }
-      Polygon polygon = PointAndClickSelectController.parsePolygonFromRetString( (String)ret_string );
+      Polygon polygon = PointAndClickSelectController.parsePolygonFromRetString( ret_string );
       // Hide any existing highlighted stuff
       if( m_controller.m_highlight_display_polygon != null ) {
         m_controller.m_highlight_display_polygon.unView();

@@ -29,7 +29,7 @@ public final class PointAndClickSelectDisplayPanelMouseMotionListener extends Ch
   public PointAndClickSelectDisplayPanelMouseMotionListener( PointAndClickSelectController mc ) {
     super();
     m_controller = mc;
-    m_dp = (DisplayPanel)(mc.getDisplayPanel());
+    m_dp = mc.getDisplayPanel();
     // Register back on the controller as its m_dpmml.
     m_controller.m_dpmml = this;
   }

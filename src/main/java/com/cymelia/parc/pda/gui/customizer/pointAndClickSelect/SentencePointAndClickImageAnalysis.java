@@ -465,7 +465,7 @@ public class SentencePointAndClickImageAnalysis {
 
     
     //// using DListIterator so that we can clone it for the inner loop
-    for (DListIterator it1 = (DListIterator) cl_list.elements(); it1.hasMoreElements(); ) {
+    for (DListIterator it1 = cl_list.elements(); it1.hasMoreElements(); ) {
       LSegmentLREndCluster cl1 = 
 	(LSegmentLREndCluster) it1.nextElement();
       
@@ -998,7 +998,7 @@ public class SentencePointAndClickImageAnalysis {
 
     TextObject r_to = (TextObject) tosf.at(0);
     String r_string = r_to.getText();
-    iterator = (DListIterator) tosf.elements();
+    iterator = tosf.elements();
     iterator.nextElement();
 
     while (iterator.hasMoreElements()) {
@@ -1201,7 +1201,7 @@ public class SentencePointAndClickImageAnalysis {
 	//// anything above the previous run belongs in the
 	//// above_text_lines.
 
-	DListIterator above_iterator = (DListIterator) tos.elements();
+	DListIterator above_iterator = tos.elements();
 
 	// Copies the words before the boundary word; the boundary word itself is added next.
 	while (!above_iterator.equals(iterator)) {

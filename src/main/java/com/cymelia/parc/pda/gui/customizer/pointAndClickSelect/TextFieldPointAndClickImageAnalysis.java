@@ -519,7 +519,7 @@ public class TextFieldPointAndClickImageAnalysis {
     static public boolean separateLastLineOfText (DList tos, DList last_text_line, DList above_text_lines) {
         /* so, let's find the upper left-most corner of the lower line of text.
          */
-        DListIterator iterator = (DListIterator)tos.end();
+        DListIterator iterator = tos.end();
         TextObject to;
         double upper_extent;
 
@@ -542,7 +542,7 @@ public class TextFieldPointAndClickImageAnalysis {
                 // if we are here, then we found our break point, now we need to create
                 // our DList split from it.
                 
-                DListIterator above_iterator = (DListIterator)tos.elements();
+                DListIterator above_iterator = tos.elements();
                 // Copies the elements from the start up to the break element. The next add takes
                 // the break element itself, so it is the last of the upper lines.
                 while  (!above_iterator.equals(iterator)) {

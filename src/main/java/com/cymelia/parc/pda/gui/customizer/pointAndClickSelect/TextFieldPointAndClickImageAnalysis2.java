@@ -749,7 +749,7 @@ public static Polygon createHighlightDisplayPolygon(DList tos) {
            // The first object whose y location lies above every top edge seen so far ends the
            // previous line. That object and everything before it count as "above".
            if(to.getYLoc() < upper_extent) {
-               DListIterator above_iterator = (DListIterator) tos.elements();
+               DListIterator above_iterator = tos.elements();
                // This copies elements up to the boundary object, and the extra add below takes the
                // boundary object itself.
                while(above_iterator.equals(iterator) == false) {

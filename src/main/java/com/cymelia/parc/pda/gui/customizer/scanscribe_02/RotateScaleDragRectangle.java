@@ -310,7 +310,7 @@ public class RotateScaleDragRectangle extends PPDRoot {
     Enumeration iterator = rsdr_list.elements();
     while (iterator.hasMoreElements()) {
       RotateScaleDragRectangle rsdr = (RotateScaleDragRectangle)iterator.nextElement();
-      object_list = (DList)Util.append(object_list, rsdr.m_object_list);
+      object_list = Util.append(object_list, rsdr.m_object_list);
     }
     return object_list;
   }

@@ -3827,7 +3827,7 @@ public void initiateKeystoneUnwarp() {
 
         // make an enumerator for the primary object list.
         // its clones are used later as cursors to splice into the dlist
-        DListIterator enumerator = (DListIterator) m_dl_primary_object_list.elements();
+        DListIterator enumerator = m_dl_primary_object_list.elements();
 
         // Segmentation runs at raised thread priority. The finally block restores the previous
         // priority even if splitting throws.
@@ -3929,7 +3929,7 @@ public void initiateKeystoneUnwarp() {
                     			 supported_co.addSupportAtomDealWithSupportRole(split_off_object);
 
                     			 // recompute and reset the bounding box for the support
-                    			 BoundingBox new_bbox = (BoundingBox) BoundingBox.unionObjectsBoundingBoxes(supported_co.getSupportAtoms());
+                    			 BoundingBox new_bbox = BoundingBox.unionObjectsBoundingBoxes(supported_co.getSupportAtoms());
                     			 supported_co.setBoundingBox(new_bbox);  
                     			 // remove the primary object - the top penstroke
                     			 supported_co.removeSupportAtomDealWithSupportRole(primary_object);
@@ -4017,7 +4017,7 @@ public void initiateKeystoneUnwarp() {
 		                            			// add the cut RCO to the composite object's support set
 		                            			supported_co.addSupportAtomDealWithSupportRole(split_off_object);
 		                            			// recompute and reset the bounding box for the support
-		                            			BoundingBox new_bbox = (BoundingBox) BoundingBox.unionObjectsBoundingBoxes(supported_co.getSupportAtoms());
+		                            			BoundingBox new_bbox = BoundingBox.unionObjectsBoundingBoxes(supported_co.getSupportAtoms());
 		                            			supported_co.setBoundingBox(new_bbox);  
 		                            			// might need to remove the primary support here
 		                            		}

@@ -1294,7 +1294,7 @@ removeWindowMenuItem(String i_buffer_name) {
 	int n_buffers = window_menu.getMenuComponentCount();
 	for( int item_index = 0; item_index < n_buffers; item_index++  ) {
 		//iterate through items in the menu, looking for a match with passed-in string
-		JMenuItem menu_item = (JMenuItem)(window_menu.getItem(item_index));
+		JMenuItem menu_item = window_menu.getItem(item_index);
 		// When nothing matches, the menu is left unchanged.
 		if( menu_item != null ) {
 			// The loop stops at the first match. The break matters because remove(item_index)
@@ -1318,7 +1318,7 @@ setSelectedWindowMenuItem(String i_buffer_name) {
 	int item_index;
 	for( item_index = 0; item_index < n_buffers; item_index++  ) {
 		//iterate through items in the menu, looking for a match with passed-in string
-		JMenuItem menu_item = (JMenuItem)(window_menu.getItem(item_index));
+		JMenuItem menu_item = window_menu.getItem(item_index);
 		if( menu_item != null ) {
 			// Every other item is unchecked, so at most the matching buffer entry stays checked.
 			// Matching is by the item's text, the same way addNewWindowMenuItem names its entries.

@@ -511,7 +511,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
    */
   static public String getActionStateName(int action_state)
   {
-    return (String) ms_state_statename_hm.get(new Integer(action_state));
+    return ms_state_statename_hm.get(new Integer(action_state));
   }
 
   public int getActionState() { return m_action_state; }
@@ -5026,7 +5026,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       DList dlPrimariesToRemove = new DList(); // objects for deleting from the dl_primaries at end
       Bitmap maskBitmap = null;
 
-      DListIterator primaryIter = (DListIterator) m_dl_primary_object_list.elements();
+      DListIterator primaryIter = m_dl_primary_object_list.elements();
 
       // The thread priority is raised for the whole selection pass and restored in the finally
       // block, even if a split or cut throws.
@@ -6354,7 +6354,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 				if (rco instanceof BitmapObject)
 				{
 					// Cloned so the cut buffer keeps its own objects and can be pasted again.
-					newRco = (RufConcreteObject)(RufConcreteObject)((BitmapObject)rco).clone();
+					newRco = (RufConcreteObject)((BitmapObject)rco).clone();
 					newRco.setSelfSelectable(true);
 					newRco.addSelectable(RufObject.m_null_ruf_object);
 					newRco.addSelectable(newRco);
@@ -6435,7 +6435,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 			if (rco instanceof BitmapObject)
 			{
-				newRco = (RufConcreteObject)(RufConcreteObject)((BitmapObject)rco).clone();
+				newRco = (RufConcreteObject)((BitmapObject)rco).clone();
 				newRco.setSelfSelectable(true);
 				newRco.addSelectable(RufObject.m_null_ruf_object);
 				newRco.addSelectable(newRco);
@@ -7066,7 +7066,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         BitmapObject bo = (BitmapObject) rco;
         // Backgrounds are made transparent before the union, because the binary bitmap below is
         // read from the alpha plane of that union.
-        if (!((BitmapObject)bo).getBitmap().isBackgroundTransparent())
+        if (!bo.getBitmap().isBackgroundTransparent())
         { bo.getBitmap().makeBackgroundTransparent(); }
       }
 
@@ -9802,7 +9802,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 					// restore the location for a m_ssis_bitmap_object_dragged
 					int last_mouse_press_x = m_controller.getLastPressX();
 					int last_mouse_press_y = m_controller.getLastPressY();
-					Point obj_rel_loc = (Point) m_controller.m_current_dpml.getImageLocsArray().get( 0 );
+					Point obj_rel_loc = m_controller.m_current_dpml.getImageLocsArray().get( 0 );
 					float restored_x = last_mouse_press_x + obj_rel_loc.getXf();
 					float restored_y = last_mouse_press_y + obj_rel_loc.getYf();
 					m_ssis_bitmap_object_dragged.setLocation( restored_x, restored_y );
@@ -9988,7 +9988,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                  int last_mouse_press_y = m_controller.getLastPressY();
                  // The first image location is the object's offset from the press point. Adding it
                  // to the last press position puts the object back exactly where it was picked up.
-                 Point obj_rel_loc = (Point) m_controller.m_current_dpml.getImageLocsArray().get(0);
+                 Point obj_rel_loc = m_controller.m_current_dpml.getImageLocsArray().get(0);
                  float restored_x = last_mouse_press_x + obj_rel_loc.getXf();
                  float restored_y = last_mouse_press_y + obj_rel_loc.getYf();
                  m_ssis_bitmap_object_dragged.setLocation(restored_x, restored_y);

@@ -427,7 +427,7 @@ public class ss05_DisplayPanelMouseListener
       int i_numFlavors = m_dataFlavors.size();
       DataFlavor flavors[] = new DataFlavor[i_numFlavors];
       for( int i=0 ; i < i_numFlavors ; i++ ) {
-        flavors[i] = (DataFlavor) m_dataFlavors.elementAt( i );
+        flavors[i] = m_dataFlavors.elementAt( i );
       }
       return flavors;
     }
@@ -514,7 +514,7 @@ public class ss05_DisplayPanelMouseListener
           
           // Entry 0 was filled by newSaveSelectedObjectsLocsForDragOut at the press. It matches
           // the sole selected object, since only one may be dragged out.
-          Point obj_rel_loc = (Point) m_obj_rel_locs.get( 0 );
+          Point obj_rel_loc = m_obj_rel_locs.get( 0 );
           
           
           // The dragged object goes back to the last press point plus its saved offset. For

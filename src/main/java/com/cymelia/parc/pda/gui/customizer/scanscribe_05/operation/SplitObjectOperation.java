@@ -95,7 +95,7 @@ public class SplitObjectOperation extends AbstractOperation {
 
             // UNDO m_bm_mask
 
-            ( (BitmapObject)m_original_bo).unionWithOtherBitmapObjects(m_split_off_rcos);
+            m_original_bo.unionWithOtherBitmapObjects(m_split_off_rcos);
 
             hs_supported_cos = m_original_bo.getDirectlySupportedROs();
 
@@ -197,7 +197,7 @@ public class SplitObjectOperation extends AbstractOperation {
             m_original_bo = (BitmapObject)m_original_rco;
 
             // REDO m_bm_mask
-            ( (BitmapObject)m_original_bo).cut(m_bm_mask);
+            m_original_bo.cut(m_bm_mask);
 
             hs_supported_cos = m_original_bo.getDirectlySupportedROs();
 
