@@ -337,9 +337,9 @@ public class DisplayPanel
 		float f_yUpperLeft 
 		    = rectClip.y / m_f_zoomFactor;
 		float f_xLowerRight 
-		    = (float) ((float)rectClip.x + rectClip.width) / m_f_zoomFactor;
+		    = ((float)rectClip.x + rectClip.width) / m_f_zoomFactor;
 		float f_yLowerRight  
-		    = (float) ((float)rectClip.y + rectClip.height) / m_f_zoomFactor;
+		    = ((float)rectClip.y + rectClip.height) / m_f_zoomFactor;
 
 		    paintDList
 			( dl_objects,
@@ -1074,8 +1074,8 @@ public class DisplayPanel
 
 	// The unzoomed size times the zoom is rounded up so a partial pixel at the edge is not cut
 	// off. Example: 401 at zoom 1.5 is 601.5, giving 602.
-	int i_newWidth = (int) Fmath.ceil(m_dim_dp.width * f_zoomFactor);
-	int i_newHeight = (int) Fmath.ceil(m_dim_dp.height * f_zoomFactor);
+	int i_newWidth = Fmath.ceil(m_dim_dp.width * f_zoomFactor);
+	int i_newHeight = Fmath.ceil(m_dim_dp.height * f_zoomFactor);
 	
 	// base class method
 	super.setPreferredSize(new Dimension(i_newWidth, i_newHeight)); 
@@ -1504,7 +1504,7 @@ public class DisplayPanel
 	// Vertical motion sets the factor, with 100 device pixels per unit at zoom 1. Example: at zoom
 	// 1, moving up 50 pixels gives 1.5, down 50 gives 0.5 and down 100 gives 0. At zoom 2 the same
 	// 50 pixels up give 1.25. The x coordinate is only recorded.
-	float f_magFactor = 1 + ( ( getLastY() - i_y ) / (float)( m_f_zoomFactor * 100 ) ) ;
+	float f_magFactor = 1 + ( ( getLastY() - i_y ) / ( m_f_zoomFactor * 100 ) ) ;
 		
 	scaleSelections( f_magFactor );
 
@@ -1816,23 +1816,23 @@ public class DisplayPanel
 	// pixels, rounding outward. Example: box (100,100)-(200,150) at zoom 2 repaints
 	// (180,180,240,140).
 	this.repaint(
-	    (int) Fmath
+	    Fmath
 	    .floor(
 		( box.getBoundingBoxUpperLeftX() - 10 )
 		* f_zoom
 		),
-	    (int) Fmath
+	    Fmath
 	    .floor(
 	    	( box.getBoundingBoxUpperLeftY() - 10 )
 		* f_zoom
 		),
-	    (int) Fmath
+	    Fmath
 	    .ceil(
 		(box.getBoundingBoxLowerRightX()
 		 - box.getBoundingBoxUpperLeftX() + 20)
 		* f_zoom
 		),
-	    (int) Fmath
+	    Fmath
 	    .ceil(
 		(box.getBoundingBoxLowerRightY()
 		 - box.getBoundingBoxUpperLeftY() + 20)

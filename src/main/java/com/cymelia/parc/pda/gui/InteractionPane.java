@@ -272,8 +272,8 @@ public class InteractionPane extends JPanel {
 			BufferedImage buffered_image = m_panel_Display.getBufferedImage( 
 						(int)Geometry.unionOfBoundingBoxes( dl_items ).getBoundingBoxUpperLeftX(),
 						(int)Geometry.unionOfBoundingBoxes( dl_items ).getBoundingBoxUpperLeftY(),
-						(int)Fmath.ceil(Geometry.unionOfBoundingBoxes( dl_items ).getWidth()),
-						(int)Fmath.ceil(Geometry.unionOfBoundingBoxes( dl_items ).getHeight()),
+						Fmath.ceil(Geometry.unionOfBoundingBoxes( dl_items ).getWidth()),
+						Fmath.ceil(Geometry.unionOfBoundingBoxes( dl_items ).getHeight()),
 		  		        true, dl_items, true, false );
 
 			// Place it on the clipboard
@@ -453,9 +453,9 @@ public class InteractionPane extends JPanel {
 	
 		// Adjust the view
 		float f_zoom = m_panel_Display.getZoom();
-		m_panel_Display.repaint( (int)Fmath.floor(pathBox.getBoundingBoxUpperLeftX() * f_zoom), (int)Fmath.floor(pathBox.getBoundingBoxUpperLeftY() * f_zoom),  
-		   		(int)Fmath.ceil( (pathBox.getBoundingBoxLowerRightX() - pathBox.getBoundingBoxUpperLeftX() + 4 ) * f_zoom),
-				(int)Fmath.ceil( (pathBox.getBoundingBoxLowerRightY() - pathBox.getBoundingBoxUpperLeftY() + 4) * f_zoom ) ); 
+		m_panel_Display.repaint( Fmath.floor(pathBox.getBoundingBoxUpperLeftX() * f_zoom), Fmath.floor(pathBox.getBoundingBoxUpperLeftY() * f_zoom),  
+		   		Fmath.ceil( (pathBox.getBoundingBoxLowerRightX() - pathBox.getBoundingBoxUpperLeftX() + 4 ) * f_zoom),
+				Fmath.ceil( (pathBox.getBoundingBoxLowerRightY() - pathBox.getBoundingBoxUpperLeftY() + 4) * f_zoom ) ); 
 	}
 
 
@@ -2546,8 +2546,8 @@ public class InteractionPane extends JPanel {
 	public synchronized void setZoomToFit(int i_width, int i_height) {
 		float f_currentZoom = m_panel_Display.getZoom();
 		this.setZoom(new Rectangle(0,0,
-				(int)Fmath.ceil(i_width*f_currentZoom)+1,
-				(int)Fmath.ceil(i_height*f_currentZoom)+1), true);
+				Fmath.ceil(i_width*f_currentZoom)+1,
+				Fmath.ceil(i_height*f_currentZoom)+1), true);
 	}
 	
 	public synchronized void setZoomToFit(DList dl_objects) {
@@ -2558,8 +2558,8 @@ public class InteractionPane extends JPanel {
 		}
 		float f_currentZoom = m_panel_Display.getZoom();
 		this.setZoom(new Rectangle(0,0,
-				(int)Fmath.ceil(fullBox.getBoundingBoxLowerRightX() * f_currentZoom)+1,
-				(int)Fmath.ceil(fullBox.getBoundingBoxLowerRightY() * f_currentZoom)+1), true);
+				Fmath.ceil(fullBox.getBoundingBoxLowerRightX() * f_currentZoom)+1,
+				Fmath.ceil(fullBox.getBoundingBoxLowerRightY() * f_currentZoom)+1), true);
 	}
 	
 	public synchronized void setZoomToFrame(DList dl_objects) {
@@ -2570,10 +2570,10 @@ public class InteractionPane extends JPanel {
 		}
 		float f_currentZoom = m_panel_Display.getZoom();
 		this.setZoom(new Rectangle(
-				(int)Fmath.floor(fullBox.getBoundingBoxUpperLeftX() * f_currentZoom)-1,
-				(int)Fmath.floor(fullBox.getBoundingBoxUpperLeftY() * f_currentZoom)-1,
-				(int)Fmath.ceil(fullBox.getBoundingBoxLowerRightX() * f_currentZoom)+1,
-				(int)Fmath.ceil(fullBox.getBoundingBoxLowerRightY() * f_currentZoom)+1), true);
+				Fmath.floor(fullBox.getBoundingBoxUpperLeftX() * f_currentZoom)-1,
+				Fmath.floor(fullBox.getBoundingBoxUpperLeftY() * f_currentZoom)-1,
+				Fmath.ceil(fullBox.getBoundingBoxLowerRightX() * f_currentZoom)+1,
+				Fmath.ceil(fullBox.getBoundingBoxLowerRightY() * f_currentZoom)+1), true);
 	}
 
 	public synchronized float[] returnZoomParamsToFrameObjects(DList dl_objects) {

@@ -161,6 +161,6 @@ public class PMTable implements Serializable {
     public void clear() { m_hashTable = new Hashtable(); }
     public void remove(IPPDRoot aRoot) { m_hashTable.remove(aRoot);}
     protected Hashtable m_hashTable = new Hashtable();
-    static final long smf_l_lastLongBit = (long)1L << (long)63L;
+    static final long smf_l_lastLongBit = 1L << 63L;
     static final long serialVersionUID = -1423407278962127964L;
 }

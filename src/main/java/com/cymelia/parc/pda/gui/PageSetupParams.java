@@ -107,8 +107,8 @@ public JCheckBox yoke_height_width_checkbox;
 
 	// The int pixels are divided by the float dpi, so no integer truncation happens, e.g. 850 px
 	// at 100 dpi gives 8.5 inches.
-	m_f_page_width_xunits = (float)(width_pixels / dpi);
-	m_f_page_height_xunits = (float)(height_pixels / dpi);
+	m_f_page_width_xunits = width_pixels / dpi;
+	m_f_page_height_xunits = height_pixels / dpi;
     }
 
     public PageSetupParams( InteractionPane interaction_pane, int width_pixels, int height_pixels,
@@ -126,8 +126,8 @@ public JCheckBox yoke_height_width_checkbox;
 	if ( xunits_spec == 0x0 )
 	{
 	    // inches
-	    m_f_page_width_xunits = (float)(width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(height_pixels / dpi);
+	    m_f_page_width_xunits = width_pixels / dpi;
+	    m_f_page_height_xunits = height_pixels / dpi;
 	}
 	else if ( xunits_spec == 0xa )
 	{
@@ -138,14 +138,14 @@ public JCheckBox yoke_height_width_checkbox;
 	else if ( xunits_spec == 0x1)
 	{
 	    // cm
-	    m_f_page_width_xunits = (float)(2.54F * width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(2.54F * height_pixels / dpi);
+	    m_f_page_width_xunits = 2.54F * width_pixels / dpi;
+	    m_f_page_height_xunits = 2.54F * height_pixels / dpi;
 	}
 	else if ( xunits_spec == 0x2)
 	{
 	    // points
-	    m_f_page_width_xunits = (float)(72F * width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(72F * height_pixels / dpi);
+	    m_f_page_width_xunits = 72F * width_pixels / dpi;
+	    m_f_page_height_xunits = 72F * height_pixels / dpi;
 	}
     }
 
@@ -164,8 +164,8 @@ public JCheckBox yoke_height_width_checkbox;
 	if ( xunits_spec == 0x0 )
 	{
 	    // inches
-	    m_f_page_width_xunits = (float)(width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(height_pixels / dpi);
+	    m_f_page_width_xunits = width_pixels / dpi;
+	    m_f_page_height_xunits = height_pixels / dpi;
 	}
 	else if ( xunits_spec == 0xa )
 	{
@@ -176,14 +176,14 @@ public JCheckBox yoke_height_width_checkbox;
 	else if ( xunits_spec == 0x1)
 	{
 	    // cm
-	    m_f_page_width_xunits = (float)(2.54F * width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(2.54F * height_pixels / dpi);
+	    m_f_page_width_xunits = 2.54F * width_pixels / dpi;
+	    m_f_page_height_xunits = 2.54F * height_pixels / dpi;
 	}
 	else if ( xunits_spec == 0x2)
 	{
 	    // points
-	    m_f_page_width_xunits = (float)(72F * width_pixels / dpi);
-	    m_f_page_height_xunits = (float)(72F * height_pixels / dpi);
+	    m_f_page_width_xunits = 72F * width_pixels / dpi;
+	    m_f_page_height_xunits = 72F * height_pixels / dpi;
 	}
 
     }
@@ -264,13 +264,13 @@ public JCheckBox yoke_height_width_checkbox;
 	{
 	    // cm
        	    m_f_page_width_xunits = 
-	      (float)( 2.54F * m_i_image_width_pixels ) / m_f_dpi;
+	      ( 2.54F * m_i_image_width_pixels ) / m_f_dpi;
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
        	    m_f_page_width_xunits = 
-     	      (float)( 72F * m_i_image_width_pixels ) / m_f_dpi;
+     	      ( 72F * m_i_image_width_pixels ) / m_f_dpi;
 	}
 
 	// Only codes 0, 1 and 2 are recomputed above. In pixel units (0xa) the page width keeps its
@@ -280,7 +280,7 @@ public JCheckBox yoke_height_width_checkbox;
 	    // Height follows the stored ratio, e.g. width 1000 with ratio 1.333 rounds to 750. Passing
 	    // false stops the two setters from calling each other forever. The callee then recomputes
 	    // the ratio from the rounded pair.
-	    int target_height = (int)Fmath.round((float)m_i_image_width_pixels / 
+	    int target_height = Fmath.round((float)m_i_image_width_pixels / 
 					      m_f_aspect_ratio);
 	    setImageHeightPixels( target_height, false );
 	}
@@ -306,13 +306,13 @@ public JCheckBox yoke_height_width_checkbox;
 	{
 	    // cm
        	    m_f_page_height_xunits = 
-     	      (float)( 2.54F * m_i_image_height_pixels ) / m_f_dpi;
+     	      ( 2.54F * m_i_image_height_pixels ) / m_f_dpi;
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
        	    m_f_page_height_xunits = 
-     	      (float)( 72F * m_i_image_height_pixels ) / m_f_dpi;
+     	      ( 72F * m_i_image_height_pixels ) / m_f_dpi;
 	}
 
 
@@ -320,7 +320,7 @@ public JCheckBox yoke_height_width_checkbox;
 	if ( yoke_width )
 	{
 	    // Mirror of the width setter, e.g. height 750 with ratio 1.333 rounds to 1000.
-	    int target_width = (int)Fmath.round((float)m_i_image_height_pixels * 
+	    int target_width = Fmath.round((float)m_i_image_height_pixels * 
 					     m_f_aspect_ratio);
 
 	    setImageWidthPixels( target_width, false );
@@ -343,19 +343,19 @@ public JCheckBox yoke_height_width_checkbox;
 	if ( m_i_xunits == 0x0 ) 
 	{
 	    // inches
-       	    m_i_image_width_pixels = (int)Fmath.ceil( m_f_dpi * m_f_page_width_xunits );
+       	    m_i_image_width_pixels = Fmath.ceil( m_f_dpi * m_f_page_width_xunits );
 	}
 	else if ( m_i_xunits == 0x1 ) 
 	{
 	    // cm
        	    m_i_image_width_pixels = 
-	      (int)Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 2.54F ) );
+	      Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 2.54F ) );
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
        	    m_i_image_width_pixels = 
-	      (int)Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 72F ) );
+	      Fmath.ceil( m_f_dpi * ( m_f_page_width_xunits / 72F ) );
 	}
 
 	// Proportionally adjust height
@@ -380,18 +380,18 @@ public JCheckBox yoke_height_width_checkbox;
 	if ( m_i_xunits == 0x0 ) 
 	{
 	    // inches
-       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * m_f_page_height_xunits );
+       	    m_i_image_height_pixels = Fmath.ceil( m_f_dpi * m_f_page_height_xunits );
 
 	}
 	else if ( m_i_xunits == 0x1 ) 
 	{
 	    // cm
-       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 2.54F ) );
+       	    m_i_image_height_pixels = Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 2.54F ) );
 	}
 	else if ( m_i_xunits == 0x2 ) 
 	{
 	    // pt
-       	    m_i_image_height_pixels = (int)Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 72F ) );
+       	    m_i_image_height_pixels = Fmath.ceil( m_f_dpi * (m_f_page_height_xunits / 72F ) );
 	}
 
 	// Proportionally adjust width

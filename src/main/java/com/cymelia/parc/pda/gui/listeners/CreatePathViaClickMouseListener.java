@@ -105,8 +105,8 @@ public class CreatePathViaClickMouseListener extends ChainedMouseListener
     // reused below as the new motion point.
     Point motionPoint = (Point)m_Path.popBack();
     Point lastPoint = (Point)m_Path.back();
-    int i_lastx = (int)Fmath.floor(lastPoint.getXf());
-    int i_lasty = (int)Fmath.floor(lastPoint.getYf());
+    int i_lastx = Fmath.floor(lastPoint.getXf());
+    int i_lasty = Fmath.floor(lastPoint.getYf());
     
     // show position in status bar
   	m_panel_Display.getInteractionPane().showPosition(i_x,i_y);

@@ -78,8 +78,8 @@ public class CreatePathViaClickMouseMotionListener extends ChainedMouseMotionLis
 	  lastMovePoint.setY(i_y);
 		Point lastRealPoint = (Point)m_Path.back(); // last real point
 		m_Path.pushBack(lastMovePoint); // replace motion point
-		int i_lastx = (int)Fmath.floor(lastRealPoint.getXf());
-		int i_lasty = (int)Fmath.floor(lastRealPoint.getYf());
+		int i_lastx = Fmath.floor(lastRealPoint.getXf());
+		int i_lasty = Fmath.floor(lastRealPoint.getYf());
     
     // show position in status bar
   	m_panel_Display.getInteractionPane().showPosition(i_x,i_y);

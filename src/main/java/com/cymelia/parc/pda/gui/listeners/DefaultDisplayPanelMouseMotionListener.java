@@ -54,8 +54,8 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 
 					// Get the last point
 				Point lastPoint = (Point) m_Path.back();
-				int i_lastx = (int)Fmath.floor(lastPoint.getXf());
-				int i_lasty = (int)Fmath.floor(lastPoint.getYf());
+				int i_lastx = Fmath.floor(lastPoint.getXf());
+				int i_lasty = Fmath.floor(lastPoint.getYf());
 
 					// Add the new point to the scribble.
 				m_Path.add(new Point(i_x, i_y));

@@ -36,11 +36,11 @@ public class ClickAndKeyboardManager {
      * Image offset to window offset: 50 at zoom 2 gives 100.
      */
     public int scaleToZoom(float f_value) {
-        return (int) Fmath.round(f_value * m_display_panel.getZoom());
+        return Fmath.round(f_value * m_display_panel.getZoom());
     }
 
     public int scaleToZoom(double value) {
-        return (int) Fmath.round(value * m_display_panel.getZoom());
+        return Fmath.round(value * m_display_panel.getZoom());
     }
 
     public final void setLastX(int i_x) {

@@ -698,7 +698,7 @@ public class DragPathManager {
    */
   public float snapOrientationToNearest45(float f_orien_in)
   {
-    int i_45_degrees = (int)Fmath.round(f_orien_in / (((float)Math.PI)/4.0f));
+    int i_45_degrees = Fmath.round(f_orien_in / (((float)Math.PI)/4.0f));
     return i_45_degrees*((float)Math.PI)/4.0f;
   }
   
