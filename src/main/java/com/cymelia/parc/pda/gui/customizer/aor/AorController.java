@@ -2560,7 +2560,7 @@ public class AorController extends Controller {
 	public float snapOrientationToNearest45(float orientation) {
 		// The angle is expressed in quarter-pi steps and rounded. For example, 0.9 rad / 0.785 =
 		// 1.146, which rounds to 1 and gives 0.785 rad. Negative angles snap the same way.
-		int quarters = (int)Fmath.round(orientation/(float)(Math.PI/4.0));
+		int quarters = Fmath.round(orientation/(float)(Math.PI/4.0));
 		return (float)Math.PI/4.0f*quarters;
 	}
 

@@ -146,8 +146,8 @@ public final class AorDisplayPanelMouseMotionListener
 		}
 		// Hit testing uses event coordinates divided by zoom, e.g. x 300 at zoom 1.5 tests 200.0.
 		// The stored last position stays unscaled.
-		float f_x = (float) ((float) i_evX/m_dp.getZoom());
-		float f_y = (float) ((float) i_evY/m_dp.getZoom());
+		float f_x = (float) i_evX/m_dp.getZoom();
+		float f_y = (float) i_evY/m_dp.getZoom();
 		m_controller.setLastX(i_evX);
 		m_controller.setLastY(i_evY);
 

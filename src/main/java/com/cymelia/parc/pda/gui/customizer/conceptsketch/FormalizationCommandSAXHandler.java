@@ -127,7 +127,7 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			x = Integer.parseInt(attr_val_string);
 			attr_val_string = attrs.getValue(1);
 			y = Integer.parseInt(attr_val_string);
-			PenPoint pen_point = new PenPoint((float) x, (float) y, (long) time);
+			PenPoint pen_point = new PenPoint(x, y, time);
 			m_pen_path.extend(pen_point);
 		} else if (qName.equals("PenDot")) {
 			m_creating_pen_dot = true; 
@@ -141,7 +141,7 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			if (attrs.getQName(0).equals("x")) {
 				String attr_val_string = attrs.getValue(0);
 				float x_loc = Float.parseFloat(attr_val_string);
-				x = (float) x_loc;
+				x = x_loc;
 			} else {
 				DebugOutput.println("unrecognized attribute 0 for penpoint: " + attrs.getQName(0) + " " + attrs.getValue(0));
 			}
@@ -149,7 +149,7 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			if (attrs.getQName(1).equals("y")) {
 				String attr_val_string = attrs.getValue(1);
 				float y_loc = Float.parseFloat(attr_val_string);
-				y = (float) y_loc;
+				y = y_loc;
 			} else {
 				DebugOutput.println("unrecognized attribute 1 for penpoint: " + attrs.getQName(1) + " " + attrs.getValue(1));
 			}
@@ -157,12 +157,12 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 			if (attrs.getQName(2).equals("time")) {
 				String attr_val_string = attrs.getValue(2);
 				long time_loc = Long.parseLong(attr_val_string);
-				time = (long) time_loc;
+				time = time_loc;
 			} else {
 				DebugOutput.println("unrecognized attribute 2 for penpoint: " + attrs.getQName(2) + " " + attrs.getValue(2));
 			}
 			
-			PenPoint pen_point = new PenPoint((float) x, (float) y, (long) time);
+			PenPoint pen_point = new PenPoint(x, y, time);
 			// A PenPoint outside any PenStroke or PenDot is built and then dropped.
 			if (m_creating_pen_stroke) {
 				m_pen_path.extend(pen_point);

@@ -92,8 +92,8 @@ public class DeveloperCreatePathViaClickMouseListener extends ChainedMouseListen
 		Point lastPoint = (Point) m_Path.back();
 
 		// Get a point as an approximation to our last point.
-		int i_lastx = (int) Fmath.floor(lastPoint.getXf());
-		int i_lasty = (int) Fmath.floor(lastPoint.getYf());
+		int i_lastx = Fmath.floor(lastPoint.getXf());
+		int i_lasty = Fmath.floor(lastPoint.getYf());
 
         m_panel_Display.getInteractionPane().showPosition(i_x, i_y);
         

@@ -66,8 +66,8 @@ public class DeveloperCreatePathViaClickMouseMotionListener
 		m_Path.pushBack(lastMovePoint);
 
 		// Get a point as an approximation to our last point.
-		int i_lastx = (int) Fmath.floor(lastRealPoint.getXf());
-		int i_lasty = (int) Fmath.floor(lastRealPoint.getYf());
+		int i_lastx = Fmath.floor(lastRealPoint.getXf());
+		int i_lasty = Fmath.floor(lastRealPoint.getYf());
 
         m_panel_Display.getInteractionPane().showPosition(i_x, i_y);
         

@@ -73,13 +73,13 @@ public class DeveloperDisplayPanelMouseMotionListener
             // Converts the event position from panel pixels to model coordinates by dividing by
             // zoom. For example, x = 250 at zoom 2.0 gives 125. The int cast truncates toward
             // zero.
-            int i_x = (int)((float)((i_evX) / f_zoom)),
-                i_y = (int)((float)((i_evY) / f_zoom));
+            int i_x = (int)((i_evX) / f_zoom),
+                i_y = (int)((i_evY) / f_zoom);
             Point lastPoint = (Point) m_Path.back();
             // The last point is floored to an int so it is compared on the same integer grid as
             // the new point.
-            int i_lastx = (int) Fmath.floor(lastPoint.getXf());
-            int i_lasty = (int) Fmath.floor(lastPoint.getYf());
+            int i_lastx = Fmath.floor(lastPoint.getXf());
+            int i_lasty = Fmath.floor(lastPoint.getYf());
            // A point is added only when the model position changed, so dragging within one model
            // pixel adds no duplicate points.
            if ((i_lastx != i_x) || (i_lasty != i_y))

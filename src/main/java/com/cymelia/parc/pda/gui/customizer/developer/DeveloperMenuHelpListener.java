@@ -45,7 +45,7 @@ public class DeveloperMenuHelpListener  implements ActionListener
          String str_memory = "Free  Memory : " + decimal_format_with_commas.format(l_free) + " bytes" + '\n' +
                              "Used  Memory : " + decimal_format_with_commas.format(l_total - l_free) + " bytes" + '\n' +
                              "Total Memory : " + decimal_format_with_commas.format(l_total) + " bytes" + '\n' +
-                             (int)i_percent + "% Free" + '\n' + '\n' +
+                             i_percent + "% Free" + '\n' + '\n' +
                              "Call gc() ?";
 	 int i_result = JOptionPane.showConfirmDialog(m_interactionPane,
                                                       str_memory,

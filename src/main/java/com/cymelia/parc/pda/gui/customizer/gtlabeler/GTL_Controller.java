@@ -1749,7 +1749,7 @@ public class GTL_Controller
 	// snap to the nearest multiple of pi/4
 	public float snapOrientationToNearest45(float orientation) {
 		// Example: 1.0 rad / 0.785 = 1.27, which rounds to 1 and gives 0.785.
-		int quarters = (int)Fmath.round(orientation / 0.7853982f);
+		int quarters = Fmath.round(orientation / 0.7853982f);
 		return (quarters * 0.7853982f);
 	}
 
@@ -1974,8 +1974,8 @@ public class GTL_Controller
 		// left as they are.
 		ArrayList<Integer> locked_colors = getLabelBrushPopupMenu().getLockedColors();
 
-		int xoffset = (int)Fmath.round(otherbmp.getBoundingBoxUpperLeftX()-bgbmp.getBoundingBoxUpperLeftX());
-		int yoffset = (int)Fmath.round(otherbmp.getBoundingBoxUpperLeftY()-bgbmp.getBoundingBoxUpperLeftY());
+		int xoffset = Fmath.round(otherbmp.getBoundingBoxUpperLeftX()-bgbmp.getBoundingBoxUpperLeftX());
+		int yoffset = Fmath.round(otherbmp.getBoundingBoxUpperLeftY()-bgbmp.getBoundingBoxUpperLeftY());
 		int bgwidth = bgbmp.getWidth();
 		int bgheight = bgbmp.getHeight();
 		int otherwidth = otherbmp.getWidth();
@@ -3156,10 +3156,10 @@ public class GTL_Controller
 	 * untouched.
 	 */
 	public void overlayBitmapOnTransparentPixelOnly(Bitmap thebitmap, Bitmap abitmap, int i_xOffset, int i_yOffset) {
-		int i_ourwidth = (int)thebitmap.getWidth();
-		int i_ourheight = (int)thebitmap.getHeight();
-		int i_otherwidth = (int)abitmap.getWidth();
-		int i_otherheight = (int)abitmap.getHeight();
+		int i_ourwidth = thebitmap.getWidth();
+		int i_ourheight = thebitmap.getHeight();
+		int i_otherwidth = abitmap.getWidth();
+		int i_otherheight = abitmap.getHeight();
 
 //		 here we calculate how the other bitmap fits
 

@@ -1945,8 +1945,8 @@ public class is0_Controller
 	{
 		if(buttonsShowing()) unShowButtons();
 		//  convert window coordinates to image coordinates
-		p.setX(p.getXf()/(float)getZoom());
-		p.setY(p.getYf()/(float)getZoom());
+		p.setX(p.getXf()/getZoom());
+		p.setY(p.getYf()/getZoom());
 		((is0_ChainedMouseMotionDrawListener)m_mousedragger).setZoom(getZoom());
 		((is0_ChainedMouseMotionDrawListener)m_mousedragger).startPath(p);
 	}

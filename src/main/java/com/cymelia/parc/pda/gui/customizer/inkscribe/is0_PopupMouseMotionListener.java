@@ -134,8 +134,8 @@ public class is0_PopupMouseMotionListener
             // Example: fixed x 50, width 100, pointer x 200 gives 1.5. Math.abs keeps the scale
             // positive when the pointer crosses the fixed edge. This needs setSelectionRect to
             // have run first.
-            float xscale = (float)Math.abs(x - m_f_xconst)/m_SelectionRect_selectRect.getWidth();
-            float yscale = (float)Math.abs(y - m_f_yconst)/m_SelectionRect_selectRect.getHeight();
+            float xscale = Math.abs(x - m_f_xconst)/m_SelectionRect_selectRect.getWidth();
+            float yscale = Math.abs(y - m_f_yconst)/m_SelectionRect_selectRect.getHeight();
 
             iterator = m_DList_selections.elements();
             while ( iterator.hasMoreElements() )
@@ -203,7 +203,7 @@ public class is0_PopupMouseMotionListener
             ( direction == 7 ) )
         {
             m_i_xmf    = -1;
-            m_f_xconst = (float)( sr.getUL_X() + sr.getWidth() );
+            m_f_xconst = sr.getUL_X() + sr.getWidth();
         }
 
         if( ( direction == 7 )||
@@ -211,7 +211,7 @@ public class is0_PopupMouseMotionListener
             ( direction == 1 ) )
         {
             m_i_ymf    = -1;
-            m_f_yconst = (float)( sr.getUL_Y() + sr.getHeight() );
+            m_f_yconst = sr.getUL_Y() + sr.getHeight();
         }
 
         if( ( direction == 5 )||

@@ -160,9 +160,9 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 		    {
 		    aPoint = ( Point ) enumerator.nextElement();
 		    i_xPoints[i] =
-			( int ) Fmath.round( aPoint.getXf()*m_f_zoomFactor ) - 1;
+			Fmath.round( aPoint.getXf()*m_f_zoomFactor ) - 1;
 		    i_yPoints[i] =
-			( int ) Fmath.round( aPoint.getYf()*m_f_zoomFactor ) - 1;
+			Fmath.round( aPoint.getYf()*m_f_zoomFactor ) - 1;
 		    }
 
                 g.drawPolyline( i_xPoints, i_yPoints, i_length );
@@ -173,9 +173,9 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 		    {
 		    aPoint = ( Point ) enumerator.nextElement();
 		    i_xPoints[i] =
-			( int ) Fmath.round( aPoint.getXf()*m_f_zoomFactor ) - 1;
+			Fmath.round( aPoint.getXf()*m_f_zoomFactor ) - 1;
 		    i_yPoints[i] =
-			( int ) Fmath.round( aPoint.getYf()*m_f_zoomFactor ) + 1;
+			Fmath.round( aPoint.getYf()*m_f_zoomFactor ) + 1;
 		    }
 
                 g.drawPolyline( i_xPoints, i_yPoints, i_length );
@@ -186,9 +186,9 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 		    {
 		    aPoint = ( Point ) enumerator.nextElement();
 		    i_xPoints[i] =
-			( int ) Fmath.round( aPoint.getXf()*m_f_zoomFactor ) + 1;
+			Fmath.round( aPoint.getXf()*m_f_zoomFactor ) + 1;
 		    i_yPoints[i] =
-			( int ) Fmath.round( aPoint.getYf()*m_f_zoomFactor ) - 1;
+			Fmath.round( aPoint.getYf()*m_f_zoomFactor ) - 1;
 		    }
 
                 g.drawPolyline( i_xPoints, i_yPoints, i_length );
@@ -199,9 +199,9 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 		    {
 		    aPoint = ( Point ) enumerator.nextElement();
 		    i_xPoints[i] =
-			( int ) Fmath.round( aPoint.getXf()*m_f_zoomFactor ) + 1;
+			Fmath.round( aPoint.getXf()*m_f_zoomFactor ) + 1;
 		    i_yPoints[i] =
-			( int ) Fmath.round( aPoint.getYf()*m_f_zoomFactor ) + 1;
+			Fmath.round( aPoint.getYf()*m_f_zoomFactor ) + 1;
 		    }
 
                 g.drawPolyline( i_xPoints, i_yPoints, i_length );
@@ -234,8 +234,8 @@ public synchronized Object view( PenPath aPenPath, long l_perspective,
 	    for( int i=0; i<i_length; i++ )
 		{
 		aPoint      = ( Point ) enumerator.nextElement();
-		i_xPoints[i] = ( int ) Fmath.round( aPoint.getXf()*m_f_zoomFactor );
-		i_yPoints[i] = ( int ) Fmath.round( aPoint.getYf()*m_f_zoomFactor );
+		i_xPoints[i] = Fmath.round( aPoint.getXf()*m_f_zoomFactor );
+		i_yPoints[i] = Fmath.round( aPoint.getYf()*m_f_zoomFactor );
 		}
 
             g.drawPolyline( i_xPoints, i_yPoints, i_length );

@@ -166,9 +166,9 @@ public class is0_ViewerHack extends GraphicsViewer {
                     for (int j = 0; j < i_length; j++) {
                         Point aPoint = (Point) enumerator.nextElement();
                         i_xPoints[j] =
-                            (int) Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) - 1;
+                            Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) - 1;
                         i_yPoints[j] =
-                            (int) Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) - 1;
+                            Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) - 1;
                     }
                     // Each pass fetches a new enumeration, because an Enumeration cannot be
                     // rewound.
@@ -179,9 +179,9 @@ public class is0_ViewerHack extends GraphicsViewer {
                     for (int j = 0; j < i_length; j++) {
                         Point aPoint = (Point) enumerator.nextElement();
                         i_xPoints[j] =
-                            (int) Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) - 1;
+                            Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) - 1;
                         i_yPoints[j] =
-                            (int) Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) + 1;
+                            Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) + 1;
                     }
                     g.drawPolyline(i_xPoints, i_yPoints, i_length);
 
@@ -190,9 +190,9 @@ public class is0_ViewerHack extends GraphicsViewer {
                     for (int j = 0; j < i_length; j++) {
                         Point aPoint = (Point) enumerator.nextElement();
                         i_xPoints[j] =
-                            (int) Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) + 1;
+                            Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) + 1;
                         i_yPoints[j] =
-                            (int) Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) - 1;
+                            Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) - 1;
                     }
                     g.drawPolyline(i_xPoints, i_yPoints, i_length);
 
@@ -201,9 +201,9 @@ public class is0_ViewerHack extends GraphicsViewer {
                     for (int j = 0; j < i_length; j++) {
                         Point aPoint = (Point) enumerator.nextElement();
                         i_xPoints[j] =
-                            (int) Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) + 1;
+                            Fmath.round(aPoint.getXf() * this.m_f_zoomFactor) + 1;
                         i_yPoints[j] =
-                            (int) Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) + 1;
+                            Fmath.round(aPoint.getYf() * this.m_f_zoomFactor) + 1;
                     }
                     g.drawPolyline(i_xPoints, i_yPoints, i_length);
                 }
@@ -226,9 +226,9 @@ public class is0_ViewerHack extends GraphicsViewer {
                 for (int j = 0; j < i_length; j++) {
                     Point aPoint = (Point) enumerator.nextElement();
                     i_xPoints[j] =
-                        (int) Fmath.round(aPoint.getXf() * this.m_f_zoomFactor);
+                        Fmath.round(aPoint.getXf() * this.m_f_zoomFactor);
                     i_yPoints[j] =
-                        (int) Fmath.round(aPoint.getYf() * this.m_f_zoomFactor);
+                        Fmath.round(aPoint.getYf() * this.m_f_zoomFactor);
                 }
                 // The unshifted stroke uses the same rounding as the halo, so it sits centered
                 // inside the outline.

@@ -982,7 +982,7 @@ public class ss02_Controller extends Controller
 			  RotateScaleDragRectangle.RSDragRectangleElement rsdre = 
 						(RotateScaleDragRectangle.RSDragRectangleElement)iterator2.nextElement ();
 			  ul_x = rsdre.getXf ()-box_hsize; ul_y = rsdre.getYf ()-box_hsize; lr_x = rsdre.getXf ()+box_hsize; lr_y = rsdre.getYf ()+box_hsize;
-			  if (Geometry.rectContainsPoint ((float)ul_x,(float)ul_y,(float)lr_x,(float)lr_y,(float)image_x,(float)image_y)){
+			  if (Geometry.rectContainsPoint (ul_x,ul_y,lr_x,lr_y,image_x,image_y)){
 				 // The first handle in list order wins, not the nearest one.
 				 return rsdre;
 			  }
@@ -3722,10 +3722,10 @@ public void initiateKeystoneUnwarp() {
     		m_display_panel.getZoom();
     		// The rectangle becomes a four-corner polygon so that the same cut code handles both
     		// kinds of selection.
-    		float  f_ulx			     = (float) (drag_rectangle.getUL_X()                     );
-    		float  f_uly                 = (float) (drag_rectangle.getUL_Y()                     );
-    		float  f_width               = (float) (drag_rectangle.getWidth()                    );
-    		float  f_height              = (float) (drag_rectangle.getHeight()                   );
+    		float  f_ulx			     = drag_rectangle.getUL_X();
+    		float  f_uly                 = drag_rectangle.getUL_Y();
+    		float  f_width               = drag_rectangle.getWidth();
+    		float  f_height              = drag_rectangle.getHeight();
 
     		// make a polygon
     		dl_points.add(new Point(f_ulx, f_uly));
@@ -4419,7 +4419,7 @@ public void initiateKeystoneUnwarp() {
     
     float dx_adjustment_fraction=1.0f;
     float dy_adjustment_fraction=1.0f;
-    float dtheta=(float)0.0f;
+    float dtheta=0.0f;
     RotateScaleDragRectangle handle_rsdr=
       m_rotate_scale_handle.getRSDR();
 
@@ -4836,7 +4836,7 @@ public void initiateKeystoneUnwarp() {
     // Counts eighth turns. For 0.9 rad, 0.9/0.785 is about 1.15, which rounds to 1 and snaps to
     // 0.785 rad (45 degrees). For -0.5 rad the count is -0.64, which rounds to -1 and snaps to -45
     // degrees.
-    int quarters = (int)Fmath.round(orientation/(float)(Math.PI/4.0f));
+    int quarters = Fmath.round(orientation/(float)(Math.PI/4.0f));
     float quarters_adjusted_or= (float)(Math.PI/4.0f)*quarters;
     return quarters_adjusted_or;
     

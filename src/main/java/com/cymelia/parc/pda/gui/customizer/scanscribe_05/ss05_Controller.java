@@ -6025,7 +6025,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 	public float snapOrientationToNearest45(float orientation) {
 		float or;
 		// number of 45 degree (pi/4) steps
-		int quarters = (int) Fmath.round(orientation / 0.7853982f);
+		int quarters = Fmath.round(orientation / 0.7853982f);
 		or = 0.7853982f * ((float) quarters);
 		return or;
 	}
@@ -7623,7 +7623,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         // bring up virtual keyboard, if in that mode
         if (m_b_use_virtual_keyboard) {
           // place the keyboard just below the text entry pane
-          bringUpVirtualKeyboard ((int)(iote.getX()), (int)(iote.getY() + iote.getHeight() + 10));
+          bringUpVirtualKeyboard (iote.getX(), iote.getY() + iote.getHeight() + 10);
         }
         return;
       } else if (obj instanceof BitmapObject) {
@@ -9691,7 +9691,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 				// The origin is truncated and the size rounded up. For example, a box at (3.7,
 				// 2.0) with width 10.2 gives an 11-pixel-wide image starting at x 3.
 				Image awtImage = m_display_panel.getAwtImage( (int) fullBox.getBoundingBoxUpperLeftX(), (int) fullBox.getBoundingBoxUpperLeftY(), 
-																											(int) Fmath.ceil( fullBox.getWidth() ), (int) Fmath.ceil( fullBox.getHeight() ), 
+																											Fmath.ceil( fullBox.getWidth() ), Fmath.ceil( fullBox.getHeight() ), 
 																											true, duplicate_item_list, true, false );
 				newT = (Transferable) ( new DNDTransferable( awtImage ) );
 			}

@@ -306,7 +306,7 @@ Set a new action mode for the GUI.
   public void initiateDragForZoom( int window_x, int window_y ) {
     float image_x = window_x / m_display_panel.getZoom();
     float image_y = window_y / m_display_panel.getZoom();
-    m_drag_rectangle = new SimpleRectangleGraphicObject( (float)image_x, (float)image_y,
+    m_drag_rectangle = new SimpleRectangleGraphicObject( image_x, image_y,
 							 (float)0.0, (float)0.0 );
     m_i_window_drag_min_x = m_i_window_drag_max_x = window_x;
     m_i_window_drag_min_y = m_i_window_drag_max_y = window_y;

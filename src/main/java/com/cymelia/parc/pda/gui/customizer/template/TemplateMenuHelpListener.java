@@ -48,7 +48,7 @@ public class TemplateMenuHelpListener implements ActionListener {
             long l_total = runtime.totalMemory();
             // Floored percentage of free to total; 24,900,000 free of 100,000,000 total is 24.9,
             // shown as 24%.
-            int i_percent = (int) Math.floor((double) (l_free / (double) l_total) * 100);
+            int i_percent = (int) Math.floor((l_free / (double) l_total) * 100);
             String str_memory = "Free  Memory : " + l_free + " bytes\n" + "Used  Memory : " + (l_total - l_free) + " bytes\n" + "Total Memory : " + l_total + " bytes\n" + i_percent + "% Free\n\n" + "Call gc() ?";
             int i_result = JOptionPane.showConfirmDialog(
                 m_interactionPane,

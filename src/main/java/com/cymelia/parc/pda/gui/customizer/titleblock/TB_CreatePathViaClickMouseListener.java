@@ -96,8 +96,8 @@ public class TB_CreatePathViaClickMouseListener extends ChainedMouseListener {
 
     Point lastPoint = (Point) m_Path.back();
 
-    int i_lastx = (int) Fmath.floor(lastPoint.getXf());
-    int i_lasty = (int) Fmath.floor(lastPoint.getYf());
+    int i_lastx = Fmath.floor(lastPoint.getXf());
+    int i_lasty = Fmath.floor(lastPoint.getYf());
 
     //Making currx and curry visible in the status bar
     m_panel_Display.getInteractionPane().showPosition(i_x, i_y);

@@ -79,8 +79,8 @@ public class TB_CreatePathViaClickMouseMotionListener extends ChainedMouseMotion
     Point lastRealPoint = (Point) m_Path.back();
     m_Path.pushBack(lastMovePoint);
 
-    int i_lastx = (int) Fmath.floor(lastRealPoint.getXf());
-    int i_lasty = (int) Fmath.floor(lastRealPoint.getYf());
+    int i_lastx = Fmath.floor(lastRealPoint.getXf());
+    int i_lasty = Fmath.floor(lastRealPoint.getYf());
 
     //Making currx and curry visible in the status bar
     m_panel_Display.getInteractionPane().showPosition(i_x, i_y);

@@ -380,7 +380,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
     DList dl_Candidates = new DList();
 
     // Convert to original coordinates:
-    Point p = new Point((int) i_x, (int) i_y);
+    Point p = new Point(i_x, i_y);
     // Press position is converted to original coordinates to match the objects' bounding boxes.
     p.scale((float) (1.0 / m_panel_Display.getZoom()), new Point(0, 0));
 

@@ -73,10 +73,10 @@ public class TB_DisplayPanelMouseMotionListener
 	          // remember the area of the drag rectangle before it is changed
 	        	
 	        	Rectangle dispRect = new Rectangle(
-	        		(int) Fmath.round(dragRect.getBoundingBoxUpperLeftX()), 
- 	          (int) Fmath.round(dragRect.getBoundingBoxUpperLeftY()), 
- 	          (int) Fmath.round(dragRect.getWidth()), 
- 	          (int) Fmath.round(dragRect.getHeight()) 
+	        		Fmath.round(dragRect.getBoundingBoxUpperLeftX()), 
+ 	          Fmath.round(dragRect.getBoundingBoxUpperLeftY()), 
+ 	          Fmath.round(dragRect.getWidth()), 
+ 	          Fmath.round(dragRect.getHeight()) 
  	         );
 	        	
 	        	// Moves the corner found in mouseMoved to the mouse position. The old area is
@@ -86,10 +86,10 @@ public class TB_DisplayPanelMouseMotionListener
 	          BoundingBox bb = new BoundingBox(tb_controller.getDragRectangle());
 	          // area of the new drag rectangle in display coordinates
 	          Rectangle newRect = new Rectangle(
-	        		(int) Fmath.round(bb.getBoundingBoxUpperLeftX()), 
-	        		(int) Fmath.round(bb.getBoundingBoxUpperLeftY()), 
-	        		(int) Fmath.round(bb.getWidth()), 
-	        		(int) Fmath.round(bb.getHeight()) 
+	        		Fmath.round(bb.getBoundingBoxUpperLeftX()), 
+	        		Fmath.round(bb.getBoundingBoxUpperLeftY()), 
+	        		Fmath.round(bb.getWidth()), 
+	        		Fmath.round(bb.getHeight()) 
 	          );
 	          // Dividing by the zoom turns display pixels back into model units about the origin,
 	          // undoing the scale in mouseMoved. For example, at zoom 2 a box 100 pixels wide

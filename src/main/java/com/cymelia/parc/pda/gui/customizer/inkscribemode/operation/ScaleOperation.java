@@ -32,7 +32,7 @@ public class ScaleOperation extends AbstractOperation {
         m_interactionPane = a_Panel.getInteractionPane();
         // Dragging up grows the selection. At zoom 1.0, moving from y=200 to y=150 gives 1 +
         // 50/100 = 1.5.
-        m_f_magFactor = (float)1 + ((float)(aInitialPoint.getYf() - aFinalPoint.getYf()) / ((float)(a_Controller.getZoom() * 100)));
+        m_f_magFactor = (float)1 + ((aInitialPoint.getYf() - aFinalPoint.getYf()) / (a_Controller.getZoom() * 100));
         if (m_f_magFactor <= 0)
             m_f_magFactor = 1;
         m_Controller = a_Controller;

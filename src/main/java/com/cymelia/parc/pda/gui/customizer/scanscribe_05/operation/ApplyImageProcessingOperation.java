@@ -38,9 +38,9 @@ public class ApplyImageProcessingOperation extends AbstractOperation
       // Undo applies the opposite type: 0 is undone with 1 and 1 with 0. Any other type only marks
       // the buffer dirty and repaints.
       if (m_processing_type == 0)
-        m_controller.applyFGBGImageProcessing((int)1, false);
+        m_controller.applyFGBGImageProcessing(1, false);
       else if (m_processing_type == 1)
-        m_controller.applyFGBGImageProcessing((int)0, false);
+        m_controller.applyFGBGImageProcessing(0, false);
 
       m_controller.m_current_window_buffer.setDirty(true);
       m_controller.m_interaction_pane.repaintTheDisplayPanelYouTurkey();
@@ -57,9 +57,9 @@ public class ApplyImageProcessingOperation extends AbstractOperation
  
       // Redo reapplies the recorded type unchanged.
       if (m_processing_type == 0)
-        m_controller.applyFGBGImageProcessing((int)0, false);
+        m_controller.applyFGBGImageProcessing(0, false);
       else if (m_processing_type == 1)
-        m_controller.applyFGBGImageProcessing((int)1, false);
+        m_controller.applyFGBGImageProcessing(1, false);
 
       m_controller.m_current_window_buffer.setDirty(true);
       m_controller.m_interaction_pane.repaintTheDisplayPanelYouTurkey();
