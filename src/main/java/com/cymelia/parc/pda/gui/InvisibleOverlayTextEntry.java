@@ -1032,8 +1032,7 @@ public class InvisibleOverlayTextEntry extends JTextPane
 
     int width = max_line_width;
     int height = text_line_list.size() * current_font_metrics.getHeight();
-    Dimension dim = new Dimension(width + 1, height + 1);
-    return dim;
+    return new Dimension(width + 1, height + 1);
   } //end getTextDimensions() method
 
 

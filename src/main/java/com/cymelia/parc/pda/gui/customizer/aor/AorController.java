@@ -1139,8 +1139,7 @@ public class AorController extends Controller {
 		Path path = getDragPath();
 		if (path.getPoints().size()>1) {
 			CurveArray ca = path.asCurveArray();
-			CurvilinearObject new_co=new CurvilinearObject(ca);
-			return new_co;
+			return new CurvilinearObject(ca);
 		} else {
 			return null;
 		}

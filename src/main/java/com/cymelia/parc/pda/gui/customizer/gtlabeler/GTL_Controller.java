@@ -2400,8 +2400,7 @@ public class GTL_Controller
 		float uly = y-0.5f;
 		float llx = ulx + brush_size;
 		float lly = uly + brush_size;
-		BoundingBox  newBoundingBox = new BoundingBox(ulx,uly,llx,lly);
-		return newBoundingBox;
+		return new BoundingBox(ulx,uly,llx,lly);
 	}
 
 	public  Bitmap getBrushBitmap( ) {

@@ -855,8 +855,7 @@ public class is0_Controller
 				f_xPoint = m_rsdr_Rect.getX()-m_rsdr_Rect.getHwidth();
 				break;
 		}
-		Point retPoint = new Point(f_xPoint, f_yPoint);
-		return retPoint;
+		return new Point(f_xPoint, f_yPoint);
 	}
 	/**
 	 * Performs the actual dragging of the

@@ -767,9 +767,7 @@ public class is0_Controller extends Controller {
 				break;
 		}
 		
-		Point retPoint = new Point(f_xPoint, f_yPoint);
-
-	    return retPoint;
+	    return new Point(f_xPoint, f_yPoint);
 	}
 
 	/**

@@ -278,9 +278,7 @@ public class PointAndClickStateMachine
             return null;
          }
 
-         Hashtable parameter_hashtable = (Hashtable) object;
-
-         return parameter_hashtable;
+         return (Hashtable) object;
       }
       catch( Exception e)
       {

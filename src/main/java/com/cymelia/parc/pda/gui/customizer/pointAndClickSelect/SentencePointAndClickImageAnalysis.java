@@ -1106,8 +1106,7 @@ public class SentencePointAndClickImageAnalysis {
     if (tos == null) {
       return null;
     }
-    Polygon polygon = createHighlightPolygonFromTextObjectBoundingBoxes(tos);
-    return polygon;
+    return createHighlightPolygonFromTextObjectBoundingBoxes(tos);
   } // end createHighlightDisplayPolygon
 
 
