@@ -154,7 +154,7 @@ public class Rule extends JComponent {
 	}
 
 	public void setPrinterUnits() {
-		setScreenPixelsPerInch(300);
+		setScreenPixelsPerInch(Rule.PRINT_PIXELS_PER_INCH);
 	}
 
 	public void setScreenPixelsPerInch(float f_screenPixelsPerInch) {

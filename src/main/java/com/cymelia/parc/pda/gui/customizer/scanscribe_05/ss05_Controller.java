@@ -9589,34 +9589,34 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
   // debug names of the action states
   static
   {
-    ms_state_statename_hm.put( 0, "sm_i_NOTHING_STATE" );
-    ms_state_statename_hm.put( 1, "sm_i_DRAG_PATH_SELECTION_STATE" );
-    ms_state_statename_hm.put( 2, "sm_i_SOMETHING_SELECTED_STATE" );
-    ms_state_statename_hm.put( 3, "sm_i_MOUSE_MOVE_SELECTIONS_STATE" );
-    ms_state_statename_hm.put( 4, "sm_i_MOUSE_DRAW_STATE" );
-    ms_state_statename_hm.put( 5, "sm_i_MOUSE_DRAG_ZOOM_STATE" );
-    ms_state_statename_hm.put( 6, "sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING" );
-    ms_state_statename_hm.put( 7, "sm_i_DRAG_SELECT_POLYGON_STATE" );
-    ms_state_statename_hm.put( 8, "sm_i_TEXT_EDIT_STATE" );
-    ms_state_statename_hm.put( 9, "sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE" );
-    ms_state_statename_hm.put( 10, "sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE" );
-    ms_state_statename_hm.put( 11, "sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE" );
-    ms_state_statename_hm.put( 12, "sm_i_EDIT_SELECTION_POLYGON_STATE" );
-    ms_state_statename_hm.put( 13, "sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE" );
-    ms_state_statename_hm.put( 14, "sm_i_EDIT_KEYSTONE_POLYGON_STATE" );
-    ms_state_statename_hm.put( 15, "sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE" );
-    ms_state_statename_hm.put( 16, "sm_i_PLACE_TEXT_CURSOR_STATE" );
-    ms_state_statename_hm.put( 17, "sm_i_MOUSE_UP_POPUP_MENU_SHOWING" );
-    ms_state_statename_hm.put( 18, "sm_i_MOUSE_DOWN_DO_NOTHING_STATE" );
-    ms_state_statename_hm.put( 100, "sm_INKMODE_PEN_UP_STATE" );
-    ms_state_statename_hm.put( 101, "sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE" );
-    ms_state_statename_hm.put( 102, "sm_INKMODE_RIGHT_PRESS_FOR_COMMAND_MENU_STATE" );
-    ms_state_statename_hm.put( 105, "sm_INKMODE_PEN_UP_COMMAND_MENU_STATE" );
-    ms_state_statename_hm.put( 107, "sm_INKMODE_PEN_DRAW_PATH_STATE" );
-    ms_state_statename_hm.put( 109, "sm_INKMODE_PEN_MOVE_SELECTIONS_STATE" );
-    ms_state_statename_hm.put( 110, "sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE" );
-    ms_state_statename_hm.put( 112, "sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE" );
-    ms_state_statename_hm.put( 113, "sm_INKMODE_PEN_DOWN_COMPLETED_TEXT_ENTRY_STATE" );
+    ms_state_statename_hm.put( sm_i_NOTHING_STATE, "sm_i_NOTHING_STATE" );
+    ms_state_statename_hm.put( sm_i_DRAG_PATH_SELECTION_STATE, "sm_i_DRAG_PATH_SELECTION_STATE" );
+    ms_state_statename_hm.put( sm_i_SOMETHING_SELECTED_STATE, "sm_i_SOMETHING_SELECTED_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_MOVE_SELECTIONS_STATE, "sm_i_MOUSE_MOVE_SELECTIONS_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_DRAW_STATE, "sm_i_MOUSE_DRAW_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_DRAG_ZOOM_STATE, "sm_i_MOUSE_DRAG_ZOOM_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING, "sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING" );
+    ms_state_statename_hm.put( sm_i_DRAG_SELECT_POLYGON_STATE, "sm_i_DRAG_SELECT_POLYGON_STATE" );
+    ms_state_statename_hm.put( sm_i_TEXT_EDIT_STATE, "sm_i_TEXT_EDIT_STATE" );
+    ms_state_statename_hm.put( sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE, "sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE" );
+    ms_state_statename_hm.put( sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE, "sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE, "sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE" );
+    ms_state_statename_hm.put( sm_i_EDIT_SELECTION_POLYGON_STATE, "sm_i_EDIT_SELECTION_POLYGON_STATE" );
+    ms_state_statename_hm.put( sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE, "sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE" );
+    ms_state_statename_hm.put( sm_i_EDIT_KEYSTONE_POLYGON_STATE, "sm_i_EDIT_KEYSTONE_POLYGON_STATE" );
+    ms_state_statename_hm.put( sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE, "sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE" );
+    ms_state_statename_hm.put( sm_i_PLACE_TEXT_CURSOR_STATE, "sm_i_PLACE_TEXT_CURSOR_STATE" );
+    ms_state_statename_hm.put( sm_i_MOUSE_UP_POPUP_MENU_SHOWING, "sm_i_MOUSE_UP_POPUP_MENU_SHOWING" );
+    ms_state_statename_hm.put( sm_i_MOUSE_DOWN_DO_NOTHING_STATE, "sm_i_MOUSE_DOWN_DO_NOTHING_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_UP_STATE, "sm_INKMODE_PEN_UP_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE, "sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_RIGHT_PRESS_FOR_COMMAND_MENU_STATE, "sm_INKMODE_RIGHT_PRESS_FOR_COMMAND_MENU_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_UP_COMMAND_MENU_STATE, "sm_INKMODE_PEN_UP_COMMAND_MENU_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_DRAW_PATH_STATE, "sm_INKMODE_PEN_DRAW_PATH_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_MOVE_SELECTIONS_STATE, "sm_INKMODE_PEN_MOVE_SELECTIONS_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE, "sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE, "sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE" );
+    ms_state_statename_hm.put( sm_INKMODE_PEN_DOWN_COMPLETED_TEXT_ENTRY_STATE, "sm_INKMODE_PEN_DOWN_COMPLETED_TEXT_ENTRY_STATE" );
   }
   
   // drag and drop transfer handling for the display panel
