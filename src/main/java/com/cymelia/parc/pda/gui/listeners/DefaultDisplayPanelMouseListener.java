@@ -49,13 +49,13 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 		{
 			// Modes 4 and 5 are one-shot. The mode drops to 0 before the object is placed, so each
 			// arming adds exactly one object, at world coordinates.
-			case 4: // adds point to display at click
-				m_panel_Display.setActionMode(0);
+			case DisplayPanel.sm_i_CREATE_POINT: // adds point to display at click
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.getInteractionPane().addDisplayObject(new Point(i_x, i_y));
 				m_panel_Display.repaint(ev.getX(), ev.getY(), 1, 1);
 				break;
-			case 5: // adds token to display at click
-				m_panel_Display.setActionMode(0);
+			case DisplayPanel.sm_i_CREATE_BASICTOKEN: // adds token to display at click
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				BasicToken token = new BasicToken();
 				token.setXLoc(i_x);
 				token.setYLoc(i_y);
@@ -98,11 +98,11 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 		{
 			// For drag-created paths only the tracking is dropped; the path already added to the
 			// pane is not removed here.
-			case 1:
-			case 2:
-			case 6:
-			case 11:
-			case 12:
+			case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
+			case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
+			case DisplayPanel.sm_i_PATH_COPY:
+			case DisplayPanel.sm_i_PATH_CUT:
 			{
 				// drop the path being tracked by the motion listener
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -113,7 +113,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 		}
 		// Any pending mode, including an armed one-shot mode, is cancelled when the pointer
 		// leaves.
-		m_panel_Display.setActionMode(0);
+		m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 		m_panel_Display.setLastY(ev.getY());
 		switch (m_panel_Display.getActionMode())
 		{
-			case 0:
+			case DisplayPanel.sm_i_NORMAL:
 			{
 				// search for the nearest selectable within the selection distance.
 				int i_x = ev.getX(); // need screen co-ordinates
@@ -143,7 +143,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 					if (!m_panel_Display.getShiftKeyDown())
 						m_panel_Display.setSelection(null);
 					// start a rubber band selection
-					m_panel_Display.setActionMode(8);
+					m_panel_Display.setActionMode(DisplayPanel.sm_i_REGION_SELECT);
 					// The rubber band starts empty and is kept in screen coordinates. Mode 8
 					// finishes it on release.
 					Rectangle rect = new Rectangle(ev.getX(), ev.getY(), 0, 0);
@@ -164,7 +164,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 					// A press on an object not yet selected only selects it. The one exception is
 					// modify mode 4 with Alt+right, which also runs the mouse function at once.
 					// Only presses on an already selected object reach the modify handling below.
-					if (m_panel_Display.getModifyMode() == 4
+					if (m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE
 						&& SwingUtilities.isRightMouseButton(ev)
 						&& m_panel_Display.getAltKeyDown())
 					{
@@ -174,7 +174,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 					m_panel_Display.repaint();
 					break;
 				}
-				if (m_panel_Display.getModifyMode() == 0)
+				if (m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_DISALLOW)
 				{
 					// no modify mode
 					break;
@@ -184,75 +184,75 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				// (action 14), Shift+right gives 3 (action 15), and Alt+right gives 5 (the mouse
 				// function). Shift wins over Alt. A middle press leaves 4, which matches no case
 				// below and does nothing.
-				if (i_effectiveModifyMode == 4)
+				if (i_effectiveModifyMode == DisplayPanel.sm_i_MODIFY_MOUSE)
 				{
 					// interpret mouse button
 					if (SwingUtilities.isLeftMouseButton(ev))
 					{
-						i_effectiveModifyMode = 1;
+						i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_TRANSLATE;
 					}
 					else if (SwingUtilities.isRightMouseButton(ev))
 					{
 						if (m_panel_Display.getShiftKeyDown())
-							i_effectiveModifyMode = 3;
+							i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_SCALE;
 						else if (m_panel_Display.getAltKeyDown())
 						{
-							i_effectiveModifyMode = 5;
+							i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_FUNCTION;
 						}
 						else
-							i_effectiveModifyMode = 2;
+							i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_ROTATE;
 					}
 				}
 				// if the mouse event and modifymode are compatible
 				switch (i_effectiveModifyMode)
 				{
-					case 1:
-						m_panel_Display.setActionMode(13);
+					case DisplayPanel.sm_i_MODIFY_TRANSLATE:
+						m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_TRANSLATE);
 						break;
 					// Modes 2 and 3 need a pivot center, so only an IRigidPoseTransform selection
 					// starts action 14 or 15. Any other selection only logs.
-					case 2:
+					case DisplayPanel.sm_i_MODIFY_ROTATE:
 						// check if the selection is a IRigidPoseTransform object
 						if (selected instanceof IRigidPoseTransform)
 						{
 							m_panel_Display.setCenter(((IRigidPoseTransform) selected)
 								.getDefaultPivotCenter());
-							m_panel_Display.setActionMode(14);
+							m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_ROTATE);
 						}
 						else
 						{
 							DebugOutput.println("Object not a IRigidPoseTransform");
 						}
 						break;
-					case 3:
+					case DisplayPanel.sm_i_MODIFY_SCALE:
 						if (selected instanceof IRigidPoseTransform)
 						{
 							m_panel_Display.setCenter(((IRigidPoseTransform) selected)
 								.getDefaultPivotCenter());
-							m_panel_Display.setActionMode(15);
+							m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_SCALE);
 						}
 						else
 						{
 							DebugOutput.println("Object not a IRigidPoseTransform");
 						}
 						break;
-					case 5:
+					case DisplayPanel.sm_i_MODIFY_FUNCTION:
 						m_panel_Display.runMouseFunction(ev);
 						break;
 				}
 				break;
 			}
-			case 1:
+			case DisplayPanel.sm_i_CREATE_CURVEARRAY:
 				// create a rectangle path and add a MotionListener to set the real XY
 				// coordinates
-			case 2:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
 				// create a line path and add a MotionListener to set the real XY
 				// coordinates
-			case 6:
+			case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
 				// create polyline path and add a MotionListener to set the real XY
 				// coordinates
-			case 11:
-			case 12:
+			case DisplayPanel.sm_i_PATH_COPY:
+			case DisplayPanel.sm_i_PATH_CUT:
 			{
 				// the motion listener tracks the mouse until it is released
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -273,7 +273,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				m_panel_Display.getInteractionPane().addDisplayObject(aPath);
 				break;
 			}
-			case 3:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_CLICKS:
 			{
 				// add a mouse listener that allows mouse motion tracking from mouse
 				// clicks
@@ -305,9 +305,9 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				m_panel_Display.getInteractionPane().addDisplayObject(aPath);
 				break;
 			}
-			case 7:
-			case 9:
-			case 10:
+			case DisplayPanel.sm_i_REGION_ZOOM:
+			case DisplayPanel.sm_i_REGION_COPY:
+			case DisplayPanel.sm_i_REGION_CUT:
 			{
 				// create a area rectangle with zero height and width
 				// display the initial rubber band location.
@@ -331,12 +331,12 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 		Path aPath;
 		switch (m_panel_Display.getActionMode())
 		{
-			case 1:
-			case 6:
+			case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+			case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
 			{
 				// create a path, leave it in the interaction pane and remove listener
 				int i_mode = m_panel_Display.getActionMode();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				// save the path and set the display motion listener's path to
 				// null
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -351,7 +351,7 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				// Add a single polyline only if non-zero length
 				if (aPath.getPathLength() > 0.0F)
 				{
-					if (i_mode == 1)
+					if (i_mode == DisplayPanel.sm_i_CREATE_CURVEARRAY)
 					{
 						// add the path as a curve array
 						m_panel_Display.getInteractionPane().addDisplayObject(
@@ -366,11 +366,11 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				}
 				break;
 			}
-			case 2:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
 			{
 				// create a line, leave it in the interaction pane and remove listener
 				// after mouse release.
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				// save the path and set the display motion listener's path to
 				// null
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -385,27 +385,27 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				}
 				break;
 			}
-			case 3:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_CLICKS:
 			{
 				// In this case we want to do nothing and leave the mouse listener
 				// active
 				// until further clicks remove it
 				break;
 			}
-			case 7:
+			case DisplayPanel.sm_i_REGION_ZOOM:
 			{
 				// Each drag-rectangle mode saves the rectangle, clears it and returns to 0 before
 				// acting on the saved copy.
 				Rectangle rectZoom = m_panel_Display.getDragRectangle();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.setDragRectangle(null);
 				m_panel_Display.getInteractionPane().setZoom(rectZoom);
 				break;
 			}
-			case 8:
+			case DisplayPanel.sm_i_REGION_SELECT:
 			{
 				Rectangle rectSelect = m_panel_Display.getDragRectangle();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.setDragRectangle(null);
 				// call iw.selectables with rectSelect
 				InteractionPane iw = m_panel_Display.getInteractionPane();
@@ -420,26 +420,26 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				m_panel_Display.repaint();
 				break;
 			}
-			case 9:
+			case DisplayPanel.sm_i_REGION_COPY:
 			{
 				Rectangle rectCopy = m_panel_Display.getDragRectangle();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.setDragRectangle(null);
 				m_panel_Display.getInteractionPane().Copy(rectCopy);
 				break;
 			}
-			case 10:
+			case DisplayPanel.sm_i_REGION_CUT:
 			{
 				Rectangle rectCut = m_panel_Display.getDragRectangle();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.setDragRectangle(null);
 				m_panel_Display.getInteractionPane().Cut(rectCut);
 				break;
 			}
-			case 11:
+			case DisplayPanel.sm_i_PATH_COPY:
 			{
 				// set the action mode back to select
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				// save the path and set the display motion listener's path to
 				// null
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -455,10 +455,10 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 					m_panel_Display.getInteractionPane().Copy(aPath);
 				break;
 			}
-			case 12:
+			case DisplayPanel.sm_i_PATH_CUT:
 			{
 				// set the action mode back to select
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				// save the path and set the display motion listener's path to
 				// null
 				DefaultDisplayPanelMouseMotionListener mmlistener = (DefaultDisplayPanelMouseMotionListener) m_panel_Display
@@ -473,11 +473,11 @@ public class DefaultDisplayPanelMouseListener implements MouseListener
 				break;
 			}
 			// Modes 13 to 15 were set on press from the modify mode; release only ends them.
-			case 13:
-			case 14:
-			case 15:
+			case DisplayPanel.sm_i_SELECTION_TRANSLATE:
+			case DisplayPanel.sm_i_SELECTION_ROTATE:
+			case DisplayPanel.sm_i_SELECTION_SCALE:
 			{
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				break;
 			}
 		}
