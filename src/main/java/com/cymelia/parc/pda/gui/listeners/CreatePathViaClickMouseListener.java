@@ -119,7 +119,7 @@ public class CreatePathViaClickMouseListener extends ChainedMouseListener
   		// listeners and compute the actual last point in the path
   		m_panel_Display.getMouseListener().removeBeforeListener(this);
   		m_motionListener.getChainableListener().removeBeforeListener(m_motionListener);
-  		m_panel_Display.setActionMode(0);
+  		m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
   		
   		Point firstPoint = (Point)m_Path.front(); // first point in path
   		float f_dist = Geometry.twoPointDistance(i_x, i_y, firstPoint.getXf(), firstPoint.getYf());

@@ -36,11 +36,11 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 		switch(m_panel_Display.getActionMode())
 		{
 				// Modes that extend the current path
-			case 1:
-			case 2:
-			case 6:
-			case 11:
-			case 12:
+			case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+			case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
+			case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
+			case DisplayPanel.sm_i_PATH_COPY:
+			case DisplayPanel.sm_i_PATH_CUT:
 			{
 				int i_evX = ev.getX();
 				int i_evY = ev.getY();
@@ -76,10 +76,10 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 				break;
 			}
 				// Modes that drag a rectangle
-			case 7:
-			case 8:
-			case 9:
-			case 10:
+			case DisplayPanel.sm_i_REGION_ZOOM:
+			case DisplayPanel.sm_i_REGION_SELECT:
+			case DisplayPanel.sm_i_REGION_COPY:
+			case DisplayPanel.sm_i_REGION_CUT:
 			{
 				// The old rectangle is copied before adjusting so the union covers both the old
 				// and the new outline, and the old one gets erased.
@@ -91,7 +91,7 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 				break;
 			}
 				// Translate selections
-			case 13:
+			case DisplayPanel.sm_i_SELECTION_TRANSLATE:
 			{
 				int i_x = ev.getX();
 				int i_y = ev.getY();
@@ -111,7 +111,7 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 				break;
 			}
 				// Rotate selections
-			case 14:
+			case DisplayPanel.sm_i_SELECTION_ROTATE:
 			{
 				int i_x = ev.getX();
 				int i_y = ev.getY();
@@ -123,7 +123,7 @@ public class DefaultDisplayPanelMouseMotionListener implements MouseMotionListen
 				break;
 			}
 				// Scale selections
-			case 15:
+			case DisplayPanel.sm_i_SELECTION_SCALE:
 			{
 				int i_x = ev.getX();
 				int i_y = ev.getY();

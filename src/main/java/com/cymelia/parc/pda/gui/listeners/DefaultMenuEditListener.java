@@ -82,23 +82,23 @@ public class DefaultMenuEditListener implements ActionListener
         // path.
         if (str_cmd.equals("CopyRectangle"))
         {
-            panel_Display.setActionMode(9);	// rectangle copy mode
+            panel_Display.setActionMode(DisplayPanel.sm_i_REGION_COPY);	// rectangle copy mode
             return;
         }
         if (str_cmd.equals("CutRectangle"))
         {
-            panel_Display.setActionMode(10);	// rectangle cut mode
+            panel_Display.setActionMode(DisplayPanel.sm_i_REGION_CUT);	// rectangle cut mode
             return;
         }
 
         if (str_cmd.equals("CopyPath"))
         {
-            panel_Display.setActionMode(11);	// path copy mode
+            panel_Display.setActionMode(DisplayPanel.sm_i_PATH_COPY);	// path copy mode
             return;
         }
         if (str_cmd.equals("CutPath"))
         {
-            panel_Display.setActionMode(12);	// path cut mode
+            panel_Display.setActionMode(DisplayPanel.sm_i_PATH_CUT);	// path cut mode
             return;
         }
         
