@@ -109,7 +109,7 @@ public class DeveloperCreatePathViaClickMouseListener extends ChainedMouseListen
 			m_motionListener.getChainableListener().
 				removeBeforeListener(m_motionListener);
 			// Change the action mode so we know what we're up to.
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
 			// Is this point on the first point?
 			Point firstPoint = (Point) m_Path.front();

@@ -51,18 +51,18 @@ public class DeveloperDisplayPanelMouseListener
 		// A point or token is placed on one click, and then the mode drops back to 0, so each
 		// placement needs the mode set again.
 		switch (m_panel_Display.getActionMode()) {
-			case 4:
+			case DisplayPanel.sm_i_CREATE_POINT:
 				{
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				m_panel_Display.getInteractionPane().addDisplayObject(
 					new Point(i_x, i_y));
 				m_panel_Display.repaint();
 				b_handled = true;
 				}
 				break;
-			case 5:
+			case DisplayPanel.sm_i_CREATE_BASICTOKEN:
 				{
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 				BasicToken token = new BasicToken();
 				token.setXLoc(i_x);
 				token.setYLoc(i_y);
@@ -124,11 +124,11 @@ public class DeveloperDisplayPanelMouseListener
 		// In the drag drawing modes the path being drawn is the last display object, added on
 		// press. Popping it relies on nothing else having been added since.
 		switch (m_panel_Display.getActionMode()) {
-		case 1:
-		case 2:
-		case 6:
-		case 11:
-		case 12:
+		case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+		case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
+		case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
+		case DisplayPanel.sm_i_PATH_COPY:
+		case DisplayPanel.sm_i_PATH_CUT:
 			if (getMotionListener().getPath() != null) {
 				getMotionListener().setPath(null);
 				// and remove the path being drawn
@@ -141,7 +141,7 @@ public class DeveloperDisplayPanelMouseListener
 			}
 
 		// Any mode, rectangle drags and modify operations included, ends when the mouse leaves.
-		m_panel_Display.setActionMode(0);
+		m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
    	return false;
    	}
 
@@ -163,11 +163,11 @@ public class DeveloperDisplayPanelMouseListener
 		// Each press starts a new path holding the start point and adds it as the last display
 		// object. The motion listener extends it during the drag, and release removes or keeps it
 		// according to the mode.
-		case 1:
-		case 2:
-		case 6:
-		case 11:
-		case 12:
+		case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+		case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
+		case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
+		case DisplayPanel.sm_i_PATH_COPY:
+		case DisplayPanel.sm_i_PATH_CUT:
 			{
 			// Create a Path for the drawing
 			Path aPath = new Path();
@@ -186,7 +186,7 @@ public class DeveloperDisplayPanelMouseListener
 			b_handled = true;
 			}
 			break;
-		case 3:
+		case DisplayPanel.sm_i_CREATE_PATH_VIA_CLICKS:
 			{
 			// Create a listener to move the drawing with the cursor.
 			DeveloperCreatePathViaClickMouseMotionListener tempMouseMotionListener
@@ -224,9 +224,9 @@ public class DeveloperDisplayPanelMouseListener
 
 
 			// Cases where the action drags a primitive rectangle.
-		case 7:
-		case 9:
-		case 10:
+		case DisplayPanel.sm_i_REGION_ZOOM:
+		case DisplayPanel.sm_i_REGION_COPY:
+		case DisplayPanel.sm_i_REGION_CUT:
 			// The drag rectangle starts with zero size in event coordinates, unlike path points,
 			// which are divided by zoom.
 			Rectangle rect = new Rectangle(ev.getX(), ev.getY(), 0, 0);
@@ -236,7 +236,7 @@ public class DeveloperDisplayPanelMouseListener
          m_panel_Display.repaint(rect);
 			b_handled = true;
 			break;
-		case 0:
+		case DisplayPanel.sm_i_NORMAL:
 			{
 			int i_x = ev.getX();
 			int i_y = ev.getY();
@@ -259,14 +259,14 @@ public class DeveloperDisplayPanelMouseListener
 					// clear all existing selections if not adding
 					m_panel_Display.setSelection(null);
 					}	
-				if (((m_panel_Display.getModifyMode() == 4) 
+				if (((m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE) 
 					&& SwingUtilities.isRightMouseButton(ev)
 					&& m_panel_Display.getAltKeyDown())
-				|| (m_panel_Display.getModifyMode() == 5)) {
+				|| (m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_FUNCTION)) {
 					// run a function defined in the customizer
 					m_panel_Display.runMouseFunction(ev);
 				}
-				m_panel_Display.setActionMode(8);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_REGION_SELECT);
 				// Start the selection rectangle
 				Rectangle rectSelect = new Rectangle(ev.getX(), ev.getY(), 0, 0);
 				m_panel_Display.setDragRectangle(rectSelect);
@@ -286,10 +286,10 @@ public class DeveloperDisplayPanelMouseListener
 				else {
 					m_panel_Display.setSelection(selected);
 					}
-				if (((m_panel_Display.getModifyMode() == 4) 
+				if (((m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE) 
 				&& SwingUtilities.isRightMouseButton(ev) 
 					&& m_panel_Display.getAltKeyDown())
-				|| ((m_panel_Display.getModifyMode() == 5)
+				|| ((m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_FUNCTION)
 					&& SwingUtilities.isRightMouseButton(ev))) {
 					m_panel_Display.runMouseFunction(ev);
 					}
@@ -307,61 +307,61 @@ public class DeveloperDisplayPanelMouseListener
 						m_panel_Display.repaint();
 					}
 				} 
-				else if (m_panel_Display.getModifyMode() != 0) {
+				else if (m_panel_Display.getModifyMode() != DisplayPanel.sm_i_MODIFY_DISALLOW) {
 					// We pressed on an already selected object;
 					// begin a modify operation.
 					int i_effectiveModifyMode = 
 						m_panel_Display.getModifyMode();
 					// Map the combined mode to a single operation by button and modifiers.
-					if (i_effectiveModifyMode == 4) {
+					if (i_effectiveModifyMode == DisplayPanel.sm_i_MODIFY_MOUSE) {
 						// Combined mode 4 maps to one operation: left translates (1), right with
 						// Shift scales (3), right with Alt runs the function (5), and right alone
 						// rotates (2). Other buttons keep 4, which matches no case below, so
 						// nothing starts.
 						if (SwingUtilities.isLeftMouseButton(ev)) {
 							// translate
-							i_effectiveModifyMode = 1;
+							i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_TRANSLATE;
 							}
 						else if (SwingUtilities.isRightMouseButton(ev)) {
 							if (m_panel_Display.getShiftKeyDown()) {
 								// scale
-								i_effectiveModifyMode = 3;
+								i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_SCALE;
 							}
 							else if (m_panel_Display.getAltKeyDown()) {
 								// run function
-								i_effectiveModifyMode = 5;
+								i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_FUNCTION;
 							}
 							else {
 								// rotate
-								i_effectiveModifyMode = 2;
+								i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_ROTATE;
 							}
 						}
 					}
 		switch (i_effectiveModifyMode) {
-		case 1:
-			m_panel_Display.setActionMode(13);
+		case DisplayPanel.sm_i_MODIFY_TRANSLATE:
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_TRANSLATE);
 			break;
-		case 2:
+		case DisplayPanel.sm_i_MODIFY_ROTATE:
 			// Rotate and scale need an IRigidPoseTransform for the pivot. Otherwise only a debug
 			// message is printed and the mode stays 0.
 			if (selected instanceof IRigidPoseTransform) {
 				m_panel_Display.setCenter(
 					((IRigidPoseTransform) selected).getDefaultPivotCenter());
-				m_panel_Display.setActionMode(14);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_ROTATE);
 				}
 			else
 				DebugOutput.println("Object not a IRigidPoseTransform");
 			break;
-		case 3:
+		case DisplayPanel.sm_i_MODIFY_SCALE:
 			if (selected instanceof IRigidPoseTransform) {
 				m_panel_Display.setCenter(
 					((IRigidPoseTransform) selected).getDefaultPivotCenter());
-				m_panel_Display.setActionMode(15);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_SCALE);
 			}
 			else
 				DebugOutput.println("Object not a IRigidPoseTransform");
 			break;
-		case 5:
+		case DisplayPanel.sm_i_MODIFY_FUNCTION:
 				// run a function defined in the customizer
 			m_panel_Display.runMouseFunction(ev);
 
@@ -390,12 +390,12 @@ public class DeveloperDisplayPanelMouseListener
    public boolean mouseReleased(MouseEvent ev) { 
 		boolean b_handled = false; // Assume not
 		switch (m_panel_Display.getActionMode()) {
-		case 1:
-		case 6:
+		case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+		case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
 			{
 				// The mode is read before the reset so the branch below can tell 1 from 6.
 				int i_mode = m_panel_Display.getActionMode();
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
 				DeveloperDisplayPanelMouseMotionListener mmlistener =
 					getMotionListener();
@@ -419,7 +419,7 @@ public class DeveloperDisplayPanelMouseListener
 
 				// Mode 1 keeps the interpolating curve as an outline, while mode 6 wraps it in a
 				// curvilinear object.
-				if (i_mode == 1) {
+				if (i_mode == DisplayPanel.sm_i_CREATE_CURVEARRAY) {
 					// leave it outline
 					m_panel_Display.getInteractionPane().addDisplayObject(carray);
 					}
@@ -431,9 +431,9 @@ public class DeveloperDisplayPanelMouseListener
 			b_handled = true; // processed
 			break;
 
-		case 2:
+		case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
 			{
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
 			DeveloperDisplayPanelMouseMotionListener mmlistener =
 				getMotionListener();
@@ -446,9 +446,9 @@ public class DeveloperDisplayPanelMouseListener
 			}
 			b_handled = true;
 			break;
-		case 11:
+		case DisplayPanel.sm_i_PATH_COPY:
 			{
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
 				DeveloperDisplayPanelMouseMotionListener mmlistener =
 					getMotionListener();
@@ -468,9 +468,9 @@ public class DeveloperDisplayPanelMouseListener
 				}
 			b_handled = true;
 			break;
-		case 12:
+		case DisplayPanel.sm_i_PATH_CUT:
 			{
-				m_panel_Display.setActionMode(0);
+				m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
 				DeveloperDisplayPanelMouseMotionListener mmlistener =
 					getMotionListener();
@@ -489,7 +489,7 @@ public class DeveloperDisplayPanelMouseListener
 			b_handled = true;
 			break;
 
-		case 8:
+		case DisplayPanel.sm_i_REGION_SELECT:
 			{ 
 			Rectangle rectSelect = m_panel_Display.getDragRectangle();
 			if (rectSelect != null) {
@@ -510,18 +510,18 @@ public class DeveloperDisplayPanelMouseListener
 				}
 	
 			// If we're done with this, then go back to regular
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 			// And clear the box for future use.
 			m_panel_Display.setDragRectangle(null);
 			b_handled = true;
 			}
 			break;
-		case 10:  // rectangular cut
+		case DisplayPanel.sm_i_REGION_CUT:  // rectangular cut
 			{
 			// ask the rectangle for cutting
 			Rectangle rectCut = m_panel_Display.getDragRectangle();
 			// If we're done with this, then go back to regular
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 			// And clear the box for future use.
 			m_panel_Display.setDragRectangle(null);
 			if (rectCut != null) {
@@ -532,12 +532,12 @@ public class DeveloperDisplayPanelMouseListener
 		}
 		break;
 
-		case 9:  // rectangular copy
+		case DisplayPanel.sm_i_REGION_COPY:  // rectangular copy
 			{
 			// ask the rectangle for copying
 			Rectangle rectCopy = m_panel_Display.getDragRectangle();
 			// If we're done with this, then go back to regular
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 			// And clear the box for future use.
 			m_panel_Display.setDragRectangle(null);
 			if (rectCopy != null) {
@@ -548,7 +548,7 @@ public class DeveloperDisplayPanelMouseListener
 		}
 		break;
 
-		case 7:
+		case DisplayPanel.sm_i_REGION_ZOOM:
 			{
 			// User has selected a rectangular zoom region.
 			// Get the shape and resize the display to it.
@@ -562,18 +562,18 @@ public class DeveloperDisplayPanelMouseListener
 						}
 					}
 			// If we're done with this, then go back to regular
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 			// And clear the box for future use.
 			m_panel_Display.setDragRectangle(null);
 			b_handled = true;
 			}
 			break;
 
-		case 13:
-		case 14:
-		case 15:
+		case DisplayPanel.sm_i_SELECTION_TRANSLATE:
+		case DisplayPanel.sm_i_SELECTION_ROTATE:
+		case DisplayPanel.sm_i_SELECTION_SCALE:
 			// End the modify operation.
-			m_panel_Display.setActionMode(0);
+			m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 			// Ending a translate, rotate or scale also clears the selection box.
 			m_panel_Display.clearSelectionsBox();
 			b_handled = true;

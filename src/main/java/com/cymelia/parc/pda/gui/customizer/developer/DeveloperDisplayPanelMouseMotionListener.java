@@ -62,11 +62,11 @@ public class DeveloperDisplayPanelMouseMotionListener
       switch (m_panel_Display.getActionMode())
       {
          // Path drawing modes: extend the current path
-         case 1 :
-         case 2 :
-         case 6 :
-         case 11 :
-         case 12 :{
+         case DisplayPanel.sm_i_CREATE_CURVEARRAY :
+         case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG :
+         case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT :
+         case DisplayPanel.sm_i_PATH_COPY :
+         case DisplayPanel.sm_i_PATH_CUT :{
             int i_evX = ev.getX(), i_evY = ev.getY();
             
             float f_zoom = m_panel_Display.getZoom();
@@ -98,10 +98,10 @@ public class DeveloperDisplayPanelMouseMotionListener
          }
          
                   // Drag rectangle modes
-                  case 7 :
-                  case 8 :
-                  case 9 :
-                  case 10 :
+                  case DisplayPanel.sm_i_REGION_ZOOM :
+                  case DisplayPanel.sm_i_REGION_SELECT :
+                  case DisplayPanel.sm_i_REGION_COPY :
+                  case DisplayPanel.sm_i_REGION_CUT :
                   {
                      Rectangle dispDragRect = m_panel_Display.getDragRectangle();
         
@@ -123,7 +123,7 @@ public class DeveloperDisplayPanelMouseMotionListener
                    }
 
          // Move objects by drag mode
-                   case 13 : 
+                   case DisplayPanel.sm_i_SELECTION_TRANSLATE : 
                    {
                       int i_x = ev.getX();
                       int i_y = ev.getY();
@@ -162,7 +162,7 @@ public class DeveloperDisplayPanelMouseMotionListener
                        }
         
                    // Rotate objects by drag mode
-                   case 14 : 
+                   case DisplayPanel.sm_i_SELECTION_ROTATE : 
                        {
                           int i_x = ev.getX();
                           int i_y = ev.getY();
@@ -191,7 +191,7 @@ public class DeveloperDisplayPanelMouseMotionListener
                            }
 
                        // Scale objects by drag mode
-                       case 15 : 
+                       case DisplayPanel.sm_i_SELECTION_SCALE : 
                        {
                           int i_x = ev.getX();
                           int i_y = ev.getY();

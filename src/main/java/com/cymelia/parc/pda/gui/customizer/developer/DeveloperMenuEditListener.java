@@ -50,20 +50,20 @@ public DeveloperMenuEditListener(InteractionPane interactionPane)
      {
          // Modes 9 to 12 are drag modes in DeveloperDisplayPanelMouseMotionListener: 9 and 10 drag
          // a rectangle, 11 and 12 draw a path.
-         panel_Display.setActionMode( 9 );
+         panel_Display.setActionMode(DisplayPanel.sm_i_REGION_COPY);
 
      }
      else if (str_cmd.equals("CutRectangle"))
      {
-         panel_Display.setActionMode( 10 );
+         panel_Display.setActionMode(DisplayPanel.sm_i_REGION_CUT);
      }
      else if (str_cmd.equals("CopyPath"))
      {
-         panel_Display.setActionMode( 11 );
+         panel_Display.setActionMode(DisplayPanel.sm_i_PATH_COPY);
      }
      else if (str_cmd.equals("CutPath"))
      {
-         panel_Display.setActionMode( 12 );
+         panel_Display.setActionMode(DisplayPanel.sm_i_PATH_CUT);
      }
      else if (str_cmd.equals("Class Color"))
      {
