@@ -110,7 +110,7 @@ public class TB_CreatePathViaClickMouseListener extends ChainedMouseListener {
       m_panel_Display.getMouseListener().removeBeforeListener(this);
       m_motionListener.getChainableListener().removeBeforeListener(m_motionListener);
       // set mode to idle...we are done.
-      m_panel_Display.setActionMode(0);
+      m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
 
       // A finishing click within the selection distance of the first point lands exactly on it,
       // which closes the path.

@@ -45,7 +45,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
     // Hit test is done in screen pixels; selectable converts them by the zoom.
     PPDRoot selected = selectable(ev.getX(), ev.getY());
     switch (m_panel_Display.getActionMode()) {
-      case 0: { // idle
+      case DisplayPanel.sm_i_NORMAL: { // idle
         InteractionPane iw = m_panel_Display.getInteractionPane();
         if (selected == null) {
 
@@ -68,16 +68,16 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
           }
 
           // Check for absorb-mouse-event of RIGHT MOUSE BUTTON + ALT
-          if (m_panel_Display.getModifyMode() == 4
+          if (m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE
               && SwingUtilities.isRightMouseButton(ev)
               && m_panel_Display.getAltKeyDown()
-              || m_panel_Display.getModifyMode() == 5) {
+              || m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_FUNCTION) {
             // && binds tighter than ||, so mode 5 always runs the mouse function, while mode 4
             // needs right button plus alt.
             m_panel_Display.runMouseFunction(ev);
           }
 
-          m_panel_Display.setActionMode(8);
+          m_panel_Display.setActionMode(DisplayPanel.sm_i_REGION_SELECT);
 
         } else {
           // In box-modify mode a hit replaces the selection and drops any earlier drag rectangle
@@ -99,7 +99,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
               }
 
               // Check for absorb-mouse-event of RIGHT MOUSE BUTTON + ALT
-              if (m_panel_Display.getModifyMode() == 4
+              if (m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE
                   && SwingUtilities.isRightMouseButton(ev)
                   && m_panel_Display.getAltKeyDown()) {
                 m_panel_Display.runMouseFunction(ev);
@@ -119,7 +119,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
                 }
               } else {
 
-                if (m_panel_Display.getModifyMode() != 0) {
+                if (m_panel_Display.getModifyMode() != DisplayPanel.sm_i_MODIFY_DISALLOW) {
 
                   // Mode 4 picks the operation from the mouse button and modifier keys
                   int i_effectiveModifyMode = m_panel_Display.getModifyMode();
@@ -127,48 +127,48 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
                   // Mode 4 maps to another mode: left gives 1, right with shift 3, right with alt
                   // 5, plain right 2. Shift is tested first, so right+shift+alt gives 3. Other
                   // buttons keep 4 and reach the empty default.
-                  if (i_effectiveModifyMode == 4) {
+                  if (i_effectiveModifyMode == DisplayPanel.sm_i_MODIFY_MOUSE) {
                     if (SwingUtilities.isLeftMouseButton(ev)) {
-                      i_effectiveModifyMode = 1;
+                      i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_TRANSLATE;
                     } else if (SwingUtilities.isRightMouseButton(ev)) {
                       if (m_panel_Display.getShiftKeyDown()) {
-                        i_effectiveModifyMode = 3;
+                        i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_SCALE;
                       } else if (m_panel_Display.getAltKeyDown()) {
-                        i_effectiveModifyMode = 5;
+                        i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_FUNCTION;
                       } else {
-                        i_effectiveModifyMode = 2;
+                        i_effectiveModifyMode = DisplayPanel.sm_i_MODIFY_ROTATE;
                       }
                     }
                   }
 
                   switch (i_effectiveModifyMode) {
-                    case 1: {
-                      m_panel_Display.setActionMode(13);
+                    case DisplayPanel.sm_i_MODIFY_TRANSLATE: {
+                      m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_TRANSLATE);
                       break;
                     }
-                    case 2: {
+                    case DisplayPanel.sm_i_MODIFY_ROTATE: {
                       // These modes need a pivot. For an object without one, only a message is
                       // logged and the action mode is left as it is.
                       if (selected instanceof IRigidPoseTransform) {
                         m_panel_Display.setCenter((
                             (IRigidPoseTransform) selected).getDefaultPivotCenter());
-                        m_panel_Display.setActionMode(14);
+                        m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_ROTATE);
                       } else {
                         DebugOutput.println("Object not a IRigidPoseTransform");
                       }
                       break;
                     }
-                    case 3: {
+                    case DisplayPanel.sm_i_MODIFY_SCALE: {
                       if (selected instanceof IRigidPoseTransform) {
                         m_panel_Display.setCenter((
                             (IRigidPoseTransform) selected).getDefaultPivotCenter());
-                        m_panel_Display.setActionMode(15);
+                        m_panel_Display.setActionMode(DisplayPanel.sm_i_SELECTION_SCALE);
                       } else {
                         DebugOutput.println("Object not a IRigidPoseTransform");
                       }
                       break;
                     }
-                    case 5: {
+                    case DisplayPanel.sm_i_MODIFY_FUNCTION: {
                       m_panel_Display.runMouseFunction(ev);
                       break;
                     }
@@ -191,7 +191,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
         // base handler.
         if (m_panel_Display.getModifyMode() != TB_Controller.sm_i_MODIFY_BB) {
           // no weird crossover
-          m_panel_Display.setActionMode(0);
+          m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
           b_handled = super.mousePressed(ev);
         } else {
           // A press on empty space keeps the current selection and action; a hit switches the
@@ -209,7 +209,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
 
         if (m_panel_Display.getModifyMode() != TB_Controller.sm_i_MODIFY_INSERTNEW) {
           // no weird crossover
-          m_panel_Display.setActionMode(0);
+          m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
           b_handled = super.mousePressed(ev);
         } else {
           // Restarts the box drag at the new press point.
@@ -262,7 +262,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
               PPDRoot newitem = TitleBlockDescriptor.modifyDescriptorTextLine(selected, bb, true, true);
               TitleBlockDescriptorTextLine tbdtl = (TitleBlockDescriptorTextLine) newitem;
 
-              m_panel_Display.setActionMode(0);
+              m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
               m_panel_Display.setCursor(m_panel_Display.m_crosshair_cursor);
 
               // now return everything to normal
@@ -324,7 +324,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
         }
 
         // wrap up
-        m_panel_Display.setActionMode(0);
+        m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
         m_panel_Display.setDragRectangle(null);
 
         m_panel_Display.repaint();
@@ -440,11 +440,11 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
     m_panel_Display.setCursor(super.getCursorSave());
 
     switch (m_panel_Display.getActionMode()) {
-      case 1:
-      case 2:
-      case 6:
-      case 11:
-      case 12: {
+      case DisplayPanel.sm_i_CREATE_CURVEARRAY:
+      case DisplayPanel.sm_i_CREATE_PATH_VIA_DRAG:
+      case DisplayPanel.sm_i_CREATE_CURVILINEAROBJECT:
+      case DisplayPanel.sm_i_PATH_COPY:
+      case DisplayPanel.sm_i_PATH_CUT: {
 
         // These actions end by dropping the motion listener's path and removing the last added
         // display object, when a path is being drawn.
@@ -463,7 +463,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
 
     // Box-modify survives leaving the panel, so the edit can go on after re-entering.
     if (m_panel_Display.getActionMode() != TB_Controller.sm_i_SELECTION_MODIFYBB) {
-      m_panel_Display.setActionMode(0);
+      m_panel_Display.setActionMode(DisplayPanel.sm_i_NORMAL);
     }
     return false;
   }

@@ -55,7 +55,7 @@ public class TB_DisplayPanelMouseMotionListener
   		(TB_Controller) m_panel_Display.getInteractionPane().getController();
     switch (m_panel_Display.getActionMode()) {
 
-      case 17:
+      case TB_Controller.sm_i_SELECTION_MODIFYBB:
         
         // The corner index is set only by mouseMoved on a corner hit; it is -1 otherwise, and then
         // the drag is consumed without resizing.
@@ -106,7 +106,7 @@ public class TB_DisplayPanelMouseMotionListener
         // Mode 17 drags are always reported as handled, so the superclass never sees them.
         b_handled = true;
         break;
-      case 18:
+      case TB_Controller.sm_i_SELECTION_INERTNEW:
         // now dragging a selection rectangle
         int i_x = ev.getX(), i_y = ev.getY();
   
@@ -149,7 +149,7 @@ public class TB_DisplayPanelMouseMotionListener
 		switch ( m_panel_Display.getActionMode() ) {
 
 	    // ----------------------------------------------------------------------------
-	    case 17:
+	    case TB_Controller.sm_i_SELECTION_MODIFYBB:
 	  
     		// check for hits on the bounding box of the selected item 
     		DList selections = m_panel_Display.getSelections();
