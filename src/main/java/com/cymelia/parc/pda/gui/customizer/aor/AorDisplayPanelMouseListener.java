@@ -175,9 +175,9 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
         switch(m_controller.getActionMode())
         {
             // Clicks are recorded only in modes 0, 2 and 7. Other modes return false.
-            case 0:
-            case 2:
-            case 7:
+            case AorController.sm_i_NOTHING_MODE:
+            case AorController.sm_i_SOMETHING_SELECTED_MODE:
+            case AorController.sm_i_DRAG_SELECT_POLYGON_MODE:
                 if( mb_show_state_logic) DebugOutput.println( "mouseClicked A dp mode: " + m_dp.getActionMode() + " controller_mode: " + m_controller.getActionMode() );
                 if (SwingUtilities.isLeftMouseButton(ev) ) // Left Mouse Selection
                 {
@@ -193,7 +193,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                 m_controller.setLastClickY( ev.getY() );
                 break;
 
-            case 3:
+            case AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
                 DebugOutput.println( "don't expect a mouseClicked event in " + m_controller.getActionMode() + " mode" );
                 break;
         }
@@ -270,7 +270,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
         switch( m_controller.getActionMode() )
         {
 
-            case 0:
+            case AorController.sm_i_NOTHING_MODE:
             {
                 RufObject ro_under_mouse = m_controller.getObjectUnderLoc(
                         m_controller.getLastImageX(), m_controller.getLastImageY() );
@@ -279,7 +279,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     // decides between mode 0 and 2.
                     m_controller.setSelectedObjects( ro_under_mouse );
                     m_controller.refreshSelectedObjectsViewObjects();
-                    m_controller.setActionMode( 3 );
+                    m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                     m_controller.setLastPressedRO( ro_under_mouse );
                 }
                 else {   // mouse not over an object
@@ -297,7 +297,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
 
                         m_popup_menu.show( m_dp, ev.getX(), ev.getY() );
                         // The popup's release (case 6) always switches to mode 2.
-                        m_controller.setActionMode( 6 );
+                        m_controller.setActionMode( AorController.sm_i_POPUP_MENU );
                     }
                     else {  // left or middle button
                             // see whether the mouse is over any object, still
@@ -313,7 +313,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         // even when some object lies under the mouse that getObjectUnderLoc did
                         // not return.
                         m_controller.initiateDrag(ev.getX(), ev.getY());
-                        m_controller.setActionMode( 1 );
+                        m_controller.setActionMode( AorController.sm_i_DRAG_PATH_SELECTION_MODE );
                         m_controller.setLastPressedRO( null );
                     }
 
@@ -323,13 +323,13 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
             }
             // Presses while a drag path or polygon is in progress are not consumed. The press
             // position is still recorded at the end of the method.
-            case 1:
-            case 7:
+            case AorController.sm_i_DRAG_PATH_SELECTION_MODE:
+            case AorController.sm_i_DRAG_SELECT_POLYGON_MODE:
                     // S20
                 if( mb_show_state_logic ) DebugOutput.println( "S20" );
                 break;
 
-            case 2:
+            case AorController.sm_i_SOMETHING_SELECTED_MODE:
             {
                     // are we over an object? If so, which the top or underneath one?
                 boolean repeat_press_p = Geometry.twoPointDistance((float) m_controller.getLastPressX(),
@@ -352,7 +352,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         // to drag path mode
                     if( mb_show_state_logic ) DebugOutput.println( "S8" );
                     m_controller.initiateDrag(ev.getX(), ev.getY());
-                    m_controller.setActionMode( 1 );
+                    m_controller.setActionMode( AorController.sm_i_DRAG_PATH_SELECTION_MODE );
                     m_controller.setLastPressedRO( null );
                 }
                 else if( object_under_mouse == null && !m_controller.getShiftKeyDown() ) {
@@ -360,7 +360,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     if( mb_show_state_logic ) DebugOutput.println( "S9" );
                     m_controller.initiateDrag(ev.getX(), ev.getY());
                     m_controller.clearSelectedObjectsList();
-                    m_controller.setActionMode( 1 );
+                    m_controller.setActionMode( AorController.sm_i_DRAG_PATH_SELECTION_MODE );
                     m_controller.refreshSelectedObjectsViewObjects();
                     m_controller.setLastPressedRO( null );
                 }
@@ -425,7 +425,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_popup_RotateScale_menuitem.setEnabled( true );
 
                         m_popup_menu.show( m_dp, ev.getX(), ev.getY() );
-                        m_controller.setActionMode( 6 );
+                        m_controller.setActionMode( AorController.sm_i_POPUP_MENU );
                         b_handled = true;
                         // Leaves the switch with b_handled already true and skips the shift/repeat
                         // branches below.
@@ -436,7 +436,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     else if( !m_controller.getShiftKeyDown() &&
                             m_controller.getSelectedObjects().contains( ro_under_mouse ) && !repeat_press_p ) {
                         if( mb_show_state_logic ) DebugOutput.println( "S1" );
-                        m_controller.setActionMode( 3 );
+                        m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );
                     }
                         // select only this clicked, unselected object
@@ -445,7 +445,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         if( mb_show_state_logic ) DebugOutput.println( "S2" );
                         m_controller.setSelectedObjects( ro_under_mouse );
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode( 3 );
+                        m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );
                     }
 
@@ -456,7 +456,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         // Repeat press on a selected object. The selection is unchanged here, and
                         // the release in mode 3 only refreshes the view.
                         m_i_release_mode = sm_i_CYCLE_SELECTION_RELEASE_MODE;
-                        m_controller.setActionMode( 3 );
+                        m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );
                     }
                         // shift press on a non selected object starts a cycle add
@@ -470,7 +470,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
                         m_controller.initiateCycleAddToSelection( ro_under_mouse );
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode( 3 );
+                        m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );
                     }
                         // repeated shift press on a selected object: continue the current cycle on release
@@ -486,7 +486,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                             m_i_release_mode = sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_MODE;
                         else if( mb_show_state_logic ) DebugOutput.println( "m_i_cycle_add_or_remove_selection value " + m_i_cycle_add_or_remove_selection +
                             " not relevant now" );
-                        m_controller.setActionMode( 3 );
+                        m_controller.setActionMode( AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );       // useful for the context dependent deselect
                     }
                         // shift press on a selected object starts a cycle remove
@@ -502,9 +502,9 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         // Goes straight to 0 or 2 instead of 3, so the release runs case 2 with no
                         // release mode and changes nothing more.
                         if( m_controller.getSelectedObjects().size() == 0 )
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                         else
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );
                     }
                         // repeated shift press on a non selected object: continue the current cycle on release
@@ -520,7 +520,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                          // Mode 2, unlike S5's mode 3, makes the release run the
                          // cycleAddToSelection or cycleRemoveFromSelection step in case 2. Case 3
                          // only refreshes.
-                         m_controller.setActionMode( 2 );
+                         m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                         m_controller.setLastPressedRO( ro_under_mouse );       // useful for the context dependent deselect
                     }
                     else {
@@ -537,25 +537,25 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                 break;
             }
 
-            case 3:
+            case AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
                 DebugOutput.println( "don't expect a mousePressed event in " + m_controller.getActionMode() + " mode" );
                 break;
 
-            case 4:
+            case AorController.sm_i_MOUSE_DRAW_MODE:
             {
                 // b_handled stays false, so other chained listeners also receive this press.
                 m_controller.initiateDrag(ev.getX(), ev.getY());
                 break;
             }
 
-            case 5:
+            case AorController.sm_i_MOUSE_DRAG_ZOOM_MODE:
                 m_controller.initiateDragForZoom( ev.getX(), ev.getY() );
                 b_handled = true;
                 break;
 
 
                 // test if we actually pressed on a rotate/scale handle
-            case 8:
+            case AorController.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE:
             {
                 if (mb_show_state_logic)
                   DebugOutput.println("S44");
@@ -568,13 +568,13 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                 // handles and is treated as a press in mode 2.
                 if( handle_object_under_mouse != null ) {
                     m_controller.m_rotate_scale_handle = handle_object_under_mouse;
-                    m_controller.setActionMode( 9 );
+                    m_controller.setActionMode( AorController.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE );
                     b_handled = true;
                 }
                 else {
                     if( mb_show_state_logic ) DebugOutput.println( "leaving rotate/scale selections mode" );
                     m_controller.clearRotateScaleHandlesFromDisplay( m_controller.m_dl_rotate_scale_drag_rectangle_list );
-                    m_controller.setActionMode( 2 );
+                    m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                         // call me again, now in the selected objects mode
                     return mousePressed( ev );
                 }
@@ -614,12 +614,12 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
 
         switch(m_controller.getActionMode())
         {
-            case 0:
-            case 8:
+            case AorController.sm_i_NOTHING_MODE:
+            case AorController.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE:
                 DebugOutput.println( "don't expect a mouseReleased event in " + m_controller.getActionMode() + " mode" );
                 break;
 
-            case 1:
+            case AorController.sm_i_DRAG_PATH_SELECTION_MODE:
             {
                 DList selection;
                 // The old priority is kept in a field and restored in finally, so an exception
@@ -648,7 +648,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     if( selection.size() == 1 ) {
                         RufObject object = (RufObject) selection.at( 0 );
                     }
-                    m_controller.setActionMode( 2 );
+                    m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                 }
                 else {
                     if( mb_show_state_logic ) DebugOutput.println( "R8/9 B on clear slate from Path mode" );
@@ -656,13 +656,13 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     // mode 0.
                     m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
                     m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
-                    m_controller.setActionMode( 0 );
+                    m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                 }
                 b_handled = true;
                 break;
             }   // end drag path mode
 
-            case 2:
+            case AorController.sm_i_SOMETHING_SELECTED_MODE:
             {
                 // A release away from its press was already reset above, and stays in mode 2 with
                 // no selection change.
@@ -675,7 +675,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
                         m_controller.cycleAddToSelection( m_controller.getLastPressedRO() );
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode( 2 );
+                        m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                     else if( m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_MODE ) {
                         if( mb_show_state_logic ) DebugOutput.println( "S7 Release Remove " );
@@ -684,20 +684,20 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_controller.cycleRemoveFromSelection( m_controller.getLastPressedRO() );
                         m_controller.refreshSelectedObjectsViewObjects();
                         if( m_controller.getSelectedObjects().size() == 0 )
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                         else
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                     else {
                         if( mb_show_state_logic ) DebugOutput.println( "S6 S7 unknown m_i_release_mode " + m_i_release_mode );
-                        m_controller.setActionMode( 2 );
+                        m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                 }
                 b_handled = true;
                 break;
             }
 
-            case 3:
+            case AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
             {
                 // Released where pressed: the selection was already set at press time, so each
                 // release mode only refreshes the view. Mode 0 or 2 is then chosen by whether
@@ -708,18 +708,18 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
                         m_controller.refreshSelectedObjectsViewObjects();
                         if( m_controller.getSelectedObjects().size() == 0 )
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                         else
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                     else if( m_i_release_mode == sm_i_CYCLE_ADD_TO_SELECTION_RELEASE_MODE ) {
                         if( mb_show_state_logic ) DebugOutput.println( "S5 Release Add" );
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
                         m_controller.refreshSelectedObjectsViewObjects();
                         if( m_controller.getSelectedObjects().size() == 0 )
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                         else
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
 
                     }
                     else if( m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_MODE ) {
@@ -727,16 +727,16 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
                         m_controller.refreshSelectedObjectsViewObjects();
                         if( m_controller.getSelectedObjects().size() == 0 )
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                         else
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                     else {
                         if( mb_show_state_logic ) DebugOutput.println( "release where pressed. L2, S2, S4 " + m_i_release_mode );
                         if( m_controller.getSelectedObjects().size() > 0 )
-                            m_controller.setActionMode( 2 );
+                            m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                         else
-                            m_controller.setActionMode( 0 );
+                            m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                     }
                 }
                 else {
@@ -757,14 +757,14 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     m_controller.getDisplayPanel().increaseDisplayPanelSizeIfNecessary( iw, ih );
                     m_controller.getDisplayPanel().
                         increaseImageSizeIfNecessaryAndPermissible( iw, ih );
-                    m_controller.setActionMode( 2 );
+                    m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                 b_handled = true;
                 break;
             }
 
 
-            case 9:
+            case AorController.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE:
             {
                 if( mb_show_state_logic ) DebugOutput.println( "R44" );
                 // No rotate/scale is executed unless the pointer moved since the last recorded
@@ -773,13 +773,13 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                     m_controller.executeRotateScaleSelections( null );
                 }
                     // back to waiting for a press on a rotate/scale handle
-                m_controller.setActionMode( 8 );
+                m_controller.setActionMode( AorController.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE );
                 b_handled = true;
                 break;
             }
 
 
-            case 4:
+            case AorController.sm_i_MOUSE_DRAW_MODE:
             {
                 // The drag path is removed from the display even when no curvilinear object
                 // results. The mode stays 4, and b_handled stays false.
@@ -795,7 +795,7 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                 break;
             }
 
-            case 5:
+            case AorController.sm_i_MOUSE_DRAG_ZOOM_MODE:
             {
                 m_controller.executeZoom();
                 if (mb_show_state_logic)
@@ -806,15 +806,15 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                 break;
             }
 
-            case 6:
+            case AorController.sm_i_POPUP_MENU:
             {
                 // Closing the popup with a release returns to mode 2.
-                m_controller.setActionMode( 2 );
+                m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                 b_handled = true;
                 break;
             }
 
-            case 7:
+            case AorController.sm_i_DRAG_SELECT_POLYGON_MODE:
                     // a single mouse click stops the polygon select,
                     // otherwise another vertex is added to the polyline
                 if( mb_show_state_logic ) DebugOutput.println(
@@ -855,13 +855,13 @@ public class AorDisplayPanelMouseListener extends ChainedMouseListener
                         if( mb_show_state_logic ) DebugOutput.println( "R21 " + selection.size() + " objects: " );
                         m_controller.toggleSelectedObjects( selection );
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode( 2 );
+                        m_controller.setActionMode( AorController.sm_i_SOMETHING_SELECTED_MODE );
                     }
                     else {
                         if( mb_show_state_logic ) DebugOutput.println( "R8/9 A on clear slate from Polygon mode" );
                         m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
-                        m_controller.setActionMode( 0 );
+                        m_controller.setActionMode( AorController.sm_i_NOTHING_MODE );
                     }
 
                 }

@@ -88,12 +88,12 @@ public class AorToolBarListener implements ActionListener {
 
     else if (ev.getActionCommand().equals("ZoomRegion")) {
       // zoom region mode
-      m_controller.setActionMode(5);
+      m_controller.setActionMode(AorController.sm_i_MOUSE_DRAG_ZOOM_MODE);
     }
 
     else if (ev.getActionCommand().equals("Exit freeform draw")) {
       // 4 is the freeform draw mode
-      if ( (m_controller.getActionMode() != 4) ) {
+      if ( (m_controller.getActionMode() != AorController.sm_i_MOUSE_DRAW_MODE) ) {
         // A mode mismatch is only logged. The exit is still performed.
         DebugOutput.println("Unusual, Exit freeform draw " +
           " button pressed but we're not in MOUSE_DRAW_MODE");
@@ -127,11 +127,11 @@ public class AorToolBarListener implements ActionListener {
       m_interactionPane.getToolbar().revalidate();
       m_interactionPane.repaint();
 
-      m_controller.setActionMode(0);
+      m_controller.setActionMode(AorController.sm_i_NOTHING_MODE);
     }
 
     else {
-      m_controller.setActionMode(0);
+      m_controller.setActionMode(AorController.sm_i_NOTHING_MODE);
     }
   }
 
