@@ -1817,7 +1817,7 @@ public void initiateKeystoneUnwarp() {
         // Revalidating lays the toolbar out again so the added buttons appear.
         m_interaction_pane.getToolbar().revalidate(); 
         
-        setActionMode(14); 
+        setActionMode(sm_i_EDIT_KEYSTONE_POLYGON_MODE); 
     }
     
     public void performKeystoneCorrection()
@@ -2249,12 +2249,12 @@ public void initiateKeystoneUnwarp() {
             m_interaction_pane.selectionsExist(true);
             if(m_dl_selected_objects_list.size() > 1)
                 createProvisionalCompositeObjectForSelection();
-            setActionMode(2); 
+            setActionMode(sm_i_SOMETHING_SELECTED_MODE); 
         }
         else
         {
             m_interaction_pane.selectionsExist(false);
-            setActionMode(0);
+            setActionMode(sm_i_NOTHING_MODE);
         }
     }
     
@@ -2317,12 +2317,12 @@ public void initiateKeystoneUnwarp() {
         if(m_dl_selected_objects_list.size() > 0)
         {
             m_interaction_pane.selectionsExist(true);
-            setActionMode(2); 
+            setActionMode(sm_i_SOMETHING_SELECTED_MODE); 
         }
         else
         {
             m_interaction_pane.selectionsExist(false);
-            setActionMode(0);
+            setActionMode(sm_i_NOTHING_MODE);
         }
         
         m_customizer.m_menuItem_EditSelectAnchored.setEnabled(false);
@@ -2336,7 +2336,7 @@ public void initiateKeystoneUnwarp() {
         m_dl_selected_objects_list = new DList();
         clearCeris();
         m_interaction_pane.selectionsExist(false);
-        setActionMode(0);
+        setActionMode(sm_i_NOTHING_MODE);
     }
     
     public void cycleSelection(RufConcreteObject object)
@@ -3696,7 +3696,7 @@ public void initiateKeystoneUnwarp() {
         m_drag_path.getHeadPoint();
 
         // Action mode 7 always selects by the drag path, whatever m_drag_selection_option says.
-        if (getActionMode() == 7) {
+        if (getActionMode() == sm_i_DRAG_SELECT_POLYGON_MODE) {
 
             Polygon drag_polygon = new Polygon(drag_path);
 
@@ -4131,7 +4131,7 @@ public void initiateKeystoneUnwarp() {
         // active.
         addRotateScaleHandlesToDisplay(m_dl_rotate_scale_drag_rectangle_list);
 
-        setActionMode(9);
+        setActionMode(sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE);
     }
 
     public void addRotateScaleHandlesToDisplay(DList rsdr_list) {
@@ -5200,7 +5200,7 @@ public void initiateKeystoneUnwarp() {
     refreshSelectedObjectsViewObjects();
     createProvisionalCompositeObjectForSelection();
     m_interaction_pane.selectionsExist(true);
-    setActionMode(2);
+    setActionMode(sm_i_SOMETHING_SELECTED_MODE);
     if (m_b_basic_auto_group_mode) 
     {
       if (promoteAnyProvisionalCompositeSelection()) 
@@ -5266,7 +5266,7 @@ public void initiateKeystoneUnwarp() {
     setSelectedObjects(duplicate_item_list);
     refreshSelectedObjectsViewObjects();
     createProvisionalCompositeObjectForSelection();
-    setActionMode(2);
+    setActionMode(sm_i_SOMETHING_SELECTED_MODE);
     if (m_b_basic_auto_group_mode) 
     {
       if (promoteAnyProvisionalCompositeSelection()) 

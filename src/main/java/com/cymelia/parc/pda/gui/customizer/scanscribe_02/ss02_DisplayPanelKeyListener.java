@@ -36,7 +36,7 @@ public class ss02_DisplayPanelKeyListener extends ChainedKeyListener {
     	// of cntl / alt keys being held down
 
 		// if entering text, ESC cancels and END or INSERT complete the entry
-		if (m_controller.getActionMode() == 8) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_TEXT_EDIT_MODE) {
 			switch (keyCode){
 				case KeyEvent.VK_ESCAPE:
 					m_controller.textEntryCompleted(false);
@@ -60,7 +60,7 @@ public class ss02_DisplayPanelKeyListener extends ChainedKeyListener {
 		}
 		
 		// esc and end keys end freeform drawing mode
-		if (m_controller.getActionMode() == 4) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_MOUSE_DRAW_MODE) {
 			// Any other key in mode 4 skips the select/idle block and reaches the shortcut switch,
 			// so Delete and Ctrl-C still act there.
 			switch (keyCode){
@@ -75,8 +75,8 @@ public class ss02_DisplayPanelKeyListener extends ChainedKeyListener {
 		}
 		
 		// start local interpretation if action mode is select or idle
-		if (m_controller.getActionMode() == 2 ||
-			m_controller.getActionMode() == 0) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_SOMETHING_SELECTED_MODE ||
+			m_controller.getActionMode() == ss02_Controller.sm_i_NOTHING_MODE) {
 	    	// a backspace initiates text edit if the single item currently
 	    	// selected is a TextStringBitmapObject
 	    	boolean b_initiate_text_entry_on_backspace = false;
@@ -147,7 +147,7 @@ public class ss02_DisplayPanelKeyListener extends ChainedKeyListener {
 
 			} else {
 				// otherwise start inserting text amid the selections
-				m_controller.setActionMode(8);
+				m_controller.setActionMode(ss02_Controller.sm_i_TEXT_EDIT_MODE);
 				// immediately forward these events to the text entering function
 				m_controller.editOrInsertText(c_initialChar);
 				b_handled = true;

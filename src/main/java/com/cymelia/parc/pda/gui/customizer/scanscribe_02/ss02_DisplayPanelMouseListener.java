@@ -270,12 +270,12 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
         // in modes 1, 7, 13 or 15 therefore needs a click followed by another press and release
         // within the threshold of that click.
         switch (m_controller.getActionMode()) {
-            case 0:
-            case 1:
-            case 2:
-            case 7:
-            case 12:
-            case 14:
+            case ss02_Controller.sm_i_NOTHING_MODE:
+            case ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE:
+            case ss02_Controller.sm_i_SOMETHING_SELECTED_MODE:
+            case ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE:
+            case ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE:
+            case ss02_Controller.sm_i_EDIT_KEYSTONE_POLYGON_MODE:
 
                 DebugOutput.println("mouseClicked A" + " dp mode: " + m_dp.getActionMode()
                 + " controller_mode: " + m_controller.getActionMode() + " m_i_cycle_add_or_remove_selection state: " + m_i_cycle_add_or_remove_selection
@@ -292,7 +292,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 m_controller.setLastClickY(ev.getY());
 
                 break;
-            case 3:
+            case ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
                 DebugOutput.println("don't expect a mouseClicked event in " + m_controller.getActionMode()
                 + " mode");
                 break;
@@ -349,7 +349,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
         }
 
         switch (m_controller.getActionMode()) {
-            case 0: {
+            case ss02_Controller.sm_i_NOTHING_MODE: {
                 RufConcreteObject rco_under_mouse = (RufConcreteObject) m_controller.getObjectUnderLoc(m_controller.getLastImageX(), m_controller.getLastImageY());
                 // Objects that are not self-selectable are treated as empty space, so pressing on
                 // them starts a drag path.
@@ -363,7 +363,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     m_controller.setSelectedObjects(rco_under_mouse.getNextSelectionOption());
                     if (m_controller.getSelectedObjects().size() > 0) {
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
                     } else { // non selectable object
@@ -371,7 +371,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         + ", doing drag path instead");
                         DebugOutput.println("L1B");
                         m_controller.initiateDrag(ev.getX(), ev.getY());
-                        m_controller.setActionMode(1);
+                        m_controller.setActionMode(ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE);
                         m_controller.setLastPressedRCO(null);
                         m_controller.restoreToolbarFontDefaults();
                     }
@@ -391,7 +391,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     m_popup_SwapInRough_menuitem.setEnabled(false);
                     m_popup_SwapInFormal_menuitem.setEnabled(false);
                     m_popup_menu.show(m_dp, ev.getX(), ev.getY());
-                    m_controller.setActionMode(6);
+                    m_controller.setActionMode(ss02_Controller.sm_i_POPUP_MENU);
                 } else {
                     // This test only affects logging; both cases start a drag.
                     boolean mouse_over_foreground_p = m_controller.mouseOverForegroundP(m_controller.getLastImageX(), m_controller.getLastImageY());
@@ -400,7 +400,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     }
                     DebugOutput.println("L1");
                     m_controller.initiateDrag(ev.getX(), ev.getY());
-                    m_controller.setActionMode(1);
+                    m_controller.setActionMode(ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE);
                     m_controller.setLastPressedRCO(null);
                     m_controller.restoreToolbarFontDefaults();
                 }
@@ -409,12 +409,12 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
             }
 
             // In modes 1 and 7 the work happens on release and drag, so a press is only logged.
-            case 1:
-            case 7:
+            case ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE:
+            case ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE:
                 DebugOutput.println("S20");
                 break;
 
-            case 2: {
+            case ss02_Controller.sm_i_SOMETHING_SELECTED_MODE: {
                 // What are we clicking on?
                 Object object_under_mouse = m_controller.getObjectUnderLoc(m_controller.getLastImageX(), m_controller.getLastImageY());
                 if ((object_under_mouse instanceof RufConcreteObject)
@@ -431,7 +431,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     // shift key keeps the current selection while a new drag path starts
                     DebugOutput.println("S8");
                     m_controller.initiateDrag(ev.getX(), ev.getY());
-                    m_controller.setActionMode(1); // ready to compose new selection
+                    m_controller.setActionMode(ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE); // ready to compose new selection
                     m_controller.setLastPressedRCO(null);
                     m_controller.restoreToolbarFontDefaults();
                 } else if ((object_under_mouse == null) &&
@@ -440,7 +440,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     DebugOutput.println("S9");
                     m_controller.initiateDrag(ev.getX(), ev.getY());
                     m_controller.clearSelectedObjectsList();
-                    m_controller.setActionMode(1);
+                    m_controller.setActionMode(ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE);
                     m_controller.nullifyAnyProvisionalCompositeSelection();
                     m_controller.undoAndClearLatestSplitOperations();
                     m_controller.refreshSelectedObjectsViewObjects();
@@ -508,7 +508,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_popup_SwapInFormal_menuitem.setEnabled(formality_possibilities[0]);
 
                         m_popup_menu.show(m_dp, ev.getX(), ev.getY());
-                        m_controller.setActionMode(6);
+                        m_controller.setActionMode(ss02_Controller.sm_i_POPUP_MENU);
 
                         if (m_controller.m_provisional_composite_object != null) {
                             DebugOutput.println("B  m_provisional_composite_object: " + m_controller.m_provisional_composite_object.toString());
@@ -524,7 +524,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             (!repeat_press_p)) {
                         // press on an already selected object without shift key
                         DebugOutput.println("S1");
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
 
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
@@ -532,7 +532,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             ((rco_under_mouse instanceof ss02_Controller.EncirclingRegionIndicator))) {
                         // press on the region indicator without shift key
                         DebugOutput.println("S1e");
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
 
                         m_controller.setLastPressedRCO(rco_under_mouse);
 
@@ -546,7 +546,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.nullifyAnyProvisionalCompositeSelection();
                         m_controller.undoAndClearLatestSplitOperations();
                         m_controller.refreshSelectedObjectsViewObjects();
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
                     } else if ((!m_controller.getShiftKeyDown()) &&
@@ -558,7 +558,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         // only if it is released in place.
                         m_i_release_mode = sm_i_CYCLE_SELECTION_RELEASE_MODE;
                         m_controller.clearCeris();
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
 
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
@@ -575,7 +575,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.refreshSelectedObjectsViewObjects();
                         m_controller.clearCeris();
                         m_controller.createProvisionalCompositeObjectForSelection();
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
 
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
@@ -595,7 +595,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             DebugOutput.println("m_i_cycle_add_or_remove_selection value " +
                                     m_i_cycle_add_or_remove_selection + " not relevant now");
                         }
-                        m_controller.setActionMode(3);
+                        m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE);
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
 
@@ -614,9 +614,9 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.createProvisionalCompositeObjectForSelection();
 
                         if (m_controller.getSelectedObjects().size() == 0) {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         } else {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         }
 
                         m_controller.setLastPressedRCO(rco_under_mouse);
@@ -634,7 +634,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             DebugOutput.println("m_i_cycle_add_or_remove_selection value " +
                                     m_i_cycle_add_or_remove_selection + " not understood");
                         }
-                        m_controller.setActionMode(2);
+                        m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         m_controller.setLastPressedRCO(rco_under_mouse);
                         m_controller.setToolbarFontPropertiesToThatOfTSBO(rco_under_mouse);
                     } else {
@@ -652,20 +652,20 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 b_handled = true;
                 break;
             }
-            case 3:
+            case ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
                 DebugOutput.println("don't expect a mousePressed event in " + m_controller.getActionMode()
                 + " mode");
                 break;
-            case 4:
+            case ss02_Controller.sm_i_MOUSE_DRAW_MODE:
                 // A pen drag starts here, but the press is left reported as unhandled.
                 m_controller.initiateDrag(ev.getX(), ev.getY());
                 break;
-            case 5:
-            case 11:
+            case ss02_Controller.sm_i_MOUSE_DRAG_ZOOM_MODE:
+            case ss02_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_MODE:
                 m_controller.initiateDragForZoom(ev.getX(), ev.getY());
                 b_handled = true;
                 break;
-            case 8:
+            case ss02_Controller.sm_i_TEXT_EDIT_MODE:
                 DebugOutput.println("S86");
                 // textEntryCompleted must leave a mode other than 8, or the recursive call would
                 // repeat without end. The inner call stores the same press position that the outer
@@ -673,7 +673,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 m_controller.textEntryCompleted(true);
                 mousePressed(ev); // react to it after text entry completed
                 break;
-            case 9: {
+            case ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE: {
                 DebugOutput.println("S44");
                 // Only a press on a rotate/scale handle stays in this mechanism, as mode 10. Any
                 // other press removes the handles and is replayed as a mode 2 press, which stores
@@ -684,27 +684,27 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 if (handle_object_under_mouse != null) {
                     m_controller.m_rotate_scale_handle = handle_object_under_mouse;
                     m_controller.createProvisionalCompositeObjectForSelection();
-                    m_controller.setActionMode(10);
+                    m_controller.setActionMode(ss02_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE);
                     b_handled = true;
                 } else {
                     DebugOutput.println("leaving rotate/scale selections mode");
                     // get rid of stretch handles and mode and do regular press treatment
                     m_controller.clearRotateScaleHandlesFromDisplay(m_controller.m_dl_rotate_scale_drag_rectangle_list);
-                    m_controller.setActionMode(2);
+                    m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                     return mousePressed(ev);
                 }
                 break;
             }
 
-            case 12:
+            case ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE:
                 // A press picks the polygon points to edit; the release in mode 13 or 15 then
                 // decides whether to continue or finish.
                 m_controller.selectPolygonPointsToEdit(ev.getX(), ev.getY());
-                m_controller.setActionMode(13);
+                m_controller.setActionMode(ss02_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_MODE);
                 break;
-            case 14:
+            case ss02_Controller.sm_i_EDIT_KEYSTONE_POLYGON_MODE:
                 m_controller.selectPolygonPointsToEdit(ev.getX(), ev.getY());
-                m_controller.setActionMode(15);
+                m_controller.setActionMode(ss02_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_MODE);
                 break;
             default:
                 break;
@@ -740,12 +740,12 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
         switch (m_controller.getActionMode()) {
             // A press in mode 0 or 9 always moves to another mode before its release arrives, so a
             // release in these modes is only logged.
-            case 0:
-            case 9:
+            case ss02_Controller.sm_i_NOTHING_MODE:
+            case ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE:
                 DebugOutput.println("don't expect a mouseReleased event in " + m_controller.getActionMode()
                 + " mode");
                 break;
-            case 1:
+            case ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE:
                 // a click released where it was made starts a polyline selection
                 if (released_where_pressed_p &&
                         b_mouse_left_clicked &&
@@ -753,7 +753,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         (float) ev.getX(), (float) ev.getY()) < MOUSE_PRESSED_IN_SAME_PLACE_DISTANCE_THRESHOLD) {
                     DebugOutput.println("R20");
                     m_controller.initiateDragSelectionPolyline(ev.getX(), ev.getY());
-                    m_controller.setActionMode(7);
+                    m_controller.setActionMode(ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE);
                     m_controller.m_interaction_pane.getToolbar().add(m_controller.getCustomizer().m_button_toolbar_exitPolygonSelection);
                     m_controller.m_interaction_pane.getToolbar().revalidate();
                     m_controller.m_interaction_pane.repaint();
@@ -765,7 +765,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     // creates polygon from dragged rectangle
                     m_controller.initiateDragSelectionPolygon(m_controller.m_drag_rectangle);
                     m_controller.m_interaction_pane.removeDisplayObject(m_controller.m_drag_rectangle);
-                    m_controller.setActionMode(12);
+                    m_controller.setActionMode(ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE);
                     m_controller.m_interaction_pane.getToolbar().add(m_controller.getCustomizer().m_button_toolbar_exitPolygonSelection);
                     m_controller.m_interaction_pane.getToolbar().revalidate();
                     m_controller.m_interaction_pane.repaint();
@@ -829,7 +829,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             m_controller.createProvisionalCompositeObjectForSelection();
                         }
 
-                        m_controller.setActionMode(2);
+                        m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         // The split operations are kept as the latest ones, so that a later fresh
                         // selection can undo them and a move can include them in its undo record.
                         m_controller.addToLatestSplitOperations(split_objects_op_list);
@@ -839,13 +839,13 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.restoreToolbarFontDefaults();
                         m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
-                        m_controller.setActionMode(0);
+                        m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                     }
 
                     b_handled = true;
                 }
                 break;
-            case 2:
+            case ss02_Controller.sm_i_SOMETHING_SELECTED_MODE:
                 if (released_where_pressed_p) {
                     if (m_i_release_mode == sm_i_NINGUNA_RELEASE_MODE) {
                         // mousePressed event determined no cycle-add or remove is happening
@@ -860,7 +860,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.cycleAddToSelection(m_controller.getLastPressedRCO());
                         m_controller.refreshSelectedObjectsViewObjects();
                         m_controller.createProvisionalCompositeObjectForSelection();
-                        m_controller.setActionMode(2);
+                        m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                     } else if (m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_MODE) {
                         DebugOutput.println("S7 Release Remove ");
                         m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
@@ -871,18 +871,18 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.createProvisionalCompositeObjectForSelection();
 
                         if (m_controller.getSelectedObjects().size() == 0) {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         } else {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         }
                     } else {
                         DebugOutput.println("S6 S7 unknown m_i_release_mode " + m_i_release_mode);
-                        m_controller.setActionMode(2);
+                        m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                     }
                 }
                 b_handled = true;
                 break;
-            case 3:
+            case ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
                 if (released_where_pressed_p) {
                     if (m_i_release_mode == sm_i_CYCLE_SELECTION_RELEASE_MODE) {
                         DebugOutput.println("S3 Release");
@@ -894,9 +894,9 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.refreshSelectedObjectsViewObjects();
 
                         if (m_controller.getSelectedObjects().size() == 0) {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         } else {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         }
                     } else if (m_i_release_mode == sm_i_CYCLE_ADD_TO_SELECTION_RELEASE_MODE) {
                         DebugOutput.println("S5 Release Add");
@@ -910,9 +910,9 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.refreshSelectedObjectsViewObjects();
 
                         if (m_controller.getSelectedObjects().size() == 0) {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         } else {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         }
                     } else if (m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_MODE) {
                         DebugOutput.println("S5 Release Remove");
@@ -924,9 +924,9 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.refreshSelectedObjectsViewObjects();
 
                         if (m_controller.getSelectedObjects().size() == 0) {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         } else {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         }
                     } else {
                         // This is reached after L2, S1, S2 or S4 with no pending cycle. The mode
@@ -938,9 +938,9 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             m_popup_Ungroup_menuitem.setEnabled(false);
                         }
                         if (m_controller.getSelectedObjects().size() > 0) {
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                         } else {
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         }
                     }
                 } else {
@@ -1003,11 +1003,11 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     int ih = (int) selecteds_new_bbox.getBoundingBoxLowerRightY();
                     m_controller.getDisplayPanel().increaseDisplayPanelSizeIfNecessary(iw, ih);
                     m_controller.getDisplayPanel().increaseImageSizeIfNecessaryAndPermissible(iw, ih);
-                    m_controller.setActionMode(2);
+                    m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                 }
                 b_handled = true;
                 break;
-            case 4: {
+            case ss02_Controller.sm_i_MOUSE_DRAW_MODE: {
                 // The drag path is always removed, but a stroke is added only when one was
                 // created. The event is left reported as unhandled.
                 m_controller.m_interaction_pane.removeDisplayObject(m_controller.getDragPath());
@@ -1018,7 +1018,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 }
                 break;
             }
-            case 10:
+            case ss02_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE:
                 DebugOutput.println("R44");
                 // The rotate/scale is applied only if the release point differs from the last
                 // recorded pointer position. Either way the mode returns to 9, so the handles stay
@@ -1060,13 +1060,13 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     m_controller.executeRotateScaleSelections(associated_co_ops);
 
                 }
-                m_controller.setActionMode(9);
+                m_controller.setActionMode(ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE);
                 b_handled = true;
                 break;
 
             // Zoom mode 5 returns to the mode pushed before it; mode 11 below zooms without
             // changing mode.
-            case 5:
+            case ss02_Controller.sm_i_MOUSE_DRAG_ZOOM_MODE:
                 m_controller.executeZoom();
                 DebugOutput.println("restoring previous mode " + m_controller.m_i_mode_push);
                 m_controller.getCustomizer().m_button_zoom.setBackground(Color.lightGray);
@@ -1075,11 +1075,11 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 b_handled = true;
                 break;
             // Releasing after a popup press returns to mode 2 whatever was selected.
-            case 6:
-                m_controller.setActionMode(2);
+            case ss02_Controller.sm_i_POPUP_MENU:
+                m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                 b_handled = true;
                 break;
-            case 7:
+            case ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE:
                 DebugOutput.println("released_where_pressed_p: " + released_where_pressed_p + " last_click: (" + m_controller.getLastClickX() + ", " +
                         m_controller.getLastClickY() + ") this_point: (" + ev.getX() + ", " +
                         ev.getY() + ") b_mouse_left_clicked: " + b_mouse_left_clicked);
@@ -1102,7 +1102,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         m_controller.m_interaction_pane.removeDisplayObject(m_controller.m_drag_polyline);
                         m_controller.m_drag_polyline = null;
                         m_controller.m_interaction_pane.addDisplayObject(m_controller.m_drag_polygon);
-                        m_controller.setActionMode(12);
+                        m_controller.setActionMode(ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE);
                     } else {
 
                         DebugOutput.println("R213 shift key not down");
@@ -1167,7 +1167,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                                 m_controller.createProvisionalCompositeObjectForSelection();
                             }
 
-                            m_controller.setActionMode(2);
+                            m_controller.setActionMode(ss02_Controller.sm_i_SOMETHING_SELECTED_MODE);
                             m_controller.addToLatestSplitOperations(split_objects_op_list);
 
                         } else {
@@ -1177,7 +1177,7 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                             m_controller.restoreToolbarFontDefaults();
                             m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
                             m_i_release_mode = sm_i_NINGUNA_RELEASE_MODE;
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                         }
                     }
                 } else {
@@ -1194,17 +1194,17 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                 break;
 
             // A release after text entry is only logged; the press already completed the entry.
-            case 8:
+            case ss02_Controller.sm_i_TEXT_EDIT_MODE:
                 DebugOutput.println("R86");
                 break;
 
             // This zoom keeps the current mode.
-            case 11:
+            case ss02_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_MODE:
                 m_controller.executeZoom();
                 b_handled = true;
                 break;
 
-            case 13:
+            case ss02_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_MODE:
                 DebugOutput.println("R88 released_where_pressed_p: " + released_where_pressed_p + " last_click: (" + m_controller.getLastClickX() + ", " +
                         m_controller.getLastClickY() + ") this_point: (" + ev.getX() + ", " +
                         ev.getY() + ") b_mouse_left_clicked: " + b_mouse_left_clicked);
@@ -1220,16 +1220,16 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                     // click position are unchanged; with shift down it goes straight back to mode
                     // 12.
                     m_controller.m_drag_polyline = null;
-                    m_controller.setActionMode(7);
+                    m_controller.setActionMode(ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE);
                     return mouseReleased(ev);
                 } else {
                     DebugOutput.println("R88b");
                     // Any other release goes back to mode 12 so that another point can be picked.
-                    m_controller.setActionMode(12);
+                    m_controller.setActionMode(ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE);
                 }
                 break;
 
-            case 15:
+            case ss02_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_MODE:
                 DebugOutput.println("R108 released_where_pressed_p: " + released_where_pressed_p + " last_click: (" + m_controller.getLastClickX() + ", " +
                         m_controller.getLastClickY() + ") this_point: (" + ev.getX() + ", " +
                         ev.getY() + ") b_mouse_left_clicked: " + b_mouse_left_clicked);
@@ -1238,11 +1238,11 @@ public class ss02_DisplayPanelMouseListener extends ChainedMouseListener {
                         Geometry.twoPointDistance((float) m_controller.getLastClickX(), (float) m_controller.getLastClickY(),
                         (float) ev.getX(), (float) ev.getY()) < MOUSE_PRESSED_IN_SAME_PLACE_DISTANCE_THRESHOLD) {
                     // a click ends point placement and applies the keystone correction
-                    m_controller.setActionMode(0);
+                    m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
                     m_controller.performKeystoneCorrection();
                     return true;
                 } else {
-                    m_controller.setActionMode(14);
+                    m_controller.setActionMode(ss02_Controller.sm_i_EDIT_KEYSTONE_POLYGON_MODE);
                 }
                 break;
 

@@ -49,8 +49,8 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 		
 		boolean b_handled = false;
 	    switch (m_controller.getActionMode()) {
-	    	case 0:
-	    	case 2:
+	    	case ss02_Controller.sm_i_NOTHING_MODE:
+	    	case ss02_Controller.sm_i_SOMETHING_SELECTED_MODE:
 			// drag is not expected in these modes; only report it
 	    		if (m_controller.getShiftKeyDown()) {
 	    			DebugOutput.println("Cannot drag in "+m_controller.getActionMode()+" mode, shift key is down");
@@ -58,7 +58,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 		    		DebugOutput.println("don't expect a mouseDragged event in "+m_controller.getActionMode()+" mode");
 		    	}
 				break;
-			case 1:
+			case ss02_Controller.sm_i_DRAG_PATH_SELECTION_MODE:
 				m_controller.adjustDragRectangle(i_evX,i_evY);
 				m_controller.extendDragPath(i_evX,i_evY);
 				if (m_controller.getDragRectangle() != null) {
@@ -81,7 +81,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				b_handled = true;
 				break;
 				
-			case 3:
+			case ss02_Controller.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
 				// do mouse move of selected items
 				{
 					int i_x=i_evX;
@@ -108,7 +108,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				b_handled = true;
 				break;
 
-			case 4:
+			case ss02_Controller.sm_i_MOUSE_DRAW_MODE:
 				// continue freeform draw, add poly line segment to mouse location
 				m_controller.extendDragPath(i_evX, i_evY);
 				m_controller.m_current_window_buffer.setDirty(true);
@@ -120,8 +120,8 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				b_handled = true;
 				break;
 				
-			case 5:
-			case 11:
+			case ss02_Controller.sm_i_MOUSE_DRAG_ZOOM_MODE:
+			case ss02_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_MODE:
 				// extend rectangle from anchor point to currently dragged location
 				m_controller.adjustDragRectangle(i_evX,i_evY);
 				m_dp.repaint(
@@ -133,7 +133,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				break;
 				
 			// Modes 7 and 10 leave b_handled false.
-			case 7:
+			case ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE:
 				m_controller.extendDragSelectionPolyline(i_evX, i_evY);
 				m_dp.repaint(
 					m_controller.m_i_window_drag_min_x-1,
@@ -142,7 +142,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 					m_controller.m_i_window_drag_max_y+2);
 				break;
 				
-			case 10:
+			case ss02_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE:
 				// extend current rotate scale drag rectangles and, if immediate,
 				// transform the selections right away
 				m_controller.updateRotateScaleDragRectangles(i_evX,i_evY);
@@ -151,8 +151,8 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				}
 				break;
 				
-			case 13:
-			case 15:
+			case ss02_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_MODE:
+			case ss02_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_MODE:
 				{
 					// move the edited polygon points by the offset from the focal point
 	    			int window_x = i_evX;
@@ -224,7 +224,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 		final int i_x = (int)f_x;
 		@SuppressWarnings("unused")
 		final int i_y = (int)f_y;
-		if (m_controller.getActionMode() == 7) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE) {
 			// show the selection line from the last polyline point to the current mouse position
 			m_controller.showPolylineDragSelectionToMouseLoc(i_evX, i_evY);
 			m_dp.repaint(

@@ -22,20 +22,20 @@ public class ss02_MenuCreateListener implements ActionListener {
 		// process a particular command
  		String str_command = ev.getActionCommand();
 		if (str_command.equals("Text")){
-			m_controller.setActionMode(8);
+			m_controller.setActionMode(ss02_Controller.sm_i_TEXT_EDIT_MODE);
 			// Mode 8 is set first so keys pressed afterwards go to text entry.
 			m_controller.editOrInsertText();
 			
 		} else if (str_command.equals("Line (Click)")){
-			m_controller.setActionMode(4);
+			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
 			m_controller.setDrawWhatMode(0);
 			
 		} else if (str_command.equals("Polyline (Click)")){
-			m_controller.setActionMode(4);
+			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
 			m_controller.setDrawWhatMode(1);
 			
 		} else if (str_command.equals("Polygon (Click)")){
-			m_controller.setActionMode(4);
+			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
 			m_controller.setDrawWhatMode(2);
 			
 		} else if (str_command.equals("Freeform Draw")){
@@ -44,11 +44,11 @@ public class ss02_MenuCreateListener implements ActionListener {
 			m_controller.enterFreeformDrawMode();
 			
 		} else if (str_command.equals("Rectangle")){
-			m_controller.setActionMode(4);
+			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
 			m_controller.setDrawWhatMode(4);
 			
 		} else if (str_command.equals("Oval")){
-			m_controller.setActionMode(4);
+			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
 			m_controller.setDrawWhatMode(5);
 			
 		} else { DebugOutput.println("Unknown creation value"); }

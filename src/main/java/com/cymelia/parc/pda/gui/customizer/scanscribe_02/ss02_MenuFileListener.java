@@ -34,7 +34,7 @@ public class ss02_MenuFileListener implements ActionListener
 
             // The action mode is reset to 0 for every File command, including unmatched buffer
             // names, before any dispatch.
-            m_controller.setActionMode(0);
+            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
             DebugOutput.println("ss02_MenuFileListener action event " + str_cmd);
             if (str_cmd.equals("New"))
                 {

@@ -33,7 +33,7 @@ public class ss02_MenuWindowListener
     String str_cmd = ev.getActionCommand();
     // Any Window menu choice first resets the action mode to 0, ending the current interaction
     // mode.
-    m_controller.setActionMode(0);
+    m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
     if (str_cmd.equals("Delete Current Window")) {
         DebugOutput.println("Delete Current Window");
         // Starts at 0, so a clean buffer is deleted without a prompt. Only CANCEL_OPTION from

@@ -79,7 +79,7 @@ public class ss02_PopupListener
     if (str_cmd.equals("Text")) {
       // Mode 8 is the text entry mode that the toolbar's "Enter Text" check expects. It is set
       // before editOrInsertText runs.
-      m_controller.setActionMode(8);
+      m_controller.setActionMode(ss02_Controller.sm_i_TEXT_EDIT_MODE);
       m_controller.editOrInsertText();
       return;
     }

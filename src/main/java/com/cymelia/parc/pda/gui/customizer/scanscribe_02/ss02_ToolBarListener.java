@@ -110,14 +110,14 @@ public class ss02_ToolBarListener
         {
             // ZoomRegion cycles the mode. Mode 5 goes to 11, mode 11 returns to the mode saved in
             // m_i_mode_push, and any other mode enters 5.
-            if (m_controller.getActionMode() == 5) {
-              m_controller.setActionMode(11);
+            if (m_controller.getActionMode() == ss02_Controller.sm_i_MOUSE_DRAG_ZOOM_MODE) {
+              m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_MODE);
             }
-            else if (m_controller.getActionMode() == 11) {
+            else if (m_controller.getActionMode() == ss02_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_MODE) {
               m_controller.setActionMode(m_controller.m_i_mode_push);
             }
             else {
-              m_controller.setActionMode(5);
+              m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAG_ZOOM_MODE);
             }
             return;
         }
@@ -156,7 +156,7 @@ public class ss02_ToolBarListener
         else if (ev.getActionCommand().equals("Enter Text"))
         {
             // The mode checks in these handlers only log. The action runs whatever the mode.
-            if (m_controller.getActionMode() != 8) {
+            if (m_controller.getActionMode() != ss02_Controller.sm_i_TEXT_EDIT_MODE) {
               DebugOutput.println("Unusual, Enter Text button pressed but we're not in TEXT_ENTRY_MODE");
             }
             m_controller.textEntryCompleted(true);
@@ -164,7 +164,7 @@ public class ss02_ToolBarListener
         }
         else if (ev.getActionCommand().equals("Exit freeform draw"))
         {
-            if (m_controller.getActionMode() != 4) {
+            if (m_controller.getActionMode() != ss02_Controller.sm_i_MOUSE_DRAW_MODE) {
               DebugOutput.println("Unusual, Exit freeform draw  button pressed but we're not in MOUSE_DRAW_MODE");
             }
             m_controller.exitFreeformDrawMode();
@@ -172,9 +172,9 @@ public class ss02_ToolBarListener
         }
         else if (ev.getActionCommand().equals("Abandon polygon selection"))
         {
-            if ((m_controller.getActionMode() != 7) 
+            if ((m_controller.getActionMode() != ss02_Controller.sm_i_DRAG_SELECT_POLYGON_MODE) 
                 && 
-                m_controller.getActionMode() != 12) 
+                m_controller.getActionMode() != ss02_Controller.sm_i_EDIT_SELECTION_POLYGON_MODE) 
             {
               DebugOutput.println("Unusual, Abandon select polygon  button pressed but we're not in DRAG_SELECT_POLYGON_MODE or EDIT_SELECTION_POLYGON_MODE");
             }
@@ -203,25 +203,25 @@ public class ss02_ToolBarListener
           // repainted so the removed button and drag shapes disappear.
           m_interactionPane.getToolbar().revalidate();
           m_interactionPane.repaint();
-          m_controller.setActionMode(0);
+          m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
           return;
     }
         else if (ev.getActionCommand().equals("Abandon keystone correction"))
         {
-            if (m_controller.getActionMode() != 14) 
+            if (m_controller.getActionMode() != ss02_Controller.sm_i_EDIT_KEYSTONE_POLYGON_MODE) 
             {
               DebugOutput.println("Unusual, Abandon keystone correction  button pressed but we're not in EDIT_KEYSTONE_POLYGON_MODE");
             }
-          m_controller.setActionMode(0);
+          m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
         }
         if (ev.getActionCommand().equals("Perform keystone correction"))
         {
-            if (m_controller.getActionMode() != 14) 
+            if (m_controller.getActionMode() != ss02_Controller.sm_i_EDIT_KEYSTONE_POLYGON_MODE) 
             {
               DebugOutput.println("Unusual, Perform keystone correction  button pressed but we're not in EDIT_KEYSTONE_POLYGON_MODE");
             }
             // The mode is reset to 0 before performKeystoneCorrection runs.
-            m_controller.setActionMode(0);
+            m_controller.setActionMode(ss02_Controller.sm_i_NOTHING_MODE);
             m_controller.performKeystoneCorrection();
           return;
         }
