@@ -32,7 +32,7 @@ public class AorDisplayPanelKeyListener
 	char c_keyChar = ev.getKeyChar();	
 	// In action mode 4, Escape and End call exitFreeformDrawMode and stop here, before the arrow
 	// and modifier handling below.
-	if (m_controller.getActionMode() == 4) {
+	if (m_controller.getActionMode() == AorController.sm_i_MOUSE_DRAW_MODE) {
 	    switch(keyCode) {
 	    case KeyEvent.VK_ESCAPE:
 	    case KeyEvent.VK_END:
@@ -41,9 +41,9 @@ public class AorDisplayPanelKeyListener
 	    }
 	}
 
-	if ((m_controller.getActionMode() == 2)
+	if ((m_controller.getActionMode() == AorController.sm_i_SOMETHING_SELECTED_MODE)
 	    ||
-	    (m_controller.getActionMode() == 0)) {
+	    (m_controller.getActionMode() == AorController.sm_i_NOTHING_MODE)) {
 		
 	    boolean b_initiate_text_entry_on_backspace = false;
 	    if (keyCode == KeyEvent.VK_BACK_SPACE) {

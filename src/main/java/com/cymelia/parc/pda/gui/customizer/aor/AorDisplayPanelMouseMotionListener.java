@@ -37,8 +37,8 @@ public final class AorDisplayPanelMouseMotionListener
 	int i_evY = ev.getY();
 	boolean b_handled = false;
 	switch(m_controller.getActionMode()) {
-	case 0:
-	case 2:
+	case AorController.sm_i_NOTHING_MODE:
+	case AorController.sm_i_SOMETHING_SELECTED_MODE:
 	    // Modes 0 and 2 only log, and the drag is reported as not handled.
 	    if (m_controller.getShiftKeyDown()) {
 		DebugOutput.println("Cannot drag in "+m_controller.getActionMode()+" mode, shift key is down");
@@ -47,7 +47,7 @@ public final class AorDisplayPanelMouseMotionListener
 		DebugOutput.println("don't expect a mouseDragged event in "+m_controller.getActionMode()+" mode");
 	    }
 	    break;
-	case 1:
+	case AorController.sm_i_DRAG_PATH_SELECTION_MODE:
 	    
 	    // Mode 1 grows both the drag rectangle and the drag path. The rectangle is shown for
 	    // rectangle selection and removed for path selection.
@@ -69,7 +69,7 @@ public final class AorDisplayPanelMouseMotionListener
 	    b_handled = true;
 	    break;
 			
-	case 3:
+	case AorController.sm_i_MOUSE_MOVE_SELECTIONS_MODE:
 	    
 	    
 	    int i_x = i_evX;
@@ -96,14 +96,14 @@ public final class AorDisplayPanelMouseMotionListener
 	    }
 	    b_handled = true;
 	    break;
-	case 4:
+	case AorController.sm_i_MOUSE_DRAW_MODE:
 	    m_controller.extendDragPath(i_evX,i_evY);
 	    m_dp.repaint(m_controller.m_i_window_drag_min_x - 1, m_controller.m_i_window_drag_min_y - 1,
 			     m_controller.m_i_window_drag_max_x + 2, m_controller.m_i_window_drag_max_y + 2);
 			
 	    b_handled = true;
 	    break;
-	case 5:
+	case AorController.sm_i_MOUSE_DRAG_ZOOM_MODE:
 
 	    m_controller.adjustDragRectangle(i_evX,i_evY);
 	    m_dp.repaint(	
@@ -112,7 +112,7 @@ public final class AorDisplayPanelMouseMotionListener
 	    b_handled = true;
 	    break;
 			
-	case 7:
+	case AorController.sm_i_DRAG_SELECT_POLYGON_MODE:
 	    m_controller.extendDragSelectionPolyline(i_evX,i_evY);
 	    m_dp.repaint(	
 			 m_controller.m_i_window_drag_min_x - 1, m_controller.m_i_window_drag_min_y - 1,
@@ -120,7 +120,7 @@ public final class AorDisplayPanelMouseMotionListener
 	    break;
 			
 			
-	case 9:
+	case AorController.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_MODE:
 		        		
 	    // Mode 9 updates the rotate/scale rectangles on every drag. The transform is applied to
 	    // the selections at once only when the Immediate Rotate/Scale option is set.
@@ -159,7 +159,7 @@ public final class AorDisplayPanelMouseMotionListener
 		}
 		int i_x = (int) f_x;
 		int i_y = (int) f_y;
-		if (m_controller.getActionMode() == 7) {
+		if (m_controller.getActionMode() == AorController.sm_i_DRAG_SELECT_POLYGON_MODE) {
 		    // Mode 7 previews the polyline to the unscaled event position.
 		    m_controller.showPolylineDragSelectionToMouseLoc(i_evX,i_evY);
 		    m_dp.repaint(m_controller.m_i_window_drag_min_x - 1, m_controller.m_i_window_drag_min_y - 1,

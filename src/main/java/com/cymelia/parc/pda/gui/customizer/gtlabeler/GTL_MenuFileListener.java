@@ -57,7 +57,7 @@ public class GTL_MenuFileListener implements ActionListener {
 		// Every menu command first resets the action mode, restores the current label's objects to
 		// full opacity (255) and hides unassigned boxes, so no transient view state carries into
 		// the command.
-		m_controller.setActionMode(0);
+		m_controller.setActionMode(GTL_Controller.sm_i_NOTHING_MODE);
 		m_controller.changeCurrentGTObjectTransparency(m_controller.getCurrentLabelColor(), 255, true);
 		DebugOutput.println("GTL_MenuFileListener action event " + str_cmd);
 		m_controller.hideUnassignedBBs();

@@ -60,10 +60,10 @@ public class TemplateToolBarListener implements ActionListener {
                     } else
                         if (ev.getActionCommand().equals("ZoomRegion")) {
                             // zoom tool mode
-                            m_controller.setActionMode(1);
+                            m_controller.setActionMode(TemplateController.sm_i_MOUSE_DRAG_ZOOM_MODE);
                         } else {
                             // any other command: no action mode
-                            m_controller.setActionMode(0);
+                            m_controller.setActionMode(TemplateController.sm_i_NOTHING_MODE);
                         }
     }
 

@@ -67,7 +67,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 		    2);
 		    
 		// restore the rotate/scale handles when in rotate/scale mode
-		if (m_controller.getActionMode() == 9) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE) {
 			// Only in action mode 9. The handles now on screen are cleared first, so the old and
 			// restored handles never both show. Both new handle lists are built from the pre-edit
 			// list.
@@ -113,7 +113,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 		    3);
 		    
 		    
-		if (m_controller.getActionMode() == 9) {
+		if (m_controller.getActionMode() == ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE) {
 		    m_controller.clearRotateScaleHandlesFromDisplay(m_controller.m_dl_rotate_scale_drag_rectangle_list);
 		    // The selection is reset to the objects in rsdr_list before their handles are added.
 		    // The handles shown are a copy of the stored list.
