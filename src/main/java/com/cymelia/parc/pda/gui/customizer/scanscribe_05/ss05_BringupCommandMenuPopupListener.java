@@ -58,7 +58,7 @@ public class ss05_BringupCommandMenuPopupListener
             
             // Set before hiding the bringup popup: its close handler sends the fake press only in
             // state 100, so switching to 105 first suppresses it.
-            m_controller.setActionState(105);
+            m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE);
             
             // getting rid of bringup-command menu, now show the simple menu
             // of readable text commands (not just a gesture)
@@ -129,7 +129,7 @@ public class ss05_BringupCommandMenuPopupListener
         
         if (action_state == 100)
         {
-            m_controller.setActionState(100);
+            m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
             
             if (m_generate_fake_event)
             {

@@ -303,7 +303,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       m_current_dpml = m_dpml;
     
       // 0 is sm_i_NOTHING_STATE.
-      setActionState(0);
+      setActionState(sm_i_NOTHING_STATE);
   }
 
   /**
@@ -910,11 +910,11 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       // action state unchanged and only logs.
       if (m_ss_or_ink_mode == 1)
       {
-        setActionState(0);
+        setActionState(sm_i_NOTHING_STATE);
       }
       else if (m_ss_or_ink_mode == 2)
       {
-        setActionState(100);
+        setActionState(sm_INKMODE_PEN_UP_STATE);
       }
       else
       {
@@ -2558,9 +2558,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                     // and if the executive part of the system is in the nothing state, then
                     // update the thumbnail image, otherwise try again later
                     if (((m_controller.m_ss_or_ink_mode == 1) &&
-                         (m_controller.getActionState() == 0)) ||
+                         (m_controller.getActionState() == sm_i_NOTHING_STATE)) ||
                         ((m_controller.m_ss_or_ink_mode == 2) &&
-                         (m_controller.getActionState() == 100))) {
+                         (m_controller.getActionState() == sm_INKMODE_PEN_UP_STATE))) {
                         tellSurroundingJavaScriptToUpdateAppletThumbnail();
                         // Cleared so each schedule produces at most one update.
                         m_run_tell = false;
@@ -2911,7 +2911,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         m_interaction_pane.getToolbar().revalidate();
 
         //get ready to listen for the next step
-        setActionState(14);
+        setActionState(sm_i_EDIT_KEYSTONE_POLYGON_STATE);
 
     }
 
@@ -3237,9 +3237,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         // to remove.
         m_bo_to_unwarp=null;
         if (m_ss_or_ink_mode==1) {
-            setActionState(0);
+            setActionState(sm_i_NOTHING_STATE);
         } else {
-            setActionState(100);
+            setActionState(sm_INKMODE_PEN_UP_STATE);
         }
         return;
     }
@@ -3580,9 +3580,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                 createProvisionalCompositeObjectForSelection();
             }
             if (m_ss_or_ink_mode == 1) {
-                setActionState(2);
+                setActionState(sm_i_SOMETHING_SELECTED_STATE);
             } else {
-                setActionState(100);
+                setActionState(sm_INKMODE_PEN_UP_STATE);
             }
         } else {
             m_interaction_pane.selectionsExist(false);
@@ -3688,10 +3688,10 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         if (m_dl_selected_objects_list.size() > 0) {
             m_interaction_pane.selectionsExist(true);
             if (m_ss_or_ink_mode == 1) {
-                setActionState(2);
+                setActionState(sm_i_SOMETHING_SELECTED_STATE);
             } else {
                 showBringUpCommandsPopupMenuForSelectedObjects();
-                setActionState(100);
+                setActionState(sm_INKMODE_PEN_UP_STATE);
             }
         } else {
             m_interaction_pane.selectionsExist(false);
@@ -4617,7 +4617,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 	// In action state 4 only the drag path is shown, drawn in the text entry font colour, whatever
 	// m_drag_selection_option holds.
-	if ( m_action_state == 4 )
+	if ( m_action_state == sm_i_MOUSE_DRAW_STATE )
 	{
 	    // draw the drag path in the text entry font colour
 	    long color_as_mode = ColorUtils.stringColorToColor(m_str_text_entry_font_color).getRGB();
@@ -4942,7 +4942,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                     m_drag_path.getHeadPoint();
                 // This action state always cuts with the freehand path, whatever
                 // m_drag_selection_option is.
-                if (this.getActionState() == 7) {
+                if (this.getActionState() == sm_i_DRAG_SELECT_POLYGON_STATE) {
                     Polygon drag_polygon = new Polygon(drag_path);
                     return selectCutAux(drag_polygon, split_ops_list, mask_bitmap_passer);
                 } else if ((m_drag_selection_option == 2) || 
@@ -5277,7 +5277,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           m_dl_previous_rotate_scale_drag_rectangle_list.add(new RotateScaleDragRectangle(rsdr));
           }
       addRotateScaleHandlesToDisplay(m_dl_rotate_scale_drag_rectangle_list);
-      setActionState(9);
+      setActionState(sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE);
       }
 
   /**
@@ -9705,9 +9705,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 			// other mode goes to state 100 (ink-mode pen up), so the dropped object stays
 			// selected.
 			if( m_ss_or_ink_mode == 1 )
-				m_controller.setActionState( 2 );
+				m_controller.setActionState( sm_i_SOMETHING_SELECTED_STATE );
 			else
-			 m_controller.setActionState( 100 );
+			 m_controller.setActionState( sm_INKMODE_PEN_UP_STATE );
 			
 			// expand the display panel and image to make the image completely visible
 			BoundingBox selecteds_new_bbox = Geometry.unionOfBoundingBoxes( m_controller.getSelectedObjects() );
@@ -9917,9 +9917,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 					// States 3 and 109 are the mouse-mode and ink-mode move-selections states, so
 					// the next movement carries the new object.
 					if( m_ss_or_ink_mode == 1 )
-						m_controller.setActionState( 3 );
+						m_controller.setActionState( sm_i_MOUSE_MOVE_SELECTIONS_STATE );
 					else
-				 m_controller.setActionState( 109 );
+				 m_controller.setActionState( sm_INKMODE_PEN_MOVE_SELECTIONS_STATE );
 
 				 dup_item_list.add( m_from_outside_bitmap_object );
 					// Splicing at size() appends the new object at the end of the display list.
@@ -10082,9 +10082,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                 DList disp_list = m_interaction_pane.getDisplayObjects();
                     // The action state set depends on the current scan/ink mode.
                     if ( m_ss_or_ink_mode == 1 ) {
-                     m_controller.setActionState(3);
+                     m_controller.setActionState(sm_i_MOUSE_MOVE_SELECTIONS_STATE);
                      } else {
-                       m_controller.setActionState(109);
+                       m_controller.setActionState(sm_INKMODE_PEN_MOVE_SELECTIONS_STATE);
                  }
 
                  dup_item_list.add(m_from_outside_bitmap_object);
@@ -10332,7 +10332,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           // Remembered positions belong to the previous page, so they are zeroed to keep them from
           // leaking into the new one.
           m_i_last_x=m_i_last_y=m_i_last_press_x=m_i_last_press_y=m_i_last_click_x=m_i_last_click_y=0;
-          setActionState(0);
+          setActionState(sm_i_NOTHING_STATE);
           return true;
       }
 

@@ -41,7 +41,7 @@ public class ss05_DeletePopupListener
         {
             m_controller.heyThatWasntADrawStrokeThatWasADeleteGesture();
             // Back to state 100 once the stroke has been reinterpreted.
-            m_controller.setActionState(100);
+            m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
         }
     }
     
@@ -72,12 +72,12 @@ public class ss05_DeletePopupListener
         
         // Only state 110 leads to the fake press; in any other state closing the popup does
         // nothing beyond the position calculation.
-        if (m_controller.getActionState() == 110)
+        if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE)
         {
             // generate a fake event to unstick the buttons 
 
             // reset the action state
-            m_controller.setActionState(100);
+            m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
             
             // Unlike the bringup listener there is no suppression flag, so every close in state
             // 110 sends this press straight to mousePressed.

@@ -52,7 +52,7 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
         // if we were editing text, then any key press either continues or ends editing text mode,
         // and doesn't generate any other commands
         
-        if (m_controller.getActionState() == 8)
+        if (m_controller.getActionState() == ss05_Controller.sm_i_TEXT_EDIT_STATE)
         {
             // In state 8 every key is consumed; Escape ends entry with false, End and Insert with
             // true, and no arrow, delete or Ctrl-C handling below runs.
@@ -78,7 +78,7 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
             
             // In state 4 only Escape and End are consumed; any other key goes on to the checks
             // below.
-            if (m_controller.getActionState() == 4)
+            if (m_controller.getActionState() == ss05_Controller.sm_i_MOUSE_DRAW_STATE)
             {
                 // All this does is it gets you out -- doesn't do any post-
                 // processing.
@@ -228,7 +228,7 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
                     {
                         // State 8 is set before editOrInsertText so that the next key presses go
                         // to the text-entry branch at the top.
-                        m_controller.setActionState(8);
+                        m_controller.setActionState(ss05_Controller.sm_i_TEXT_EDIT_STATE);
                         
                         m_controller.editOrInsertText(c_initialChar);
                         

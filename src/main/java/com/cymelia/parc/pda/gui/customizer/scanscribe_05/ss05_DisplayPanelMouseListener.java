@@ -301,12 +301,12 @@ public class ss05_DisplayPanelMouseListener
    
     switch( m_controller.getActionState() ) {
  
-    case 0:
-    case 1:
-    case 2:
-    case 7:
-    case 12:
-    case 14:
+    case ss05_Controller.sm_i_NOTHING_STATE:
+    case ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE:
+    case ss05_Controller.sm_i_SOMETHING_SELECTED_STATE:
+    case ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE:
+    case ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE:
+    case ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE:
       
       // A non-left click clears the flag, so only left clicks can pair into a second click.
       if( SwingUtilities.isLeftMouseButton( ev ) ) {
@@ -322,7 +322,7 @@ public class ss05_DisplayPanelMouseListener
       
       break;
     
-    case 3:
+    case ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE:
       
       DebugOutput.println( "don't expect a mouseClicked event in " + m_controller.getActionState() + " mode" );
  
@@ -347,7 +347,7 @@ public class ss05_DisplayPanelMouseListener
     m_controller.setMouseHasExited( false );
     
     // text entry state
-    if( m_controller.getActionState() == 16 ) {
+    if( m_controller.getActionState() == ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE ) {
       m_dp.setDisplayPanelCursor( m_dp.m_text_cursor );
     } else {
       m_dp.setDisplayPanelCursor( m_dp.m_default_cursor ); 
@@ -360,8 +360,8 @@ public class ss05_DisplayPanelMouseListener
         + left_button_pressed_p);
     
     // a drag-out that came back without the button held ends here
-    if( ( m_controller.getActionState() == 3 ) && ! left_button_pressed_p ) {
-      m_controller.setActionState( 0 );
+    if( ( m_controller.getActionState() == ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE ) && ! left_button_pressed_p ) {
+      m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
     } 
     
    m_controller.m_interaction_pane.repaint();
@@ -461,7 +461,7 @@ public class ss05_DisplayPanelMouseListener
     
     m_controller.setMouseHasExited( true );
     // dragging the selection out of the panel
-    if( m_controller.getActionState() == 3 ) {
+    if( m_controller.getActionState() == ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE ) {
       
       // Drag-out needs exactly one selected object. Returning here also skips the key-flag reset
       // and cursor restore at the end of this method.
@@ -585,7 +585,7 @@ public class ss05_DisplayPanelMouseListener
     
     switch( m_controller.getActionState() ) {
       
-    case 0:
+    case ss05_Controller.sm_i_NOTHING_STATE:
       
       // In state 0, getObjectUnderLoc must return a RufConcreteObject or null, or this cast fails.
       RufConcreteObject rco_under_mouse = (RufConcreteObject) m_controller.getObjectUnderLoc( m_controller.getLastImageX(), m_controller.getLastImageY() );
@@ -621,7 +621,7 @@ public class ss05_DisplayPanelMouseListener
         if( m_controller.getSelectedObjects().size() > 0 ) {
           
           m_controller.refreshSelectedObjectsViewObjects();
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           m_controller.setLastPressedRCO( rco_under_mouse );
           
           m_controller.setToolbarPropertiesForSelectedItems();
@@ -632,7 +632,7 @@ public class ss05_DisplayPanelMouseListener
           DebugOutput.println("clicked on a nonselectable object " + rco_under_mouse.toString() + ", doing drag path instead");
           DebugOutput.println("L1B");
           m_controller.initiateDrag( ev.getX(), ev.getY() );
-          m_controller.setActionState( 1 );
+          m_controller.setActionState( ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE );
           
           m_controller.setLastPressedRCO( null );
           m_controller.restoreToolbarFontDefaults();
@@ -672,7 +672,7 @@ public class ss05_DisplayPanelMouseListener
           m_popup_SwapInFormal_menuitem.setEnabled( false );
           
           m_popup_menu.show( m_dp, ev.getX(), ev.getY() );
-          m_controller.setActionState( 6 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING );
           
         } else {
         
@@ -689,7 +689,7 @@ public class ss05_DisplayPanelMouseListener
           DebugOutput.println("L1");
           
           m_controller.initiateDrag( ev.getX(), ev.getY() );
-          m_controller.setActionState( 1 );
+          m_controller.setActionState( ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE );
           
           m_controller.setLastPressedRCO( null );
           m_controller.restoreToolbarFontDefaults();
@@ -703,7 +703,7 @@ public class ss05_DisplayPanelMouseListener
       
       break;
       
-    case 2:
+    case ss05_Controller.sm_i_SOMETHING_SELECTED_STATE:
       
       // objects are selected
       
@@ -727,7 +727,7 @@ public class ss05_DisplayPanelMouseListener
         // start dragging a path
         
         m_controller.initiateDrag( ev.getX(), ev.getY() );
-        m_controller.setActionState( 1 );
+        m_controller.setActionState( ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE );
         
         m_controller.setLastPressedRCO( null );
         m_controller.restoreToolbarFontDefaults();
@@ -740,7 +740,7 @@ public class ss05_DisplayPanelMouseListener
         // A press on empty space without shift clears the selection and undoes pending splits
         // before starting a new drag path.
         m_controller.clearSelectedObjectsList();
-        m_controller.setActionState( 1 );
+        m_controller.setActionState( ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE );
         
         m_controller.nullifyAnyProvisionalCompositeSelection();
         m_controller.undoAndClearLatestSplitOperations();
@@ -854,7 +854,7 @@ public class ss05_DisplayPanelMouseListener
           //----------------------------------------
           
           m_popup_menu.show( m_dp, ev.getX(), ev.getY() );
-          m_controller.setActionState( 6 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING );
           
           b_handled = true;
           break;
@@ -862,7 +862,7 @@ public class ss05_DisplayPanelMouseListener
         } else if( ( ! m_controller.getShiftKeyDown() ) && ( m_controller.getSelectedObjects().contains( rco_under_mouse_A ) ) && ! repeat_press_p ) {
           
           DebugOutput.println("S1");
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
           newSaveSelectedObjectsLocsForDragOut( ev );
@@ -870,7 +870,7 @@ public class ss05_DisplayPanelMouseListener
         } else if( ( ! m_controller.getShiftKeyDown() ) && 
             ( rco_under_mouse_A instanceof ss05_Controller.EncirclingRegionIndicator ) ) {
           
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
           newSaveSelectedObjectsLocsForDragOut( ev );
@@ -893,7 +893,7 @@ public class ss05_DisplayPanelMouseListener
           m_controller.refreshSelectedObjectsViewObjects();
           m_controller.setToolbarPropertiesForSelectedItems();
           
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
@@ -904,7 +904,7 @@ public class ss05_DisplayPanelMouseListener
           m_i_release_mode = sm_i_CYCLE_SELECTION_RELEASE_STATE;
           
           m_controller.clearCeris();
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
           newSaveSelectedObjectsLocsForDragOut( ev );
@@ -932,7 +932,7 @@ public class ss05_DisplayPanelMouseListener
           m_controller.clearCeris();
           m_controller.createProvisionalCompositeObjectForSelection();
          
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
           
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
@@ -951,7 +951,7 @@ public class ss05_DisplayPanelMouseListener
             m_i_release_mode = sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_STATE;
           }
         
-          m_controller.setActionState( 3 );
+          m_controller.setActionState( ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE );
 
           m_controller.setLastPressedRCO( rco_under_mouse_A );
           
@@ -979,9 +979,9 @@ public class ss05_DisplayPanelMouseListener
           m_controller.createProvisionalCompositeObjectForSelection();
 
           if( m_controller.getSelectedObjects().size() == 0 ) {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           } else {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           }
 
           m_controller.setLastPressedRCO( rco_under_mouse_A );
@@ -1002,7 +1002,7 @@ public class ss05_DisplayPanelMouseListener
 
           // This branch goes to state 2, not 3, so its release is handled by the cycle code in
           // case 2.
-          m_controller.setActionState( 2 );
+          m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
 
           m_controller.setLastPressedRCO( rco_under_mouse_A );
 
@@ -1021,21 +1021,21 @@ public class ss05_DisplayPanelMouseListener
       b_handled = true;
       break;
 
-    case 3:
+    case ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE:
       
       DebugOutput.println( "don't expect a mousePressed event in "
           + m_controller.getActionState() + " state" );
       
       break;
       
-    case 4:
+    case ss05_Controller.sm_i_MOUSE_DRAW_STATE:
       
       m_controller.initiateDrag( ev.getX(), ev.getY() );
       
       break;
       
-    case 5:
-    case 11:
+    case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE:
+    case ss05_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE:
       
       // zoom
       
@@ -1043,7 +1043,7 @@ public class ss05_DisplayPanelMouseListener
       b_handled = true;
       break;
       
-    case 6:
+    case ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING:
       
       // popup menu is showing
       
@@ -1056,16 +1056,16 @@ public class ss05_DisplayPanelMouseListener
       // Any other count follows the menu's visibility.
       if( click_count != 1020304 && m_popup_menu.isVisible() ) {
         DebugOutput.println( " popup menu remains visible " );
-        m_controller.setActionState( 17 );
+        m_controller.setActionState( ss05_Controller.sm_i_MOUSE_UP_POPUP_MENU_SHOWING );
       } else {
         DebugOutput.println( " popup menu is not visible " );
-        m_controller.setActionState( 18 );
+        m_controller.setActionState( ss05_Controller.sm_i_MOUSE_DOWN_DO_NOTHING_STATE );
       }
       
       b_handled = true;  
       break;
       
-    case 8:
+    case ss05_Controller.sm_i_TEXT_EDIT_STATE:
       
       // finish the text entry, then handle the press in the new state
       
@@ -1076,7 +1076,7 @@ public class ss05_DisplayPanelMouseListener
       
       break;
       
-    case 9:
+    case ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE:
       
       // rotate/scale handles are showing
       
@@ -1090,7 +1090,7 @@ public class ss05_DisplayPanelMouseListener
         
         m_controller.createProvisionalCompositeObjectForSelection();
 
-        m_controller.setActionState( 10 );
+        m_controller.setActionState( ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE );
         
         b_handled = true;
       } else {
@@ -1101,7 +1101,7 @@ public class ss05_DisplayPanelMouseListener
 
         // The state is set to 2 first so that the re-dispatched press takes the selected-objects
         // branch. Returning directly means the inner call records the press position.
-        m_controller.setActionState( 2 );
+        m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
 
         return this.mousePressed( ev );
 
@@ -1109,30 +1109,30 @@ public class ss05_DisplayPanelMouseListener
 
       break;
 
-    case 12:
+    case ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE:
 
       m_controller.selectPolygonPointsToEdit( ev.getX(), ev.getY() );
       
       // States 12 and 14 go to 13 and 15 on a press. The release returns them to 12 and 14 unless
       // it completes a second click.
-      m_controller.setActionState( 13 );
+      m_controller.setActionState( ss05_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE );
 
      break;
     
-    case 14:
+    case ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE:
 
       m_controller.selectPolygonPointsToEdit( ev.getX(), ev.getY() );
       
-      m_controller.setActionState( 15 );
+      m_controller.setActionState( ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE );
 
       break;
 
-    case 16:
+    case ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE:
 
       // text entry
       
       m_controller.initiateTextAtPenTapLoc( ev.getX(), ev.getY() );
-      m_controller.setActionState( 8 );
+      m_controller.setActionState( ss05_Controller.sm_i_TEXT_EDIT_STATE );
 
       if( m_controller.m_b_use_virtual_keyboard ) {
         m_controller.bringUpVirtualKeyboard( ev.getX(), ev.getY() );
@@ -1195,15 +1195,15 @@ public class ss05_DisplayPanelMouseListener
     
     switch( m_controller.getActionState() ) {
    
-    case 0:
-    case 9:
+    case ss05_Controller.sm_i_NOTHING_STATE:
+    case ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE:
      
       DebugOutput.println(
           "don't expect a mouseReleased event in " + m_controller.getActionState() + " mode" );
       
       break;
       
-    case 1:
+    case ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE:
       
       // end of a drag path
       
@@ -1216,7 +1216,7 @@ public class ss05_DisplayPanelMouseListener
         
         m_controller.initiateDragSelectionPolyline( ev.getX(), ev.getY() );  
         
-        m_controller.setActionState( 7 );
+        m_controller.setActionState( ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE );
         
         // The exit button stays on the toolbar until the selection in state 7 completes.
         m_controller.m_interaction_pane.getToolbar().add( m_controller.getCustomizer().m_button_toolbar_exitPolygonSelection   );
@@ -1242,7 +1242,7 @@ public class ss05_DisplayPanelMouseListener
         
         m_controller.m_interaction_pane.removeDisplayObject( m_controller.m_drag_rectangle );
         
-        m_controller.setActionState( 12 );
+        m_controller.setActionState( ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE );
         
         m_controller.m_interaction_pane.getToolbar().add( m_controller.getCustomizer().m_button_toolbar_exitPolygonSelection   );
         
@@ -1299,7 +1299,7 @@ public class ss05_DisplayPanelMouseListener
         
         m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
         m_i_release_mode = sm_i_NINGUNA_RELEASE_STATE;
-        m_controller.setActionState( 0 );
+        m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
       } else {
         
         // The drag result is toggled into the current selection rather than replacing it.
@@ -1329,7 +1329,7 @@ public class ss05_DisplayPanelMouseListener
           m_controller.createProvisionalCompositeObjectForSelection();
         }
 
-        m_controller.setActionState( 2 );
+        m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
 
         // The split operations are kept so that a later move can fold them into its undo record,
         // and so that deselecting can undo them.
@@ -1340,7 +1340,7 @@ public class ss05_DisplayPanelMouseListener
       
       break;
       
-    case 2:
+    case ss05_Controller.sm_i_SOMETHING_SELECTED_STATE:
       
       if( released_where_pressed_p && m_i_release_mode != sm_i_NINGUNA_RELEASE_STATE ) {
         
@@ -1353,7 +1353,7 @@ public class ss05_DisplayPanelMouseListener
           m_controller.setToolbarPropertiesForSelectedItems();
           m_controller.refreshSelectedObjectsViewObjects();
           m_controller.createProvisionalCompositeObjectForSelection();
-          m_controller.setActionState( 2 );
+          m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           
         } else if( m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_STATE ) {
           
@@ -1366,20 +1366,20 @@ public class ss05_DisplayPanelMouseListener
           m_controller.createProvisionalCompositeObjectForSelection();
           
           if( m_controller.getSelectedObjects().size() == 0 ) {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           } else {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           }
           
         } else {
-          m_controller.setActionState( 2 );
+          m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
         }
       }
       
       b_handled = true;
       break;
       
-    case 3:
+    case ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE:
       
       // A click without a drag in state 3 applies the release mode set at the press. Each cycle
       // branch resets the mode first so it fires only once.
@@ -1398,9 +1398,9 @@ public class ss05_DisplayPanelMouseListener
           m_controller.setToolbarPropertiesForSelectedItems();
           
           if( m_controller.getSelectedObjects().size() == 0 ) {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           } else {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           }
           
         } else if( m_i_release_mode == sm_i_CYCLE_ADD_TO_SELECTION_RELEASE_STATE ) {
@@ -1414,9 +1414,9 @@ public class ss05_DisplayPanelMouseListener
           m_controller.setToolbarPropertiesForSelectedItems();
           
           if( m_controller.getSelectedObjects().size() == 0 ) {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           } else {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           }
           
         } else if( m_i_release_mode == sm_i_CYCLE_REMOVE_FROM_SELECTION_RELEASE_STATE ) {
@@ -1430,9 +1430,9 @@ public class ss05_DisplayPanelMouseListener
           m_controller.setToolbarPropertiesForSelectedItems();
           
           if( m_controller.getSelectedObjects().size() == 0 ) {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           } else {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           }
           
         } else {
@@ -1446,9 +1446,9 @@ public class ss05_DisplayPanelMouseListener
           }
           
           if( m_controller.getSelectedObjects().size() > 0 ) {
-            m_controller.setActionState( 2 );
+            m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
           } else {
-            m_controller.setActionState( 0 );
+            m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           }
         }
         
@@ -1514,13 +1514,13 @@ public class ss05_DisplayPanelMouseListener
           m_controller.getDisplayPanel().increaseImageSizeIfNecessaryAndPermissible( iw, ih );
         }
         
-        m_controller.setActionState( 2 );
+        m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
       }
       
       b_handled = true;
       break;
       
-    case 4:
+    case ss05_Controller.sm_i_MOUSE_DRAW_STATE:
       
       m_controller.m_interaction_pane.removeDisplayObject( m_controller.getDragPath() );
       
@@ -1534,7 +1534,7 @@ public class ss05_DisplayPanelMouseListener
       
       break;
       
-    case 5:
+    case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE:
       m_controller.executeZoom();
       m_controller.getCustomizer().m_button_zoom.setBackground( Color.lightGray );
       // Zooming returns to the state saved in m_i_state_push.
@@ -1542,7 +1542,7 @@ public class ss05_DisplayPanelMouseListener
       b_handled = true;
       break;
       
-    case 6:
+    case ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING:
       
       int click_count = ev.getClickCount();  
       
@@ -1553,21 +1553,21 @@ public class ss05_DisplayPanelMouseListener
       // not-visible branch returns to state 2 or 0 depending on whether anything is selected.
       if( click_count != 1020304 && m_popup_menu.isVisible() ) {
         DebugOutput.println( " popup menu remains visible " );
-        m_controller.setActionState( 17 );
+        m_controller.setActionState( ss05_Controller.sm_i_MOUSE_UP_POPUP_MENU_SHOWING );
       } else {
         DebugOutput.println( " popup menu is not visible " );
         
         if( m_controller.getSelectedObjects().size() > 0 ) {
-          m_controller.setActionState( 2 );
+          m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
         } else {
-          m_controller.setActionState( 0 );
+          m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
         }
       }
       
       b_handled = true;
       break;
       
-    case 7:
+    case ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE:
       
       // polyline selection in progress
       
@@ -1591,7 +1591,7 @@ public class ss05_DisplayPanelMouseListener
           m_controller.m_drag_polyline = null;
           m_controller.m_interaction_pane.addDisplayObject( m_controller.m_drag_polygon );
           
-          m_controller.setActionState( 12 );
+          m_controller.setActionState( ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE );
           
           b_handled = true;
           break;
@@ -1645,7 +1645,7 @@ public class ss05_DisplayPanelMouseListener
 
           m_i_cycle_add_or_remove_selection = sm_i_NEITHER_CYCLE_STATE;
           m_i_release_mode = sm_i_NINGUNA_RELEASE_STATE;
-          m_controller.setActionState( 0 );
+          m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
         } else {
 
           m_controller.toggleSelectedObjects( selection_B );
@@ -1669,7 +1669,7 @@ public class ss05_DisplayPanelMouseListener
             m_controller.createProvisionalCompositeObjectForSelection();
           }
 
-          m_controller.setActionState( 2 );
+          m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
 
           m_controller.addToLatestSplitOperations( split_objects_op_list_B );
         }
@@ -1686,7 +1686,7 @@ public class ss05_DisplayPanelMouseListener
       b_handled = true;
       break;
 
-    case 10:
+    case ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE:
       
       // end of dragging a rotate/scale handle
       
@@ -1728,17 +1728,17 @@ public class ss05_DisplayPanelMouseListener
         
       }
       
-      m_controller.setActionState( 9 );
+      m_controller.setActionState( ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE );
 
       b_handled = true;
       break;
       
-    case 11:
+    case ss05_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE:
       m_controller.executeZoom();
       b_handled = true;
       break;
       
-    case 13:
+    case ss05_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE:
 
       if( released_where_pressed_p && b_mouse_left_clicked && 
           ( Geometry.twoPointDistance( 
@@ -1748,16 +1748,16 @@ public class ss05_DisplayPanelMouseListener
          // a click finishes the polygon selection
           
          m_controller.m_drag_polyline = null;
-         m_controller.setActionState( 7 );
+         m_controller.setActionState( ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE );
          
          return this.mouseReleased( ev );
       }  
        
-      m_controller.setActionState( 12 );
+      m_controller.setActionState( ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE );
 
       break;
 
-    case 15:
+    case ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE:
       
       if( released_where_pressed_p && b_mouse_left_clicked && 
           ( Geometry.twoPointDistance( 
@@ -1774,7 +1774,7 @@ public class ss05_DisplayPanelMouseListener
           
         } else {
           // The state is set to 0 before the keystone correction runs.
-          m_controller.setActionState( 0 );
+          m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
           
           BitmapObject new_bo = 
               m_controller.performKeystoneCorrection(
@@ -1789,16 +1789,16 @@ public class ss05_DisplayPanelMouseListener
         return true;
       }
       
-      m_controller.setActionState( 14 );
+      m_controller.setActionState( ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE );
       break;
     
     // State 18 is left on release for state 2 or 0, depending on whether anything is selected.
-    case 18:
+    case ss05_Controller.sm_i_MOUSE_DOWN_DO_NOTHING_STATE:
 
       if( m_controller.getSelectedObjects().size() > 0 ) {
-        m_controller.setActionState( 2 );
+        m_controller.setActionState( ss05_Controller.sm_i_SOMETHING_SELECTED_STATE );
       } else {
-        m_controller.setActionState( 0 );
+        m_controller.setActionState( ss05_Controller.sm_i_NOTHING_STATE );
       }
 
       break;

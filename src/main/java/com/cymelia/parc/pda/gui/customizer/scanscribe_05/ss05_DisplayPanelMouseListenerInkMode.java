@@ -241,7 +241,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			
             DebugOutput.println(" mousePressed in state : " + m_controller.getActionState() + " " + ss05_Controller.getActionStateName(m_controller.getActionState()) +
                     "(" + e.getX() + ", " + e.getY() + ")");
-			 if (m_controller.getActionState() == 101) {
+			 if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE) {
 				DebugOutput.println("in state 101");
 			}
 
@@ -250,7 +250,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
             // Zoom state 5 returns before any selection or menu handling, so a right-button press
             // while zooming also starts the zoom drag.
             switch(action_state) {
-		case 5:
+		case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE:
                     m_controller.initiateDragForZoom(e.getX(), e.getY());
                     m_controller.setLastPressX(e.getX());
                     m_controller.setLastPressY(e.getY());
@@ -259,18 +259,18 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			 // Text entry is a two-press cycle. A tap in 112 places text and moves to 8. The next
 			 // press in 8 finishes the text and moves to 113, and the release in 113 returns to
 			 // 100.
-			 if (m_controller.getActionState() == 112) {
+			 if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE) {
 				 m_controller.initiateTextAtPenTapLoc(e.getX(), e.getY());
-				 m_controller.setActionState(8);
+				 m_controller.setActionState(ss05_Controller.sm_i_TEXT_EDIT_STATE);
 				 if (m_controller.m_b_use_virtual_keyboard) {
 					m_controller.bringUpVirtualKeyboard(e.getX(), e.getY());
 				 }
 				 m_controller.setLastPressX(e.getX());
 				 m_controller.setLastPressY(e.getY());
 				 return true ;
-			 } else if (m_controller.getActionState() == 8) {
+			 } else if (m_controller.getActionState() == ss05_Controller.sm_i_TEXT_EDIT_STATE) {
 				m_controller.textEntryCompleted(true /*active*/);
-				m_controller.setActionState(113);
+				m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_DOWN_COMPLETED_TEXT_ENTRY_STATE);
 				m_controller.setLastPressX(e.getX());
 				m_controller.setLastPressY(e.getY());
 				return true;
@@ -278,10 +278,10 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 		
              // Point editing alternates: a press in 14 moves to 15, and the release moves back to
              // 14.
-             if (m_controller.getActionState() == 14) {
+             if (m_controller.getActionState() == ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE) {
                 // select the point(s) to be moved             
                 m_controller.selectPolygonPointsToEdit(e.getX(), e.getY());
-                m_controller.setActionState(15);
+                m_controller.setActionState(ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE);
                 return true;
             } 			
 		
@@ -289,16 +289,16 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
             // state not already handled above (5, 112, 8, 14). It comes ahead of the state 101 and
             // state 9 handling below.
             if (m_controller.getSelectedObjects().size() > 0 && SwingUtilities.isRightMouseButton(e)) {
-               m_controller.setActionState(102);
+               m_controller.setActionState(ss05_Controller.sm_INKMODE_RIGHT_PRESS_FOR_COMMAND_MENU_STATE);
                m_command_popup_menu.show(m_dp, e.getX(), e.getY());
                if (m_tell_state) DebugOutput.println(" WW ");
                m_controller.setLastPressX(e.getX());			
                m_controller.setLastPressY(e.getY());
                return true;
             }
-            if (action_state == 101) {
+            if (action_state == ss05_Controller.sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE) {
                if (m_tell_state) DebugOutput.println(" XX ");
-               m_controller.setActionState(100);
+               m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
                // State 101 is turned into 100 and the press is run through this method again, so
                // it is handled as an ordinary pen-up press. The last press time is put back first,
                // so the re-entry records this press only once.
@@ -306,12 +306,12 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                        m_controller.m_time_of_previous_to_last_mouse_press;
                return mousePressed(e);
             }
-            if (action_state == 5) {
+            if (action_state == ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE) {
                m_controller.initiateDragForZoom(e.getX(), e.getY());
                if (m_tell_state) DebugOutput.println(" YY ");
                return true;
             }
-            if (m_controller.getActionState() == 9) {
+            if (m_controller.getActionState() == ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE) {
                 DebugOutput.println("S44");
                RotateScaleDragRectangle.RSDragRectangleElement handle_object_under_mouse;
                String print_strrr;
@@ -333,7 +333,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                     // Created here so the release in state 10 can resize it and possibly promote
                     // it.
                     m_controller.createProvisionalCompositeObjectForSelection();
-                    m_controller.setActionState(10);
+                    m_controller.setActionState(ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE);
                     return true;
                 } else {
                     // clicking off a handle causes handles to be erased
@@ -345,7 +345,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                     m_controller.initiateDrag(e.getX(), e.getY(),
                                        false /*start of drag*/);
                     // if this is a drag, move it else, make it into the selected object
-                    m_controller.setActionState(109);
+                    m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE);
                     // The motion listener must decide afresh whether this press becomes a drag.
                     m_controller.m_customizer.m_mouse_motion_listener_ink_mode.resetCertainThisIsADragToFalse();
                     return true;
@@ -355,7 +355,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                     m_controller.deselectAll();
                     m_controller.refreshSelectedObjectsViewObjects();
                     m_controller.m_interaction_pane.getDisplayObjects();
-                    m_controller.setActionState(107);
+                    m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE);
                     m_controller.initiateDrag(e.getX(), e.getY(),
                             true /*start of drawing*/);
 
@@ -371,29 +371,29 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 					DebugOutput
 					.println("ZZ mouse press on selected object");
 				m_controller.initiateDrag(e.getX(), e.getY(), false /* start of dragging a selected object */);
-				m_controller.setActionState(109);
+				m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE);
                 m_controller.m_customizer.m_mouse_motion_listener_ink_mode.resetCertainThisIsADragToFalse();
 				return true;
-			} else if (m_controller.getActionState() == 110) {
+			} else if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE) {
 			    if (m_tell_state) DebugOutput.println(" AA ");
 			    m_controller.clearSelectedObjectsList();
                 m_controller.refreshSelectedObjectsViewObjects();
                 m_controller.setToolbarPropertiesForSelectedItems();
-                m_controller.setActionState(107);
+                m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE);
                 m_controller.initiateDrag(e.getX(), e.getY(), true /* start of drawing */);
                 
                 return true;
-			} else if (action_state == 100 ||
-					action_state == 101 ||
-					action_state == 105 ||
-					action_state == 110) {
+			} else if (action_state == ss05_Controller.sm_INKMODE_PEN_UP_STATE ||
+					action_state == ss05_Controller.sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE ||
+					action_state == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE ||
+					action_state == ss05_Controller.sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE) {
                 if (m_tell_state) DebugOutput.println("BB going into ss05_Controller." +
 						ss05_Controller.getActionStateName(107));
 				// A press at y 0 is not consumed: it returns false and leaves the state unchanged.
 				if (e.getY() == 0) {
                     return false;
                 } else {
-					m_controller.setActionState(107);
+					m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE);
 					m_controller.initiateDrag(e.getX(), e.getY(), true /* start of drawing */ );
 					return true;
 				}
@@ -415,7 +415,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                    Util.printRawList(m_controller.getSelectedObjects());
                 }		
 		switch(action_state) {
-			case 5: {
+			case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE: {
 				m_controller.executeZoom();
                 m_controller.getCustomizer().m_button_zoom.setBackground(com.cymelia.parc.pda.gui.customizer.scanscribe_05.ss05_Customizer.m_menu_bg_color);
                 // Zoom ends by returning to the state saved in m_i_state_push.
@@ -423,10 +423,10 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 				break;
 			}
 			// A release during text entry leaves state 8 until the next press completes the text.
-			case 8: {
+			case ss05_Controller.sm_i_TEXT_EDIT_STATE: {
 				break;
 			}
-			case 10: {
+			case ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE: {
                 // Only a release away from the last recorded position rotates or scales. Otherwise
                 // the state returns to 9 with nothing executed.
                 if (e.getX() != m_controller.getLastX() || e.getY() != m_controller.getLastY()) {
@@ -453,25 +453,25 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 					associated_co_ops = Util.nappend(associated_co_ops, m_controller.getLatestSplitOperations());
 					m_controller.executeRotateScaleSelections(associated_co_ops);
                 }
-		m_controller.setActionState(9);
+		m_controller.setActionState(ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE);
 				break;
 			}
-			case 15: {
-                m_controller.setActionState(14);
+			case ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE: {
+                m_controller.setActionState(ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE);
 			    break;
 			}
-			case 100: {
+			case ss05_Controller.sm_INKMODE_PEN_UP_STATE: {
 			    DebugOutput.println(" Problem: mouse released in sm_INKMODE_PEN_UP_STATE 100");
 				break;
 			}
 			// After a right-button press opened the command menu, the release moves to 105. That
 			// is the state mouseExited watches in order to hide the menu.
-			case 102: {
-                m_controller.setActionState(105);
+			case ss05_Controller.sm_INKMODE_RIGHT_PRESS_FOR_COMMAND_MENU_STATE: {
+                m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE);
                 DebugOutput.println(" setActionState(ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE ");
                 break;
           }
-			case 107: {
+			case ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE: {
 				// dealWithPenPath picks the next state. A result of 101 opens the select popup and
 				// 110 opens the delete popup; any other result is simply set.
 				int next_state = m_controller.dealWithPenPath(107);
@@ -485,13 +485,13 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                 m_controller.setActionState(next_state);
 				break;
 			}
-			case 109: {
+			case ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE: {
                 m_controller.dealWithPenPath(109);
-                m_controller.setActionState(100);
+                m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
                 break;
 			}
-			case 113: {
-                m_controller.setActionState(100);
+			case ss05_Controller.sm_INKMODE_PEN_DOWN_COMPLETED_TEXT_ENTRY_STATE: {
+                m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
                 break;
 			}
 			default: {
@@ -509,7 +509,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
                 // here is restored by mouseExited, and the text cursor is shown only in state 112.
                 m_dp.requestFocus();
                 m_dp.saveCurrentDisplayPanelCursor();
-                if (m_controller.getActionState() == 112) {
+                if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE) {
         		m_dp.setDisplayPanelCursor(m_dp.m_text_cursor);
 		} else {
 			m_dp.setDisplayPanelCursor(m_dp.m_default_cursor);
@@ -525,7 +525,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 		// On Mac, in states 100 and 105, hiding the popup is decided by
 		// macLossageDetermineIfMouseHasExitedWindow rather than by the viewport bounds. These
 		// branches do their own modifier and cursor reset and return early.
-		if (System.getProperty("os.name").startsWith("Mac") && m_controller.getActionState() == 100) {
+		if (System.getProperty("os.name").startsWith("Mac") && m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_STATE) {
 			if (macLossageDetermineIfMouseHasExitedWindow(e)) {
 				if (m_bringup_command_menu_popup_menu.isVisible()) {
 					DebugOutput.println("dpmlim causing popup unShow 1: "
@@ -542,7 +542,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			m_controller.setShiftKeyDown(false); m_controller.setAltKeyDown(false);m_controller.setCtrlKeyDown(false);
 			m_dp.restoreSavedDisplayPanelCursor();
 			return false;
-		} else if (System.getProperty("os.name").startsWith("Mac") && m_controller.getActionState() == 105) {
+		} else if (System.getProperty("os.name").startsWith("Mac") && m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE) {
 			if (macLossageDetermineIfMouseHasExitedWindow(e)) {
 				if (m_command_popup_menu.isVisible()) {
 					m_selected_objects_command_listener.doNotGenerateFakeMouseEventThisTime();
@@ -555,7 +555,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			m_controller.setShiftKeyDown(false); m_controller.setAltKeyDown(false);m_controller.setCtrlKeyDown(false);
 			m_dp.restoreSavedDisplayPanelCursor();
 			return false;
-		} else if (m_controller.getActionState() == 100) {	 	
+		} else if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_STATE) {	 	
 			// hide the popup once the mouse has left the viewport
 			if (e.getX() < 0 || e.getY() < 0 || e.getX() >= vp.getWidth() || e.getY() >= vp.getHeight()) {
 				if (m_bringup_command_menu_popup_menu.isVisible()) {
@@ -568,7 +568,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			}
 			m_controller.setTransferHandler_SSISBitmapObjectDragged(null);
 			m_controller.setTransferHandler_FromOutsideBitmapObject(null);
-		} else if (m_controller.getActionState() == 105) {	 	
+		} else if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE) {	 	
 			// Same bounds test as state 100: an event outside 0..width-1 or 0..height-1 of the
 			// viewport counts as leaving it.
 			if (e.getX() < 0 || e.getY() < 0 || e.getX() >= vp.getWidth() || e.getY() >= vp.getHeight()) {
@@ -581,7 +581,7 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			m_controller.setTransferHandler_SSISBitmapObjectDragged(null);
 			m_controller.setTransferHandler_FromOutsideBitmapObject(null);
 			
-		} else if (m_controller.getActionState() == 109) {
+		} else if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE) {
 			// a selected object is being dragged out of the display panel
 			m_controller.getSelectedObjects();
 			// Only a single selected BitmapObject can be dragged out. With any other count, both

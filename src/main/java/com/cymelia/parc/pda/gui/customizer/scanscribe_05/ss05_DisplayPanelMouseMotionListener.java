@@ -44,8 +44,8 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
       boolean b_handled = false;
 
       switch (m_controller.getActionState()) {
-         case 0:
-         case 2:
+         case ss05_Controller.sm_i_NOTHING_STATE:
+         case ss05_Controller.sm_i_SOMETHING_SELECTED_STATE:
             if (m_controller.getShiftKeyDown()) {
                DebugOutput.println(new StringBuilder("Cannot drag in ").append(m_controller.getActionState())
                      .append(" mode, shift key is down").toString());
@@ -54,7 +54,7 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
             DebugOutput.println(new StringBuilder("don't expect a mouseDragged event in ")
                   .append(m_controller.getActionState()).append(" mode").toString());
             break;
-         case 1:
+         case ss05_Controller.sm_i_DRAG_PATH_SELECTION_STATE:
             m_controller.adjustDragRectangle(i_evX, i_evY);
             m_controller.extendDragPath(i_evX, i_evY);
             if (m_controller.getDragRectangle() != null) {
@@ -73,7 +73,7 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             b_handled = true;
             break;
-         case 3:
+         case ss05_Controller.sm_i_MOUSE_MOVE_SELECTIONS_STATE:
             {
                final int i_x = i_evX;
                final int i_y = i_evY;
@@ -100,33 +100,33 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
                b_handled = true;
             }
             break;
-         case 4:
+         case ss05_Controller.sm_i_MOUSE_DRAW_STATE:
             m_controller.extendDragPath(i_evX, i_evY);
             m_controller.m_current_window_buffer.setDirty(true);
             m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             b_handled = true;
             break;
-         case 5:
-         case 11:
+         case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE:
+         case ss05_Controller.sm_i_MOUSE_DRAG_PERSISTENT_ZOOM_STATE:
             m_controller.adjustDragRectangle(i_evX, i_evY);
             m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             b_handled = true;
             break;
-         case 7:
+         case ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE:
             m_controller.extendDragSelectionPolyline(i_evX, i_evY);
             m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             break;
-         case 10:
+         case ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE:
             m_controller.updateRotateScaleDragRectangles(i_evX, i_evY);
             if (m_controller.m_b_immediate_rotate_scale) {
                m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, 0);
             }
             break;
-         case 13:
-         case 15:
+         case ss05_Controller.sm_i_DRAG_EDIT_POLYGON_VERTEX_STATE:
+         case ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE:
             {
                final int window_x = i_evX;
                final int window_y = i_evY;
@@ -182,7 +182,7 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 
       // In state 16 the last position is still recorded, but the cursor and preview are left
       // untouched.
-      if (m_controller.getActionState() == 16) {
+      if (m_controller.getActionState() == ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE) {
          return true;
       }
 
@@ -194,7 +194,7 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 
       final int i_x = (int)f_x;
       final int i_y = (int)f_y;
-      if (m_controller.getActionState() == 7) {
+      if (m_controller.getActionState() == ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE) {
          m_controller.showPolylineDragSelectionToMouseLoc(i_evX, i_evY);
          m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                       m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);

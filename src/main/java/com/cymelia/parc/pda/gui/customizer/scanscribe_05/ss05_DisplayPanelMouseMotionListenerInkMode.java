@@ -51,14 +51,14 @@ public final class ss05_DisplayPanelMouseMotionListenerInkMode extends ChainedMo
       final int i_evX = ev.getX();
       final int i_evY = ev.getY();
       switch (i_mode) {
-         case 107:
+         case ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE:
             m_controller.extendDrawPath(i_evX, i_evY);
             m_controller.getInteractionPane().setDirty(true);
             m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             b_handled = true;
             break;
-         case 109:
+         case ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE:
             {
                // The draw path grows on every event, even while the move below is still held back.
                m_controller.extendDrawPath(i_evX, i_evY);
@@ -108,20 +108,20 @@ public final class ss05_DisplayPanelMouseMotionListenerInkMode extends ChainedMo
                b_handled = true;
             }
             break;
-         case 5:
+         case ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE:
             m_controller.adjustDragRectangle(i_evX, i_evY);
             m_dp.repaint(m_controller.m_i_window_drag_min_x-1,m_controller.m_i_window_drag_min_y-1,
                          m_controller.m_i_window_drag_max_x+2,m_controller.m_i_window_drag_max_y+2);
             b_handled = true;
             break;
-         case 10:
+         case ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE:
             m_controller.updateRotateScaleDragRectangles(i_evX, i_evY);
             if (m_controller.m_b_immediate_rotate_scale) {
                m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, 0);
             }
             b_handled = true;
             break;
-         case 15:
+         case ss05_Controller.sm_i_DRAG_EDIT_KEYSTONE_VERTEX_STATE:
             {
                final int window_x = i_evX;
                final int window_y = i_evY;

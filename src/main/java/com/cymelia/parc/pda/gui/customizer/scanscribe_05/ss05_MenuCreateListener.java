@@ -21,24 +21,24 @@ public class ss05_MenuCreateListener implements ActionListener {
    public void actionPerformed(ActionEvent ev) {
       final String str_command = ev.getActionCommand();
       if (str_command.equals("Text")) {
-         m_controller.setActionState(8);
+         m_controller.setActionState(ss05_Controller.sm_i_TEXT_EDIT_STATE);
          m_controller.editOrInsertText();
       }else if (str_command.equals("Line (Click)")) {
-         m_controller.setActionState(4);
+         m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
          m_controller.setDrawWhatMode(0);
       }else if (str_command.equals("Polyline (Click)")) {
-         m_controller.setActionState(4);
+         m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
          m_controller.setDrawWhatMode(1);
       }else if (str_command.equals("Polygon (Click)")) {
-         m_controller.setActionState(4);
+         m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
          m_controller.setDrawWhatMode(2);
       }else if (str_command.equals("Freeform Draw")) {
          m_controller.enterFreeformDrawMode();
       }else if (str_command.equals("Rectangle")) {
-         m_controller.setActionState(4);
+         m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
          m_controller.setDrawWhatMode(4);
       }else if (str_command.equals("Oval")) {
-         m_controller.setActionState(4);
+         m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
          m_controller.setDrawWhatMode(5);
       }else{
          DebugOutput.println("Unknown creation value");

@@ -36,11 +36,11 @@ public class ss05_MenuFileListener implements ActionListener {
 		// state is reset to 0; otherwise pending ink paths are finished, selection indices are
 		// reset and the state becomes 100.
 		if(m_controller.m_ss_or_ink_mode == 1) {
-			m_controller.setActionState(0);
+			m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
                 } else {
                     m_controller.ensureProcessingOfInkScribePathsIsComplete();
                     m_controller.resetAllObjectsCurrentSelectionIndices();
-                    m_controller.setActionState(100);
+                    m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
                 }
 
 

@@ -24,14 +24,14 @@ public class ss05_MenuWindowListener implements ActionListener
 	String str_cmd = ev.getActionCommand();
 	// cancel any current action
 	if( m_controller.m_ss_or_ink_mode == 1)
-	{ m_controller.setActionState(0);}
+	{ m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);}
 	else // ink mode
 	{ 
 		// In ink mode, path processing is finished and selection indices are reset before the
 		// action state changes.
 		m_controller.ensureProcessingOfInkScribePathsIsComplete();
 		m_controller.resetAllObjectsCurrentSelectionIndices();
-		m_controller.setActionState(100);
+		m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
 	}
 	if (str_cmd.equals("Delete Current Window"))
 	    {

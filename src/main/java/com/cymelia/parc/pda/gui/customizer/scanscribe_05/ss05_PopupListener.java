@@ -100,7 +100,7 @@ import javax.swing.event.PopupMenuListener;
 		else if ( str_cmd.equals( "Text" ) ) {
 			// Text and Edit Text behave identically: the state is set to 8 before editing starts
 			// and is not reset afterwards.
-			m_controller.setActionState( 8 );
+			m_controller.setActionState( ss05_Controller.sm_i_TEXT_EDIT_STATE );
 			m_controller.editOrInsertText();
 			return;
 		}
@@ -112,7 +112,7 @@ import javax.swing.event.PopupMenuListener;
 		}
 		else if ( str_cmd.equals( "Edit Text" ) ) {
 			DebugOutput.println( "Edit Text popup" );
-			m_controller.setActionState( 8 );
+			m_controller.setActionState( ss05_Controller.sm_i_TEXT_EDIT_STATE );
 			m_controller.editOrInsertText();
 			return;
 		}

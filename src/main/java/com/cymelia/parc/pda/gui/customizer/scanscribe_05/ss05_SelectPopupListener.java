@@ -40,7 +40,7 @@ public class ss05_SelectPopupListener implements ActionListener, PopupMenuListen
 		// state set to 100. Other commands are just logged.
 		if ( str_cmd.equals( "Select?" ) ) {
 			m_controller.heyThatWasntADrawStrokeThatWasASelectionGesture();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 		}
 		else {
 			DebugOutput.println( "ss05_SelectPopupListener sees command " + str_cmd );
@@ -60,9 +60,9 @@ public class ss05_SelectPopupListener implements ActionListener, PopupMenuListen
 		
 		// Click count is 0 here, unlike the FLAG_CLICK_COUNT used by ss05_PopupListener.
 		int fake_click_count = 0;
-		if ( m_controller.getActionState() == 101 ) {
+		if ( m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE ) {
 			// The state is already 100 when mousePressed runs, not 101.
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			MouseEvent fake_mouse_event = new MouseEvent( component, 2, 3L, 0, mouse_x, mouse_y, fake_click_count, false );
 			m_controller.m_dpml_ink_mode.mousePressed( fake_mouse_event );
 			DebugOutput.println( "Select? menu will become invisible so generating a fake event for mousePressed" );

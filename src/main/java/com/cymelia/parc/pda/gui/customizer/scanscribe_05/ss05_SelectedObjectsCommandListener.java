@@ -55,13 +55,13 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 		if ( str_cmd.equals( "Cut" ) ) {
 			DebugOutput.println( "Cut command" );
 			m_controller.cutSelectedObjects();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		if ( str_cmd.equals( "Copy" ) ) {
 			DebugOutput.println( "Copy command" );
 			m_controller.copySelectedObjects();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Rotate/Scale Group" ) ) {
@@ -78,27 +78,27 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 		else if ( str_cmd.equals( "Duplicate" ) ) {
 			DebugOutput.println( "Duplicate command" );
 			m_controller.duplicateSelectedObjects();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			DebugOutput.println( "Duplicate command" );
 			return;
 		}
 		else if ( str_cmd.equals( "Anchor" ) ) {
 			DebugOutput.println( "Anchor popup" );
 			m_controller.anchorObjects( m_controller.getSelectedObjects() );
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Edit Text" ) ) {
 			DebugOutput.println( "Edit Text popup" );
 			// State 8 is set before editing and is not put back to 100 here.
-			m_controller.setActionState( 8 );
+			m_controller.setActionState( ss05_Controller.sm_i_TEXT_EDIT_STATE );
 			m_controller.editOrInsertText();
 			return;
 		}
 		else if ( str_cmd.equals( "Merge" ) ) {
 			DebugOutput.println( "Merge popup" );
 			m_controller.mergeItems( m_controller.getSelectedObjects() );
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Group" ) ) {
@@ -116,7 +116,7 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 			if ( m_controller.m_provisional_composite_object != null ) {
 				m_controller.m_provisional_composite_object.promoteRufObjectSelectionToItsConstituents( 1 );
 			}
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Ungroup" ) ) {
@@ -128,19 +128,19 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 			m_controller.m_UndoEditAdmin_myEditManager.addEditableOperation( remove_co_op );
 			m_controller.setSelectedObjects( new DList() );
 			m_controller.refreshSelectedObjectsViewObjects(  );
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Bring To Front" ) ) {
 			DebugOutput.println( "Bring To Front Order Popup" );
 			m_controller.bringSelectedItemsToFront();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Send To Back" ) ) {
 			DebugOutput.println( "Send To Back Order Popup" );
 			m_controller.sendSelectedItemsToBack();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Beautify" ) ) {
@@ -167,14 +167,14 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 			// before the state resets.
 			m_controller.swapInFormalityCounterpartsForSelectedObjects( 2 );
 			m_controller.refreshSelectedObjectsViewObjects();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 		else if ( str_cmd.equals( "Roughen" ) ) {
 			DebugOutput.println( "Roughen popup" );
 			m_controller.swapInFormalityCounterpartsForSelectedObjects( 1 );
 			m_controller.refreshSelectedObjectsViewObjects();
-			m_controller.setActionState( 100 );
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			return;
 		}
 
@@ -197,8 +197,8 @@ public class ss05_SelectedObjectsCommandListener implements ActionListener, Popu
 		
 		int fake_click_count = 0;
 		DebugOutput.println( "commands menu will become invisible " + m_controller.getActionState() + " " + ss05_Controller.getActionStateName( m_controller.getActionState() ) );
-		if ( m_controller.getActionState() == 105 ) {
-			m_controller.setActionState( 100 );
+		if ( m_controller.getActionState() == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE ) {
+			m_controller.setActionState( ss05_Controller.sm_INKMODE_PEN_UP_STATE );
 			if ( m_generate_fake_event ) {
 				DebugOutput.println( "commands menu will become invisible so generating a fake event for mousePressed" );
 				MouseEvent fake_mouse_event = new MouseEvent( component, 2, 3L, 0, mouse_x, mouse_y, fake_click_count, false );

@@ -155,7 +155,7 @@ public class ss05_ToolBarListener implements ActionListener
     // The checkerboard and draw buttons return above, so only action-command items reach this
     // check. It runs before the dispatch below, so a command chosen during keystone editing acts
     // after the correction is abandoned.
-    if ((m_controller.getActionState() == 14) &&
+    if ((m_controller.getActionState() == ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE) &&
           (!action_command.equals("Perform keystone correction")) &&
           (!action_command.equals("Abandon keystone correction")))
     {
@@ -233,26 +233,26 @@ public class ss05_ToolBarListener implements ActionListener
       // while text entry is engaged.
       if(m_controller.m_ss_or_ink_mode == 1)
       {
-        if (m_controller.getActionState() == 16)
+        if (m_controller.getActionState() == ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE)
         {
           // disengage text entry
           m_controller.getCustomizer().m_button_text.setBackground(ss05_Customizer.m_menu_bg_color);
-          m_controller.setActionState(0);
+          m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
         }
         else
         {
           m_controller.getCustomizer().m_button_text.setBackground(Color.red);
           // engage text entry
-          m_controller.setActionState(16);
+          m_controller.setActionState(ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE);
         }
       }
       else // it is INK_SCRIBE_MODE
       {
-        if (m_controller.getActionState() == 112)
+        if (m_controller.getActionState() == ss05_Controller.sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE)
         {
           // disengage text entry
           m_controller.getCustomizer().m_button_text.setBackground(ss05_Customizer.m_menu_bg_color);
-          m_controller.setActionState(100);
+          m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
         }
         else
         {
@@ -260,7 +260,7 @@ public class ss05_ToolBarListener implements ActionListener
           m_controller.resetAllObjectsCurrentSelectionIndices();
           m_controller.getCustomizer().m_button_text.setBackground(Color.red);
           // engage text entry
-          m_controller.setActionState(112);
+          m_controller.setActionState(ss05_Controller.sm_INKMODE_TAP_FOR_TEXT_CURSOR_STATE);
         }
       }
     }
@@ -274,7 +274,7 @@ public class ss05_ToolBarListener implements ActionListener
     else if (action_command.equals("ZoomRegion"))
     {
       // toggle the zoom region state
-      if (m_controller.getActionState() == 5)
+      if (m_controller.getActionState() == ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE)
       {
         // restore to action state before button was pressed
         m_controller.setActionState(m_controller.m_i_state_push);
@@ -282,7 +282,7 @@ public class ss05_ToolBarListener implements ActionListener
       else
       {
         // set state to monitor for left button down and up to determine zoom region
-        m_controller.setActionState(5);
+        m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAG_ZOOM_STATE);
       }
     }
     else if (action_command.equals("FontFamily"))
@@ -329,7 +329,7 @@ public class ss05_ToolBarListener implements ActionListener
     else if (action_command.equals("Enter Text"))
     {
       // These state checks only log. The action below runs whatever the state.
-      if (m_controller.getActionState() != 8)
+      if (m_controller.getActionState() != ss05_Controller.sm_i_TEXT_EDIT_STATE)
       {
         DebugOutput.println("Unusual, Enter Text button pressed but we're not in TEXT_ENTRY_STATE");
       }
@@ -337,7 +337,7 @@ public class ss05_ToolBarListener implements ActionListener
     }
     else if (action_command.equals("Exit draw ink"))
     {
-      if (m_controller.getActionState() != 4)
+      if (m_controller.getActionState() != ss05_Controller.sm_i_MOUSE_DRAW_STATE)
       {
         DebugOutput.println("Unusual, Exit freeform draw  button pressed but we're not in MOUSE_DRAW_STATE");
       }
@@ -345,8 +345,8 @@ public class ss05_ToolBarListener implements ActionListener
     }
     else if (action_command.equals("Abandon polygon selection"))
     {
-      if ((m_controller.getActionState() != 7) &&
-            (m_controller.getActionState() != 12))
+      if ((m_controller.getActionState() != ss05_Controller.sm_i_DRAG_SELECT_POLYGON_STATE) &&
+            (m_controller.getActionState() != ss05_Controller.sm_i_EDIT_SELECTION_POLYGON_STATE))
       {
         DebugOutput.println("Unusual, Abandon select polygon  button pressed but we're not in "
             + "DRAG_SELECT_POLYGON_STATE or EDIT_SELECTION_POLYGON_STATE");
@@ -380,11 +380,11 @@ public class ss05_ToolBarListener implements ActionListener
       m_interactionPane.getToolbar().revalidate();
       m_interactionPane.repaint();    
 
-      m_controller.setActionState(0);
+      m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
     }
     else if (action_command.equals("Abandon keystone correction"))
     {
-      if (m_controller.getActionState() != 14)
+      if (m_controller.getActionState() != ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE)
       {
         DebugOutput.println("Unusual, Abandon keystone correction  button pressed but we're not in "
             + "EDIT_KEYSTONE_POLYGON_STATE");
@@ -393,19 +393,19 @@ public class ss05_ToolBarListener implements ActionListener
     }
     if (action_command.equals("Perform keystone correction"))
     {
-      if (m_controller.getActionState() != 14)
+      if (m_controller.getActionState() != ss05_Controller.sm_i_EDIT_KEYSTONE_POLYGON_STATE)
       {
         DebugOutput.println("Unusual, Perform keystone correction  button pressed but we're not in "
             + "EDIT_KEYSTONE_POLYGON_STATE");
       }
       // do the keystone correction for m_bo_to_unwarp here
       if(m_controller.m_ss_or_ink_mode == 1)
-        m_controller.setActionState(0);
+        m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
       else // it is INK_SCRIBE_MODE
       {
         m_controller.ensureProcessingOfInkScribePathsIsComplete();
         m_controller.resetAllObjectsCurrentSelectionIndices();
-        m_controller.setActionState(100);
+        m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
       }
       // A missing bitmap is only logged. The state changes before and after still happen.
       if (m_controller.m_bo_to_unwarp == null)
@@ -423,7 +423,7 @@ public class ss05_ToolBarListener implements ActionListener
       if(m_controller.m_ss_or_ink_mode == 1)
         m_controller.setMouseUpStateAfterOperation();
       else // it is INK_SCRIBE_MODE
-        m_controller.setActionState(100);
+        m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
     }
     
     if(action_command.equals(ss05_Customizer.m_scanscribe_mode_label))

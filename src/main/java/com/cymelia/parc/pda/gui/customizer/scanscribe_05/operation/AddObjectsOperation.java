@@ -166,9 +166,9 @@ public AddObjectsOperation(DList object_list, DList composite_object_grouping_op
       
       // Restore the action state that fits the current mode.
       if (m_controller.getScanScribeOrInkScribeMode() == 1)
-        m_controller.setActionState(2);
+        m_controller.setActionState(ss05_Controller.sm_i_SOMETHING_SELECTED_STATE);
       else if (m_controller.getScanScribeOrInkScribeMode() == 2) 
-          m_controller.setActionState(100);
+          m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
      
       m_controller.getInteractionPane().repaintTheDisplayPanelYouTurkey();
   }

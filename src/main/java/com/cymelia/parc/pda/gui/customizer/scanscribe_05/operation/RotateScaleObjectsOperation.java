@@ -71,7 +71,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 
         // Handles are rebuilt only when the controller's action state is 9. In any other state the
         // displayed handles are left as they are.
-        if (m_controller.getActionState() == 9) {
+        if (m_controller.getActionState() == ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE) {
             // MUST HANDLE ROTATION AND SCALING RELATED VIEW/CONTROLLER CHANGES
 
             DList rsdr_list_copy = RotateScaleDragRectangle.copyRSDRList
@@ -124,7 +124,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
         m_controller.performRotateScaleTransformsOnSelections(m_dl_rsdr_list,
                 3);
 
-        if (m_controller.getActionState() == 9) {
+        if (m_controller.getActionState() == ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE) {
             // MUST HANDLE ROTATION AND SCALING RELATED VIEW/CONTROLLER CHANGES
             m_controller.clearRotateScaleHandlesFromDisplay(
                     m_controller.m_dl_rotate_scale_drag_rectangle_list);
