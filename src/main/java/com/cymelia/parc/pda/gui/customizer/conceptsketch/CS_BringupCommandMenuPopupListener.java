@@ -39,7 +39,7 @@ public class CS_BringupCommandMenuPopupListener implements ActionListener
 
     if ( str_cmd.equals("Cmds?") )
     {
-      m_controller.setActionState( 5 );
+      m_controller.setActionState( CS_Controller.ms_PEN_UP_COMMAND_MENU_STATE );
 
       // Hide the "Cmds?" popup first so both popups are never visible at once.
       m_controller.m_display_panel_mouse_listener.m_bringup_command_menu_popup_menu.setVisible(false);

@@ -38,7 +38,7 @@ public class CS_DeletePopupListener implements ActionListener
     {
       m_controller.heyThatWasntADrawStrokeThatWasADeleteGesture();
       // back to the initial pen state
-      m_controller.setActionState( 0 );
+      m_controller.setActionState( CS_Controller.ms_PEN_UP_STATE );
     }
   }
 }

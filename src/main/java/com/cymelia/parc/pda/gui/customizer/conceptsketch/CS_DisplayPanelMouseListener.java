@@ -143,11 +143,11 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
 
     int action_state = m_controller.getActionState();
     // states 0, 1, 3, 5 and 10 are the pen up states
-    if ( (action_state != 0)   &&
-         (action_state != 1 )   &&
-         (action_state != 3 )   &&
-         (action_state != 5) &&
-         (action_state != 10) )
+    if ( (action_state != CS_Controller.ms_PEN_UP_STATE)   &&
+         (action_state != CS_Controller.ms_PEN_UP_SELECT_CHOICE_STATE )   &&
+         (action_state != CS_Controller.ms_PEN_UP_BRINGUP_COMMAND_MENU_STATE )   &&
+         (action_state != CS_Controller.ms_PEN_UP_COMMAND_MENU_STATE) &&
+         (action_state != CS_Controller.ms_PEN_UP_DELETE_CHOICE_STATE) )
     {
         DebugOutput.println
             (" problem: mousePressed when controller is in state : " + m_controller.getActionState() +
@@ -160,7 +160,7 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
             SwingUtilities.isRightMouseButton(ev) )
     {
         // bring up the commands menu for the selection
-        m_controller.setActionState( 2 );
+        m_controller.setActionState( CS_Controller.ms_PEN_DOWN_SELECT_CHOICE_STATE );
         m_command_popup_menu.show( m_dp,
                                    ev.getX(),
                                    ev.getY() );
@@ -169,11 +169,11 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
 
     // After the reset to 0 the repeated call cannot re-enter this branch, so it recurses only
     // once. Its result is ignored and true is returned regardless.
-    if (action_state == 1)
+    if (action_state == CS_Controller.ms_PEN_UP_SELECT_CHOICE_STATE)
     {
         // newly selected: hide the select popup, reset and handle the press again
         m_select_popup_menu.setVisible(false);
-        m_controller.setActionState( 0 );
+        m_controller.setActionState( CS_Controller.ms_PEN_UP_STATE );
         b_handled = this.mousePressed(ev);
         return true;
     }
@@ -183,7 +183,7 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
     if ( m_controller.getZoomButtonPressedState() )
     {
      // Set to zoom dragging state
-     m_controller.setActionState( 8 );
+     m_controller.setActionState( CS_Controller.ms_PEN_DRAG_ZOOM_STATE );
 
      // Remember this point as the first point of the zoom region
      m_controller.initiateDragForZoom (ev.getX(), ev.getY());
@@ -198,12 +198,12 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
     {
         // Mouse button has just been pushed down on ALREADY Selected Object
         m_controller.initiateDrag(ev.getX(), ev.getY(), false);
-        m_controller.setActionState( 9 );
+        m_controller.setActionState( CS_Controller.ms_PEN_MOVE_SELECTIONS_STATE );
     }
     else
     {
         // Set to selector dragging state
-        m_controller.setActionState( 7 );
+        m_controller.setActionState( CS_Controller.ms_PEN_DRAW_PATH_STATE );
 
         // Remember this point as the first point in the selector
         m_controller.initiateDrag(ev.getX(), ev.getY(), true);
@@ -223,18 +223,18 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
 
     switch ( action_state )
     {
-      case 0:
+      case CS_Controller.ms_PEN_UP_STATE:
             DebugOutput.println (" Problem: mouse released in ms_PEN_UP_STATE " + action_state);
             break;
 
-      case 2:            // commands menu brought up for the selection
+      case CS_Controller.ms_PEN_DOWN_SELECT_CHOICE_STATE:            // commands menu brought up for the selection
             {
                 // State 1 makes the next press hide the select popup and restart from state 0.
-                m_controller.setActionState( 1 );
+                m_controller.setActionState( CS_Controller.ms_PEN_UP_SELECT_CHOICE_STATE );
             }
             break;
 
-      case 7:            // finished drawing selector
+      case CS_Controller.ms_PEN_DRAW_PATH_STATE:            // finished drawing selector
             {
                 // dealWithPenPath decides the next state. State 1 shows the select popup and state
                 // 10 the delete popup at the release point. Any other value is set with no popup.
@@ -255,18 +255,18 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
             }
             break;
 
-      case 8:            // finished drawing zoom region
+      case CS_Controller.ms_PEN_DRAG_ZOOM_STATE:            // finished drawing zoom region
             {
                 m_controller.dealWithPenZoom();
-                m_controller.setActionState( 0 );
+                m_controller.setActionState( CS_Controller.ms_PEN_UP_STATE );
             }
             break;
 
-      case 9:            // finished dragging selected objects
+      case CS_Controller.ms_PEN_MOVE_SELECTIONS_STATE:            // finished dragging selected objects
             {
                 // The returned state is ignored. A finished move always returns to state 0.
                 m_controller.dealWithPenPath( action_state );
-                m_controller.setActionState( 0 );
+                m_controller.setActionState( CS_Controller.ms_PEN_UP_STATE );
             }
             break;
 

@@ -44,7 +44,7 @@ public final class CS_DisplayPanelMouseMotionListener extends ChainedMouseMotion
 		int i_evX = ev.getX();
 		int i_evY = ev.getY();
 		switch (action_state) {
-			case 8: // dragging the zoom rectangle
+			case CS_Controller.ms_PEN_DRAG_ZOOM_STATE: // dragging the zoom rectangle
 				m_controller.adjustZoomRectangle(i_evX,i_evY);
 				// The one-pixel margin on each side keeps the rectangle's edge pixels inside the
 				// repainted area.
@@ -55,7 +55,7 @@ public final class CS_DisplayPanelMouseMotionListener extends ChainedMouseMotion
 					 m_controller.m_i_window_drag_max_y +2);
 				b_handled = true;
 				break;
-			case 9: // translating the selected objects
+			case CS_Controller.ms_PEN_MOVE_SELECTIONS_STATE: // translating the selected objects
 				/*
 				We are dragging something or other, either a Gesture/Path/Symbol, or the group of Gestures/Paths/Symbols.
 				*/ 
@@ -96,7 +96,7 @@ public final class CS_DisplayPanelMouseMotionListener extends ChainedMouseMotion
 				}
 				b_handled = true;
 				break;
-      	case 7: // drawing a pen path
+      	case CS_Controller.ms_PEN_DRAW_PATH_STATE: // drawing a pen path
 				m_controller.extendDrawPath(i_evX, i_evY);
 				m_controller.getInteractionPane().setDirty(true);
 				m_dp.repaint( 

@@ -32,7 +32,7 @@ public class CS_SelectPopupListener implements ActionListener {
     if(str_cmd.equals("Select?")) {
     	m_controller.heyThatWasntADrawStrokeThatWasASelectionGesture();
     	// Reset to state 0 only after the stroke has been reclassified.
-    	m_controller.setActionState(0); // get back to sane state after operation
+    	m_controller.setActionState(CS_Controller.ms_PEN_UP_STATE); // get back to sane state after operation
     	return;
     }
   }

@@ -30,7 +30,7 @@ public class CS_SelectedObjectsCommandListener implements ActionListener {
     	DebugOutput.println("Cut command");
       // The state is set before the operation in each acting branch: 0 for Cut, 5 for Formalize
       // and Roughen.
-      m_controller.setActionState(0);
+      m_controller.setActionState(CS_Controller.ms_PEN_UP_STATE);
       m_controller.cutSelectedObjects();
       return;
     } else if(str_cmd.equals("Copy")) {
@@ -47,12 +47,12 @@ public class CS_SelectedObjectsCommandListener implements ActionListener {
 			return;
 		}  else if(str_cmd.equals("Formalize")) {
 			DebugOutput.println("Formalize command");
-      m_controller.setActionState(5);
+      m_controller.setActionState(CS_Controller.ms_PEN_UP_COMMAND_MENU_STATE);
       m_controller.formalizeSelectedObjects();
 			return;
 		}  else if(str_cmd.equals("Roughen")) {
 			DebugOutput.println("Roughen command");
-      m_controller.setActionState(5);
+      m_controller.setActionState(CS_Controller.ms_PEN_UP_COMMAND_MENU_STATE);
 			m_controller.roughenSelectedObjects();
 			return;
 		}
