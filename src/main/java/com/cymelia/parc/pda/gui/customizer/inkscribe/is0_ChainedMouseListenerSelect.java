@@ -115,14 +115,14 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener
             // the popup and switches to mode 1.
             if (aRoot == null)
             {
-                m_Controller_controller.setOperationMode(4);
+                m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);
                 m_Controller_controller.deSelectObjects();
             }
             else
             {   
                 m_Controller_controller.addSelection(aRoot);
                 m_Controller_controller.showPopupButton();
-                m_Controller_controller.setOperationMode(1);
+                m_Controller_controller.setOperationMode(is0_Controller.ms_i_SELECTOBJECTMODE);
                 m_Controller_controller.setDrawnObject(aRoot);      
             }
 		} 
@@ -135,7 +135,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener
 			{
 				// open path
 				
-                m_Controller_controller.setOperationMode(4);            
+                m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);            
                 m_Controller_controller.deSelectObjects();
 				m_Controller_controller.createUndoableObject(0,0,0,0);
                 Path filledPath = thePath.fillGapsToEnsureMinPointDistance(10.0f);
@@ -147,7 +147,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener
                 m_Controller_controller.setDrawnObject(ps);
                 m_Controller_controller.unsetSelectShowing();
                 // The mode ends at 0, replacing the temporary 4 set above.
-                m_Controller_controller.setOperationMode(0);
+                m_Controller_controller.setOperationMode(is0_Controller.ms_i_DRAWOBJECTMODE);
 			}
 			else
 			{
@@ -186,7 +186,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener
 				{
                     // Nothing enclosed: the closed path is turned into ink exactly as in the
                     // open-path case.
-                    m_Controller_controller.setOperationMode(4);
+                    m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);
                     m_Controller_controller.deSelectObjects();
 					m_Controller_controller.createUndoableObject(0,0,0,0);
                     Path filledPath = thePath.fillGapsToEnsureMinPointDistance(10.0f);
@@ -196,7 +196,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener
 					m_displayPanel.repaint();
                     m_Controller_controller.setDrawnObject(ps);
                     m_Controller_controller.unsetSelectShowing();
-                    m_Controller_controller.setOperationMode(0);					
+                    m_Controller_controller.setOperationMode(is0_Controller.ms_i_DRAWOBJECTMODE);					
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class is0_PopupListener implements ActionListener
       //removes now unselected items
       ip.removeDisplayObjects(tempList,true);
       
-      m_Controller.setOperationMode(8);
+      m_Controller.setOperationMode(is0_Controller.ms_i_REMOVEOBJECTMODE);
                
       m_Controller.createUndoableObject(0,0,0,0);
       // Remove returns here, so no operation listener is installed for it.

@@ -59,18 +59,18 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 	    // A tap on empty space clears the selection. A tap on an object adds it, shows the popup
 	    // button and enters mode 1.
 	    if(aRoot==null) {
-		m_Controller_controller.setOperationMode(4);
+		m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);
 		m_Controller_controller.deSelectObjects();
 	    } else {
 		m_Controller_controller.addSelection(aRoot);
 		m_Controller_controller.showPopupButton();
-		m_Controller_controller.setOperationMode(1);
+		m_Controller_controller.setOperationMode(is0_Controller.ms_i_SELECTOBJECTMODE);
 		m_Controller_controller.setDrawnObject(aRoot);
 	    }
 	} else {
 	    if(!thePath.isClosed()) 
 		{//draws a stroke
-	    m_Controller_controller.setOperationMode(4);
+	    m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);
 	    m_Controller_controller.deSelectObjects();
 		// The undo record is made before the stroke is added, using zero coordinates.
 		m_Controller_controller.createUndoableObject(0,0,0,0);
@@ -88,7 +88,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 		m_Controller_controller.setDrawnObject(ps);
 		m_Controller_controller.unsetSelectShowing();
 		
-		 m_Controller_controller.setOperationMode(0);
+		 m_Controller_controller.setOperationMode(is0_Controller.ms_i_DRAWOBJECTMODE);
 	    } else {// selects what has been lassoed
 		Polygon selectPolygon = new Polygon(thePath); // closed 
 		DList DList_selectableObjects = m_Controller_controller.getEnclosedObjects(selectPolygon);
@@ -97,7 +97,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 		// path.
 		if (DList_selectableObjects.size()>0) {
 		    NewPathSelect pso = m_Controller_controller.getPathSelectObject();
-		    m_Controller_controller.setOperationMode(2);
+		    m_Controller_controller.setOperationMode(is0_Controller.ms_i_PATHSELECTMODE);
 		    m_Controller_controller.doEncircleSelection(selectPolygon);
 		    // The snapshots are cloned after the encircle selection, so the undo entry holds the
 		    // state after selecting. It is added only when selections exist.
@@ -108,7 +108,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 		    }
 		} else {
 		    //it's not a selection; revert to draw stroke
-		    m_Controller_controller.setOperationMode(4);
+		    m_Controller_controller.setOperationMode(is0_Controller.ms_i_DESELECTMODE);
 		    m_Controller_controller.deSelectObjects();
 			m_Controller_controller.createUndoableObject(0,0,0,0);
 
@@ -123,7 +123,7 @@ public class is0_ChainedMouseListenerSelect extends ChainedMouseListener {
 			 m_Controller_controller.setDrawnObject(ps);
 			m_Controller_controller.unsetSelectShowing();
 		
-			m_Controller_controller.setOperationMode(0);
+			m_Controller_controller.setOperationMode(is0_Controller.ms_i_DRAWOBJECTMODE);
 		}
 	    }
 	}

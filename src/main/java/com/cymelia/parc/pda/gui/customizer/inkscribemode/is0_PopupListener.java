@@ -48,7 +48,7 @@ public class is0_PopupListener implements ActionListener {
 			DList tempList = m_displayPanel.getSelections();
 			m_Controller.deSelectObjects();
 			ip.removeDisplayObjects(tempList, true);
-			m_Controller.setOperationMode(8);
+			m_Controller.setOperationMode(is0_Controller.ms_i_REMOVEOBJECTMODE);
 			m_Controller.createUndoableObject(0, 0, 0, 0);
 			// Returns early because removal needs no follow-up mouse listener.
 			return;
