@@ -30,7 +30,7 @@ public class is2_SelectPopupListener implements ActionListener {
 		// controller back in action state 0; other commands do nothing.
 		if (str_cmd.equals ("Select?")) {
 			m_controller.heyThatWasntADrawStrokeThatWasASelectionGesture();
-			m_controller.setActionState (0);
+			m_controller.setActionState (is2_Controller.ms_PEN_UP_STATE);
 			return;
 		}
 	}
