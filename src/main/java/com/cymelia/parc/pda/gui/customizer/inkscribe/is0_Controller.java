@@ -800,7 +800,7 @@ public class is0_Controller
 		// Roles 8 and 9 rotate and every other role stretches. Rotation stores the last point in
 		// window coordinates and stretching stores it in image coordinates, matching how
 		// performRotateScaleDrag reads them.
-		if((m_rotate_scale_handle.getRole() == 8) || (m_rotate_scale_handle.getRole() == 9))
+		if((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) || (m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE))
 		{
 			m_displayPanel_myPanel.setLastX(window_x);
 			m_displayPanel_myPanel.setLastY(window_y);
@@ -833,25 +833,25 @@ public class is0_Controller
 		// and role 1 gives (-999, 70).
 		switch(m_rotate_scale_handle.getRole())
 		{
-			case 0 : case 1 : case 2 :
+			case RotateScaleDragRectangle.ROLE_TL_BOX : case RotateScaleDragRectangle.ROLE_TM_BOX : case RotateScaleDragRectangle.ROLE_TR_BOX :
 				f_yPoint = m_rsdr_Rect.getY()+m_rsdr_Rect.getHheight();
 				break;
-			case 3 : case 4 :
+			case RotateScaleDragRectangle.ROLE_LM_BOX : case RotateScaleDragRectangle.ROLE_RM_BOX :
 				f_yPoint = -999;
 				break;
-			case 5 : case 6 : case 7 :
+			case RotateScaleDragRectangle.ROLE_BL_BOX : case RotateScaleDragRectangle.ROLE_BM_BOX : case RotateScaleDragRectangle.ROLE_BR_BOX :
 				f_yPoint = m_rsdr_Rect.getY()-m_rsdr_Rect.getHheight();
 				break;
 		}
 		switch(m_rotate_scale_handle.getRole())
 		{
-			case 0 : case 3 : case 5 :
+			case RotateScaleDragRectangle.ROLE_TL_BOX : case RotateScaleDragRectangle.ROLE_LM_BOX : case RotateScaleDragRectangle.ROLE_BL_BOX :
 				f_xPoint = m_rsdr_Rect.getX()+m_rsdr_Rect.getHwidth();
 				break;
-			case 1 : case 6 :
+			case RotateScaleDragRectangle.ROLE_TM_BOX : case RotateScaleDragRectangle.ROLE_BM_BOX :
 				f_xPoint = -999;
 				break;
-			case 2 : case 4 : case 7 :
+			case RotateScaleDragRectangle.ROLE_TR_BOX : case RotateScaleDragRectangle.ROLE_RM_BOX : case RotateScaleDragRectangle.ROLE_BR_BOX :
 				f_xPoint = m_rsdr_Rect.getX()-m_rsdr_Rect.getHwidth();
 				break;
 		}
@@ -866,7 +866,7 @@ public class is0_Controller
 		// The rectangle stops following the pointer first; the selections themselves are
 		// transformed only here, on release, and only those implementing IStretch are stretched.
 		m_displayPanel_myPanel.getMouseMotionListener().removeBeforeListener(m_rsdrListener);
-		if((m_rotate_scale_handle.getRole() == 8) || (m_rotate_scale_handle.getRole() == 9))
+		if((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) || (m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE))
 		{
 			m_displayPanel_myPanel.rotateSelections(window_x, window_y);
 			m_displayPanel_myPanel.repaint();
@@ -883,15 +883,15 @@ public class is0_Controller
 			switch(m_rotate_scale_handle.getRole())
 			{
 				// corners
-				case 0 : case 2 : case 5 : case 7 :
+				case RotateScaleDragRectangle.ROLE_TL_BOX : case RotateScaleDragRectangle.ROLE_TR_BOX : case RotateScaleDragRectangle.ROLE_BL_BOX : case RotateScaleDragRectangle.ROLE_BR_BOX :
 					// Corner handles use the smaller factor on both axes, which keeps the aspect
 					// ratio; edge handles stretch one axis only.
 					xsf = ysf = Math.min(xsf, ysf);
 					break;
-				case 1 : case 6 :
+				case RotateScaleDragRectangle.ROLE_TM_BOX : case RotateScaleDragRectangle.ROLE_BM_BOX :
 					xsf = 1;
 					break;
-				case 3 : case 4 :
+				case RotateScaleDragRectangle.ROLE_LM_BOX : case RotateScaleDragRectangle.ROLE_RM_BOX :
 					ysf = 1;
 					break;
 			}
@@ -920,26 +920,26 @@ public class is0_Controller
 		float ysf = Math.abs(image_y-m_displayPanel_myPanel.getCenter().getYf())/Math.abs(m_displayPanel_myPanel.getLastY()-m_displayPanel_myPanel.getCenter().getYf());
 		RotateScaleDragRectangle rsdr = m_rsdr_Rect;	// active main compound shape
 		RotateScaleDragRectangle handle_rsdr = m_rotate_scale_handle.getRSDR();	// active handle's compound shape
-		if((m_rotate_scale_handle.getRole() == 8) || (m_rotate_scale_handle.getRole() == 9))
+		if((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) || (m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE))
 		{
 			switch(m_rotate_scale_handle.getRole())
 			{
 				// rotations
-				case 8 :
+				case RotateScaleDragRectangle.ROLE_L_CIRCLE :
 					float or = Fmath.atan2(image_y - handle_rsdr.getY(), handle_rsdr.getX() - image_x);
 					rsdr.setOr(or);  rsdr.positionRSDragRectangleElements();
 					break;
-				case 9 :
+				case RotateScaleDragRectangle.ROLE_R_CIRCLE :
 					// Role 9 negates both differences relative to role 8.
 					or = Fmath.atan2(handle_rsdr.getY() - image_y, image_x - handle_rsdr.getX());
 					rsdr.setOr(or);  rsdr.positionRSDragRectangleElements();
 					break;
 				// rotations offset by 90 degrees
-				case 10 :
+				case RotateScaleDragRectangle.ROLE_T_CIRCLE :
 					or = Fmath.atan2(image_y-handle_rsdr.getY(), handle_rsdr.getX()-image_x)+(float)Math.PI/2;
 					rsdr.setOr(or);  rsdr.positionRSDragRectangleElements();
 					break;
-				case 11 :
+				case RotateScaleDragRectangle.ROLE_B_CIRCLE :
 					or = Fmath.atan2(handle_rsdr.getY() - image_y, image_x - handle_rsdr.getX())+(float)Math.PI/2;
 					rsdr.setOr(or);  rsdr.positionRSDragRectangleElements();
 					break;
@@ -950,13 +950,13 @@ public class is0_Controller
 			switch(m_rotate_scale_handle.getRole())
 			{
 				// corners
-				case 0 : case 2 : case 5 : case 7 :
+				case RotateScaleDragRectangle.ROLE_TL_BOX : case RotateScaleDragRectangle.ROLE_TR_BOX : case RotateScaleDragRectangle.ROLE_BL_BOX : case RotateScaleDragRectangle.ROLE_BR_BOX :
 					xsf = ysf = Math.min(xsf, ysf);
 					break;
-				case 1 : case 6 :
+				case RotateScaleDragRectangle.ROLE_TM_BOX : case RotateScaleDragRectangle.ROLE_BM_BOX :
 					xsf = 1;
 					break;
-				case 3 : case 4 :
+				case RotateScaleDragRectangle.ROLE_LM_BOX : case RotateScaleDragRectangle.ROLE_RM_BOX :
 					ysf = 1;
 					break;
 				default:

@@ -698,8 +698,8 @@ public class is0_Controller extends Controller {
 		m_rsdr_Rect.m_initial_hwidth = m_rsdr_Rect.getHwidth();
 		
 		// roles 8 and 9 are the rotate handles
-		if ((m_rotate_scale_handle.getRole() == 8) ||
-				(m_rotate_scale_handle.getRole() == 9)) {
+		if ((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) ||
+				(m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE)) {
 			m_displayPanel_myPanel.setLastX(window_x);
 			m_displayPanel_myPanel.setLastY(window_y);
 			
@@ -730,39 +730,39 @@ public class is0_Controller extends Controller {
 		
 		// determine which y coordinate - the center, upper, or lower of the rectangle
 		switch (m_rotate_scale_handle.getRole()) {
-			case 0:
-			case 1:
-			case 2:
+			case RotateScaleDragRectangle.ROLE_TL_BOX:
+			case RotateScaleDragRectangle.ROLE_TM_BOX:
+			case RotateScaleDragRectangle.ROLE_TR_BOX:
 					f_yPoint = m_rsdr_Rect.getY() + m_rsdr_Rect.getHheight();
 				break;
-			case 3:
-			case 4:
+			case RotateScaleDragRectangle.ROLE_LM_BOX:
+			case RotateScaleDragRectangle.ROLE_RM_BOX:
 					// Roles 3 and 4 force the y factor to 1 in the stretch, and scaling by 1 about
 					// any centre leaves y unchanged, so this placeholder y never moves anything.
 					// The x placeholder for roles 1 and 6 works the same way with the x factor.
 					f_yPoint = -999; // preferably infinity
 				break;
-			case 5:
-			case 6:
-			case 7:
+			case RotateScaleDragRectangle.ROLE_BL_BOX:
+			case RotateScaleDragRectangle.ROLE_BM_BOX:
+			case RotateScaleDragRectangle.ROLE_BR_BOX:
 					f_yPoint = m_rsdr_Rect.getY() - m_rsdr_Rect.getHheight();
 				break;
 		}
 		
 		// determine which x coordinate - the center, upper, or lower of the rectangle
 		switch (m_rotate_scale_handle.getRole()) {
-			case 0:
-			case 5:
-			case 3:
+			case RotateScaleDragRectangle.ROLE_TL_BOX:
+			case RotateScaleDragRectangle.ROLE_BL_BOX:
+			case RotateScaleDragRectangle.ROLE_LM_BOX:
 					f_xPoint = m_rsdr_Rect.getX() + m_rsdr_Rect.getHwidth();
 				break;
-			case 1:
-			case 6:
+			case RotateScaleDragRectangle.ROLE_TM_BOX:
+			case RotateScaleDragRectangle.ROLE_BM_BOX:
 					f_xPoint = -999; // ideally infinity
 				break;
-			case 2:
-			case 7:
-			case 4:
+			case RotateScaleDragRectangle.ROLE_TR_BOX:
+			case RotateScaleDragRectangle.ROLE_BR_BOX:
+			case RotateScaleDragRectangle.ROLE_RM_BOX:
 					f_xPoint = m_rsdr_Rect.getX() - m_rsdr_Rect.getHwidth();
 				break;
 		}
@@ -777,8 +777,8 @@ public class is0_Controller extends Controller {
 	public void performRotateScaleDrag(int window_x, int window_y) {
 		m_displayPanel_myPanel.getMouseMotionListener().removeBeforeListener(m_rsdrListener);
 
-	    if ((m_rotate_scale_handle.getRole() == 8) ||
-	    	(m_rotate_scale_handle.getRole() == 9)) {
+	    if ((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) ||
+	    	(m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE)) {
 	    		m_displayPanel_myPanel.rotateSelections(window_x, window_y);
 	    		m_displayPanel_myPanel.repaint();
 	    } else {
@@ -794,18 +794,18 @@ public class is0_Controller extends Controller {
 			
 			// set the corresponding multiplier to 1 if only a stretch in the x or y dimension is to be performed
 			switch (m_rotate_scale_handle.getRole()) {
-				case 6:
-				case 1:
+				case RotateScaleDragRectangle.ROLE_BM_BOX:
+				case RotateScaleDragRectangle.ROLE_TM_BOX:
 					xsf = 1;
 					break;
-				case 3:
-				case 4:
+				case RotateScaleDragRectangle.ROLE_LM_BOX:
+				case RotateScaleDragRectangle.ROLE_RM_BOX:
 					ysf = 1;
 					break;
-				case 0:
-				case 2:
-				case 5:
-				case 7:
+				case RotateScaleDragRectangle.ROLE_TL_BOX:
+				case RotateScaleDragRectangle.ROLE_TR_BOX:
+				case RotateScaleDragRectangle.ROLE_BL_BOX:
+				case RotateScaleDragRectangle.ROLE_BR_BOX:
 					// find the smaller multiplier and set that to be equal to it
 					xsf = ysf = Math.min(xsf,ysf);
 					break;
@@ -840,11 +840,11 @@ public class is0_Controller extends Controller {
 			
 		RotateScaleDragRectangle rsdr = m_rsdr_Rect;
 		RotateScaleDragRectangle handle_rsdr = m_rotate_scale_handle.getRSDR();
-		if ((m_rotate_scale_handle.getRole() == 8) ||
-		    	(m_rotate_scale_handle.getRole() == 9)) {
+		if ((m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_L_CIRCLE) ||
+		    	(m_rotate_scale_handle.getRole() == RotateScaleDragRectangle.ROLE_R_CIRCLE)) {
 			
 			switch (m_rotate_scale_handle.getRole()) {
-				case 8:
+				case RotateScaleDragRectangle.ROLE_L_CIRCLE:
 					// The angle is measured from the rectangle centre. Role 8 gives 0 when the
 					// pointer is level with the centre and to its left; role 9 gives 0 when it is
 					// level and to the right.
@@ -852,17 +852,17 @@ public class is0_Controller extends Controller {
 					rsdr.setOr(or);
 					rsdr.positionRSDragRectangleElements();
 					break;
-				case 9:
+				case RotateScaleDragRectangle.ROLE_R_CIRCLE:
 					float or2 = Fmath.atan2(handle_rsdr.getY() - image_y, image_x - handle_rsdr.getX());
 					rsdr.setOr(or2);
 					rsdr.positionRSDragRectangleElements();
 					break;
-				case 10:	
+				case RotateScaleDragRectangle.ROLE_T_CIRCLE:	
 					float or3 = Fmath.atan2(image_y - handle_rsdr.getY(), handle_rsdr.getX() - image_x) + ((float) Math.PI /2);
 					rsdr.setOr(or3);
 					rsdr.positionRSDragRectangleElements();
 					break;
-				case 11:
+				case RotateScaleDragRectangle.ROLE_B_CIRCLE:
 					float or4 = Fmath.atan2(handle_rsdr.getY() - image_y, image_x - handle_rsdr.getX()) + ((float) Math.PI /2);
 					rsdr.setOr(or4);
 					rsdr.positionRSDragRectangleElements();
@@ -870,18 +870,18 @@ public class is0_Controller extends Controller {
 			}
 		} else {
 			switch (m_rotate_scale_handle.getRole()) {
-				case 6:
-				case 1:
+				case RotateScaleDragRectangle.ROLE_BM_BOX:
+				case RotateScaleDragRectangle.ROLE_TM_BOX:
 					xsf = 1;
 					break;
-				case 3:
-				case 4:
+				case RotateScaleDragRectangle.ROLE_LM_BOX:
+				case RotateScaleDragRectangle.ROLE_RM_BOX:
 					ysf = 1;
 					break;
-				case 0:
-				case 2:
-				case 5:
-				case 7:
+				case RotateScaleDragRectangle.ROLE_TL_BOX:
+				case RotateScaleDragRectangle.ROLE_TR_BOX:
+				case RotateScaleDragRectangle.ROLE_BL_BOX:
+				case RotateScaleDragRectangle.ROLE_BR_BOX:
 					// find the smaller multiplier and set that to be equal to it
 					xsf = ysf = Math.min(xsf,ysf);
 					break;

@@ -4431,7 +4431,7 @@ public void initiateKeystoneUnwarp() {
     switch (m_rotate_scale_handle.getRole())
     {
       // corner handles scale both axes, keeping the opposite box stationary
-      case 0:
+      case RotateScaleDragRectangle.ROLE_TL_BOX:
       {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_br_box));
@@ -4478,7 +4478,7 @@ public void initiateKeystoneUnwarp() {
       
       break;
       // edge handles scale one axis only
-      case 1:
+      case RotateScaleDragRectangle.ROLE_TM_BOX:
         {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_bm_box));
@@ -4510,7 +4510,7 @@ public void initiateKeystoneUnwarp() {
         
         }
       break;
-      case 2:
+      case RotateScaleDragRectangle.ROLE_TR_BOX:
       {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_bl_box));
@@ -4543,7 +4543,7 @@ public void initiateKeystoneUnwarp() {
       }
 
       break;
-      case 3:
+      case RotateScaleDragRectangle.ROLE_LM_BOX:
         {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_rm_box));
@@ -4577,7 +4577,7 @@ public void initiateKeystoneUnwarp() {
         
         }
       break;
-      case 4:
+      case RotateScaleDragRectangle.ROLE_RM_BOX:
         {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_lm_box));
@@ -4608,7 +4608,7 @@ public void initiateKeystoneUnwarp() {
         
         }
       break;
-      case 5:
+      case RotateScaleDragRectangle.ROLE_BL_BOX:
       {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_tr_box));
@@ -4648,7 +4648,7 @@ public void initiateKeystoneUnwarp() {
       }
       
       break;
-      case 6:
+      case RotateScaleDragRectangle.ROLE_BM_BOX:
         {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_tm_box));
@@ -4678,7 +4678,7 @@ public void initiateKeystoneUnwarp() {
         }
         }
       break;
-      case 7:
+      case RotateScaleDragRectangle.ROLE_BR_BOX:
       {
         RotateScaleDragRectangle.RSDragRectangleElement opposite_handle=
            (((handle_rsdr).m_tl_box));
@@ -4719,7 +4719,7 @@ public void initiateKeystoneUnwarp() {
       break;
       // rotation handles set the orientation from the drag position
       // relative to the rectangle's center, optionally snapped to 45 degrees
-      case 8:
+      case RotateScaleDragRectangle.ROLE_L_CIRCLE:
         {
         // The y difference has the opposite sign to the x difference. Role 8's result is a half
         // turn from role 9's for the same drag point.
@@ -4745,7 +4745,7 @@ public void initiateKeystoneUnwarp() {
         
         }
       break;
-      case 9:
+      case RotateScaleDragRectangle.ROLE_R_CIRCLE:
         {
         float m_or = Fmath.atan2
           (
@@ -4767,7 +4767,7 @@ public void initiateKeystoneUnwarp() {
         
       }
       break;
-      case 10:
+      case RotateScaleDragRectangle.ROLE_T_CIRCLE:
       {
         // Roles 10 and 11 are a quarter turn from 8 and 9. The sum is not wrapped, so it can
         // exceed pi.
@@ -4792,7 +4792,7 @@ public void initiateKeystoneUnwarp() {
           }
         }
       break;
-      case 11:
+      case RotateScaleDragRectangle.ROLE_B_CIRCLE:
       {
         float m_or = Fmath.atan2
           (

@@ -5638,7 +5638,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 		// Roles 8 to 11 rotate.
 		switch (m_rotate_scale_handle.getRole()) {
 
-			case 0: // TL
+			case RotateScaleDragRectangle.ROLE_TL_BOX: // TL
 
 				// point to point distance...
 
@@ -5685,7 +5685,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 1: // TM
+			case RotateScaleDragRectangle.ROLE_TM_BOX: // TM
 
 				// point to line distance...
 
@@ -5727,7 +5727,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 2: // TR
+			case RotateScaleDragRectangle.ROLE_TR_BOX: // TR
 
 				// point to point distance...
 
@@ -5762,7 +5762,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 3: // LM
+			case RotateScaleDragRectangle.ROLE_LM_BOX: // LM
 
 				// point to line distance...
 
@@ -5799,7 +5799,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 4: // RM
+			case RotateScaleDragRectangle.ROLE_RM_BOX: // RM
 
 				// point to line distance...
 
@@ -5834,7 +5834,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 5: // BL
+			case RotateScaleDragRectangle.ROLE_BL_BOX: // BL
 
 				// point to point distance...
 
@@ -5869,7 +5869,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 6: // BM
+			case RotateScaleDragRectangle.ROLE_BM_BOX: // BM
 
 				// point to line distance...
 
@@ -5905,7 +5905,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 7: // BR
+			case RotateScaleDragRectangle.ROLE_BR_BOX: // BR
 
 				// point to point distance...
 
@@ -5940,7 +5940,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 				break;
 
-			case 8: // rotation handle
+			case RotateScaleDragRectangle.ROLE_L_CIRCLE: // rotation handle
 			{
 				// The result is an absolute orientation, not a change from the current one. Every
 				// rectangle is set to the same angle.
@@ -5957,7 +5957,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 			}
 				break;
 
-			case 9: // rotation handle
+			case RotateScaleDragRectangle.ROLE_R_CIRCLE: // rotation handle
 			{
 				// Both atan2 arguments are negated relative to role 8, so this angle is half a
 				// turn from role 8's for the same pointer position.
@@ -5974,7 +5974,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 			}
 				break;
 
-			case 10: // rotation handle, a quarter turn offset
+			case RotateScaleDragRectangle.ROLE_T_CIRCLE: // rotation handle, a quarter turn offset
 			{
 				// This is role 8's angle plus a quarter turn. Role 11 is role 9's angle plus a
 				// quarter turn.
@@ -5992,7 +5992,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 			}
 				break;
 
-			case 11: // rotation handle, a quarter turn offset
+			case RotateScaleDragRectangle.ROLE_B_CIRCLE: // rotation handle, a quarter turn offset
 			{
 				float or = Fmath.atan2(handle_rsdr.getY() - image_y, image_x - handle_rsdr.getX()) +
 						1.5707964f;
