@@ -127,7 +127,7 @@ public final class AorDisplayPanelMouseMotionListener
 	    m_controller.updateRotateScaleDragRectangles(i_evX,i_evY);
 	    if  (m_controller.m_b_immediate_rotate_scale) {
 		m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, 
-								      0);
+								      AorController.sm_i_APPLY_FORWARD_TRANSFORM_MODE);
 	    }
 	    break;
 					

@@ -4264,11 +4264,11 @@ public void initiateKeystoneUnwarp() {
             float incremental_dor = rsdr.getOr() - rsdr.m_cumulative_dor;
             // Mode 3 measures change from the start of this drag segment rather than from the
             // previous call.
-            if (mode == 3) {
+            if (mode == sm_i_REAPPLY_FORWARD_TRANSFORM_MODE) {
                 incremental_xstretch_factor = rsdr.m_hwidth / rsdr.m_this_segment_beginning_hwidth;
                 incremental_ystretch_factor = rsdr.m_hheight / rsdr.m_this_segment_beginning_hheight; 
                 incremental_dor = rsdr.getOr() - rsdr.m_this_segment_beginning_or;
-            } else if (mode == 2) {
+            } else if (mode == sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_MODE) {
                 // pen strokes are placed using the scale/rotation at the beginning of this drag segment
                 incremental_xstretch_factor = rsdr.m_this_segment_beginning_hwidth / rsdr.m_hwidth;
                 // Ratios are inverted here, so the increment undoes this segment's change.
@@ -4294,7 +4294,7 @@ public void initiateKeystoneUnwarp() {
             rsdr.m_cumulative_dor = rsdr.getOr();
             float sin_or = Fmath.sin(rsdr.m_cumulative_dor);
             float cos_or = Fmath.cos(rsdr.m_cumulative_dor);
-            if (mode != 2) {
+            if (mode != sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_MODE) {
                 sin_or_ps = Fmath.sin(rsdr.m_cumulative_dor);
                 cos_or_ps = Fmath.cos(rsdr.m_cumulative_dor);
                 width_stretch_ps = cumulative_width_stretch;
@@ -4338,7 +4338,7 @@ public void initiateKeystoneUnwarp() {
             while (iterator2.hasMoreElements()) {
                 RufConcreteObject rco = (RufConcreteObject) iterator2.nextElement();
                 // Bitmaps are skipped in mode 2 and pen strokes in mode 1.
-                if ((rco instanceof BitmapObject) && (mode != 2)) {
+                if ((rco instanceof BitmapObject) && (mode != sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_MODE)) {
                     BitmapObject bo = (BitmapObject) rco;
                     Point bo_orig_loc = rsdr.getIthBOLoc(bo_index);
                     // Bitmaps are rebuilt from their original offsets and the cumulative stretch
@@ -4363,7 +4363,7 @@ public void initiateKeystoneUnwarp() {
 
                     bo.getBitmap().transformAboutCenterFromCachedOriginal(total_bitmap_transform);
                     bo.setLocation(rsdr.getX() + new_x2, rsdr.getY() + new_y2);
-                } else if ((rco instanceof PenStroke) && (mode != 1)) {
+                } else if ((rco instanceof PenStroke) && (mode != sm_i_APPLY_FORWARD_TRANSFORM_TO_BOS_ONLY_MODE)) {
                     PenStroke ps = (PenStroke) rco;
 
                     Point bo_orig_loc = rsdr.getIthBOLoc(bo_index);

@@ -147,7 +147,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				// transform the selections right away
 				m_controller.updateRotateScaleDragRectangles(i_evX,i_evY);
 				if (m_controller.m_b_immediate_rotate_scale) {
-					m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, 0);
+					m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, ss02_Controller.sm_i_APPLY_FORWARD_TRANSFORM_MODE);
 				}
 				break;
 				

@@ -5354,7 +5354,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       clearRotateScaleHandlesFromDisplay(m_dl_rotate_scale_drag_rectangle_list);
       m_dl_rotate_scale_drag_rectangle_list = rsdr_list_copy;
       clearLatestSplitOperations();
-      performRotateScaleTransformsOnSelections(m_dl_rotate_scale_drag_rectangle_list, 0);
+      performRotateScaleTransformsOnSelections(m_dl_rotate_scale_drag_rectangle_list, sm_i_APPLY_FORWARD_TRANSFORM_STATE);
       // The transformed rectangles become the new starting shapes, and a fresh copy becomes the
       // editable list for the next drag.
       m_dl_previous_rotate_scale_drag_rectangle_list = m_dl_rotate_scale_drag_rectangle_list;
@@ -5406,7 +5406,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             // ...use this if mode 3 is dragging segment by segment.
             // Important to use these, and NOT the incremental from user start values.
 
-            if (mode == 3) {
+            if (mode == sm_i_REAPPLY_FORWARD_TRANSFORM_STATE) {
                 // With segment start 80 and now 100, the factor is 1.25 no matter how many calls
                 // happened in between.
                 incremental_xstretch_factor = rsdr.m_hwidth/rsdr.m_this_segment_beginning_hwidth;
@@ -5416,7 +5416,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
             // ...use this if mode 2 is dragging segment by segment.
             // Important to use these, and NOT the incremental from user start values.
-            else if (mode == 2) {
+            else if (mode == sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_STATE) {
                 // The inverted ratio and negated angle map the current state back to the segment
                 // start. Current 100 over start 80 gives 0.8.
                 incremental_xstretch_factor = rsdr.m_this_segment_beginning_hwidth/rsdr.m_hwidth; // reverse
@@ -5461,7 +5461,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             float sin_or = Fmath.sin(rsdr.m_cumulative_dor);
             float cos_or = Fmath.cos(rsdr.m_cumulative_dor);
 
-            if (mode != 2) {
+            if (mode != sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_STATE) {
                 // variables used for the penstrokes only;
                 // outside mode 2 these aren't set above, so need to set them here
                 sin_or_ps = Fmath.sin(rsdr.m_cumulative_dor);
@@ -5523,7 +5523,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             Enumeration iterator2 = rco_list.elements();
             while (iterator2.hasMoreElements()) {
                 RufConcreteObject rco = (RufConcreteObject)iterator2.nextElement();
-                if (rco instanceof BitmapObject && mode != 2) {
+                if (rco instanceof BitmapObject && mode != sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_STATE) {
                     BitmapObject bo = (BitmapObject)rco;
                     // now apply transform to bitmap in place
                     /// get original non-rotated non-translated location, adjusted for translation rotation on the rectangle
@@ -5556,7 +5556,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                     bo.setLocation(rsdr.getX()+new_x2, rsdr.getY()+new_y2);
                 } // end if BO
 
-                else if (rco instanceof PenStroke && mode != 1) {
+                else if (rco instanceof PenStroke && mode != sm_i_APPLY_FORWARD_TRANSFORM_TO_BOS_ONLY_STATE) {
                     PenStroke ps = (PenStroke)rco;
                     Point ps_orig_loc = rsdr.getIthBOLoc(bo_index);
                     float x_in_rsdr_frame = ps_orig_loc.getXf()-rsdr.getX();

@@ -117,7 +117,7 @@ public final class ss05_DisplayPanelMouseMotionListenerInkMode extends ChainedMo
          case ss05_Controller.sm_i_PERFORM_ROTATE_SCALE_SELECTIONS_STATE:
             m_controller.updateRotateScaleDragRectangles(i_evX, i_evY);
             if (m_controller.m_b_immediate_rotate_scale) {
-               m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, 0);
+               m_controller.performRotateScaleTransformsOnSelections(m_controller.m_dl_rotate_scale_drag_rectangle_list, ss05_Controller.sm_i_APPLY_FORWARD_TRANSFORM_STATE);
             }
             b_handled = true;
             break;

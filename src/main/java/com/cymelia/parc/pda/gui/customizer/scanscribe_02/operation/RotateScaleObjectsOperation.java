@@ -58,13 +58,13 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 		// first undo the rotate/scale itself
 		m_controller.performRotateScaleTransformsOnSelections(
 		    m_dl_previous_rsdr_list,
-		    1);
+		    ss02_Controller.sm_i_APPLY_FORWARD_TRANSFORM_TO_BOS_ONLY_MODE);
 		    
 		// Undo runs two passes, the pre-edit list with mode 1 and then the post-edit list with
 		// mode 2. Redo runs a single pass with mode 3, so keep the passes in this order.
 		m_controller.performRotateScaleTransformsOnSelections(
 		    m_dl_rsdr_list,
-		    2);
+		    ss02_Controller.sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_MODE);
 		    
 		// restore the rotate/scale handles when in rotate/scale mode
 		if (m_controller.getActionMode() == ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE) {
@@ -110,7 +110,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
 		
 		m_controller.performRotateScaleTransformsOnSelections(
 		    m_dl_rsdr_list,
-		    3);
+		    ss02_Controller.sm_i_REAPPLY_FORWARD_TRANSFORM_MODE);
 		    
 		    
 		if (m_controller.getActionMode() == ss02_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_MODE) {

@@ -65,9 +65,9 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
         // Undo applies the previous list first and then the current list, each with its own mode
         // value for the controller. Keep this order.
         m_controller.performRotateScaleTransformsOnSelections(m_dl_previous_rsdr_list,
-                1);
+                ss05_Controller.sm_i_APPLY_FORWARD_TRANSFORM_TO_BOS_ONLY_STATE);
         m_controller.performRotateScaleTransformsOnSelections(m_dl_rsdr_list,
-                2);
+                ss05_Controller.sm_i_APPLY_INVERSE_TRANSFORM_TO_PSS_ONLY_STATE);
 
         // Handles are rebuilt only when the controller's action state is 9. In any other state the
         // displayed handles are left as they are.
@@ -122,7 +122,7 @@ public class RotateScaleObjectsOperation extends AbstractOperation {
         }
 
         m_controller.performRotateScaleTransformsOnSelections(m_dl_rsdr_list,
-                3);
+                ss05_Controller.sm_i_REAPPLY_FORWARD_TRANSFORM_STATE);
 
         if (m_controller.getActionState() == ss05_Controller.sm_i_AWAIT_ROTATE_SCALE_SELECTIONS_STATE) {
             // MUST HANDLE ROTATION AND SCALING RELATED VIEW/CONTROLLER CHANGES
