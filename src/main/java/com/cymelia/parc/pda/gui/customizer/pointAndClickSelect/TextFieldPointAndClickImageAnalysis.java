@@ -439,13 +439,10 @@ public class TextFieldPointAndClickImageAnalysis {
      * A null list gives a null polygon.
      */
     static public Polygon createHighlightDisplayPolygon (DList tos) {
-        Polygon polygon;
-        
         if (tos == null) {
             return null;
         }
-        polygon = createHighlightPolygonFromTextObjectBoundingBoxes (tos);
-        return polygon;
+        return createHighlightPolygonFromTextObjectBoundingBoxes (tos);
     }
 
     /**

@@ -664,10 +664,7 @@ public static Polygon createHighlightDisplayPolygon(DList tos) {
 	if(tos == null) {
 	    return null; }
 
-	Polygon polygon;
-	polygon = createHighlightPolygonFromTextObjectBoundingBoxes(tos);
-
-	return polygon;
+	return createHighlightPolygonFromTextObjectBoundingBoxes(tos);
     }
 
     // outlines the text objects: a rectangle for a single line, otherwise
