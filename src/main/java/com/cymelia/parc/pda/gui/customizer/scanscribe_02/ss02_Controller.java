@@ -3223,7 +3223,7 @@ public void initiateKeystoneUnwarp() {
       m_f_image_drag_start_y = image_y;
       // In action mode 4 only the path is shown, drawn in the text entry font color. The drag
       // selection option is ignored in that mode.
-      if (m_i_action_mode == 4) {
+      if (m_i_action_mode == sm_i_MOUSE_DRAW_MODE) {
          long color_as_mode =
             ColorUtils.stringColorToColor(m_str_text_entry_font_color).getRGB();
          // getRGB returns a signed int with alpha in the top byte, and widening to long

@@ -908,11 +908,11 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
     {
       // Mode 1 maps to action state 0 and mode 2 to action state 100. Any other mode leaves the
       // action state unchanged and only logs.
-      if (m_ss_or_ink_mode == 1)
+      if (m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE)
       {
         setActionState(sm_i_NOTHING_STATE);
       }
-      else if (m_ss_or_ink_mode == 2)
+      else if (m_ss_or_ink_mode == INKSCRIBE_GUI_MODE)
       {
         setActionState(sm_INKMODE_PEN_UP_STATE);
       }
@@ -1813,7 +1813,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
 	// In mode 2, pending pen paths are interpreted and broken-up strokes replaced before the list
 	// is handed to the buffer.
-	if (m_ss_or_ink_mode == 2) {
+	if (m_ss_or_ink_mode == INKSCRIBE_GUI_MODE) {
 	    m_xs_recognizer.preInterpretPenPathsInInputQueue();
 	    replaceBrokenUpStrokesOnCanvas ();
 	} 
@@ -2557,9 +2557,9 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                 if (m_run_tell && (current_time > next_update_applet_thumbnail_time)) {
                     // and if the executive part of the system is in the nothing state, then
                     // update the thumbnail image, otherwise try again later
-                    if (((m_controller.m_ss_or_ink_mode == 1) &&
+                    if (((m_controller.m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE) &&
                          (m_controller.getActionState() == sm_i_NOTHING_STATE)) ||
-                        ((m_controller.m_ss_or_ink_mode == 2) &&
+                        ((m_controller.m_ss_or_ink_mode == INKSCRIBE_GUI_MODE) &&
                          (m_controller.getActionState() == sm_INKMODE_PEN_UP_STATE))) {
                         tellSurroundingJavaScriptToUpdateAppletThumbnail();
                         // Cleared so each schedule produces at most one update.
@@ -3236,7 +3236,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         // Clears the pending bitmap so that a later setStuffAfterKeystoneUnwarp call has nothing
         // to remove.
         m_bo_to_unwarp=null;
-        if (m_ss_or_ink_mode==1) {
+        if (m_ss_or_ink_mode==SCANSCRIBE_GUI_MODE) {
             setActionState(sm_i_NOTHING_STATE);
         } else {
             setActionState(sm_INKMODE_PEN_UP_STATE);
@@ -3326,7 +3326,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
         // Only the ink-mode popup is updated; in other modes the menu items keep their previous
         // enablement.
-        if (m_ss_or_ink_mode==2) {
+        if (m_ss_or_ink_mode==INKSCRIBE_GUI_MODE) {
             if (anyUnanchoredObjectsHere(m_dl_primary_object_list)) {
                 m_dpml_ink_mode.m_popup_Anchor_menuitem.setEnabled(true);
             } else {
@@ -3579,7 +3579,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             if (m_dl_selected_objects_list.size() > 1) {
                 createProvisionalCompositeObjectForSelection();
             }
-            if (m_ss_or_ink_mode == 1) {
+            if (m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE) {
                 setActionState(sm_i_SOMETHING_SELECTED_STATE);
             } else {
                 setActionState(sm_INKMODE_PEN_UP_STATE);
@@ -3590,7 +3590,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             returnToNothingState();
         }
         // In mode 2 the command popup appears even when nothing was selected.
-        if (m_ss_or_ink_mode == 2) {
+        if (m_ss_or_ink_mode == INKSCRIBE_GUI_MODE) {
             showBringUpCommandsPopupMenuForSelectedObjects();
         }
         setMenuEnablementsAfterSelectionChanges();
@@ -3687,7 +3687,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
         if (m_dl_selected_objects_list.size() > 0) {
             m_interaction_pane.selectionsExist(true);
-            if (m_ss_or_ink_mode == 1) {
+            if (m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE) {
                 setActionState(sm_i_SOMETHING_SELECTED_STATE);
             } else {
                 showBringUpCommandsPopupMenuForSelectedObjects();
@@ -6397,7 +6397,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 		AddObjectsOperation add_objects_operation = new AddObjectsOperation((DList) bitmap_object_list.clone(),co_operation_list, this);
 		m_UndoEditAdmin_myEditManager.addEditableOperation(add_objects_operation );
 		
-		if (m_ss_or_ink_mode == 1) {
+		if (m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE) {
 			// here's where we make a quick semi-transparent rectangle bitmap
 		        BoundingBox bbox = Geometry.unionOfBoundingBoxes(bitmap_object_list);
 
@@ -9704,7 +9704,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 			// Runs once per completed drop. Mode 1 goes to state 2 (something selected); every
 			// other mode goes to state 100 (ink-mode pen up), so the dropped object stays
 			// selected.
-			if( m_ss_or_ink_mode == 1 )
+			if( m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE )
 				m_controller.setActionState( sm_i_SOMETHING_SELECTED_STATE );
 			else
 			 m_controller.setActionState( sm_INKMODE_PEN_UP_STATE );
@@ -9916,7 +9916,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 					DList disp_list = m_interaction_pane.getDisplayObjects();
 					// States 3 and 109 are the mouse-mode and ink-mode move-selections states, so
 					// the next movement carries the new object.
-					if( m_ss_or_ink_mode == 1 )
+					if( m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE )
 						m_controller.setActionState( sm_i_MOUSE_MOVE_SELECTIONS_STATE );
 					else
 				 m_controller.setActionState( sm_INKMODE_PEN_MOVE_SELECTIONS_STATE );
@@ -10081,7 +10081,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
                 DList disp_list = m_interaction_pane.getDisplayObjects();
                     // The action state set depends on the current scan/ink mode.
-                    if ( m_ss_or_ink_mode == 1 ) {
+                    if ( m_ss_or_ink_mode == SCANSCRIBE_GUI_MODE ) {
                      m_controller.setActionState(sm_i_MOUSE_MOVE_SELECTIONS_STATE);
                      } else {
                        m_controller.setActionState(sm_INKMODE_PEN_MOVE_SELECTIONS_STATE);

@@ -84,10 +84,10 @@ public class ss05_Customizer implements ICustomize {
 			// Mode code 2 is InkScribe and 1 is ScanScribe; the two engage methods store the same
 			// codes whenever the mode is swapped.
 			m_b_initializing_in_inkscribe_mode = true;
-			m_controller.m_ss_or_ink_mode = 2;
+			m_controller.m_ss_or_ink_mode = ss05_Controller.INKSCRIBE_GUI_MODE;
 		} else {
 			m_b_initializing_in_inkscribe_mode = false;
-			m_controller.m_ss_or_ink_mode = 1;
+			m_controller.m_ss_or_ink_mode = ss05_Controller.SCANSCRIBE_GUI_MODE;
 		}
 		
 		// Each menu is held as an SList in display order and handed to addMenu when a mode is
@@ -1350,9 +1350,9 @@ public class ss05_Customizer implements ICustomize {
 		// The current listeners are recorded so the matching disengage removes exactly the
 		// instances added here.
 		m_current_mouse_motion_listener = m_mouse_motion_listener_ss_mode;
-		m_controller.m_ss_or_ink_mode = 1;
+		m_controller.m_ss_or_ink_mode = ss05_Controller.SCANSCRIBE_GUI_MODE;
 		// The action-state code 0 belongs to ScanScribe mode; InkScribe uses 100.
-		m_controller.m_action_state = 0;
+		m_controller.m_action_state = ss05_Controller.sm_i_NOTHING_STATE;
 
 		// add listeners before the default (e.g. InteractionPanel) listeners
 		aInteractionPanel.getDisplayPanel().getMouseListener().prependBeforeListener(
@@ -1514,9 +1514,9 @@ public class ss05_Customizer implements ICustomize {
 		// mouse listeners
 		m_current_mouse_listener = m_mouse_listener_ink_mode;
 		m_current_mouse_motion_listener = m_mouse_motion_listener_ink_mode;
-		m_controller.m_ss_or_ink_mode = 2;
+		m_controller.m_ss_or_ink_mode = ss05_Controller.INKSCRIBE_GUI_MODE;
 		// The action-state code 100 belongs to InkScribe mode; ScanScribe uses 0.
-		m_controller.m_action_state = 100;
+		m_controller.m_action_state = ss05_Controller.sm_INKMODE_PEN_UP_STATE;
 
 		// add listeners before the default (e.g. InteractionPanel) listeners
 		aInteractionPanel.getDisplayPanel().getMouseListener().prependBeforeListener(

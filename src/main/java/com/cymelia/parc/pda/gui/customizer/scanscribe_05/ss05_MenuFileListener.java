@@ -35,7 +35,7 @@ public class ss05_MenuFileListener implements ActionListener {
 		// This runs before every command, including unrecognized ones. In mode 1 only the action
 		// state is reset to 0; otherwise pending ink paths are finished, selection indices are
 		// reset and the state becomes 100.
-		if(m_controller.m_ss_or_ink_mode == 1) {
+		if(m_controller.m_ss_or_ink_mode == ss05_Controller.SCANSCRIBE_GUI_MODE) {
 			m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
                 } else {
                     m_controller.ensureProcessingOfInkScribePathsIsComplete();

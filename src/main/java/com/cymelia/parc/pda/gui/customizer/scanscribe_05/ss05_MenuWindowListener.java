@@ -23,7 +23,7 @@ public class ss05_MenuWindowListener implements ActionListener
     {
 	String str_cmd = ev.getActionCommand();
 	// cancel any current action
-	if( m_controller.m_ss_or_ink_mode == 1)
+	if( m_controller.m_ss_or_ink_mode == ss05_Controller.SCANSCRIBE_GUI_MODE)
 	{ m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);}
 	else // ink mode
 	{ 

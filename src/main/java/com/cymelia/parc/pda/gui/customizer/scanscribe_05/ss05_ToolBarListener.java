@@ -217,7 +217,7 @@ public class ss05_ToolBarListener implements ActionListener
       // Fix to unexpected problems of having partial paths being processed at the time this
       // command is activated. Note this only works when in InkScribe mode.
       DebugOutput.println("Undo toolbar");
-      if (m_controller.m_ss_or_ink_mode == 2)
+      if (m_controller.m_ss_or_ink_mode == ss05_Controller.INKSCRIBE_GUI_MODE)
       {
         m_controller.ensureProcessingOfInkScribePathsIsComplete();
         m_controller.resetAllObjectsCurrentSelectionIndices();
@@ -231,7 +231,7 @@ public class ss05_ToolBarListener implements ActionListener
       // Mode 1 is ScanScribe, where text entry toggles between states 0 and 16. InkScribe toggles
       // between 100 and 112 and flushes pending ink paths before engaging. The button is red only
       // while text entry is engaged.
-      if(m_controller.m_ss_or_ink_mode == 1)
+      if(m_controller.m_ss_or_ink_mode == ss05_Controller.SCANSCRIBE_GUI_MODE)
       {
         if (m_controller.getActionState() == ss05_Controller.sm_i_PLACE_TEXT_CURSOR_STATE)
         {
@@ -399,7 +399,7 @@ public class ss05_ToolBarListener implements ActionListener
             + "EDIT_KEYSTONE_POLYGON_STATE");
       }
       // do the keystone correction for m_bo_to_unwarp here
-      if(m_controller.m_ss_or_ink_mode == 1)
+      if(m_controller.m_ss_or_ink_mode == ss05_Controller.SCANSCRIBE_GUI_MODE)
         m_controller.setActionState(ss05_Controller.sm_i_NOTHING_STATE);
       else // it is INK_SCRIBE_MODE
       {
@@ -420,7 +420,7 @@ public class ss05_ToolBarListener implements ActionListener
         m_controller.setStuffAfterKeystoneUnwarp(m_controller.m_bo_to_unwarp, new_bo);
       }
       // restore the action state to what it was before entering keystone drawing
-      if(m_controller.m_ss_or_ink_mode == 1)
+      if(m_controller.m_ss_or_ink_mode == ss05_Controller.SCANSCRIBE_GUI_MODE)
         m_controller.setMouseUpStateAfterOperation();
       else // it is INK_SCRIBE_MODE
         m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
