@@ -3234,7 +3234,7 @@ public void initiateKeystoneUnwarp() {
                                                              color_as_mode);
          m_interaction_pane.addDisplayObject(m_drag_path);
       } else
-         if (m_drag_selection_option == 0) {
+         if (m_drag_selection_option == sm_i_DRAG_RECTANGLE_PATH) {
             DebugOutput.println("viewing drag rectangle and drag path");
             m_interaction_pane.setViewSinglePerspectiveMode(m_drag_rectangle, 0L,
                                                             s.lightGray);
@@ -3242,11 +3242,11 @@ public void initiateKeystoneUnwarp() {
             m_interaction_pane.setViewSinglePerspectiveMode(m_drag_path, 0L,
                                                             s.lightGray);
             m_interaction_pane.addDisplayObject(m_drag_path);
-         } else if (m_drag_selection_option == 1) {
+         } else if (m_drag_selection_option == sm_i_DRAG_RECTANGLE_ONLY) {
              m_interaction_pane.setViewSinglePerspectiveMode(m_drag_rectangle, 0L,
                                                              s.lightGray);
             m_interaction_pane.addDisplayObject(m_drag_rectangle, true);
-         } else if (m_drag_selection_option == 2) {
+         } else if (m_drag_selection_option == sm_i_DRAG_PATH_ONLY) {
             m_interaction_pane.setViewSinglePerspectiveMode(m_drag_path, 0L,
                                                              s.lightGray);
             m_interaction_pane.addDisplayObject(m_drag_path);
@@ -3705,8 +3705,8 @@ public void initiateKeystoneUnwarp() {
             return selectCutAux(drag_polygon, split_ops_list, mask_bitmap_passer);
         }
         // if user has selected path in options, or the drag end point asks for it, use path
-        else if (         m_drag_selection_option             == 2    ||
-        		  (       m_drag_selection_option             == 0    &&
+        else if (         m_drag_selection_option             == sm_i_DRAG_PATH_ONLY    ||
+        		  (       m_drag_selection_option             == sm_i_DRAG_RECTANGLE_PATH    &&
         		    returnTrueIfPathSectionFalseIfRectangleSelection()  )    ) { // use path selection
 
             Polygon drag_polygon = new Polygon(drag_path);

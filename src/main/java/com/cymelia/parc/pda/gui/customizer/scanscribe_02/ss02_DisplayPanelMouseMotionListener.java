@@ -63,7 +63,7 @@ public final class ss02_DisplayPanelMouseMotionListener extends ChainedMouseMoti
 				m_controller.extendDragPath(i_evX,i_evY);
 				if (m_controller.getDragRectangle() != null) {
 					// With option 2 the drag rectangle is neither added nor removed here.
-					if (m_controller.m_drag_selection_option != 2) {
+					if (m_controller.m_drag_selection_option != ss02_Controller.sm_i_DRAG_PATH_ONLY) {
 					// show the drag rectangle only for rectangle selection,
 					// hide it for path selection
 						if (m_controller.returnTrueIfPathSectionFalseIfRectangleSelection()) {

@@ -28,15 +28,15 @@ public class ss02_MenuCreateListener implements ActionListener {
 			
 		} else if (str_command.equals("Line (Click)")){
 			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
-			m_controller.setDrawWhatMode(0);
+			m_controller.setDrawWhatMode(ss02_Controller.sm_i_MOUSE_CLICK_DRAW_LINE);
 			
 		} else if (str_command.equals("Polyline (Click)")){
 			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
-			m_controller.setDrawWhatMode(1);
+			m_controller.setDrawWhatMode(ss02_Controller.sm_i_MOUSE_CLICK_DRAW_POLYLINE);
 			
 		} else if (str_command.equals("Polygon (Click)")){
 			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
-			m_controller.setDrawWhatMode(2);
+			m_controller.setDrawWhatMode(ss02_Controller.sm_i_MOUSE_CLICK_DRAW_POLYGON);
 			
 		} else if (str_command.equals("Freeform Draw")){
 			// Freeform drawing goes through the controller's own entry method instead of setting
@@ -45,11 +45,11 @@ public class ss02_MenuCreateListener implements ActionListener {
 			
 		} else if (str_command.equals("Rectangle")){
 			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
-			m_controller.setDrawWhatMode(4);
+			m_controller.setDrawWhatMode(ss02_Controller.sm_i_MOUSE_DRAG_DRAW_RECTANGLE);
 			
 		} else if (str_command.equals("Oval")){
 			m_controller.setActionMode(ss02_Controller.sm_i_MOUSE_DRAW_MODE);
-			m_controller.setDrawWhatMode(5);
+			m_controller.setDrawWhatMode(ss02_Controller.sm_i_MOUSE_DRAG_DRAW_OVAL);
 			
 		} else { DebugOutput.println("Unknown creation value"); }
 		

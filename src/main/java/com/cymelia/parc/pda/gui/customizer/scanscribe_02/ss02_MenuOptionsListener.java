@@ -42,15 +42,15 @@ public class ss02_MenuOptionsListener implements ActionListener {
     // Drag selection options are 0 for rectangle or path, 1 for rectangle only and 2 for path
     // only.
     if (str_cmd.equals("Rectangle/Path")) {
-      m_controller.setDragSelectionOption(0);
+      m_controller.setDragSelectionOption(ss02_Controller.sm_i_DRAG_RECTANGLE_PATH);
       return;
     }
     if (str_cmd.equals("Rectangle Only")) {
-      m_controller.setDragSelectionOption(1);
+      m_controller.setDragSelectionOption(ss02_Controller.sm_i_DRAG_RECTANGLE_ONLY);
       return;
     }
     if (str_cmd.equals("Path Only")) {
-      m_controller.setDragSelectionOption(2);
+      m_controller.setDragSelectionOption(ss02_Controller.sm_i_DRAG_PATH_ONLY);
       return;
     }
     if (str_cmd.equals("Basic Auto-Group")) {

@@ -25,21 +25,21 @@ public class ss05_MenuCreateListener implements ActionListener {
          m_controller.editOrInsertText();
       }else if (str_command.equals("Line (Click)")) {
          m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
-         m_controller.setDrawWhatMode(0);
+         m_controller.setDrawWhatMode(ss05_Controller.sm_i_MOUSE_CLICK_DRAW_LINE);
       }else if (str_command.equals("Polyline (Click)")) {
          m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
-         m_controller.setDrawWhatMode(1);
+         m_controller.setDrawWhatMode(ss05_Controller.sm_i_MOUSE_CLICK_DRAW_POLYLINE);
       }else if (str_command.equals("Polygon (Click)")) {
          m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
-         m_controller.setDrawWhatMode(2);
+         m_controller.setDrawWhatMode(ss05_Controller.sm_i_MOUSE_CLICK_DRAW_POLYGON);
       }else if (str_command.equals("Freeform Draw")) {
          m_controller.enterFreeformDrawMode();
       }else if (str_command.equals("Rectangle")) {
          m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
-         m_controller.setDrawWhatMode(4);
+         m_controller.setDrawWhatMode(ss05_Controller.sm_i_MOUSE_DRAG_DRAW_RECTANGLE);
       }else if (str_command.equals("Oval")) {
          m_controller.setActionState(ss05_Controller.sm_i_MOUSE_DRAW_STATE);
-         m_controller.setDrawWhatMode(5);
+         m_controller.setDrawWhatMode(ss05_Controller.sm_i_MOUSE_DRAG_DRAW_OVAL);
       }else{
          DebugOutput.println("Unknown creation value");
       }
