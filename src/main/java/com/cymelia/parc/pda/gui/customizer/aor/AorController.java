@@ -1008,8 +1008,8 @@ public class AorController extends Controller {
   	 	  }
 				m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
 			  m_interaction_pane.getToolbar().revalidate();	
-				m_dpml.m_i_cycle_add_or_remove_selection= 0;
-				m_dpml.m_i_release_mode = 0;
+				m_dpml.m_i_cycle_add_or_remove_selection= AorDisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+				m_dpml.m_i_release_mode = AorDisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 				m_interaction_pane.repaintTheDisplayPanelYouTurkey();
   	 	  break;
   	    
@@ -1100,8 +1100,8 @@ public class AorController extends Controller {
   	 	  }
 				m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
 			  m_interaction_pane.getToolbar().revalidate();	
-				m_dpml.m_i_cycle_add_or_remove_selection= 0;
-				m_dpml.m_i_release_mode = 0;
+				m_dpml.m_i_cycle_add_or_remove_selection= AorDisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+				m_dpml.m_i_release_mode = AorDisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 				m_interaction_pane.repaintTheDisplayPanelYouTurkey();
   	 	  break;
 			}

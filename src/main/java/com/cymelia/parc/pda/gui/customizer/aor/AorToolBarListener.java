@@ -118,8 +118,8 @@ public class AorToolBarListener implements ActionListener {
           (m_controller.m_drag_polyline,true);
       // Clear the selection cycling and release modes before leaving, so the next interaction
       // starts from 0.
-      m_controller.m_dpml.m_i_cycle_add_or_remove_selection  = 0;
-      m_controller.m_dpml.m_i_release_mode  = 0;
+      m_controller.m_dpml.m_i_cycle_add_or_remove_selection  = AorDisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+      m_controller.m_dpml.m_i_release_mode  = AorDisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
       // The exit button is removed and the toolbar revalidated so the remaining buttons are laid
       // out again.
       m_interactionPane.getToolbar().remove(

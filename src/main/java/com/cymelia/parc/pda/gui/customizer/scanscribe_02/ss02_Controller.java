@@ -250,8 +250,8 @@ public class ss02_Controller extends Controller
 						m_interaction_pane.getToolbar().revalidate();
 						// Resets the mouse listener's selection state so the next polygon
 						// selection starts fresh.
-						m_dpml.m_i_cycle_add_or_remove_selection = 0;
-						m_dpml.m_i_release_mode = 0;
+						m_dpml.m_i_cycle_add_or_remove_selection = ss02_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+						m_dpml.m_i_release_mode = ss02_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 						m_interaction_pane.repaintTheDisplayPanelYouTurkey();
 					}
 						break;
@@ -270,8 +270,8 @@ public class ss02_Controller extends Controller
 						}
 						m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
 						m_interaction_pane.getToolbar().revalidate();
-						m_dpml.m_i_cycle_add_or_remove_selection = 0;
-						m_dpml.m_i_release_mode = 0;
+						m_dpml.m_i_cycle_add_or_remove_selection = ss02_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+						m_dpml.m_i_release_mode = ss02_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 						m_interaction_pane.repaintTheDisplayPanelYouTurkey();
 					}
 						break;
@@ -285,8 +285,8 @@ public class ss02_Controller extends Controller
 						m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_abandonKeystoneCorrection);
 						m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_performKeystoneCorrection);
 						m_interaction_pane.getToolbar().revalidate();
-						m_dpml.m_i_cycle_add_or_remove_selection = 0;
-						m_dpml.m_i_release_mode = 0;
+						m_dpml.m_i_cycle_add_or_remove_selection = ss02_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+						m_dpml.m_i_release_mode = ss02_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 						m_interaction_pane.getToolbar().repaint();
 						m_interaction_pane.repaintTheDisplayPanelYouTurkey();
 					}
@@ -395,8 +395,8 @@ public class ss02_Controller extends Controller
 				}
 				m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
 				m_interaction_pane.getToolbar().revalidate();
-				m_dpml.m_i_cycle_add_or_remove_selection = 0;
-				m_dpml.m_i_release_mode = 0;
+				m_dpml.m_i_cycle_add_or_remove_selection = ss02_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+				m_dpml.m_i_release_mode = ss02_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
 				m_interaction_pane.repaintTheDisplayPanelYouTurkey();
 			}
 				break;

@@ -194,8 +194,8 @@ public class ss02_ToolBarListener
           m_controller.restoreToolbarFontDefaults();
           // Resets the cycle and release state of m_dpml to 0, so the next polygon selection
           // starts from the initial state.
-          m_controller.m_dpml.m_i_cycle_add_or_remove_selection = 0;
-          m_controller.m_dpml.m_i_release_mode = 0;
+          m_controller.m_dpml.m_i_cycle_add_or_remove_selection = ss02_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+          m_controller.m_dpml.m_i_release_mode = ss02_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_MODE;
           // remove the cancel button
           m_interactionPane.getToolbar().remove
             (m_controller.getCustomizer().m_button_toolbar_exitPolygonSelection);

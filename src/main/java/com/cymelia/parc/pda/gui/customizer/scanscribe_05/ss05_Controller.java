@@ -595,8 +595,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           m_interaction_pane.getToolbar().revalidate();
           // The polygon-selection add/remove cycle and the release mode go back to 0, so the next
           // selection starts fresh.
-          m_dpml.m_i_cycle_add_or_remove_selection = 0;
-          m_dpml.m_i_release_mode = 0;
+          m_dpml.m_i_cycle_add_or_remove_selection = ss05_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+          m_dpml.m_i_release_mode = ss05_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_STATE;
           m_interaction_pane.repaintTheDisplayPanelYouTurkey();
           break;
     
@@ -611,8 +611,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           }
           m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
           m_interaction_pane.getToolbar().revalidate();
-          m_dpml.m_i_cycle_add_or_remove_selection = 0;
-          m_dpml.m_i_release_mode = 0;
+          m_dpml.m_i_cycle_add_or_remove_selection = ss05_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+          m_dpml.m_i_release_mode = ss05_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_STATE;
           m_interaction_pane.repaintTheDisplayPanelYouTurkey();
           break;
 
@@ -625,8 +625,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_abandonKeystoneCorrection);
           m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_performKeystoneCorrection);
           m_interaction_pane.getToolbar().revalidate();
-          m_dpml.m_i_cycle_add_or_remove_selection = 0;
-          m_dpml.m_i_release_mode = 0;
+          m_dpml.m_i_cycle_add_or_remove_selection = ss05_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+          m_dpml.m_i_release_mode = ss05_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_STATE;
           m_interaction_pane.getToolbar().repaint();
           m_interaction_pane.repaintTheDisplayPanelYouTurkey();
           break;
@@ -812,8 +812,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       }
       m_interaction_pane.getToolbar().remove(m_customizer.m_button_toolbar_exitPolygonSelection);
       m_interaction_pane.getToolbar().revalidate();
-      m_dpml.m_i_cycle_add_or_remove_selection = 0;
-      m_dpml.m_i_release_mode = 0;
+      m_dpml.m_i_cycle_add_or_remove_selection = ss05_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+      m_dpml.m_i_release_mode = ss05_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_STATE;
       m_interaction_pane.repaintTheDisplayPanelYouTurkey();
       
       break;

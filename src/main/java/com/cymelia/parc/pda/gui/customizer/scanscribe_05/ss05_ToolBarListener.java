@@ -371,8 +371,8 @@ public class ss05_ToolBarListener implements ActionListener
       // that the drag polygon may have had text in it and if so, not reset the
       // GUI fonts, so we do it here just in case.
       m_controller.restoreToolbarFontDefaults();
-      m_controller.m_dpml.m_i_cycle_add_or_remove_selection = 0;
-      m_controller.m_dpml.m_i_release_mode = 0;
+      m_controller.m_dpml.m_i_cycle_add_or_remove_selection = ss05_DisplayPanelMouseListener.sm_i_NEITHER_CYCLE_STATE;
+      m_controller.m_dpml.m_i_release_mode = ss05_DisplayPanelMouseListener.sm_i_NINGUNA_RELEASE_STATE;
 
       // The exit button is removed from the toolbar, and revalidate makes the toolbar lay out
       // again without it before the repaint.
