@@ -244,7 +244,7 @@ public class GraphNodeMappingSet extends PPDRoot {
     int type_count = -1;
     
     // Assumes exactly 13 primitive types, so the counts array needs at least 13 entries.
-    for (int i = 0; i < 13; i++) {
+    for (int i = 0; i < GraphLatticeNode.PRIMITIVE_TYPE_COUNT; i++) {
 
       type_count = primitive_junction_type_counts_array[i];
       if (type_count > 0) {

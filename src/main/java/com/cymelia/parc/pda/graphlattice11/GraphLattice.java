@@ -84,7 +84,7 @@ public class GraphLattice
     ArrayList<GraphLatticeNode> list = new ArrayList<GraphLatticeNode> ();
     // Level 1 holds 13 primitive nodes. All of them are accepted directly, and the level-1
     // candidate set stays empty.
-    for (int i=0;i<13;i++) {
+    for (int i=0;i<GraphLatticeNode.PRIMITIVE_TYPE_COUNT;i++) {
       GraphLatticeNode node = new GraphLatticeNode("primitive", i);
       first_level_nodes.add(node);
       accepted_first_level_nodes.add(node);

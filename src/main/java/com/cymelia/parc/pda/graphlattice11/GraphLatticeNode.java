@@ -1,6 +1,7 @@
 package com.cymelia.parc.pda.graphlattice11;
 
 import com.objectspace.jgl.DList;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.Pose;
 import com.cymelia.parc.pda.matching2.aor.ModelRectilinearJunction;
 import com.cymelia.parc.pda.math.ArrayUtils;
@@ -144,7 +145,7 @@ public class GraphLatticeNode extends RufConcreteObject implements Cloneable{
 		m_primitive_junction_type_counts = ArrayUtils.copy1dArray(mrjdg.m_primitive_junction_type_counts);
 		m_reference_MRJDG_subgraph = mrjdg;
 		m_bbox = mrjdg.m_bbox;
-		m_pose = new Pose(m_bbox, 202);
+		m_pose = new Pose(m_bbox, Geometry.HORIZONTAL);
 		if(ms_validate_on_creation)
 			{
 			// Validation runs only when the static flag is set.

@@ -184,7 +184,7 @@ public class GraphNodeMappingSet extends PPDRoot {
     int[] primitive_type_and_index_pair = new int[2];
     int least_nonzero_primitive_type_count = 10000000;
     int least_nonzero_count_primitive_type = -1;
-    for (int i = 0; i < 13; ++i) {
+    for (int i = 0; i < GraphLatticeNode.PRIMITIVE_TYPE_COUNT; ++i) {
       int type_count = primitive_junction_type_counts_array[i];
       if (type_count > 0 && type_count < least_nonzero_primitive_type_count) {
         least_nonzero_primitive_type_count = type_count;
