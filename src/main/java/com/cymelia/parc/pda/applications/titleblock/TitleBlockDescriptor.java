@@ -910,7 +910,7 @@ public class TitleBlockDescriptor extends RufObject
 	    TitleBlockDescriptorTextLine tbdtl = (TitleBlockDescriptorTextLine)iterator.nextElement();
 	    Bitmap bm = tbdtl.getBitmap();
 	    // images are rotated 
-	    if (tbdtl.m_dominant_orientation == 101) {
+	    if (tbdtl.m_dominant_orientation == Geometry.VERTICAL) {
 		bm = bm.rotate90(0);
 	    }
 	    // Adds a 25 pixel border around the clip.
@@ -3478,7 +3478,7 @@ public class TitleBlockDescriptor extends RufObject
 
 		// swap x and y for rotated fields
 		float av_height = (h_a+h_b)/2;
-                if (tbdi_a.getDominantOrientation()==101) {
+                if (tbdi_a.getDominantOrientation()==Geometry.VERTICAL) {
 		    float temp = dx;
 		    dx = dy;
 		    dy = temp;
@@ -3783,8 +3783,8 @@ public class TitleBlockDescriptor extends RufObject
                     }
                     
                     switch (orientation) {
-                        case 101: tbtl.setDominantOrientation(202); break;
-                        case 202: tbtl.setDominantOrientation(101); break; 
+                        case Geometry.VERTICAL: tbtl.setDominantOrientation(Geometry.HORIZONTAL); break;
+                        case Geometry.HORIZONTAL: tbtl.setDominantOrientation(Geometry.VERTICAL); break; 
 		    }
                 }
             }

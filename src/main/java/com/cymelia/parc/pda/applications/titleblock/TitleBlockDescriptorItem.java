@@ -522,12 +522,12 @@ public class TitleBlockDescriptorItem extends PPDRoot implements IBoundingBox {
 	    // For orientation 202 a line's height is its Y extent; for 101 it is its X extent. Heights
 	    // 10 and 14 average to 12. With no lines, or with any other orientation, count stays 0 and
 	    // the float division gives NaN.
-	    if(m_dominant_orientation==202) {
+	    if(m_dominant_orientation==Geometry.HORIZONTAL) {
 		h_sum+=(tbdtl.getBoundingBoxLowerRightY()-
 		    tbdtl.getBoundingBoxUpperLeftY());
 		count +=1.0f;
 	    }
-	    else if(m_dominant_orientation==101) {
+	    else if(m_dominant_orientation==Geometry.VERTICAL) {
 		h_sum+=(tbdtl.getBoundingBoxLowerRightX()-
 		    tbdtl.getBoundingBoxUpperLeftX());
 		count+=1.0f;
@@ -561,7 +561,7 @@ public class TitleBlockDescriptorItem extends PPDRoot implements IBoundingBox {
        float av_height = (h_a +h_b)/2;
 
        // swap values depending on the orientation of a
-        if(tbdi_a.getDominantOrientation()==101)
+        if(tbdi_a.getDominantOrientation()==Geometry.VERTICAL)
 	  {float temp=dx; dx=dy; dy=temp;}
 
        // normalize with the height

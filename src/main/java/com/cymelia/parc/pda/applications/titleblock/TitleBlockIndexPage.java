@@ -5,6 +5,7 @@ import com.objectspace.jgl.DListIterator;
 import com.objectspace.jgl.algorithms.Sorting;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.IBoundingBox;
 import com.cymelia.parc.pda.geometry.connectedfigureclassifier.WekaRun;
 import com.cymelia.parc.pda.graph.weightedmatching.WeightedBipartiteMatching;
@@ -172,7 +173,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			// The gap runs along x for orientation 202 and along y otherwise, divided by the
 			// larger height. A gap of 15 with heights 20 and 30 gives 0.5; overlapping boxes give
 			// 0.
-			if(orientation == 202) {
+			if(orientation == Geometry.HORIZONTAL) {
 				if(bb1.getLR_X() < bb2.getUL_X()) 
 					distance = (float)(bb2.getUL_X() - bb1.getLR_X()) / Math.max(bb1.getHeight(), bb2.getHeight());
 				else if (bb2.getLR_X() < bb1.getUL_X())
@@ -208,7 +209,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			BoundingBox bb1 = rco1.getBoundingBox();
 			BoundingBox bb2 = rco2.getBoundingBox();
 			Float distance = 0.0f;
-			if(orientation == 202) {
+			if(orientation == Geometry.HORIZONTAL) {
 				if(bb1.getLR_X() < bb2.getUL_X()) 
 					distance = (float)(bb2.getUL_X() - bb1.getLR_X());
 				else if (bb2.getLR_X() < bb1.getUL_X())
@@ -237,7 +238,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		
 		BoundingBox bb = to.getBoundingBox();
 		DList links = RufObject.getRufObjectRelationsOfTypeAsDList(to, "VoronoiRidgeSegmentLink");
-		DList horiz_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, 202, 0.5f);
+		DList horiz_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, Geometry.HORIZONTAL, 0.5f);
 		
 		//filter out those horiz links that intersect with a separator
 		horiz_links = VoronoiRidgeSegmentLink.pruneVRSLsByRCOs(horiz_links, vlines);
@@ -276,7 +277,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		// The division is integer before the square root. 450 objects give sqrt(4) = 2, so (2 + 1)
 		// * 20 = 60 bins; fewer than 100 objects always give 20.
 		numbins = (int)((Math.sqrt(tos.size() / 100) + 1)*20);
-		Histogram1d hist_distance = TitleBlockIndexPage.getTOsNeighbourDistanceHistogram(tos, m_vlines, 202, 1000f, numbins);
+		Histogram1d hist_distance = TitleBlockIndexPage.getTOsNeighbourDistanceHistogram(tos, m_vlines, Geometry.HORIZONTAL, 1000f, numbins);
 		hist_distance.simpleSmoothHistogram();
 		int index2 = hist_distance.findIndexWithMaxDistribution();
 		// The word-gap threshold is the value at the first local minimum after the peak, with gaps
@@ -297,7 +298,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		// This uses the same rule with a step of 10, so 450 lines give 30 bins. The second
 		// smoothing runs only at 50 bins or more, which means from 1600 lines.
 		numbins = (int)((Math.sqrt(tls.size() / 100) + 1) * 10);		
-		Histogram1d vert_hist = TitleBlockIndexPage.getTOsNeighbourDistanceRatioHistogram(tls, null, 101, 4f, numbins);
+		Histogram1d vert_hist = TitleBlockIndexPage.getTOsNeighbourDistanceRatioHistogram(tls, null, Geometry.VERTICAL, 4f, numbins);
 		vert_hist.simpleSmoothHistogram();
 		if(numbins >= 50)
 			vert_hist.simpleSmoothHistogram();
@@ -346,14 +347,14 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		// orientation is neither 202 nor 101, distance stays 100, so the outcome depends on
 		// whether m_inline_max_word_dist exceeds 100.
 		if(to1.getQor() == to2.getQor()) {
-			if(to1.getQor() == 202 && 
+			if(to1.getQor() == Geometry.HORIZONTAL && 
 					(to1.getBoundingBoxLowerRightX() < to2.getBoundingBoxUpperLeftX() || 
 							to2.getBoundingBoxLowerRightX() < to1.getBoundingBoxUpperLeftX())) {
 				distance = Math.min(Math.abs(bb2.getBoundingBoxUpperLeftX() - bb1.getBoundingBoxLowerRightX()), 
 						Math.abs(bb1.getBoundingBoxUpperLeftX() - bb2.getBoundingBoxLowerRightX()));
 				height_r = Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight()) / Math.min(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
 			}
-			else if(to1.getQor() == 101 && 
+			else if(to1.getQor() == Geometry.VERTICAL && 
 					(to1.getBoundingBoxUpperLeftY() > to2.getBoundingBoxLowerRightY() || 
 							to2.getBoundingBoxUpperLeftY() > to1.getBoundingBoxLowerRightY())) {
 				distance = Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()), 
@@ -632,7 +633,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 						}
 					}
 					if(found == true && newtls.size() > 0)
-						createTextColumns(newtls, 101, new_tcs);
+						createTextColumns(newtls, Geometry.VERTICAL, new_tcs);
 					tc_bb = tc.getBoundingBox();
 					// Scanning stops once the removals leave tc without a valid box.
 					if(tc_bb == null || tc_bb.bboxIsValid() == false)
@@ -644,7 +645,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			if(found == true) {
 				DList tls = tc.getTextLines();
 				tcs.remove(tc);
-				createTextColumns(tls, 101, new_tcs);
+				createTextColumns(tls, Geometry.VERTICAL, new_tcs);
 			}
 		}
 		tcs = Util.setUnion(tcs, new_tcs);
@@ -809,7 +810,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				BoundingBox bo = to.getBoundingBox();
 				float voverlap = BoundingBox.figureVertOverlapProportion(bl, bo);
 				float hoverlap = BoundingBox.figureHorizOverlapProportion(bl, bo);
-				if(orientation == 101) {
+				if(orientation == Geometry.VERTICAL) {
 					float width_ratio = Math.max(bl.getWidth() / bo.getWidth(), bo.getWidth() / bl.getWidth());
 					if(voverlap > TitleBlockPage.overlap_thresh && width_ratio < 2) {
 						add_aligned_dns.add(to);
@@ -863,7 +864,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		
 		// Sorting along the axis means each object is tested only against lines built from earlier
 		// objects.
-		if(orientation == 202) {
+		if(orientation == Geometry.HORIZONTAL) {
 			Sorting.sort(tos, xasdComparater);
 		}
 		else
@@ -890,7 +891,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 					float voverlap = BoundingBox.figureVertOverlapProportion(bl, bo);
 					float hoverlap = BoundingBox.figureHorizOverlapProportion(bl, bo);
 					
-					if(orientation == 101) {
+					if(orientation == Geometry.VERTICAL) {
 						float width_ratio = Math.max(bl.getWidth() / bo.getWidth(), bo.getWidth() / bl.getWidth());
 						if(voverlap > TitleBlockPage.overlap_thresh && hoverlap < 0.1 && width_ratio < 3) {
 							found = true;
@@ -915,7 +916,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 								// Each separator is reduced to a 4-unit strip around its centre
 								// line. If adding to makes the line cross that strip, to is taken
 								// back out and the next line is tried.
-								if(orientation == 202) 
+								if(orientation == Geometry.HORIZONTAL) 
 									cbo = new BoundingBox(((float)obo.getUL_X() + (float)obo.getLR_X()) / 2 - 2, obo.getUL_Y(), ((float)obo.getUL_X() + (float)obo.getLR_X()) / 2 + 2, obo.getLR_Y());
 								else
 									cbo = new BoundingBox(obo.getUL_X(), ((float)obo.getUL_Y() + (float)obo.getLR_Y()) / 2 - 2, obo.getLR_X(), ((float)obo.getUL_Y() + (float)obo.getLR_Y()) / 2 + 2);																
@@ -1088,7 +1089,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 	public static DList createTextLines(DList horiz_links, int orientation) {
 		DList tls = new DList();
 		Enumeration it3 = horiz_links.elements();
-		if(orientation == 202)
+		if(orientation == Geometry.HORIZONTAL)
 			Sorting.sort(horiz_links, xasdvrslComparater);
 		else
 			Sorting.sort(horiz_links, yasdvrslComparater);
@@ -1237,7 +1238,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 	public boolean isLineInReadingOrder(TextLine tl1, TextLine tl2) {
 		BoundingBox bb1 = tl1.getBoundingBox();
 		BoundingBox bb2 = tl2.getBoundingBox();
-		if(tl1.getOrientation() == tl2.getOrientation() && tl1.getOrientation() == 202) {
+		if(tl1.getOrientation() == tl2.getOrientation() && tl1.getOrientation() == Geometry.HORIZONTAL) {
 			double distance = Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()), 
 					Math.abs(bb2.getBoundingBoxUpperLeftY() - bb1.getBoundingBoxLowerRightY()));
 			double distance_r = distance / (double)Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
@@ -1467,7 +1468,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				
 				boolean separation_criterior = false;
 
-				int[] num_of_blocking_column = findOutIfTwoRCOsAreSeparatedByOtherRCOs(dntc, dttc, other_tcs, 202);
+				int[] num_of_blocking_column = findOutIfTwoRCOsAreSeparatedByOtherRCOs(dntc, dttc, other_tcs, Geometry.HORIZONTAL);
 				int blocking_dns = num_of_blocking_column[1];
 				int blocking_tcs = num_of_blocking_column[0];
 				// Pass 1 depends on the layout. For DN_LEFT and DN_RIGHT nothing may lie between
@@ -1528,7 +1529,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		BoundingBox bb1 = rco1.getBoundingBox();
 		BoundingBox bb2 = rco2.getBoundingBox();
 		//find the area between the two objects
-		if(orientation == 202)
+		if(orientation == Geometry.HORIZONTAL)
 			bb = new BoundingBox(Math.min(bb1.getBoundingBoxLowerRightX(), bb2.getBoundingBoxLowerRightX()) + 1, Math.max(bb1.getBoundingBoxUpperLeftY(), bb2.getBoundingBoxUpperLeftY()) + 1, Math.max(bb1.getBoundingBoxUpperLeftX(), bb2.getBoundingBoxUpperLeftX() - 1), Math.min(bb1.getBoundingBoxLowerRightY(), bb2.getBoundingBoxLowerRightY()) - 1);
 		else
 			bb = new BoundingBox(Math.max(bb1.getBoundingBoxUpperLeftX(), bb2.getBoundingBoxUpperLeftX()), Math.min(bb1.getBoundingBoxUpperLeftY(), bb2.getBoundingBoxUpperLeftY()), Math.min(bb1.getBoundingBoxLowerRightX(), bb2.getBoundingBoxLowerRightX()), Math.max(bb1.getBoundingBoxLowerRightY(), bb2.getBoundingBoxLowerRightY()));
@@ -1700,7 +1701,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 	 */
 	public DList mergeTCBBSByAlignment(DList tcs, float size_ratio) {
 		DList tcs_clone = (DList)tcs.clone();
-		DList links = TitleBlockPage.findVRSLinksbyOrientation(tcs, 101, true, 0.8);
+		DList links = TitleBlockPage.findVRSLinksbyOrientation(tcs, Geometry.VERTICAL, true, 0.8);
 		Enumeration it_links = links.elements();
 		DList dnbbs = new DList();
 		while(it_links.hasMoreElements()) {
@@ -1780,7 +1781,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 				splited_tls.add(tl_right_new);
 			}
 			tcs.clear();
-			createTextColumns(splited_tls, 101, tcs);
+			createTextColumns(splited_tls, Geometry.VERTICAL, tcs);
 			
 			tcs = breakupTCsThatIntersectWithOtherTCs(tcs);
 
@@ -1888,7 +1889,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		// setLabel(int) by reflection.
 		DList newdttcs = new DList();
 		tcs = Util.removeSubList(tcs, dttcs);
-		this.createTextColumns(txt_lines, 101, newdttcs);
+		this.createTextColumns(txt_lines, Geometry.VERTICAL, newdttcs);
 		DList tb_dttcs = convertTCstoTBTCs(newdttcs);
 		
 		Class[] p = new Class[1];
@@ -1901,7 +1902,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 		txt_lines = TitleBlockTextColumn.gatherAllTextLinesFromTextColumns(dntcs);
 		DList newdntcs = new DList();
 		tcs = Util.removeSubList(tcs, dntcs);
-		this.createTextColumns(txt_lines, 101, newdntcs);
+		this.createTextColumns(txt_lines, Geometry.VERTICAL, newdntcs);
 		DList tb_dntcs = convertTCstoTBTCs(newdntcs);
 		
 		p = new Class[1];
@@ -2292,7 +2293,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 					tls.remove(tl);
 				}
 				//remove noise word by height
-				if(tl.getOrientation() == 202) {
+				if(tl.getOrientation() == Geometry.HORIZONTAL) {
 					// Only orientation 202 lines below half the threshold in both directions are
 					// removed. With a threshold of 20, that means boxes under 10 by 10.
 					if(tl.getBoundingBox().getHeight() < height_threshold / 2 && tl.getBoundingBox().getWidth() < height_threshold / 2) {

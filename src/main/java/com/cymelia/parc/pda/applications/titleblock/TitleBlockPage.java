@@ -392,10 +392,10 @@ public class TitleBlockPage extends Page {
 			   TextObject to = (TextObject) iterator.nextElement();
 			   // Objects get orientation 202 before the horizontal pass. areWordsInReadingOrder
 			   // only pairs objects of equal orientation and measures along x for 202.
-			   to.setQor(202);
+			   to.setQor(Geometry.HORIZONTAL);
 		   }
 	       
-	       DList tls = createTextLines(tos, null, 202, false,
+	       DList tls = createTextLines(tos, null, Geometry.HORIZONTAL, false,
 	    		   false, (float) 0.5,
 	               2.0F,
 	               1.5F);
@@ -406,9 +406,9 @@ public class TitleBlockPage extends Page {
 			   TextObject to = (TextObject) iterator.nextElement();
 			   // The same objects are relabelled 101 so the vertical pass measures along y. Their
 			   // final orientation is 101.
-			   to.setQor(101);
+			   to.setQor(Geometry.VERTICAL);
 		   }
-	       DList tlsv = createTextLines(tos, null, 101, false, 
+	       DList tlsv = createTextLines(tos, null, Geometry.VERTICAL, false, 
 	    		   false, (float) 0.5, 
 	    		   2.0F,
 	    		   1.5F);
@@ -428,7 +428,7 @@ public class TitleBlockPage extends Page {
 	    	   if (!found) {
 	    		   TitleBlockTextLine tl = new TitleBlockTextLine();
 	    		   tl.addSupportTO(to);
-	   			   tl.setOrientation(202);
+	   			   tl.setOrientation(Geometry.HORIZONTAL);
 	   			   tls.add(tl);
 	    	   }	    
 	       }
@@ -556,10 +556,10 @@ public class TitleBlockPage extends Page {
 			  DList text_lines = tc.getTextLines();
 			  // only small text columns are expanded into all possible reading orders; larger ones are kept as they are.
 			  if (text_lines.size()<= TitleBlockPage.m_reading_order_size_threshold) {
-				  if(tc.getOrientation() == 202){
+				  if(tc.getOrientation() == Geometry.HORIZONTAL){
 					  Sorting.sort(text_lines,horizObjComparater); // sort from left to right
 				  }
-				  else if(tc.getOrientation() == 101){
+				  else if(tc.getOrientation() == Geometry.VERTICAL){
 					  Sorting.sort(text_lines,vertObjComparater);//sort from up to down
 				  }
 				  // Every contiguous run of the sorted lines becomes a candidate column. For lines
@@ -1094,14 +1094,14 @@ public class TitleBlockPage extends Page {
 			PageZone pz = (PageZone) it2.nextElement();
 			DList txt_objs = new DList();
 						
-			txt_objs = pz.getTextObjectsOfOrientation(202);
-			DList tls = createTextLines(txt_objs, m_vlines, 202, true, 
+			txt_objs = pz.getTextObjectsOfOrientation(Geometry.HORIZONTAL);
+			DList tls = createTextLines(txt_objs, m_vlines, Geometry.HORIZONTAL, true, 
 					true, (float) 0.2,
 					m_inline_word_dist_ratio_thresh,
 					m_inline_word_height_ratio_thresh);
 			
-			txt_objs = pz.getTextObjectsOfOrientation(101);
-			DList tlsv = createTextLines(txt_objs, m_hlines, 101, true,
+			txt_objs = pz.getTextObjectsOfOrientation(Geometry.VERTICAL);
+			DList tlsv = createTextLines(txt_objs, m_hlines, Geometry.VERTICAL, true,
 					true, (float) 0.2,
 					m_inline_word_dist_ratio_thresh,
 					m_inline_word_height_ratio_thresh);
@@ -1154,7 +1154,7 @@ public class TitleBlockPage extends Page {
 		DList horiz_links = findVRSLinksbyOrientation(txt_objs, orientation, remove_links_occluded_by_others, 0.2);
 		horiz_links = VoronoiRidgeSegmentLink.pruneVRSLsByRCOs(horiz_links, vlines);
 		Enumeration it3 = horiz_links.elements();
-		if (orientation == 202){
+		if (orientation == Geometry.HORIZONTAL){
 			// The order of the links matters, because addToTextLines attaches each link to the
 			// first line that holds one of its objects.
 			Sorting.sort(horiz_links, xasdvrslComparater);
@@ -1189,7 +1189,7 @@ public class TitleBlockPage extends Page {
 		DList links = RufObject.getRufObjectsRelationsOfTypeAsDList(tb_objs, "VoronoiRidgeSegmentLink");
 
 		DList horiz_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, orientation, (float) overlapping_ratio);
-		if (orientation == 101) {
+		if (orientation == Geometry.VERTICAL) {
 			Sorting.sort(horiz_links, yasdvrslComparater);
 		} else {
 			Sorting.sort(horiz_links, xasdvrslComparater);
@@ -1214,7 +1214,7 @@ public class TitleBlockPage extends Page {
 			// their x ranges and the intersection of their y ranges; for 101 it is the reverse.
 			BoundingBox bb;
 			// the area between the two linked objects
-			if (orientation == 202) {
+			if (orientation == Geometry.HORIZONTAL) {
 				bb = new BoundingBox(Math.min(bb1.getBoundingBoxUpperLeftX(), bb2.getBoundingBoxUpperLeftX()),
 						Math.max(bb1.getBoundingBoxUpperLeftY(), bb2.getBoundingBoxUpperLeftY()),
 						Math.max(bb1.getBoundingBoxLowerRightX(), bb2.getBoundingBoxLowerRightX()),
@@ -1268,7 +1268,7 @@ public class TitleBlockPage extends Page {
 		if (txt_lines.size() == 0) return;
 		
 		DList links = findVRSLinksbyOrientation(txt_lines, orientation, true, 0.2);
-		if (orientation == 101) {
+		if (orientation == Geometry.VERTICAL) {
 			Sorting.sort(links, yasdvrslComparater);
 		} else {
 			Sorting.sort(links, xasdvrslComparater);
@@ -1310,19 +1310,19 @@ public class TitleBlockPage extends Page {
 			PageZone pz = (PageZone) it2.nextElement();
 			DList tcs = new DList();
 			// 1. first try to group all textlines that look like columns, from textlines with orientation of HORIZ
-			DList txt_lines = pz.getTextLinesOfOrientation(202);
+			DList txt_lines = pz.getTextLinesOfOrientation(Geometry.HORIZONTAL);
 			// Horizontal (202) lines are grouped through vertical (101) links, which stack them
 			// into columns. The next call does the reverse for vertical lines.
-			createTextColumns(txt_lines, 101, tcs);
+			createTextColumns(txt_lines, Geometry.VERTICAL, tcs);
 			// 2. then try to group all textlines that look like columns, from textlines with orientation of VERT
-			txt_lines = pz.getTextLinesOfOrientation(101);
-			createTextColumns(txt_lines, 202, tcs);
+			txt_lines = pz.getTextLinesOfOrientation(Geometry.VERTICAL);
+			createTextColumns(txt_lines, Geometry.HORIZONTAL, tcs);
 			Enumeration it3 = tcs.elements();
 			while (it3.hasMoreElements()) {
 				TextColumn tc = (TextColumn) it3.nextElement();
 				DList tls = tc.getTextLines();
 				// maintain the reading order 
-				if (tc.getOrientation() == 202) {
+				if (tc.getOrientation() == Geometry.HORIZONTAL) {
 					Sorting.sort(tls, horizObjComparater); // sort from left to right
 				}
 				else {
@@ -1390,7 +1390,7 @@ public class TitleBlockPage extends Page {
 		BoundingBox bb1 = tl1.getBoundingBox();
 		BoundingBox bb2 = tl2.getBoundingBox();
 
-		if (tl1.getOrientation() == tl2.getOrientation() && tl1.getOrientation() == 202
+		if (tl1.getOrientation() == tl2.getOrientation() && tl1.getOrientation() == Geometry.HORIZONTAL
 				&& BoundingBox.figureHorizOverlapProportion(tl1.getBoundingBox(), tl2.getBoundingBox()) > overlap_thresh) {
 			float distance_r = Math.min(Math.abs(bb2.getBoundingBoxUpperLeftX() - bb1.getBoundingBoxLowerRightX()),
 					Math.abs(bb1.getBoundingBoxUpperLeftX() - bb2.getBoundingBoxLowerRightX()))
@@ -1494,7 +1494,7 @@ public class TitleBlockPage extends Page {
             // then add or subtract their score weighted by affinity times 10.
             double value = 0;
             double orig_value = 0;
-            if (to.getQor()==202) {
+            if (to.getQor()==Geometry.HORIZONTAL) {
                 value = to.getOCRScore();
                 orig_value = value;
             } else {
@@ -1514,7 +1514,7 @@ public class TitleBlockPage extends Page {
                 }else {
                     ton = to1;
                 }
-                if (ton.getQor() == 202) {
+                if (ton.getQor() == Geometry.HORIZONTAL) {
                     value = value + ton.getOCRScore()*affinity*10;
                 }else {
                     value = value - ton.getOCRScore()*affinity*10;
@@ -1525,8 +1525,8 @@ public class TitleBlockPage extends Page {
             // orientation by more than its own score. Example: a 202 object scoring 0.5 with one
             // 101 neighbour scoring 0.6 at affinity 0.2 ends at 0.5 - 1.2 = -0.7. The change
             // 1.2/0.5 = 2.4 exceeds 1.0. The 1e-6 keeps a zero score from dividing by zero.
-            if ((to.getQor() == 202 && value < orig_value ||
-                    to.getQor() == 101 && value > orig_value ) &&
+            if ((to.getQor() == Geometry.HORIZONTAL && value < orig_value ||
+                    to.getQor() == Geometry.VERTICAL && value > orig_value ) &&
                     (Math.abs((value - orig_value)) / (to.getOCRScore()+1e-6) > 1.0 )){
 
                 // A rejected object that overlaps the dropped one comes back only when no other
@@ -1621,7 +1621,7 @@ public class TitleBlockPage extends Page {
 		// Lines of different orientation, or with too little overlap, keep the default of 100.
 		// That fails any threshold below 100.
 		if (tl1.getOrientation() == tl2.getOrientation()) {
-			if (tl1.getOrientation() == 202 &&
+			if (tl1.getOrientation() == Geometry.HORIZONTAL &&
 					BoundingBox.figureVertOverlapProportion(tl1.getBoundingBox(), tl2.getBoundingBox()) > overlap_thresh) {
 				// Worked example: lines 20 and 30 pixels high with a 15 pixel gap give distance_r
 				// 15/20 = 0.75 and height_r 1.5.
@@ -1630,7 +1630,7 @@ public class TitleBlockPage extends Page {
 						/ Math.min(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
 				height_r = Math.max(bb1.getHeight(), bb2.getHeight()) / Math.min(bb1.getHeight(), bb2.getHeight());			
 			}
-			else if (tl1.getOrientation() == 101 && 
+			else if (tl1.getOrientation() == Geometry.VERTICAL && 
 						BoundingBox.figureHorizOverlapProportion(tl1.getBoundingBox(), tl2.getBoundingBox()) > overlap_thresh) {
 				distance_r = Math.min(Math.abs(bb2.getBoundingBoxUpperLeftX() - bb1.getBoundingBoxLowerRightX()),
 						Math.abs(bb1.getBoundingBoxUpperLeftX() - bb2.getBoundingBoxLowerRightX()))
@@ -1677,7 +1677,7 @@ public class TitleBlockPage extends Page {
 		// Overlapping boxes never enter either branch, so they keep the distance default of 100
 		// and fail.
 		if (to1.getQor() == to2.getQor()) {
-			if (to1.getQor() == 202
+			if (to1.getQor() == Geometry.HORIZONTAL
 					// make sure they are not overlapping
 					&& (to1.getBoundingBoxLowerRightX() < to2.getBoundingBoxUpperLeftX() || to2.getBoundingBoxLowerRightX() < to1
 							.getBoundingBoxUpperLeftX())) {
@@ -1689,7 +1689,7 @@ public class TitleBlockPage extends Page {
 				distance_r = distance / Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
 				height_r = Math.max(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight())
 						/ Math.min(bb1.getBoundingBox().getHeight(), bb2.getBoundingBox().getHeight());
-			} else if (to1.getQor() == 101
+			} else if (to1.getQor() == Geometry.VERTICAL
 					&& (to1.getBoundingBoxUpperLeftY() > to2.getBoundingBoxLowerRightY() || to2
 							.getBoundingBoxUpperLeftY() > to1.getBoundingBoxLowerRightY())) {
 				distance = Math.min(Math.abs(bb1.getBoundingBoxUpperLeftY() - bb2.getBoundingBoxLowerRightY()),
@@ -1724,14 +1724,14 @@ public class TitleBlockPage extends Page {
 		while(iterator.hasMoreElements()) {
 			TextObject to = (TextObject) iterator.nextElement();
 			if (!rotated){
-	    		to.setQor(202);
+	    		to.setQor(Geometry.HORIZONTAL);
 				if (m_padded_pix != 0){
 	    			to.translate(pz.getBoundingBoxUpperLeftX()-m_padded_pix,pz.getBoundingBoxUpperLeftY()-m_padded_pix);
 				}
 			} else {
 				// For rotated OCR the page is one quarter turn around, so width and height swap.
 				// Both grow by the padding on each side.
-				to.setQor(101);
+				to.setQor(Geometry.VERTICAL);
 				//undo ocr rotation
               	BoundingBox bb = Geometry.getBoundingBoxWithPageRotate90(to.getBoundingBox(), (int)pageHeight + 2*m_padded_pix, (int)pageWidth + 2*m_padded_pix, 1);
 				to.setBoundingBox(bb);
@@ -1752,7 +1752,7 @@ public class TitleBlockPage extends Page {
 		while(iterator.hasMoreElements()) {
 			TextObject to = (TextObject) iterator.nextElement();
 			if (!rotated){
-	    		to.setQor(202);
+	    		to.setQor(Geometry.HORIZONTAL);
 				if (m_padded_pix != 0){
 	    			to.translate(x_offset - m_padded_pix,y_offset - m_padded_pix);
 				}
@@ -1760,7 +1760,7 @@ public class TitleBlockPage extends Page {
 				// Example: a 1000 by 3000 page with 25 pixels of padding gives a rotated image of
 				// 3050 by 1050, in that argument order. Every object then moves back by the
 				// padding.
-				to.setQor(101);
+				to.setQor(Geometry.VERTICAL);
 				//undo ocr rotation
               	BoundingBox bb = Geometry.getBoundingBoxWithPageRotate90(to.getBoundingBox(),
               			(int)pageHeight + 2*m_padded_pix, (int)pageWidth + 2*m_padded_pix, 1);

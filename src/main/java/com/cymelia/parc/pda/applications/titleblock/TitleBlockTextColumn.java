@@ -5,6 +5,7 @@ import com.objectspace.jgl.DList;
 import com.objectspace.jgl.DListIterator;
 import com.objectspace.jgl.algorithms.Sorting;
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.math.Histogram1d;
 import com.cymelia.parc.pda.tokens.RufConcreteObject;
 import com.cymelia.parc.pda.tokens.TextColumn;
@@ -85,7 +86,7 @@ public class TitleBlockTextColumn extends TextColumn
     else {
       for (Enumeration iterator = getTextObjectsDL().elements(); iterator.hasMoreElements();) {
         final TextObject to = (TextObject)iterator.nextElement();
-        to.view(0, to.getQor() == 202 ? s.red : s.blue);
+        to.view(0, to.getQor() == Geometry.HORIZONTAL ? s.red : s.blue);
       }
     }
 
@@ -103,7 +104,7 @@ public class TitleBlockTextColumn extends TextColumn
                             displayText).view();
 
     if (bb != null && bb.bboxIsValid()) {
-      bb.view(0, getOrientation() == 202 ? s.green : s.magenta);
+      bb.view(0, getOrientation() == Geometry.HORIZONTAL ? s.green : s.magenta);
     }
     return this;
   } // show()

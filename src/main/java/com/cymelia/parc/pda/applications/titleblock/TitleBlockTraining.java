@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.applications.titleblock;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.clustering2.ISimpleCluster2;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.connectedfigureclassifier.WekaRun;
 import com.cymelia.parc.pda.math.Fplot;
 import com.cymelia.parc.pda.math.Histogram1d;
@@ -569,7 +570,7 @@ public class TitleBlockTraining {
 				//coarse word seperation
 
 				Histogram1d hist = TitleBlockIndexPage.getTOsNeighbourDistanceRatioHistogram(tos,
-						null, 202, 10.0f, -1);
+						null, Geometry.HORIZONTAL, 10.0f, -1);
 				// curve smooth, textline formation
 				hist.simpleSmoothHistogram();
 				// The word-gap threshold is the first minimum after the histogram peak, read back
@@ -586,7 +587,7 @@ public class TitleBlockTraining {
 				tls = tip.getAllTextLines();
 
 				Histogram1d vert_hist = TitleBlockIndexPage.getTOsNeighbourDistanceRatioHistogram(
-						tls, null, 101, 4.0f, 10);
+						tls, null, Geometry.VERTICAL, 4.0f, 10);
 
 				// Each batch gets a 300-pixel row, with columns at x 0, 700 and 1400. Plans2 has
 				// 15 batches, so the rows reach 15*300 = 4500, within the window height of 5000.
