@@ -2496,7 +2496,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
 
     DList ok_itos = searchForNonconflictingITextObjects(hs_objects);
 
-    DList enclosed_itf_list = TextColumn.formTextLinesAndColumnsFromITextObjects(ok_itos, 202, 3f);
+    DList enclosed_itf_list = TextColumn.formTextLinesAndColumnsFromITextObjects(ok_itos, Geometry.HORIZONTAL, 3f);
     PPDTextField.assignLooksLikeTextScoresToTextLinesAndTextColumns(enclosed_itf_list);
 
     DebugOutput.println("createITextFieldGroupsForEnclosedObjects enclosed_itf_list: ");

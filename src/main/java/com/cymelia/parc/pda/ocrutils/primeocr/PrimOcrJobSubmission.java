@@ -234,9 +234,9 @@ public class PrimOcrJobSubmission {
 		    num_of_lines = 0;
 		    num_of_lines = Integer.parseInt(token);
 		    if (num_of_lines!=0) {
-			TextColumn text_column = new TextColumn(202);
+			TextColumn text_column = new TextColumn(Geometry.HORIZONTAL);
 			for(j=0;j<num_of_lines;++j){
-			    TextLine tl = new TextLine(202);
+			    TextLine tl = new TextLine(Geometry.HORIZONTAL);
 			    line = br.readLine();             // The line geometry ... we ignore this for now
 			    line = br.readLine();             // The Ocred text for this line
 			    ocr_text = line;

@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.simple.PointAndClick;
 
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.gui.customizer.pointAndClickSelect.PointAndClickStateMachine;
 import com.cymelia.parc.pda.ocrutils.GeneralOCRFacility;
 import com.cymelia.parc.pda.util.DebugOutput;
@@ -189,7 +190,7 @@ public class PointAndClickService extends BasicService {
 		}
 
 		// set the q/or handling
-		PointAndClickStateMachine.setQorHandling( 202 );
+		PointAndClickStateMachine.setQorHandling( Geometry.HORIZONTAL );
 		GeneralOCRFacility.initializeOCRFacility();
 		
 		ProtocolHandler processor = HandlerFactory.getInstance(engine);
