@@ -397,7 +397,7 @@ public final class MatchByAlignmentImageProcessing {
             // sets only the threshold and leaves the other statics as they were.
             case AMADENTAL:
                 setForAMADental(true);
-        	ModelRectilinearJunctionDataGraph.setMRJDGParams(3);
+        	ModelRectilinearJunctionDataGraph.setMRJDGParams(ModelRectilinearJunctionDataGraph.MRJDG_PARAMS_AMADENTAL);
                 ms_experiment = experiment;
                 break;
             case DOCINTERACTIONS:
