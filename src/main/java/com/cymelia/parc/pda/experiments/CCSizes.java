@@ -68,7 +68,7 @@ public class CCSizes extends PPDRoot
 	
 	public boolean plotCCSizes(Bitmap bitmap,long color)
 	{
-		bitmap.setImageProcessingType(0);
+		bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 		// Connected figures are read from this thresholded bitmap, so the threshold must come
 		// before the readout.
 		bitmap.thresholdBitmap();

@@ -200,7 +200,7 @@ public final class MatchByAlignmentImageProcessing {
         if(perform_deskew_p) { Deskew.deskew(bitmap); }
         
         // Type 0 is selected before thresholding; the color path uses type 1.
-        bitmap.setImageProcessingType(0);
+        bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
         Bitmap bitmap_th = bitmap.thresholdBitmap();
         
         if(prefilter_bitmap_for_min_cc_size_p) { // filter out connected components by size
@@ -349,7 +349,7 @@ public final class MatchByAlignmentImageProcessing {
     public static List<ICurvilinearObject> getCOsFromColorBitmap(Bitmap bitmap) {
         
         // Changes the caller's bitmap before thresholding it at ms_thresholdBitmap.
-        bitmap.setImageProcessingType(1);
+        bitmap.setImageProcessingType(Bitmap.STANDARD);
         bitmap.makeBackgroundTransparent();
 
          Bitmap b1th = bitmap.thresholdBitmap(ms_thresholdBitmap);

@@ -58,8 +58,8 @@ public class DDiffExp extends PPDRoot {
          */ 
         Bitmap b1 = Util.loadImageReturnBitmap(file1);
         Bitmap b2 = Util.loadImageReturnBitmap(file2);
-        b1.setImageProcessingType(0);
-        b2.setImageProcessingType(0);	
+        b1.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
+        b2.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);	
         m_b1 = b1.thresholdBitmap(128);
         m_b2 = b2.thresholdBitmap(128);
     }
@@ -100,7 +100,7 @@ public class DDiffExp extends PPDRoot {
             DebugOutput.println(filepath+" ");
             Bitmap bitmap = Util.loadImageReturnBitmap(filepath);
             page_number++;
-            bitmap.setImageProcessingType(0);
+            bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
             Bitmap bitmap_th = bitmap.thresholdBitmap(128);
             bitmap_list.add(bitmap_th);
 
