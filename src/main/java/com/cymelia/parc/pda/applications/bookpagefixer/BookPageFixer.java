@@ -310,7 +310,7 @@ extends PPDRoot
     m_page_number_region_th = page_number_region_th;
     
     
-    GeneralOCRFacility.setOCRMethod(3);
+    GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
     DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(page_number_region_th, 300.0);
     m_tos = tos;
     s.viewTokens(tos);

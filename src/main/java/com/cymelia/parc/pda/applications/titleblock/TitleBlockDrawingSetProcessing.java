@@ -777,7 +777,7 @@ public class TitleBlockDrawingSetProcessing implements Runnable {
 			
 			int index_page_resolution = 150;
 			// OCR method 3 reads index pages at 300 instead of 150.
-			if (GeneralOCRFacility.getOCRMethod() == 3) {
+			if (GeneralOCRFacility.getOCRMethod() == GeneralOCRFacility.TOCR) {
 				index_page_resolution = 300;
 			}
 
