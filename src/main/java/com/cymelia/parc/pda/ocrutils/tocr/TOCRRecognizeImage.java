@@ -371,7 +371,7 @@ public class TOCRRecognizeImage {
 			break;
 		}
 		DList alltos = performTOCROnImageFileReturnTextObjects(saved_image_infos);
-		TextObject.setXMLSpec(3);
+		TextObject.setXMLSpec(TextObject.TO_XML_SPEC_VERY_ELABORATE);
 		TextObject.writeTextObjectsToXMLFile(alltos, result_file_name);
 		return result_file_name;
 	}
@@ -1252,7 +1252,7 @@ public class TOCRRecognizeImage {
 		saved_image_infos = new ArrayList<GeneralOCRFacility.SavedOCRImageInfo>();
 
 		// Set before any image is saved, so all pieces are written with the same TIFF compression.
-		JAICodecs.setTiffCompressionType(4);
+		JAICodecs.setTiffCompressionType(JAICodecs.COMPRESSION_GROUP4);
 		// if width exceeds the maximum that TOCR can possibly take, split image
 		// and save each split image to dir
 		// record offsets and image sizes so positions of TextObjects can be
