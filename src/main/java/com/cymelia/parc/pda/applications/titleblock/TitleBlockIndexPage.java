@@ -1424,7 +1424,7 @@ public class TitleBlockIndexPage extends TitleBlockPage {
 			// With 3 lines a column needs more than 4 words, at least 20 letters, and
 			// getAlignment() == 1.
 			if(line_size > line_size_threshold && word_size > 2 * (line_size - 1) && (chars_count >= 10 * (line_size - 1)) 
-					&& tc.getAlignment() == 1) {
+					&& tc.getAlignment() == Geometry.LEFTALIGNED) {
 				tc.setLabel(TitleBlockTextFeature.TBT_INDEX);
 			}
 		}
