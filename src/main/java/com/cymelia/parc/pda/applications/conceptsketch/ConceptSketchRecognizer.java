@@ -1105,7 +1105,7 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
     if ( turn_amount > m_curve_turn_amount_threshold_for_cursive
 	 || ps.getPenPath().penPathCouldBeScratchoutGesture() )
     {
-      ps.setInterpretationStatus( 2 );
+      ps.setInterpretationStatus( PenStroke.TEXT_ELEMENT );
       ps_list = new DList();
       ps_list.add ( ps );
       this.attemptToGroupPenStrokesWithTextObjects( ps, ps_list );

@@ -774,7 +774,7 @@ public class XScribeRecognizer extends PPDRoot implements IXScribeRecognizer,
 			if (turn_amount > m_curve_turn_amount_threshold_for_cursive
 					|| ps.getPenPath().penPathCouldBeScratchoutGesture()) {
 				// Status 2 marks a stroke output whole; broken-up pieces below do not get it.
-				ps.setInterpretationStatus(2);
+				ps.setInterpretationStatus(PenStroke.TEXT_ELEMENT);
 				ps_list = new DList();
 				ps_list.add(ps);
 				putPenStrokesInOutputStrokeQueue(ps, ps_list);
