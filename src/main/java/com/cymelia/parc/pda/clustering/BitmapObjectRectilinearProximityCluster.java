@@ -94,7 +94,7 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 
     /* Clustering direction: 202 for horizontal alignment, 101 for vertical alignment. */
 
-    public static int m_rectilinear_clustering_direction = 202;
+    public static int m_rectilinear_clustering_direction = Geometry.HORIZONTAL;
     public static BitmapObjectRectilinearProximityCluster m_bozo;
     public static void setRectilinearClusteringDirection(int val) {
 	m_rectilinear_clustering_direction = val;
@@ -760,7 +760,7 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	    horiz_overlap_condition = NO_OVERLAP;
 
 
-	if (rectilinear_clustering_direction == 202 /* horizontal proximity alignment */) {
+	if (rectilinear_clustering_direction == Geometry.HORIZONTAL /* horizontal proximity alignment */) {
 
 
 	    // if bboxes are stacked vertically with no horiz overlap then bail with a severe penalty.
@@ -837,7 +837,7 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	}
 
 	/** vertical proximity alignment */
-	else if (rectilinear_clustering_direction == 101) {
+	else if (rectilinear_clustering_direction == Geometry.VERTICAL) {
 
 	    // once again,  extension of clustering should stop at a gap.
 	    if (vert_overlap_condition == NO_OVERLAP) {

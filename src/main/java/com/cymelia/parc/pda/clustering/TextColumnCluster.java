@@ -65,7 +65,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
      * static variables that specify clustering direction the TextColumnCluster
      * class is to use
      */
-    public static int m_column_clustering_direction = 202;
+    public static int m_column_clustering_direction = Geometry.HORIZONTAL;
 
     /**
      * The direction is static and shared by every cluster. It governs scoring, reading order and
@@ -308,7 +308,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
         // The gap runs from the end of the first line in reading order to the start of the second,
         // so it goes negative when the two lines overlap along the measuring axis. Direction 202
         // measures along y and every other value along x.
-        if (m_column_clustering_direction == 202) {
+        if (m_column_clustering_direction == Geometry.HORIZONTAL) {
             line_spacing = otl2.getBoundingBox().getUL_Y() - otl1.getBoundingBox().getLR_Y();
         } else {
             line_spacing = otl2.getBoundingBox().getUL_X() - otl1.getBoundingBox().getLR_X();
@@ -430,7 +430,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
      */
     public static float getSpacingBetweenBBoxObjectsPerQor(IBoundingBox ibbox1, IBoundingBox ibbox2) {
         float line_spacing;
-        if (m_column_clustering_direction == 202) {
+        if (m_column_clustering_direction == Geometry.HORIZONTAL) {
             // The result is the same whichever box is passed first. A box with LR_Y 50 and one
             // with UL_Y 62 give 12 in either order.
             if (ibbox1.getBoundingBoxLowerRightY() < ibbox2.getBoundingBoxUpperLeftY()) {
@@ -588,7 +588,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
         }
         // determine if bboxes are sufficiently aligned on the perpendicular
         // to the proposed clustering direction that they even can cluster
-        if (column_clustering_direction == 101) {
+        if (column_clustering_direction == Geometry.VERTICAL) {
             if (horiz_overlap_condition == NO_OVERLAP) {
                 gap_score_passer[0] = (float) 0;
                 return LARGE_SCORE_VALUE; // a penalty that keeps them from clustering
@@ -640,7 +640,7 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
                         + gap_dist + " gap_score: " + gap_score);
             }
             return overlap_score;
-        } else if (column_clustering_direction == 202) {
+        } else if (column_clustering_direction == Geometry.HORIZONTAL) {
             if (vert_overlap_condition == NO_OVERLAP) {
                 gap_score_passer[0] = (float) 0;
                 return LARGE_SCORE_VALUE; // a penalty that keeps them from clustering

@@ -83,7 +83,7 @@ public class TextColumnClusterNode
     // SELECT CLUSTERING DIRECTION
     /////////////////////////////////
 
-    public static int m_column_clustering_direction = 202;
+    public static int m_column_clustering_direction = Geometry.HORIZONTAL;
 
     /**
      * This direction is static and shared by every node, rule and score computation. Set it before
@@ -308,7 +308,7 @@ public class TextColumnClusterNode
 
             // Only 202 measures spacing along Y; every other value, including 101, measures along
             // X.
-            if (m_column_clustering_direction == 202) {
+            if (m_column_clustering_direction == Geometry.HORIZONTAL) {
                 line_spacing =  otl2.getBoundingBox().getUL_Y() - otl1.getBoundingBox().getLR_Y();
             }
             else {
@@ -514,7 +514,7 @@ public class TextColumnClusterNode
          */
         public static float getSpacingBetweenBBoxObjectsPerQor(IBoundingBox ibbox1, IBoundingBox ibbox2) {
             float line_spacing;
-           if (m_column_clustering_direction == 202) {
+           if (m_column_clustering_direction == Geometry.HORIZONTAL) {
 
                 // figure out the spacing per read direction
                 if (ibbox1.getBoundingBoxLowerRightY() < ibbox2.getBoundingBoxUpperLeftY()) {
@@ -714,7 +714,7 @@ public class TextColumnClusterNode
             //////////////////////////////////////////////////////////////////
             // horizontal dominance
             //////////////////////////////////////////////////////////////////
-            if (column_clustering_direction == 101) {
+            if (column_clustering_direction == Geometry.VERTICAL) {
                 if (horiz_overlap_condition == NO_OVERLAP) {
                     gap_score_passer[0]=0f; // indicate no overlap
                     return LARGE_SCORE_VALUE;
@@ -801,7 +801,7 @@ public class TextColumnClusterNode
             // vertical dominance
             ///////////////////////////////////////////////////////////////////////
 
-            else if (column_clustering_direction == 202) {
+            else if (column_clustering_direction == Geometry.HORIZONTAL) {
 
                 if (vert_overlap_condition == NO_OVERLAP) {
                     gap_score_passer[0]=0f; // indicate no overlap

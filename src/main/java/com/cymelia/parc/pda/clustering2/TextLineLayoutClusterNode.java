@@ -210,7 +210,7 @@ public class TextLineLayoutClusterNode extends SimpleClusterNode implements IBou
   // and IClusterBuilder classes
   /////////////////////////////////////////////////////////////////////
 
-  public static int m_column_clustering_direction = 202;
+  public static int m_column_clustering_direction = Geometry.HORIZONTAL;
 
   public static void setLineLayoutClusteringDirection (int val)
   {

@@ -6,6 +6,7 @@ import com.cymelia.parc.pda.formsparsing.model.SingleItemFieldModel;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.geometry.ConnectedFigure2;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.ppd.PPDRoot;
 import com.cymelia.parc.pda.tokens.ITextField;
@@ -1754,7 +1755,7 @@ public TableField refineHCFATableRegion(ITextField est_table_region_itf, ArrayLi
 			new_table_row_tls.add(0, top_half_tl);
 			new_table_row_support_tos = Util.append(new_table_row_support_tos, top_half_tl.getTextObjectsDL());
 		}
-		TableRow new_table_row = new TableRow(new_table_row_support_tos, 202);
+		TableRow new_table_row = new TableRow(new_table_row_support_tos, Geometry.HORIZONTAL);
 		new_table_row.setConstituentTextLines(new_table_row_tls);
 		TableField new_table_layout = TableField.constructTableFieldForRow(new_table_row);
 		return new_table_layout;
@@ -1779,7 +1780,7 @@ public TableField refineHCFATableRegion(ITextField est_table_region_itf, ArrayLi
 				new_table_row_support_tos = Util.append(new_table_row_support_tos, top_half_tl.getTextObjectsDL());
 				new_table_row_tls.add(0, top_half_tl);
 			}
-			TableRow new_table_row = new TableRow(new_table_row_support_tos, 202);
+			TableRow new_table_row = new TableRow(new_table_row_support_tos, Geometry.HORIZONTAL);
 			new_table_row.setConstituentTextLines(new_table_row_tls);
 			new_table_layout_table_rows.add(new_table_row);
 		}
@@ -1946,7 +1947,7 @@ public ITextField m_find_patname_zone_winning_itf;
 		TextLine.setDefaultCharHeightInterwordDistThresholdRatio(3.0F);
 
 
-		DList tls_dl = TextColumn.formTextLinesFromITextObjects(tos_dl, 202);
+		DList tls_dl = TextColumn.formTextLinesFromITextObjects(tos_dl, Geometry.HORIZONTAL);
 
 		// Now set:
 		m_find_patname_zone_tls_dl = tls_dl;
@@ -4105,7 +4106,7 @@ public static class FRZonePairScoreComparator implements Comparator
       // sort the TextObjects into reading order
       try {
         unassigned_leftover_char_tos = new HashSet();
-        TextLine.sortTextObjectsInLineReadingOrderInPlace(rowTextObjects, 202);
+        TextLine.sortTextObjectsInLineReadingOrderInPlace(rowTextObjects, Geometry.HORIZONTAL);
 
         // now carve the text objects up into column sized chunks
         columns = assignTextObjectsToColumnsByRepStr(rowTextObjects, table_field_model, unassigned_leftover_char_tos);

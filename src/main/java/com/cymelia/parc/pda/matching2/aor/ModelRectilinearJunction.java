@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.matching2.aor;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.Pose;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.tokens.EndToken;
 import com.cymelia.parc.pda.tokens.MatchableRectilinearJunctionObject;
 import com.cymelia.parc.pda.tokens.RufConcreteObject;
@@ -183,7 +184,7 @@ public class ModelRectilinearJunction extends RufConcreteObject
 	a_matchableRectilinearJunctionObject.m_mrjo_mapped_model_rect_junction = this;
 	// The same BoundingBox object as the data junction, so changes to either box show in both.
 	m_bbox = a_matchableRectilinearJunctionObject.m_bbox;
-	m_pose = new Pose ( m_bbox , 202 );
+	m_pose = new Pose ( m_bbox , Geometry.HORIZONTAL );
 
   }
 
