@@ -775,12 +775,12 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	    float overlap_score_a, overlap_score_b;
 
 
-	    if (overlap_condition == 1) {
+	    if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
 		overlap_score_a  = 1.0f;
 		overlap_score_b  = 1.0f;
 	    }
 
-	    else if (overlap_condition == 2) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
 
 		// Each term is an unaligned extent divided by that box's own height. For example, a with y
 		// [0,10] and b with y [4,14] give 0.4 + 0.4 = 0.8. Heights must be nonzero, since float
@@ -788,21 +788,21 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 		overlap_score_a = (ibbox_b.getUL_Y() - ibbox_a.getUL_Y()) / (ibbox_a.getLR_Y() - ibbox_a.getUL_Y());
 		overlap_score_b = (ibbox_b.getLR_Y() - ibbox_a.getLR_Y()) / (ibbox_b.getLR_Y() - ibbox_b.getUL_Y());
 	    }
-	    else if (overlap_condition == 3) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
 		overlap_score_a  = ((ibbox_a.getLR_Y() - ibbox_b.getLR_Y()) + (ibbox_b.getUL_Y() - ibbox_a.getUL_Y())) 
 		    / (ibbox_a.getLR_Y() - ibbox_a.getUL_Y());
 		overlap_score_b = 0.0f;
 	    }
-	    else if (overlap_condition == 4) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
 		overlap_score_a = 0.0f;
 		overlap_score_b = ((ibbox_b.getLR_Y() - ibbox_a.getLR_Y()) + (ibbox_a.getUL_Y() - ibbox_b.getUL_Y())) 
 		    / (ibbox_b.getLR_Y() - ibbox_b.getUL_Y());
 	    }
-	    else if (overlap_condition == 5) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
 		overlap_score_a = (ibbox_a.getLR_Y() - ibbox_b.getLR_Y()) / (ibbox_a.getLR_Y() - ibbox_a.getUL_Y());
 		overlap_score_b = (ibbox_a.getUL_Y() - ibbox_b.getUL_Y()) / (ibbox_b.getLR_Y() - ibbox_b.getUL_Y());
 	    }
-	    else if (overlap_condition == 6)  {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_6)  {
 		overlap_score_a = 1.0f;
 		overlap_score_b = 1.0f;
 	    }
@@ -847,32 +847,32 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 	    overlap_condition = BoundingBox.figureQualitativeVertOverlap(ibbox_a, ibbox_b);
 	    float overlap_score_a, overlap_score_b; 
 
-	    if (overlap_condition == 1) {
+	    if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
 		    overlap_score_a = 1.0f;
 		    overlap_score_b = 1.0f;
 		}
-	    else if (overlap_condition == 2) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
 		    // These are the same ratios as the horizontal branch, taken along x and divided by box
 		    // widths.
 		    overlap_score_a = (ibbox_b.getUL_X() - ibbox_a.getUL_X()) / (ibbox_a.getLR_X() - ibbox_a.getUL_X());
 		    overlap_score_b = (ibbox_b.getLR_X() - ibbox_a.getLR_X()) / (ibbox_b.getLR_X() - ibbox_b.getUL_X());
 		}
-	    else if (overlap_condition == 3) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
 
 		overlap_score_a = ((ibbox_a.getLR_X() - ibbox_b.getLR_X())
 			     + (ibbox_b.getUL_X() - ibbox_a.getUL_X())) / (ibbox_a.getLR_X() - ibbox_a.getUL_X());
 		overlap_score_b = 0.0f;
 	    }
-	    else if (overlap_condition == 4) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
 		overlap_score_a = 0.0f;
 		overlap_score_b = ((ibbox_b.getLR_X() - ibbox_a.getLR_X()) + (ibbox_a.getUL_X() 
 					    - ibbox_b.getUL_X())) / (ibbox_b.getLR_X() - ibbox_b.getUL_X());
 	    }
-	    else if (overlap_condition == 5) {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
 		overlap_score_a = (ibbox_a.getLR_X() - ibbox_b.getLR_X()) / (ibbox_a.getLR_X() - ibbox_a.getUL_X());
 		overlap_score_b = (ibbox_a.getUL_X() - ibbox_b.getUL_X()) / (ibbox_b.getLR_X() - ibbox_b.getUL_X());
 	    }
-	    else if (overlap_condition == 6)  {
+	    else if (overlap_condition == BoundingBox.OVERLAP_CASE_6)  {
 		overlap_score_a = 1.0f;
 		overlap_score_b = 1.0f;
 	    }

@@ -595,26 +595,26 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
             }
             // else, the bboxes overlap along y
             int overlap_condition = BoundingBox.figureQualitativeHorizOverlap(bbox_a, bbox_b);
-            if (overlap_condition == 1) {
+            if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
                 overlap_score_a = (float) 1.0;
                 overlap_score_b = (float) 1.0;
-            } else if (overlap_condition == 2) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
                 overlap_score_a = (bbox_b.getUL_Y() - bbox_a.getUL_Y())
                         / (bbox_a.getLR_Y() - bbox_a.getUL_Y());
                 overlap_score_b = (bbox_b.getLR_Y() - bbox_a.getLR_Y())
                         / (bbox_b.getLR_Y() - bbox_b.getUL_Y());
-            } else if (overlap_condition == 3) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
                 overlap_score_a = (bbox_a.getLR_Y() - bbox_b.getLR_Y() + bbox_b.getUL_Y() - bbox_a.getUL_Y())
                         / (bbox_a.getLR_Y() - bbox_a.getUL_Y());
                 overlap_score_b = 0;
-            } else if (overlap_condition == 4) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
                 overlap_score_a = 0;
                 overlap_score_b = (bbox_b.getLR_Y() - bbox_a.getLR_Y() + bbox_a.getUL_Y() - bbox_b.getUL_Y())
                         / (bbox_b.getLR_Y() - bbox_b.getUL_Y());
-            } else if (overlap_condition == 5) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
                 overlap_score_a = (bbox_a.getLR_Y() - bbox_b.getLR_Y()) / (bbox_a.getLR_Y() - bbox_a.getUL_Y());
                 overlap_score_b = (bbox_a.getUL_Y() - bbox_b.getUL_Y()) / (bbox_b.getLR_Y() - bbox_b.getUL_Y());
-            } else if (overlap_condition == 6) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_6) {
                 overlap_score_a = (float) 1.0;
                 overlap_score_b = (float) 1.0;
             } else {
@@ -648,24 +648,24 @@ public class TextColumnCluster extends RufObject implements ISimpleCluster, IPoi
 
             // else, the bboxes overlap along x
             int overlap_condition = BoundingBox.figureQualitativeVertOverlap(bbox_a, bbox_b);
-            if (overlap_condition == 1) {
+            if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
                 overlap_score_a = (float) 1.0;
                 overlap_score_b = (float) 1.0;
-            } else if (overlap_condition == 2) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
                 overlap_score_a = (bbox_b.getUL_X() - bbox_a.getUL_X()) / (bbox_a.getLR_X() - bbox_a.getUL_X());
                 overlap_score_b = (bbox_b.getLR_X() - bbox_a.getLR_X()) / (bbox_b.getLR_X() - bbox_b.getUL_X());
-            } else if (overlap_condition == 3) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
                 overlap_score_a = (bbox_a.getLR_X() - bbox_b.getLR_X() + bbox_b.getUL_X() - bbox_a.getUL_X())
                         / (bbox_a.getLR_X() - bbox_a.getUL_X());
                 overlap_score_b = 0;
-            } else if (overlap_condition == 4) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
                 overlap_score_a = 0;
                 overlap_score_b = (bbox_b.getLR_X() - bbox_a.getLR_X() + bbox_a.getUL_X() - bbox_b.getUL_X())
                         / (bbox_b.getLR_X() - bbox_b.getUL_X());
-            } else if (overlap_condition == 5) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
                 overlap_score_a = (bbox_a.getLR_X() - bbox_b.getLR_X()) / (bbox_a.getLR_X() - bbox_a.getUL_X());
                 overlap_score_b = (bbox_a.getUL_X() - bbox_b.getUL_X()) / (bbox_b.getLR_X() - bbox_b.getUL_X());
-            } else if (overlap_condition == 6) {
+            } else if (overlap_condition == BoundingBox.OVERLAP_CASE_6) {
                 overlap_score_a = (float) 1.0;
                 overlap_score_b = (float) 1.0;
             } else {

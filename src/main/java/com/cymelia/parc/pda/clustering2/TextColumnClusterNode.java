@@ -725,32 +725,32 @@ public class TextColumnClusterNode
                     float overlap_score_a;
                     float overlap_score_b;
 
-                    if (overlap_condition == 1) {
+                    if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
                         overlap_score_a = 1;
                         overlap_score_b = 1;
                     }
-                    else if (overlap_condition == 2) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
                         // These ratios divide by a box's height, so a zero-height box produces an
                         // infinite or NaN term. That term propagates to the NaN guard in
                         // figureNewClusterScore.
                         overlap_score_a = (bbox_b.getUL_Y() - bbox_a.getUL_Y())/(bbox_a.getLR_Y() - bbox_a.getUL_Y()); 
                         overlap_score_b = (bbox_b.getLR_Y() - bbox_a.getLR_Y())/(bbox_b.getLR_Y() - bbox_b.getUL_Y()); 
                     }
-                    else if (overlap_condition == 3) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
                         overlap_score_a = (bbox_a.getLR_Y()-bbox_b.getLR_Y()+bbox_b.getUL_Y()-bbox_a.getUL_Y())
                                 /(bbox_a.getLR_Y() - bbox_a.getUL_Y()); 
                         overlap_score_b = 0;
                     }
-                    else if (overlap_condition == 4) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
                         overlap_score_a = 0;
                         overlap_score_b = (bbox_b.getLR_Y() - bbox_a.getLR_Y()+bbox_a.getUL_Y()-bbox_b.getUL_Y())
                                 /(bbox_b.getLR_Y() - bbox_b.getUL_Y()); 
                     }
-                    else if (overlap_condition == 5) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
                         overlap_score_a = (bbox_a.getLR_Y() - bbox_b.getLR_Y())/(bbox_a.getLR_Y() - bbox_a.getUL_Y()); 
                         overlap_score_b = (bbox_a.getUL_Y() - bbox_b.getUL_Y())/(bbox_b.getLR_Y() - bbox_b.getUL_Y()); 
                     }
-                    else if (overlap_condition == 6) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_6) {
                         // score is 1 for both
                         // this could also be treated as a case of alignment, no 
                         overlap_score_a = 1; 
@@ -814,30 +814,30 @@ public class TextColumnClusterNode
                     float overlap_score_a;
                     float overlap_score_b;
 
-                    if (overlap_condition == 1) {
+                    if (overlap_condition == BoundingBox.OVERLAP_CASE_1) {
                         overlap_score_a = 1;
                         overlap_score_b = 1;
                     }
-                    else if (overlap_condition == 2) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_2) {
                         // These ratios divide by a box's width, so a zero-width box produces an
                         // infinite or NaN term, which propagates the same way.
                         overlap_score_a = (bbox_b.getUL_X() - bbox_a.getUL_X())/(bbox_a.getLR_X() - bbox_a.getUL_X()); 
                         overlap_score_b = (bbox_b.getLR_X() - bbox_a.getLR_X())/(bbox_b.getLR_X() - bbox_b.getUL_X()); 
                     }
-                    else if (overlap_condition == 3) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_3) {
                         overlap_score_a = (bbox_a.getLR_X()-bbox_b.getLR_X()+bbox_b.getUL_X()-bbox_a.getUL_X())/(bbox_a.getLR_X() - bbox_a.getUL_X()); 
                         overlap_score_b = 0;
                     }
-                    else if (overlap_condition == 4) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_4) {
                         overlap_score_a = 0;
                         overlap_score_b = (bbox_b.getLR_X() - bbox_a.getLR_X()+bbox_a.getUL_X()-bbox_b.getUL_X())
                                 /(bbox_b.getLR_X() - bbox_b.getUL_X()); 
                     }
-                    else if (overlap_condition == 5) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_5) {
                         overlap_score_a = (bbox_a.getLR_X() - bbox_b.getLR_X())/(bbox_a.getLR_X() - bbox_a.getUL_X()); 
                         overlap_score_b = (bbox_a.getUL_X() - bbox_b.getUL_X())/(bbox_b.getLR_X() - bbox_b.getUL_X()); 
                     }
-                    else if (overlap_condition == 6) {
+                    else if (overlap_condition == BoundingBox.OVERLAP_CASE_6) {
                         // this could also be treated as a case of alignment, no 
                         overlap_score_a = 1; 
                         overlap_score_b = 1; 
