@@ -33,7 +33,7 @@ public class RSFMultiItemFieldModelMatcher {
 		boolean bOriginalImage)
 	{
 		// Accepts only models with m_model_type 1 that have a baseline record model.
-		EbartAssertions.isTrue(fm.m_model_type == 1, "");
+		EbartAssertions.isTrue(fm.m_model_type == MultiItemFieldModel.RSF_TYPE, "");
 		BaselineRecordModel rm = fm.getBaselineRecordModel();
 		EbartAssertions.isTrue(rm != null, "");
 		RecordMatch recordMatch;

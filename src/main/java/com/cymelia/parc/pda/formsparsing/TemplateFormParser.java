@@ -996,7 +996,7 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
     }
 
     // threshold it for analysis
-    bitmap.setImageProcessingType(0);
+    bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
     Bitmap thresholded = bitmap.thresholdBitmap(m_binarization_threshold);
     // Kept so the thresholded image can be viewed after parsing.
     m_thresholded = thresholded;
@@ -4056,7 +4056,7 @@ public static class FRZonePairScoreComparator implements Comparator
   {
     int row_index = 0;
 
-    TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, 2);
+    TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, TableFieldInterpretation.ROLE_FILLMENT_MATRIX_REPRESENTATION);
 
     // The matrix has one slot per column name and one per table row, counting rows that are
     // skipped below. row_index only advances for rows that are processed, so trailing slots can
@@ -4325,7 +4325,7 @@ public static class FRZonePairScoreComparator implements Comparator
    public TableFieldInterpretation assignTabularLineItemsToColumnModelsSimple(PageInterpretation pi, TableFieldModel table_field_model,TableField table_field) {
 	   
 	   int row_index = 0;
-	   TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, 2); // deal with rows
+	   TableFieldInterpretation tfi = new TableFieldInterpretation(pi, table_field_model, TableFieldInterpretation.ROLE_FILLMENT_MATRIX_REPRESENTATION); // deal with rows
 
 	   // allocate storage for this table
 	   int num_record_rows = table_field.getRows().size();
