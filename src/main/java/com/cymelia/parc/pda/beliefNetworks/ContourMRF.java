@@ -131,7 +131,7 @@ public class ContourMRF extends MarkovRandomField {
       InteriorContourMRFNode icmrfn;
       EndContourMRFNode tail_ecmrfn, head_ecmrfn;
       // solution type 0 builds belief propagation nodes
-      if(m_solution_type == 0) {
+      if(m_solution_type == BELIEF_PROP) {
         // m_solution_type is read from a static method, so this choice holds for every ContourMRF.
         // Only interior and end nodes follow it; the null vc, vc and selector nodes below are
         // always BP types.
@@ -221,7 +221,7 @@ public class ContourMRF extends MarkovRandomField {
       cmrf.m_imrfn_node_array[i++] = imrfn;
       // Null vc nodes were initialized before their selector links existed, so every node is
       // initialized again here once the graph is complete.
-      if(m_solution_type == 0) {
+      if(m_solution_type == BELIEF_PROP) {
         IBeliefPropMRFNode bpmrfn = (IBeliefPropMRFNode) imrfn;
         bpmrfn.initializeOutgoingMessageArray();
       }

@@ -115,7 +115,7 @@ public class ContourMRF2 extends MarkovRandomField {
 	    // Solution type 0 builds belief-propagation nodes. The final pass casts every node to
 	    // IBeliefPropMRFNode only in that case. Corner ties and selectors are always created as BP
 	    // types.
-	    if (m_solution_type == 0) {
+	    if (m_solution_type == BELIEF_PROP) {
 		// belief propagation node types
 		icmrfn = new InteriorContourBPMRFNode(cto);
 		tail_ecmrfn = new EndContourBPMRFNode(tail_end);
@@ -624,7 +624,7 @@ public class ContourMRF2 extends MarkovRandomField {
 	while (iterator.hasMoreElements()) {
 	    IMRFNode imrfn = (IMRFNode) iterator.nextElement();
 	    cmrf.m_imrfn_node_array[i++] = imrfn;
-	    if (m_solution_type == 0) {
+	    if (m_solution_type == BELIEF_PROP) {
 		((IBeliefPropMRFNode) imrfn).initializeOutgoingMessageArray();
 	    }
 	}

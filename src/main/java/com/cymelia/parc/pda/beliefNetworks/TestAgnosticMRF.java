@@ -83,7 +83,7 @@ public class TestAgnosticMRF extends MarkovRandomField {
 
       // Only when m_solution_type is 0 is each node cast to IBeliefPropMRFNode. In that case every
       // node in the list must implement it, or the cast throws ClassCastException.
-      if (m_solution_type == 0) {
+      if (m_solution_type == BELIEF_PROP) {
         ((IBeliefPropMRFNode) imrfn).initializeOutgoingMessageArray();
       }
     }

@@ -72,7 +72,7 @@ public class TestSelectorMRF extends MarkovRandomField {
 
       // Every node in the list, the selector included, must implement IBeliefPropMRFNode when
       // m_solution_type is 0.
-      if (m_solution_type == 0) {
+      if (m_solution_type == BELIEF_PROP) {
         ((IBeliefPropMRFNode) imrfn).initializeOutgoingMessageArray();
       }
     }
