@@ -147,7 +147,7 @@ public class ModelCurvilinearObject extends ModelDef implements IModelSlot {
       m_mco_list.add(mco);
       m_met_list.add(mco.getTailEnd());
       m_met_list.add(mco.getHeadEnd());
-      ModelJunction mjunction = new ModelJunction(this, 2);
+      ModelJunction mjunction = new ModelJunction(this, ModelJunction.MJ_TYPE_I);
       m_mj_list.add(mjunction);
       // connect the junction to the last mco and the current mco
       mjunction.linkShapeModelEnd(last_mco.getHeadEnd(), 0);

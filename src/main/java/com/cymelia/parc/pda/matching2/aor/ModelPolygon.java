@@ -98,7 +98,7 @@ public class ModelPolygon extends ModelDef
 		m_met_list.add ( next_mco.getTailEnd () );
 		m_met_list.add ( next_mco.getHeadEnd () );
 
-        mjunction = new ModelJunction ( this , 1 );
+        mjunction = new ModelJunction ( this , ModelJunction.MJ_TYPE_L );
 		m_mj_list.add ( mjunction );
 
 		mjunction.linkShapeModelEnd (
@@ -119,7 +119,7 @@ public class ModelPolygon extends ModelDef
   
     // The closing junction joins the last head to the first tail, giving n junctions for n
     // segments. With one segment it links the single mco's head to its own tail.
-    mjunction = new ModelJunction ( this , 1 );
+    mjunction = new ModelJunction ( this , ModelJunction.MJ_TYPE_L );
     m_mj_list.add ( mjunction );
 
 	mjunction.linkShapeModelEnd (

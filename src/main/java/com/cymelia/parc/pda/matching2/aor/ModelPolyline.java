@@ -77,7 +77,7 @@ public class ModelPolyline extends ModelDef
 	ModelJunction mjunction;
 
 	// junction at the free tail end of the first mco
-	mjunction = new ModelJunction ( this , 0 );
+	mjunction = new ModelJunction ( this , ModelJunction.MJ_TYPE_F );
 	m_mj_list.add ( mjunction );
 
 	mjunction.linkShapeModelEnd (
@@ -100,7 +100,7 @@ public class ModelPolyline extends ModelDef
 		m_met_list.add ( next_mco.getTailEnd () );
 		m_met_list.add ( next_mco.getHeadEnd () );
 
-		mjunction = new ModelJunction ( this , 1 );
+		mjunction = new ModelJunction ( this , ModelJunction.MJ_TYPE_L );
 		m_mj_list.add ( mjunction );
 
 		mjunction.linkShapeModelEnd (
@@ -118,7 +118,7 @@ public class ModelPolyline extends ModelDef
 	} // end add additional segments
 
 	// junction at the free head end of the last mco
-		mjunction = new ModelJunction ( this , 0 );
+		mjunction = new ModelJunction ( this , ModelJunction.MJ_TYPE_F );
 
 	// Appended last, so m_mj_list runs from the tail-free junction through the interior ones to
 	// this head-free one.
