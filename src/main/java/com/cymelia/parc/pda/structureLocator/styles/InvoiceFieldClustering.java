@@ -23,6 +23,7 @@ import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.structureLocator.AllVsAllMulticlassNaiveBayesClassifier;
 import com.cymelia.parc.pda.structureLocator.Context;
+import com.cymelia.parc.pda.structureLocator.LabeledExample;
 import com.cymelia.parc.pda.structureLocator.NaiveBayesEMClustering;
 import com.cymelia.parc.pda.structureLocator.Record;
 import com.cymelia.parc.pda.structureLocator.RecordMatch;
@@ -658,7 +659,7 @@ public class InvoiceFieldClustering
                                     table.getTextField(iReferenceRow, iBlock),
                                     table.getTextField(iCandidateRow, iBlock),
                                     ReferenceContext, CandidateContext,
-                                    1, pos, ""
+                                    LabeledExample.PositiveClass, pos, ""
                                         )
                                         );
 
@@ -680,7 +681,7 @@ public class InvoiceFieldClustering
                                         table.getTextField(iReferenceRow, iBlock),
                                         table.getTextField(iCandidateRow, jBlock),
                                         ReferenceContext, CandidateContext,
-                                        -1, neg, ""));
+                                        LabeledExample.NegativeClass, neg, ""));
                             }
                     }
                 }
