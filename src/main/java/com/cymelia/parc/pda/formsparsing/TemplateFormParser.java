@@ -5099,16 +5099,16 @@ public static class FRZonePairScoreComparator implements Comparator
 				
 				int ideal_placement_alignment = idealized_tcfr.getIdealPlacementAlignment();
 				double ideal_placement_inches = idealized_tcfr.getIdealPlacementDistance();
-				if (ideal_placement_alignment == 1) // left
+				if (ideal_placement_alignment == TableColumnFunctionalRole.LEFT_ALIGNMENT) // left
 				    {
 					field_to_zone_dx_under_alignment = ideal_placement_inches * dpi;
 				    }
-				else if (ideal_placement_alignment == 2) // center
+				else if (ideal_placement_alignment == TableColumnFunctionalRole.CENTER_ALIGNMENT) // center
 				    {
 					// Centered: a zone 200 wide and a clip 120 wide give an offset of 40.
 					field_to_zone_dx_under_alignment = (idealized_col_field_bbox.getWidth() - clip_bitmap.getWidth())/2.0;
 				    }
-				else if (ideal_placement_alignment == 3) // right
+				else if (ideal_placement_alignment == TableColumnFunctionalRole.RIGHT_ALIGNMENT) // right
 				    {
 					// Right-aligned: a zone 200 wide, a clip 120 wide and 0.1 in at 300 dpi give
 					// 200 - 120 - 30 = 50.
