@@ -574,26 +574,23 @@ public class ModelJunction extends ModelSlot {
 
 	public void chooseAndApplyBestEndLinkage() {
 
-		// The case labels are the numeric values of MJ_TYPE_*, so renumbering the constants means
-		// changing these cases and the ones in
-		// chooseAndApplyBestEndMappingOntoMatchableJunctionObject.
 		switch(m_i_type) {
 		// F
 		// Nothing to be done if there is a single ModelEndToken
-		case 0:
+		case MJ_TYPE_F:
 			return;
 		// L and I
-		case 1:
-		case 2:
+		case MJ_TYPE_L:
+		case MJ_TYPE_I:
 			chooseAndApplyBestEnd_LI_METLinkage();
 			return;
 			// T and Y ...
-		case 3:
-		case 4:
+		case MJ_TYPE_T:
+		case MJ_TYPE_Y:
 			chooseAndApplyBestEnd_TY_METLinkage();
 			return;
 			// Q
-		case 5:
+		case MJ_TYPE_Q:
 			chooseAndApplyBestEnd_Q_METLinkage();
 			return;
 		default:
@@ -818,18 +815,18 @@ public class ModelJunction extends ModelSlot {
 
 	public void chooseAndApplyBestEndMappingOntoMatchableJunctionObject(MatchableJunctionObject jo) {
 		switch(m_i_type) {
-		case 0:   // F
+		case MJ_TYPE_F:   // F
 			chooseAndApplyBestEnd_F_JunctionMappingOntoMatchableJunctionObject(jo);
 			return;
-		case 1:
-		case 2:
+		case MJ_TYPE_L:
+		case MJ_TYPE_I:
 			chooseAndApplyBestEnd_LI_JunctionMappingOntoMatchableJunctionObject(jo);
 			return;
-		case 3:
-		case 4:
+		case MJ_TYPE_T:
+		case MJ_TYPE_Y:
 			chooseAndApplyBestEnd_TY_JunctionMappingOntoMatchableJunctionObject(jo);
 			return;
-		case 5:
+		case MJ_TYPE_Q:
 			chooseAndApplyBestEnd_Q_JunctionMappingOntoMatchableJunctionObject(jo);
 			return;
 		default:
