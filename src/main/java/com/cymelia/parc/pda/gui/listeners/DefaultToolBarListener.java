@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.gui.listeners;
 
+import com.cymelia.parc.pda.gui.DisplayPanel;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.util.DebugOutput;
 
@@ -55,7 +56,7 @@ public class DefaultToolBarListener implements ActionListener
 		if (ev.getActionCommand().equals("ZoomRegion"))
         {
 		    // Mode 7 is one of the rectangle-drag modes in the motion listener.
-		    m_interactionPane.getDisplayPanel().setActionMode(7);	// zoom region drag mode
+		    m_interactionPane.getDisplayPanel().setActionMode(DisplayPanel.sm_i_REGION_ZOOM);	// zoom region drag mode
 			return;
 		}
 	}

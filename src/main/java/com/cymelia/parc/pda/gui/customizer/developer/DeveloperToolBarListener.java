@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.gui.customizer.developer;
 
+import com.cymelia.parc.pda.gui.DisplayPanel;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.util.DebugOutput;
 
@@ -63,7 +64,7 @@ public class DeveloperToolBarListener implements ActionListener{
     	
     	else if (ev.getActionCommand().equals("ZoomRegion")){
     		// action mode 7: zoom to a dragged region
-    		m_interactionPane.getDisplayPanel().setActionMode(7);
+    		m_interactionPane.getDisplayPanel().setActionMode(DisplayPanel.sm_i_REGION_ZOOM);
     	}
     }
     
