@@ -20,7 +20,7 @@ public class PointAndClickOCRFacilityTest extends TestCase {
 	String sourceFile = "C:\\Program Files\\ABBYY FineReader Engine 7.1\\Samples\\SampleImages\\sample.tif";
 	Bitmap bitmap = Util.loadImageReturnBitmap(sourceFile);
 	
-	GeneralOCRFacility.setOCRMethod(2);
+	GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.ABBYY);
 	GeneralOCRFacility.initializeOCRFacility();
 	
 	DList dlist;
