@@ -348,14 +348,14 @@ public class PointAndClickStateMachine
    {
       // This qor code is stored in m_qor_handling. Switching between this call and the vertical
       // one restarts the cycle.
-      return getNextCandidateTextItemAnyDirection( filename, x, y, 202);
+      return getNextCandidateTextItemAnyDirection( filename, x, y, Geometry.HORIZONTAL);
    }
 
 
 
    public static String getNextCandidateTextItemVertical( String filename, int x, int y) throws IOException
    {
-      return getNextCandidateTextItemAnyDirection( filename, x, y, 101);
+      return getNextCandidateTextItemAnyDirection( filename, x, y, Geometry.VERTICAL);
    }
 
 
@@ -386,7 +386,7 @@ public class PointAndClickStateMachine
                   m_qor_handling = qor;
 
                   // Sentence analysis takes no direction, so any other qor is only logged.
-                  if( qor != 202)
+                  if( qor != Geometry.HORIZONTAL)
                      DebugOutput.println( "Unimplemented point and click specialty " + m_specialty + "and direction " + m_qor_handling + "combination");
 
                   ///  convert buffered image to Bitmap and invoke the new image SentencePointAndClickImageAnalysis method.

@@ -285,7 +285,7 @@ public class SentencePointAndClickImageAnalysis {
 
     //// keep only roughly horizontal links
     DList horiz_links =
-      VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, 202, 0.5f);
+      VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, Geometry.HORIZONTAL, 0.5f);
 
     //// filter by distance - prune links longer than the word link max length
     DList short_horiz_links =

@@ -174,8 +174,8 @@ public class TextFieldPointAndClickImageAnalysis {
 
         /* determine the text orientation: 101 and 202 are used as given, -1 asks the bitmap at the click point */
         int qor;
-        if (qor_handling == 202 ||
-                 qor_handling == 101) {
+        if (qor_handling == Geometry.HORIZONTAL ||
+                 qor_handling == Geometry.VERTICAL) {
             
             qor = qor_handling; // covered
         } else if (qor_handling == -1) {
@@ -198,7 +198,7 @@ public class TextFieldPointAndClickImageAnalysis {
         int filter_min_width, filter_min_height;
         // 202 smears along x and caps components at 600 wide and 100 high (5 font heights of 20).
         // Every other value smears along y with the axes swapped.
-        if (qor == 202) {
+        if (qor == Geometry.HORIZONTAL) {
             bm_shrunk_smeared  = bm_shrunk.horizGrayWindowAverage(smear_amount);
             cc_max_height = font_height*5;
             cc_max_width = 600;
@@ -384,7 +384,7 @@ public class TextFieldPointAndClickImageAnalysis {
                     Bitmap upright_text_bitmap;
                     // For 101 the bitmap is rotated before OCR; for every other value it is passed
                     // as is.
-                    if (qor == 101) {
+                    if (qor == Geometry.VERTICAL) {
                         
                         // HERE'S A SERIOUS PROBLEM: CLOCKWISE or COUNTERCLOCKWISE?!!!
                         upright_text_bitmap = full_size_to.getBitmap().rotate90(0);

@@ -109,20 +109,20 @@ public class TextFieldPointAndClickImageAnalysis2
 
 	int qor;
 	// Only 202 and 101 are honoured, and any other value falls back to 202.
-	if(qor_handling == 202 ||
-	   qor_handling == 101) {
+	if(qor_handling == Geometry.HORIZONTAL ||
+	   qor_handling == Geometry.VERTICAL) {
 	    qor = qor_handling;
 	}
 	else {
 	    DebugOutput.println(" no automatic qor at this time");
-	    qor = 202;
+	    qor = Geometry.HORIZONTAL;
 	}
 
 	int selection_region_pixels_up_from_click = 0;
 	int selection_region_pixels_down_from_click = 0;
 	int selection_region_pixels_left_from_click = 0;
 	int selection_region_pixels_right_from_click = 0;
-	if(qor == 202) {
+	if(qor == Geometry.HORIZONTAL) {
 	    // At 300 dpi with the defaults, this gives 900 px up and down and 3000 px left and right.
 	    selection_region_pixels_up_from_click = (int)(dpi*m_selection_region_inches_up_from_click);
 	    selection_region_pixels_down_from_click = (int)(dpi*m_selection_region_inches_down_from_click);
@@ -209,7 +209,7 @@ public class TextFieldPointAndClickImageAnalysis2
 							    width,
 							    height);
 
-	if(qor == 101) {
+	if(qor == Geometry.VERTICAL) {
 	    // rotate the region by 90 degrees before OCR
 	    AffineTransform tx = new AffineTransform(0, 1, -1, 0, height, 0);
 	    AffineTransformOp op = new AffineTransformOp(tx,
@@ -239,7 +239,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	long t1 = System.currentTimeMillis();
 	DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(m_ocr_region_bitmap, dpi);
 	
-	if(qor == 101 && tos != null) {
+	if(qor == Geometry.VERTICAL && tos != null) {
 	    // rotate the found boxes back into page coordinates
 	    Point pivot = new Point(ocr_region_bitmap_x_offset, ocr_region_bitmap_y_offset);
 	    for(Enumeration iterator = tos.elements();
@@ -450,13 +450,13 @@ public class TextFieldPointAndClickImageAnalysis2
 
 	// Here qor only steers link pruning and line grouping. The dragged region is never rotated.
 	int qor;
-        if(qor_handling == 202 ||
-	   qor_handling == 101) {
+        if(qor_handling == Geometry.HORIZONTAL ||
+	   qor_handling == Geometry.VERTICAL) {
 	    qor = qor_handling;
 	}
 	else {
 	    DebugOutput.println(" no automatic qor at this time");
-	    qor = 202; }
+	    qor = Geometry.HORIZONTAL; }
 
         DList directed_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links,
 									     qor,
