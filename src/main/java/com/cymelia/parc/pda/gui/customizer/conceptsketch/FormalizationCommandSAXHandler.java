@@ -3,6 +3,7 @@ package com.cymelia.parc.pda.gui.customizer.conceptsketch;
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.Arc;
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.PenPath;
 import com.cymelia.parc.pda.geometry.PenPoint;
 import com.cymelia.parc.pda.geometry.Polygon;
@@ -239,21 +240,21 @@ public class FormalizationCommandSAXHandler extends DefaultHandler {
 		}else if (qName.equals("graphic")) {
 			if (m_graphic_type.equals("rectangle")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
-				Pose pose = new Pose(bbox, 202);
+				Pose pose = new Pose(bbox, Geometry.HORIZONTAL);
 				RectangleGraphicObject rectangle_graphic_object = new RectangleGraphicObject(pose);
 				m_objects_to_introduce.add(rectangle_graphic_object);				
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 
 			} else if (m_graphic_type.equals("diamond")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
-				Pose pose = new Pose(bbox, 202);
+				Pose pose = new Pose(bbox, Geometry.HORIZONTAL);
 				DiamondGraphicObject diamond_graphic_object = new DiamondGraphicObject(pose);
 				m_objects_to_introduce.add(diamond_graphic_object);			
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));
 			
 			} else if (m_graphic_type.equals("ellipse")) {
 				BoundingBox bbox = new BoundingBox(m_ul_x, m_ul_y, m_lr_x, m_lr_y);
-				Pose pose = new Pose(bbox, 202);
+				Pose pose = new Pose(bbox, Geometry.HORIZONTAL);
 				EllipseGraphicObject ellipse_graphic_object = new EllipseGraphicObject(pose);
 				m_objects_to_introduce.add(ellipse_graphic_object);
 				m_ppdids_of_objects_to_introduce.add(new Integer(m_ppd_id));

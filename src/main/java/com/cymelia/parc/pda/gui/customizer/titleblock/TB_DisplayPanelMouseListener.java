@@ -308,7 +308,7 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
                 Object item = enumerator.nextElement();
                 if (item instanceof PPDRoot && item instanceof TitleBlockDescriptorTextLine) {
                   TitleBlockDescriptor tbd = ((TitleBlockDescriptorTextLine) item).m_tbd;
-                  tbdtl = tbd.addDescriptorTextLine(bb, 202);
+                  tbdtl = tbd.addDescriptorTextLine(bb, Geometry.HORIZONTAL);
                   // Ids are assigned after the sort, so they follow reading order including the
                   // new line.
                   tbd.sortDescriptorTextLinesByReadingOrder();
