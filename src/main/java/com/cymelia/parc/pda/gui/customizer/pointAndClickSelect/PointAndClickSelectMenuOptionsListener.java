@@ -41,11 +41,11 @@ public class PointAndClickSelectMenuOptionsListener implements ActionListener {
     // Specialty codes are 0 for text field and 1 for sentence. Other commands leave the specialty
     // unchanged.
     if( str_cmd.equals( "TextField" ) ) {
-      m_controller.setSpecialty( 0 ); // text field
+      m_controller.setSpecialty( PointAndClickStateMachine.TEXT_FIELD ); // text field
       return;
     }
     if( str_cmd.equals( "Sentence" ) ) {
-      m_controller.setSpecialty( 1 ); // sentence
+      m_controller.setSpecialty( PointAndClickStateMachine.SENTENCE ); // sentence
       return;
     }
   }

@@ -395,9 +395,9 @@ public class TextFieldPointAndClickImageAnalysis {
                     
                     // For specialty values other than 0 and 1, ocr_ret stays null and no text is
                     // set.
-                    if (PointAndClickStateMachine.getSpecialty() == 0) {
+                    if (PointAndClickStateMachine.getSpecialty() == PointAndClickStateMachine.TEXT_FIELD) {
                         ocr_ret = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(upright_text_bitmap, dpi);
-                    } else if (PointAndClickStateMachine.getSpecialty() == 1) {
+                    } else if (PointAndClickStateMachine.getSpecialty() == PointAndClickStateMachine.SENTENCE) {
                         ocr_ret = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(upright_text_bitmap, dpi);
                     }
 
