@@ -1793,7 +1793,7 @@ public class InteractionPane extends JPanel {
 
 			theBitmap = new Bitmap( acimage, 0, 0 );
 		   	if ( acimage.containsTransparentPixel() ) {
-		   			theBitmap.setImageProcessingType(2);
+		   			theBitmap.setImageProcessingType(Bitmap.NO_PROCESSING);
 	                theBitmap.makeBackgroundTransparent();
 	        }
     	}

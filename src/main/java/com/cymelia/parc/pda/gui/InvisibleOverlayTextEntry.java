@@ -650,7 +650,7 @@ public class InvisibleOverlayTextEntry extends JTextPane
     }
 
     //Now make the background pixels transparent
-    bmap.setBackgroundThresholdType(0);
+    bmap.setBackgroundThresholdType(Bitmap.SIMPLE_THRESHOLD);
     if (b_transparentBackground)
       bmap.makeBackgroundTransparent();
 

@@ -55,7 +55,7 @@ public class CS_Controller extends Controller {
 		m_interaction_pane.setController(this);
 		m_display_panel.setSelectionDistance(ms_f_INKSCRIBESELECTDISTANCE);
 		PenStroke.setMinPathLength(DEFAULT_MIN_PATH_LENGTH);
-		Bitmap.setDefaultImageProcessingType(1);
+		Bitmap.setDefaultImageProcessingType(Bitmap.STANDARD);
 		m_dl_primary_object_list = new DList();
 		m_dl_selected_objects_list = new DList();
 		m_raw_stroke_queue = new StrokeQueue();

@@ -179,7 +179,7 @@ public class is0_Controller
 		m_is0_Customizer = customizer;
 		// This is a static setting on Bitmap, so it affects every bitmap, not only this
 		// controller's.
-		com.cymelia.parc.pda.geometry.Bitmap.setDefaultImageProcessingType(1);
+		com.cymelia.parc.pda.geometry.Bitmap.setDefaultImageProcessingType(Bitmap.STANDARD);
 		m_JButton_selectButton.addActionListener(defaultActionListener);
 		m_JButton_selectButton.setOpaque(false);
 		m_JButton_popupButton.addActionListener

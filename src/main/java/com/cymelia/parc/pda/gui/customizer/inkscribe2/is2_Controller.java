@@ -71,7 +71,7 @@ public class is2_Controller extends Controller {
 		m_customizer = customizer;
 		// This is a static setter, so it changes the minimum path length for every PenStroke.
 		PenStroke.setMinPathLength(DEFAULT_MIN_PATH_LENGTH);
-		Bitmap.setDefaultImageProcessingType(1);
+		Bitmap.setDefaultImageProcessingType(Bitmap.STANDARD);
 	} //ctor
 
 

@@ -187,7 +187,7 @@ public class is0_Controller extends Controller {
 		m_displayPanel_myPanel.setGraphicsViewer(hackedViewer);
 
 		m_is0_Customizer = customizer;
-		Bitmap.setDefaultImageProcessingType(6);
+		Bitmap.setDefaultImageProcessingType(Bitmap.STANDARD_PROCESSING1);
 
 		m_JButton_selectButton.addActionListener(defaultActionListener);
 		m_JButton_selectButton.setOpaque(false);

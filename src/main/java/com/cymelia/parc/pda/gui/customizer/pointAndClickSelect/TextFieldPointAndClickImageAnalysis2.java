@@ -168,7 +168,7 @@ public class TextFieldPointAndClickImageAnalysis2
     
 	if( consider_region_bitmap.getImageDepth() != 0) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
-	    consider_region_bitmap.setImageProcessingType(0);
+	    consider_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    consider_region_bitmap = consider_region_bitmap.thresholdBitmap();
 	}
 
@@ -232,7 +232,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	// A depth other than 0 is treated as non-binary and thresholded before OCR.
 	if( m_ocr_region_bitmap.getImageDepth() != 0) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
-	    m_ocr_region_bitmap.setImageProcessingType(0);
+	    m_ocr_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    m_ocr_region_bitmap = m_ocr_region_bitmap.thresholdBitmap();
 	}
 
@@ -421,7 +421,7 @@ public class TextFieldPointAndClickImageAnalysis2
 				(float) ocr_region_bitmap_y_offset);
 	if( ocr_region_bitmap.getImageDepth() != 0) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
-	    ocr_region_bitmap.setImageProcessingType(0);
+	    ocr_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    ocr_region_bitmap = ocr_region_bitmap.thresholdBitmap();
 	}
 	DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(ocr_region_bitmap, dpi);

@@ -1466,7 +1466,7 @@ public int querySaveAllWindowBuffers() {
 
       if ( !m_b_automaticProcessingOnImageLoad) {
 	DebugOutput.println("bitmap.setBackgroundThresholdType(NO_PROCESSING) for " + bitmap.toString());
-	bitmap.setBackgroundThresholdType(2);
+	bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
 	bitmap.conditionPhotographicWhite();
       } else if (m_b_automaticProcessingOnImageLoad) {
 	bitmap.setBackgroundThresholdType(APPLY_PROCESSING);
@@ -1585,7 +1585,7 @@ public void applyFGBGImageProcessing(
   if (m_bo_to_process == m_bo_associated_with_last_unprocessed_image) {
     b_ok_to_process = true; // aci2 taken from memory of last processing
   } else {
-    if (m_bo_to_process.getBitmap().getImageProcessingType() != 2) {
+    if (m_bo_to_process.getBitmap().getImageProcessingType() != Bitmap.NO_PROCESSING) {
       DebugOutput.println(
        "Unable to apply image processing because bo " +
 	m_bo_to_process.toString() +
@@ -1652,13 +1652,13 @@ public void applyFGBGImageProcessing(
       new_bitmap =
 	new Bitmap(aci2,x,y);
       if (processing_type == NO_PROCESSING) {
-        new_bitmap.setBackgroundThresholdType(2);
+        new_bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
         new_bitmap.conditionPhotographicWhite();
 
       }  else if (processing_type == APPLY_PROCESSING) {
-	new_bitmap.setBackgroundThresholdType(1);
+	new_bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
       } else {
-        new_bitmap.setBackgroundThresholdType(1);
+        new_bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
       }
 
 	int i_currentPriority =
@@ -1710,7 +1710,7 @@ public int checkStatusForEditMenuProcessingEnablement() {
   }
   
   // have a single bo_of_interest
-  if (bo_of_interest.getBitmap().getImageProcessingType() == 2) {
+  if (bo_of_interest.getBitmap().getImageProcessingType() == Bitmap.NO_PROCESSING) {
     m_bo_to_process = bo_of_interest;
     return APPLY_PROCESSING_OK;
   } else {
@@ -5078,12 +5078,12 @@ public void initiateKeystoneUnwarp() {
         if (m_b_automaticProcessingOnImageLoad) 
         {
           DebugOutput.println(" STANDARD processing for "+ bitmap.toString());
-          bitmap.setBackgroundThresholdType(1);
+          bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
         }
         else 
         {
           DebugOutput.println("NO_PROCESSING processing for "+ bitmap.toString());
-          bitmap.setBackgroundThresholdType(2);
+          bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
             // in paste case, default is clean white
           bitmap.conditionPhotographicWhite();
         }

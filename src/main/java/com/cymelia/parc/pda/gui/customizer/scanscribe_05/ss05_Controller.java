@@ -2133,7 +2133,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                     // An image that already has transparent pixels gets type 2, the same type
                     // applySpecifiedImageProcessing uses for NO_PROCESSING.
                     if (aci2.containsTransparentPixel())  {
-                        bitmap.setBackgroundThresholdType(2);
+                        bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
                     } else {
                         // apply the standard automatic FG/BG routine, unless this is turned off
                         if (!m_b_automaticFGBGProcessingOnImageLoad) {
@@ -2141,17 +2141,17 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                             // With automatic processing off, this matches what NO_PROCESSING does
                             // in applySpecifiedImageProcessing: type 2 plus
                             // conditionPhotographicWhite.
-                            bitmap.setBackgroundThresholdType(2);
+                            bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
                             bitmap.conditionPhotographicWhite();
                         } else if (m_b_automaticFGBGProcessingOnImageLoad) {
-                            bitmap.setBackgroundThresholdType(1);
+                            bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
                             DebugOutput.println("STANDARD processing for "  + bitmap.toString());
                             m_current_window_buffer.setDirty(true);
                         }
                     }
                 } else {
                     // this default should be fine for getting unknown stuff to work as well
-                    bitmap.setBackgroundThresholdType(1);
+                    bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
                     DebugOutput.println("unknown processing for "  + bitmap.toString() + " setting to STANDARD processing");
                 }
              }
@@ -2641,7 +2641,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             b_ok_to_process = true;
         } else {
             // only a bitmap which has not been processed can be taken over
-            if (m_bo_to_process.getBitmap().getImageProcessingType() != 2) {
+            if (m_bo_to_process.getBitmap().getImageProcessingType() != Bitmap.NO_PROCESSING) {
                 // just return
                 DebugOutput.println("Unable to apply image processing because bo " + m_bo_to_process.toString() + " is not the last bo whose image was processed " + m_bo_associated_with_last_unprocessed_image.toString());
                 return;
@@ -2702,12 +2702,12 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             Bitmap new_bitmap = new Bitmap(aci2, x, y);
 
             if (processing_type == NO_PROCESSING) {
-                new_bitmap.setBackgroundThresholdType(2);
+                new_bitmap.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
                 new_bitmap.conditionPhotographicWhite();
             } else if (processing_type == APPLY_PROCESSING) {
-                new_bitmap.setBackgroundThresholdType(1);
+                new_bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
             } else {
-                new_bitmap.setBackgroundThresholdType(1);
+                new_bitmap.setBackgroundThresholdType(Bitmap.STANDARD);
             }
 
             // Priority is raised only for the transparency pass and restored even on failure.
@@ -6239,18 +6239,18 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 				if (pasted_image instanceof AlphaColorImage2) {
 					AlphaColorImage2 aci2_incoming = (AlphaColorImage2) pasted_image;
 					if (aci2_incoming.containsTransparentPixel()) {
-						bitmap_to_paste.setBackgroundThresholdType(2);
+						bitmap_to_paste.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
 					}
 					if (m_b_automaticFGBGProcessingOnImageLoad == false) {
-						bitmap_to_paste.setBackgroundThresholdType(2);
+						bitmap_to_paste.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
 					}
 				} else {
 					if (m_b_automaticFGBGProcessingOnImageLoad == true) {
 						DebugOutput.println(" STANDARD processing for " + bitmap_to_paste.toString());
-						bitmap_to_paste.setBackgroundThresholdType(1);
+						bitmap_to_paste.setBackgroundThresholdType(Bitmap.STANDARD);
 					} else {
 						DebugOutput.println("NO_PROCESSING processing for " + bitmap_to_paste.toString());
-						bitmap_to_paste.setBackgroundThresholdType(2);
+						bitmap_to_paste.setBackgroundThresholdType(Bitmap.NO_PROCESSING);
 						bitmap_to_paste.conditionPhotographicWhite();
 					}
 				}
@@ -9858,12 +9858,12 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 					if( m_b_automaticFGBGProcessingOnImageLoad )
 					{
 						DebugOutput.println( " STANDARD processing for " + bitmap.toString() );
-						bitmap.setBackgroundThresholdType( 1 );
+						bitmap.setBackgroundThresholdType( Bitmap.STANDARD );
 					}
 					else
 					{
 						DebugOutput.println( "NO_PROCESSING processing for " + bitmap.toString() );
-						bitmap.setBackgroundThresholdType( 2 );
+						bitmap.setBackgroundThresholdType( Bitmap.NO_PROCESSING );
 						bitmap.conditionPhotographicWhite();
 					}
 
