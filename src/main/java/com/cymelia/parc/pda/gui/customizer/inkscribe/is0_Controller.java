@@ -1774,7 +1774,7 @@ public class is0_Controller
 			Viewer.showActivity("consolidating links");
 			BitmapObject.consolidateBOsVoronoiRidgeSegmentsIntoBOLinks(boss);
 			Viewer.showActivity("Clusters");
-			SimpleCluster.setClusterRule(2);
+			SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
 			SimpleBitmapObjectProximityCluster root_cluster = (SimpleBitmapObjectProximityCluster) SimpleCluster.runTreeClustering(boss);
 			// Without a cluster tree nothing is grouped; the finally block still deselects.
 			if (root_cluster == null)	return;

@@ -1546,7 +1546,7 @@ public class is0_Controller extends Controller {
 			//    clustering
 			Viewer.showActivity("Clusters");
 			
-			SimpleCluster.setClusterRule(2);
+			SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
 
 			SimpleBitmapObjectProximityCluster root_cluster = (SimpleBitmapObjectProximityCluster) SimpleCluster.runTreeClustering(boss);
 			if (root_cluster == null) {

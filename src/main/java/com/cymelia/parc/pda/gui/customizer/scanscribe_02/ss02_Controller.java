@@ -6026,7 +6026,7 @@ public void initiateKeystoneUnwarp() {
       String viewer_string = new String("Clusters " + (boss.size()));
       Viewer.showActivity(viewer_string);
       // set the clustering rule used for the proximity clustering below
-      SimpleCluster.setClusterRule(2);
+      SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
 
       SimpleBitmapObjectProximityCluster root_cluster = (SimpleBitmapObjectProximityCluster) SimpleCluster.runTreeClustering(boss); // returns root_cluster
       // An empty clustering ends the run here, after the closure and alignment composites are

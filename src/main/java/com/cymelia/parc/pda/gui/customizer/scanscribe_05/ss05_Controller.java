@@ -6790,7 +6790,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
         Viewer.showActivity("Clusters");
 
         // The cluster rule is a static setting that stays in effect for later clustering calls.
-        SimpleCluster.setClusterRule(2);
+        SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
         SimpleBitmapObjectProximityCluster root_cluster = (SimpleBitmapObjectProximityCluster) SimpleCluster.runTreeClustering(boss);
         // With no root cluster the method returns without setting m_b_structure_run_p; the finally
         // block still hides the activity indicator.
@@ -7256,7 +7256,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       Viewer.showActivity(viewer_string);
 
       // The cluster rule is static and has to be set before runTreeClustering.
-      SimpleCluster.setClusterRule(2);
+      SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
 
       SimpleBitmapObjectProximityCluster root_cluster =
       (SimpleBitmapObjectProximityCluster)
