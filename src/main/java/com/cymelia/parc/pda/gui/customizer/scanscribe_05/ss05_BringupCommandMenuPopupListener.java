@@ -127,7 +127,7 @@ public class ss05_BringupCommandMenuPopupListener
         
         DebugOutput.println("Cmd? menu will become invisible  action_state: "+action_state);
         
-        if (action_state == 100)
+        if (action_state == ss05_Controller.sm_INKMODE_PEN_UP_STATE)
         {
             m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
             

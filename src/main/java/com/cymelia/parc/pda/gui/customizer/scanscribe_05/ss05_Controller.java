@@ -8759,7 +8759,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 	    {
 	    // In state 109 the path is recorded as a translate operation for undo and the command menu
 	    // is shown, instead of being analyzed as a stroke.
-	    if (current_state == 109)
+	    if (current_state == sm_INKMODE_PEN_MOVE_SELECTIONS_STATE)
 		{
 		m_last_operation_was_select_objects = false;
 		DList associated_co_ops = new DList();

@@ -102,11 +102,11 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
             
             // Only in states 2, 100 and 105 can a key start text entry or nudge the selection with
             // the arrows.
-            if ((action_state == 2) ||
-                (action_state == 100) ||
-                (action_state == 105))
+            if ((action_state == ss05_Controller.sm_i_SOMETHING_SELECTED_STATE) ||
+                (action_state == ss05_Controller.sm_INKMODE_PEN_UP_STATE) ||
+                (action_state == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE))
             {
-                if (action_state == 100)
+                if (action_state == ss05_Controller.sm_INKMODE_PEN_UP_STATE)
                 {
                     // if going from BRINGUP to EDIT, don't actually start editing text
                     // if there isn't an appropriate object selected for it
@@ -128,7 +128,7 @@ public class ss05_DisplayPanelKeyListener extends ChainedKeyListener
                     m_controller.m_interaction_pane.removeDisplayObject(m_controller.m_draw_path);
                 }
                 
-                if (action_state == 105)
+                if (action_state == ss05_Controller.sm_INKMODE_PEN_UP_COMMAND_MENU_STATE)
                 {
                     m_controller.unShowCommandPopupMenu();
                     

@@ -474,19 +474,19 @@ public class ss05_DisplayPanelMouseListenerInkMode extends ChainedMouseListener 
 			case ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE: {
 				// dealWithPenPath picks the next state. A result of 101 opens the select popup and
 				// 110 opens the delete popup; any other result is simply set.
-				int next_state = m_controller.dealWithPenPath(107);
+				int next_state = m_controller.dealWithPenPath(ss05_Controller.sm_INKMODE_PEN_DRAW_PATH_STATE);
                 // The select button location is scaled by zoom to place the popup. A location of
                 // (40, 30) at zoom 2 shows at (80, 60), truncated to int.
-                if (next_state == 101)
+                if (next_state == ss05_Controller.sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE)
 					m_select_popup_menu.show(m_controller.getDisplayPanel(), (int) (m_controller.m_loc_for_select_choice_button.getXf() * m_dp.getZoom()), (int) (m_controller.m_loc_for_select_choice_button.getYf() * m_dp.getZoom()));
-                else if (next_state == 110)
+                else if (next_state == ss05_Controller.sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE)
 					m_delete_popup_menu.show(m_controller.getDisplayPanel(), e.getX(), e.getY());
 				if (m_tell_state) DebugOutput.println("DPMLIM MouseReleased sm_INKMMODE_PEN_DRAW_PATH_STATE setting next state " + next_state);
                 m_controller.setActionState(next_state);
 				break;
 			}
 			case ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE: {
-                m_controller.dealWithPenPath(109);
+                m_controller.dealWithPenPath(ss05_Controller.sm_INKMODE_PEN_MOVE_SELECTIONS_STATE);
                 m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
                 break;
 			}

@@ -250,8 +250,8 @@ import javax.swing.event.PopupMenuListener;
 
 		DebugOutput.println( "Popup menu will become invisible  action_state: " + action_state );
 		int fake_click_count = FLAG_CLICK_COUNT;
-		if ( action_state == 6 ) {
-			int new_action_state = 6;
+		if ( action_state == ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING ) {
+			int new_action_state = ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING;
 			String new_action_state_name = ss05_Controller.getActionStateName( new_action_state );
 			m_controller.setActionState( new_action_state );
 			if ( m_generate_fake_event ) {
@@ -265,8 +265,8 @@ import javax.swing.event.PopupMenuListener;
 			m_generate_fake_event = true;
 		}
 		else
-			if ( action_state == 17 ) {
-			int new_action_state = 6;
+			if ( action_state == ss05_Controller.sm_i_MOUSE_UP_POPUP_MENU_SHOWING ) {
+			int new_action_state = ss05_Controller.sm_i_MOUSE_DOWN_POPUP_MENU_SHOWING;
 			String new_action_state_name = ss05_Controller.getActionStateName( new_action_state );
 			m_controller.setActionState( new_action_state );
 			if ( m_generate_fake_event ) {
