@@ -239,13 +239,13 @@ public class CS_DisplayPanelMouseListener extends ChainedMouseListener
                 // dealWithPenPath decides the next state. State 1 shows the select popup and state
                 // 10 the delete popup at the release point. Any other value is set with no popup.
                 next_state = m_controller.dealWithPenPath( action_state );
-                if ( next_state == 1 )
+                if ( next_state == CS_Controller.ms_PEN_UP_SELECT_CHOICE_STATE )
                 {
                     m_select_popup_menu.show( m_controller.getDisplayPanel(),
                                              ev.getX(),
                                              ev.getY());
                 }
-                else if ( next_state == 10 )
+                else if ( next_state == CS_Controller.ms_PEN_UP_DELETE_CHOICE_STATE )
                 {
                     m_delete_popup_menu.show( m_controller.getDisplayPanel(),
                                              ev.getX(),
