@@ -3454,8 +3454,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             formal_rco.addSelectable(RufObject.m_null_ruf_object);
             formal_rco.addSelectable(formal_rco);
             formal_rco.setSelfSelectable(true);
-            pen_stroke.setFormalityLevel(1);
-            formal_rco.setFormalityLevel(2);
+            pen_stroke.setFormalityLevel(RufObject.sm_i_ROUGH);
+            formal_rco.setFormalityLevel(RufObject.sm_i_FORMAL);
         } else {
             Path beautified_path = pen_path.splitAndMergeApproximate(m_polyline_split_and_merge_distance_tol);
 
@@ -3463,8 +3463,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             formal_rco.addSelectable(RufObject.m_null_ruf_object);
             formal_rco.addSelectable(formal_rco);
             formal_rco.setSelfSelectable(true);
-            pen_stroke.setFormalityLevel(1);
-            formal_rco.setFormalityLevel(2);
+            pen_stroke.setFormalityLevel(RufObject.sm_i_ROUGH);
+            formal_rco.setFormalityLevel(RufObject.sm_i_FORMAL);
         }
         AlternativeFormalityRelatedInterpretation.tellObjectsThatTheyAreAlternativeFormalityRelatedInterps(pen_stroke,
             formal_rco);
