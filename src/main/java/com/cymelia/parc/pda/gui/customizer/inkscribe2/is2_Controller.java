@@ -1028,7 +1028,7 @@ public class is2_Controller extends Controller {
 		// The threshold is 20 by default. A stroke that turns more than this is kept whole as
 		// possible cursive text and is not offered as graphics.
 		if (turn_amount > m_curve_turn_amount_threshold_for_cursive) {
-			ps.setInterpretationStatus(2);
+			ps.setInterpretationStatus(PenStroke.TEXT_ELEMENT);
 			DList ps_list = new DList();
 			ps_list.add(ps);
 			attemptToGroupPenStrokesWithTextObjects(ps, ps_list);
