@@ -50,19 +50,19 @@ public class ss05_MenuOptionsListener implements ActionListener
 	// only.
 	if (str_cmd.equals("Rectangle/Lasso"))
 	    {
-		m_controller.setDragSelectionOption(0);
+		m_controller.setDragSelectionOption(ss05_Controller.sm_i_DRAG_RECTANGLE_LASSO);
 		return;
 	    }
 
 	if (str_cmd.equals("Rectangle Only"))
 	    {
-		m_controller.setDragSelectionOption(1);
+		m_controller.setDragSelectionOption(ss05_Controller.sm_i_DRAG_RECTANGLE_ONLY);
 		return;
 	    }
 
 	if (str_cmd.equals("Lasso Only"))
 	    {
-		m_controller.setDragSelectionOption(2);
+		m_controller.setDragSelectionOption(ss05_Controller.sm_i_DRAG_LASSO_ONLY);
 		return;
 	    }
 
