@@ -165,9 +165,9 @@ public AddObjectsOperation(DList object_list, DList composite_object_grouping_op
       m_controller.refreshSelectedObjectsViewObjects();
       
       // Restore the action state that fits the current mode.
-      if (m_controller.getScanScribeOrInkScribeMode() == 1)
+      if (m_controller.getScanScribeOrInkScribeMode() == ss05_Controller.SCANSCRIBE_GUI_MODE)
         m_controller.setActionState(ss05_Controller.sm_i_SOMETHING_SELECTED_STATE);
-      else if (m_controller.getScanScribeOrInkScribeMode() == 2) 
+      else if (m_controller.getScanScribeOrInkScribeMode() == ss05_Controller.INKSCRIBE_GUI_MODE) 
           m_controller.setActionState(ss05_Controller.sm_INKMODE_PEN_UP_STATE);
      
       m_controller.getInteractionPane().repaintTheDisplayPanelYouTurkey();
