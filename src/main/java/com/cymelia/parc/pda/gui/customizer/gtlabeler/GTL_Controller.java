@@ -728,7 +728,7 @@ public class GTL_Controller
 		disposeLabelMappingPanel();
 
 		Bitmap bitmap = (Bitmap) display_items.at(0);
-		if(bitmap.getImageDepth() == 0)
+		if(bitmap.getImageDepth() == Bitmap.sm_by_BINARY)
 		{
 			if(!(bitmap.getJiglImage() instanceof BinaryImage))
 			{

@@ -37,7 +37,7 @@ public class is0_ViewerHack extends GraphicsViewer{
 
             // Kind 0 is drawn through a filter that makes white pixels transparent. Other kinds
             // are drawn unfiltered.
-            if (aBitmap.getImageKind() == 0)
+            if (aBitmap.getImageKind() == Bitmap.sm_by_BINARY)
                 {
                     // binary image: make white pixels transparent
                     ImageFilter alphafilter = new TransparentWhiteBinary();

@@ -42,7 +42,7 @@ public class is0_ViewerHack extends GraphicsViewer {
             Image img;
 
             // image kind 0 gets white made transparent
-            if (aBitmap.getImageKind() == 0){
+            if (aBitmap.getImageKind() == Bitmap.sm_by_BINARY){
                 // Filtered images are produced asynchronously. Waiting for the tracker ensures the
                 // full transparent image exists before it is drawn.
                 ImageFilter alphafilter = new TransparentWhiteBinary();

@@ -100,7 +100,7 @@ public class SentencePointAndClickImageAnalysis {
     }
 
     // Depth 0 is the only depth accepted, matching the binary-only message.
-    if (orig_bitmap.getImageDepth() != 0) {
+    if (orig_bitmap.getImageDepth() != Bitmap.sm_by_BINARY) {
       DebugOutput.println("this application currently works with Binary images only");
       return new DList();
     }

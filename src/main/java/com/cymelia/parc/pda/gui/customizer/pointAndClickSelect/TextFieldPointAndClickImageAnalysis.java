@@ -128,7 +128,7 @@ public class TextFieldPointAndClickImageAnalysis {
         selection_region_pixels_right_from_click = (int)(dpi*m_selection_region_inches_right_from_click);
 
         // Only depth 0 bitmaps are analysed; any other depth yields an empty list.
-        if (orig_bitmap.getImageDepth() != 0) {
+        if (orig_bitmap.getImageDepth() != Bitmap.sm_by_BINARY) {
             DebugOutput.println("this application currently works with Binary images only");
             return new DList();
         } // end if

@@ -166,7 +166,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	consider_region_bitmap.setXY((float) consider_region_bitmap_x_offset,
 		(float) consider_region_bitmap_y_offset);
     
-	if( consider_region_bitmap.getImageDepth() != 0) {
+	if( consider_region_bitmap.getImageDepth() != Bitmap.sm_by_BINARY) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
 	    consider_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    consider_region_bitmap = consider_region_bitmap.thresholdBitmap();
@@ -230,7 +230,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	m_ocr_region_bitmap.setXY((float) ocr_region_bitmap_x_offset,
 		(float) ocr_region_bitmap_y_offset);
 	// A depth other than 0 is treated as non-binary and thresholded before OCR.
-	if( m_ocr_region_bitmap.getImageDepth() != 0) {
+	if( m_ocr_region_bitmap.getImageDepth() != Bitmap.sm_by_BINARY) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
 	    m_ocr_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    m_ocr_region_bitmap = m_ocr_region_bitmap.thresholdBitmap();
@@ -419,7 +419,7 @@ public class TextFieldPointAndClickImageAnalysis2
 	Bitmap ocr_region_bitmap = Util.awtImageToBitmap(copy_region_bufimg);
 	ocr_region_bitmap.setXY((float) ocr_region_bitmap_x_offset,
 				(float) ocr_region_bitmap_y_offset);
-	if( ocr_region_bitmap.getImageDepth() != 0) {
+	if( ocr_region_bitmap.getImageDepth() != Bitmap.sm_by_BINARY) {
 	    DebugOutput.println("thresholding a non-binary bitmap");
 	    ocr_region_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	    ocr_region_bitmap = ocr_region_bitmap.thresholdBitmap();

@@ -1448,7 +1448,7 @@ public int querySaveAllWindowBuffers() {
       Bitmap bitmap = (Bitmap) display_items.at(0);
       // Depth 0 is converted from a binary image to an AlphaColorImage2. If the jigl image is not
       // a BinaryImage, the bitmap is kept as it is.
-      if (bitmap.getImageDepth() == 0) {
+      if (bitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
 	// recondition a binary image as an AlphaColorImage2
 	if ( !(bitmap.getJiglImage() instanceof BinaryImage)) {
 	  DebugOutput.println("ss02_Controller expected a jigl.image.BinaryImage but instead found " +

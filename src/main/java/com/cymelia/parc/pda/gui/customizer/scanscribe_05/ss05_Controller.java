@@ -2106,7 +2106,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
               // Depth 0 is converted to an AlphaColorImage2 bitmap placed at 0,0, so the copy
               // below can be taken. If the image is not a BinaryImage, the code only logs and
               // keeps the original bitmap. Either way, no threshold type is set on this path.
-              if (bitmap.getImageDepth() == 0) {
+              if (bitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
                 // check if is noninverted packedbinaryimage
                 if (!(bitmap.getJiglImage() instanceof BinaryImage)) {
                     DebugOutput.println(
@@ -2299,7 +2299,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             BitmapObject bo;
             // Unlike the non-applet path, non-binary bitmaps get no threshold type here and
             // makeBackgroundTransparent is never called.
-            if (bitmap.getImageDepth() == 0) {
+            if (bitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
                 // check if is noninverted packedbinaryimage
                 if (!(bitmap.getJiglImage() instanceof BinaryImage)) {
                     DebugOutput.println(
