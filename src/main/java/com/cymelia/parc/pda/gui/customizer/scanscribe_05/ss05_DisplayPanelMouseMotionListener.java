@@ -61,7 +61,7 @@ public final class ss05_DisplayPanelMouseMotionListener extends ChainedMouseMoti
                // Selection option 2 leaves the rectangle overlay as it is. Otherwise path
                // selection takes the rectangle off the interaction pane and rectangle selection
                // puts it on.
-               if (m_controller.m_drag_selection_option == 2) {
+               if (m_controller.m_drag_selection_option == ss05_Controller.sm_i_DRAG_LASSO_ONLY) {
                   // no-op
                }else if (m_controller.returnTrueIfPathSectionFalseIfRectangleSelection()) {
                   m_controller.getInteractionPane().removeDisplayObject(m_controller.getDragRectangle());

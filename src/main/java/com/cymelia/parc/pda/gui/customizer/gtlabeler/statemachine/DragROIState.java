@@ -89,7 +89,7 @@ public class DragROIState implements IGTState,
 		if (SwingUtilities.isLeftMouseButton(e)) 
 		{		
 			// Every left press resets the selection option to 0 before a new drag starts.
-			m_controller.m_drag_selection_option = 0;
+			m_controller.m_drag_selection_option = GTL_Controller.sm_i_DRAG_RECTANGLE_PATH;
 			m_controller.initiateDrag(e.getX(), e.getY());
 		}
 		m_controller.setLastPressX(e.getX());
@@ -147,8 +147,8 @@ public class DragROIState implements IGTState,
 
 			// restart the drag if there is no drag rectangle or selection option 2 is set,
 			// otherwise show the rectangle only for rectangle selection
-			if (m_controller.getDragRectangle() == null || m_controller.m_drag_selection_option==2) {
-				m_controller.m_drag_selection_option = 0;
+			if (m_controller.getDragRectangle() == null || m_controller.m_drag_selection_option==GTL_Controller.sm_i_DRAG_PATH_ONLY) {
+				m_controller.m_drag_selection_option = GTL_Controller.sm_i_DRAG_RECTANGLE_PATH;
 				m_controller.initiateDrag(e.getX(), e.getY());
 			} else if (m_controller.returnTrueIfPathSectionFalseIfRectangleSelection()) {
 				m_controller.getInteractionPane().removeDisplayObject(m_controller.getDragRectangle());

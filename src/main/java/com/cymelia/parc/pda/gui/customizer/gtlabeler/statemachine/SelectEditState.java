@@ -264,7 +264,7 @@ public class SelectEditState implements IGTState, MouseListener, MouseMotionList
         m_controller.removeDragObjects();
         m_controller.setDragRectangle(null);
         // always default to drag-rectangle selection when drag selection begins
-        m_controller.m_drag_selection_option = 0;
+        m_controller.m_drag_selection_option = GTL_Controller.sm_i_DRAG_RECTANGLE_PATH;
     }
 
     @Override
