@@ -3191,7 +3191,7 @@ public class GTL_Controller
 				// color image
 			case 2:
 
-				if(thebitmap.m_by_imageFormat != 3)
+				if(thebitmap.m_by_imageFormat != Bitmap.sm_by_JIGL_IMAGE)
 				{
 					thebitmap.setImage(thebitmap.getJiglImage());
 				}
