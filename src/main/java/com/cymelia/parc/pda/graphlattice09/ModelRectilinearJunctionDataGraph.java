@@ -1340,7 +1340,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
             Deskew.deskew(bitmap);
         }
 
-        bitmap.setImageProcessingType(0);
+        bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 
         Bitmap bitmap_th = bitmap.thresholdBitmap();
 

@@ -1500,7 +1500,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		int ssb_height = bitmap.getHeight();
 		if (perform_deskew_p) { Deskew.deskew(bitmap); }
 
-		bitmap.setImageProcessingType(0);
+		bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 		Bitmap bitmap_th = bitmap.thresholdBitmap();
 
 		if (prefilter_bitmap_for_min_cc_size_p) {
@@ -1620,7 +1620,7 @@ public class ModelRectilinearJunctionDataGraph extends RufConcreteObject {
 		int ssb_height = bitmap.getHeight();
 
 		if (perform_deskew_p) { Deskew.deskew(bitmap); }
-		bitmap.setImageProcessingType(0);
+		bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 		Bitmap bitmap_th = bitmap.thresholdBitmap();
 
 		if (prefilter_bitmap_for_min_cc_size_p) {

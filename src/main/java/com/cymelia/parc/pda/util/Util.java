@@ -3282,7 +3282,7 @@ public abstract class Util {
             }
             bitmap = new Bitmap(acimage, 0.0F, 0.0F);
             if (acimage.containsTransparentPixel()) { // set to processing type 2
-                bitmap.setImageProcessingType(2);
+                bitmap.setImageProcessingType(Bitmap.NO_PROCESSING);
             }
         }
         return bitmap;
