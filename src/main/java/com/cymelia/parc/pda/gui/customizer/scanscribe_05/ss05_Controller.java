@@ -8826,7 +8826,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 		m_UndoEditAdmin_myEditManager.addEditableOperation(translate_objects_op);
 
 		showBringUpCommandsPopupMenuForSelectedObjects();
-		return(100);
+		return(sm_INKMODE_PEN_UP_STATE);
 		}
 	    else
 		{
@@ -8887,7 +8887,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 		}
 
 	    m_time_of_last_tap = current_time;
-	    return(100);
+	    return(sm_INKMODE_PEN_UP_STATE);
 	    }
 	else
 	    {
@@ -8933,7 +8933,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 	    {
 	    unShowBringUpCommandsPopupMenu();
 	    }
-	return(100);
+	return(sm_INKMODE_PEN_UP_STATE);
     }
 
     public boolean m_last_operation_was_select_objects = false;
@@ -9017,7 +9017,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                     m_interaction_pane.addDisplayObject( filled_path_penstroke );
                     m_last_operation_was_select_objects = false;
 
-                      return 100; // stroke
+                      return sm_INKMODE_PEN_UP_STATE; // stroke
               } else { // scratch out
                   // set as selection objects,
                   // and invite the user to scratch again to delete
@@ -9040,7 +9040,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
                   setToolbarPropertiesForSelectedItems();
 
                   showBringUpCommandsPopupMenuForSelectedObjects();
-                  return 110; // scratchout
+                  return sm_INKMODE_PEN_UP_DELETE_CHOICE_STATE; // scratchout
               }
             } else {
                 DebugOutput.println( "draw_path "+draw_path.toString()+" could be a scratchout gesture but doesn't cover any objects" );
@@ -9062,7 +9062,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             filled_path.setParentPathId( filled_path.getId() ); // to make it look like it isn't derived from anything
 
             tentativelyAcceptPenPathAsInk( filled_path, true );
-            return 100; // stroke handled
+            return sm_INKMODE_PEN_UP_STATE; // stroke handled
         }
 
         // if the area/perimeter ratio makes no sense for a selection
@@ -9071,7 +9071,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             filled_path.setParentPathId( filled_path.getId() ); // to make it look like it isn't derived from anything
 
             tentativelyAcceptPenPathAsInk( filled_path, true );
-            return 100; // stroke handled
+            return sm_INKMODE_PEN_UP_STATE; // stroke handled
         }
 
         /////////////////////////////////////
@@ -9084,7 +9084,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
             PenPath filled_path = draw_path.fillGapsToEnsureMinPointDistance( 10.0f );
             filled_path.setParentPathId( filled_path.getId() );
             tentativelyAcceptPenPathAsInk( filled_path, true );
-            return 100; // strokehandled
+            return sm_INKMODE_PEN_UP_STATE; // strokehandled
         }
 
         // otherwise we might be selecting objects;
@@ -9114,7 +9114,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
           tentativelyAcceptPenPathAsInk( filled_draw_path, true );
 
           DebugOutput.println( "closed stroke, nothing selected" );
-              return 100; // drawn to no selection
+              return sm_INKMODE_PEN_UP_STATE; // drawn to no selection
         }
 
         // With nothing selected yet, a closed path that overlaps objects is kept as ink but
@@ -9134,7 +9134,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
             setLocForSelectChoiceButton(filled_draw_path);
 
-            return 101; // possible selection
+            return sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE; // possible selection
         }
 
         // Right after a selection, another enclosing stroke extends the selection. In this branch
@@ -9167,7 +9167,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
            }
 
-              return 100;
+              return sm_INKMODE_PEN_UP_STATE;
         }
 
 
@@ -9188,7 +9188,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
         setLocForSelectChoiceButton(filled_draw_path);
 
-        return 101; // possible selection
+        return sm_INKMODE_PEN_UP_SELECT_CHOICE_STATE; // possible selection
     }
 
     public void tentativelyAcceptPenPathAsInk( PenPath pen_path, boolean b_call_recognizer )
