@@ -43,7 +43,7 @@ public class PolygonGraphicObject extends ClosedGraphicObject
     m_polygon = polygon;
     // The pose is built from this bounding box, so the box must be set first.
     m_bbox = m_polygon.getBoundingBox();
-    m_pose = new Pose( m_bbox, 202 );
+    m_pose = new Pose( m_bbox, Geometry.HORIZONTAL );
   }
   
   public PolygonGraphicObject( DList point_list )
@@ -51,7 +51,7 @@ public class PolygonGraphicObject extends ClosedGraphicObject
     m_b_atomic = true;
     m_polygon = new Polygon( point_list );
     m_bbox = m_polygon.getBoundingBox();
-    m_pose = new Pose( m_bbox, 202 );
+    m_pose = new Pose( m_bbox, Geometry.HORIZONTAL );
   }
   
   public Polygon getPolygon()

@@ -58,7 +58,7 @@ public class PolylineGraphicObject extends OpenGraphicObject
     
 		// The bounding box and pose are set only after both end tokens are built.
 		m_bbox = m_path.getBoundingBox();
-		m_pose = new Pose( m_bbox, 202 );
+		m_pose = new Pose( m_bbox, Geometry.HORIZONTAL );
   }
     
   public DList getPoints()

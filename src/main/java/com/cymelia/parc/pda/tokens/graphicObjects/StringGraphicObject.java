@@ -4,6 +4,7 @@ import com.objectspace.jgl.DList;
 import com.objectspace.jgl.OrderedSet;
 import com.cymelia.parc.pda.clustering.ISimpleCluster;
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.geometry.Pose;
 import com.cymelia.parc.pda.math.Fmath;
@@ -50,7 +51,7 @@ public class StringGraphicObject extends GraphicObject
   public StringGraphicObject( BoundingBox bbox, String string)
   {
     m_bbox = bbox;
-    m_pose = new Pose( bbox, 202);
+    m_pose = new Pose( bbox, Geometry.HORIZONTAL);
 
     m_string = string;
 
@@ -81,7 +82,7 @@ public class StringGraphicObject extends GraphicObject
     m_bbox.setBoundingBoxUpperLeftY(y_loc-char_height/2.0f);
     m_bbox.setBoundingBoxLowerRightX(x_loc+estimated_pose_length/2.0f);
     m_bbox.setBoundingBoxLowerRightY(y_loc+char_height/2.0f);
-    m_pose = new Pose(m_bbox, 202);
+    m_pose = new Pose(m_bbox, Geometry.HORIZONTAL);
 
     m_b_atomic = true;
   }
@@ -97,7 +98,7 @@ public class StringGraphicObject extends GraphicObject
     m_bbox.setBoundingBoxUpperLeftY(y_loc-char_height/2.0f);
     m_bbox.setBoundingBoxLowerRightX(x_loc+estimated_pose_length/2.0f);
     m_bbox.setBoundingBoxLowerRightY(y_loc+char_height/2.0f);
-    m_pose = new Pose(m_bbox,202);
+    m_pose = new Pose(m_bbox,Geometry.HORIZONTAL);
 
     m_b_atomic = true;
   }
@@ -169,7 +170,7 @@ public class StringGraphicObject extends GraphicObject
     m_bbox.setBoundingBoxUpperLeftY(m_pose.getYf()-char_height/2.0f);
     m_bbox.setBoundingBoxLowerRightX(m_pose.getXf()+estimated_pose_length/2.0f);
     m_bbox.setBoundingBoxLowerRightY(m_pose.getYf()+char_height/2.0f);
-    m_pose = new Pose(m_bbox, 202);
+    m_pose = new Pose(m_bbox, Geometry.HORIZONTAL);
   }
 
   /**
@@ -374,7 +375,7 @@ public class StringGraphicObject extends GraphicObject
   public String getXMLEncoding()
   {
 //    rebuild m_pose from m_bbox before encoding
-    m_pose = new Pose( m_bbox, 202);
+    m_pose = new Pose( m_bbox, Geometry.HORIZONTAL);
     String xml_encoding = new String( "<string>" + m_string + "</string>\n" +
                                       "<pose_x>" + m_pose.getXf() + "</pose_x>\n" +
                                       "<pose_y>" + m_pose.getYf() + "</pose_y>\n" +
@@ -387,7 +388,7 @@ public class StringGraphicObject extends GraphicObject
 
   public String getXMLEncoding(int[] ppdId_array)
   {
-    m_pose = new Pose(m_bbox, 202);
+    m_pose = new Pose(m_bbox, Geometry.HORIZONTAL);
     String xml_encoding = new String( "<string>" + m_string + "</string>\n" +
                                       "<pose_x>" + m_pose.getXf() + "</pose_x>\n" +
                                       "<pose_y>" + m_pose.getYf() + "</pose_y>\n" +
@@ -430,7 +431,7 @@ public class StringGraphicObject extends GraphicObject
   @Override
   public int getQor()
   {
-    return 202;
+    return Geometry.HORIZONTAL;
   }
 
 

@@ -1,6 +1,7 @@
 package com.cymelia.parc.pda.tokens.xmlobjects;
 
 import com.objectspace.jgl.DList;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.tokens.AttributedText;
 import com.cymelia.parc.pda.tokens.TextObject;
 
@@ -48,7 +49,7 @@ public class XMLTextObject {
         this.bBox = new XMLBoundingBox(to.getBoundingBox());
         
         // 202 is the horizontal orientation code
-        this.orientation = (to.getQor() == 202) ? TextOrientation.Horizontal : TextOrientation.Vertical;
+        this.orientation = (to.getQor() == Geometry.HORIZONTAL) ? TextOrientation.Horizontal : TextOrientation.Vertical;
 		
 		this.m_to = to;
         this.wordFromDictionary = to.getWordFromdictionary();
@@ -88,7 +89,7 @@ public class XMLTextObject {
         to.setBoundingBox(this.bBox.createBoundingBox());
         // Any Qor other than 202 was read in as Vertical, so it comes back as 101, not as its
         // first value.
-        to.setQor((this.orientation == TextOrientation.Horizontal) ? 202 : 101);
+        to.setQor((this.orientation == TextOrientation.Horizontal) ? Geometry.HORIZONTAL : Geometry.VERTICAL);
         
         to.setWordFromDictionary(wordFromDictionary);
 		
