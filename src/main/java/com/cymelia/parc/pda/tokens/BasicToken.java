@@ -72,7 +72,7 @@ public class BasicToken extends RufConcreteObject implements ITokenPose, IRigidP
 	{
 		// Here the order is reversed: the box is built first and the pose is derived from it.
 		m_bbox = new BoundingBox(ibbox);
-		m_pose = new Pose(m_bbox, 202);
+		m_pose = new Pose(m_bbox, Geometry.HORIZONTAL);
 	}
 	
 	

@@ -152,7 +152,7 @@ public abstract class PPDTextField extends RufConcreteObject
     
     public PPDTextField()
     {
-	m_qor = 202;
+	m_qor = Geometry.HORIZONTAL;
 	m_supportl_tos = new SupportL(true);  // b_is_necessary
 	m_b_atomic = false;
     }
@@ -922,13 +922,13 @@ public abstract class PPDTextField extends RufConcreteObject
             ITextObject ito = (ITextObject)iterator.nextElement();
             ((PPDRoot)ito)
                  .view (0L, ito.getQor() == 
-                           202 ? s.red : s.blue);
+                           Geometry.HORIZONTAL ? s.red : s.blue);
         }
 
         if (bb != null && bb.bboxIsValid())
         {
             bb.view (0L, getOrientation() ==
-		     202 ? s.red : s.blue);
+		     Geometry.HORIZONTAL ? s.red : s.blue);
         }
         return this;
     }

@@ -186,7 +186,7 @@ public class PageZone extends RufConcreteObject {
 				TextObject to = (TextObject) i.nextElement();
 				// 202 is the same qor value that findTextLinesNotingWhiteAndBlackZoneBoundaries
 				// passes when building lines.
-				if (to.getQor() == 202) 
+				if (to.getQor() == Geometry.HORIZONTAL) 
 					to.view(0L, s.red);
 				else
 					to.view(0L, s.blue);
@@ -640,7 +640,7 @@ public class PageZone extends RufConcreteObject {
 		DList crossing_links = new DList();
 		bitmap.getWidth();
 		bitmap.getHeight();
-		int qor = 202;
+		int qor = Geometry.HORIZONTAL;
 		double resolution_dpi = 300.0;
 		
 		//

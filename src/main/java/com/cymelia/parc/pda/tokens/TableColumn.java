@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.clustering.ISimpleCluster;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.relations.SupportSeq;
 import com.cymelia.parc.pda.util.DebugOutput;
@@ -67,7 +68,7 @@ public class TableColumn extends PPDTextField implements ISimpleCluster
   public TableColumn()
   {
       // Default qor when none is given.
-      m_qor = 202;
+      m_qor = Geometry.HORIZONTAL;
       m_supportl_tos = new SupportL( true /* removal */ );
       m_b_atomic = false;
   }

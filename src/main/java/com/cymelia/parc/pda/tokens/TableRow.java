@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.clustering.ISimpleCluster;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.relations.SupportSeq;
 import com.cymelia.parc.pda.util.DebugOutput;
@@ -61,7 +62,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
     }
     
     public TableRow () {
-        m_qor = 202;
+        m_qor = Geometry.HORIZONTAL;
         m_supportl_tos = new SupportL(true);
         m_b_atomic = false;
     }
@@ -73,7 +74,7 @@ public class TableRow extends PPDTextField implements ISimpleCluster {
     public TableRow constructTableRowFromConstituentTextLines(ArrayList<ITextField> constituent_text_lines) {
         ArrayList<ITextObject> support_itos = PPDTextField.gatherITextFieldsITextObjects(constituent_text_lines);
         DList support_itos_dl = Util.arrayListToDList(support_itos);
-        TableRow new_table_row = new TableRow(support_itos_dl, 202);
+        TableRow new_table_row = new TableRow(support_itos_dl, Geometry.HORIZONTAL);
         return new_table_row;
     }
 

@@ -74,11 +74,11 @@ public class TextColumn extends PPDTextField {
   }
 
   public TextColumn(DList itf_list) {
-    this(itf_list, false, 202, false);
+    this(itf_list, false, Geometry.HORIZONTAL, false);
   }
   
   public TextColumn(ArrayList<ITextField> itf_list) {
-    this(Util.arrayListToDList(itf_list), false, 202, false);
+    this(Util.arrayListToDList(itf_list), false, Geometry.HORIZONTAL, false);
   }
   
   public TextColumn(DList itf_list, int qor) {
@@ -90,7 +90,7 @@ public class TextColumn extends PPDTextField {
   }
 
   public TextColumn(DList itf_list, boolean b_already_sorted) {
-    this(itf_list, b_already_sorted, 202, false);
+    this(itf_list, b_already_sorted, Geometry.HORIZONTAL, false);
   }
 
   /**
@@ -632,7 +632,7 @@ public class TextColumn extends PPDTextField {
       float this_line_spacing;
       // A negative spacing results when consecutive boxes overlap along that axis. It is summed
       // like any other gap.
-      if (m_qor == 202) {
+      if (m_qor == Geometry.HORIZONTAL) {
         this_line_spacing = tl.getBoundingBox().getUL_Y() - last_tl.getBoundingBox().getLR_Y();
       } else {
         this_line_spacing = tl.getBoundingBox().getUL_X() - last_tl.getBoundingBox().getLR_X();
@@ -660,7 +660,7 @@ public class TextColumn extends PPDTextField {
   }
 
   public static DList sortTextLinesInColumnOrder(DList tl_list) {
-    return sortTextLinesInColumnOrder(tl_list, 202);
+    return sortTextLinesInColumnOrder(tl_list, Geometry.HORIZONTAL);
   }
 
   /**
@@ -690,7 +690,7 @@ public class TextColumn extends PPDTextField {
   }
 
   public static ArrayList<ITextField> sortTextLinesInColumnOrder(ArrayList<ITextField> tl_list) {
-    return sortTextLinesInColumnOrder(tl_list, 202);
+    return sortTextLinesInColumnOrder(tl_list, Geometry.HORIZONTAL);
   }
 
   /**
@@ -707,7 +707,7 @@ public class TextColumn extends PPDTextField {
   }
 
   public static void sortTextLinesInColumnOrderInPlace(ArrayList<ITextField> tl_list) {
-    sortTextLinesInColumnOrderInPlace(tl_list, 202);
+    sortTextLinesInColumnOrderInPlace(tl_list, Geometry.HORIZONTAL);
   }
 
   public static <T extends ITextField> void sortTextLinesInColumnOrderInPlace(ArrayList<T> tl_list, int qor) {
@@ -850,7 +850,7 @@ public class TextColumn extends PPDTextField {
   }
 
   public static DList formTextLinesAndColumnsFromITextObjects(DList itos) {
-  	return formTextLinesAndColumnsFromITextObjects(itos, 202, m_default_column_cluster_score_threshold);
+  	return formTextLinesAndColumnsFromITextObjects(itos, Geometry.HORIZONTAL, m_default_column_cluster_score_threshold);
   }
   
   /**
@@ -958,7 +958,7 @@ public class TextColumn extends PPDTextField {
 	}
 	
 	public static ArrayList<ITextField> formTextLinesFromITextObjects(ArrayList<ITextObject> itos) {
-		return formTextLinesFromITextObjects(itos, 202);
+		return formTextLinesFromITextObjects(itos, Geometry.HORIZONTAL);
 	}
 	
 	public static ArrayList<ITextField> formTextLinesFromITextObjects(ArrayList<ITextObject> itos, int qor) {
@@ -998,7 +998,7 @@ public class TextColumn extends PPDTextField {
 	 * Always builds new links and uses qor 202.
 	 */
 	public static DList formTextLinesFromITextObjectsDL(DList itos) {
-		return formTextLinesFromITextObjects(itos, 202);
+		return formTextLinesFromITextObjects(itos, Geometry.HORIZONTAL);
 	}
 	
 	public static DList formTextLinesFromITextObjects(DList itos, int qor) {
@@ -1053,7 +1053,7 @@ public class TextColumn extends PPDTextField {
 			ITextField itf = itf_iterator.next();
 			assignITextFieldToTextLineOrCreateNewTextLine(itf, text_line_list, y_loc_tolerance, bCreateSupportRoles);
 		}
-		sortTextLinesInColumnOrderInPlace(text_line_list, 202);
+		sortTextLinesInColumnOrderInPlace(text_line_list, Geometry.HORIZONTAL);
 		Iterator<TextLine> tl_iterator = text_line_list.iterator();
 		while (tl_iterator.hasNext()) {
 			TextLine tl = tl_iterator.next();
@@ -1240,7 +1240,7 @@ public class TextColumn extends PPDTextField {
 		m_vrss_dl = vrss;
 		DList links = RufObject.getRufObjectsRelationsOfTypeAsDList(itfs, "VoronoiRidgeSegmentLink");
 		m_links_dl = links;
-		DList directed_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, 101, 0.5f);
+		DList directed_links = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(links, Geometry.VERTICAL, 0.5f);
 		directed_links = VoronoiRidgeSegmentLink.removeDuplicatedVRSLinks(directed_links);
 		m_directed_links_dl = directed_links;
 		ArrayList<ArrayList<ITextField>> left_align_groupings = collectLeftAlignmentGroupingsOfLinkedITextFields(itfs, directed_links, m_max_interline_distance);

@@ -2,6 +2,7 @@ package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.IBoundingBox;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.Util;
@@ -122,7 +123,7 @@ public class TextColumnTest extends TestCase {
                                     bbox_spec[2], bbox_spec[3]);
                 // The text is null, so only the geometry feeds the clustering.
                 TextObject to = new TextObject(null, bbox);
-                TextLine tl = new TextLine(to, 202);
+                TextLine tl = new TextLine(to, Geometry.HORIZONTAL);
                 tl_list.add(tl);
             }
             ColumnTestingConfiguration ctc =

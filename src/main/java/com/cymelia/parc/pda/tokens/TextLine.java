@@ -176,7 +176,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
      */
     public TextLine() {
 		
-		m_qor = 202;
+		m_qor = Geometry.HORIZONTAL;
 		m_support_tos = new SupportSeq(true);
 		m_b_atomic = false;
 	}
@@ -318,10 +318,10 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		    float line_height;
 		    // qor 202 measures the box height, and 101 measures its width, because those lines run
 		    // vertically. Any other qor falls back to the height.
-		    if (m_qor == 202) {
+		    if (m_qor == Geometry.HORIZONTAL) {
 			    line_height = m_bbox.getLR_Y() - m_bbox.getUL_Y();
 		    }
-		    else if (m_qor == 101) {
+		    else if (m_qor == Geometry.VERTICAL) {
 			    line_height =  m_bbox.getLR_X() - m_bbox.getUL_X();
 		    }
 		    else {
@@ -336,7 +336,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
         DList to_list = getTextObjectsDL();
 		// The incoming list is sorted in place, so to_list is already ordered even though the
 		// returned copy is discarded.
-		sortTextObjectsInLineReadingOrder(to_list, 202);
+		sortTextObjectsInLineReadingOrder(to_list, Geometry.HORIZONTAL);
 		m_support_tos = new SupportSeq(to_list, true);
 	}
 
@@ -378,9 +378,9 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 
 		// The reading-order comparator is shared static state. Only qor 202 and 101 set its
 		// orientation, so other qor values sort with whatever orientation was set last.
-		if (qor == 202) {
+		if (qor == Geometry.HORIZONTAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(0);
-		} else if (qor == 101) {
+		} else if (qor == Geometry.VERTICAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(3);
 		}
 		ArrayList<? extends ITextObject> to_list_al = Util.dListToArrayList(to_list);
@@ -404,9 +404,9 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 			return;
 		}
 		
-		if (qor == 202) {
+		if (qor == Geometry.HORIZONTAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(0);
-		} else if (qor == 101) {
+		} else if (qor == Geometry.VERTICAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(3);
 		}
 		
@@ -857,7 +857,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		// For horizontal lines (qor 202) the gap is vertical, and for all other qor it is
 		// horizontal. The smaller of the two orderings is used, so the argument order does not
 		// matter.
-		if (tl1.getQor() == 202) {
+		if (tl1.getQor() == Geometry.HORIZONTAL) {
 			dist = Fmath.min(Fmath.abs(tl1.getBoundingBox().getUL_Y()
 				- tl2.getBoundingBox().getLR_Y()), Fmath.abs(tl2.getBoundingBox()
 				.getUL_Y()
@@ -885,9 +885,9 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 
 	    ITextField[] ret = new ITextField[2];
 		
-		if (qor == 202) {
+		if (qor == Geometry.HORIZONTAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(0);
-		} else if (qor == 101) {
+		} else if (qor == Geometry.VERTICAL) {
 			TokenGeometry.m_reading_order_comparator.setOrientation(3);
 		}
 		
@@ -906,7 +906,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 // (horizontal or vertical)
 
     public static DList findHorizontalTextLinesInImage(Bitmap bitmap, int font_height_estimate) {
-		return findHorizontalOrVerticalTextLinesInImage(bitmap, 202,
+		return findHorizontalOrVerticalTextLinesInImage(bitmap, Geometry.HORIZONTAL,
 			font_height_estimate);
 	}
 	
@@ -952,7 +952,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 // smear along the text flow direction so that the characters of a line merge
 		
-		if (qor == 202) {
+		if (qor == Geometry.HORIZONTAL) {
 			bm_shrunk_smeared = bm_shrunk.horizGrayWindowAverage(smear_amount);
 			
 			// Connected components taller than 5 font heights or wider than 600 shrunk pixels are
@@ -1194,7 +1194,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 							
 							// Line size is measured across the text flow, as height for qor 202
 							// and as width for every other qor.
-							if (qor == 202) {
+							if (qor == Geometry.HORIZONTAL) {
 								estimated_char_height = Fmath.max(((RufConcreteObject) vrsl
 									.getRO1()).getBoundingBox().getHeight(),
 									((RufConcreteObject) vrsl.getRO2()).getBoundingBox()
@@ -1327,7 +1327,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 						vrsl = (VoronoiRidgeSegmentLink) vrs_iterator.nextElement();
 						if (valid_vrss_links.contains(vrsl)) {
 							
-							if (qor == 202) {
+							if (qor == Geometry.HORIZONTAL) {
 								estimated_char_height = Fmath.max(((RufConcreteObject) vrsl
 									.getRO1()).getBoundingBox().getHeight(),
 									((RufConcreteObject) vrsl.getRO2()).getBoundingBox()
@@ -1375,7 +1375,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		// This sorts the caller's list in place as qor 202. Every contiguous run of two or more
 		// objects becomes a TextLine, so n objects give n(n−1)/2 lines; for example, 4 objects
 		// give 6.
-		sortTextObjectsInLineReadingOrderInPlace(itos, 202);
+		sortTextObjectsInLineReadingOrderInPlace(itos, Geometry.HORIZONTAL);
 		
 		for (int left_index = 0; left_index < (itos.size() - 1); left_index++) {
 			for (int right_index = left_index + 1; (right_index < itos.size()); right_index++) {
@@ -3615,7 +3615,7 @@ public class TextLine extends PPDTextField implements ISimpleCluster {
 		
 		ok_size_filtered_outside_alignments_cf2s_as_tos =
                     TextObject.convertConnectedFigure2sToTextObjects(ok_size_filtered_outside_alignments_cf2s,
-                        202);
+                        Geometry.HORIZONTAL);
 		m_additional_text_lines =
 			TextColumn.formTextLinesFromITextObjectsDL(ok_size_filtered_outside_alignments_cf2s_as_tos);
 

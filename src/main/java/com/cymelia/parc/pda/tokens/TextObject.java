@@ -7,6 +7,7 @@ import com.cymelia.parc.pda.clustering.ISimpleCluster;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.geometry.ConnectedFigure2;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.geometry.GrayImage2;
 import com.cymelia.parc.pda.geometry.IBoundingBox;
 import com.cymelia.parc.pda.geometry.Point;
@@ -48,7 +49,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 											IScore, IAlternativeSupport, Cloneable
 {
 	public AttributedText	m_attributed_text = null;
-	public transient int	m_qor = 202;
+	public transient int	m_qor = Geometry.HORIZONTAL;
 	public transient Bitmap	m_bitmap_rotated_at_orig_image_or_cache = null;
 	
 	/**
@@ -313,7 +314,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 			return null;
 		
 		// For 202 the live bitmap itself is returned, not a copy, and nothing is cached.
-		if (m_qor == 202)
+		if (m_qor == Geometry.HORIZONTAL)
 			return getBitmap ();
 		
 		m_bitmap_rotated_at_orig_image_or_cache = getBitmap ().rotate90 (0);
@@ -694,7 +695,7 @@ public class TextObject extends BitmapObject implements ITokenLoc, ITextField, I
 		{
 			// Built lazily from m_bbox with 202 regardless of m_qor. Later changes to m_qor do not
 			// rebuild it.
-			m_pose = new Pose ( m_bbox, 202 );
+			m_pose = new Pose ( m_bbox, Geometry.HORIZONTAL );
 		}
 		return m_pose;
 	}

@@ -1484,11 +1484,11 @@ public class s {
 		m_last_vrss = VoronoiRidgeSegment.dtRidgeSegmentsBetweenIVRSsBBoxMidpointLocs(bos);
 		BitmapObject.consolidateMidpointSampledBOsVoronoiRidgeSegmentsIntoBOVRSLinks(bos);
 		DList bovrsls = RufObject.getRufObjectsRelationsOfTypeAsDList(bos, "VoronoiRidgeSegmentLink");
-		m_last_directed_vrss = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(bovrsls, 202, 0.50f);
+		m_last_directed_vrss = VoronoiRidgeSegmentLink.pruneVRSLsByDirection(bovrsls, Geometry.HORIZONTAL, 0.50f);
 		// Consolidation runs a second time after the pruning. The value 202 is passed both to the
 		// pruning and to the text-line collection, and the two uses should stay equal.
 		BitmapObject.consolidateMidpointSampledBOsVoronoiRidgeSegmentsIntoBOVRSLinks(bos);
-		m_last_text_lines = TextLine.collectLinkedITextObjectsIntoTextLines(bos, m_last_directed_vrss, 202);
+		m_last_text_lines = TextLine.collectLinkedITextObjectsIntoTextLines(bos, m_last_directed_vrss, Geometry.HORIZONTAL);
 		return m_last_text_lines;
 	}
 
