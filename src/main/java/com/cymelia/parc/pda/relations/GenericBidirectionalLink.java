@@ -106,7 +106,7 @@ public class GenericBidirectionalLink extends BidirectionalLink implements IBoun
 		    RufConcreteObject rco1 = (RufConcreteObject) gbdl.getRO1 ();
 		    RufConcreteObject rco2 = (RufConcreteObject) gbdl.getRO2 ();
 		    float overlap_proportion;
-		    if (horiz_or_vert == 202)
+		    if (horiz_or_vert == Geometry.HORIZONTAL)
 			{
 				overlap_proportion =  BoundingBox.figureHorizOverlapProportion (rco1.getBoundingBox (), rco2.getBoundingBox ());
 			}
@@ -300,7 +300,7 @@ public class GenericBidirectionalLink extends BidirectionalLink implements IBoun
 	  float overlap_proportion;
 	  // A code of 202 selects horizontal overlap, and any other value selects vertical overlap.
 	  if 
-	      (orientation == 202)
+	      (orientation == Geometry.HORIZONTAL)
 	      {
 		  overlap_proportion = BoundingBox.figureHorizOverlapProportion (rco1.getBoundingBox (), rco2.getBoundingBox ());
 	      }

@@ -208,7 +208,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 	    RufConcreteObject rco1 = (RufConcreteObject)vrsl.getRO1();
 	    RufConcreteObject rco2 = (RufConcreteObject)vrsl.getRO2();
 	    float overlap_proportion;
-	    if(horiz_or_vert == 202) {
+	    if(horiz_or_vert == Geometry.HORIZONTAL) {
 		overlap_proportion = BoundingBox.figureHorizOverlapProportion(rco1.getBoundingBox(), rco2.getBoundingBox());
 	    }
 	    else {
@@ -245,7 +245,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 	    RufConcreteObject rco1 = (RufConcreteObject)vrsl.getRO1();
 	    RufConcreteObject rco2 = (RufConcreteObject)vrsl.getRO2();
 	    float overlap_proportion;
-	    if(horiz_or_vert == 202) {
+	    if(horiz_or_vert == Geometry.HORIZONTAL) {
 		overlap_proportion = BoundingBox.figureHorizOverlapProportion(rco1.getBoundingBox(), rco2.getBoundingBox());
 	    }
 	    else {
@@ -459,7 +459,7 @@ public class VoronoiRidgeSegmentLink extends BidirectionalLink {
 	    RufConcreteObject rco2 = (RufConcreteObject)vrsl.getRO2();
 	    rco1.view();
 	    float overlap_proportion;
-	    if(orientation == 202) {
+	    if(orientation == Geometry.HORIZONTAL) {
 			overlap_proportion = BoundingBox.figureHorizOverlapProportion(rco1.getBoundingBox(), rco2.getBoundingBox());
 	    }
 	    else {
