@@ -2805,11 +2805,11 @@ public class GraphicsViewerInternal extends Viewer {
             // Orientation 101 gets a red frame and 202 a blue one, drawn before the image so the
             // image is painted over it. Any other value draws no frame.
             switch (aTBDTL.getDominantOrientation()) {
-                case 101 :
+                case Geometry.VERTICAL :
                     g.setColor(Color.RED);
                     g.drawRect(i_x, i_y, i_width, i_height);
                     break;
-                case 202 :
+                case Geometry.HORIZONTAL :
                     g.setColor(Color.BLUE);
                     g.drawRect(i_x, i_y, i_width, i_height);
                     break;
