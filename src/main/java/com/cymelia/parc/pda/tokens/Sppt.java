@@ -334,13 +334,13 @@ public class Sppt
 		        DebugOutput.println ("****writing top level object " + ruf_object.toString() + " to ruf space");
 
 	                 RufTreeNode oldruf_rough_object = 
-                                 ruf_object.writeObjectToRufSpace(m_space, 1);
+                                 ruf_object.writeObjectToRufSpace(m_space, RufObject.sm_i_ROUGH);
                          oldruf_rough_choice.addConstituent (oldruf_rough_object);
                          oldruf_rough_object.addConstituentOf (oldruf_rough_choice);
 
 
 	                 RufTreeNode oldruf_formal_object = 
-                                 ruf_object.writeObjectToRufSpace(m_space, 2);
+                                 ruf_object.writeObjectToRufSpace(m_space, RufObject.sm_i_FORMAL);
                          oldruf_formal_choice.addConstituent (oldruf_formal_object);
                          oldruf_formal_object.addConstituentOf (oldruf_formal_choice);
 
