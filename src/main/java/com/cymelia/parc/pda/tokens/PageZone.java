@@ -597,7 +597,7 @@ public class PageZone extends RufConcreteObject {
 		
 		// now incorporate the text (if any)
 		
-		GeneralOCRFacility.setOCRMethod(3);
+		GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
 		// No reduction was applied here, so findEnclosedAreas was called with factor 1.0f. Its
 		// sizes of 1 accept almost any rectangle.
 		DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(bmps[0]);
@@ -646,7 +646,7 @@ public class PageZone extends RufConcreteObject {
 		//
 		// --- Perform OCR on the page to produce text objects
 		//
-		GeneralOCRFacility.setOCRMethod(3);
+		GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
 		DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(bitmap, resolution_dpi);
 		m_tos = tos;
 		Bitmap tos_bitmap = new Bitmap(0, bitmap.getWidth(), bitmap.getHeight(), .0f, .0f);

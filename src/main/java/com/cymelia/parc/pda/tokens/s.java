@@ -1309,14 +1309,14 @@ public class s {
 	public static DList runTOCR (Bitmap bitmap, double resolution_dpi) {
 		DList tos = new DList();
 		// Method 3 is a global OCR setting and stays selected after this returns.
-		GeneralOCRFacility.setOCRMethod(3);
+		GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
 		tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(bitmap, resolution_dpi);
 		return tos;
 	}
 
 	public static DList runTOCRReturnChars (Bitmap bitmap, double resolution_dpi) {
 		DList tos = new DList();
-		GeneralOCRFacility.setOCRMethod(3);
+		GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
 		tos = GeneralOCRFacility.performOCROnBitmapReturnChars(bitmap, resolution_dpi);
 		return tos;
 	}
@@ -1590,7 +1590,7 @@ public class s {
 			bitmap = bitmap.simpleThresholdBitmap();
 		}
 		// This sets a codec-wide value that stays in force for later saves.
-		JAICodecs.setTiffCompressionType(4);
+		JAICodecs.setTiffCompressionType(JAICodecs.COMPRESSION_GROUP4);
 		// Converts dots per inch to dots per metre (1 inch = 0.0254 m); 300 dpi becomes about
 		// 11811.
 		Util.saveAwtImage(filepath, bitmap.getAwtImage2(), dpi * 39.3700787, false);

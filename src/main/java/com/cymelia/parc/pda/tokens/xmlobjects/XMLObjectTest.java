@@ -17,7 +17,7 @@ public class XMLObjectTest {
      * result of the read is discarded.
      */
     public static void testTextObject(Bitmap b) throws IOException {
-        GeneralOCRFacility.setOCRMethod(3);
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
         DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(b);
         
         TextObject.writeTextObjectsToXMLFile(tos, "c:\\temp\\testtos.xml");
@@ -30,7 +30,7 @@ public class XMLObjectTest {
      * words in other zones never appear.
      */
     public static void testPage(Bitmap b) throws IOException {
-        GeneralOCRFacility.setOCRMethod(3);
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
         DList tos = GeneralOCRFacility.performOCROnBitmapReturnTextObjects(b);
         
         Page page = new Page(b.getWidth(), b.getHeight(), tos);
