@@ -99,13 +99,13 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         m_bbox = m_ca.getBoundingBox();
         // Index 0 fits the head end and index 2 the tail end. The same codes are passed to
         // setSelfDirection, and the other constructors and refit methods keep this pairing.
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath();
     }
@@ -137,13 +137,13 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         setSelfSelectable(true);
         m_pose = m_ca.fitPose();
         m_bbox = m_ca.getBoundingBox();
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath();
     }
@@ -157,13 +157,13 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         setSelfSelectable(true);
         m_pose = m_ca.fitPose();
         m_bbox = m_ca.getBoundingBox();
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath(); 
     }
@@ -214,13 +214,13 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         // than any cached box.
         m_ca.invalidateBoundingBox();
         m_bbox = m_ca.getBoundingBox();
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath();
     }
@@ -233,13 +233,13 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         m_ca = cf2.getPrincipalSpine();
         m_pose = m_ca.fitPose();
         m_bbox = m_ca.getBoundingBox();
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath();
     }
@@ -287,23 +287,23 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
             DList co_end_list = CurvilinearObject.gatherICOsEnds_dl(co_list);
             // This temporary end only serves as a position probe for choosing the nearest existing
             // end. It is never stored.
-            SimpleEndToken temp_ref_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
+            SimpleEndToken temp_ref_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
             m_head_end = returnNearestPoseEnd(temp_ref_end, co_end_list);
             // Shared ends gain this object through addParent only. Their primary parent and
             // direction stay those of the supporting object.
             m_head_end.addParent(this);
 
-            temp_ref_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+            temp_ref_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
             m_tail_end = returnNearestPoseEnd(temp_ref_end, co_end_list);
             m_tail_end.addParent(this);
         } else {
-            m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-            m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+            m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+            m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
             m_head_end.setPrimaryParent(this);
-            m_head_end.setSelfDirection(0);
+            m_head_end.setSelfDirection(Geometry.HEAD);
             m_head_end.setParentsOtherEnd(m_tail_end);
             m_tail_end.setPrimaryParent(this);
-            m_tail_end.setSelfDirection(2);
+            m_tail_end.setSelfDirection(Geometry.TAIL);
             m_tail_end.setParentsOtherEnd(m_head_end);
         }
 
@@ -844,8 +844,8 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
   public void rotate (float f_dorientation, Point pivot) {
     if (m_ca != null) {
         m_ca.rotate (f_dorientation, pivot);
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
     }
     if (m_path != null)
       m_path.rotate (f_dorientation, pivot);
@@ -863,8 +863,8 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
   public void scale (float f_magFactor, Point center) {
     if (m_ca != null)  {
       m_ca.scale (f_magFactor, center);
-        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);
+        m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+        m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);
     }
     if (m_path != null)
       m_path.scale (f_magFactor, center);
@@ -997,8 +997,8 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
                 dst_ca.getBoundingBox();
                 dst_co.m_pose = dst_ca.fitPose();
                 // The refitted ends are not given a parent or direction here.
-                dst_co.m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(dst_ca, 0);
-                dst_co.m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(dst_ca, 2);
+                dst_co.m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(dst_ca, Geometry.HEAD);
+                dst_co.m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(dst_ca, Geometry.TAIL);
             }
         }
     }
@@ -1097,10 +1097,10 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
         m_head_end =  SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0, total_arcend_sample_distance_factor);
         m_tail_end =  SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2, total_arcend_sample_distance_factor);
         m_head_end.setPrimaryParent(this);
-        m_head_end.setSelfDirection(0);
+        m_head_end.setSelfDirection(Geometry.HEAD);
         m_head_end.setParentsOtherEnd(m_tail_end);
         m_tail_end.setPrimaryParent(this);
-        m_tail_end.setSelfDirection(2);
+        m_tail_end.setSelfDirection(Geometry.TAIL);
         m_tail_end.setParentsOtherEnd(m_head_end);
         stuffPath();
     }
@@ -2059,8 +2059,8 @@ public class CurvilinearObject extends RufConcreteObject implements ITokenPose, 
     public void applyMatrixTransform(Matrix transform) {
         if (m_ca != null)  {
             m_ca.applyMatrixTransform(transform);
-            m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 0);
-            m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, 2);    
+            m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.HEAD);
+            m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_ca, Geometry.TAIL);    
         }
     }
 

@@ -77,11 +77,11 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
 
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -105,10 +105,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -124,10 +124,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -149,10 +149,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -178,10 +178,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -199,10 +199,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -227,10 +227,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -259,10 +259,10 @@ public class LSegmentToken
     m_head_end = end_tokens[1];
 
     m_head_end.setPrimaryParent(this);
-    m_head_end.setSelfDirection(0);
+    m_head_end.setSelfDirection(Geometry.HEAD);
     m_head_end.setParentsOtherEnd(this.m_tail_end);      
     m_tail_end.setPrimaryParent(this);
-    m_tail_end.setSelfDirection(2);
+    m_tail_end.setSelfDirection(Geometry.TAIL);
     m_tail_end.setParentsOtherEnd(this.m_head_end);
   }
 
@@ -336,10 +336,10 @@ public class LSegmentToken
       m_head_end = end_tokens[1];
 
       m_head_end.setPrimaryParent(this);
-      m_head_end.setSelfDirection(0);
+      m_head_end.setSelfDirection(Geometry.HEAD);
       m_head_end.setParentsOtherEnd(this.m_tail_end);      
       m_tail_end.setPrimaryParent(this);
-      m_tail_end.setSelfDirection(2);
+      m_tail_end.setSelfDirection(Geometry.TAIL);
       m_tail_end.setParentsOtherEnd(this.m_head_end);
     }
   }

@@ -84,15 +84,15 @@ public class PenStroke
 	// match its own argument. Each end records this stroke as parent and the other end as its
 	// partner.
 	m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(thePath.asCurveArray(),
-							     0);
+							     Geometry.HEAD);
 	m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(thePath.asCurveArray(),
-							     2);
+							     Geometry.TAIL);
 	m_head_end.setPrimaryParent( this );
 	m_head_end.setParentsOtherEnd( m_tail_end );
-	m_head_end.setSelfDirection( 0 );
+	m_head_end.setSelfDirection( Geometry.HEAD );
 	m_tail_end.setPrimaryParent( this );
 	m_tail_end.setParentsOtherEnd( m_head_end );
-	m_tail_end.setSelfDirection( 2 );
+	m_tail_end.setSelfDirection( Geometry.TAIL );
         setSelfSelectable(true);
 
 	m_Color_theColor = thePath.getColorAsColor();
@@ -111,15 +111,15 @@ public class PenStroke
         m_bbox = thePath.getBoundingBox();
 
 	m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(thePath.asCurveArray(),
-							     0);
+							     Geometry.HEAD);
 	m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(thePath.asCurveArray(),
-							     2);
+							     Geometry.TAIL);
 	m_head_end.setPrimaryParent( this );
 	m_head_end.setParentsOtherEnd( m_tail_end );
-	m_head_end.setSelfDirection( 0 );
+	m_head_end.setSelfDirection( Geometry.HEAD );
 	m_tail_end.setPrimaryParent( this );
 	m_tail_end.setParentsOtherEnd( m_head_end );
-	m_tail_end.setSelfDirection( 2 );
+	m_tail_end.setSelfDirection( Geometry.TAIL );
         setSelfSelectable(true);
 	// A plain Path carries no colour here, so strokes built this way are always black.
 	m_Color_theColor = Color.black;
@@ -142,15 +142,15 @@ public class PenStroke
         m_bbox = m_penPath_path.getBoundingBox();
 
 	m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(thePenPath.asCurveArray(),
-							     0);
+							     Geometry.HEAD);
 	m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(thePenPath.asCurveArray(),
-							     2);
+							     Geometry.TAIL);
 	m_head_end.setPrimaryParent( this );
 	m_head_end.setParentsOtherEnd( m_tail_end );
-	m_head_end.setSelfDirection( 0 );
+	m_head_end.setSelfDirection( Geometry.HEAD );
 	m_tail_end.setPrimaryParent( this );
 	m_tail_end.setParentsOtherEnd( m_head_end );
-	m_tail_end.setSelfDirection( 2 );
+	m_tail_end.setSelfDirection( Geometry.TAIL );
         setSelfSelectable(true);
 
 	m_Color_theColor = src_penstroke.getColor();
@@ -597,15 +597,15 @@ public class PenStroke
 	    m_pose = m_penPath_path.fitPose();
 	    m_bbox = m_penPath_path.getBoundingBox();
 	    m_head_end = SimpleEndToken.fitSimpleEndToCurveArray(m_penPath_path.asCurveArray(),
-								 0);
+								 Geometry.HEAD);
 	    m_tail_end = SimpleEndToken.fitSimpleEndToCurveArray(m_penPath_path.asCurveArray(),
-								 2);
+								 Geometry.TAIL);
 	    m_head_end.setPrimaryParent( this );
 	    m_head_end.setParentsOtherEnd( m_tail_end );
-	    m_head_end.setSelfDirection( 0 );
+	    m_head_end.setSelfDirection( Geometry.HEAD );
 	    m_tail_end.setPrimaryParent( this );
 	    m_tail_end.setParentsOtherEnd( m_head_end );
-	    m_tail_end.setSelfDirection( 2 );
+	    m_tail_end.setSelfDirection( Geometry.TAIL );
 	    setSelfSelectable(true);
 	}
     }

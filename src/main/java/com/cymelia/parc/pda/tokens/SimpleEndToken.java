@@ -188,7 +188,7 @@ public class SimpleEndToken extends EndToken implements ITokenPose, IRigidPoseTr
 					      			 Fmath.round(ARCEND_SAMPLE_DISTANCE_FACTOR * TokenGeometry.SMALLEST_FEATURE_SIZE) ) ); 
 
 	  		// Only 2 selects the first point; every other value fits the last point.
-	  		if (which_end == 2)		// fit at the start of the curve array
+	  		if (which_end == Geometry.TAIL)		// fit at the start of the curve array
 	  		{
 	  			p_ca_end = ca.getFirstPoint();
 				ca_iterator = new CurveArrayIterator(ca, 0, ca_end_sample_distance - 1);
@@ -203,7 +203,7 @@ public class SimpleEndToken extends EndToken implements ITokenPose, IRigidPoseTr
 		arc= ca.fitArc(ca_iterator);
 		// Only the start end is reversed, so the orientation compared below refers to the end
 		// being fit.
-		if (which_end == 2)
+		if (which_end == Geometry.TAIL)
 			arc.reverseArcOrientation(); 
 			
 		// find the endpoint of the arc that is nearest the endpoint of the curve array surface being fit 
@@ -255,7 +255,7 @@ public class SimpleEndToken extends EndToken implements ITokenPose, IRigidPoseTr
 					      Fmath.max( END_SAMPLE_DISTANCE, 
 					      			 (int) ( total_arcend_sample_distance_factor * ca.getNumberOfPoints() ) ) ); 
 
-	  	if (which_end == 2)		// fit at the start of the curve array
+	  	if (which_end == Geometry.TAIL)		// fit at the start of the curve array
 	  	{
 	  		p_ca_end = ca.getFirstPoint();
 			ca_iterator = new CurveArrayIterator(ca, 0, ca_end_sample_distance - 1);
@@ -268,7 +268,7 @@ public class SimpleEndToken extends EndToken implements ITokenPose, IRigidPoseTr
 												 ca.getNumberOfPoints() - 1);
 	  	}
 		arc= ca.fitArc(ca_iterator);
-		if (which_end == 2)
+		if (which_end == Geometry.TAIL)
 			arc.reverseArcOrientation(); 
 			
 		// find the endpoint of the arc that is nearest the endpoint of the curve array surface being fit 

@@ -722,7 +722,7 @@ public final class TokenGeometry {
       //have two ends of temp array rise up to attachment point
       //(flip as necessary)
 
-      if (end1.getSelfDirection() == 2) {
+      if (end1.getSelfDirection() == Geometry.TAIL) {
         CurveArray.copyCurveArraySectionReverse(ca1, temp_ca, 0, 0, section_hlength);
       }
       else {
@@ -731,7 +731,7 @@ public final class TokenGeometry {
                                          0, section_hlength);
       }
 
-      if (end2.getSelfDirection() == 2) {
+      if (end2.getSelfDirection() == Geometry.TAIL) {
         CurveArray.copyCurveArraySection(ca2, temp_ca, 0, section_hlength, section_hlength);
       }
       else {
@@ -821,7 +821,7 @@ public final class TokenGeometry {
       //have two ends of temp array rise up to attachment point
       //(flip as necessary)
 
-      if (end1.getSelfDirection() == 2) {
+      if (end1.getSelfDirection() == Geometry.TAIL) {
         CurveArray.copyCurveArraySectionReverse(ca1, temp_ca, 0, 0, section_hlength);
       }
       else {
@@ -830,7 +830,7 @@ public final class TokenGeometry {
                                          0, section_hlength);
       }
 
-      if (end2.getSelfDirection() == 2) {
+      if (end2.getSelfDirection() == Geometry.TAIL) {
         CurveArray.copyCurveArraySection(ca2, temp_ca, 0, section_hlength, section_hlength);
       }
       else {
