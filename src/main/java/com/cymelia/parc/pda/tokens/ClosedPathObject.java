@@ -1421,7 +1421,7 @@ public class ClosedPathObject extends RufConcreteObject
       // An inside/outside value of 1 marks a smooth continuation group, which gets a 0.01 bonus.
       // Example: a smooth continuation object scoring 0.85 beats a maximally turning one scoring
       // 0.855.
-      if (this_group.m_group_spec.getInsideOutside() == 1) {
+      if (this_group.m_group_spec.getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) {
         this_scoree = this_scoree + 0.01;
       }
       if (this_scoree > best_scoree) {
@@ -1736,7 +1736,7 @@ public class ClosedPathObject extends RufConcreteObject
     while (iterator.hasMoreElements()) {
       ClosedPathObject cpo = (ClosedPathObject)iterator.nextElement();
       // An inside/outside value of 0 marks maximally turning groups.
-      if ( ((ClosedPathGroupSpec)cpo.getGroup().getGroupSpec()).getInsideOutside() == 0) {
+      if ( ((ClosedPathGroupSpec)cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.INSIDE) {
         ok_list.add(cpo);
       }
     }
@@ -1750,7 +1750,7 @@ public class ClosedPathObject extends RufConcreteObject
     while (iterator.hasMoreElements()) {
       ClosedPathObject cpo = (ClosedPathObject)iterator.nextElement();
       // An inside/outside value of 1 marks smooth continuation groups.
-      if ( ((ClosedPathGroupSpec)cpo.getGroup().getGroupSpec()).getInsideOutside() == 1) {
+      if ( ((ClosedPathGroupSpec)cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) {
         ok_list.add(cpo);
       }
     }

@@ -177,10 +177,10 @@ public class Sppt
 		Enumeration cpos_iterator = cpo_list.elements();
 		while (cpos_iterator.hasMoreElements ()) {
 			ClosedPathObject cpo = (ClosedPathObject) cpos_iterator.nextElement();
-			if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == 1) {
+			if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) {
 				outside_cpos.add (cpo);
 			}
-			else if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == 0) {
+			else if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.INSIDE) {
 				inside_cpos.add (cpo);
 			}
 			else {
@@ -276,10 +276,10 @@ public class Sppt
 		while (cpos_iterator.hasMoreElements ())
                 {
 			ClosedPathObject cpo = (ClosedPathObject) cpos_iterator.nextElement();
-			if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == 1) {
+			if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) {
 				outside_cpos.add (cpo);
 			}
-			else if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == 0) 
+			else if (((ClosedPathGroupSpec) cpo.getGroup().getGroupSpec()).getInsideOutside() == ClosedPathGroupSpec.INSIDE) 
                         {
 				inside_cpos.add (cpo);
 			}

@@ -402,15 +402,15 @@ extends PPDRoot
 	  (ClosureJunctionAssertionLink)links_enum.nextElement();
 	if (link.getLinkToToken() == to_token) {
 	  // inside/outside: 0 = inside, 1 = outside; rotation: 0 = CW, otherwise CCW
-	  if (gspec.getInsideOutside() == 0) {
-	    if (gspec_rotation == 0) {
+	  if (gspec.getInsideOutside() == ClosedPathGroupSpec.INSIDE) {
+	    if (gspec_rotation == ClosedPathGroupSpec.CW) {
 	      return link.getInside_CW_rot_f();
 	    }
 	    else
 	      return link.getInside_CCW_rot_f();
 	  }
-	  else if (gspec.getInsideOutside() == 1) {
-	    if (gspec_rotation == 0) {
+	  else if (gspec.getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) {
+	    if (gspec_rotation == ClosedPathGroupSpec.CW) {
 	      return link.getOutside_CW_rot_f();
 	    }
 	    else
@@ -485,20 +485,20 @@ extends PPDRoot
     }
     
     // inside/outside: 0 = inside, 1 = outside; rotation: 0 = CW, 1 = CCW
-    if ((gspec.getInsideOutside() == 0) &&
-	(gspec.getRotation() == 0)) {
+    if ((gspec.getInsideOutside() == ClosedPathGroupSpec.INSIDE) &&
+	(gspec.getRotation() == ClosedPathGroupSpec.CW)) {
       Sorting.sort(raw_qualified_links, TreeNode.sortPredicate_Inside_CW_instance);
     }
-    else if ((gspec.getInsideOutside() == 0) &&
-	     (gspec.getRotation() == 1)) {
+    else if ((gspec.getInsideOutside() == ClosedPathGroupSpec.INSIDE) &&
+	     (gspec.getRotation() == ClosedPathGroupSpec.CCW)) {
       Sorting.sort(raw_qualified_links, TreeNode.sortPredicate_Inside_CCW_instance);
     }
-    else if ((gspec.getInsideOutside() == 1) &&
-	     (gspec.getRotation() == 0)) {
+    else if ((gspec.getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) &&
+	     (gspec.getRotation() == ClosedPathGroupSpec.CW)) {
       Sorting.sort(raw_qualified_links, TreeNode.sortPredicate_Outside_CW_instance);
     }
-    else if ((gspec.getInsideOutside() == 1) &&
-	     (gspec.getRotation() == 1)) {
+    else if ((gspec.getInsideOutside() == ClosedPathGroupSpec.OUTSIDE) &&
+	     (gspec.getRotation() == ClosedPathGroupSpec.CCW)) {
       Sorting.sort(raw_qualified_links, TreeNode.sortPredicate_Outside_CCW_instance);
     }
     else 
