@@ -2877,7 +2877,7 @@ public class MatchableJunctionObject extends JunctionObject
 		    if (mj1_index == mj2_index) {
            // in this case, the matrix just contains 0 on the diagonal
 			continue;
-		    } else if ((mj1.getType() == 2) && (mj2.getType() == 2)) {
+		    } else if ((mj1.getType() == ModelJunction.MJ_TYPE_I) && (mj2.getType() == ModelJunction.MJ_TYPE_I)) {
 			if ((mj1.m_i_end_mapping[0] == mj2.m_i_end_mapping[0])
 			    || (mj1.m_i_end_mapping[0] == mj2.m_i_end_mapping[1])
 			    || (mj1.m_i_end_mapping[1] == mj2.m_i_end_mapping[0])
@@ -2891,13 +2891,13 @@ public class MatchableJunctionObject extends JunctionObject
 			    
 			    continue;
 			}
-		    } else if ((mj1.getType() == 2) || (mj2.getType() == 2)) {
+		    } else if ((mj1.getType() == ModelJunction.MJ_TYPE_I) || (mj2.getType() == ModelJunction.MJ_TYPE_I)) {
 			ModelJunction mj_of_type_I;
 			ModelJunction mj_of_type_non_I;
 
 	// swap order if need be for simplicity
 
-			if (mj1.getType() == 2) {
+			if (mj1.getType() == ModelJunction.MJ_TYPE_I) {
 			    mj_of_type_I = mj1;
 			    mj_of_type_non_I = mj2;
 			} else {
@@ -2995,7 +2995,7 @@ public class MatchableJunctionObject extends JunctionObject
 	// now we're down to mjs that neither are type I and share only one end.
 	// first off, if either MJ is of type 0 the cost is fixed.
 			
-			if ((mj1.getType() == 0) || 	(mj2.getType() == 0)) {
+			if ((mj1.getType() == ModelJunction.MJ_TYPE_F) || 	(mj2.getType() == ModelJunction.MJ_TYPE_F)) {
 
 			    if (m_tell_assign) {
 				DebugOutput.println("Case E");
@@ -3306,7 +3306,7 @@ public class MatchableJunctionObject extends JunctionObject
         ModelJunction possible_i_mj = (ModelJunction) iterator.nextElement();
 
         // Restrict to I ModelJunction's.
-        if (possible_i_mj.getType() == 2) {
+        if (possible_i_mj.getType() == ModelJunction.MJ_TYPE_I) {
 
           // View first end of I ModelJunction.  
           if (possible_i_mj.m_i_end_mapping[0] == mj1.m_i_end_mapping[mj1_index]) {
@@ -3362,7 +3362,7 @@ public class MatchableJunctionObject extends JunctionObject
         ModelJunction possible_i_mj = mj_iterator.next();
 
         // Restrict to I ModelJunction's.
-        if (possible_i_mj.getType() == 2) {
+        if (possible_i_mj.getType() == ModelJunction.MJ_TYPE_I) {
 
           // View first end of I ModelJunction.  
           if (possible_i_mj.m_i_end_mapping[0] == mj1.m_i_end_mapping[mj1_index]) {
@@ -3656,7 +3656,7 @@ public class MatchableJunctionObject extends JunctionObject
       DebugOutput.println("assess " + mj.toString() + " ConstraintDissatisfaction");
 
     // If it's an unconstrained ModelJunction, noting to do.
-    if (mj.getType() == 0) { // U modeljunction.
+    if (mj.getType() == ModelJunction.MJ_TYPE_F) { // U modeljunction.
       // Type 0 has no constraints; the cost array above is allocated but not used.
       return (float) 0.0;
     }
@@ -3757,7 +3757,7 @@ public class MatchableJunctionObject extends JunctionObject
 
     // Compute constraint dissatisfaction based on end-to-end lines.
     // Note: Nothing to do for L, U, X, in current version.
-    if (mj.getType() == 3) { // T-mslink
+    if (mj.getType() == ModelJunction.MJ_TYPE_T) { // T-mslink
 
       // Obtain the quality/cost factors indexing mj_endpoint1 to mj_endpoint2 alignment.
       // (Must ensure mj_endpoint1 < mj_endpoint2, to index into the table.)
@@ -3782,7 +3782,7 @@ public class MatchableJunctionObject extends JunctionObject
 
       cost_sum += alignment_cost;
     }
-    else if (mj.getType() == 2) { // I-mslink where lines must align
+    else if (mj.getType() == ModelJunction.MJ_TYPE_I) { // I-mslink where lines must align
       // Obtain the quality/cost factors indexing mj endpoint1 to endpoint2 alignment.
       // (Must ensure mj_endpoint1 < mj_endpoint2, to index into the table.)
       int junction_enda_index = mj.m_i_end_mapping[0];
