@@ -1,6 +1,7 @@
 package com.cymelia.parc.pda.tokens;
 
 import com.objectspace.jgl.DList;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.relations.SupportL;
 import com.cymelia.parc.pda.relations.SupportSeq;
 import com.cymelia.parc.pda.relations.UnidirectionalLink;
@@ -369,8 +370,8 @@ public class ChainGroup extends Group {
 		boolean continue_p = true;
 		ChainGroup group = new ChainGroup(group_spec);
 		group.setSeed(seed);
-		while (group.extendChainGroupInDirection(0,gobbled_p,tell_chain_grouping)) {} // extend at the head end by a single step until it can't go any farther.
-		while (group.extendChainGroupInDirection(2,gobbled_p,tell_chain_grouping)) {} // extend at the tail end by a single step until it can't go any farther.
+		while (group.extendChainGroupInDirection(Geometry.HEAD,gobbled_p,tell_chain_grouping)) {} // extend at the head end by a single step until it can't go any farther.
+		while (group.extendChainGroupInDirection(Geometry.TAIL,gobbled_p,tell_chain_grouping)) {} // extend at the tail end by a single step until it can't go any farther.
 		return group;
 	}
 	
@@ -380,7 +381,7 @@ public class ChainGroup extends Group {
 			DebugOutput.println("extendChainGroupInDirection " + direction + " support: ");
 			Util.printRawList(getDirectSupportObjects());
 		}
-		if (direction == 0) {
+		if (direction == Geometry.HEAD) {
 			EndToken link_to_end = m_head_end.findSingleEndLinkPartner(m_group_spec);
 			if (link_to_end != null) {
 				IDipole link_to_object = (IDipole) link_to_end.getPrimaryParent();
@@ -398,7 +399,7 @@ public class ChainGroup extends Group {
 			} else {
 				return false;
 			}
-		} else if (direction == 2) {
+		} else if (direction == Geometry.TAIL) {
 			EndToken link_to_end = m_tail_end.findSingleEndLinkPartner(m_group_spec);
 			if (link_to_end != null) {
 				IDipole link_to_object = (IDipole) link_to_end.getPrimaryParent();

@@ -622,12 +622,12 @@ public class ClosedPathGroup extends CurveChainGroup {
     // The tail tree searches with the opposite-rotation spec of the head tree. Each end list
     // starts with the seed's own end on that side and collects every outward end reached, and the
     // list is passed to every expansion.
-    TreeNode head_tree = new TreeNode(seed_token, group_spec, 0);
+    TreeNode head_tree = new TreeNode(seed_token, group_spec, Geometry.HEAD);
     DList head_tree_node_list = new DList();
     head_tree_node_list.add(head_tree);
     head_tree_end_list.add(seed_token.getHeadEnd());
     best_head_cumatt = head_tree.m_best_unexpanded_child_cumulative_attenuation;
-    TreeNode tail_tree = new TreeNode(seed_token, getOppositeRotationGroupSpec(group_spec), 2);
+    TreeNode tail_tree = new TreeNode(seed_token, getOppositeRotationGroupSpec(group_spec), Geometry.TAIL);
     DList tail_tree_node_list = new DList();
     tail_tree_node_list.add(tail_tree);
     tail_tree_end_list.add(seed_token.getTailEnd());

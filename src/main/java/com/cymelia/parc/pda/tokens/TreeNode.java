@@ -4,6 +4,7 @@ import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.OrderedSet;
 import com.objectspace.jgl.algorithms.Sorting;
+import com.cymelia.parc.pda.geometry.Geometry;
 import com.cymelia.parc.pda.math.Fmath;
 import com.cymelia.parc.pda.ppd.PPDRoot;
 import com.cymelia.parc.pda.relations.ClosureJunctionAssertionLink;
@@ -69,7 +70,7 @@ extends PPDRoot
       m_junction_attenuation = 1.0f;
       m_cumulative_turn_attenuation = 1.0f;
 
-      if (token_direction == 0) {
+      if (token_direction == Geometry.HEAD) {
 	m_token_head_is_outward_p = true;
 	m_outward_end = m_token.getHeadEnd();
       }
