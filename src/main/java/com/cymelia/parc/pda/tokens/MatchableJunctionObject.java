@@ -480,8 +480,8 @@ public class MatchableJunctionObject extends JunctionObject
 
   public static final JunctionPrototypeInterpretation JPI_F1F2 =
   new JunctionPrototypeInterpretation( "JPI_F1F2", 2,
-              new ModelJunction( 0, MatchableJunctionObject.JPI_F1F2_1F_mapping ),
-              new ModelJunction( 0, MatchableJunctionObject.JPI_F1F2_2F_mapping ) );
+              new ModelJunction( MJ_TYPE_F, MatchableJunctionObject.JPI_F1F2_1F_mapping ),
+              new ModelJunction( MJ_TYPE_F, MatchableJunctionObject.JPI_F1F2_2F_mapping ) );
 
   /**
    * Mapping entries are 0-based branch indices below the degree. The digits in the names are
@@ -490,14 +490,14 @@ public class MatchableJunctionObject extends JunctionObject
   public static final int[] JPI_I12_1I_mapping = { 0, 1 };
   public static final JunctionPrototypeInterpretation JPI_I12 =
   new JunctionPrototypeInterpretation( "JPI_I12", 2,
-              new ModelJunction( 2, JPI_I12_1I_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I12_1I_mapping ) );
   /**
    * This uses the same two branches as I12 and differs only in type code, 1 instead of 2.
    */
   public static final int[] JPI_L12_1L_mapping = { 0, 1 };
   public static final JunctionPrototypeInterpretation JPI_L12 =
   new JunctionPrototypeInterpretation( "JPI_L12", 2,
-              new ModelJunction( 1, JPI_L12_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L12_1L_mapping ) );
 
     public static final int N_DEGREE_2_PROTOTYPE_INTERPRETATIONS = 3;
 
@@ -516,9 +516,9 @@ public class MatchableJunctionObject extends JunctionObject
 
   public static final JunctionPrototypeInterpretation JPI_F1F2F3 =
   new JunctionPrototypeInterpretation( "JPI_F1F2F3", 3,
-              new ModelJunction( 0, JPI_F1F2F3_1F_mapping ),
-              new ModelJunction( 0, JPI_F1F2F3_2F_mapping ),
-              new ModelJunction( 0, JPI_F1F2F3_3F_mapping ) );
+              new ModelJunction( MJ_TYPE_F, JPI_F1F2F3_1F_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_F1F2F3_2F_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_F1F2F3_3F_mapping ) );
 
   /**
    * T and Y take three indices, and the order of the indices is part of the data.
@@ -526,7 +526,7 @@ public class MatchableJunctionObject extends JunctionObject
   public static final int[] JPI_T123_1T_mapping = { 0, 1, 2 };
   public static final JunctionPrototypeInterpretation JPI_T123 =
   new JunctionPrototypeInterpretation( "JPI_T123", 3,
-              new ModelJunction( 3, JPI_T123_1T_mapping ) );
+              new ModelJunction( MJ_TYPE_T, JPI_T123_1T_mapping ) );
 
   /**
    * This is a rotation of T123: name 231 gives {1, 2, 0}. Each rotation is a separate
@@ -535,49 +535,49 @@ public class MatchableJunctionObject extends JunctionObject
   public static final int[] JPI_T231_1T_mapping = { 1, 2, 0 };
   public static final JunctionPrototypeInterpretation JPI_T231 =
   new JunctionPrototypeInterpretation( "JPI_T231", 3,
-              new ModelJunction( 3, JPI_T231_1T_mapping ) );
+              new ModelJunction( MJ_TYPE_T, JPI_T231_1T_mapping ) );
 
   public static final int[] JPI_T312_1T_mapping = { 2, 0, 1 };
   public static final JunctionPrototypeInterpretation JPI_T312 =
   new JunctionPrototypeInterpretation( "JPI_T312", 3,
-              new ModelJunction( 3, JPI_T312_1T_mapping ) );
+              new ModelJunction( MJ_TYPE_T, JPI_T312_1T_mapping ) );
 
   public static final int[] JPI_Y123_1Y_mapping = { 0, 1, 2 };
   public static final JunctionPrototypeInterpretation JPI_Y123 =
   new JunctionPrototypeInterpretation( "JPI_Y123", 3,
-              new ModelJunction( 4, JPI_Y123_1Y_mapping ) );
+              new ModelJunction( MJ_TYPE_Y, JPI_Y123_1Y_mapping ) );
 
   public static final int[] JPI_I23F1_1I_mapping = { 1, 2 };
   public static final int[] JPI_I23F1_1F_mapping = { 0 };
 
   public static final JunctionPrototypeInterpretation JPI_I23F1 =
   new JunctionPrototypeInterpretation( "JPI_I23F1", 3,
-              new ModelJunction( 2, JPI_I23F1_1I_mapping ),
-              new ModelJunction( 0, JPI_I23F1_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I23F1_1I_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_I23F1_1F_mapping ) );
 
   public static final int[] JPI_I13F2_1I_mapping = { 0, 2 };
   public static final int[] JPI_I13F2_1F_mapping = { 1 };
 
   public static final JunctionPrototypeInterpretation JPI_I13F2 =
   new JunctionPrototypeInterpretation( "JPI_I13F2", 3,
-              new ModelJunction( 2, JPI_I13F2_1I_mapping ),
-              new ModelJunction( 0, JPI_I13F2_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I13F2_1I_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_I13F2_1F_mapping ) );
 
   public static final int[] JPI_I12F3_1I_mapping = { 0, 1 };
   public static final int[] JPI_I12F3_1F_mapping = { 2 };
 
   public static final JunctionPrototypeInterpretation JPI_I12F3 =
   new JunctionPrototypeInterpretation( "JPI_I12F3", 3,
-              new ModelJunction( 2, JPI_I12F3_1I_mapping ),
-              new ModelJunction( 0, JPI_I12F3_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I12F3_1I_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_I12F3_1F_mapping ) );
 
   public static final int[] JPI_L23F1_1L_mapping = { 1, 2 };
   public static final int[] JPI_L23F1_1F_mapping = { 0 };
 
   public static final JunctionPrototypeInterpretation JPI_L23F1 =
   new JunctionPrototypeInterpretation( "JPI_L23F1", 3,
-              new ModelJunction( 1, JPI_L23F1_1L_mapping ),
-              new ModelJunction( 0, JPI_L23F1_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L23F1_1L_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_L23F1_1F_mapping ) );
 
   /**
    * An L pair that wraps past the last branch is written in cyclic order. L13 is always {2, 0}
@@ -588,40 +588,40 @@ public class MatchableJunctionObject extends JunctionObject
 
   public static final JunctionPrototypeInterpretation JPI_L13F2 =
   new JunctionPrototypeInterpretation( "JPI_L13F2", 3,
-              new ModelJunction( 1, JPI_L13F2_1L_mapping ),
-              new ModelJunction( 0, JPI_L13F2_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L13F2_1L_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_L13F2_1F_mapping ) );
 
   public static final int[] JPI_L12F3_1L_mapping = { 0, 1 };
   public static final int[] JPI_L12F3_1F_mapping = { 2 };
 
   public static final JunctionPrototypeInterpretation JPI_L12F3 =
   new JunctionPrototypeInterpretation( "JPI_L12F3", 3,
-              new ModelJunction( 1, JPI_L12F3_1L_mapping ),
-              new ModelJunction( 0, JPI_L12F3_1F_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L12F3_1L_mapping ),
+              new ModelJunction( MJ_TYPE_F, JPI_L12F3_1F_mapping ) );
 
   public static final int[] JPI_I13L12_1I_mapping = { 0, 2 };
   public static final int[] JPI_I13L12_1L_mapping = { 0, 1 };
 
   public static final JunctionPrototypeInterpretation JPI_I13L12 =
   new JunctionPrototypeInterpretation( "JPI_I13L12", 3,
-              new ModelJunction( 2, JPI_I13L12_1I_mapping ),
-              new ModelJunction( 1, JPI_I13L12_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I13L12_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I13L12_1L_mapping ) );
 
   public static final int[] JPI_I12L23_1I_mapping = { 0, 1 };
   public static final int[] JPI_I12L23_1L_mapping = { 1, 2 };
 
   public static final JunctionPrototypeInterpretation JPI_I12L23 =
   new JunctionPrototypeInterpretation( "JPI_I12L23", 3,
-              new ModelJunction( 2, JPI_I12L23_1I_mapping ),
-              new ModelJunction( 1, JPI_I12L23_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I12L23_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I12L23_1L_mapping ) );
 
   public static final int[] JPI_I23L13_1I_mapping = { 1, 2 };
   public static final int[] JPI_I23L13_1L_mapping = { 2, 0 };
 
   public static final JunctionPrototypeInterpretation JPI_I23L13 =
   new JunctionPrototypeInterpretation( "JPI_I23L13", 3,
-              new ModelJunction( 2, JPI_I23L13_1I_mapping ),
-              new ModelJunction( 1, JPI_I23L13_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I23L13_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I23L13_1L_mapping ) );
 
   public static final int[] JPI_I12L13_1I_mapping = { 0, 1 };
   public static final int[] JPI_I12L13_1L_mapping = { 2, 0 };
@@ -671,48 +671,48 @@ public class MatchableJunctionObject extends JunctionObject
 
   public static final JunctionPrototypeInterpretation JPI_I12L13 =
   new JunctionPrototypeInterpretation( "JPI_I12L13", 3,
-              new ModelJunction( 2, JPI_I12L13_1I_mapping ),
-              new ModelJunction( 1, JPI_I12L13_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I12L13_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I12L13_1L_mapping ) );
 
   public static final int[] JPI_I23L12_1I_mapping = { 1, 2 };
   public static final int[] JPI_I23L12_1L_mapping = { 0, 1 };
 
   public static final JunctionPrototypeInterpretation JPI_I23L12 =
   new JunctionPrototypeInterpretation( "JPI_I23L12", 3,
-              new ModelJunction( 2, JPI_I23L12_1I_mapping ),
-              new ModelJunction( 1, JPI_I23L12_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I23L12_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I23L12_1L_mapping ) );
 
   public static final int[] JPI_I13L23_1I_mapping = { 2, 0 };
   public static final int[] JPI_I13L23_1L_mapping = { 1, 2 };
 
   public static final JunctionPrototypeInterpretation JPI_I13L23 =
   new JunctionPrototypeInterpretation( "JPI_I13L23", 3,
-              new ModelJunction( 2, JPI_I13L23_1I_mapping ),
-              new ModelJunction( 1, JPI_I13L23_1L_mapping ) );
+              new ModelJunction( MJ_TYPE_I, JPI_I13L23_1I_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_I13L23_1L_mapping ) );
 
   public static final int[] JPI_L13L23_1L_mapping = { 2, 0 };
   public static final int[] JPI_L13L23_2L_mapping = { 1, 2 };
 
   public static final JunctionPrototypeInterpretation JPI_L13L23 =
   new JunctionPrototypeInterpretation( "JPI_L13L23", 3,
-              new ModelJunction( 1, JPI_L13L23_1L_mapping ),
-              new ModelJunction( 1, JPI_L13L23_2L_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L13L23_1L_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_L13L23_2L_mapping ) );
 
   public static final int[] JPI_L12L13_1L_mapping = { 0, 1 };
   public static final int[] JPI_L12L13_2L_mapping = { 2, 0 };
 
   public static final JunctionPrototypeInterpretation JPI_L12L13 =
   new JunctionPrototypeInterpretation( "JPI_L12L13", 3,
-              new ModelJunction( 1, JPI_L12L13_1L_mapping ),
-              new ModelJunction( 1, JPI_L12L13_2L_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L12L13_1L_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_L12L13_2L_mapping ) );
 
   public static final int[] JPI_L12L23_1L_mapping = { 0, 1 };
   public static final int[] JPI_L12L23_2L_mapping = { 1, 2 };
 
   public static final JunctionPrototypeInterpretation JPI_L12L23 =
   new JunctionPrototypeInterpretation( "JPI_L12L23", 3,
-              new ModelJunction( 1, JPI_L12L23_1L_mapping ),
-              new ModelJunction( 1, JPI_L12L23_2L_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L12L23_1L_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_L12L23_2L_mapping ) );
 
   /**
    * All three branch pairs are L, listed in cyclic order: {0,1}, {2,0}, {1,2}.
@@ -723,9 +723,9 @@ public class MatchableJunctionObject extends JunctionObject
 
   public static final JunctionPrototypeInterpretation JPI_L12L13L23 =
   new JunctionPrototypeInterpretation( "JPI_L12L13L23", 3,
-              new ModelJunction( 1, JPI_L12L13L23_1L_mapping ),
-              new ModelJunction( 1, JPI_L12L13L23_2L_mapping ),
-              new ModelJunction( 1, JPI_L12L13L23_3L_mapping ) );
+              new ModelJunction( MJ_TYPE_L, JPI_L12L13L23_1L_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_L12L13L23_2L_mapping ),
+              new ModelJunction( MJ_TYPE_L, JPI_L12L13L23_3L_mapping ) );
 
   public static final int[] JPI_I12L13L23_1I_mapping = { 0, 1 };
   public static final int[] JPI_I12L13L23_1L_mapping = { 2, 0 };
@@ -1114,9 +1114,9 @@ public class MatchableJunctionObject extends JunctionObject
     // The rest of the degree-3 entries, all of degree 4, and the lookup tables are built here.
     JPI_I12L13L23 =
     new JunctionPrototypeInterpretation( "JPI_I12L13L23", 3,
-                new ModelJunction( 2, JPI_I12L13L23_1I_mapping ),
-                new ModelJunction( 1, JPI_I12L13L23_1L_mapping ),
-                new ModelJunction( 1, JPI_I12L13L23_2L_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I12L13L23_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I12L13L23_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I12L13L23_2L_mapping ) );
 
     // Each mapping must be assigned before the interpretation built from it reads it.
     JPI_I23L12L13_1I_mapping = new int[] { 1, 2 };
@@ -1125,9 +1125,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I23L12L13 =
     new JunctionPrototypeInterpretation( "JPI_I23L12L13", 3,
-                new ModelJunction( 2, JPI_I23L12L13_1I_mapping ),
-                new ModelJunction( 1, JPI_I23L12L13_1L_mapping ),
-                new ModelJunction( 1, JPI_I23L12L13_2L_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I23L12L13_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I23L12L13_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I23L12L13_2L_mapping ) );
 
     JPI_I13L12L23_1I_mapping = new int[] { 0, 2 };
     JPI_I13L12L23_1L_mapping = new int[] { 0, 1 };
@@ -1135,33 +1135,33 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13L12L23 =
     new JunctionPrototypeInterpretation( "JPI_I13L12L23", 3,
-                new ModelJunction( 2, JPI_I13L12L23_1I_mapping ),
-                new ModelJunction( 1, JPI_I13L12L23_1L_mapping ),
-                new ModelJunction( 1, JPI_I13L12L23_2L_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13L12L23_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L12L23_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L12L23_2L_mapping ) );
 
     JPI_I12I13_1I_mapping = new int[] { 0, 1 };
     JPI_I12I13_2I_mapping = new int[] { 2, 0 };
 
     JPI_I12I13 =
     new JunctionPrototypeInterpretation( "JPI_I12I13", 3,
-                new ModelJunction( 2, JPI_I12I13_1I_mapping ),
-                new ModelJunction( 2, JPI_I12I13_2I_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I12I13_1I_mapping ),
+                new ModelJunction( MJ_TYPE_I, JPI_I12I13_2I_mapping ) );
 
     JPI_I12I23_1I_mapping = new int[] { 0, 1 };
     JPI_I12I23_2I_mapping = new int[] { 1, 2 };
 
     JPI_I12I23 =
     new JunctionPrototypeInterpretation( "JPI_I12I23", 3,
-                new ModelJunction( 2, JPI_I12I23_1I_mapping ),
-                new ModelJunction( 2, JPI_I12I23_2I_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I12I23_1I_mapping ),
+                new ModelJunction( MJ_TYPE_I, JPI_I12I23_2I_mapping ) );
 
     JPI_I13I23_1I_mapping = new int[] { 2, 0 };
     JPI_I13I23_2I_mapping = new int[] { 1, 2 };
 
     JPI_I13I23 =
     new JunctionPrototypeInterpretation( "JPI_I13I23", 3,
-                new ModelJunction( 2, JPI_I13I23_1I_mapping ),
-                new ModelJunction( 2, JPI_I13I23_2I_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13I23_1I_mapping ),
+                new ModelJunction( MJ_TYPE_I, JPI_I13I23_2I_mapping ) );
 
     // There are 27 entries, grouped as 5 whole-junction readings, 3 I+F, 3 L+F, 6 I+L, 3 L+L, 1
     // L+L+L, 3 I+L+L and 3 I+I. The count must equal entry 3 of the count table.
@@ -1182,16 +1182,16 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_F1F2F3F4 =
     new JunctionPrototypeInterpretation( "JPI_F1F2F3F4", 4,
-                new ModelJunction( 0, JPI_F1F2F3F4_1F_mapping ),
-                new ModelJunction( 0, JPI_F1F2F3F4_2F_mapping ),
-                new ModelJunction( 0, JPI_F1F2F3F4_3F_mapping ),
-                new ModelJunction( 0, JPI_F1F2F3F4_4F_mapping ) );
+                new ModelJunction( MJ_TYPE_F, JPI_F1F2F3F4_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_F1F2F3F4_2F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_F1F2F3F4_3F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_F1F2F3F4_4F_mapping ) );
 
     // Q is the only model junction that takes all four indices.
     JPI_Q1234_1Q_mapping = new int[] { 0, 1, 2, 3 };
     JPI_Q1234 =
     new JunctionPrototypeInterpretation( "JPI_Q1234", 4,
-                new ModelJunction( 5, JPI_Q1234_1Q_mapping ) );
+                new ModelJunction( MJ_TYPE_Q, JPI_Q1234_1Q_mapping ) );
 
     // The three T indices skip index 2, which F takes. They are written in cyclic order, so name
     // 241 gives {1, 3, 0}.
@@ -1200,24 +1200,24 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_T241F3 =
     new JunctionPrototypeInterpretation( "JPI_T241F3", 4,
-                new ModelJunction( 3, JPI_T241F3_1T_mapping ),
-                new ModelJunction( 0, JPI_T241F3_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_T, JPI_T241F3_1T_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_T241F3_1F_mapping ) );
 
     JPI_T123F4_1T_mapping = new int[] { 0, 1, 2 };
     JPI_T123F4_1F_mapping = new int[] { 3 };
 
     JPI_T123F4 =
     new JunctionPrototypeInterpretation( "JPI_T123F4", 4,
-                new ModelJunction( 3, JPI_T123F4_1T_mapping ),
-                new ModelJunction( 0, JPI_T123F4_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_T, JPI_T123F4_1T_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_T123F4_1F_mapping ) );
 
     JPI_T234F1_1T_mapping = new int[] { 1, 2, 3 };
     JPI_T234F1_1F_mapping = new int[] { 0 };
 
     JPI_T234F1 =
     new JunctionPrototypeInterpretation( "JPI_T234F1", 4,
-                new ModelJunction( 3, JPI_T234F1_1T_mapping ),
-                new ModelJunction( 0, JPI_T234F1_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_T, JPI_T234F1_1T_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_T234F1_1F_mapping ) );
 
     // Name 134 is stored as the rotation {2, 3, 0}, not {0, 2, 3}.
     JPI_T134F2_1T_mapping = new int[] { 2, 3, 0 };
@@ -1225,16 +1225,16 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_T134F2 =
     new JunctionPrototypeInterpretation( "JPI_T134F2", 4,
-                new ModelJunction( 3, JPI_T134F2_1T_mapping ),
-                new ModelJunction( 0, JPI_T134F2_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_T, JPI_T134F2_1T_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_T134F2_1F_mapping ) );
 
     JPI_L12L34_1L_mapping = new int[] { 0, 1 };
     JPI_L12L34_2L_mapping = new int[] { 2, 3 };
 
     JPI_L12L34 =
     new JunctionPrototypeInterpretation( "JPI_L12L34", 4,
-                new ModelJunction( 1, JPI_L12L34_1L_mapping ),
-                new ModelJunction( 1, JPI_L12L34_2L_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L12L34_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L34_2L_mapping ) );
 
     JPI_L23L14_1L_mapping = new int[] { 1, 2 };
     // Pair 14 wraps, so it is written {3, 0}, the same as every L14 mapping in degree 4.
@@ -1242,8 +1242,8 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L23L14 =
     new JunctionPrototypeInterpretation( "JPI_L23L14", 4,
-                new ModelJunction( 1, JPI_L23L14_1L_mapping ),
-                new ModelJunction( 1, JPI_L23L14_2L_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L23L14_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L23L14_2L_mapping ) );
 
     JPI_I13F2F4_1I_mapping = new int[] { 0, 2 };
     JPI_I13F2F4_1F_mapping = new int[] { 1 };
@@ -1251,9 +1251,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13F2F4 =
     new JunctionPrototypeInterpretation( "JPI_I13F2F4", 4,
-                new ModelJunction( 2, JPI_I13F2F4_1I_mapping ),
-                new ModelJunction( 0, JPI_I13F2F4_1F_mapping ),
-                new ModelJunction( 0, JPI_I13F2F4_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13F2F4_1I_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13F2F4_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13F2F4_2F_mapping ) );
 
     JPI_I24F1F3_1I_mapping = new int[] { 1, 3 };
     JPI_I24F1F3_1F_mapping = new int[] { 0 };
@@ -1261,9 +1261,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I24F1F3 =
     new JunctionPrototypeInterpretation( "JPI_I24F1F3", 4,
-                new ModelJunction( 2, JPI_I24F1F3_1I_mapping ),
-                new ModelJunction( 0, JPI_I24F1F3_1F_mapping ),
-                new ModelJunction( 0, JPI_I24F1F3_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I24F1F3_1I_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24F1F3_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24F1F3_2F_mapping ) );
 
     JPI_L12F3F4_1L_mapping = new int[] { 0, 1 };
     JPI_L12F3F4_1F_mapping = new int[] { 2 };
@@ -1271,9 +1271,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L12F3F4 =
     new JunctionPrototypeInterpretation( "JPI_L12F3F4", 4,
-                new ModelJunction( 1, JPI_L12F3F4_1L_mapping ),
-                new ModelJunction( 0, JPI_L12F3F4_1F_mapping ),
-                new ModelJunction( 0, JPI_L12F3F4_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L12F3F4_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L12F3F4_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L12F3F4_2F_mapping ) );
 
     JPI_L23F1F4_1L_mapping = new int[] { 1, 2 };
     JPI_L23F1F4_1F_mapping = new int[] { 0 };
@@ -1281,9 +1281,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L23F1F4 =
     new JunctionPrototypeInterpretation( "JPI_L23F1F4", 4,
-                new ModelJunction( 1, JPI_L23F1F4_1L_mapping ),
-                new ModelJunction( 0, JPI_L23F1F4_1F_mapping ),
-                new ModelJunction( 0, JPI_L23F1F4_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L23F1F4_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L23F1F4_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L23F1F4_2F_mapping ) );
 
     JPI_L34F1F2_1L_mapping = new int[] { 2, 3 };
     JPI_L34F1F2_1F_mapping = new int[] { 0 };
@@ -1291,9 +1291,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L34F1F2 =
     new JunctionPrototypeInterpretation( "JPI_L34F1F2", 4,
-                new ModelJunction( 1, JPI_L34F1F2_1L_mapping ),
-                new ModelJunction( 0, JPI_L34F1F2_1F_mapping ),
-                new ModelJunction( 0, JPI_L34F1F2_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L34F1F2_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L34F1F2_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L34F1F2_2F_mapping ) );
 
     JPI_L14F2F3_1L_mapping = new int[] { 3, 0 };
     JPI_L14F2F3_1F_mapping = new int[] { 1 };
@@ -1301,9 +1301,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L14F2F3 =
     new JunctionPrototypeInterpretation( "JPI_L14F2F3", 4,
-                new ModelJunction( 1, JPI_L14F2F3_1L_mapping ),
-                new ModelJunction( 0, JPI_L14F2F3_1F_mapping ),
-                new ModelJunction( 0, JPI_L14F2F3_2F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L14F2F3_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L14F2F3_1F_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L14F2F3_2F_mapping ) );
 
     JPI_L14L34F2_1L_mapping = new int[] { 3, 0 };
     JPI_L14L34F2_2L_mapping = new int[] { 2, 3 };
@@ -1311,9 +1311,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L14L34F2 =
     new JunctionPrototypeInterpretation( "JPI_L14L34F2", 4,
-                new ModelJunction( 1, JPI_L14L34F2_1L_mapping ),
-                new ModelJunction( 1, JPI_L14L34F2_2L_mapping ),
-                new ModelJunction( 0, JPI_L14L34F2_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L14L34F2_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L14L34F2_2L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L14L34F2_1F_mapping ) );
 
     JPI_L12L14F3_1L_mapping = new int[] { 0, 1 };
     JPI_L12L14F3_2L_mapping = new int[] { 3, 0 };
@@ -1321,9 +1321,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L12L14F3 =
     new JunctionPrototypeInterpretation( "JPI_L12L14F3", 4,
-                new ModelJunction( 1, JPI_L12L14F3_1L_mapping ),
-                new ModelJunction( 1, JPI_L12L14F3_2L_mapping ),
-                new ModelJunction( 0, JPI_L12L14F3_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L12L14F3_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L14F3_2L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L12L14F3_1F_mapping ) );
 
     JPI_L12L23F4_1L_mapping = new int[] { 0, 1 };
     JPI_L12L23F4_2L_mapping = new int[] { 1, 2 };
@@ -1331,9 +1331,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L12L23F4 =
     new JunctionPrototypeInterpretation( "JPI_L12L23F4", 4,
-                new ModelJunction( 1, JPI_L12L23F4_1L_mapping ),
-                new ModelJunction( 1, JPI_L12L23F4_2L_mapping ),
-                new ModelJunction( 0, JPI_L12L23F4_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23F4_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23F4_2L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L12L23F4_1F_mapping ) );
 
     JPI_L23L34F1_1L_mapping = new int[] { 1, 2 };
     JPI_L23L34F1_2L_mapping = new int[] { 2, 3 };
@@ -1341,9 +1341,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L23L34F1 =
     new JunctionPrototypeInterpretation( "JPI_L23L34F1", 4,
-                new ModelJunction( 1, JPI_L23L34F1_1L_mapping ),
-                new ModelJunction( 1, JPI_L23L34F1_2L_mapping ),
-                new ModelJunction( 0, JPI_L23L34F1_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L23L34F1_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L23L34F1_2L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_L23L34F1_1F_mapping ) );
 
     JPI_I13L23F4_1I_mapping = new int[] { 0, 2 };
     JPI_I13L23F4_1L_mapping = new int[] { 1, 2 };
@@ -1351,9 +1351,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13L23F4 =
     new JunctionPrototypeInterpretation( "JPI_I13L23F4", 4,
-                new ModelJunction( 2, JPI_I13L23F4_1I_mapping ),
-                new ModelJunction( 1, JPI_I13L23F4_1L_mapping ),
-                new ModelJunction( 0, JPI_I13L23F4_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13L23F4_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L23F4_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13L23F4_1F_mapping ) );
 
     JPI_I13L12F4_1I_mapping = new int[] { 0, 2 };
     JPI_I13L12F4_1L_mapping = new int[] { 0, 1 };
@@ -1361,9 +1361,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13L12F4 =
     new JunctionPrototypeInterpretation( "JPI_I13L12F4", 4,
-                new ModelJunction( 2, JPI_I13L12F4_1I_mapping ),
-                new ModelJunction( 1, JPI_I13L12F4_1L_mapping ),
-                new ModelJunction( 0, JPI_I13L12F4_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13L12F4_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L12F4_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13L12F4_1F_mapping ) );
 
     JPI_I24L23F1_1I_mapping = new int[] { 1, 3 };
     JPI_I24L23F1_1L_mapping = new int[] { 1, 2 };
@@ -1371,9 +1371,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I24L23F1 =
     new JunctionPrototypeInterpretation( "JPI_I24L23F1", 4,
-                new ModelJunction( 2, JPI_I24L23F1_1I_mapping ),
-                new ModelJunction( 1, JPI_I24L23F1_1L_mapping ),
-                new ModelJunction( 0, JPI_I24L23F1_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I24L23F1_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I24L23F1_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24L23F1_1F_mapping ) );
 
     JPI_I24L34F1_1I_mapping = new int[] { 1, 3 };
     JPI_I24L34F1_1L_mapping = new int[] { 2, 3 };
@@ -1381,9 +1381,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I24L34F1 =
     new JunctionPrototypeInterpretation( "JPI_I24L34F1", 4,
-                new ModelJunction( 2, JPI_I24L34F1_1I_mapping ),
-                new ModelJunction( 1, JPI_I24L34F1_1L_mapping ),
-                new ModelJunction( 0, JPI_I24L34F1_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I24L34F1_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I24L34F1_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24L34F1_1F_mapping ) );
 
     JPI_I13L34F2_1I_mapping = new int[] { 0, 2 };
     JPI_I13L34F2_1L_mapping = new int[] { 2, 3 };
@@ -1391,9 +1391,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13L34F2 =
     new JunctionPrototypeInterpretation( "JPI_I13L34F2", 4,
-                new ModelJunction( 2, JPI_I13L34F2_1I_mapping ),
-                new ModelJunction( 1, JPI_I13L34F2_1L_mapping ),
-                new ModelJunction( 0, JPI_I13L34F2_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13L34F2_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L34F2_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13L34F2_1F_mapping ) );
 
     JPI_I13L14F2_1I_mapping = new int[] { 0, 2 };
     JPI_I13L14F2_1L_mapping = new int[] { 3, 0 };
@@ -1401,9 +1401,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I13L14F2 =
     new JunctionPrototypeInterpretation( "JPI_I13L14F2", 4,
-                new ModelJunction( 2, JPI_I13L14F2_1I_mapping ),
-                new ModelJunction( 1, JPI_I13L14F2_1L_mapping ),
-                new ModelJunction( 0, JPI_I13L14F2_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13L14F2_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I13L14F2_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I13L14F2_1F_mapping ) );
 
     JPI_I24L12F3_1I_mapping = new int[] { 1, 3 };
     JPI_I24L12F3_1L_mapping = new int[] { 0, 1 };
@@ -1411,9 +1411,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I24L12F3 =
     new JunctionPrototypeInterpretation( "JPI_I24L12F3", 4,
-                new ModelJunction( 2, JPI_I24L12F3_1I_mapping ),
-                new ModelJunction( 1, JPI_I24L12F3_1L_mapping ),
-                new ModelJunction( 0, JPI_I24L12F3_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I24L12F3_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I24L12F3_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24L12F3_1F_mapping ) );
 
     JPI_I24L14F3_1I_mapping = new int[] { 1, 3 };
     JPI_I24L14F3_1L_mapping = new int[] { 3, 0 };
@@ -1421,9 +1421,9 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_I24L14F3 =
     new JunctionPrototypeInterpretation( "JPI_I24L14F3", 4,
-                new ModelJunction( 2, JPI_I24L14F3_1I_mapping ),
-                new ModelJunction( 1, JPI_I24L14F3_1L_mapping ),
-                new ModelJunction( 0, JPI_I24L14F3_1F_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I24L14F3_1I_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_I24L14F3_1L_mapping ),
+                new ModelJunction( MJ_TYPE_F, JPI_I24L14F3_1F_mapping ) );
 
     // The four L pairs go round the whole cycle: {0,1}, {1,2}, {2,3}, {3,0}.
     JPI_L12L23L34L14_1L_mapping = new int[] { 0, 1 };
@@ -1433,18 +1433,18 @@ public class MatchableJunctionObject extends JunctionObject
 
     JPI_L12L23L34L14 =
     new JunctionPrototypeInterpretation( "JPI_L12L23L34L14", 4,
-                new ModelJunction( 1, JPI_L12L23L34L14_1L_mapping ),
-                new ModelJunction( 1, JPI_L12L23L34L14_2L_mapping ),
-                new ModelJunction( 1, JPI_L12L23L34L14_3L_mapping ),
-                new ModelJunction( 1, JPI_L12L23L34L14_4L_mapping ) );
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23L34L14_1L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23L34L14_2L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23L34L14_3L_mapping ),
+                new ModelJunction( MJ_TYPE_L, JPI_L12L23L34L14_4L_mapping ) );
 
     JPI_I13I24_1I_mapping = new int[] { 0, 2 };
     JPI_I13I24_2I_mapping = new int[] { 1, 3 };
 
     JPI_I13I24 =
     new JunctionPrototypeInterpretation( "JPI_I13I24", 4,
-                new ModelJunction( 2, JPI_I13I24_1I_mapping ),
-                new ModelJunction( 2, JPI_I13I24_2I_mapping ) );
+                new ModelJunction( MJ_TYPE_I, JPI_I13I24_1I_mapping ),
+                new ModelJunction( MJ_TYPE_I, JPI_I13I24_2I_mapping ) );
 
     // There are 28 entries. The count must equal entry 4 of the count table.
     DEGREE_4_PROTOTYPE_INTERPRETATIONS = new JunctionPrototypeInterpretation[]
@@ -2877,7 +2877,7 @@ public class MatchableJunctionObject extends JunctionObject
 		    if (mj1_index == mj2_index) {
            // in this case, the matrix just contains 0 on the diagonal
 			continue;
-		    } else if ((mj1.getType() == ModelJunction.MJ_TYPE_I) && (mj2.getType() == ModelJunction.MJ_TYPE_I)) {
+		    } else if ((mj1.getType() == MJ_TYPE_I) && (mj2.getType() == MJ_TYPE_I)) {
 			if ((mj1.m_i_end_mapping[0] == mj2.m_i_end_mapping[0])
 			    || (mj1.m_i_end_mapping[0] == mj2.m_i_end_mapping[1])
 			    || (mj1.m_i_end_mapping[1] == mj2.m_i_end_mapping[0])
@@ -2891,13 +2891,13 @@ public class MatchableJunctionObject extends JunctionObject
 			    
 			    continue;
 			}
-		    } else if ((mj1.getType() == ModelJunction.MJ_TYPE_I) || (mj2.getType() == ModelJunction.MJ_TYPE_I)) {
+		    } else if ((mj1.getType() == MJ_TYPE_I) || (mj2.getType() == MJ_TYPE_I)) {
 			ModelJunction mj_of_type_I;
 			ModelJunction mj_of_type_non_I;
 
 	// swap order if need be for simplicity
 
-			if (mj1.getType() == ModelJunction.MJ_TYPE_I) {
+			if (mj1.getType() == MJ_TYPE_I) {
 			    mj_of_type_I = mj1;
 			    mj_of_type_non_I = mj2;
 			} else {
@@ -2995,7 +2995,7 @@ public class MatchableJunctionObject extends JunctionObject
 	// now we're down to mjs that neither are type I and share only one end.
 	// first off, if either MJ is of type 0 the cost is fixed.
 			
-			if ((mj1.getType() == ModelJunction.MJ_TYPE_F) || 	(mj2.getType() == ModelJunction.MJ_TYPE_F)) {
+			if ((mj1.getType() == MJ_TYPE_F) || 	(mj2.getType() == MJ_TYPE_F)) {
 
 			    if (m_tell_assign) {
 				DebugOutput.println("Case E");
@@ -3258,7 +3258,7 @@ public class MatchableJunctionObject extends JunctionObject
         if (mj1.m_i_end_mapping[mj1_index] == mj2.m_i_end_mapping[mj2_index]) {
           // A shared end counts only if some type-2 (I) ModelJunction maps to it. Otherwise the
           // search goes on with the next pair of ends.
-          if (endIndexMappedByModelJuctionOfType(mj1.m_i_end_mapping[mj1_index], 2, mj_mappings_to_ends)) {
+          if (endIndexMappedByModelJuctionOfType(mj1.m_i_end_mapping[mj1_index], MJ_TYPE_I, mj_mappings_to_ends)) {
             return true;
           }
           else {
@@ -3306,7 +3306,7 @@ public class MatchableJunctionObject extends JunctionObject
         ModelJunction possible_i_mj = (ModelJunction) iterator.nextElement();
 
         // Restrict to I ModelJunction's.
-        if (possible_i_mj.getType() == ModelJunction.MJ_TYPE_I) {
+        if (possible_i_mj.getType() == MJ_TYPE_I) {
 
           // View first end of I ModelJunction.  
           if (possible_i_mj.m_i_end_mapping[0] == mj1.m_i_end_mapping[mj1_index]) {
@@ -3362,7 +3362,7 @@ public class MatchableJunctionObject extends JunctionObject
         ModelJunction possible_i_mj = mj_iterator.next();
 
         // Restrict to I ModelJunction's.
-        if (possible_i_mj.getType() == ModelJunction.MJ_TYPE_I) {
+        if (possible_i_mj.getType() == MJ_TYPE_I) {
 
           // View first end of I ModelJunction.  
           if (possible_i_mj.m_i_end_mapping[0] == mj1.m_i_end_mapping[mj1_index]) {
@@ -3656,7 +3656,7 @@ public class MatchableJunctionObject extends JunctionObject
       DebugOutput.println("assess " + mj.toString() + " ConstraintDissatisfaction");
 
     // If it's an unconstrained ModelJunction, noting to do.
-    if (mj.getType() == ModelJunction.MJ_TYPE_F) { // U modeljunction.
+    if (mj.getType() == MJ_TYPE_F) { // U modeljunction.
       // Type 0 has no constraints; the cost array above is allocated but not used.
       return (float) 0.0;
     }
@@ -3757,7 +3757,7 @@ public class MatchableJunctionObject extends JunctionObject
 
     // Compute constraint dissatisfaction based on end-to-end lines.
     // Note: Nothing to do for L, U, X, in current version.
-    if (mj.getType() == ModelJunction.MJ_TYPE_T) { // T-mslink
+    if (mj.getType() == MJ_TYPE_T) { // T-mslink
 
       // Obtain the quality/cost factors indexing mj_endpoint1 to mj_endpoint2 alignment.
       // (Must ensure mj_endpoint1 < mj_endpoint2, to index into the table.)
@@ -3782,7 +3782,7 @@ public class MatchableJunctionObject extends JunctionObject
 
       cost_sum += alignment_cost;
     }
-    else if (mj.getType() == ModelJunction.MJ_TYPE_I) { // I-mslink where lines must align
+    else if (mj.getType() == MJ_TYPE_I) { // I-mslink where lines must align
       // Obtain the quality/cost factors indexing mj endpoint1 to endpoint2 alignment.
       // (Must ensure mj_endpoint1 < mj_endpoint2, to index into the table.)
       int junction_enda_index = mj.m_i_end_mapping[0];
