@@ -71,7 +71,7 @@ public class RufSpace implements Serializable {
                     aStroke.setWidth(1.0);
                     aStroke.setXStart(1);
                     aStroke.setYStart(1);
-                    aStroke.setKind(1);
+                    aStroke.setKind(RufStroke.sm_i_ABSOLUTE);
                     aSpace.addStroke(aStroke);
                 }
 
