@@ -325,7 +325,7 @@ public void stuffPose(){
 	Bitmap binary_bitmap;
 	// An image kind of 0 marks a binary image. Anything else is thresholded before ridges are
 	// traced.
-	if (bitmap.getImageKind()==0){ // 0: binary image
+	if (bitmap.getImageKind()==Bitmap.sm_by_BINARY){ // 0: binary image
 	    DebugOutput.println("already binary.");
 	    binary_bitmap=bitmap;
 	}
