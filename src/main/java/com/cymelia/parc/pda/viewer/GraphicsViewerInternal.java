@@ -726,7 +726,7 @@ public class GraphicsViewerInternal extends Viewer {
 	    Graphics g = getGraphics();
 	    Image img;
 	    
-	    if (aBitmap.getImageDepth() == 0) {
+	    if (aBitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
 		ImageFilter alphafilter = new TransparentWhiteBinary();
 		img = aBitmap.getFilteredAwtImage(alphafilter);
     	    }
@@ -2769,7 +2769,7 @@ public class GraphicsViewerInternal extends Viewer {
             // MediaTracker waits until the filtered image is fully produced, so drawImage does not
             // paint a partial image. If the wait is interrupted, the unfiltered image is drawn
             // instead.
-            if (bitmap.getImageDepth() == 0) {
+            if (bitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
                 ImageFilter alphafilter = new TransparentWhiteBinary();
                 img = bitmap.getFilteredAwtImage(alphafilter);
                 
