@@ -3770,7 +3770,7 @@ public class GraphicsViewerInternal extends Viewer {
 	public synchronized Object view(FlowFieldObject aFFO, long l_perspective, long l_mode)
     {
 		if (
-			aFFO.getShapeDimensionality() == 0
+			aFFO.getShapeDimensionality() == FlowFieldObject.SHAPE_POINT
 		)
 		{
 			try
@@ -3794,7 +3794,7 @@ public class GraphicsViewerInternal extends Viewer {
 		}
 		else
 		if (
-			aFFO.getShapeDimensionality() == 1
+			aFFO.getShapeDimensionality() == FlowFieldObject.SHAPE_ORIENTED_POINT
 		)
 		{
 			try
