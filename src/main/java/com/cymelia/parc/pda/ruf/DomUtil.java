@@ -297,29 +297,29 @@ public abstract class DomUtil {
         int i_type = nd.getNodeType();
         // These cases are the DOM Node type constants 1 to 12, ELEMENT_NODE through NOTATION_NODE.
         switch (i_type) {
-        case 1:
+        case Node.ELEMENT_NODE:
             return ("Element");
-        case 2:
+        case Node.ATTRIBUTE_NODE:
             return ("Attribute");
-        case 3:
+        case Node.TEXT_NODE:
             return ("Text");
-        case 4:
+        case Node.CDATA_SECTION_NODE:
             return ("CData");
-        case 5:
+        case Node.ENTITY_REFERENCE_NODE:
             return ("EntityReference");
-        case 6:
+        case Node.ENTITY_NODE:
             return ("Entity");
-        case 7:
+        case Node.PROCESSING_INSTRUCTION_NODE:
             return ("ProcessingInstruction");
-        case 8:
+        case Node.COMMENT_NODE:
             return ("Comment");
-        case 9:
+        case Node.DOCUMENT_NODE:
             return ("Document");
-        case 10:
+        case Node.DOCUMENT_TYPE_NODE:
             return ("DocumentType");
-        case 11:
+        case Node.DOCUMENT_FRAGMENT_NODE:
             return ("DocumentFragment");
-        case 12:
+        case Node.NOTATION_NODE:
             return ("Notation");
         default:
             return ("UNKNOWN!");
