@@ -65,14 +65,14 @@ public class XMLTextObject {
     public void setOutputAccordingToXMLSpec() {
         // Any level other than 1 or 2 keeps every field, per-character attributes included.
         switch (TextObject.CURRENT_TO_XML_SPEC) {
-            case 1:
+            case TextObject.TO_XML_SPEC_BASIC:
                 // text only
                 this.attributes = null;
                 this.fontFamily = null;
                 this.fontSize = null;
                 break;
                 
-            case 2:
+            case TextObject.TO_XML_SPEC_ELABORATE:
                 // text and font, no per-character attributes
                 this.attributes = null;
                 break;
