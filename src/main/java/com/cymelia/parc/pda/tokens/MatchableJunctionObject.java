@@ -3424,10 +3424,10 @@ public class MatchableJunctionObject extends JunctionObject
 
       // Set results based on mj's type.
       switch (mj.getType()) {
-      case 0:
+      case MJ_TYPE_F:
         // Nothing to do.
         break;
-      case 1: // L-mslink
+      case MJ_TYPE_L: // L-mslink
         // Set proximity.
         {
           cai = mj.m_i_end_mapping[0];
@@ -3444,7 +3444,7 @@ public class MatchableJunctionObject extends JunctionObject
           ends_related_by_proximity_table[pair_index] = true;
         }
         break;
-      case 2: // I-mslink
+      case MJ_TYPE_I: // I-mslink
         {
           cai = mj.m_i_end_mapping[0];
           cbi = mj.m_i_end_mapping[1];
@@ -3459,7 +3459,7 @@ public class MatchableJunctionObject extends JunctionObject
           ends_related_by_alignment_table[pair_index] = true;
         }
         break;
-      case 3: // T-mslink
+      case MJ_TYPE_T: // T-mslink
         // Set proximity and alignment for mj endpoint 1 and endpoint2;
         // Set proximity for mj endpoint1 and endpoint3
         // Set proximity for mj endpoint2 and endpoint3.
@@ -3500,7 +3500,7 @@ public class MatchableJunctionObject extends JunctionObject
           ends_related_by_proximity_table[pair_index] = true;
         }
         break;
-      case 4:
+      case MJ_TYPE_Y:
         // Set proximity only for mj endpoint 1 and 2;
         // Set proximity only for mj endpoint1 and endpoint3;
         // Set proximity only for mj endpoint2 and endpoint3.
@@ -3541,7 +3541,7 @@ public class MatchableJunctionObject extends JunctionObject
           ends_related_by_proximity_table[pair_index] = true;
         }
         break;
-      case 5: // X-mslink
+      case MJ_TYPE_Q: // X-mslink
         // Set proximity for mj endpoint 1-2, 1-3, 1-4, 2-3, 2-4, 3-4;
         // Set alignment for mj endpoint1 and endpoint3.
         {
@@ -3836,7 +3836,7 @@ public class MatchableJunctionObject extends JunctionObject
       
       switch (mj.getType())
       {
-      case 1: // L junction
+      case MJ_TYPE_L: // L junction
 
         int cai = mj.m_i_end_mapping[0];
         int cbi = mj.m_i_end_mapping[1];
@@ -3856,14 +3856,14 @@ public class MatchableJunctionObject extends JunctionObject
         if (m_tell_assign) DebugOutput.println("Within MJ type L suspicious_alignment: " + suspicious_alignment);
 
         return suspicious_alignment;
-      case 2: // I junction
+      case MJ_TYPE_I: // I junction
 
         // An I junction contributes no suspicious-alignment cost.
 
         if (m_tell_assign) DebugOutput.println("Within MJ type I suspicious_alignment is 0");
 
         return 0f;
-      case 3: // T junction
+      case MJ_TYPE_T: // T junction
 
         cai = mj.m_i_end_mapping[0];
         // A T junction sums the pairs (0,2) and (1,2); the pair (0,1) is not scored.
@@ -3893,7 +3893,7 @@ public class MatchableJunctionObject extends JunctionObject
         if (m_tell_assign) DebugOutput.println("Within MJ type T suspicious_alignment: " + suspicious_alignment);
 
         return suspicious_alignment;
-      case 4: // Y junction
+      case MJ_TYPE_Y: // Y junction
         // A Y junction sums all three end pairs. For example, m_i_end_mapping {2,0,1} gives the
         // lookups (0,2), (1,2) and (0,1) after ordering.
         cai = mj.m_i_end_mapping[0];
@@ -3933,7 +3933,7 @@ public class MatchableJunctionObject extends JunctionObject
 
         return suspicious_alignment;
 
-      case 5: // Q junction
+      case MJ_TYPE_Q: // Q junction
         // A Q junction sums five of the six end pairs, (0,1), (0,3), (1,2), (1,3) and (2,3); the
         // pair (0,2) is not included.
         cai = mj.m_i_end_mapping[0];
@@ -4015,7 +4015,7 @@ public class MatchableJunctionObject extends JunctionObject
       
       switch (mj.getType())
       {
-      case 1: // L junction
+      case MJ_TYPE_L: // L junction
 
         int cai = mj.m_i_end_mapping[0];
         int cbi = mj.m_i_end_mapping[1];
@@ -4031,14 +4031,14 @@ public class MatchableJunctionObject extends JunctionObject
         if (m_tell_assign) DebugOutput.println("Within MJ type L suspicious_alignment: " + suspicious_alignment);
 
         return suspicious_alignment;
-      case 2: // I junction
+      case MJ_TYPE_I: // I junction
 
         // An I junction contributes no suspicious-alignment cost.
 
         if (m_tell_assign) DebugOutput.println("Within MJ type I suspicious_alignment is 0");
 
         return 0f;
-      case 3: // T junction
+      case MJ_TYPE_T: // T junction
 
         cai = mj.m_i_end_mapping[0];
         cbi = mj.m_i_end_mapping[2];
@@ -4067,7 +4067,7 @@ public class MatchableJunctionObject extends JunctionObject
         if (m_tell_assign) DebugOutput.println("Within MJ type T suspicious_alignment: " + suspicious_alignment);
 
         return suspicious_alignment;
-      case 4: // Y junction
+      case MJ_TYPE_Y: // Y junction
         cai = mj.m_i_end_mapping[0];
         cbi = mj.m_i_end_mapping[1];
 
@@ -4105,7 +4105,7 @@ public class MatchableJunctionObject extends JunctionObject
 
         return suspicious_alignment;
 
-      case 5: // Q junction
+      case MJ_TYPE_Q: // Q junction
         cai = mj.m_i_end_mapping[0];
         cbi = mj.m_i_end_mapping[1];
 
