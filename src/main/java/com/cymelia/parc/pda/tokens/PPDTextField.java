@@ -49,7 +49,7 @@ public abstract class PPDTextField extends RufConcreteObject
      */
     protected transient Bitmap m_bitmap_clip = null;
 
-    protected int m_qor = -1;
+    protected int m_qor = Geometry.UNDEFINED;
 
     // used for figuring out if this PPDTextField is left, center, or right
     // aligned
