@@ -1990,9 +1990,9 @@ public class ConceptSketchRecognizer extends PPDRoot implements IConceptSketchRe
       return;
     }
     // Only 2 (tail) and 0 (head) attach the node; any other end value leaves the link unchanged.
-    if (which_end == 2) { // tail of CurvilinearConnector
+    if (which_end == Geometry.TAIL) { // tail of CurvilinearConnector
         nllink.addPossibleTailAssociatedNode(nlnode);
-    } else if (which_end == 0) { // head of CurvilinearConnector
+    } else if (which_end == Geometry.HEAD) { // head of CurvilinearConnector
         nllink.addPossibleHeadAssociatedNode(nlnode);
     }
 
