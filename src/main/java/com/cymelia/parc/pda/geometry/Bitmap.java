@@ -10603,9 +10603,9 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
     public int getTextQor(int xPos, int yPos) {
 	int[] p = getTextQorPotential(xPos, yPos);
 	if(p[0] > p[1]) {
-	    return(101);
+	    return(Geometry.VERTICAL);
 	} else {
-	    return(202);
+	    return(Geometry.HORIZONTAL);
 	}
     }
 
