@@ -75,14 +75,14 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     m_f_x = (bbox.getUL_X() + bbox.getLR_X()) / (float) 2.0;
     m_f_y = (bbox.getUL_Y() + bbox.getLR_Y()) / (float) 2.0;
     // -1: undefined
-    if (qor == -1) {
+    if (qor == Geometry.UNDEFINED) {
       DebugOutput.
       println(
       " Warning, Pose constructor sees a qor of Geometry.UNDEFINED (undefined), defaulting to HORIZONTAL");
     }
 
     // 202: horizontal
-    if ( (qor == 202) || (qor == -1)) {
+    if ( (qor == Geometry.HORIZONTAL) || (qor == Geometry.UNDEFINED)) {
       m_f_or = (float) 0.0;
       //since horizontal, length determined by x extent of box
       m_f_length = bbox.getLR_X() - bbox.getUL_X();
@@ -137,14 +137,14 @@ public class Pose extends LSegment implements IStretch,IMatrixTransform {
     m_f_x = (bbox.getUL_X() + bbox.getLR_X()) / (float) 2.0;
     m_f_y = (bbox.getUL_Y() + bbox.getLR_Y()) / (float) 2.0;
     // -1: undefined
-    if (qor == -1) {
+    if (qor == Geometry.UNDEFINED) {
       DebugOutput.
       println(
       " Warning, Pose constructor sees a qor of Geometry.UNDEFINED (undefined), defaulting to HORIZONTAL");
     }
 
     // 202: horizontal
-    if ( (qor == 202) || (qor == -1)) {
+    if ( (qor == Geometry.HORIZONTAL) || (qor == Geometry.UNDEFINED)) {
       m_f_or = (float) 0.0;
       //since horizontal, length determined by x extent of box
       m_f_length = bbox.getLR_X() - bbox.getUL_X();
