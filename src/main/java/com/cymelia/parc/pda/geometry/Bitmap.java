@@ -199,17 +199,17 @@ public Bitmap( final int image_depth, final int width, final int height, final f
 
   // An unknown depth only logs and leaves jigl_image null, so the later setImage call throws a
   // RuntimeException.
-  if( image_depth == 0 )
+  if( image_depth == sm_by_BINARY )
     {
     BinaryImage binary_image = new BinaryImage( width, height );
     jigl_image = binary_image;
     }
-  else if( image_depth == 1 )
+  else if( image_depth == sm_by_GREY )
     {
     GrayImage2 gi2 = new GrayImage2( width, height );
     jigl_image = gi2;
     }
-  else if( image_depth == 3 )
+  else if( image_depth == sm_by_ALPHAGREY )
     {
     AlphaGrayImage agi = new AlphaGrayImage( width, height );
     jigl_image = agi;
@@ -290,7 +290,7 @@ public Bitmap( final CColorImage img )
 
   setImage( jigl_image );
   m_by_imageDepth = 2;
-  m_by_imageFormat = 3;
+  m_by_imageFormat = sm_by_JIGL_IMAGE;
   syncBox();
   }
 
@@ -326,8 +326,8 @@ public Bitmap( final Path path, final boolean b_fill, final Component comp )
   // The format must be 1 before getJiglImage runs, because that method picks its conversion by
   // format. Depth 0 makes the conversion produce a BinaryImage.
   m_o_image = jimage;
-  m_by_imageDepth = 0;
-  m_by_imageFormat = 1;
+  m_by_imageDepth = sm_by_BINARY;
+  m_by_imageFormat = sm_by_AWT_IMAGE;
   setImage( getJiglImage() );
 
   m_i_imageProcessingType = sm_i_defaultImageProcessingType;
@@ -365,7 +365,7 @@ public Bitmap( final DList curves )
   // values at this point.
   m_o_image = acimage;
   m_by_imageDepth = 2;
-  m_by_imageFormat = 3;
+  m_by_imageFormat = sm_by_JIGL_IMAGE;
   
   m_i_imageProcessingType = sm_i_defaultImageProcessingType;
   syncBox();
@@ -385,7 +385,7 @@ public Bitmap copy()
   // Binary images are copied by cloning only the image into a new Bitmap at the same place, so
   // other fields take their defaults. Other depths serialize the whole Bitmap, so its transient
   // AWT images and producers start out null in the copy.
-  if( getImageDepth() == 0 )
+  if( getImageDepth() == sm_by_BINARY )
     {
     final BinaryImage jigl_image       = (BinaryImage) this.getJiglImage();
     final BinaryImage jigl_image_copy  = (BinaryImage) Util.cloneBySerialization( jigl_image );
@@ -624,17 +624,17 @@ public void flushHighlightImageCacheAndAWTImages()
 public void setImage( final jigl.image.Image image )
   {
   if( image instanceof BinaryImage )
-    { m_by_imageDepth = 0; }
+    { m_by_imageDepth = sm_by_BINARY; }
   else if( image instanceof AlphaGrayImage )
-    { m_by_imageDepth = 3; }
+    { m_by_imageDepth = sm_by_ALPHAGREY; }
   else if( image instanceof GrayImage2 )
-    { m_by_imageDepth = 1; }
+    { m_by_imageDepth = sm_by_GREY; }
   else if( image instanceof AlphaColorImage2 )
     { m_by_imageDepth = 2; }
   else
     { throw( new RuntimeException( "Unsupported JIGL Image format" ) ); }
 
-  m_by_imageFormat = 3;
+  m_by_imageFormat = sm_by_JIGL_IMAGE;
 
   m_o_image = image;
 
@@ -648,17 +648,17 @@ public void setImage( final jigl.image.Image image )
 public void setImage( final jigl.image.Image image, final boolean flushCached )
   {
   if( image instanceof BinaryImage )
-    { m_by_imageDepth = 0; }
+    { m_by_imageDepth = sm_by_BINARY; }
   else if( image instanceof AlphaGrayImage )
-    { m_by_imageDepth = 3; }
+    { m_by_imageDepth = sm_by_ALPHAGREY; }
   else if( image instanceof GrayImage2 )
-    { m_by_imageDepth = 1; }
+    { m_by_imageDepth = sm_by_GREY; }
   else if( image instanceof AlphaColorImage2 )
     { m_by_imageDepth = 2; }
   else
     { throw( new RuntimeException( "Unsupported JIGL Image format" ) ); }
 
-  m_by_imageFormat = 3;
+  m_by_imageFormat = sm_by_JIGL_IMAGE;
 
   m_o_image = image;
 
@@ -689,7 +689,7 @@ public void setImage( final Image image, final byte by_imageDepth )
 		}
   }
 
-  m_by_imageFormat = 1;
+  m_by_imageFormat = sm_by_AWT_IMAGE;
   m_by_imageDepth = by_imageDepth;
   m_o_image = image;
   }
@@ -1370,7 +1370,7 @@ public jigl.image.Image getJiglImage( )
     public void renderIBoundingBoxesIntoBitmap(List ibbox_list, byte render_pixel_color)
     {
         // Depth 0 is the binary format. Other images are logged and left unchanged.
-        if (getImageDepth() != 0) {
+        if (getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("renderBoundingBoxesIntoBitmap() called on a non-binary bitmap " + this.toString() );
             return;
         }
@@ -1747,7 +1747,7 @@ public jigl.image.Image getJiglImage( )
 		
 		byte[][] binary_data = binary_image.getDataAs2dBytes(false, false);
 		// The data is fetched before this test, and depth 0 is the only depth treated as binary.
-		if (bitmap.getImageDepth() != 0)
+		if (bitmap.getImageDepth() != sm_by_BINARY)
 		{
 			DebugOutput.println("doesLineSegmentCrossBlackPixels() called with a "+
 				"Bitmap that is not binary");
@@ -2444,7 +2444,7 @@ public jigl.image.Image getJiglImage( )
 		translate(topLeft.getXf(), topLeft.getYf());
 		
 		m_o_image = newImg;
-		m_by_imageFormat = 3;
+		m_by_imageFormat = sm_by_JIGL_IMAGE;
 		m_by_imageDepth = 2;
 		flushImageCaches(false);
 		// translate already synced the box, but before the image was replaced. This call must
@@ -2794,7 +2794,7 @@ public jigl.image.Image getJiglImage( )
     // stretches is one resampling rather than a compounding chain.
     AlphaColorImage2 newImg = AlphaColorImage2.transformImage(m_aci2_originalProcessedImageCache, m_total_Transform, topLeft, 254);
     m_o_image = newImg;
-    m_by_imageFormat = 3;
+    m_by_imageFormat = sm_by_JIGL_IMAGE;
     flushImageCaches(false);
     syncBox();
   }  // stretch AlphaColorImage2
@@ -2843,7 +2843,7 @@ public jigl.image.Image getJiglImage( )
       DebugOutput.println("identity AffineTransform so copying cached original");
       m_total_Transform = affine_transform;
       m_o_image = new AlphaColorImage2(m_aci2_originalProcessedImageCache);
-      m_by_imageFormat = 3;
+      m_by_imageFormat = sm_by_JIGL_IMAGE;
       isBackgroundTransparent();
       flushImageCaches(false);
       setBackgroundTransparent(true);
@@ -2875,7 +2875,7 @@ public jigl.image.Image getJiglImage( )
     // object as the total transform.
     affine_transform.setTransform(affine_transform.getScaleX(), affine_transform.getShearY(), affine_transform.getShearX(), affine_transform.getScaleY(), (double)topLeft.getXf(), (double)topLeft.getYf());
     m_total_Transform = affine_transform;
-    m_by_imageFormat = 3;
+    m_by_imageFormat = sm_by_JIGL_IMAGE;
     m_o_image = newImg;
     isBackgroundTransparent();
     flushImageCaches(false);
@@ -3129,7 +3129,7 @@ public jigl.image.Image getJiglImage( )
        return;
     }
     
-    m_by_imageFormat = 3;
+    m_by_imageFormat = sm_by_JIGL_IMAGE;
     m_o_image = newImg;
     
     
@@ -3590,7 +3590,7 @@ public jigl.image.Image getJiglImage( )
                   Fmath.floor(intersectionBox.getBoundingBoxLowerRightY()-this.m_f_y) + 1);
         
       // Depth 2 and any unknown depth fall through to the AlphaColorImage2 branch.
-      if(this.m_by_imageDepth == 0)
+      if(this.m_by_imageDepth == sm_by_BINARY)
       {
         BinaryImage jiglusbin=(BinaryImage)ajiglus;
         BinaryImage jiglresultbin = (BinaryImage)jiglusbin.copy(roi);
@@ -3599,7 +3599,7 @@ public jigl.image.Image getJiglImage( )
                        Fmath.round(intersectionBox.getBoundingBoxUpperLeftX()),
                        Fmath.round(intersectionBox.getBoundingBoxUpperLeftY()));
       }
-      else if(this.m_by_imageDepth == 1)
+      else if(this.m_by_imageDepth == sm_by_GREY)
       {
         GrayImage2 jiglusgr=(GrayImage2)ajiglus;
         GrayImage2 jiglresultgr =(GrayImage2)jiglusgr.copy(roi);
@@ -3608,7 +3608,7 @@ public jigl.image.Image getJiglImage( )
                        Fmath.round(intersectionBox.getBoundingBoxUpperLeftX()),
                        Fmath.round(intersectionBox.getBoundingBoxUpperLeftY()));
       }
-      else if(this.m_by_imageDepth == 3)
+      else if(this.m_by_imageDepth == sm_by_ALPHAGREY)
       {
         AlphaGrayImage jiglusgr=(AlphaGrayImage)ajiglus;
         AlphaGrayImage jiglresultgr =(AlphaGrayImage)jiglusgr.copy(roi);
@@ -3724,7 +3724,7 @@ public jigl.image.Image getJiglImage( )
         int i_resMaxY = -1;
         
         // switch on manifestation
-        if(m_by_imageDepth == 0){
+        if(m_by_imageDepth == sm_by_BINARY){
             // m_by_imageDepth must match the real image class: 0 is BinaryImage, 3 is
             // AlphaGrayImage and 1 is GrayImage2. Any other value falls through to
             // AlphaColorImage2, or a cast fails.
@@ -3835,7 +3835,7 @@ public jigl.image.Image getJiglImage( )
             // return the result list
             return dl_return;
         }
-        else if(m_by_imageDepth == 3){
+        else if(m_by_imageDepth == sm_by_ALPHAGREY){
             AlphaGrayImage jiglusgr = (AlphaGrayImage)ajiglus;
             AlphaGrayImage jiglresultgr = new AlphaGrayImage(i_width, i_height);
             
@@ -3935,7 +3935,7 @@ public jigl.image.Image getJiglImage( )
             // return the result list
             return dl_return;
         }
-        else if(m_by_imageDepth == 1){
+        else if(m_by_imageDepth == sm_by_GREY){
             // Gray images have no alpha, so every masked pixel counts as content. The cut fill is
             // white, 255, and there is no all-empty check, so a cut always returns a new Bitmap
             // while this one keeps the rest.
@@ -4832,7 +4832,7 @@ public jigl.image.Image getJiglImage( )
 
         // setImage is called unless the image is already held as a jigl image (format 3), so the
         // casts on m_o_image below are valid.
-        if (m_by_imageFormat != 3)
+        if (m_by_imageFormat != sm_by_JIGL_IMAGE)
         {
         	setImage(getJiglImage());
         }
@@ -4890,7 +4890,7 @@ public jigl.image.Image getJiglImage( )
         int h = getHeight();
         
 
-        if (m_by_imageFormat != 3)
+        if (m_by_imageFormat != sm_by_JIGL_IMAGE)
         {
         	setImage(getJiglImage());
         }
@@ -4966,7 +4966,7 @@ public jigl.image.Image getJiglImage( )
     	
     	// This is the same reason as above: the switch reads m_o_image directly, so the image must
     	// be held in jigl format first.
-    	if (m_by_imageFormat != 3)
+    	if (m_by_imageFormat != sm_by_JIGL_IMAGE)
     	{
     		setImage(getJiglImage());
     	}
@@ -5054,7 +5054,7 @@ public jigl.image.Image getJiglImage( )
     	if (!(m_o_image instanceof GrayImage2))
     		return false;
     	
-    	if (m_by_imageFormat != 3)
+    	if (m_by_imageFormat != sm_by_JIGL_IMAGE)
     	{
     		setImage(getJiglImage());
     	}
@@ -9646,7 +9646,7 @@ public jigl.image.Image getJiglImage( )
 			AlphaColorImage2 iss_src_old = (AlphaColorImage2)iss_src;
 			iss_dst.setAlphaAccordingToACI2(iss_src_old);
 		}
-		m_by_imageFormat = 3;
+		m_by_imageFormat = sm_by_JIGL_IMAGE;
 		m_o_image = iss_dst;
 		m_aci2_originalProcessedImageCache = iss_dst; 
          // Runs after the new image is stored, so cached renderings are rebuilt from it; syncBox
@@ -9912,7 +9912,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
             case 0: { // binary image on binary image
                 // A binary bitmap takes only binary overlays, and any other depth throws before
                 // anything is written.
-                if (abitmap.getImageDepth() != 0) {
+                if (abitmap.getImageDepth() != sm_by_BINARY) {
                     throw new RuntimeException("Can't add non binary bitmap to a binary bitmap");
                 }
                 BinaryImage thisbinjiglimage = (BinaryImage) (getJiglImage()); // our bitmap native format
@@ -9948,14 +9948,14 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
                 // Format 3 means the working image is already the jigl image. Any other format is
                 // turned into one first, so the cast below and the direct array writes act on the
                 // stored image.
-                if (m_by_imageFormat != 3) { // if the working format isn't a jigl image, set the image
+                if (m_by_imageFormat != sm_by_JIGL_IMAGE) { // if the working format isn't a jigl image, set the image
                     setImage(getJiglImage());
                 }
                 GrayImage2 thisgrimage = ((GrayImage2) (getJiglImage())); // our image in native format
                 thisgrimage.X();
                 byte[][] s_thisData = thisgrimage.getData(); // array set pixel by pixel directly
 
-                if (abitmap.getImageDepth() == 0) {
+                if (abitmap.getImageDepth() == sm_by_BINARY) {
                     // if other image is binary, and not grey
                     BinaryImage otherbinimage = (BinaryImage) (abitmap.getJiglImage());
                     byte[][] by_otherData = otherbinimage.getData();
@@ -9999,7 +9999,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
                 // The colour case handles three kinds of source bitmap: colour (depth 2), binary
                 // (depth 0), and alpha grey for everything else. Any depth other than 0 or 2 is
                 // cast to AlphaGrayImage.
-                if (m_by_imageFormat != 3) {
+                if (m_by_imageFormat != sm_by_JIGL_IMAGE) {
                     // if the working format isn't a jigl image, set the
                     // image
                     setImage(getJiglImage());
@@ -10029,7 +10029,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
                             }
                         }// for x
                     }// for y
-                } else if (abitmap.getImageDepth() == 0) { // alphacolor
+                } else if (abitmap.getImageDepth() == sm_by_BINARY) { // alphacolor
                     // on
                     // binary
                     BinaryImage otherbinimage = (BinaryImage) (abitmap.getJiglImage());
@@ -10083,7 +10083,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
                 if (abitmap.getImageDepth() == 2) {
                     throw new RuntimeException("Can't add color bitmap to a grey bitmap");
                 }
-                if (m_by_imageFormat != 3) { // if the working format isn't a jigl image, set the image
+                if (m_by_imageFormat != sm_by_JIGL_IMAGE) { // if the working format isn't a jigl image, set the image
                     setImage(getJiglImage());
                 }
 
@@ -10092,7 +10092,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
                 byte[][] s_thisData = thisagrimage.getData(); // array set pixel by pixel directly
                 // get the alpha plane
                 byte[][] s_thisAlpha = thisagrimage.getAlphaArray();
-                if (abitmap.getImageDepth() == 0) { // alpha grey on binary
+                if (abitmap.getImageDepth() == sm_by_BINARY) { // alpha grey on binary
                     BinaryImage otherbinimage = (BinaryImage) (abitmap.getJiglImage());
 
                     byte[][] by_otherData = otherbinimage.getData();
@@ -10162,7 +10162,7 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
             return;
         }
 
-        if (binary_mask_bitmap.getImageDepth() != 0) {
+        if (binary_mask_bitmap.getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("attempt to call writePixelsInMask on " + toString() +
                 " with mask " +
                 binary_mask_bitmap.toString() + " which is not of type Binary");
@@ -10205,11 +10205,11 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
     /** return whether at least one pixel is set in both b1 and b2 at the same place **/
     public static boolean doBinaryBitmapsOverlap(Bitmap b1, Bitmap b2) {
         // A non-binary argument is logged and reported as no overlap. No exception is thrown.
-        if (b1.getImageDepth() != 0) {
+        if (b1.getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("calling doBinaryBitmapsOverlap() on a non-binary bitmap " + b1.toString());
             return false;
         }
-        if (b2.getImageDepth() != 0) {
+        if (b2.getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("calling doBinaryBitmapsOverlap() on a non-binary bitmap " + b2.toString());
             return false;
         }
@@ -10287,11 +10287,11 @@ protected static Bitmap makeBlankBitmapForUnion(byte by_bitmapFormat,int backgro
      */
     public static Bitmap intersectBinaryBitmaps(Bitmap b1, Bitmap b2) {
         // A non-binary argument gives null, not an empty bitmap.
-        if (b1.getImageDepth() != 0) {
+        if (b1.getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("calling doBinaryBitmapsOverlap() on a non-binary bitmap " + b1.toString());
             return null;
         }
-        if (b2.getImageDepth() != 0) {
+        if (b2.getImageDepth() != sm_by_BINARY) {
             DebugOutput.println("calling doBinaryBitmapsOverlap() on a non-binary bitmap " + b2.toString());
             return null;
         }
