@@ -236,13 +236,13 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
         // Depth 0 reads the BinaryImage directly and depth 1 thresholds. Other depths use the
         // alpha channel, first making the background transparent, which changes theBitmap itself.
-        if (theBitmap.getImageDepth() == 0) {
+        if (theBitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
             binary_1d_byte_array = ((BinaryImage) theBitmap.getJiglImage())
                     .getData1d(false); // the false
             // means there is no copy made, and if you modify the byte array,
             // you will be
             // modifying the data in the actual BinaryImage
-        } else if (theBitmap.getImageDepth() == 1) {
+        } else if (theBitmap.getImageDepth() == Bitmap.sm_by_GREY) {
             binary_1d_byte_array = theBitmap.thresholdReturnMask(0);
         }
         else {
@@ -625,13 +625,13 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 
         byte[] binary_1d_byte_array;
 
-        if (theBitmap.getImageDepth() == 0) {
+        if (theBitmap.getImageDepth() == Bitmap.sm_by_BINARY) {
             binary_1d_byte_array = ((BinaryImage) theBitmap.getJiglImage())
                     .getData1d(false); // the false
             // means there is no copy made, and if you modify the byte array,
             // you will be
             // modifying the data in the actual BinaryImage
-        } else if (theBitmap.getImageDepth() == 1) {
+        } else if (theBitmap.getImageDepth() == Bitmap.sm_by_GREY) {
             binary_1d_byte_array = theBitmap.thresholdReturnMask();
         }
         else {

@@ -595,8 +595,8 @@ public class CutEdge extends PPDRoot
    */
   public CurveArray     applyByDraw(Bitmap i_figure)
   {
-    if (i_figure.getImageFormat() != 3 ||
-        i_figure.getImageDepth() != 0)
+    if (i_figure.getImageFormat() != Bitmap.sm_by_JIGL_IMAGE ||
+        i_figure.getImageDepth() != Bitmap.sm_by_BINARY)
       throw new RuntimeException("CutEdge.apply passed non jigl or non binary bitmap");
     if (m_firstCutPoint == null ||
         m_secondCutPoint == null)
@@ -685,8 +685,8 @@ public class CutEdge extends PPDRoot
    */
   public CurveArray     applyByDraw(Bitmap i_figure, XYTable i_cut_edge_hash)
   {
-    if (i_figure.getImageFormat() != 3 ||
-        i_figure.getImageDepth() != 0)
+    if (i_figure.getImageFormat() != Bitmap.sm_by_JIGL_IMAGE ||
+        i_figure.getImageDepth() != Bitmap.sm_by_BINARY)
       throw new RuntimeException("CutEdge.apply passed non jigl or non binary bitmap");
     if (m_firstCutPoint == null ||
         m_secondCutPoint == null)
@@ -796,8 +796,8 @@ public class CutEdge extends PPDRoot
    */
   public    void        applyByColoring(Bitmap i_figure)
   {
-    if (i_figure.getImageFormat() != 3 ||
-        i_figure.getImageDepth() != 0)
+    if (i_figure.getImageFormat() != Bitmap.sm_by_JIGL_IMAGE ||
+        i_figure.getImageDepth() != Bitmap.sm_by_BINARY)
       throw new RuntimeException("CutEdge.apply passed non jigl or non binary bitmap");
     if (m_firstCutPoint == null ||
         m_secondCutPoint == null)

@@ -196,7 +196,7 @@ public class Deskew {
 		Bitmap thresholded_bitmap; // to create bilevel image
 		
 		// A depth of 0 is taken to mean already bilevel, so thresholding is skipped.
-		if (bitmap.getImageDepth() == 0)
+		if (bitmap.getImageDepth() == Bitmap.sm_by_BINARY)
 			thresholded_bitmap = bitmap;
 		else
 			thresholded_bitmap = bitmap.thresholdBitmap();

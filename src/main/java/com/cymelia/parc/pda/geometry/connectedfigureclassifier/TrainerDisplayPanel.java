@@ -28,7 +28,7 @@ class TrainerDisplayPanel extends JPanel {
     float f_percentNonBorder = 1 - 2 * f_percentBorder;
     Image img = null;
     // Only kind-0 bitmaps get the transparent-white filter.
-    if (m_bitmap.getImageKind() == 0) {
+    if (m_bitmap.getImageKind() == Bitmap.sm_by_BINARY) {
       // make white transparent
       ImageFilter alphafilter = new TransparentWhiteBinary();
       img = m_bitmap.getFilteredAwtImage(alphafilter);
