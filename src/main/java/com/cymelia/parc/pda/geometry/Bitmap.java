@@ -556,7 +556,7 @@ public static Bitmap binFromScanner()
   newBitmap = new Bitmap( acimage, 0.0F, 0.0F );
 
   // The threshold type is set first so that thresholdBitmap uses it.
-  newBitmap.setBackgroundThresholdType( 0 );
+  newBitmap.setBackgroundThresholdType( SIMPLE_THRESHOLD );
   
 newBitmap.thresholdBitmap();
   
@@ -2860,9 +2860,9 @@ public jigl.image.Image getJiglImage( )
     AlphaColorImage2 newImg = null;
     // The processing type picks the transparency threshold passed to transformImage: 2 uses 254, 3
     // uses the static sm_i_EXISTING_WHITE_THRESHOLD_VALUE, and all others use 242.
-    if (m_i_imageProcessingType == 2) {
+    if (m_i_imageProcessingType == NO_PROCESSING) {
       newImg = AlphaColorImage2.transformImage(m_aci2_originalProcessedImageCache, local_transform, topLeft, 254);
-    } else if (m_i_imageProcessingType == 3) {
+    } else if (m_i_imageProcessingType == EXISTING_WHITE) {
       newImg = AlphaColorImage2.transformImage(m_aci2_originalProcessedImageCache, local_transform, topLeft, sm_i_EXISTING_WHITE_THRESHOLD_VALUE);
     } else {
       newImg = AlphaColorImage2.transformImage(m_aci2_originalProcessedImageCache, local_transform, topLeft, 242);
@@ -3089,7 +3089,7 @@ public jigl.image.Image getJiglImage( )
     AlphaColorImage2 newImg = null;
 
     // the threshold passed to the transform depends on the image processing type
-    if(m_i_imageProcessingType == 2)
+    if(m_i_imageProcessingType == NO_PROCESSING)
     {
       newImg =  AlphaColorImage2.fpTransformImage(
                 m_aci2_originalProcessedImageCache,
@@ -3100,7 +3100,7 @@ public jigl.image.Image getJiglImage( )
                 topLeft,
                 254);
     }
-    else if(m_i_imageProcessingType == 3)
+    else if(m_i_imageProcessingType == EXISTING_WHITE)
     {
       newImg =  AlphaColorImage2.fpTransformImage(
                 m_aci2_originalProcessedImageCache,
@@ -3442,7 +3442,7 @@ public jigl.image.Image getJiglImage( )
       if (acimage.containsTransparentPixel())
       {
         // Type 2 makes a later four-point transform use threshold 254.
-        bitmap.setImageProcessingType(2);  
+        bitmap.setImageProcessingType(NO_PROCESSING);  
       }
     }
     return bitmap;
@@ -4633,14 +4633,14 @@ public jigl.image.Image getJiglImage( )
     {
     	// The processing type is set before thresholding and is not restored afterwards, so it
     	// stays in force for later calls on this bitmap.
-    	setImageProcessingType(0);
+    	setImageProcessingType(SIMPLE_THRESHOLD);
     	return thresholdBitmap();
     }
     
     
     public Bitmap simpleThresholdBitmap(int threshold_value)
     {
-    	setImageProcessingType(0);
+    	setImageProcessingType(SIMPLE_THRESHOLD);
     	return thresholdBitmap(threshold_value);
     }
     
