@@ -103,7 +103,7 @@ public class BillTestImg {
 	b = new Bitmap(new CColorImage(input_image));
 	
 	double[] deskew_amount_passer = new double[1];
-	b.setImageProcessingType(1);
+	b.setImageProcessingType(Bitmap.STANDARD);
 	b = Bitmap.orientUprightAndDeskew(b, 1);
 	
 	i.rotated = b.getAwtImage2();	
@@ -124,7 +124,7 @@ public class BillTestImg {
 	i.rotated_nb = b.getAwtImage2();
 	// Processing type is 1 for the earlier steps and switches to 0 just before each
 	// thresholdBitmap call; every pipeline keeps this order.
-	b.setImageProcessingType(0);
+	b.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	i.cleaned = b.thresholdBitmap(threshold).getAwtImage2();
 	// 1-bit inverted image: ///////////////////////////////////////////
 	
@@ -138,11 +138,11 @@ public class BillTestImg {
 	// The fill comes before inversion, so the filled pixels are inverted along with the rest.
 	b2 = b2.invertIntensityValues();
 	System.out.println("getImageDepth of inverted image is " + b2.getImageDepth());
-	b2.setImageProcessingType(1);
+	b2.setImageProcessingType(Bitmap.STANDARD);
 	b2.makeBackgroundTransparent();
 	System.out.println("b2.m_b_backgroundTransparent is " + b2.m_b_backgroundTransparent);
 	i.inverted_nb = b2.getAwtImage2();
-	b2.setImageProcessingType(0);
+	b2.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	i.inverted = b2.thresholdBitmap(threshold).getAwtImage2();
 	
 	return i;
@@ -155,7 +155,7 @@ public class BillTestImg {
 	Bitmap orig_bitmap;
 	orig_bitmap = new Bitmap(new CColorImage(input_image));
 	
-	orig_bitmap.setImageProcessingType(1);
+	orig_bitmap.setImageProcessingType(Bitmap.STANDARD);
 	Bitmap upright_bitmap = 
 	    Bitmap.possiblyRotate90BasedOnCCAspectRatios(orig_bitmap);
 
@@ -177,7 +177,7 @@ public class BillTestImg {
 	deskewed_supersampled_bitmap.makeBackgroundTransparent();
 	System.out.println("deskewed_supersampled_bitmap.m_b_backgroundTransparent is " + deskewed_supersampled_bitmap.m_b_backgroundTransparent);
 	i.rotated_nb = deskewed_supersampled_bitmap.getAwtImage2();
-	deskewed_supersampled_bitmap.setImageProcessingType(0);
+	deskewed_supersampled_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	i.cleaned = deskewed_supersampled_bitmap.thresholdBitmap(threshold).getAwtImage2();
 	
 	// 1-bit inverted image: ///////////////////////////////////////////
@@ -189,11 +189,11 @@ public class BillTestImg {
 	}
 	b2 = b2.invertIntensityValues();
 	System.out.println("getImageDepth of inverted image is " + b2.getImageDepth());
-	b2.setImageProcessingType(1);
+	b2.setImageProcessingType(Bitmap.STANDARD);
 	b2.makeBackgroundTransparent();
 	System.out.println("b2.m_b_backgroundTransparent is " + b2.m_b_backgroundTransparent);
 	i.inverted_nb = b2.getAwtImage2();
-	b2.setImageProcessingType(0);
+	b2.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	i.inverted = b2.thresholdBitmap(threshold).getAwtImage2();
 	
 	return i;
@@ -210,7 +210,7 @@ public class BillTestImg {
 	mi.original = input_image;
 	Bitmap orig_bitmap = new Bitmap(new CColorImage(input_image));
 	float char_height_threshold_for_supersampling = 20;
-	orig_bitmap.setImageProcessingType(1);
+	orig_bitmap.setImageProcessingType(Bitmap.STANDARD);
 
 	Bitmap upright_bitmap = 
 	    Bitmap.possiblyRotate90BasedOnCCAspectRatios(orig_bitmap);
@@ -268,7 +268,7 @@ public class BillTestImg {
 	mi.rotated_nb = ss_deskewed_bitmap.getBufferedImage();
 	System.out.println("ss_deskewed_bitmap.m_b_backgroundTransparent is " + ss_deskewed_bitmap.m_b_backgroundTransparent);
 	mi.rotated_nb = ss_deskewed_bitmap.getAwtImage2();
-	ss_deskewed_bitmap.setImageProcessingType(0);
+	ss_deskewed_bitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	mi.cleaned = ss_deskewed_bitmap.thresholdBitmap(threshold).getAwtImage2();
 	
 	// 1-bit inverted image: ///////////////////////////////////////////
@@ -280,11 +280,11 @@ public class BillTestImg {
 	}
 	b2 = b2.invertIntensityValues();
 	System.out.println("getImageDepth of inverted image is " + b2.getImageDepth());
-	b2.setImageProcessingType(1);
+	b2.setImageProcessingType(Bitmap.STANDARD);
 	b2.makeBackgroundTransparent();
 	System.out.println("b2.m_b_backgroundTransparent is " + b2.m_b_backgroundTransparent);
 	mi.inverted_nb = b2.getAwtImage2();
-	b2.setImageProcessingType(0);
+	b2.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	mi.inverted = b2.thresholdBitmap(threshold).getAwtImage2();
 	
 	return mi;
@@ -303,7 +303,7 @@ public class BillTestImg {
 	float char_height_threshold_for_supersampling = 20;
 	BoundingBox cropbox;
 
-	b.setImageProcessingType(1);
+	b.setImageProcessingType(Bitmap.STANDARD);
 
 	b = Bitmap.possiblyRotate90BasedOnCCAspectRatios(b);
 	ArrayList<ConnectedFigure2> sf_cf2s = Bitmap.extractCharSizeCF2s(b);
@@ -351,7 +351,7 @@ public class BillTestImg {
 	b = cropped;
 	
 	i.rotated_nb = b.getAwtImage2();
-	b.setImageProcessingType(0);
+	b.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 
 	i.cleaned = b.thresholdBitmap(threshold).getAwtImage2();
 	
@@ -365,12 +365,12 @@ public class BillTestImg {
 	}
 	b2 = b2.invertIntensityValues();
 	ms_logger.log(Level.FINE, "getImageDepth of inverted image is " + b2.getImageDepth());
-	b2.setImageProcessingType(1);
+	b2.setImageProcessingType(Bitmap.STANDARD);
 	b2.makeBackgroundTransparent();
 	ms_logger.log(Level.FINE, "b2.m_b_backgroundTransparent is " + b2.m_b_backgroundTransparent);
 	
 	i.inverted_nb = b2.getAwtImage2();
-	b2.setImageProcessingType(0);
+	b2.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 	i.inverted = b2.thresholdBitmap(threshold).getAwtImage2();
 	
 	return i;

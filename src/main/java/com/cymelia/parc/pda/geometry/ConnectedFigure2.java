@@ -5997,7 +5997,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 			m_cachedBitmap.scale(mag_factor,center);
 			// After scaling, the cached bitmap is reset to processing type 0 and replaced by the
 			// result of a threshold at 100.
-			m_cachedBitmap.setImageProcessingType(0);
+			m_cachedBitmap.setImageProcessingType(Bitmap.SIMPLE_THRESHOLD);
 			m_cachedBitmap = m_cachedBitmap.thresholdBitmap(100);
 			}
 

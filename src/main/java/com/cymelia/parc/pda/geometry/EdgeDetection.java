@@ -1167,7 +1167,7 @@ public class EdgeDetection
 		Bitmap bm_edges_and_ridges_combined = new Bitmap( gi2_edges_and_ridges_combined, 0, 0 );
 		bm_edges_and_ridges_combined.invertGreyBitmapValuesInPlace();
 		
-		bm_edges_and_ridges_combined.setImageProcessingType( 0 );
+		bm_edges_and_ridges_combined.setImageProcessingType( Bitmap.SIMPLE_THRESHOLD );
 		Bitmap bm_edges_and_ridges_combined_thresholded = bm_edges_and_ridges_combined.thresholdBitmap(
 																240 );
 		

@@ -39,7 +39,7 @@ public class TrainingSet2 implements Serializable {
 
             //important to recognize rgb images with binary transparency
             if (acimage.containsTransparentPixel()) {
-                theBitmap.setImageProcessingType(2);
+                theBitmap.setImageProcessingType(Bitmap.NO_PROCESSING);
             }
 
             m_str_sourceImageFile=str_filename;
