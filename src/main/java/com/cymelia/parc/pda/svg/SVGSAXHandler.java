@@ -582,7 +582,7 @@ public class SVGSAXHandler extends DefaultHandler {
            float x = Float.parseFloat(attrs.getValue("x"));
            float y = Float.parseFloat(attrs.getValue("y"));
            bitmap =  new Bitmap(aci2, x, y);
-           bitmap.setImageProcessingType(2);
+           bitmap.setImageProcessingType(Bitmap.NO_PROCESSING);
            DebugOutput.println("Decoding as jpg image " + bitmap.toString() + " pr type: " + bitmap.getImageProcessingType());
 
            return bitmap;
@@ -619,9 +619,9 @@ public class SVGSAXHandler extends DefaultHandler {
       }
       DebugOutput.println("SVGSAXHandler sees transparent pixels? : " + b_contains_transparent_pixels);
       if (b_contains_transparent_pixels) {
-         bitmap.setImageProcessingType(1);
+         bitmap.setImageProcessingType(Bitmap.STANDARD);
       } else {
-         bitmap.setImageProcessingType(2);
+         bitmap.setImageProcessingType(Bitmap.NO_PROCESSING);
       }
       bitmap.setBackgroundTransparent(true);
       DebugOutput.println("Decoding as png image " + bitmap.toString() + " transp: " + b_contains_transparent_pixels + " pr type: " + bitmap.getImageProcessingType());
