@@ -1355,11 +1355,11 @@ public final class Geometry
     // Bx > 0 means x3 > x4, so x4 is the low end and x3 the high end of the second segment.
     if (Bx > 0.f) 
     {
-      if (x1hi < x4 || x3 < x1lo) return(0);
+      if (x1hi < x4 || x3 < x1lo) return(DONT_INTERSECT);
     } 
     else 
     {
-      if (x1hi < x3 || x4 < x1lo) return(0);
+      if (x1hi < x3 || x4 < x1lo) return(DONT_INTERSECT);
     } 
      
    
@@ -1379,11 +1379,11 @@ public final class Geometry
     }
     if (By > 0.f) 
     {
-      if (y1hi < y4 || y3 < y1lo) return(0);
+      if (y1hi < y4 || y3 < y1lo) return(DONT_INTERSECT);
     } 
     else 
     {
-      if (y1hi < y3 || y4 < y1lo) return(0);
+      if (y1hi < y3 || y4 < y1lo) return(DONT_INTERSECT);
     } 
 
         	   
@@ -1399,11 +1399,11 @@ public final class Geometry
     {
       // With f > 0 the parameter d/f lies in [0, 1] when 0 <= d <= f. With f < 0 both inequalities
       // flip, which the else branch handles. Both ends are inclusive.
-      if(d < 0.f || d > f) return(0);
+      if(d < 0.f || d > f) return(DONT_INTERSECT);
     }
     else 
     {
-      if(d > 0.f || d < f) return(0);
+      if(d > 0.f || d < f) return(DONT_INTERSECT);
     }
 
     // beta tests
@@ -1413,16 +1413,16 @@ public final class Geometry
     // return value 2 reports.
     if(f > 0.f) 
     {
-      if(e < 0.f || e > f) return(0);
+      if(e < 0.f || e > f) return(DONT_INTERSECT);
     } 
     else 
     {
-      if(e > 0.f || e < f) return(0);
+      if(e > 0.f || e < f) return(DONT_INTERSECT);
     }
 	
     
     // check if they're parallel (and overlap must have been proven)
-    if(f == 0.f) return(2);
+    if(f == 0.f) return(PARALLEL);
 
 
     /*compute intersection coordinates */
@@ -1430,7 +1430,7 @@ public final class Geometry
     p.setX(x1 + num / f);
     num = d*Ay;
     p.setY(y1 + num / f);
-    return(1); 
+    return(DO_INTERSECT); 
   } //**** end lines_intersect
 
 

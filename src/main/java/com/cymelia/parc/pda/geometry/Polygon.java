@@ -139,7 +139,7 @@ public class Polygon extends ClosedPath {
 				hpoint = (Point) (point_list.at(hpoint_index));
 
 				if (Geometry.twoLineSegmentIntersectionPoint(last_tpoint, tpoint, last_hpoint, hpoint,
-						intersection_point) == 1) {
+						intersection_point) == Geometry.DO_INTERSECT) {
 
 					DList clipped_dlist = new DList();
 					for (int i = tpoint_index; i <= hpoint_index; i++) {
@@ -211,7 +211,7 @@ public class Polygon extends ClosedPath {
 			last_ipoint = ipoint;
 			ipoint = (Point) (point_list.at(++ipoint_index));
 			if (Geometry.twoLineSegmentIntersectionPoint(last_point_nudged, first_point_nudged, last_ipoint, ipoint,
-					intersection_point) == 1) {
+					intersection_point) == Geometry.DO_INTERSECT) {
 				return true;
 			}
 		}
