@@ -5198,7 +5198,7 @@ public class ConnectedFigure2 extends GeometryDataObject implements IBoundingBox
 			);
 		}
 		// Unlike the other split methods, this readout passes 2.
-		ConnectedFigure2 newFigures[] = readoutFigures(newFigureBitmap, 2);
+		ConnectedFigure2 newFigures[] = readoutFigures(newFigureBitmap, m_8_CONNECTED);
 		DList dl_return = new DList();
 		//produce the figures from rereading the bitmap, store the parent as this
 		//and add them to the returned DList.

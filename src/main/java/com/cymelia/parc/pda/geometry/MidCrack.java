@@ -2973,7 +2973,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
 		// is not traced twice.
 		if ((left_pixel_color == 0 || i == ul_i)&& pixel_color == 1 &&
 		    (aux_pixel_color == 0 || left_aux_pixel_color == 0)) {
-		    if (connectivity == 2) {
+		    if (connectivity == ConnectedFigure2.m_8_CONNECTED) {
 			this_contour_length = traceBoundaryContour8(image, 
 								   aux_image, 
 								   temp_cc_array,
@@ -2982,7 +2982,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
 								   lr_i, lr_j,
 								   region_width,
 								   padded_im_width);
-		    } else if (connectivity == 1) {
+		    } else if (connectivity == ConnectedFigure2.m_4_CONNECTED) {
 			this_contour_length = traceBoundaryContour(image, 
 								   aux_image, 
 								   temp_cc_array,
@@ -3032,7 +3032,7 @@ public int figureNonHoleMCCCCurveArrayOpeningNumber(
 								    int lower_right_i, int lower_right_j,
 								    int min_ca_length, int connectivity) {
 	// Only 8 connectivity (2) has a cut-aware tracer.
-	if (connectivity != 2) {
+	if (connectivity != ConnectedFigure2.m_8_CONNECTED) {
 	    throw new RuntimeException("accumulateEdgeLinkMidCrackContoursFromCutByteArray does not support 4 connected");
 	}
 	int region_width, region_height;
