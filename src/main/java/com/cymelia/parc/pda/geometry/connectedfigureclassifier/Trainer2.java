@@ -222,7 +222,7 @@ public class Trainer2
     public void nextCorrectUnclassified()
     {
 	// Type 1 is the combo box's default selection.
-	nextWithClassification(1);
+	nextWithClassification(ConnectedFigure2.UNCLASSIFIED_TYPE);
     }
 
     public void nextWrongClassification()
@@ -759,8 +759,8 @@ public class Trainer2
 		m_trainingSet.m_figures[i_index].getBoundingBox().getHeight() <= i_dustSize &&
 		m_trainingSet.m_figures[i_index].getBoundingBox().getWidth() <= i_dustSize) {
 		// small figures are classified as type 3
-		m_trainingSet.m_i_correctLocalClassifications[i_index] = 3;
-		m_trainingSet.m_i_correctGlobalClassifications[i_index] = 3;
+		m_trainingSet.m_i_correctLocalClassifications[i_index] = ConnectedFigure2.DUST_TYPE;
+		m_trainingSet.m_i_correctGlobalClassifications[i_index] = ConnectedFigure2.DUST_TYPE;
 	    }
 	}
     }

@@ -57,8 +57,8 @@ public class TrainingSet2 implements Serializable {
             m_i_correctLocalClassifications =new int[m_figures.length];
             m_i_correctGlobalClassifications =new int[m_figures.length];
             for (int i=0; i<m_i_correctLocalClassifications.length; i++){
-                    m_i_correctLocalClassifications[i]=1;
-                    m_i_correctGlobalClassifications[i]=1;
+                    m_i_correctLocalClassifications[i]=ConnectedFigure2.UNCLASSIFIED_TYPE;
+                    m_i_correctGlobalClassifications[i]=ConnectedFigure2.UNCLASSIFIED_TYPE;
             }
 		}
 		else throw new RuntimeException("Can't create TrainingSet2 from "+str_filename);
@@ -96,8 +96,8 @@ public class TrainingSet2 implements Serializable {
 				if (!b_keep){
 					m_figures[i]=null;
 					// Reset the label to the ignored default so the empty slot never counts.
-					m_i_correctLocalClassifications[i]=1;
-					m_i_correctGlobalClassifications[i]=1;
+					m_i_correctLocalClassifications[i]=ConnectedFigure2.UNCLASSIFIED_TYPE;
+					m_i_correctGlobalClassifications[i]=ConnectedFigure2.UNCLASSIFIED_TYPE;
 					if (m_features!=null) m_features[i] = null;
 				}				
 			}
@@ -446,9 +446,9 @@ public class TrainingSet2 implements Serializable {
                 
                 //Find out if we should highlight
 				if (
-					(i_type==-1 && (i_typeToTest!=1
-											 && i_typeToTest!=0 
-											 && i_typeToTest!=2 						 
+					(i_type==-1 && (i_typeToTest!=ConnectedFigure2.UNCLASSIFIED_TYPE
+											 && i_typeToTest!=ConnectedFigure2.IGNORED_TYPE 
+											 && i_typeToTest!=ConnectedFigure2.UNKNOWN_TYPE 						 
 											 && i_typeToTest!=m_figures[i].getType()
 											 )
 					)
@@ -493,9 +493,9 @@ public class TrainingSet2 implements Serializable {
 				}
 				
 				//Ignored types are never highlighted
-				if (i_typeToTest==1
-					|| i_typeToTest==0
-					|| i_typeToTest==2
+				if (i_typeToTest==ConnectedFigure2.UNCLASSIFIED_TYPE
+					|| i_typeToTest==ConnectedFigure2.IGNORED_TYPE
+					|| i_typeToTest==ConnectedFigure2.UNKNOWN_TYPE
 				){
 					pane.setViewSinglePerspectiveMode(bm,0l,0l);
 					continue;
