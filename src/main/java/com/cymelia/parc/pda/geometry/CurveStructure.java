@@ -1126,21 +1126,21 @@ public class CurveStructure
 			ArrayUtils.convolveArrayWithGaussian(ca.getXArray(),
 					cbs.SMOOTHED_X_ARRAY_SCALE0,
 					ca.getNumberOfPoints(), 
-					cbs.XY_GAUSSIAN_SIGMA, 0);
+					cbs.XY_GAUSSIAN_SIGMA, ArrayUtils.WRAPAROUND);
 			ArrayUtils.convolveArrayWithGaussian(ca.getYArray(),
 					cbs.SMOOTHED_Y_ARRAY_SCALE0,
 					ca.getNumberOfPoints(), 
-					cbs.XY_GAUSSIAN_SIGMA, 0);
+					cbs.XY_GAUSSIAN_SIGMA, ArrayUtils.WRAPAROUND);
 		}
 		else {
 			ArrayUtils.convolveArrayWithGaussian(ca.getXArray(),
 					cbs.SMOOTHED_X_ARRAY_SCALE0,
 					ca.getNumberOfPoints(), 
-					cbs.XY_GAUSSIAN_SIGMA, 4);
+					cbs.XY_GAUSSIAN_SIGMA, ArrayUtils.NORMALIZED_FILTER);
 			ArrayUtils.convolveArrayWithGaussian(ca.getYArray(),
 					cbs.SMOOTHED_Y_ARRAY_SCALE0,
 					ca.getNumberOfPoints(), 
-					cbs.XY_GAUSSIAN_SIGMA, 4);
+					cbs.XY_GAUSSIAN_SIGMA, ArrayUtils.NORMALIZED_FILTER);
 		}
 		
 		// Orientations come from the Gaussian-smoothed coordinates, so level 0 is not
