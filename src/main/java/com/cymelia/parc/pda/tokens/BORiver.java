@@ -2376,7 +2376,7 @@ public class BORiver extends CurvilinearObject
 		// The histogram is smoothed before the dip search so that isolated bins do not each count
 		// as a peak.
 		ArrayUtils.convolveArrayWithGaussian( space_histogram,
-			space_histogram, 100, 1.25f, 4 );
+			space_histogram, 100, 1.25f, ArrayUtils.NORMALIZED_FILTER );
 		// This if for a look if desiring to 'plot up the histogram
 		float[] dip_magnitude_passer = new float[1];
 		int biggest_dip_index = findBiggestDipBetweenPeaks( space_histogram,
@@ -2766,7 +2766,7 @@ public class BORiver extends CurvilinearObject
 		// copy of the raw counts. Any in-place change made by those calls is visible through it.
 		m_space_histogram = space_histogram;
 		ArrayUtils.convolveArrayWithGaussian( space_histogram,
-			space_histogram, 100, 1.25f, 4 );
+			space_histogram, 100, 1.25f, ArrayUtils.NORMALIZED_FILTER );
 		float[] dip_magnitude_passer = new float[1];
 		int biggest_dip_index = findBiggestDipBetweenPeaks( space_histogram,
 					dip_magnitude_passer );

@@ -332,7 +332,7 @@ public class River extends CurvilinearObject {
                                              projection_profile_deriv_array,
                                              (int)probe_width,
                                              Fmath.round(end_rpoint.getWidth()) / 5.0f,
-                                             4);
+                                             ArrayUtils.NORMALIZED_FILTER);
   
         // difference the smoothed profile
         ArrayUtils.simpleDifferenceArray(projection_profile_deriv_array,

@@ -1959,7 +1959,7 @@ public final class TokenGeometry {
 
     // Smoothing width is 40/7, about 5.7 bins or roughly 13 degrees.
     ArrayUtils.convolveArrayWithGaussian(hist_array, hist_array, HIST_ARRAY_SIZE,
-                                         HIST_ARRAY_SIZE / 7.0f, 0);
+                                         HIST_ARRAY_SIZE / 7.0f, ArrayUtils.WRAPAROUND);
 
     if (tell_pose_params) {
       DebugOutput.println("hist_array after gaus smoothing:");

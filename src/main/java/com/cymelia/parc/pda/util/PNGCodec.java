@@ -59,7 +59,7 @@ public class PNGCodec
     byte_array_output_stream.close();
     byte[] pngImageBytes = byte_array_output_stream.toByteArray();
 
-    String base64Result = Base64.encodeBytes(pngImageBytes, 8);
+    String base64Result = Base64.encodeBytes(pngImageBytes, Base64.DONT_BREAK_LINES);
     return base64Result;
   }
 
@@ -95,7 +95,7 @@ public class PNGCodec
     byte_array_output_stream.close();
     byte[] pngImageBytes = byte_array_output_stream.toByteArray();
 
-    String base64Result = Base64.encodeBytes(pngImageBytes, 10);
+    String base64Result = Base64.encodeBytes(pngImageBytes, Base64.GZIP | Base64.DONT_BREAK_LINES);
 
     return base64Result;
   }
@@ -120,7 +120,7 @@ public class PNGCodec
     byte_array_output_stream.close();
     byte[] pngImageBytes = byte_array_output_stream.toByteArray();
 
-    String base64Result = Base64.encodeBytes(pngImageBytes, 10);
+    String base64Result = Base64.encodeBytes(pngImageBytes, Base64.GZIP | Base64.DONT_BREAK_LINES);
 
     return base64Result;
   }

@@ -1840,7 +1840,7 @@ public void initiateKeystoneUnwarp() {
    
         // p1-p4 and p2-p3 are the diagonals. Requiring them to cross rejects self-crossing and
         // non-convex shapes. The crossing point stored in center is replaced at the next check.
-        if(Geometry.twoLineSegmentIntersectionPoint(p1, p4, p2, p3, center) != 1)
+        if(Geometry.twoLineSegmentIntersectionPoint(p1, p4, p2, p3, center) != Geometry.DO_INTERSECT)
         {
             DebugOutput.println("not a valid quadrilateral for keystone correction");
             return; 
@@ -1864,7 +1864,7 @@ public void initiateKeystoneUnwarp() {
         
         // From here on, center is where the lines joining opposite edge midpoints cross. The
         // rectangle is centered on this point.
-        if(Geometry.twoLineSegmentIntersectionPoint(pt, pb, pl, pr, center) != 1)
+        if(Geometry.twoLineSegmentIntersectionPoint(pt, pb, pl, pr, center) != Geometry.DO_INTERSECT)
         {
             DebugOutput.println("not a valid quadrilateral for keystone correction");
             return; 

@@ -2957,7 +2957,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
         // Make sure the points form a real quadrilateral.
 
-        if (Geometry.twoLineSegmentIntersectionPoint(p1,p4,p2,p3,center)!=1) {
+        if (Geometry.twoLineSegmentIntersectionPoint(p1,p4,p2,p3,center)!=Geometry.DO_INTERSECT) {
             DebugOutput.println("not a valid quadrilateral for keystone correction");
             return null;
         }
@@ -2981,7 +2981,7 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
 
         // Make sure the midpoints form a real quadrilateral.
 
-        if (Geometry.twoLineSegmentIntersectionPoint(pt,pb,pl,pr,center)!=1) {
+        if (Geometry.twoLineSegmentIntersectionPoint(pt,pb,pl,pr,center)!=Geometry.DO_INTERSECT) {
             DebugOutput.println("not a valid quadrilateral for keystone correction");
             return null;
         }
