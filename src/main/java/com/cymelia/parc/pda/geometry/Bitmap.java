@@ -708,10 +708,10 @@ public Image getAwtImage( )
 	ImageProducer producer;
   switch( m_by_imageFormat )
     {
-    case 1:
+    case sm_by_AWT_IMAGE:
       return( (Image) m_o_image );
 
-    case 3:
+    case sm_by_JIGL_IMAGE:
       {
       if( m_o_image instanceof BinaryImage )
         { producer = ((BinaryImage) m_o_image).getJavaImage(); }
@@ -745,7 +745,7 @@ public BufferedImage getAwtImage2( )
   {
   switch( m_by_imageFormat )
     {
-    case 3:
+    case sm_by_JIGL_IMAGE:
       {
 
       if( m_o_image instanceof BinaryImage )
@@ -834,11 +834,11 @@ public jigl.image.Image getJiglImage( )
 
   switch( m_by_imageFormat )
     {
-    case 1:
+    case sm_by_AWT_IMAGE:
       imageToUse = (Image) m_o_image;
       break;
 
-    case 3:
+    case sm_by_JIGL_IMAGE:
       return( (jigl.image.Image) m_o_image );
 
     default:  break;
@@ -3177,16 +3177,16 @@ public jigl.image.Image getJiglImage( )
     // directly. Any other format writes no image.
     switch (m_by_imageFormat)
     {
-      case 1:
+      case sm_by_AWT_IMAGE:
         Util.Serialize((Image)m_o_image, out);
         break;
 
-      case 2:
+      case sm_by_MAPS_MAP:
         //we serialize the m_o_image even for gray scale
         out.writeObject(m_o_image);
         break;
 
-      case 3:
+      case sm_by_JIGL_IMAGE:
         //we serialize the m_o_image even for color scale
         out.writeObject(m_o_image);
         break;
@@ -3232,12 +3232,12 @@ public jigl.image.Image getJiglImage( )
 	
     switch (m_by_imageFormat)
     {
-      case 1:         
+      case sm_by_AWT_IMAGE:         
         setImage(Util.UnSerializeAwtImage(in, i_width, i_height), 
                  m_by_imageDepth);
         break;
 
-      case 3:
+      case sm_by_JIGL_IMAGE:
         // In format 3 the depth selects the image class: 0 BinaryImage, 1 GrayImage2, 2
         // AlphaColorImage2, 3 AlphaGrayImage. If the object is neither the expected class nor a
         // Bitmap, the second cast throws ClassCastException to the caller.
@@ -4308,15 +4308,15 @@ public jigl.image.Image getJiglImage( )
     			{
     			// At greyscale depth only type 2 marks the background transparent; types 1 and 3
     			// reset the image but leave the flag false.
-    			case 1:
+    			case STANDARD:
     				setImage(jiglImage, false);
     				m_b_backgroundTransparent = false;
     				break;
-    			case 2: 
+    			case NO_PROCESSING: 
     				setImage(jiglImage, false);
     				m_b_backgroundTransparent = true;
     				break;
-    			case 3:
+    			case EXISTING_WHITE:
     				setImage(jiglImage, false);
     				m_b_backgroundTransparent = false;
     				break;
@@ -4331,7 +4331,7 @@ public jigl.image.Image getJiglImage( )
     			
     			switch (m_i_imageProcessingType)
     			{
-    			case 0: // make white pixels transparent
+    			case SIMPLE_THRESHOLD: // make white pixels transparent
     			{
     				// Reprocessing is skipped once any pixel is already transparent, so calling
     				// this again does not threshold an image twice.
@@ -4341,14 +4341,14 @@ public jigl.image.Image getJiglImage( )
     				m_b_backgroundTransparent = true;
     				break;
     			}
-    			case 6:  
+    			case STANDARD_PROCESSING1:  
     			{
     				AlphaColorImage2 aci2 = standardProcessing1(0.05f, 4.0f, 1.0f, 0.8f);
     				setImage(aci2, false);
     				m_b_backgroundTransparent = true;
     				break;
     			}
-    			case 1: // standard processing 2 with the adjustable parameters
+    			case STANDARD: // standard processing 2 with the adjustable parameters
     			{
     				AlphaColorImage2 aci2;
     				// Standard processing 2 runs only on an image with no transparent pixels yet;
@@ -4376,25 +4376,25 @@ public jigl.image.Image getJiglImage( )
     				m_b_backgroundTransparent = true;
     				break;
     			}
-    			case 4: 
+    			case PASTEL: 
     			{
     				AlphaColorImage2 aci2 = pastelProcessing1(0.05f, 2.0f, 0.5f, 0.92f, false);
     				setImage(aci2, false);
     				m_b_backgroundTransparent = true;
     				break;
     			}
-    			case 5:
+    			case SOLID_GRAPHICS_PROCESSING1:
     			{
     				AlphaColorImage2 aci2 = solidGraphicsProcessing1(255, 255, 255, 0.05f, sm_i_SOLID_GRAPHICS_THRESHOLD_VALUE, false);
     				setImage(aci2, false);
     				m_b_backgroundTransparent = true;
     				break;
     			}
-    			case 2:
+    			case NO_PROCESSING:
     				setImage(jiglImage, false);
     				m_b_backgroundTransparent = true;
     				break;
-    			case 3: // standard processing 2 with fixed parameters and sharpening
+    			case EXISTING_WHITE: // standard processing 2 with fixed parameters and sharpening
     			{
     				AlphaColorImage2 aci2;
     				if (!((AlphaColorImage2)jiglImage).containsAnyTransparentPixels())
@@ -4429,7 +4429,7 @@ public jigl.image.Image getJiglImage( )
 
     		switch (m_i_imageProcessingType)
     		{
-    		case 1:  
+    		case STANDARD:  
     		{
     			byte [] b = thresholdReturnMask();
     			((AlphaGrayImage)jiglImage).setAlphaOutsideMask(b, 0); 
@@ -4437,16 +4437,16 @@ public jigl.image.Image getJiglImage( )
     			m_b_backgroundTransparent = true;
     			break;
     		}
-    		case 2:
+    		case NO_PROCESSING:
     			setImage(jiglImage, false);
     			m_b_backgroundTransparent = true;
     			break;
-    		case 0: 
+    		case SIMPLE_THRESHOLD: 
     			((AlphaGrayImage)jiglImage).setAlphaAboveThreshold(sm_i_EXISTING_WHITE_THRESHOLD_VALUE, 0);
     			setImage(jiglImage, false);
     			m_b_backgroundTransparent = true;
     			break;
-    		case 3:
+    		case EXISTING_WHITE:
     			((AlphaGrayImage)jiglImage).setAlphaAboveThreshold(sm_i_EXISTING_WHITE_THRESHOLD_VALUE, 0);
     			setImage(jiglImage, false);
     			m_b_backgroundTransparent = true;
@@ -4702,14 +4702,14 @@ public jigl.image.Image getJiglImage( )
     	// type not listed below the result is null.
     	switch (m_i_imageProcessingType)
     	{
-    	case 0:
+    	case SIMPLE_THRESHOLD:
 
 
     		by_1d_thresh = SaundThresh.thresholdByteArray(bytes_1d, threshold_value, width*height  );
     		
     		break;
 
-    	case 1:
+    	case STANDARD:
 
     		by_1d_thresh = SaundThresh.saundThreshGreyReturnMask(
     				bytes_1d, 
@@ -4720,14 +4720,14 @@ public jigl.image.Image getJiglImage( )
     		break;
 
 
-    	case 2:
+    	case NO_PROCESSING:
     		// every pixel belongs to the mask
     		by_1d_thresh = new byte [len];
     		arrSetVal(by_1d_thresh, (byte)1);
     		
     		break;
 
-    	case 3:
+    	case EXISTING_WHITE:
     	{
 
     		by_1d_thresh = new byte [len];
