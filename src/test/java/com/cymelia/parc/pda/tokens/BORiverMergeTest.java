@@ -45,7 +45,7 @@ public class BORiverMergeTest {
         VoronoiRidgeSegment.setOrWeightingFactor(5f);
         VoronoiRidgeSegment.dtRidgeSegments(bitmap.makeBinaryBitmapOfAlphaPlane(), boss);
         BitmapObject.consolidateBOsVoronoiRidgeSegmentsIntoBOLinks(boss);
-        SimpleCluster.setClusterRule(2);
+        SimpleCluster.setClusterRule(SimpleCluster.SIMPLE_BITMAP_OBJECT_PROXIMITY_CLUSTER_RULE);
         SimpleBitmapObjectProximityCluster root =
                 (SimpleBitmapObjectProximityCluster) SimpleCluster.runTreeClustering(boss);
         DList bors = BORiver.makeBORiversFromClusters(SimpleCluster.pruneClustersByStability(
