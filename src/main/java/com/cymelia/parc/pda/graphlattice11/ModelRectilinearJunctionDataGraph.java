@@ -2556,7 +2556,7 @@ public static int	writeRenderedImagesAndRenamedMRJDGs(ArrayList<ModelRectilinear
 
 		Bitmap bitmap = new Bitmap(awt_image, 0.0f, 0.0f);
 
-		JAICodecs.setTiffCompressionType(4);
+		JAICodecs.setTiffCompressionType(JAICodecs.COMPRESSION_GROUP4);
 
 		double dpm = 2834.6456664; // 72 dpi in dots per meter
 

@@ -3055,7 +3055,7 @@ public abstract class Util {
     public static void setGroup4TiffCompressionOn() {
         // The value 4 selects group 4. It is held by JAICodecs and applies to later JAI TIFF
         // saves.
-        JAICodecs.setTiffCompressionType(4);
+        JAICodecs.setTiffCompressionType(JAICodecs.COMPRESSION_GROUP4);
     } // setGroup4TiffCompressionOn
 
     public static void saveAwtImage(OutputStream oStream, Image image, String file_type) {
