@@ -77,11 +77,11 @@ public class PNGCodec
     int color_model;
     // Depths 0 and 1 share one color model value, depth 3 gets another, and every other depth gets
     // a third.
-    if (bmp.getImageDepth() == 0)
+    if (bmp.getImageDepth() == Bitmap.sm_by_BINARY)
       color_model = 0;
-    else if (bmp.getImageDepth() == 3)
+    else if (bmp.getImageDepth() == Bitmap.sm_by_ALPHAGREY)
       color_model = 4;
-    else if (bmp.getImageDepth() == 1)
+    else if (bmp.getImageDepth() == Bitmap.sm_by_GREY)
       color_model = 0;
     else
       color_model = 6;

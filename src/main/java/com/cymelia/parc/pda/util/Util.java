@@ -3270,7 +3270,7 @@ public abstract class Util {
         byte image_format = Bitmap.determineAwtImageFormat(awtImage);
         // Any format other than 0 goes through AlphaColorImage2. Only in that branch can the
         // processing type be set to 2.
-        if (image_format == 0) {
+        if (image_format == Bitmap.sm_by_BINARY) {
             bitmap = new Bitmap(awtImage, 0.0F, 0.0F);
         }
         else { // needs color or tricolor image to hold Alpha
@@ -3481,7 +3481,7 @@ public abstract class Util {
 		    String image_filename = null;
 	
 			// background threshold type 2 marks photographic images
-			if (bitmap.getBackgroundThresholdType() == 2)
+			if (bitmap.getBackgroundThresholdType() == Bitmap.NO_PROCESSING)
 			{
 			    Image awt_image = bitmap.getAwtImage();
 			    image_filename = new String("img"+image_count+".jpg");
@@ -3677,7 +3677,7 @@ public abstract class Util {
 	
 			
 					
-			if (bitmap.getBackgroundThresholdType() == 2)
+			if (bitmap.getBackgroundThresholdType() == Bitmap.NO_PROCESSING)
 			    {
 				Image awt_image = bitmap.getAwtImage();
 				image_filename = new String("img"+image_count+".jpg");
@@ -3929,7 +3929,7 @@ public abstract class Util {
 			else
 			    {
 				// background threshold type 2 marks photographic images
-				if (bitmap.getBackgroundThresholdType() == 2)
+				if (bitmap.getBackgroundThresholdType() == Bitmap.NO_PROCESSING)
 				    {
 					unlinked_photographic_bitmap_objects.add(bo);
 				    }
@@ -4015,7 +4015,7 @@ public abstract class Util {
 
 			BitmapObject bo = (BitmapObject) ppdroot;
 			Bitmap bitmap = bo.getBitmap();
-			if (bitmap.getBackgroundThresholdType() == 2)
+			if (bitmap.getBackgroundThresholdType() == Bitmap.NO_PROCESSING)
 			    {
 				// The flag covers only bitmaps that land in unlinked_bos, which is what the merge
 				// branch of writeObjectsAsHTML uses to choose JPEG over GIF.
