@@ -239,7 +239,7 @@ public class SelectionPane extends AccessoryPane implements AccessoryPainter
                 // next one replaces them.
                 if((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK)
                 {
-                    if(e.getButton()==1)
+                    if(e.getButton()==MouseEvent.BUTTON1)
                     {
                         m_inAddMode = true;
                         m_inRemoveMode = false;
@@ -278,7 +278,7 @@ public class SelectionPane extends AccessoryPane implements AccessoryPainter
                 // completePath runs before the release resets the state.
                 if((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == InputEvent.CTRL_DOWN_MASK)
                 {
-                    if(e.getButton()==1)
+                    if(e.getButton()==MouseEvent.BUTTON1)
                     {
                         m_inAddMode = true;
                         m_inRemoveMode = false;

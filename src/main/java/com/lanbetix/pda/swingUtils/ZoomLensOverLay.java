@@ -156,7 +156,7 @@ public class ZoomLensOverLay extends JLayeredPane implements MouseMotionListener
 		// Only an all-lowercase or all-uppercase ".pdf" extension is rendered as PDF. Any other
 		// file goes to the image loader.
 		if(f.getName().endsWith(".pdf") || f.getName().endsWith(".PDF") ) {
-			bimg = PDFRender.renderPage(f, 2, 0);
+			bimg = PDFRender.renderPage(f, BufferedImage.TYPE_INT_ARGB, 0);
 		}
 			else {
 			bimg = ImageUtils.loadBufferedImage(f);

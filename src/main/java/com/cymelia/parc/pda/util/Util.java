@@ -1995,7 +1995,7 @@ public abstract class Util {
 
   protected static FileFilter    sm_directoryTreeFilter = new classDirFileFilter ();
 
-  public static int ms_pdf_render_buffered_image_type = 1;
+  public static int ms_pdf_render_buffered_image_type = BufferedImage.TYPE_INT_RGB;
   public static int ms_pdf_render_dpi = 300;
 
   public static int ms_rename_count = 0;
