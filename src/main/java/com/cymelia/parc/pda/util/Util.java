@@ -4281,7 +4281,7 @@ public abstract class Util {
     {
         // The isUser methods read sm_i_user, not the login name, so they reflect whatever number
         // was stored there.
-        if (sm_i_user == 1) {
+        if (sm_i_user == smf_i_USER_FLEET) {
             return true;
         }
         return false;
@@ -4289,7 +4289,7 @@ public abstract class Util {
 
     public static boolean isUserLank()
     {
-        if (sm_i_user == 5) {
+        if (sm_i_user == smf_i_USER_LANK) {
             return true;
         }
         return false;
@@ -4297,7 +4297,7 @@ public abstract class Util {
 
     public static boolean isUserLarner()
     {
-        if (sm_i_user == 2) {
+        if (sm_i_user == smf_i_USER_LARNER) {
             return true;
         }
         return false;
@@ -4305,7 +4305,7 @@ public abstract class Util {
 
     public static boolean isUserMahoney()
     {
-        if (sm_i_user == 3) {
+        if (sm_i_user == smf_i_USER_MAHONEY) {
             return true;
         }
         return false;
@@ -4313,7 +4313,7 @@ public abstract class Util {
 
     public static boolean isUserSaund()
     {
-        if (sm_i_user == 4) {
+        if (sm_i_user == smf_i_USER_SAUND) {
             return true;
         }
         return false;
@@ -4321,7 +4321,7 @@ public abstract class Util {
 
     public static boolean isUserOther()
     {
-        if (sm_i_user == 0) {
+        if (sm_i_user == smf_i_USER_OTHER) {
             return true;
         }
         return false;
