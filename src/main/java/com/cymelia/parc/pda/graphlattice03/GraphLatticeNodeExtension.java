@@ -81,7 +81,7 @@ public class GraphLatticeNodeExtension  extends RufObject {
                 m_base_mj_extended_index = base_node_i;
                 m_extension_mj_extended_index = extension_node_i;
                 // a base junction of type 0 makes this an expansion, which has no additional mapping information
-                if (m_base_gln.m_junction_type_array[base_node_i] == 0) {
+                if (m_base_gln.m_junction_type_array[base_node_i] == MatchableJunctionObject.MJ_TYPE_F) {
                     this.m_extension_type = EXTENSION_TYPE_EXPANSION;
                 }
                 else {

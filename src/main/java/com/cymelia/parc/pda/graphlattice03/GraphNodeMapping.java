@@ -290,7 +290,7 @@ public class GraphNodeMapping  extends PPDRoot {
         // end of branch?
         // end of branch condition, map the dg end on to the gln node and go one with life
         // B end of branch. gln node is of type F.  therfore match up geometrically with any geom gln node end-dg node combination
-        if (gln_outboard_node_type==0) {
+        if (gln_outboard_node_type==MatchableJunctionObject.MJ_TYPE_F) {
           // map up the gln node to the dg node
           node_mapping_array[gln_outboard_node]= dg_outboard_node;
           end_mapping_array[gln_outboard_node][0]=0;
