@@ -25,7 +25,7 @@ public class TicTacToeTest extends TestCase {
         
         // for this user the working directory lies one level above
         // the project, so the testcases would not be found
-        if (Util.getUserNumber() == 4) {
+        if (Util.getUserNumber() == Util.smf_i_USER_SAUND) {
         	intermediate_dir = "ppd" + File.separator;
         }
         
