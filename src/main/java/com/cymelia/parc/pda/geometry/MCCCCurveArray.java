@@ -323,18 +323,18 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
       String line1 = buffered_reader.readLine();
       String line2 = buffered_reader.readLine();
       // last "word" of the first line is ignored
-      String stupid = getWord( line1, 0 );
-      Float sfloat = new Float( stupid );
+      String word = getWord( line1, 0 );
+      Float sfloat = new Float( word );
       float x0 = sfloat.floatValue();
       // Coordinates are doubled and truncated to half pixels. Values written as multiples of 0.5
       // come back exact.
       int x0h = (int)( x0 * 2.0 );
-      stupid = getWord( line1, 1 );
-      sfloat = new Float( stupid );
+      word = getWord( line1, 1 );
+      sfloat = new Float( word );
       float y0 = sfloat.floatValue();
       int y0h = (int)( y0 * 2.0 );
-      stupid = getWord( line1, 2 );
-      int length = Integer.parseInt( stupid );
+      word = getWord( line1, 2 );
+      int length = Integer.parseInt( word );
       int[] cc_array = new int[length];
       for ( int i = 0; i < length; i++ ) {
         // Each direction is one character, so codes must stay single digits.
@@ -428,7 +428,7 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
    * Neither flushes nor closes the writer; callers close it.
    */
   public boolean writeMCCCCA( BufferedWriter buffered_writer ) {
-    Integer stupid;
+    Integer chain_code;
     try {
       // The trailing " 0" gives the length field a following space, which getWord needs to read it
       // back.
@@ -436,9 +436,9 @@ public class MCCCCurveArray extends GeometryDataObject implements Serializable {
 			(float)y0h/2.0F + " " +
 			length + " 0\n" );
       for ( int i = 0; i < length; i++ ) {
-	 stupid = new Integer ( cc_array[i] );
+	 chain_code = new Integer ( cc_array[i] );
          // Digits are written back to back, so only single-digit codes round-trip.
-         buffered_writer.write( stupid.toString() );
+         buffered_writer.write( chain_code.toString() );
       }
       buffered_writer.write( "\n" );
       return true;

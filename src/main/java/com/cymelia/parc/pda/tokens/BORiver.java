@@ -206,9 +206,9 @@ public class BORiver extends CurvilinearObject
 						float initial_orientation, float initial_width )
     {
 		
-		Point stupid_point = new Point( initial_x_loc, initial_y_loc );
+		Point initial_point = new Point( initial_x_loc, initial_y_loc );
 		RiverPoint initial_rpoint = new RiverPoint(
-			stupid_point, initial_orientation, initial_width );
+			initial_point, initial_orientation, initial_width );
 		
 		setSupportSeq( new SupportSeq( initial_rpoint, false ) );  // not closed curve
 		m_bbox = new BoundingBox( 
@@ -218,14 +218,14 @@ public class BORiver extends CurvilinearObject
 					initial_x_loc, initial_y_loc, initial_orientation, initial_width,
 					0 );
 		OrientedPoint op =
-		        new OrientedPoint( stupid_point, initial_orientation );
+		        new OrientedPoint( initial_point, initial_orientation );
 		m_head_end = new SimpleEndToken( arc, op );
 		m_head_end.setPrimaryParent( this );
 		((SimpleEndToken) m_head_end).m_or = initial_orientation;
 		float opp_or = Fmath.within_180_Bounds( initial_orientation + (float)Math.PI );
 		arc = new Arc( initial_x_loc, initial_y_loc, opp_or, initial_width, 0 );
 		op  =
-				 new OrientedPoint( stupid_point, opp_or );
+				 new OrientedPoint( initial_point, opp_or );
 		m_tail_end = new SimpleEndToken( arc, op );
 		m_tail_end.setPrimaryParent( this );
 		((SimpleEndToken) m_tail_end).m_or = opp_or;

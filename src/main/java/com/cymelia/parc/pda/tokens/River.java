@@ -76,9 +76,9 @@ public class River extends CurvilinearObject {
                  float initial_orientation, float initial_width) {
         // create a new SupportSeq to store the list of Geometry points
         // that form this River and initialize it to the initial point
-        Point stupid_point = new Point(initial_x_loc, initial_y_loc);
+        Point initial_point = new Point(initial_x_loc, initial_y_loc);
         RiverPoint initial_rpoint = 
-            new RiverPoint(stupid_point, initial_orientation, initial_width);
+            new RiverPoint(initial_point, initial_orientation, initial_width);
         setSupportSeq(new SupportSeq(initial_rpoint, false));
 
         // set the bounding box
@@ -92,7 +92,7 @@ public class River extends CurvilinearObject {
         OrientedPoint op;
         arc = new Arc(initial_x_loc, initial_y_loc, 
                       initial_orientation, initial_width, 0.0);
-        op = new OrientedPoint(stupid_point, initial_orientation);
+        op = new OrientedPoint(initial_point, initial_orientation);
         m_head_end = new SimpleEndToken(arc, op);
         ((SimpleEndToken)m_head_end).m_or = initial_orientation;
 
@@ -101,7 +101,7 @@ public class River extends CurvilinearObject {
                                                (float)Math.PI);
         arc = new Arc(initial_x_loc, initial_y_loc, 
                       opp_or, initial_width, 0.0);
-        op = new OrientedPoint(stupid_point, opp_or);
+        op = new OrientedPoint(initial_point, opp_or);
         m_tail_end = new SimpleEndToken(arc, op);
         ((SimpleEndToken)m_tail_end).m_or = opp_or;
     }
