@@ -53,13 +53,10 @@ public class RufArrow extends RufMolecule {
   public void resolveIds(Element  domElement,
                            RufLoaderMap loaderMap)
            throws LoadingException {
-    Object xxxtemp = DomUtil.getRoot(domElement, "Shaft", true, loaderMap);
     // Shaft is required. The id must name a RufOpenLine, or the cast throws ClassCastException.
     // Likewise, the head ids must name RufArrowheads.
     m_shaft = (RufOpenLine) DomUtil.getRoot(domElement, "Shaft", true, loaderMap);
-    xxxtemp = DomUtil.getRoot(domElement, "NorthHead", false, loaderMap);
     m_northHead = (RufArrowhead) DomUtil.getRoot(domElement, "NorthHead", false, loaderMap);
-    xxxtemp = DomUtil.getRoot(domElement, "SouthHead", false, loaderMap);
     m_southHead = (RufArrowhead) DomUtil.getRoot(domElement, "SouthHead", false, loaderMap);
     // Either head may be missing, but not both.
     if (m_northHead == null && m_southHead == null)
