@@ -1,6 +1,5 @@
 package com.cymelia.parc.pda.geometry;
 
-import AlriNex.CColor;
 import AlriNex.CColorImage;
 
 import SK.gnome.twain.TwainException;
