@@ -2372,6 +2372,7 @@ public class is0_Controller
 		MetadataObject existing_text_tag_mdo = null;
 		// find out if this object has a text tag already
 		OrderedSet metadata_relation_set = ro.getRelationsOfType("MetadataLink");
+		existing_text_tag_mdo = MetadataObject.getMetadataObjectOfType(ro, 0);
 		metadata_text = MetadataObject.getTextTagString(ro);
 		if (metadata_text != null)
 		{
