@@ -2093,6 +2093,7 @@ public class is0_Controller extends Controller {
 		MetadataObject existing_text_tag_mdo = null;
 
 		ro.getRelationsOfType("MetadataLink");
+		existing_text_tag_mdo = MetadataObject.getMetadataObjectOfType(ro, 0);
 
 		metadata_text = MetadataObject.getTextTagString(ro);
 		if (metadata_text != null) {

@@ -6,6 +6,7 @@ import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.gui.customizer.InkWindow;
 import com.cymelia.parc.pda.tokens.BitmapObject;
+import com.cymelia.parc.pda.tokens.MetadataObject;
 import com.cymelia.parc.pda.tokens.PenStroke;
 import com.objectspace.jgl.DList;
 
@@ -16,6 +17,8 @@ import java.util.Enumeration;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -127,5 +130,24 @@ public class ModeScribeTest {
         }
         assertEquals(12, pieces);
         assertTrue(grouped > 0);
+    }
+
+    /** Runs an edit command, types this text into its dialog and presses Ok. */
+    private void answer(Runnable edit, String text) throws Exception {
+        java.util.concurrent.FutureTask<Void> done = InkWindow.later(edit);
+        JTextArea area = k.dialogWith(JTextArea.class);
+        JButton ok = InkWindow.find(SwingUtilities.getWindowAncestor(area), JButton.class, x -> "Ok".equals(x.getText()));
+        InkWindow.edt(() -> { area.setText(text); ok.doClick(0); });
+        done.get(30, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void editingATextTagAgainReplacesIt() throws Exception {
+        k.drag(50, 50, 60, 55, 70, 60, 80, 65, 90, 70);
+        PenStroke s = (PenStroke) strokes().at(0);
+        answer(() -> c.editTextTag(s), "first");
+        answer(() -> c.editTextTag(s), "second");
+        assertEquals("second", MetadataObject.getTextTagString(s));
+        assertEquals(1, s.getRelationsOfType("MetadataLink").size());
     }
 }
