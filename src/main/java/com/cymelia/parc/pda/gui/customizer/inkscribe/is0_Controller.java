@@ -2408,6 +2408,7 @@ public class is0_Controller
 		MetadataObject existing_hyperlink_mdo = null;
 		// find out if this object has a hyperlink already
 		OrderedSet metadata_relation_set = ro.getRelationsOfType("MetadataLink");
+		existing_hyperlink_mdo = MetadataObject.getMetadataObjectOfType(ro, 1);
 		metadata_text = MetadataObject.getHyperlinkTextString(ro);
 		if (metadata_text != null)
 		{

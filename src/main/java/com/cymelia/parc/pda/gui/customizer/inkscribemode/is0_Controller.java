@@ -2131,6 +2131,7 @@ public class is0_Controller extends Controller {
 		MetadataObject existing_hyperlink_mdo = null;
 
 		ro.getRelationsOfType("MetadataLink");
+		existing_hyperlink_mdo = MetadataObject.getMetadataObjectOfType(ro, 1);
 
 		metadata_text = MetadataObject.getHyperlinkTextString(ro);
 		if (metadata_text != null) {

@@ -258,6 +258,16 @@ public class InkScribeTest {
         assertEquals(1, s.getRelationsOfType("MetadataLink").size());
     }
 
+    @Test
+    public void editingAHyperlinkAgainReplacesIt() throws Exception {
+        k.drag(50, 50, 60, 55, 70, 60, 80, 65, 90, 70);
+        PenStroke s = only(PenStroke.class);
+        answer(() -> c.editHyperlink(s), "http://a");
+        answer(() -> c.editHyperlink(s), "http://b");
+        assertEquals("http://b", MetadataObject.getHyperlinkTextString(s));
+        assertEquals(1, s.getRelationsOfType("MetadataLink").size());
+    }
+
     /** Dark pixels of the remote page shown at this window, in the rectangle x0,y0 .. x1,y1 (the page ends at its ink). */
     private static int inkAt(is0_Controller at, int x0, int y0, int x1, int y1) {
         java.awt.image.BufferedImage img = (java.awt.image.BufferedImage) at.m_remoteServer.getRemoteObjectsOnDisplay().getBitmap().getAwtImage2();

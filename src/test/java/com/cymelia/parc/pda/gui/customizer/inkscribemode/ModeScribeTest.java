@@ -150,4 +150,14 @@ public class ModeScribeTest {
         assertEquals("second", MetadataObject.getTextTagString(s));
         assertEquals(1, s.getRelationsOfType("MetadataLink").size());
     }
+
+    @Test
+    public void editingAHyperlinkAgainReplacesIt() throws Exception {
+        k.drag(50, 50, 60, 55, 70, 60, 80, 65, 90, 70);
+        PenStroke s = (PenStroke) strokes().at(0);
+        answer(() -> c.editHyperlink(s), "http://a");
+        answer(() -> c.editHyperlink(s), "http://b");
+        assertEquals("http://b", MetadataObject.getHyperlinkTextString(s));
+        assertEquals(1, s.getRelationsOfType("MetadataLink").size());
+    }
 }
