@@ -68,6 +68,12 @@ public class PointAndClickService extends BasicService {
             out.close();
 			return;
 		}
+		if ( !PointAndClickStateMachine.isInServedImageDirectory( filename ) )
+		{
+            System.out.println("PointAndClickService received a filename outside "+PointAndClickStateMachine.m_served_image_directory_path+": "+filename+"\n");
+            out.close();
+			return;
+		}
 		
 		// depending on the functionCall, do something different.
 		if ( functionCall.equals( "loadFile" ) )

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -22,6 +23,9 @@ public class PointAndClickServiceTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public TemporaryFolder elsewhere = new TemporaryFolder();
 
     static ServiceJvm service;
     static String file;
@@ -60,5 +64,11 @@ public class PointAndClickServiceTest {
     @Test
     public void anUnknownFunctionCallGetsAnEmptyReply() throws Exception {
         assertTrue(service.get("functionCall=getEverything&filename=" + file).isEmpty());
+    }
+
+    @Test
+    public void aFileOutsideTheHomeFolderIsRefused() throws Exception {
+        String outside = URLEncoder.encode(ServiceJvm.page(elsewhere.newFile("page.png"), "INVOICE 4711").getPath(), "UTF-8");
+        assertEquals("", service.get("functionCall=getNextCandidateTextItemHorizontal&filename=" + outside + "&x=300&y=280"));
     }
 }

@@ -110,6 +110,10 @@ public class PointAndClickStateMachine
 
    public static String m_point_and_click_control_params_filename = "ppd-point-and-click-control-params.xml";
 
+///  folder whose images the point and click web services open: the PointAndClickImageDir system property, or the user home directory
+
+   public static String m_served_image_directory_path = System.getProperty( "PointAndClickImageDir", System.getProperty( "user.home"));
+
 
 ///  SAX handler for reading the control parameters xml file
    public static PointAndClickControlSAXHandler m_handler;
@@ -297,6 +301,16 @@ public class PointAndClickStateMachine
 
 
    public static int getWebServicePort(){ return ms_web_service_port;};
+
+
+   /**
+    * True when filename, as it is opened, lies inside m_served_image_directory_path; the web
+    * services refuse the other names their clients send.
+    */
+   public static boolean isInServedImageDirectory( String filename) throws IOException
+   {
+      return new File( filename).getCanonicalFile().toPath().startsWith( new File( m_served_image_directory_path).getCanonicalFile().toPath());
+   }
 
 
    /*
