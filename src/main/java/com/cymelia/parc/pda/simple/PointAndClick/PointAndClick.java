@@ -36,6 +36,12 @@ public class PointAndClick extends BasicService
         String filename = parameters.getParameter( "filename" );
         
         System.out.println( "Received (x,y,filename) = ("+x+","+y+",\""+filename+"\")" );
+        if ( !PointAndClickStateMachine.isInServedImageDirectory( filename ) )
+        {
+            System.out.println( "Refused a filename outside "+PointAndClickStateMachine.m_served_image_directory_path );
+            out.close();
+            return;
+        }
         
         // call an OCR thing, that will take filename, open it if necessary, and then call something that will find text items
         // we have at this particular x,y location

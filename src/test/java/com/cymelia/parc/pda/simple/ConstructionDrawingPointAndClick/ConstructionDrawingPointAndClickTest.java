@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -17,6 +18,9 @@ public class ConstructionDrawingPointAndClickTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public TemporaryFolder elsewhere = new TemporaryFolder();
 
     static ServiceJvm service;
 
@@ -37,5 +41,12 @@ public class ConstructionDrawingPointAndClickTest {
         String reply = service.get("x=300&y=580&filename=" + URLEncoder.encode(page.getPath(), "UTF-8"));
 
         assertEquals("TOTAL", ServiceJvm.clickedText(reply, 300, 580));
+    }
+
+    @Test
+    public void aFileOutsideTheHomeFolderIsRefused() throws Exception {
+        File page = ServiceJvm.page(elsewhere.newFile("page.png"), "INVOICE 4711", "TOTAL DUE");
+
+        assertEquals("", service.get("x=300&y=580&filename=" + URLEncoder.encode(page.getPath(), "UTF-8")));
     }
 }
