@@ -19,6 +19,7 @@ import javax.imageio.ImageIO;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -26,6 +27,9 @@ public class TBFServerTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @Rule
+    public TemporaryFolder elsewhere = new TemporaryFolder();
 
     static ServiceJvm service;
 
@@ -110,5 +114,16 @@ public class TBFServerTest {
         File set = tmp.newFile("other.xml");
         assertEquals("Invalid outputTopDir " + set, service.get("drawingSetInfoFileName=" + URLEncoder.encode(set.getPath(), "UTF-8")
             + "&outputTopDir=" + URLEncoder.encode(set.getPath(), "UTF-8") + "&request=getResult"));
+    }
+
+    @Test
+    public void aDrawingSetOrOutputDirectoryOutsideTheHomeFolderIsRefused() throws Exception {
+        File set = elsewhere.newFile("set.xml");
+        File out = elsewhere.newFolder("out");
+        assertEquals("Invalid drawingSetInfoFileName " + set, service.get("drawingSetInfoFileName=" + URLEncoder.encode(set.getPath(), "UTF-8")
+            + "&outputTopDir=" + URLEncoder.encode(out.getPath(), "UTF-8") + "&request=getResult"));
+        File mine = tmp.newFile("mine.xml");
+        assertEquals("Invalid outputTopDir " + out, service.get("drawingSetInfoFileName=" + URLEncoder.encode(mine.getPath(), "UTF-8")
+            + "&outputTopDir=" + URLEncoder.encode(out.getPath(), "UTF-8") + "&request=getResult"));
     }
 }
