@@ -22,6 +22,8 @@ public class DrawClientServant extends _SendBackgroundImageImplBase
 
 	public void updateImage(byte[] imagebuffer, int id) {
 		Bitmap serverBitmap = (Bitmap) Util.byteArrayToObject(imagebuffer);
+		if (serverBitmap == null)
+			return;
 		if (m_bmo_serverBitmap == null ) {
 			m_bmo_serverBitmap = new BitmapObject(serverBitmap);
 			DList filterList = new DList();

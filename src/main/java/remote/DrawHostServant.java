@@ -33,6 +33,8 @@ public class DrawHostServant extends _AddReferenceImplBase {
 	
 	public void sendLocalImage(int id, byte[] imagebuffer) {
 		Bitmap bm_client = (Bitmap) Util.byteArrayToObject(imagebuffer);
+		if (bm_client == null)
+			return;
 		if (m_bmo_clientBackGround == null) {
 			m_bmo_clientBackGround = new BitmapObject(bm_client);
 			DList filterList = new DList();

@@ -2,11 +2,13 @@ package remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.gui.IInteractionWindow;
 import com.cymelia.parc.pda.gui.InteractionPane;
 import com.cymelia.parc.pda.tokens.BitmapObject;
+import com.cymelia.parc.pda.util.Util;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
@@ -15,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -80,5 +83,17 @@ public class RemoteServerTest {
         // the listener is chained in even when the name service could not be reached
         MouseEvent release = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0L, 0, 5, 5, 1, false);
         assertFalse(new RemoteDrawAfterListener().mouseReleased(release));
+    }
+
+    @Test
+    public void sentBytesOfAnythingButABitmapAreNotRead() {
+        byte[] map = Util.objectToByteArray(new HashMap<String, String>());
+        assertNull(Util.byteArrayToObject(map));
+        DrawHostServant host = new DrawHostServant(new RemoteDrawAfterListener(), null);
+        host.sendLocalImage(1, map);
+        assertNull(host.getRemoteBitmap());
+        DrawClientServant client = new DrawClientServant(new RemoteDrawAfterListener(), null);
+        client.updateImage(map, -1);
+        assertNull(client.getRemoteBitmap());
     }
 }

@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -559,9 +560,9 @@ public abstract class Util {
 
 
     /**
-     *  Convert a byte[] to <code>Object</code> .
+     *  Convert a byte[] holding a serialized <code>Bitmap</code> to <code>Object</code> .
      * @param byteArray the byte [] to be converted .
-     * @return the Object <code>Object</code>
+     * @return the Object <code>Object</code>, or null when the bytes hold a class no Bitmap holds
      */
 
     static public Object byteArrayToObject(byte [] byteArray) {
@@ -573,6 +574,10 @@ public abstract class Util {
         try {
             bistream = new ByteArrayInputStream(byteArray);
             objinstream = new ObjectInputStream(bistream);
+            objinstream.setObjectInputFilter( ObjectInputFilter.Config.createFilter(
+                "com.cymelia.parc.pda.geometry.Bitmap;com.cymelia.parc.pda.geometry.GeometryDataObject;com.cymelia.parc.pda.ppd.PPDRoot;"
+                + "com.cymelia.parc.pda.geometry.BoundingBox;java.awt.geom.AffineTransform;jigl.image.BinaryImage;com.cymelia.parc.pda.geometry.GrayImage2;"
+                + "com.cymelia.parc.pda.geometry.AlphaGrayImage;com.cymelia.parc.pda.geometry.AlphaColorImage2;!*"));
             synchronized ( m_cloneStreamLock) {
                 m_cloneStream = objinstream;
                 try {
