@@ -16,8 +16,8 @@ public class AlignmentVCSelectorBPMRFNode extends AlignmentVCSelectorMRFNode imp
 	
 	public double[][] m_previous_outgoing_message_array;
 	
-	public AlignmentVCSelectorBPMRFNode(EndContourBPMRFNode ecbpmrfn) {
-		super(ecbpmrfn);
+	public AlignmentVCSelectorBPMRFNode(EndContourMRFNode ecmrfn) {
+		super(ecmrfn);
 	}
 	
 	public void initializeOutgoingMessageArray(){

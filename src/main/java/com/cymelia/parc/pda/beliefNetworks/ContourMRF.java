@@ -441,7 +441,8 @@ public class ContourMRF extends MarkovRandomField {
 
     // Initialized with only the end link; when m_solution_type is 0 the final pass in
     // initializeFromCurvilinearObjects initializes it again after the selector links are added.
-    nvcbpmrfn.initializeOutgoingMessageArray();
+    if(m_solution_type == BELIEF_PROP)
+      nvcbpmrfn.initializeOutgoingMessageArray();
 
 
     return nvcbpmrfn;
@@ -449,7 +450,7 @@ public class ContourMRF extends MarkovRandomField {
 
   /**
    * Adds a corner and an alignment selector to one end node and returns them in that order. The
-   * end node must be an EndContourBPMRFNode whose neighbors run interior, null vc, then vcs.
+   * end node's neighbors must run interior, null vc, then vcs.
    * Selector state j >= 2 selects the vc at neighbor index j; states 0 and 1 select none.
    */
   public static DList setupCornerAndAlignmentVirtualContourConstraints(EndContourMRFNode ecmrfn) {
@@ -462,8 +463,8 @@ public class ContourMRF extends MarkovRandomField {
     // this end.
     int selector_dim = num_vcs +1;
 
-    CornerVCSelectorBPMRFNode cvcsbpmrfn = new  CornerVCSelectorBPMRFNode((EndContourBPMRFNode)ecmrfn);
-    AlignmentVCSelectorBPMRFNode avcsbpmrfn = new AlignmentVCSelectorBPMRFNode((EndContourBPMRFNode)ecmrfn);
+    CornerVCSelectorBPMRFNode cvcsbpmrfn = new  CornerVCSelectorBPMRFNode(ecmrfn);
+    AlignmentVCSelectorBPMRFNode avcsbpmrfn = new AlignmentVCSelectorBPMRFNode(ecmrfn);
 
     //CornerAssertion constraints
     double [][] corner_selector_to_ecmrfn_energy_matrix =

@@ -26,8 +26,8 @@ public class CornerVCSelectorBPMRFNode extends CornerVCSelectorMRFNode implement
     public double[][] m_previous_outgoing_message_array;
 
 
-    public CornerVCSelectorBPMRFNode (EndContourBPMRFNode ecbpmrfn) {
-        super (ecbpmrfn);
+    public CornerVCSelectorBPMRFNode (EndContourMRFNode ecmrfn) {
+        super (ecmrfn);
     }
     /**
      * The outer arrays are reallocated only when the neighbor count changes. The per-neighbor rows
