@@ -122,8 +122,6 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 							    spc2, spc2.getExternalVoronoiRidgeSegments());
 	m_external_vrs_list = link_passer[1];
 
-	// m_score is not set by this constructor, so it stays at 0.0 unlike the other merging
-	// constructors. getNodeStability treats a zero score specially.
 	m_child1 = spc1;
 	m_child2 = spc2;
 	m_support_l = new SupportL(spc1.getSupportAtoms(), true);
@@ -131,6 +129,9 @@ public class BitmapObjectRectilinearProximityCluster  extends RufObject implemen
 
 	initializeBovrslLists(m_support_l.getSupportObjects());
 
+	m_score = ProximityGroup2.figureGroupScoreAmongDistractors(m_support_l.getSupportObjects(),
+								   m_all_tos,
+								   m_dilation_radius);
     }
 
     /** contructor for a new cluster produced by merging an edge from a point to a cluster */
