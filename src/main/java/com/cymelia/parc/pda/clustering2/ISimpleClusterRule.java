@@ -116,14 +116,14 @@ public interface ISimpleClusterRule
         that is the best object as the result of their merging.  The score should be goodness
         of fit, where a high score means bad fit.  Return a composite object, and modify the
         score_passer to contain the score.  The default implementation sets the score to 0
-	and returns null.
+	and returns a plain PPDRoot.
      */
     public PPDRoot figureNewClusterScoreAndCompositeClusterObject(
 				 ISimpleCluster2 isc_1, ISimpleCluster2 isc_2, double[] score_passer)
     {
-	// A subclass must override this. A null composite object fails in formNewClusterHypothesis.
+	// The non-leaf node class then needs a constructor taking a PPDRoot composite object.
 	score_passer[0] = 0;
-	return null;
+	return new PPDRoot();
     }
 
     public Class getClassOfNonleafNode() {	return m_class_of_nonleaf_node; }
