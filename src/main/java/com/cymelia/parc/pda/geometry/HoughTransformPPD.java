@@ -202,6 +202,7 @@ public class HoughTransformPPD<T extends HoughLinePPD> extends PPDRoot {
 					T hough_line = hc.getNew();
 					hough_line.m_op = op;
 					hough_line.setDistanceToCenter(Math.abs(rho));
+					hough_line.setLineStrength(m_accumulator[rh][th]);
 					hough_line_list.add(hough_line);
 					// Passes the cell's own list object. Later accumulate calls build new lists
 					// and leave this one alone.

@@ -2,7 +2,10 @@ package com.cymelia.parc.pda.applications.pictureFrameFinder;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cymelia.parc.pda.geometry.HoughLinePPD;
+import com.cymelia.parc.pda.geometry.HoughTransformPPD;
 import com.cymelia.parc.pda.geometry.Point;
+import com.objectspace.jgl.DList;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -47,5 +50,28 @@ public class FrameFinderCandidatesTest {
         assertEquals(80f, corners.get(0).getYf(), 2f);
         assertEquals(699f, corners.get(2).getXf(), 2f);
         assertEquals(519f, corners.get(2).getYf(), 2f);
+    }
+
+    @Test
+    public void houghLinesClusterAroundTheStrongestLine() {
+        // a full row at y 50 between two shorter rows 10 pixels above and below it: each short
+        // row is near the full row but too far from the other short row
+        List<Point> points = new ArrayList<Point>();
+        for (int x = 0; x < 200; x++) {
+            points.add(new Point(x, 50));
+            if (x < 120) {
+                points.add(new Point(x, 40));
+                points.add(new Point(x, 60));
+            }
+        }
+        HoughTransformPPD<FrameLine> ht = new HoughTransformPPD<FrameLine>(200, 200);
+        ht.accumulateVotesFromPoints(points);
+        DList hough_lines = ht.extractLinesFromAccumulator(new FrameLineCreator(), 100);
+        DList clustered = ht.clusterHoughLines(new FrameLineCreator(), hough_lines);
+
+        assertEquals(3, hough_lines.size());
+        assertEquals(200.0, ((HoughLinePPD) hough_lines.front()).getLineStrength(), 0.0);
+        assertEquals(1, clustered.size());
+        assertEquals(440, ((HoughLinePPD) clustered.front()).getPointList().size());
     }
 }
