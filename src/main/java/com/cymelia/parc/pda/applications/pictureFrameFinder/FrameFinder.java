@@ -156,7 +156,7 @@ public class FrameFinder extends PPDRoot
 		ms_ff = ff;
 		// getTopNFrameList keeps at most n-1 detected frames, so passing n+1 gives up to n
 		// detected frames plus the whole-bitmap frame.
-		ArrayList<Frame> n_best_frames = ff.getTopNFrameList(n+1, strength_threshold);
+		ArrayList<Frame> n_best_frames = ff.getTopNFrameList(n+1, 0.05);
 		// Frames were found on the shrunk bitmap; scaling by the shrink factor returns them to the
 		// caller's coordinates.
 		ArrayList<Frame> n_best_frames_resized = Frame.scaleFramesSizes(n_best_frames, shrink_factor);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.cymelia.parc.pda.geometry.HoughLinePPD;
 import com.cymelia.parc.pda.geometry.HoughTransformPPD;
 import com.cymelia.parc.pda.geometry.Point;
+import com.cymelia.parc.pda.util.Util;
 import com.objectspace.jgl.DList;
 
 import java.awt.Color;
@@ -73,5 +74,23 @@ public class FrameFinderCandidatesTest {
         assertEquals(200.0, ((HoughLinePPD) hough_lines.front()).getLineStrength(), 0.0);
         assertEquals(1, clustered.size());
         assertEquals(440, ((HoughLinePPD) clustered.front()).getPointList().size());
+    }
+
+    @Test
+    public void theTwoBestDistinctFramesAreBothReturned() throws Exception {
+        BufferedImage photo = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = photo.createGraphics();
+        g.setColor(new Color(200, 200, 190));
+        g.fillRect(0, 0, 800, 600);
+        g.setColor(new Color(60, 40, 20));
+        g.fillRect(100, 80, 600, 440);
+        g.setColor(new Color(150, 170, 200));
+        g.fillRect(200, 180, 400, 240);
+        g.dispose();
+
+        // the whole photo, the frame's outer edge and the next distinct candidate
+        ArrayList<Frame> best = FrameFinder.basicFindNBestFrames(Util.awtImageToBitmap(photo), 2);
+
+        assertEquals(3, best.size());
     }
 }
