@@ -507,7 +507,12 @@ public class TableParsing {
 				}
 
 				if (ind == 0) {
-					table = preTable;
+					table.m_tableParsingScore = preTable.m_tableParsingScore;
+					table.m_rows = preTable.m_rows;
+					table.m_cols = preTable.m_cols;
+					table.m_cells = preTable.m_cells;
+					table.m_row_separators = preTable.m_row_separators;
+					table.m_col_separators = preTable.m_col_separators;
 				} else {
 					preTable = null;
 				}

@@ -67,4 +67,29 @@ public class TableParsingTest {
         assertArrayEquals(new boolean[] { true, true, true }, best.m_rowSepStatus);
         assertArrayEquals(new boolean[0], best.m_colSepStatus);
     }
+
+    @Test
+    public void theSweepSamplerLeavesItsParseInTheCallersTable() throws Exception {
+        String[][] cells = { { "Name", "Qty", "Price" }, { "Apple", "12", "3.50" }, { "Pear", "7", "2.10" }, { "Plum", "30", "0.90" } };
+        BufferedImage image = new BufferedImage(700, 300, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 700, 300);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 32));
+        for (int r = 0; r < cells.length; r++)
+            for (int c = 0; c < 3; c++)
+                g.drawString(cells[r][c], 30 + c * 230, 60 + r * 60);
+        g.dispose();
+        File png = new File(tmp.getRoot(), "table.png");
+        ImageIO.write(image, "png", png);
+
+        TableGridStructure table = new TableGridStructure(png.getPath());
+        TableParsing.GibbsSampling(table);
+
+        assertArrayEquals(new boolean[] { true, true, true }, table.collectRowSeparatorStatus());
+        assertArrayEquals(new boolean[] { true, true }, table.collectColSeparatorStatus());
+        assertEquals(4, table.getNumOfRows());
+        assertEquals(3, table.getNumOfCols());
+    }
 }
