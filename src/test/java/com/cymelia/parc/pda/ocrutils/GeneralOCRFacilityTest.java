@@ -90,6 +90,18 @@ public class GeneralOCRFacilityTest {
     }
 
     @Test
+    public void abbyyPlacesTheWordsOfAMovedBitmapWhereTheBitmapIs() throws Exception {
+        ABBYYOcrJobSubmission.m_image_dir = tmp.getRoot().getPath() + File.separator;
+        ABBYYOcrJobSubmission.m_abbyy_xml_file = ABBYYOcrJobSubmission.m_image_dir + "abbyy.xml";
+        Bitmap bitmap = printedWords("HELLO");
+        bitmap.translate(1000, 500);
+        DList tos = ABBYYOcrJobSubmission.performAbbyyOCROnBitmapReturnTextObjects(bitmap, 11811);
+        TextObject hello = (TextObject) tos.at(0);
+        // the word is drawn 40 pixels into the bitmap
+        assertEquals(1040, hello.getBoundingBox().getBoundingBoxUpperLeftX(), 10);
+    }
+
+    @Test
     public void primeReadsThePrintedWords() throws Exception {
         String dir = tmp.newFolder("prime").getPath() + File.separator;
         GeneralOCRFacility.m_ocr_temp_dir = tmp.getRoot().getPath();

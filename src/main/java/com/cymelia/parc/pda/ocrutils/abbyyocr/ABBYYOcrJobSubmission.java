@@ -254,9 +254,9 @@ public class ABBYYOcrJobSubmission {
         Util.saveAwtImage( image_file_name,
                            bitmap.getAwtImage2(), resolution_dpm, false );
         DebugOutput.println("image file saved: " + image_file_name + " at " +  resolution_dpm + " dpm");
-        // The bitmap origin goes into the parser as its offsets.
+        // The parser gets no offsets; the bitmap origin is applied once, below.
         DList tos =  performAbbyyOCROnImageFileReturnTextObjects(
-                          image_file_name, bitmap.getX(), bitmap.getY(),
+                          image_file_name, 0.0f, 0.0f,
                           process_rotation );
         /** now, offset the tokens inside the Abbyy/ABBYY OCR in position
          * to overlap the image in the space
