@@ -21,14 +21,14 @@ public class IDQualifierTopFieldModel extends GenericFieldModelHCFA {
 	 * c'tor
 	 * 
 	 * @param refField this is the item in the corresponding reference record.
-	 * @param indexOfFieldInModel index of this field, used by the whitespace-to-right feature; the base class always gets -1
+	 * @param indexOfFieldInModel index of this field, used by none of this model's features; the base class always gets -1
 	 * @param refContext
 	 * @param sc
 	 * @param bMustBePresent
 	 */
 	public IDQualifierTopFieldModel(ModelField refField, int indexOfFieldInModel, Context refContext, IScoreCalculator sc, boolean bMustBePresent)
 	{
-		// The base gets -1. The real index goes only to the whitespace-to-right feature.
+		// The base gets -1, and none of the features below takes the real index.
 		super(refField, -1, refContext, sc, bMustBePresent);
 		// Feature order sets the weight index in the trained calculator, so reordering invalidates
 		// saved parameters.
@@ -38,6 +38,6 @@ public class IDQualifierTopFieldModel extends GenericFieldModelHCFA {
 		// the prior for the feature below is ad hoc:
 		m_features.add(new AlphanumCharCountFeature(new TrivialPrior(1e-100), 2));
 		m_features.add(new HCFAWhitespaceToLeftFeature());
-		m_features.add(new HCFAWhitespaceToRightFeature(indexOfFieldInModel));
+		m_features.add(new HCFAWhitespaceToRightFeature());
 	}
 }

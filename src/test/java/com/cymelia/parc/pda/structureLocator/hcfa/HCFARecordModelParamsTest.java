@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.structureLocator.Context;
+import com.cymelia.parc.pda.structureLocator.ModelField;
 import com.cymelia.parc.pda.tokens.ITextField;
 import com.cymelia.parc.pda.tokens.TextBundle;
 
@@ -31,5 +32,14 @@ public class HCFARecordModelParamsTest
 		HCFARecordModelParams read = HCFARecordModelParams.readParamsFromXMLFile(f.getPath());
 		assertEquals("75 00", read.m_RefBlocks[1].getText());
 		assertEquals(2, read.getReferenceContext().m_referenceBlocksBBoxes.size());
+		}
+
+	/** The top ID qualifier's whitespace-to-right prior is the same as the bottom one's, whatever the field's index. */
+	@Test public void topIDQualifierWhitespaceToRightPriorIsNotItsIndex() throws Exception
+		{
+		ModelField field = new ModelField(new TextBundle("1C", new BoundingBox(1320, 1480, 1380, 1506)), "IDQualifier_Top");
+		IDQualifierTopFieldModel top = new IDQualifierTopFieldModel(field, 2, null, null, false);
+		IDQualifierBottomFieldModel bottom = new IDQualifierBottomFieldModel(field, 14, null, null, false);
+		assertEquals(bottom.getWeightPriors()[4].epsilon(), top.getWeightPriors()[4].epsilon(), 0);
 		}
 	}
