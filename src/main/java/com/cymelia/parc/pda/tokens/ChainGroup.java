@@ -268,13 +268,12 @@ public class ChainGroup extends Group {
 						+ " has links to both head end: " + object.getHeadEnd().toString() + " and tail end: " + object.getTailEnd().toString()
 						+ " of arg object " + object.toString());
 			} else if (link_to_object_head_end != null) {
-				// The current head end links to object's head end, yet that same end becomes the
-				// new head end.
-				m_head_end = object.getHeadEnd(); 
+				// The link reaches object's head end, so its tail end is left free.
+				m_head_end = object.getTailEnd(); 
 				m_head_object = object;
 				m_support_seq.addHead((RufObject) object);
 			} else if (link_to_object_tail_end != null) { 
-				m_head_end = object.getTailEnd();
+				m_head_end = object.getHeadEnd();
 				m_head_object = object;
 				m_support_seq.addHead((RufObject) object);
 			} else { // this should never happen.

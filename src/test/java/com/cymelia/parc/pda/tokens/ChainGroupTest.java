@@ -1,0 +1,39 @@
+package com.cymelia.parc.pda.tokens;
+
+import static org.junit.Assert.assertSame;
+
+import com.cymelia.parc.pda.geometry.CurveArray;
+import com.cymelia.parc.pda.relations.AlignmentAssertionLink;
+
+import org.junit.Test;
+
+public class ChainGroupTest {
+
+    /** A straight curve of 10 points along y = row, from x0 to x0 + 9. */
+    private static CurvilinearObject curve(float x0, float row) {
+        float[] xs = new float[10];
+        float[] ys = new float[10];
+        for (int i = 0; i < 10; i++) {
+            xs[i] = x0 + i;
+            ys[i] = row;
+        }
+        return new CurvilinearObject(new CurveArray(xs, ys, 0));
+    }
+
+    private static void link(EndToken from, EndToken to) {
+        new AlignmentAssertionLink((SimpleEndToken) from, (SimpleEndToken) to, 1f).registerSelfWithSubjectToken();
+    }
+
+    @Test
+    public void addingAtTheHeadLeavesTheUnlinkedEndFree() {
+        CurvilinearObject seed = curve(0, 0);
+        CurvilinearObject next = curve(20, 0);
+        // the chain's head end links to next's head end, so next's tail end is the free one
+        link(seed.getHeadEnd(), next.getHeadEnd());
+        ChainGroup group = new ChainGroup(ChainGroup.unambiguous_dipole_alignment_grouping_group_spec);
+        group.setSeed(seed);
+        group.addHead(next);
+        assertSame(next.getTailEnd(), group.getHeadEnd());
+        assertSame(seed.getTailEnd(), group.getTailEnd());
+    }
+}
