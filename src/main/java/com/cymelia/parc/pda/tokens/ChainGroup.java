@@ -202,9 +202,9 @@ public class ChainGroup extends Group {
 	 */
 	public void addTail(IDipole object) {
 		if (m_tail_end == null) { // this should not happen  I think (i.e. when called from gobbling function)
-			m_tail_end = object.getTailEnd(); 
+			m_head_end = object.getHeadEnd(); 
 			m_tail_end = object.getTailEnd();
-			m_tail_object = object;
+			m_head_object = object;
 			m_tail_object = object;
 			m_support_seq.addTail((RufObject) object);
 		} else {

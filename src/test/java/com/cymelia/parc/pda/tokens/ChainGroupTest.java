@@ -36,4 +36,13 @@ public class ChainGroupTest {
         assertSame(next.getTailEnd(), group.getHeadEnd());
         assertSame(seed.getTailEnd(), group.getTailEnd());
     }
+
+    @Test
+    public void theFirstTokenAddedAtTheTailGivesBothFreeEnds() {
+        CurvilinearObject first = curve(0, 0);
+        ChainGroup group = new ChainGroup(ChainGroup.unambiguous_dipole_alignment_grouping_group_spec);
+        group.addTail(first);
+        assertSame(first.getHeadEnd(), group.getHeadEnd());
+        assertSame(first.getTailEnd(), group.getTailEnd());
+    }
 }
