@@ -60,13 +60,15 @@ public class SelectionRectangle extends	 SimpleRectangleGraphicObject implements
 		float ysf,
 		Point center)
 	{
-		// A zero x factor is skipped, but the y factor is always applied, so a zero there
-		// collapses the height to 0.
+		// A zero factor is skipped, so the rectangle can be stretched along one axis only.
 		if (xsf != 0)
 		{
 			stretchX(xsf, center);
 		}
-		stretchY(ysf, center);
+		if (ysf != 0)
+		{
+			stretchY(ysf, center);
+		}
 	}
 
 	/**

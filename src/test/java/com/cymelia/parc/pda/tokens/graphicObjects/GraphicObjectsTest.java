@@ -58,4 +58,14 @@ public class GraphicObjectsTest {
         assertEquals(330, diamond.getBoundingBox().getBoundingBoxLowerRightX(), 0.01f);
         assertEquals(185, diamond.getBoundingBox().getBoundingBoxUpperLeftY(), 0.01f);
     }
+
+    /** A zero factor leaves its axis alone: stretching (0,0)-(100,50) by 2 and 0 about (0,25). */
+    @Test
+    public void aSelectionRectangleStretchedOnlyAcrossKeepsItsHeight() {
+        SelectionRectangle rect = new SelectionRectangle(0, 0, 100, 50);
+        rect.stretch(2, 0, new Point(0, 25));
+        assertEquals(200, rect.getWidth(), 0.01f);
+        assertEquals(50, rect.getHeight(), 0.01f);
+        assertEquals(0, rect.getUL_Y(), 0.01f);
+    }
 }
