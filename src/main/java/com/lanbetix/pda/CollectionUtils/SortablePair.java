@@ -188,7 +188,7 @@ public class SortablePair<K extends Comparable<K>, V> implements Comparable<Sort
 			}
 			K sp1_key = sp1.sortKey;
 			K sp2_key = sp2.sortKey;
-			if(sp1_key.compareTo(sp2_key) < 0){
+			if(sp1_key.compareTo(sp2_key) > 0){
 				result.add(sp1);
 				list2_ok_hs.remove(sp2);
 				continue;
@@ -235,7 +235,7 @@ public class SortablePair<K extends Comparable<K>, V> implements Comparable<Sort
 			}
 			K sp1_key = sp1.sortKey;
 			K sp2_key = sp2.sortKey;
-			if(sp1_key.compareTo(sp2_key) > 0){
+			if(sp1_key.compareTo(sp2_key) < 0){
 				result.add(sp1);
 				list2_ok_hs.remove(sp2);
 				continue;

@@ -43,4 +43,19 @@ public class TopAndBottomNListTest {
         assertEquals(0, bottom.add(0));
         assertEquals(Arrays.asList(0, 1, 2), contents(bottom));
     }
+
+    /** "a" is in both lists, with key 1 in the first and 5 in the second. */
+    @Test
+    public void mergingSortablePairListsKeepsTheLargerOrSmallerKeyOfASharedValue() {
+        List<SortablePair<Integer, String>> list1 = Arrays.asList(
+            new SortablePair<Integer, String>(1, "a"), new SortablePair<Integer, String>(3, "b"));
+        List<SortablePair<Integer, String>> list2 = Arrays.asList(
+            new SortablePair<Integer, String>(5, "a"), new SortablePair<Integer, String>(2, "c"));
+        List<SortablePair<Integer, String>> largest = SortablePair.mergeSortablePairListsKeepLargest(list1, list2);
+        assertEquals(Arrays.asList(5, 3, 2), SortablePair.keys(largest));
+        assertEquals(Arrays.asList("a", "b", "c"), SortablePair.values(largest));
+        List<SortablePair<Integer, String>> smallest = SortablePair.mergeSortablePairListsKeepSmallest(list1, list2);
+        assertEquals(Arrays.asList(3, 2, 1), SortablePair.keys(smallest));
+        assertEquals(Arrays.asList("b", "c", "a"), SortablePair.values(smallest));
+    }
 }
