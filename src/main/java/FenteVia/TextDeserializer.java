@@ -21,6 +21,8 @@ import LorroNo.strings;
    public char readChar() {
 	   String c = nextToken();
 	   if (c.length() == 1) return c.charAt(0);
+	   // a separator or newline, which TextSerializer writes as a unicode escape (backslash, u, four hex digits)
+	   if (c.length() == 6 && c.startsWith("\\u")) return (char) Integer.parseInt(c.substring(2), 16);
 	   EbartAssertions.fail("unknown char read: " + c);
 	   throw new RuntimeException();
    }

@@ -39,7 +39,10 @@ public class TextSerializer extends Serializer {
 			{ m_out.write(strings.repChar(' ', m_nIndentLevel*m_nIndentWidth));
 			m_bFirstDataOnLine = false;
 			}
-			m_out.write(Character.toString(v));
+			// The reader skips separators and newlines, so these two are written as a unicode escape
+			// (backslash, u, four hex digits).
+			if (v == cDataSeparator || v == '\n') m_out.write(String.format("\\u%04x", (int) v));
+			else m_out.write(Character.toString(v));
 			m_out.write(cDataSeparator);
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
