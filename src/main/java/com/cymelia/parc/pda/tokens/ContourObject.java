@@ -245,10 +245,11 @@ public class ContourObject extends CurvilinearObject {
                     y = y0 + (slice_position * dy);
                     // get intensity
                     if ((x >= 0) && (y >= 0) && (x < bitmap_width) && (y < bitmap_height)) {
-                        // The full int is stored; averageSampleSliceArray later keeps only its low
-                        // 8 bits.
+                        // The mean of the red, green and blue channels is stored, a 0..255 value
+                        // like the grey cases below.
                         pixel_int_data = aci2.get(x, y);
-                        sample_slice_array[sample_index][slice_position] = pixel_int_data;
+                        sample_slice_array[sample_index][slice_position] = (((pixel_int_data >> 16) & 255)
+                                + ((pixel_int_data >> 8) & 255) + (pixel_int_data & 255)) / 3;
                     }
                 }
                 sample_index++;
