@@ -560,6 +560,15 @@ public abstract class Util {
 
 
     /**
+     * True when the file name, as it is opened, lies inside the directory dir_path; a service
+     * uses it to keep the paths its clients send inside the folder it serves.
+     */
+    static public boolean isInDirectory(String name, String dir_path) throws IOException {
+        return new File(name).getCanonicalFile().toPath().startsWith(new File(dir_path).getCanonicalFile().toPath());
+    }
+
+
+    /**
      *  Convert a byte[] holding a serialized <code>Bitmap</code> to <code>Object</code> .
      * @param byteArray the byte [] to be converted .
      * @return the Object <code>Object</code>, or null when the bytes hold a class no Bitmap holds

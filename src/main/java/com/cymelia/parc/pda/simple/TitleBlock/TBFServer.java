@@ -1,9 +1,9 @@
 package com.cymelia.parc.pda.simple.TitleBlock;
 
 import com.cymelia.parc.pda.applications.titleblock.TitleBlockDrawingSetProcessing;
+import com.cymelia.parc.pda.util.Util;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 
@@ -24,7 +24,7 @@ import simple.util.net.Parameters;
 public class TBFServer extends BasicService {
 
 	/** folder that the drawing set files and output directories of requests lie in: the TBFServerDir system property, or the user home directory */
-	private static final File m_served_dir = new File( System.getProperty( "TBFServerDir", System.getProperty( "user.home" ) ) );
+	private static final String m_served_dir = System.getProperty( "TBFServerDir", System.getProperty( "user.home" ) );
 
 	/**
 	 * Creates a basic implementation of the process() method.
@@ -51,10 +51,10 @@ public class TBFServer extends BasicService {
 		System.out.println( "Received drawingSetInfoFileName = " + drawing_set_info_name );		
 		System.out.println( "Received outputTopDir = " + output_top_dir );		
 		
-		if ( ( drawing_set_info_name == null ) || ( !new File( drawing_set_info_name ).exists() ) || !isInServedDir( drawing_set_info_name ) ) {
+		if ( ( drawing_set_info_name == null ) || ( !new File( drawing_set_info_name ).exists() ) || !Util.isInDirectory( drawing_set_info_name, m_served_dir ) ) {
 			out.println( "Invalid drawingSetInfoFileName " + drawing_set_info_name );			
 			
-		} else if ( ( output_top_dir == null ) || ( !new File( output_top_dir ).isDirectory() ) || !isInServedDir( output_top_dir ) ) {
+		} else if ( ( output_top_dir == null ) || ( !new File( output_top_dir ).isDirectory() ) || !Util.isInDirectory( output_top_dir, m_served_dir ) ) {
 			out.println( "Invalid outputTopDir " + output_top_dir );			
 			
 		} else {
@@ -99,13 +99,6 @@ public class TBFServer extends BasicService {
 		
 		out.flush();		
 		out.close();		
-	}
-
-	/**
-	 * True when name, as it is opened, lies inside the served folder.
-	 */
-	private static boolean isInServedDir( String name ) throws IOException {
-		return new File( name ).getCanonicalFile().toPath().startsWith( m_served_dir.getCanonicalFile().toPath() );
 	}
 	
 	/**

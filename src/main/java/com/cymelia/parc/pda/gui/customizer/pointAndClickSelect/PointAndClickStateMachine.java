@@ -309,7 +309,7 @@ public class PointAndClickStateMachine
     */
    public static boolean isInServedImageDirectory( String filename) throws IOException
    {
-      return new File( filename).getCanonicalFile().toPath().startsWith( new File( m_served_image_directory_path).getCanonicalFile().toPath());
+      return Util.isInDirectory( filename, m_served_image_directory_path);
    }
 
 
