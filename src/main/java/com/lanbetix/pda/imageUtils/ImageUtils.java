@@ -1258,11 +1258,11 @@ public class ImageUtils {
         // becomes a 0..255 value and its alpha is discarded.
         for (int i = rgbPixels.length - 1; i >= 0; i--) {
             color = rgbPixels[i];
-            r = color & 0x000000FF;
+            b = color & 0x000000FF;
             color = color >> 8;
             g = color & 0x000000FF;
             color = color >> 8;
-            b = color & 0x000000FF;
+            r = color & 0x000000FF;
 
             //1024 = 2^8 * 2^2
             rgbPixels[i] = (306 * r + 601 * g + 117 * b) >> 10 & 0xFF;
