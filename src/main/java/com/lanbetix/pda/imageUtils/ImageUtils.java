@@ -1003,12 +1003,9 @@ public class ImageUtils {
             case BufferedImage.TYPE_INT_ARGB:
             case BufferedImage.TYPE_INT_RGB:
             case BufferedImage.TYPE_INT_ARGB_PRE:
-                //getData() copies the image into a fresh raster, so the
-                //pixels are packed starting at index 0.
-                DataBufferInt buffer = (DataBufferInt) bimg.getData().getDataBuffer();
-                data = new int[width * height];
-
-                System.arraycopy(buffer.getData(), 0, data, 0, width * height);
+                //getDataElements copies the image's own pixels, packed starting at
+                //index 0, also for a subimage that shares its parent's buffer.
+                data = (int[]) bimg.getRaster().getDataElements(0, 0, width, height, null);
 
                 break;
             case BufferedImage.TYPE_BYTE_BINARY:
@@ -1125,11 +1122,9 @@ public class ImageUtils {
         switch (bimg.getType()) {
             case (BufferedImage.TYPE_BYTE_GRAY):
             {
-                // getData returns the raster's backing array, not a copy. The matrix shares it, so
-                // writes through the matrix change bimg, and img itself when img is a
-                // BufferedImage.
-                DataBufferByte dfb = (DataBufferByte) bimg.getRaster().getDataBuffer();
-                byte[] data = dfb.getData();
+                // A copy of the image's own pixels: a subimage's raster shares its parent's
+                // buffer, whose array starts at the parent's first pixel.
+                byte[] data = (byte[]) bimg.getRaster().getDataElements(0, 0, bimg.getWidth(), bimg.getHeight(), null);
 
                 imageData = new MatrixByte2D(bimg.getWidth(), bimg.getHeight(), data);
                 break;

@@ -15,4 +15,22 @@ public class ImageUtilsTest {
         assertEquals(76, gray[0]);
         assertEquals(29, gray[1]);
     }
+
+    @Test
+    public void pixelsOfASubimageAreTheCroppedOnes() {
+        BufferedImage gray = new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < 3; y++) {
+            for (int x = 0; x < 4; x++) {
+                gray.getRaster().setSample(x, y, 0, 10 * y + x);
+            }
+        }
+        MatrixByte2D sub = ImageUtils.grabGrayPixelsAsBytes(gray.getSubimage(1, 1, 2, 2));
+        assertEquals(11, sub.getData()[0]);
+        assertEquals(12, sub.getData()[1]);
+        assertEquals(21, sub.getData()[2]);
+        assertEquals(22, sub.getData()[3]);
+        BufferedImage rgb = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        rgb.setRGB(1, 1, 0x112233);
+        assertEquals(0x112233, ImageUtils.grabPixels(rgb.getSubimage(1, 1, 2, 2)).getData()[0]);
+    }
 }
