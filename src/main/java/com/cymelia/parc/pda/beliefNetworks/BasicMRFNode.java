@@ -4,7 +4,6 @@ import com.objectspace.jgl.DList;
 import com.cymelia.parc.pda.geometry.IRigidPoseTransform;
 import com.cymelia.parc.pda.geometry.Point;
 import com.cymelia.parc.pda.math.ArrayUtils;
-import com.cymelia.parc.pda.math.Fmath;
 import com.cymelia.parc.pda.tokens.RufConcreteObject;
 import com.cymelia.parc.pda.util.DebugOutput;
 import com.cymelia.parc.pda.util.Util;
@@ -111,14 +110,13 @@ abstract public class BasicMRFNode extends RufConcreteObject implements IMRFNode
 	return -bmrfn.getId();
     }
 
-    // combine two node ids into one key, scaling id1 by its approximate number of decimal digits
+    // combine two node ids into one key, id1 in the high 32 bits and id2 in the low 32 bits
     public static long getKey(BasicMRFNode bmrfn1, BasicMRFNode bmrfn2) {
 	long id1 = bmrfn1.getId();
 	long id2 = bmrfn2.getId();
-	// ndigits1 is ceil(log10(id1)), so for id1 = 250 it is 3 and the key is 750 + id2; the key
-	// depends on argument order, so getKey(a, b) and getKey(b, a) generally differ.
-	long ndigits1=(long)(Fmath.ceil(Fmath.log(id1) / Fmath.log(10.0F)));
-	long key = (id1 * ndigits1 + id2);
+	// Each pair of int ids gives its own key; the key depends on argument order, so
+	// getKey(a, b) and getKey(b, a) differ unless a and b have the same id.
+	long key = (id1 << 32) + (id2 & 0xFFFFFFFFL);
 	return key;
     }
 

@@ -2,6 +2,8 @@ package com.cymelia.parc.pda.beliefNetworks;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.HashSet;
+
 import com.cymelia.parc.pda.geometry.CurveArray;
 import com.cymelia.parc.pda.tokens.CurvilinearObject;
 import com.objectspace.jgl.DList;
@@ -41,5 +43,22 @@ public class ContourMRFTest {
         } finally {
             MarkovRandomField.setSolutionType(MarkovRandomField.BELIEF_PROP);
         }
+    }
+
+    @Test
+    public void pairKeysOfDistinctNodePairsDiffer() {
+        BasicMRFNode[] nodes = new BasicMRFNode[20];
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i] = new BasicMRFNode() {};
+        }
+        HashSet<Long> keys = new HashSet<Long>();
+        for (BasicMRFNode a : nodes) {
+            for (BasicMRFNode b : nodes) {
+                if (a != b) {
+                    keys.add(BasicMRFNode.getKey(a, b));
+                }
+            }
+        }
+        assertEquals(20 * 19, keys.size());
     }
 }
