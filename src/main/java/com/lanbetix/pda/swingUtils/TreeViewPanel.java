@@ -261,7 +261,8 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 			for (int i = 0; i < pathElements.length -1; i++) {
 				element = pathElements[i];
 				TreeMap<String, TreeMap> nextTree = currentTree.get(element);
-				if (nextTree == null) {
+				// A directory listed before its files holds the shared file marker; it gets a map of its own.
+				if (nextTree == null || nextTree == terminator) {
 					nextTree = new TreeMap<String, TreeMap>();
 					currentTree.put(element, nextTree);
 				}

@@ -20,6 +20,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -150,5 +151,14 @@ public class ImageViewersOnScreenTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test(timeout = 10000)
+    public void fileTreeOfADirectoryListedBeforeItsFileEnds() throws Exception {
+        File dir = tmp.newFolder("d");
+        File file = new File(dir, "f.png");
+        file.createNewFile();
+        DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesC("root", Arrays.asList(dir, file));
+        assertTrue(top.getFirstChild().toString().endsWith("d" + File.separator + "f.png"));
     }
 }
