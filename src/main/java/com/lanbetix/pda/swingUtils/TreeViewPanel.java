@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -314,7 +315,13 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
      */
     public static DefaultMutableTreeNode createTreeNodeFromListOfFilesB(String root_name, Iterable<File> files) {
         DefaultMutableTreeNode top = new DefaultMutableTreeNode(root_name);
-    	TreeSet<String> paths = new TreeSet<String>();
+    	// The separator compares below every other character, so a directory's contents follow it
+    	// before any sibling that extends its name ("a", "a/x", "a-b"); the loop below relies on it.
+    	TreeSet<String> paths = new TreeSet<String>(new Comparator<String>() {
+    		public int compare(String a, String b) {
+    			return a.replace(File.separatorChar, '\0').compareTo(b.replace(File.separatorChar, '\0'));
+    		}
+    	});
     	for (File file : files) {    		
     		// Add each file path
     		String path = file.getPath();    		

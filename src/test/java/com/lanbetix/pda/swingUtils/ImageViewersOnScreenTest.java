@@ -161,4 +161,14 @@ public class ImageViewersOnScreenTest {
         DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesC("root", Arrays.asList(dir, file));
         assertTrue(top.getFirstChild().toString().endsWith("d" + File.separator + "f.png"));
     }
+
+    @Test
+    public void fileTreeKeepsADirectorysFilesUnderItBeforeADashedSibling() throws Exception {
+        File x = new File(tmp.newFolder("a"), "x.png");
+        File y = new File(tmp.newFolder("a-b"), "y.png");
+        DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesB("root", Arrays.asList(x, y));
+        DefaultMutableTreeNode dir = (DefaultMutableTreeNode) top.getFirstChild();
+        assertEquals("a", dir.getChildAt(0).toString());
+        assertEquals("[x.png]", Collections.list(dir.getChildAt(0).children()).toString());
+    }
 }
