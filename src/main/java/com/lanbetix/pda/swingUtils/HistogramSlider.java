@@ -187,15 +187,15 @@ public class HistogramSlider extends JPanel implements ChangeListener {
      */
     private void cleanUpNewlyCreatedChart() {
         
+        // Tick/domain conversion reads these bounds, so they must be refreshed whenever the axis
+        // may have changed, before the marker is built from them.
+        m_x_minimum = m_plot.getDomainAxis().getLowerBound();
+        m_x_maximum = m_plot.getDomainAxis().getUpperBound();
+        
         // Clears every domain marker and rebuilds the interval from the current slider positions.
         m_plot.clearDomainMarkers();
         m_interval_marker = updateIntervalMarker();
         m_plot.addDomainMarker(m_interval_marker);
-        
-        // Tick/domain conversion reads these bounds, so they must be refreshed whenever the axis
-        // may have changed.
-        m_x_minimum = m_plot.getDomainAxis().getLowerBound();
-        m_x_maximum = m_plot.getDomainAxis().getUpperBound();
     }
     
     

@@ -171,4 +171,10 @@ public class ImageViewersOnScreenTest {
         assertEquals("a", dir.getChildAt(0).toString());
         assertEquals("[x.png]", Collections.list(dir.getChildAt(0).children()).toString());
     }
+
+    @Test
+    public void histogramSliderStartsWithBothThresholdsAtTheAxisTop() {
+        double[] t = new HistogramSlider(new double[] {1, 2, 3, 4, 5}).getThresholds();
+        assertTrue(t[0] + " " + t[1], t[0] >= 5.0 && t[1] == t[0]);
+    }
 }
