@@ -43,6 +43,11 @@ public class UsefulPanel extends JPanel {
 	 */
 	public BufferedImage paintToImage() {
 		Dimension d = getPreferredSize();
+		// A panel never shown has no size and unplaced children, so it is laid out at that size.
+		if (!isDisplayable()) {
+			setSize(d);
+			synchronized (getTreeLock()) { validateTree(); }
+		}
 		BufferedImage bimg = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = bimg.createGraphics();
 		paint(g2d);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -176,5 +177,14 @@ public class ImageViewersOnScreenTest {
     public void histogramSliderStartsWithBothThresholdsAtTheAxisTop() {
         double[] t = new HistogramSlider(new double[] {1, 2, 3, 4, 5}).getThresholds();
         assertTrue(t[0] + " " + t[1], t[0] >= 5.0 && t[1] == t[0]);
+    }
+
+    @Test
+    public void usefulPanelNeverShownPaintsItsChildrenToTheImage() {
+        JPanel red = new JPanel();
+        red.setBackground(Color.RED);
+        red.setPreferredSize(new Dimension(40, 30));
+        BufferedImage img = new UsefulPanel(red).paintToImage();
+        assertEquals(Color.RED.getRGB(), img.getRGB(10, 10));
     }
 }
