@@ -35,6 +35,7 @@ public class VerticalScrollableJPanel extends JPanel {
 		// Lay out at the target width first so the components wrap,
 		// then use the bottom of the last component as the height
 		this.setPreferredSize(new Dimension(width, 0));
+		this.setSize(width, this.getHeight());
 		getLayout().layoutContainer(this);
 		// An empty panel keeps height 0.
 		if (this.getComponentCount() == 0)

@@ -187,4 +187,17 @@ public class ImageViewersOnScreenTest {
         BufferedImage img = new UsefulPanel(red).paintToImage();
         assertEquals(Color.RED.getRGB(), img.getRGB(10, 10));
     }
+
+    @Test
+    public void verticalPanelNeverShownWrapsAtTheRestrictedWidth() {
+        VerticalScrollableJPanel panel = new VerticalScrollableJPanel();
+        for (int i = 0; i < 3; i++) {
+            JLabel box = new JLabel();
+            box.setPreferredSize(new Dimension(100, 20));
+            panel.add(box);
+        }
+        panel.restrictPreferredSizeToWidth(250);
+        // Two boxes fit in the first row, so two rows of 20 with a gap of 5 around them.
+        assertEquals(new Dimension(250, 55), panel.getPreferredSize());
+    }
 }
