@@ -63,8 +63,8 @@ public class ImageCheckBox extends ChoiceBox<File>{
     }
     
     public boolean isLabeled() {
-        // m_label starts as "", so this is true until setCategoryLabel(null).
-        return m_label != null;
+        // m_label starts as "", which, like null, means no label has been set.
+        return m_label != null && m_label.length() > 0;
     }
 
     public Color getColor() {

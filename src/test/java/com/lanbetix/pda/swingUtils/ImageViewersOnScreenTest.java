@@ -200,4 +200,13 @@ public class ImageViewersOnScreenTest {
         // Two boxes fit in the first row, so two rows of 20 with a gap of 5 around them.
         assertEquals(new Dimension(250, 55), panel.getPreferredSize());
     }
+
+    @Test
+    public void unlabeledImageBoxLosesItsBorderWhenDeselected() throws Exception {
+        File a = new File(tmp.getRoot(), "a.png");
+        ImageIO.write(whiteImage(30, 20), "png", a);
+        final ImageCheckBox box = (ImageCheckBox) new ImageChooserWithLabelColor(Arrays.asList(a)).getCheckBoxes().first();
+        SwingUtilities.invokeAndWait(() -> box.doClick());
+        assertTrue(!box.isSelected() && !box.isBorderPainted());
+    }
 }
