@@ -102,6 +102,17 @@ public class GeneralOCRFacilityTest {
     }
 
     @Test
+    public void abbyyCopiesTheResultBesideTheImageLineByLine() throws Exception {
+        ABBYYOcrJobSubmission.m_image_dir = tmp.getRoot().getPath() + File.separator;
+        ABBYYOcrJobSubmission.m_abbyy_xml_file = ABBYYOcrJobSubmission.m_image_dir + "abbyy.xml";
+        File png = tmp.newFile("page1.png");
+        ImageIO.write(printedWords("HELLO").getAwtImage2(), "png", png);
+        String xml = ABBYYOcrJobSubmission.performAbbyyOCROnImageFileAndSaveToXML(png.getPath());
+        assertEquals(Files.readAllLines(new File(ABBYYOcrJobSubmission.m_abbyy_xml_file).toPath()),
+                     Files.readAllLines(new File(xml).toPath()));
+    }
+
+    @Test
     public void primeReadsThePrintedWords() throws Exception {
         String dir = tmp.newFolder("prime").getPath() + File.separator;
         GeneralOCRFacility.m_ocr_temp_dir = tmp.getRoot().getPath();

@@ -118,6 +118,7 @@ public class ABBYYOcrJobSubmission {
                line = line.replaceAll("blockType=\"\"","blockType=\"Picture\"");
             }
             bw.write(line);
+            bw.newLine();
         }
         br.close();
         bw.close();
