@@ -189,7 +189,7 @@ public class ChainGroup extends Group {
 		m_tail_object = object;
 		m_tail_end = new_tail_end;
 		// now check for closedness
-		EndToken other_end = m_tail_end.getParentsOtherEnd();
+		EndToken other_end = m_head_end;
 		if (EndToken.twoEndsLinkToEachOther(new_tail_end,other_end)) {
 			m_closed_p = true;
 		}

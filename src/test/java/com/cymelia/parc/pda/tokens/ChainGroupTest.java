@@ -1,6 +1,7 @@
 package com.cymelia.parc.pda.tokens;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.cymelia.parc.pda.geometry.CurveArray;
 import com.cymelia.parc.pda.relations.AlignmentAssertionLink;
@@ -44,5 +45,18 @@ public class ChainGroupTest {
         group.addTail(first);
         assertSame(first.getHeadEnd(), group.getHeadEnd());
         assertSame(first.getTailEnd(), group.getTailEnd());
+    }
+
+    @Test
+    public void aTailWhoseFreeEndLinksToTheHeadEndClosesTheChain() {
+        CurvilinearObject seed = curve(0, 0);
+        CurvilinearObject next = curve(0, 20);
+        link(seed.getTailEnd(), next.getHeadEnd());
+        // next's free tail end links back to the chain's head end: a loop
+        link(next.getTailEnd(), seed.getHeadEnd());
+        ChainGroup group = new ChainGroup(ChainGroup.unambiguous_dipole_alignment_grouping_group_spec);
+        group.setSeed(seed);
+        group.addTail(next, next.getTailEnd());
+        assertTrue(group.m_closed_p);
     }
 }
