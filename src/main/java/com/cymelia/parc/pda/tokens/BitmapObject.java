@@ -369,12 +369,11 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
    {
       m_outer_curve_array = m_bitmap.traceOuterContour();
       m_perimeter_approximation = new Polygon(m_outer_curve_array.splitAndMergeApproximate(1.5f));
-      // With fewer than 5 vertices, the approximation is cleared and the hull and pose are left
-      // untouched. getPerimeterApproximation will then retrace on every call and still return
-      // null.
+      // With fewer than 5 vertices, the approximation is kept as traced, without gap filling, and
+      // the hull and pose are left untouched.
       if (m_perimeter_approximation.size() < 5)
       {
-         m_perimeter_approximation = null;
+         m_perimeter_approximation.setPointsOwningObject(this);
          return;
       }
       m_perimeter_approximation.setPointsOwningObject(this);
@@ -418,7 +417,7 @@ public class BitmapObject extends RufConcreteObject implements ITokenPose, IPoin
    }
 
    /**
-    * The approximation is fitted lazily and can still be null for small shapes; see
+    * The approximation is fitted lazily; for small shapes it has fewer than 5 vertices, see
     * fitPerimeterApproximation.
     */
    public Polygon getPerimeterApproximation()
