@@ -6,6 +6,7 @@ import com.objectspace.jgl.DListIterator;
 import com.objectspace.jgl.algorithms.Sorting;
 import com.cymelia.parc.pda.clustering2.HierarchicalClustering;
 import com.cymelia.parc.pda.clustering2.ISimpleCluster2;
+import com.cymelia.parc.pda.clustering2.TextColumnClusterNode;
 import com.cymelia.parc.pda.geometry.Bitmap;
 import com.cymelia.parc.pda.geometry.BoundingBox;
 import com.cymelia.parc.pda.geometry.ConnectedFigure2;
@@ -2549,7 +2550,7 @@ public class TitleBlockPage extends Page {
     			}
     		}
     		
-    		DList dn_nodes = null;
+    		DList dn_nodes = Util.arrayListToDList(TextColumnClusterNode.convertITextFieldsToLeafNodes(Util.nappend(dn_tcs, dt_tcs)));
     	   	HierarchicalClustering hc = new HierarchicalClustering();
 		    ISimpleCluster2 dn_node = hc.runTreeClustering(dn_nodes);
 			

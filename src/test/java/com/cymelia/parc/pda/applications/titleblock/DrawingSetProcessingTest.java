@@ -3,7 +3,9 @@ package com.cymelia.parc.pda.applications.titleblock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cymelia.parc.pda.clustering2.ISimpleCluster2;
 import com.cymelia.parc.pda.ocrutils.tocr.TOCRRecognizeImage;
+import com.cymelia.parc.pda.tokens.TextColumn;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -101,5 +103,36 @@ public class DrawingSetProcessingTest {
         for (TitleBlockDrawingSetInfo.MatchingInfo m : result.drawing_set_match_list)
             matches += m.base_name + "=" + m.sheet_drawing_number + "/" + m.drawing_number + " ";
         assertTrue(matches, matches.contains("d00002=A-201/A-201 ") && matches.contains("d00003=A-101/A-101 "));
+    }
+
+    @Test
+    public void theNumberAndTitleColumnsOfConfidentMatchesAreClustered() throws Exception {
+        System.setProperty("OCRMethod", "TOCR");
+        TOCRRecognizeImage.m_image_dir = tmp.newFolder("tocr").getPath() + File.separator;
+        File images = tmp.newFolder("images");
+        String out = tmp.newFolder("out").getPath();
+        page(new File(images, "d00001.tif"), null);
+        page(new File(images, "d00002.tif"), INDEX[1]);
+        page(new File(images, "d00003.tif"), INDEX[0]);
+        TreeSet<TitleBlockDrawingSetInfo.IndexTableInfo> tables =
+            new TreeSet<TitleBlockDrawingSetInfo.IndexTableInfo>(new TitleBlockDrawingSetInfo.IndexTableInfoComparator());
+        tables.add(new TitleBlockDrawingSetInfo.IndexTableInfo(1, 250, 300, 1550, 500, TitleBlockDrawingSetInfo.DN_DT_RELATION.DN_LEFT));
+        String xml = new File(tmp.getRoot(), "set.xml").getPath();
+        TitleBlockDrawingSetInfo.createDrawingSetInfo(images.getPath(), "d", 1, 3, 5, tables).toXML(xml);
+        TitleBlockDrawingSetProcessing process = TitleBlockDrawingSetProcessing.runEndToEndProcessReturnProcess(xml, out);
+        for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(250)) {
+            try {
+                if ("Matching completed".equals(TitleBlockDrawingSetProcessing.checkStatus(xml, out)))
+                    break;
+            } catch (java.io.IOException no_log_yet) {
+            }
+        }
+        process.stop();
+
+        TitleBlockDrawingSetInfo result =
+            TitleBlockDrawingSetInfo.fromXML(TitleBlockDrawingSetProcessing.getResultFileName(xml, out));
+        ISimpleCluster2 root = TitleBlockPage.getHighConfidentDNDTClusters(out, result, 0.9f);
+        // the number and the title of the two drawings matched with full confidence
+        assertEquals(4, ((TextColumn) root.getClusterObject()).getSupportLines().size());
     }
 }
