@@ -243,7 +243,7 @@ public class ChainGroup extends Group {
 		m_head_object = object;
 		m_head_end = new_head_end;
 		// now check for closedness
-		EndToken other_end = m_head_end.getParentsOtherEnd();
+		EndToken other_end = m_tail_end;
 		if (EndToken.twoEndsLinkToEachOther(new_head_end,other_end)) {
 			m_closed_p = true;
 		}

@@ -48,7 +48,7 @@ public class ChainGroupTest {
     }
 
     @Test
-    public void aTailWhoseFreeEndLinksToTheHeadEndClosesTheChain() {
+    public void aFreeEndThatLinksToTheOtherFreeEndClosesTheChain() {
         CurvilinearObject seed = curve(0, 0);
         CurvilinearObject next = curve(0, 20);
         link(seed.getTailEnd(), next.getHeadEnd());
@@ -58,5 +58,11 @@ public class ChainGroupTest {
         group.setSeed(seed);
         group.addTail(next, next.getTailEnd());
         assertTrue(group.m_closed_p);
+        // the same loop met from the head side: seed's free head end links to the chain's tail end
+        link(seed.getHeadEnd(), next.getTailEnd());
+        ChainGroup fromHead = new ChainGroup(ChainGroup.unambiguous_dipole_alignment_grouping_group_spec);
+        fromHead.setSeed(next);
+        fromHead.addHead(seed, seed.getHeadEnd());
+        assertTrue(fromHead.m_closed_p);
     }
 }
