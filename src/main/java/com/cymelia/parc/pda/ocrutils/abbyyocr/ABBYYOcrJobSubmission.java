@@ -182,6 +182,7 @@ public class ABBYYOcrJobSubmission {
           // failure only through the wait below.
           DebugOutput.println(" problem in performAbbyyOCROnImageFile, so Unloaded Engine");
           RecognizeImageFile.UnLoadEngine();
+          m_inited = false;
           e.printStackTrace();
         }
 
