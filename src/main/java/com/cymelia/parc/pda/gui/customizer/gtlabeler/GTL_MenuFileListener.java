@@ -417,8 +417,8 @@ public class GTL_MenuFileListener implements ActionListener {
 
 	/**
 	 * Writes the label map as two files whose paths derive from the current file name: the XML map
-	 * and the PNG label data. Write errors are only printed; the MRU entry, file name and clean
-	 * flag are updated either way.
+	 * and the PNG label data. A write error is shown to the user and leaves the MRU entry, file
+	 * name and dirty flag as they were.
 	 */
 	protected void fileSave() {
 		InteractionPane ip = m_controller.getInteractionPane();
@@ -441,6 +441,8 @@ public class GTL_MenuFileListener implements ActionListener {
 			ImageUtils.saveImage(pl.getImage(), "png", dataFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(ip, "Could not save " + fileName + ": " + e);
+			return;
 		}
 		ip.addMRUFile(xmlFile.getPath());
 		ip.setFileName(xmlFile.getPath());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.cymelia.parc.pda.geometry.AlphaColorImage2;
 import com.cymelia.parc.pda.gui.DisplayPanel;
+import com.cymelia.parc.pda.gui.InteractionPane;
+import com.cymelia.parc.pda.gui.customizer.InkWindow;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -20,9 +22,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -272,5 +276,32 @@ public class GTL_IWApplicationCustomTest {
         assertEquals(label, px(back, 19, 19));
         assertEquals(0xff000000, px(back, 35, 15));
         assertEquals(0xffffff, px(back, 5, 5) & 0xffffff);
+    }
+
+    /** Waits for a message box, returns its message and closes it. */
+    private static Object closeMessage() throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50))
+            for (java.awt.Window win : java.awt.Window.getWindows()) {
+                JOptionPane op = win.isShowing() ? InkWindow.find(win, JOptionPane.class, x -> true) : null;
+                if (op != null) {
+                    edt(win::dispose);
+                    return op.getMessage();
+                }
+            }
+        throw new AssertionError("no message shown");
+    }
+
+    @Test
+    public void saveThatCannotWriteKeepsTheChangesUnsavedAndSaysSo() throws Exception {
+        GTL_Customizer cz = customizer(run("-i", png.getPath()));
+        InteractionPane ip = cz.getController().getInteractionPane();
+        edt(() -> ip.setDirty(true));
+        // a folder where the map's XML file goes
+        assertTrue(new File(png.getParentFile(), "pixGT/page.png.xml").mkdirs());
+        FutureTask<Void> done = InkWindow.later(() -> cz.m_button_save.doClick());
+        assertTrue(String.valueOf(closeMessage()).contains("page.png.xml"));
+        done.get(10, TimeUnit.SECONDS);
+        assertTrue(ip.isDirty());
+        assertEquals(png.getPath(), ip.getFileName());
     }
 }
