@@ -477,7 +477,8 @@ public class GTL_MenuFileListener implements ActionListener {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-
+			JOptionPane.showMessageDialog(ip, "Could not save " + str_filename + ": " + e);
+			return;
 		}
 		// this sets the image used to initialize the editor afterwards
 		pl.setLabelData(buffered_image);
@@ -487,6 +488,8 @@ public class GTL_MenuFileListener implements ActionListener {
 			ImageUtils.saveImage(pl.getImage(), "png", dataFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(ip, "Could not save " + str_filename + ": " + e);
+			return;
 		}
 		ip.addMRUFile(xmlFile.getPath());
 		ip.setFileName(xmlFile.getPath());

@@ -11,6 +11,7 @@ import com.cymelia.parc.pda.gui.customizer.InkWindow;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -26,6 +27,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -278,17 +281,22 @@ public class GTL_IWApplicationCustomTest {
         assertEquals(0xffffff, px(back, 5, 5) & 0xffffff);
     }
 
-    /** Waits for a message box, returns its message and closes it. */
-    private static Object closeMessage() throws Exception {
+    /** Waits for a shown window holding a component of this type. */
+    private static <T> T shown(Class<T> type) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50))
-            for (java.awt.Window win : java.awt.Window.getWindows()) {
-                JOptionPane op = win.isShowing() ? InkWindow.find(win, JOptionPane.class, x -> true) : null;
-                if (op != null) {
-                    edt(win::dispose);
-                    return op.getMessage();
-                }
+            for (Window win : Window.getWindows()) {
+                T t = win.isShowing() ? InkWindow.find(win, type, x -> true) : null;
+                if (t != null)
+                    return t;
             }
-        throw new AssertionError("no message shown");
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits for a message box, closes it and returns its message. */
+    private static String closeMessage() throws Exception {
+        JOptionPane op = shown(JOptionPane.class);
+        edt(() -> SwingUtilities.getWindowAncestor(op).dispose());
+        return String.valueOf(op.getMessage());
     }
 
     @Test
@@ -299,7 +307,27 @@ public class GTL_IWApplicationCustomTest {
         // a folder where the map's XML file goes
         assertTrue(new File(png.getParentFile(), "pixGT/page.png.xml").mkdirs());
         FutureTask<Void> done = InkWindow.later(() -> cz.m_button_save.doClick());
-        assertTrue(String.valueOf(closeMessage()).contains("page.png.xml"));
+        assertTrue(closeMessage().contains("page.png.xml"));
+        done.get(10, TimeUnit.SECONDS);
+        assertTrue(ip.isDirty());
+        assertEquals(png.getPath(), ip.getFileName());
+    }
+
+    @Test
+    public void saveAsThatCannotWriteKeepsTheNameAndTheChangesAndSaysSo() throws Exception {
+        GTL_IWApplicationCustom app = run("-i", png.getPath());
+        InteractionPane ip = customizer(app).getController().getInteractionPane();
+        edt(() -> ip.setDirty(true));
+        File taken = new File(png.getParentFile(), "copy.xml");
+        assertTrue(taken.mkdir());
+        JMenuItem saveAs = InkWindow.find(app.getJMenuBar(), JMenuItem.class, x -> "SaveAs...".equals(x.getText()));
+        FutureTask<Void> done = InkWindow.later(() -> saveAs.doClick(0));
+        JFileChooser fc = shown(JFileChooser.class);
+        edt(() -> {
+            fc.setSelectedFile(taken);
+            fc.approveSelection();
+        });
+        assertTrue(closeMessage().contains("copy.xml"));
         done.get(10, TimeUnit.SECONDS);
         assertTrue(ip.isDirty());
         assertEquals(png.getPath(), ip.getFileName());
