@@ -27,6 +27,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -491,6 +492,27 @@ public class IWApplicationCustomTest {
         assertEquals(x0 + 15, b.getBoundingBoxUpperLeftX(), 0f);
         assertEquals(y0 + 5, b.getBoundingBoxUpperLeftY(), 0f);
         assertTrue(p.isDirty());
+    }
+
+    @Test
+    public void mouseModeShiftRightPressOnTheSelectionStartsScaling() throws Exception {
+        open(png);
+        click("Modify", "MouseMode");
+        mouse(MouseEvent.MOUSE_PRESSED, 10, 10, 1);
+        mouse(MouseEvent.MOUSE_RELEASED, 10, 10, 1);
+        DisplayPanel dp = p.getDisplayPanel();
+        Bitmap b = (Bitmap) p.getDisplayObjects().at(0);
+        assertTrue(dp.isSelected(b));
+        long t = System.currentTimeMillis();
+        KeyEvent shift = new KeyEvent(dp, KeyEvent.KEY_PRESSED, t, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED);
+        MouseEvent right = new MouseEvent(dp, MouseEvent.MOUSE_PRESSED, t,
+                InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON3);
+        edt(() -> {
+            dp.dispatchEvent(shift);
+            dp.dispatchEvent(right);
+        });
+        assertTrue(dp.isSelected(b));
+        assertEquals(DisplayPanel.sm_i_SELECTION_SCALE, dp.getActionMode());
     }
 
     @Test

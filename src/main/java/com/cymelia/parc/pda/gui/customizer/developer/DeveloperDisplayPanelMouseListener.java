@@ -297,9 +297,11 @@ public class DeveloperDisplayPanelMouseListener
 			} else {
 				// If it is selected remove it if we
 				// are shift adding or removing.
-				if (m_panel_Display.getShiftKeyDown()) {
+				if (m_panel_Display.getShiftKeyDown()
+					&& !((m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE)
+						&& SwingUtilities.isRightMouseButton(ev))) {
 					// Shift on a selected object deselects it, repainting just its bounds when it
-					// has a bounding box.
+					// has a bounding box; a right press in combined mode 4 scales it instead.
 					m_panel_Display.removeSelection(selected);
 					if (selected instanceof IBoundingBox) {
 						m_panel_Display.doRepaint((IBoundingBox) selected);

@@ -108,9 +108,11 @@ public class TB_DisplayPanelMouseListener extends DeveloperDisplayPanelMouseList
               m_panel_Display.repaint();
 
             } else {
-              // Shift on an already selected object deselects it. Only its box is repainted when
-              // it has one.
-              if (m_panel_Display.getShiftKeyDown()) {
+              // Shift on an already selected object deselects it, except a right press in mode 4,
+              // which scales it. Only its box is repainted when it has one.
+              if (m_panel_Display.getShiftKeyDown()
+                  && !(m_panel_Display.getModifyMode() == DisplayPanel.sm_i_MODIFY_MOUSE
+                      && SwingUtilities.isRightMouseButton(ev))) {
                 m_panel_Display.removeSelection(selected);
                 if (selected instanceof IBoundingBox) {
                   m_panel_Display.doRepaint((IBoundingBox) selected);
