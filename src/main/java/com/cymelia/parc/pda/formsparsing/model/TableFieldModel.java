@@ -33,6 +33,9 @@ public class TableFieldModel extends BaseFieldModel
    public TableFieldModel clone() {
       TableFieldModel clone_tfm = new TableFieldModel( m_owning_page_model, m_field_name );
       clone_tfm.setStandardFieldName( m_standard_field_name );
+      if ( m_indicator_role != null ) {
+         clone_tfm.setIndicatorFunctionalRole( m_indicator_role.clone( clone_tfm ) );
+      }
       if ( m_column_roles != null ) {
          ArrayList<TableColumnFunctionalRole> clone_column_roles = new ArrayList<TableColumnFunctionalRole>();
          for ( int i = 0; i < m_column_roles.size(); i++ ) {
