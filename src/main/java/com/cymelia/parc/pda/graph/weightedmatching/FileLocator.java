@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -50,8 +51,9 @@ public class FileLocator {
   }
 
   /**
-   * Writes through the resource URL if one is found. Otherwise it creates the file, relative to
-   * user.dir unless a drive path is given.
+   * Writes the resource if it is found as a file on the classpath (one inside a jar cannot be
+   * written: null is returned). Otherwise it creates the file, relative to user.dir unless a
+   * drive path is given.
    */
   public OutputStream outputStreamFromName(String name) {
     URL url = this.getClass().getResource(name);
@@ -73,12 +75,14 @@ public class FileLocator {
 
     else {
       try {
+        if (url.getProtocol().equals("file"))
+          return new FileOutputStream(new File(url.toURI()));
         URLConnection urlConnection = url.openConnection();
         urlConnection.setDoOutput(true);
         urlConnection.setUseCaches (false);
         return urlConnection.getOutputStream();
       }
-      catch (IOException ex) {
+      catch (IOException | URISyntaxException ex) {
         ex.printStackTrace();
         return null;
       }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +54,23 @@ public class WeightedBipartiteMatchingTest
 		try { WeightedBipartiteMatching.main(new String[0]); }
 		finally { System.setOut(old); }
 		assertTrue(out.toString().contains("< 9, "));
+		}
+	
+	@Test public void writesANameFoundAsAFileOnTheClasspath() throws Exception
+		{
+		File f = new File(new File(FileLocator.class.getResource("").toURI()), "FileLocatorOut.txt");
+		Files.write(f.toPath(), "old".getBytes());
+		try
+			{
+			OutputStream o = new FileLocator().outputStreamFromName("FileLocatorOut.txt");
+			assertNotNull(o);
+			o.write("new".getBytes());
+			o.close();
+			assertEquals("new", new String(Files.readAllBytes(f.toPath())));
+			}
+		finally
+			{
+			f.delete();
+			}
 		}
 	}
