@@ -201,13 +201,16 @@ public class GTL_MenuFileListener implements ActionListener {
 		} else if (str_cmd.equals("Exit")) {
 			m_controller.resetSourceStack();
 
-			// Yes saves and exits, Cancel aborts the exit, and No or closing the dialog exits
-			// without saving.
+			// Yes saves and exits (or stays when the save fails), Cancel aborts the exit, and No
+			// or closing the dialog exits without saving.
 			int ret = checkForDirty(m_interactionPane);
 
 			// SAVE
 			if (ret == JOptionPane.YES_OPTION) {
 				fileSave();
+				// a save that could not write keeps the changes: stay, as on Cancel
+				if (m_interactionPane.isDirty())
+					return;
 			}
 
 			// CANCEL
@@ -277,10 +280,13 @@ public class GTL_MenuFileListener implements ActionListener {
 			// SAVE
 			if (ret == JOptionPane.YES_OPTION) {
 				fileSave();
+				// a save that could not write keeps the changes: go on as on Cancel
+				if (ip.isDirty())
+					ret = JOptionPane.CANCEL_OPTION;
 			}
 
 			// CANCEL
-			else if (ret == JOptionPane.CANCEL_OPTION) {
+			if (ret == JOptionPane.CANCEL_OPTION) {
 				// Cancel restores the compare result hidden above, leaving the view as it was.
 				m_controller.viewCompareResult();
 				return;
@@ -315,6 +321,9 @@ public class GTL_MenuFileListener implements ActionListener {
 		// SAVE
 		if (ret == JOptionPane.YES_OPTION) {
 			fileSave();
+			// a save that could not write keeps the changes: stay, as on Cancel
+			if (ip.isDirty())
+				return;
 		}
 
 		// CANCEL

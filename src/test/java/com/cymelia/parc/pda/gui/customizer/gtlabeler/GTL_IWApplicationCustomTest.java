@@ -12,6 +12,7 @@ import com.cymelia.parc.pda.gui.customizer.InkWindow;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -307,6 +308,17 @@ public class GTL_IWApplicationCustomTest {
         // a folder where the map's XML file goes
         assertTrue(new File(png.getParentFile(), "pixGT/page.png.xml").mkdirs());
         FutureTask<Void> done = InkWindow.later(() -> cz.m_button_save.doClick());
+        assertTrue(closeMessage().contains("page.png.xml"));
+        done.get(10, TimeUnit.SECONDS);
+        assertTrue(ip.isDirty());
+        assertEquals(png.getPath(), ip.getFileName());
+        // opening another page (the recent-files menu) with Yes to "Save Current Changes?" and
+        // the same failure stays on this page
+        File other = new File(png.getParentFile(), "other.png");
+        Files.copy(png.toPath(), other.toPath());
+        done = InkWindow.later(() -> cz.getMenuFileListener().actionPerformed(new ActionEvent(this, 0, other.getPath())));
+        JOptionPane ask = shown(JOptionPane.class);
+        edt(() -> ask.setValue(JOptionPane.YES_OPTION));
         assertTrue(closeMessage().contains("page.png.xml"));
         done.get(10, TimeUnit.SECONDS);
         assertTrue(ip.isDirty());
