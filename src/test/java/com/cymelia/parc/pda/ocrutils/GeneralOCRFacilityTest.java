@@ -113,6 +113,39 @@ public class GeneralOCRFacilityTest {
     }
 
     @Test
+    public void abbyyReadsAnImageGivenByABareName() throws Exception {
+        ABBYYOcrJobSubmission.m_image_dir = tmp.getRoot().getPath() + File.separator;
+        ABBYYOcrJobSubmission.m_abbyy_xml_file = ABBYYOcrJobSubmission.m_image_dir + "abbyy.xml";
+        // a page in the working directory, named without a directory
+        File png = new File("bare_page.png").getAbsoluteFile(), xml = new File("bare_page.xml").getAbsoluteFile();
+        ImageIO.write(printedWords("HELLO").getAwtImage2(), "png", png);
+        try {
+            assertEquals(xml.getPath(), ABBYYOcrJobSubmission.performAbbyyOCROnImageFileAndSaveToXML("bare_page.png"));
+            assertEquals("HELLO", text(ABBYYOcrJobSubmission.parseAbbyyOCRResultReturnTextObjects(xml.getPath(), false)));
+        } finally {
+            png.delete();
+            xml.delete();
+        }
+    }
+
+    @Test
+    public void tocrReadsAnImageSavedUnderABareName() throws Exception {
+        // an empty image folder saves the page in the working directory under its bare name
+        TOCRRecognizeImage.m_image_dir = "";
+        GeneralOCRFacility.setOCRMethod(GeneralOCRFacility.TOCR);
+        File tif = new File("bare_page.tif").getAbsoluteFile(), xml = new File("bare_page.xml").getAbsoluteFile();
+        try {
+            String result = GeneralOCRFacility.performOCROnImageFileSaveOutResult(
+                GeneralOCRFacility.saveImageToDefaultOCRDir(printedWords("HELLO"), "bare_page.tif", 300));
+            assertEquals(xml.getPath(), result);
+            assertEquals("HELLO", text(GeneralOCRFacility.readOCRResultFileReturnTextObjects(result)));
+        } finally {
+            tif.delete();
+            xml.delete();
+        }
+    }
+
+    @Test
     public void primeReadsThePrintedWords() throws Exception {
         String dir = tmp.newFolder("prime").getPath() + File.separator;
         GeneralOCRFacility.m_ocr_temp_dir = tmp.getRoot().getPath();

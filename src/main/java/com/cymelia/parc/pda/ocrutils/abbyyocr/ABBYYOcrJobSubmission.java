@@ -99,7 +99,7 @@ public class ABBYYOcrJobSubmission {
         String base_file_name =  FileIO.basename(file, exts);
         if (extension.equals(""))
             extension = m_local_image_file_type;
-        String path_name = file.getParent();
+        String path_name = file.getAbsoluteFile().getParent();
         if (!file.exists())
             path_name = m_image_dir;
         String image_file_name = path_name + separator + base_file_name + "." + extension;

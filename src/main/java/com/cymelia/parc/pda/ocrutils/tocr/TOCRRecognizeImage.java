@@ -204,7 +204,7 @@ public class TOCRRecognizeImage {
 			// "scan.tif".
 			if (extension.equals(""))
 				extension = m_local_image_file_type;
-			String path_name = file.getParent();
+			String path_name = file.getAbsoluteFile().getParent();
 			// When the recorded file does not exist, the same base name is looked up in
 			// m_image_dir instead.
 			if (!file.exists())
@@ -250,7 +250,7 @@ public class TOCRRecognizeImage {
 
 			if (extension.equals(""))
 				extension = m_local_image_file_type;
-			String path_name = file.getParent();
+			String path_name = file.getAbsoluteFile().getParent();
 			if (!file.exists())
 				path_name = m_image_dir;
 			String image_file_name = path_name + separator + base_file_name
@@ -288,7 +288,7 @@ public class TOCRRecognizeImage {
 
 			if (extension.equals(""))
 				extension = m_local_image_file_type;
-			String path_name = file.getParent();
+			String path_name = file.getAbsoluteFile().getParent();
 			if (!file.exists())
 				path_name = m_image_dir;
 			String image_file_name = path_name + separator + base_file_name
@@ -326,7 +326,7 @@ public class TOCRRecognizeImage {
 
 			if (extension.equals(""))
 				extension = m_local_image_file_type;
-			String path_name = file.getParent();
+			String path_name = file.getAbsoluteFile().getParent();
 			if (!file.exists())
 				path_name = m_image_dir;
 			String image_file_name = path_name + separator + base_file_name
@@ -360,7 +360,7 @@ public class TOCRRecognizeImage {
 
 			if (extension.equals(""))
 				extension = m_local_image_file_type;
-			String path_name = file.getParent();
+			String path_name = file.getAbsoluteFile().getParent();
 			if (!file.exists())
 				path_name = m_image_dir;
 			String image_file_name = path_name + separator + base_file_name
