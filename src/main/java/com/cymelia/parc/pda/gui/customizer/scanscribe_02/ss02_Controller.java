@@ -5812,8 +5812,8 @@ public void initiateKeystoneUnwarp() {
 
   /**
    * Re-segments the selected bitmaps into character and curve objects, then builds closure,
-   * alignment, text-line and word-group CompositeObjects. Returns early on an empty selection or
-   * an empty clustering.
+   * alignment, text-line and word-group CompositeObjects. Returns early on an empty selection, on
+   * one that yields no character bitmaps and no curves (putting it back), or on an empty clustering.
    */
   public void structureSelectedObjectsExperimentalOldMethod()
   {
@@ -5874,6 +5874,15 @@ public void initiateKeystoneUnwarp() {
       char_type_bitmaps = VoronoiRidgeSegment.filterOutDustBitmaps(char_type_bitmaps);
       m_char_type_bitmaps = char_type_bitmaps;
       // char_type_bitmaps should be entirely within orig_bitmap
+
+      // With no character bitmaps and no curves nothing would replace the selection, so it goes
+      // back on the primary list and the display (its groups stay dissolved).
+      if (char_type_bitmaps.size() < 1 && curve_arrays.size() < 1)
+      {
+        addPrimaryObjects(m_dl_selected_objects_list);
+        m_interaction_pane.addDisplayObjects(m_dl_selected_objects_list, true);
+        return;
+      }
 
       // for CharacterObjects:
       Viewer.showActivity("CharacterObjects");

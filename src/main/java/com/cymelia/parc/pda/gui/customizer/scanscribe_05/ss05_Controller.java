@@ -7085,8 +7085,8 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       DList bos = new DList();
       DList crvos = new DList();
       DList char_bos = new DList();
-      DList curve_arrays = null;
-      DList char_type_bitmaps = null;
+      DList curve_arrays = new DList();
+      DList char_type_bitmaps = new DList();
 
       Geometry.translateObjects
 		(orig_bitmap.getX(), orig_bitmap.getY(), char_type_bitmaps);
@@ -7095,6 +7095,13 @@ public class ss05_Controller extends Controller implements ITextEntryRecipient
       char_type_bitmaps = VoronoiRidgeSegment.filterOutDustBitmaps
 		(char_type_bitmaps);
       m_char_type_bitmaps = char_type_bitmaps;
+      // With no character bitmaps and no curves nothing would replace the selection, so it goes
+      // back on the primary list and the display (its groups stay dissolved).
+      if (char_type_bitmaps.size() < 1 && curve_arrays.size() < 1)
+      { addPrimaryObjects(m_dl_selected_objects_list);
+        m_interaction_pane.addDisplayObjects(m_dl_selected_objects_list, true);
+        return;
+      }
 
       Viewer.showActivity("CharacterObjects");
       iterator = char_type_bitmaps.elements();

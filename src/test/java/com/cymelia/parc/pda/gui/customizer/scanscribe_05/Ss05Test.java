@@ -631,6 +631,16 @@ public class Ss05Test {
     }
 
     @Test
+    public void oldExperimentalStructuringKeepsTheSelectedBitmap() throws Exception {
+        open();
+        drag(0, at(10, 10, 40, 30, 60, 50));
+        BitmapObject b = sel();
+        edt(() -> c.structureSelectedObjectsExperimentalOldMethod());
+        assertTrue(c.getPrimaryObjects().contains(b));
+        assertTrue(p.getDisplayObjects().contains(b));
+    }
+
+    @Test
     public void withASecondWindowOpenAModeSwapTakesOffItsOwnModeButton() throws Exception {
         IWApplicationCustom first = w;
         edt(() -> w = new IWApplicationCustom());
