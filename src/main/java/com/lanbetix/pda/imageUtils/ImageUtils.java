@@ -336,9 +336,13 @@ public class ImageUtils {
 
         int width = img.getWidth(null);
 
-        //Force any pending loading to finish before trying again
+        //Force any pending loading to finish before trying again; an image that failed to load gives null
         while (width == -1) {
-            img = new ImageIcon(img).getImage();
+            ImageIcon icon = new ImageIcon(img);
+            if (icon.getImageLoadStatus() == MediaTracker.ERRORED) {
+                return null;
+            }
+            img = icon.getImage();
             width = img.getWidth(null);
         }
 

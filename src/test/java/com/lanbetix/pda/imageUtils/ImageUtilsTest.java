@@ -1,8 +1,12 @@
 package com.lanbetix.pda.imageUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -32,5 +36,14 @@ public class ImageUtilsTest {
         BufferedImage rgb = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
         rgb.setRGB(1, 1, 0x112233);
         assertEquals(0x112233, ImageUtils.grabPixels(rgb.getSubimage(1, 1, 2, 2)).getData()[0]);
+    }
+
+    @Test(timeout = 20000)
+    public void anImageThatFailsToLoadGivesNull() throws Exception {
+        File f = File.createTempFile("notAnImage", ".gif");
+        f.deleteOnExit();
+        Files.write(f.toPath(), "not an image".getBytes());
+        assertNull(ImageUtils.createBufferedImage(Toolkit.getDefaultToolkit().createImage(f.getPath()),
+                BufferedImage.TYPE_INT_RGB));
     }
 }
