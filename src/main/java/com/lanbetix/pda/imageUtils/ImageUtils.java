@@ -1652,7 +1652,7 @@ public class ImageUtils {
                         b = ((sourceBuffer[j + bandOffsets[2]] & 0xffff) >> 8);
 
                 destBuffer[i++] = (r << 16) | (g << 8) | b;
-                j += 3;
+                j += sourceSampleModel.getPixelStride();
             }
 
             base += sourceSampleModel.getScanlineStride();

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Toolkit;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.WritableRaster;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -45,5 +50,18 @@ public class ImageUtilsTest {
         Files.write(f.toPath(), "not an image".getBytes());
         assertNull(ImageUtils.createBufferedImage(Toolkit.getDefaultToolkit().createImage(f.getPath()),
                 BufferedImage.TYPE_INT_RGB));
+    }
+
+    @Test
+    public void repackingSixteenBitRGBAStepsWholePixels() {
+        ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_USHORT);
+        WritableRaster raster = cm.createCompatibleWritableRaster(2, 1);
+        raster.setPixel(0, 0, new int[] {0xFFFF, 0, 0, 0xFFFF});
+        raster.setPixel(1, 0, new int[] {0, 0xFFFF, 0, 0xFFFF});
+        BufferedImage packed = ImageUtils.convertToSinglePixelPackedSampleModel(
+                new BufferedImage(cm, raster, false, null), false);
+        assertEquals(0xFF0000, packed.getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x00FF00, packed.getRGB(1, 0) & 0xFFFFFF);
     }
 }
