@@ -114,6 +114,8 @@ public class StatsComputerMV {
 		    // The Cholesky factor L satisfies L·Lᵀ = variance. It is not an element-wise square
 		    // root.
 		    CholeskyDecomposition sqrtVar = new CholeskyDecomposition(variance);
+		    if(!sqrtVar.isSymmetricPositiveDefinite())
+		        throw new IllegalArgumentException("variance matrix is not positive definite");
 			stdDev = sqrtVar.getL();
 			stdDevAvailable =true;
 		}
@@ -179,6 +181,8 @@ public class StatsComputerMV {
         if (!weightedStdDevAvailable) {
             // getWeightedVariance also brings the weighted mean up to date before factoring.
             CholeskyDecomposition sqrtVar = new CholeskyDecomposition(new SparseDoubleMatrix2D(getWeightedVariance()));
+            if (!sqrtVar.isSymmetricPositiveDefinite())
+                throw new IllegalArgumentException("weighted variance matrix is not positive definite");
             weightedStdDev = sqrtVar.getL();
             weightedStdDevAvailable = true;
         }

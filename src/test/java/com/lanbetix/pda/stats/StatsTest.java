@@ -28,4 +28,9 @@ public class StatsTest {
         assertArrayEquals(new double[] {0.5, 1.5}, mve.getMean(), 1e-12);
         assertArrayEquals(new double[] {0.25, 2.25}, mve.getVariance(), 1e-12);
     }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void stdDevOfAConstantColumnIsRefused() {
+        new StatsComputerMV(new double[][] {{1, 2}, {1, 5}, {1, 7}}).getStdDev();
+    }
 }
