@@ -4352,7 +4352,7 @@ public class ArrayUtils
     int halflength = array_length/2;
     gauss_array_stop = gauss_width-1;
     // The center loop and the end treatments run only when half the array is longer than the
-    // kernel half width. Otherwise nothing is convolved before the copy-out at the bottom.
+    // kernel half width. Otherwise nothing is convolved and the array is copied out unsmoothed.
     if (halflength > gauss_halfwidth)
     {
       //  get the regular center parts (i.e. those which need not be 
@@ -4392,6 +4392,10 @@ public class ArrayUtils
 	// message is printed.
 	DebugOutput.println("end treatment "+end_treatment+" not recognized");
       }
+    }
+    else
+    {
+      System.arraycopy(from_array, 0, ms_temp_output_array, 0, array_length);
     }
     for(int i=0; i<array_length; i++)
     {
@@ -4619,6 +4623,10 @@ public class ArrayUtils
           {
             DebugOutput.println("end treatment "+end_treatment+" not recognized");
           }
+	}
+	else
+	{
+	  System.arraycopy(from_array, 0, ms_temp_output_arrayd, 0, array_length);
 	}
         for(int i=0; i<array_length; i++)
         {
