@@ -43,7 +43,6 @@ public class ChainGroup extends Group {
 		super();
 		m_group_spec = group_spec;
 		m_support_seq = new SupportSeq(true);
-		m_support_seq.add(initial_token);
 		m_tail_end = initial_token.getTailEnd();
 		m_head_end = initial_token.getHeadEnd();
 		m_tail_object = initial_token;

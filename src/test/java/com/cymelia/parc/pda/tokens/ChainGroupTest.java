@@ -1,5 +1,6 @@
 package com.cymelia.parc.pda.tokens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -64,5 +65,12 @@ public class ChainGroupTest {
         fromHead.setSeed(next);
         fromHead.addHead(seed, seed.getHeadEnd());
         assertTrue(fromHead.m_closed_p);
+    }
+
+    @Test
+    public void aChainStartedWithATokenHoldsItOnce() {
+        CurvilinearObject first = curve(0, 0);
+        ChainGroup group = new ChainGroup(ChainGroup.unambiguous_dipole_alignment_grouping_group_spec, first);
+        assertEquals(1, group.size());
     }
 }
