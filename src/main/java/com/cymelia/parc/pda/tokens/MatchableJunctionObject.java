@@ -1682,6 +1682,7 @@ public class MatchableJunctionObject extends JunctionObject
       2, // degree 2
       6, // degree 3
       12, // degree 4
+      20, // degree 5
     };
 
     // Each unordered branch pair (i, j) with i < j owns two consecutive slots, starting at the
@@ -2548,7 +2549,7 @@ public class MatchableJunctionObject extends JunctionObject
   
   /**
    * The order of the two end indices does not matter, because they are swapped so the smaller
-   * comes first. Degrees other than 2, 3 and 4 return -1.
+   * comes first. Degrees other than 2 to 5 return -1.
    */
   public int lookupRelationVectorStartingIndex (int end_index_a, int end_index_b) {
     
@@ -2562,6 +2563,7 @@ public class MatchableJunctionObject extends JunctionObject
     case 2: return (relation_vector_starting_index_table_degree_2[end_index_a][end_index_b]);
     case 3: return (relation_vector_starting_index_table_degree_3[end_index_a][end_index_b]);
     case 4: return (relation_vector_starting_index_table_degree_4[end_index_a][end_index_b]);
+    case 5: return (2 * upperRightTableIndex_5[end_index_a][end_index_b]);
     default: return -1;
     }  
  
@@ -4314,7 +4316,8 @@ public class MatchableJunctionObject extends JunctionObject
   /**
    * Degree 1 and 4 junctions get their single plausible model junction; for
    * degree 2 (L or I) and degree 3 (T or Y) the candidate with the lower
-   * constraint dissatisfaction plus suspicious alignment cost wins.
+   * constraint dissatisfaction plus suspicious alignment cost wins. Other
+   * degrees get null.
    */
   public ModelJunction assignBestSingleModelJunction(boolean tell)
   {
@@ -4341,7 +4344,7 @@ public class MatchableJunctionObject extends JunctionObject
       case 4:
         return ModelJunction.returnModel_Q_JunctionPlausiblyMappedToDegree4MatchableJunctionObject(this);
       default:
-        break;
+        return null;
     }
 
     // The list holds only mj1, so the suspicious-alignment cost is computed for mj1 alone.

@@ -6,6 +6,7 @@ import com.cymelia.parc.pda.gui.customizer.InkWindow;
 import com.cymelia.parc.pda.tokens.CurvilinearObject;
 import com.cymelia.parc.pda.tokens.MatchableJunctionObject;
 import com.cymelia.parc.pda.tokens.graphicObjects.StringGraphicObject;
+import com.objectspace.jgl.DList;
 
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
@@ -74,5 +75,29 @@ public class AorTest {
                 labels.add(((StringGraphicObject) o).getString());
         Collections.sort(labels);
         assertEquals(Arrays.asList("0.00 JPI_F1", "0.00 JPI_F1", "0.00 JPI_F1", "5.29 JPI_F1F2F3"), labels);
+    }
+
+    /** Five strokes drawn out from (150,100), and the junctions formed: the five-way meeting point and the five free ends. */
+    private DList fiveWayJunction() throws Exception {
+        iw.click("Execution", "Aor");
+        iw.press("Freeform Draw");
+        iw.drag(150, 100, 190, 100, 220, 100, 250, 100);
+        iw.drag(150, 100, 180, 70, 200, 50, 220, 30);
+        iw.drag(150, 100, 120, 70, 100, 50, 80, 30);
+        iw.drag(150, 100, 110, 100, 80, 100, 50, 100);
+        iw.drag(150, 100, 150, 140, 150, 170, 150, 200);
+        iw.press("Exit freeform drawing mode");
+        iw.click("Edit", "Form JunctionObjects");
+        return ((AorController) iw.p.getController()).gatherMatchableJunctionObjects();
+    }
+
+    @Test
+    public void aFiveWayJunctionIsCostedAndGetsNoModelJunction() throws Exception {
+        DList junctions = fiveWayJunction();
+        assertEquals(6, junctions.size());
+        iw.press("Tally");
+        assertEquals("cd:0.0  sr:11.14  sc:0.0  :11.14", ((AorController) iw.p.getController()).getCustomizer().getToolbarTallyTextField().getText());
+        // the five free ends get their F; no model junction has five ends
+        assertEquals(5, MatchableJunctionObject.assignBestSingleModelJunctions(junctions).size());
     }
 }
