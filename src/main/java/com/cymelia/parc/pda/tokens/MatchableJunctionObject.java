@@ -2068,9 +2068,9 @@ public class MatchableJunctionObject extends JunctionObject
 		if (m_interpretation_cost_array == null)
 		    assignPrototypeInterpretationCosts();
 
-		// This path needs a degree of at most 4; a higher degree yields null from gatherOkInterps,
-		// and size() then throws.
+		// A degree above 4 yields null from gatherOkInterps, and nothing is shown.
 		DList ok_interps_dlist = gatherOkInterps(cost_threshold);
+		if (ok_interps_dlist == null) return;
 		int n_ok_interps = ok_interps_dlist.size();
 		
 		// sort ok_interps based on cost
@@ -2267,7 +2267,8 @@ public class MatchableJunctionObject extends JunctionObject
     int end1x = (int)(cell_loc_x - end_display_length * Fmath.cos(end1.getEndpointOrientation())); 
     int end1y = (int)(cell_loc_y - end_display_length * -Fmath.sin(end1.getEndpointOrientation())); 
  
-    // The degree decides which interpretation table m_interpretation_index refers to.
+    // The degree decides which interpretation table m_interpretation_index refers to. Other
+    // degrees have no table, so only the cost is shown for them.
     if (m_i_degree==2) { 
       jdi_interps = jdi_interps_2j; 
     }
@@ -2280,7 +2281,8 @@ public class MatchableJunctionObject extends JunctionObject
     if (m_i_degree>=3) end3 = (SimpleEndToken)(m_end_array[2]);
     if (m_i_degree>=4) end4 = (SimpleEndToken)(m_end_array[3]);
     
-    drawInterpretationStrokes (uvw, cell_loc_x, cell_loc_y, 
+    if (jdi_interps != null)
+      drawInterpretationStrokes (uvw, cell_loc_x, cell_loc_y, 
 			       end1, end2, end3, end4, 
 			       jdi_interps[interp_index]);
     uvw.addGraphicObject(new StringGraphicObject(cell_loc_x, cell_loc_y+25+10, new String(""+interp_cost)));

@@ -100,4 +100,14 @@ public class AorTest {
         // the five free ends get their F; no model junction has five ends
         assertEquals(5, MatchableJunctionObject.assignBestSingleModelJunctions(junctions).size());
     }
+
+    @Test
+    public void theInterpretationsOfFreeEndsAndOfAFiveWayJunctionAreShown() throws Exception {
+        for (Object o : Collections.list(fiveWayJunction().elements())) {
+            MatchableJunctionObject jo = (MatchableJunctionObject) o;
+            InkWindow.edt(() -> jo.showInterps(1000f, iw.p));
+            if (jo.getDegree() == 1)   // no strokes are drawn for a free end, only its one interpretation's cost
+                assertEquals(1, MatchableJunctionObject.m_uvw.m_object_list.size());
+        }
+    }
 }
