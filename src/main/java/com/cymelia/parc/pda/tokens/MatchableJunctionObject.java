@@ -2179,9 +2179,9 @@ public class MatchableJunctionObject extends JunctionObject
 		if (refigure || m_i_interp_to_display == -1)
 		{
 			RelationCostStruct most_likely_rcs = getMostLikelyInterp(refigure);
-			// getMostLikelyInterp gives null for a degree above 4, so this path needs a degree of
-			// at most 4.
-			m_i_interp_to_display = most_likely_rcs.m_interpretation_index;
+			// getMostLikelyInterp gives null for a degree above 4, and -1 then stays.
+			if (most_likely_rcs != null)
+				m_i_interp_to_display = most_likely_rcs.m_interpretation_index;
 		}
 		return m_i_interp_to_display;
 	}

@@ -4685,7 +4685,7 @@ public class GraphicsViewerInternal extends Viewer {
 		end4 = null;
 
 		// Only degrees 2 and 3 select an interpretation table. For any other degree jdi_interps
-		// stays null when it is indexed below.
+		// stays null and nothing is drawn below.
 		if (jo_degree == 2)
 			jdi_interps = MatchableJunctionObject.jdi_interps_2j;
 		else
@@ -4701,8 +4701,9 @@ public class GraphicsViewerInternal extends Viewer {
 			end4 = (SimpleEndToken)end_array[3];
 
 		// Now call the function which does the actual drawing
-		joDrawInterpretationStrokes(g, loc_x, loc_y, end1, end2, end3, end4,
-		                            jdi_interps[interp_index]);
+		if (jdi_interps != null)
+			joDrawInterpretationStrokes(g, loc_x, loc_y, end1, end2, end3, end4,
+			                            jdi_interps[interp_index]);
 
 	}
 

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cymelia.parc.pda.geometry.BoundingBox;
+import com.cymelia.parc.pda.geometry.CurveArray;
 import com.cymelia.parc.pda.ppd.IPPDRoot;
+import com.cymelia.parc.pda.tokens.CurvilinearObject;
+import com.cymelia.parc.pda.tokens.EndToken;
+import com.cymelia.parc.pda.tokens.MatchableJunctionObject;
 import com.cymelia.parc.pda.tokens.TextObject;
 import com.cymelia.parc.pda.tokens.s;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 
 import javax.swing.JPanel;
 
@@ -48,5 +53,32 @@ public class GraphicsViewerOffScreenTest {
             }
         }
         assertTrue("text drawn above the box", textPixels > 0);
+    }
+
+    @Test
+    public void theInterpretationOfAJunctionOfFourOrFiveEndsIsNotDrawn() throws Exception {
+        final BufferedImage image = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+        GraphicsViewer viewer = new GraphicsViewer(new JPanel() {
+            @Override
+            public Graphics getGraphics() {
+                return image.createGraphics();
+            }
+        });
+        for (int degree = 4; degree <= 5; degree++) {
+            // the ends at (50,30) of straight curves drawn out from there
+            ArrayList<EndToken> ends = new ArrayList<EndToken>();
+            for (int k = 0; k < degree; k++) {
+                float[] xs = new float[10];
+                float[] ys = new float[10];
+                for (int i = 0; i < 10; i++) {
+                    xs[i] = 50 + 2 * i * (float) Math.cos(2 * Math.PI * k / degree);
+                    ys[i] = 30 + 2 * i * (float) Math.sin(2 * Math.PI * k / degree);
+                }
+                ends.add(new CurvilinearObject(new CurveArray(xs, ys, 0)).getHeadEnd());
+            }
+            // no drawing table holds interpretations of four or five ends
+            viewer.view((IPPDRoot) new MatchableJunctionObject(ends), 0x800L, s.red);
+        }
+        assertEquals(Color.black.getRGB(), image.getRGB(50, 30));
     }
 }
