@@ -10,6 +10,8 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import bsh.Interpreter;
 
 import com.cymelia.parc.pda.clustering2.TextColumnClusterNode.TextColumnClusterRule;
+import com.cymelia.parc.pda.formsparsing.model.PageModel;
 import com.cymelia.parc.pda.ocrutils.tocr.TOCRRecognizeImage;
 import com.cymelia.parc.pda.tokens.ITextField;
 import com.cymelia.parc.pda.tokens.TextLine;
@@ -112,6 +115,16 @@ public class TemplateFormParserTest
 		assertEquals("62701", text(pi, "PatZIP"));
 		assertEquals("12 3456789", text(pi, "FedID"));
 		assertEquals("DR JANE SMITH", text(pi, "Block31"));
+		}
+
+	@Test public void aTemplateThatFailsToParseIsNeitherReturnedNorKept() throws Exception
+		{
+		File template = tmp.newFile("template.xml");
+		try (FileWriter w = new FileWriter(template)) { w.write("<DataFields><DataField field_name=\"PatName\" left=\"one\"/></DataFields>"); }
+		assertNull(PageModel.getPageModelLoadedWithTemplateFromFilepath(template.getPath()));
+		// once the file is put right, the next call reads it
+		Files.copy(new File(getClass().getResource("hcfa-data-field-template-tfp-style-1.xml").toURI()).toPath(), template.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertFalse(PageModel.getPageModelLoadedWithTemplateFromFilepath(template.getPath()).getFieldModelsRaw().isEmpty());
 		}
 
 	@Test public void aPageWithRuledLinesIsNotParsed() throws Exception

@@ -721,12 +721,13 @@ public class PageModel extends PPDRoot {
     public static PageModel 
     	getPageModelLoadedWithTemplateFromFilepath(String template_filepath) {
     	// The cache is keyed by the exact path string, so two spellings of the same file are
-    	// loaded separately. A page model is stored even when its parse failed, so later calls
-    	// return it without rereading the file.
+    	// loaded separately. A page model whose parse failed is neither stored nor returned: the
+    	// call gives null and a later call reads the file again.
     	PageModel pm = ms_page_model_storage.get(template_filepath);
 		if(pm == null) {
 			pm = new PageModel();
-			pm.readFormTemplateDataFromXML(template_filepath);
+			if(pm.readFormTemplateDataFromXML(template_filepath) == null)
+				return null;
 			ms_page_model_storage.put(template_filepath,pm);
 		}
 		return pm;
