@@ -3173,6 +3173,7 @@ public class MatchByAlignmentClassification
 				if (suspicious_class_type == 3) {
 					// undecided automatically, ask the user
 		
+					if (bitmap == null) continue;
 					s.clearDisplay();
 					bitmap.view();
 					mrjdg.view(0, s.red);
@@ -3396,9 +3397,13 @@ public class MatchByAlignmentClassification
 			}
 			
 			// The reads share the builder, so the filename element of the groundtruth file read
-			// last replaces the one from the test file.
+			// last replaces the one from the test file. A corrected file written by the first pass
+			// already holds the mapped path, so only an unmapped one is mapped here.
 			String image_filepath = new String(image_filepath_sb);
-			image_filepath.indexOf("PreOCR"); 
+			if(image_filepath.indexOf("Acme100Batches") < 0) {
+				int index = image_filepath.indexOf("PreOCR");
+				image_filepath = image_filepath.substring(0, index) + "Acme100Batches" + File.separator + image_filepath.substring(index);	
+			}
 			
 			ArrayList<SortablePair<Double, String>> sorted_test_template_names = getSortedTemplateNamesFromScoreMap(test_sim_scores);
 			// The test list is reversed here whatever the direction flag says, so index 0 is
@@ -3429,6 +3434,7 @@ public class MatchByAlignmentClassification
 				File image_file = new File(image_filepath); 
 				DebugOutput.println("file " + image_file + " exists: " + image_file.exists());
 				Bitmap bitmap = Util.loadImageReturnBitmap(image_filepath);
+				if (bitmap == null) continue;
 				s.clearDisplay();
 				bitmap.view();		
 				
