@@ -326,7 +326,8 @@ public class TemplateFormParser extends PPDRoot implements IFormsParser
   {
     String HCFA_data_template_filepath =
       PageModel.getFilepathForResourceFilename(HCFA_data_template_filename);
-    m_page_model.readFormTemplateDataFromXML(HCFA_data_template_filepath);
+    if (m_page_model.readFormTemplateDataFromXML(HCFA_data_template_filepath) == null)
+      return false;
     m_page_model.setDoctypeCategory("HCFA-1500");
   
     // When this is false, the table parsing data is not read from the template's parameter file

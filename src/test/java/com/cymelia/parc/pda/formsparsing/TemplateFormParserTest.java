@@ -127,6 +127,13 @@ public class TemplateFormParserTest
 		assertFalse(PageModel.getPageModelLoadedWithTemplateFromFilepath(template.getPath()).getFieldModelsRaw().isEmpty());
 		}
 
+	@Test public void anHCFATemplateThatFailsToParseAfterItsReferenceFieldIsNotSetUp() throws Exception
+		{
+		try (FileWriter w = new FileWriter(new File(tmp.getRoot(), "home/bad.xml"))) { w.write("<DataFields><DataField field_name=\"PatName\" left=\"0.25\" top=\"1.5\" width=\"2.9\" height=\"0.25\"/><DataField field_name=\"PatDOB\" left=\"one\"/></DataFields>"); }
+		try (FileWriter w = new FileWriter(new File(tmp.getRoot(), "home/LFRResourceFilesDirpath.txt"))) { w.write(tmp.getRoot() + "/home\n"); }
+		assertFalse(new TemplateFormParser().setupForHCFA("bad.xml", false));
+		}
+
 	@Test public void aPageWithRuledLinesIsNotParsed() throws Exception
 		{
 		g.setStroke(new BasicStroke(3));
