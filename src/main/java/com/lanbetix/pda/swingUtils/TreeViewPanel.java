@@ -509,7 +509,7 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 			}
 			String fileName = file.getPath();
 			int index = fileName.indexOf(File.separator);
-			String nodeName = fileName.substring(0,index);
+			String nodeName = index < 0 ? fileName : fileName.substring(0,index);
 			Enumeration i = top.children();
 			boolean found = false;
 			DefaultMutableTreeNode node = null;

@@ -174,6 +174,13 @@ public class ImageViewersOnScreenTest {
     }
 
     @Test
+    public void oldFileTreeTakesAFileGivenByABareName() {
+        // The tests run in the project folder, which holds pom.xml.
+        DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesOld("root", Arrays.asList(new File("pom.xml")));
+        assertEquals("pom.xml", top.getFirstChild().toString());
+    }
+
+    @Test
     public void histogramSliderStartsWithBothThresholdsAtTheAxisTop() {
         double[] t = new HistogramSlider(new double[] {1, 2, 3, 4, 5}).getThresholds();
         assertTrue(t[0] + " " + t[1], t[0] >= 5.0 && t[1] == t[0]);
