@@ -547,7 +547,7 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 	private static void buildTreeStructure(DefaultMutableTreeNode top, String fileFullName) {
 		String topName = (String) top.getUserObject();
 		
-		if (!fileFullName.startsWith(topName))
+		if (!fileFullName.startsWith(topName + File.separator))
 			return;
 		// The node for the file itself gets no children.
 		if (fileFullName.equals(topName))

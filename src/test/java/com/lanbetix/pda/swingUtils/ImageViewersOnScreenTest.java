@@ -181,6 +181,15 @@ public class ImageViewersOnScreenTest {
     }
 
     @Test
+    public void oldFileTreeKeepsALongerFoldersFilesOutOfAShorterOne() {
+        // From the project folder, "." and ".ci" are two top-level folders, one a prefix of the other.
+        File pom = new File("." + File.separator + "pom.xml");
+        File run = new File(".ci" + File.separator + "run");
+        DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesOld("root", Arrays.asList(pom, run));
+        assertEquals("[" + pom + "]", Collections.list(top.getFirstChild().children()).toString());
+    }
+
+    @Test
     public void histogramSliderStartsWithBothThresholdsAtTheAxisTop() {
         double[] t = new HistogramSlider(new double[] {1, 2, 3, 4, 5}).getThresholds();
         assertTrue(t[0] + " " + t[1], t[0] >= 5.0 && t[1] == t[0]);
