@@ -1,6 +1,5 @@
 package com.lanbetix.pda.swingUtils;
 
-import com.lanbetix.pda.threadUtils.ThreadUtils;
 import com.lanbetix.pda.util.StopWatch;
 
 import java.awt.Component;
@@ -14,6 +13,7 @@ import java.util.Enumeration;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 import javax.swing.JFrame;
@@ -183,11 +183,11 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 	}
 
 	/**
-	 * Builds the tree with createTreeNodeFromListOfFilesA on the shared executor rather than the
-	 * caller's thread.
+	 * Builds the tree with createTreeNodeFromListOfFilesA on an executor of its own rather than the
+	 * caller's thread; shutting that executor down leaves the shared one to its other users.
 	 */
 	public void createTreeFromFilesInThread(final String topLabel, final Iterable<File> imageFiles) {
-		ExecutorService thumbnailLoader = ThreadUtils.getCommonThreadExecutor();
+		ExecutorService thumbnailLoader = Executors.newSingleThreadExecutor();
 		thumbnailLoader.execute(new Runnable() {
 			public void run() {
 				// Up to 5 attempts, with a 100 ms pause after each OutOfMemoryError. An interrupt

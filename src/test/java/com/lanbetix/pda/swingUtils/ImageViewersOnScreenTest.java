@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -28,6 +29,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.lanbetix.pda.threadUtils.ThreadUtils;
 
 /** Needs a display (run under xvfb-run); skipped when headless. */
 public class ImageViewersOnScreenTest {
@@ -187,6 +190,13 @@ public class ImageViewersOnScreenTest {
         File run = new File(".ci" + File.separator + "run");
         DefaultMutableTreeNode top = TreeViewPanel.createTreeNodeFromListOfFilesOld("root", Arrays.asList(pom, run));
         assertEquals("[" + pom + "]", Collections.list(top.getFirstChild().children()).toString());
+    }
+
+    @Test(timeout = 10000)
+    public void treeBuiltInAThreadLeavesTheSharedExecutorToItsUsers() throws Exception {
+        ExecutorService shared = ThreadUtils.getCommonThreadExecutor();
+        new TreeViewPanel(null).createTreeFromFilesInThread("root", Collections.<File>emptyList());
+        shared.submit(() -> { }).get();
     }
 
     @Test
