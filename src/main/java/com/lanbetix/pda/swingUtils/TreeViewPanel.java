@@ -184,7 +184,8 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 
 	/**
 	 * Builds the tree with createTreeNodeFromListOfFilesA on an executor of its own rather than the
-	 * caller's thread; shutting that executor down leaves the shared one to its other users.
+	 * caller's thread; shutting that executor down leaves the shared one to its other users. The
+	 * built tree is put into the panel on the event thread.
 	 */
 	public void createTreeFromFilesInThread(final String topLabel, final Iterable<File> imageFiles) {
 		ExecutorService thumbnailLoader = Executors.newSingleThreadExecutor();
@@ -195,7 +196,12 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 				int retry = 5;
 				while (retry > 0) {
 				try {
-					createTree(createTreeNodeFromListOfFilesA(topLabel, imageFiles));
+					final DefaultMutableTreeNode top = createTreeNodeFromListOfFilesA(topLabel, imageFiles);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							createTree(top);
+						}
+					});
 					return;
 				} catch (OutOfMemoryError e) {
 					try {

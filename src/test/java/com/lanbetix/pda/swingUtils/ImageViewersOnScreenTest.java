@@ -8,12 +8,15 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import javax.imageio.ImageIO;
@@ -197,6 +200,22 @@ public class ImageViewersOnScreenTest {
         ExecutorService shared = ThreadUtils.getCommonThreadExecutor();
         new TreeViewPanel(null).createTreeFromFilesInThread("root", Collections.<File>emptyList());
         shared.submit(() -> { }).get();
+    }
+
+    @Test(timeout = 10000)
+    public void treeBuiltInAThreadGoesIntoThePanelOnTheEventThread() throws Exception {
+        final CountDownLatch added = new CountDownLatch(1);
+        final boolean[] onEventThread = new boolean[1];
+        TreeViewPanel panel = new TreeViewPanel(null);
+        panel.addContainerListener(new ContainerAdapter() {
+            public void componentAdded(ContainerEvent e) {
+                onEventThread[0] = SwingUtilities.isEventDispatchThread();
+                added.countDown();
+            }
+        });
+        panel.createTreeFromFilesInThread("root", Collections.<File>emptyList());
+        added.await();
+        assertTrue(onEventThread[0]);
     }
 
     @Test
