@@ -74,6 +74,9 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
         tree.setCellRenderer(new CellRenderer());
         m_treeView = new JScrollPane(tree);
         add(m_treeView);
+        // On a panel already shown, the new scroll pane is laid out and painted only on request.
+        revalidate();
+        repaint();
     }
 
     /**

@@ -218,6 +218,24 @@ public class ImageViewersOnScreenTest {
         assertTrue(onEventThread[0]);
     }
 
+    @Test(timeout = 10000)
+    public void treeSwappedOnAShownPanelIsLaidOut() throws Exception {
+        final TreeViewPanel panel = new TreeViewPanel(new DefaultMutableTreeNode("old"));
+        final JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> frame[0] = SwingUtils.showComponentInFrame(panel));
+        try {
+            while (!panel.isShowing() || panel.getHeight() == 0) {
+                Thread.sleep(50);
+            }
+            SwingUtilities.invokeAndWait(() -> panel.resetTree(new DefaultMutableTreeNode("new")));
+            // Lets the layout that the swap asked for run.
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(panel.getSize(), panel.getComponent(0).getSize());
+        } finally {
+            frame[0].dispose();
+        }
+    }
+
     @Test
     public void histogramSliderStartsWithBothThresholdsAtTheAxisTop() {
         double[] t = new HistogramSlider(new double[] {1, 2, 3, 4, 5}).getThresholds();
