@@ -688,7 +688,8 @@ public class CheckBoxMultiChooser<ChoiceType> {
 				// overwrites. Starting at 300 with 90-wide boxes and gap 5 gives 300/95 = 3
 				// columns and width 3*95+5 = 290, which again yields 3.
 				numcols = Math.max(1, m_checkBoxPanel.getPreferredSize().width/(boxes[0].getPreferredSize().width + fl.getHgap()));
-				numrows = Math.max(1, boxes.length/numcols);
+				// Rounded up, so a partial last row is counted.
+				numrows = Math.max(1, (boxes.length + numcols - 1)/numcols);
 				width += (boxes[0].getPreferredSize().width + hGap )* numcols + hGap;
 				height =(boxes[0].getPreferredSize().height + vGap )* numrows + vGap;
 			}

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
@@ -139,6 +142,22 @@ public class ImageViewersOnScreenTest {
         CheckBoxMultiChooser<String> chooser = new CheckBoxMultiChooser<String>(Arrays.asList("a", "b", "c"), 2, 0);
         JPanel panel = chooser.getCheckBoxPanel(true);
         assertEquals(3, panel.getComponentCount());
+    }
+
+    @Test
+    public void verticalChooserPanelIsTallEnoughForAPartialLastRow() {
+        // 29 boxes of equal width fill no number of full rows.
+        ArrayList<Integer> choices = new ArrayList<Integer>();
+        for (int i = 10; i < 39; i++)
+            choices.add(i);
+        JPanel panel = new CheckBoxMultiChooser<Integer>(choices).getCheckBoxPanel(false);
+        Dimension size = panel.getPreferredSize();
+        // Laid out at the preferred width inside its border.
+        Insets border = panel.getInsets();
+        panel.setSize(size.width + border.left + border.right, size.height);
+        panel.doLayout();
+        Component last = panel.getComponent(panel.getComponentCount() - 1);
+        assertTrue(last.getBounds() + " in " + size, last.getY() + last.getHeight() <= size.height);
     }
 
     @Test
