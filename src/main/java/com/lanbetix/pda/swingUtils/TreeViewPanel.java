@@ -556,7 +556,7 @@ public class TreeViewPanel extends JPanel implements TreeSelectionListener {
 	private static void buildTreeStructure(DefaultMutableTreeNode top, String fileFullName) {
 		String topName = (String) top.getUserObject();
 		
-		if (!fileFullName.startsWith(topName + File.separator))
+		if (!fileFullName.equals(topName) && !fileFullName.startsWith(topName + File.separator))
 			return;
 		// The node for the file itself gets no children.
 		if (fileFullName.equals(topName))
